@@ -1,0 +1,26 @@
+package ads.banner
+
+import ads.util.ActivityStyleKt
+import android.app.Activity
+import android.content.Context
+
+abstract class BaseBannerAd {
+
+    var isEnabled = true
+        private set
+
+    lateinit var context : Context
+    lateinit var activity : Activity
+    lateinit var mEnvironment : String
+    lateinit var mTagName : String
+    lateinit var mBannerAdSize: ActivityStyleKt
+    var isTestMode = false
+    /**
+     * Only this class can set isLoaded and isLoading; subclasses and callers just read them.
+     */
+    var isLoaded = false
+        private set
+    var isLoading = false
+        private set
+    var adCount: Int? = null
+}

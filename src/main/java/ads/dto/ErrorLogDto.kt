@@ -1,0 +1,6 @@
+package ads.dto
+
+data class ErrorLogDto(
+    val message: String,
+    val tagName: String,
+)

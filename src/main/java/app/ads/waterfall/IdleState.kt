@@ -1,0 +1,6 @@
+package app.ads.waterfall
+
+/**
+ * Initial state of every controller, before any loading starts.
+ */
+object IdleState : WaterfallEvent

@@ -1,0 +1,30 @@
+package app.callrecord2
+
+import androidx.room.Embedded
+
+/**
+ * Both entities' columns come flat in one query row, and config is left null when all of its
+ * columns are null.
+ */
+class CallRecordWithConfig(@Embedded val callRecordDTO: CallRecord) {
+
+    @Embedded
+    var config: CallRecordConfig2? = null
+
+    /**
+     * Equality and hashing ignore config, so results with the same record but different configs
+     * are equal.
+     */
+    override fun equals(other: Any?): Boolean {
+
+        if (this === other) return true
+        if (other !is CallRecordWithConfig) return false
+
+        if (this.callRecordDTO != other.callRecordDTO) return false
+
+        return true
+    }
+
+    override fun hashCode() = callRecordDTO.hashCode()
+    override fun toString() = "CallRecordWithConfigDTO(callRecordDTO=$callRecordDTO)"
+}

@@ -1,0 +1,59 @@
+package app.config.constants
+
+import app.strings.StringTable
+
+/**
+ * Values are resolved once, when the object is first accessed. Callers see only the decoded
+ * strings.
+ */
+object ConfigKeys {
+
+	@JvmField
+	val configValue1 = StringTable.decode(-3038993448L)
+	@JvmField
+	val configValue2 = StringTable.decode(-63168535592L)
+	@JvmField
+	val configValue3 = StringTable.decode(-144772914216L)
+	@JvmField
+	val configValue4 = StringTable.decode(-200607489064L)
+
+	private val enabled = true
+	/**
+	 * This one is a var, so it can be reassigned at runtime. All readers see the change.
+	 */
+	@JvmField
+	var configValue14 = StringTable.decode(-3142660086824L)
+	@JvmField
+	val configValue15 = StringTable.decode(-3357408451624L)
+	@JvmField
+	val configValue16 = StringTable.decode(-3984473676840L)
+	val configValue17 = StringTable.decode(-4302301256744L)
+	val configValue18 = StringTable.decode(-4469804981288L)
+	val configValue19 = StringTable.decode(-4804812430376L)
+	val configValue20 = StringTable.decode(-5139819879464L)
+	val configValue21 = StringTable.decode(-5474827328552L)
+	val configValue22 = StringTable.decode(-5809834777640L)
+	val configValue23 = StringTable.decode(-6144842226728L)
+	val configValue24 = StringTable.decode(-6479849675816L)
+	val configValue25 = StringTable.decode(-6814857124904L)
+	val configValue26 = StringTable.decode(-7149864573992L)
+	val configValue27 = StringTable.decode(-7484872023080L)
+	val configValue28 = StringTable.decode(-7819879472168L)
+	val configValue29 = StringTable.decode(-8154886921256L)
+	val configValue30 = StringTable.decode(-8489894370344L)
+	val configValue31 = StringTable.decode(-8824901819432L)
+	val configValue32 = StringTable.decode(-9159909268520L)
+	val configValue33 = StringTable.decode(-9494916717608L)
+
+	val configValue5 = StringTable.decode(-1888529636392L)
+	val configValue6 = StringTable.decode(-2030263557160L)
+	val configValue7 = StringTable.decode(-2249306889256L)
+	val configValue8 = StringTable.decode(-2360976038952L)
+	val configValue9 = StringTable.decode(-2451170352168L)
+
+    val configValue10 = StringTable.decode(-2485530090536L)
+
+    val configValue11 = StringTable.decode(-2584314338344L)
+    val configValue12 = StringTable.decode(-2794767735848L)
+    val configValue13 = StringTable.decode(-2962271460392L)
+}

@@ -1,0 +1,35 @@
+package app.contacts;
+
+import androidx.annotation.NonNull;
+
+import app.event.AppEventType;
+import app.events.AppEvent;
+import app.events.EventType;
+
+/**
+ * Event raised after a contact's device record was updated; it carries only the contact key and
+ * display name given at construction.
+ */
+public class ContactUpdatedEvent extends AppEvent {
+    private final String contactKey;
+    private final String displayName;
+
+    public ContactUpdatedEvent(String contactKey, String displayName) {
+        this.contactKey = contactKey;
+        this.displayName = displayName;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public String getContactKey() {
+        return contactKey;
+    }
+
+    @NonNull
+    @Override
+    public EventType getType() {
+        return AppEventType.CONTACT_UPDATED_BY_SYNC_ME;
+    }
+}

@@ -1,0 +1,15 @@
+package app.prefs
+
+import kotlin.jvm.JvmField
+
+object AppConstants {
+
+    @JvmField
+    val versionCode = 5L
+    private val appName = "Caller.ID Android"
+    /**
+     * Built once when the object initializes, so later version-name changes aren't picked up.
+     */
+    @JvmField
+    val appNameWithVersion = "$appName ${AppPreferences.getVersionName()}"
+}

@@ -1,0 +1,22 @@
+package app.themes.db
+
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+/**
+ * deviceFilePath stays null until a local file exists. findDownloadedByIds treats a non-null path
+ * as downloaded.
+ */
+@Entity(tableName = "caller_id_theme_resource")
+internal class ThemeResourceEntity(
+    @ColumnInfo(name = "_id") @PrimaryKey(autoGenerate = true) val rowId: Long,
+    @ColumnInfo(name = "deviceFilePath") var deviceFilePath: String?,
+    @ColumnInfo(name = "format") var format: String,
+    @ColumnInfo(name = "width") var width: Int?,
+    @ColumnInfo(name = "height") var height: Int?,
+    @ColumnInfo(name = "type") var type: String,
+    @ColumnInfo(name = "url") var url: String
+) {
+    companion object Factory
+}

@@ -1,0 +1,12 @@
+package callbacks
+
+import errors.AdErrorCode
+
+abstract class ErrorReporter {
+
+    /**
+     * Receives an ad error code; each subclass decides how to report it.
+     */
+    abstract fun reportError(errorCode: AdErrorCode)
+
+}

@@ -1,0 +1,9 @@
+package com.dormezo.activities.main_activity.fragment_history
+
+import android.view.View
+import com.dormezo.syncmeapp.databinding.FragmentHistoryBinding
+
+/**
+ * Delegates to FragmentHistoryBinding::bind so it can be passed as a (View) -> binding function.
+ */
+internal object HistoryFragmentBinding : (View) -> FragmentHistoryBinding by FragmentHistoryBinding::bind

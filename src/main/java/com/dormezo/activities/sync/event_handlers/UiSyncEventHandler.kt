@@ -1,0 +1,17 @@
+package com.dormezo.activities.sync.event_handlers
+
+import app.events.AppEvent
+import com.dormezo.activities.sync.SyncActivity
+import syncevents.SyncEvent
+
+abstract class UiSyncEventHandler(private val syncEvent: SyncEvent) {
+    /**
+     * Throws ClassCastException if the sync event is not an AppEvent.
+     */
+    protected open val event: AppEvent
+        get() = syncEvent as AppEvent
+
+    abstract fun getUiMessage(activity: SyncActivity): String?
+
+    abstract fun handleEvent(syncActivity: SyncActivity)
+}

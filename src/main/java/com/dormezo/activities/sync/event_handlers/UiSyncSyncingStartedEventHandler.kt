@@ -1,0 +1,15 @@
+package com.dormezo.activities.sync.event_handlers
+
+import com.dormezo.activities.sync.SyncActivity
+import com.dormezo.syncmeapp.R
+import syncevents.SyncEvent
+
+class UiSyncSyncingStartedEventHandler(event: SyncEvent) : UiSyncEventHandler(event) {
+    override fun getUiMessage(activity: SyncActivity): String = activity.getString(R.string.ui_sync_event_handler_sync_started_title)
+
+    /**
+     * No action is needed here; only the message from getUiMessage is shown.
+     */
+    override fun handleEvent(syncActivity: SyncActivity) {
+    }
+}

@@ -1,0 +1,91 @@
+package com.dormezo.ads.interstitials
+
+import android.app.Activity
+import android.content.Context
+import androidx.annotation.UiThread
+import androidx.lifecycle.Lifecycle
+import com.dormezo.ads.interstitials.ad_networks.admob.AdMobInterstitialHandler
+import com.dormezo.ads.interstitials.ad_networks.facebook_audience.FacebookAudienceInterstitialHandler
+import com.dormezo.ads.interstitials.screens.IScreenStrategy
+import com.dormezo.ads.interstitials.screens.MainScreenAdsStrategy
+import com.dormezo.ads.interstitials.screens.SearchScreenAdsStrategy
+import com.dormezo.in_app_billing.PremiumFeatures
+import com.dormezo.utils.PhoneUtil
+import java.util.concurrent.ConcurrentHashMap
+import k5.a_2
+import k5.c_2
+
+object InterstitialAdsManager {
+    /**
+     * Holds one handler per screen, created on first use. Handlers are only reached from the UI
+     * thread.
+     */
+    private val interstitialHandlerMap = ConcurrentHashMap<Screen, BaseInterstitialHandler>()
+
+    @UiThread
+    private fun getInterstitialHandler(someContext: Context, screen: Screen): BaseInterstitialHandler? {
+        var handler = interstitialHandlerMap[screen]
+        if (handler == null) {
+            try {
+                // If lookup or init throws, nothing is cached. The caller gets null and no ad is
+                // shown, and the next call tries again.
+                handler = Platform.getHandlerByPlatformId(screen.strategy.adPlatform)
+                handler.initIfNeeded(someContext)
+                interstitialHandlerMap[screen] = handler
+            } catch (e: Exception) {
+            }
+        }
+        return handler
+    }
+
+    /**
+     * Any exception from these checks means no ad is shown.
+     */
+    private fun isInterstitialAdNeedToBeShown(context: Context, screen: Screen): Boolean = try {
+        // MAIN also needs the a_2.a.H0() placement to be INTERSTITIAL. SEARCH has no such
+        // condition.
+        !PremiumFeatures.hasRemovedAds() && (screen != Screen.MAIN || a_2.a.H0() == a_2.a_3.INTERSTITIAL) && PhoneUtil.isInternetOn(context) && screen.strategy.isNeededToShowAd(context)
+    } catch (e: Exception) {
+        t5.a_2.c(e)
+        false
+    }
+
+    @UiThread
+    fun showInterstitialIfNeeded(activity: Activity, lifecycle: Lifecycle, screen: Screen, avoidCheckIfNeededToShow: Boolean = false) {
+        // avoidCheckIfNeededToShow skips the eligibility checks but never the STARTED lifecycle
+        // check.
+        if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED) && (avoidCheckIfNeededToShow || isInterstitialAdNeedToBeShown(activity, screen))) {
+            val interstitialHandler = getInterstitialHandler(activity, screen) ?: return
+            a_2.a.M1()
+            if (!c_2.a.C0()) return
+            h3.a_2.ON_ACTIVITY_CREATED
+            interstitialHandler.showInterstitial(activity, lifecycle, screen)
+        }
+    }
+
+    enum class Screen {
+        SEARCH, MAIN;
+
+        val strategy: IScreenStrategy
+            get() = when (this) {
+                SEARCH -> SearchScreenAdsStrategy()
+                MAIN -> MainScreenAdsStrategy()
+            }
+    }
+
+    enum class Platform(val platformId: Int) {
+        ADMOB(1), FACEBOOK(2);
+
+        companion object {
+            /**
+             * Unknown ids fall back to ADMOB. For example, id 3 gives an AdMob handler.
+             */
+            fun getHandlerByPlatformId(id: Int): BaseInterstitialHandler = values().find { it.platformId == id }.let {
+                when (it ?: ADMOB) {
+                    ADMOB -> AdMobInterstitialHandler()
+                    FACEBOOK -> FacebookAudienceInterstitialHandler()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.dormezo.ads.screens;
+
+import com.dormezo.syncmeapp.DormeZoApplication;
+import com.dormezo.syncmeapp.config.categories.impl.AdsConfig;
+import com.dormezo.syncmeapp.config.categories.impl.AppConfig;
+import com.dormezo.syncmecore.utils.AppInstallInfo;
+import com.dormezo.syncmecore.utils.ClientInfo;
+
+public class MainScreenAdsStrategy implements IScreenStrategy {
+    @Override
+    public boolean isShowAd() {
+        // Shown only when main-screen ads are enabled, on every Nth main-screen count (for
+        // example, frequency 3 gives counts 0, 3 and 6), and once the install is older than the
+        // configured interval.
+        return AdsConfig.Screens.isMainScreenEnabled()
+                && AppConfig.LastSyncPreferences.getMainScreenCounter() % AdsConfig.Screens.getMainFrequency() == 0
+                && ClientInfo.elapsedTime(AppInstallInfo.getInstallTime(DormeZoApplication.context), System.currentTimeMillis(), ClientInfo.TimeUnits.MILLISECONDS) > AdsConfig.Screens.getMainIntervalMillis();
+    }
+
+    @Override
+    public int getPlatform() {
+        return AdsConfig.Screens.getMainPlatform();
+    }
+}

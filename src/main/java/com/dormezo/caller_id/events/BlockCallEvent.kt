@@ -1,0 +1,14 @@
+package com.dormezo.caller_id.events
+
+import app.events.AppEvent
+import app.events.EventType
+import com.dormezo.caller_id.EventTypes
+
+/**
+ * Carries no data; listeners tell it apart only by the CALL_BLOCKED type.
+ */
+class BlockCallEvent : AppEvent() {
+    override fun getType(): EventType {
+        return EventTypes.CALL_BLOCKED
+    }
+}

@@ -1,0 +1,10 @@
+package com.dormezo.caller_id.events
+
+import app.events.AppEvent
+import com.dormezo.caller_id.EventTypes
+
+class FriendsInviteEvent(@JvmField val invited:Boolean) : AppEvent() {
+    override fun getType(): EventTypes {
+        return EventTypes.FRIEND_INVITE
+    }
+}

@@ -1,0 +1,13 @@
+package com.dormezo.caller_id.events
+
+import app.events.AppEvent
+import com.dormezo.caller_id.EventTypes
+
+/**
+ * Nothing here ties the two flags together; both may be true, or both false.
+ */
+class PremiumEvent(@JvmField val boughtPremium:Boolean,@JvmField val gotPremiumFromInvitingFriends:Boolean) : AppEvent() {
+    override fun getType(): EventTypes {
+        return EventTypes.PREMIUM
+    }
+}

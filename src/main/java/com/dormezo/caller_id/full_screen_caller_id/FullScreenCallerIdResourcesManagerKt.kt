@@ -1,0 +1,1 @@
+package com.dormezo.caller_id.full_screen_caller_id

@@ -1,0 +1,30 @@
+package com.dormezo.general.enums.social_networks
+
+import com.dormezo.syncmeapp.R
+
+/**
+ * Resources exist only for nameResId, networkColor and networkLogoRounded. Any other getter
+ * throws, so the inherited getLoginFailedNotificationText throws as well.
+ */
+object TumblrNetworkResources : SocialNetworkResources() {
+    override val icon: Int
+        get() = throw UnsupportedOperationException()
+
+    override val nameResId: Int
+        get() = R.string.tumblr
+
+    override val networkColor: Int
+        get() = R.color.com_dormezo_activity_contact_details_bg_color_tumblr
+
+    override val syncContactsNetworkIcon: Int
+        get() = throw UnsupportedOperationException()
+
+    override val smallMatchIconResId: Int
+        get() = throw UnsupportedOperationException()
+
+    override val networkLogoRounded: Int
+        get() = R.drawable.me_card_tumblr_connected
+
+    override val contactMatcherSearchTextResId: Int
+        get() = throw UnsupportedOperationException()
+}

@@ -1,0 +1,16 @@
+package com.dormezo.sn_managers.tw
+
+import http.GET
+import http.Query2
+
+import retrofit2.Call
+
+interface UsersService {
+    /**
+     * Screen names go as a list, while user ids go as one string.
+     */
+    @GET("/1.1/users/lookup.json")
+    fun getUsersList(@Query2("screen_name") screenNames: List<String>?,
+                     @Query2("user_id") userIds: String?,
+                     @Query2("include_entities") includeEntities: Boolean): Call<List<Any>>
+}

@@ -1,0 +1,9 @@
+package com.dormezo.utils
+
+/**
+ * logInDone's payload is nullable, so implementations must handle null.
+ */
+interface ILogInWaiter {
+    val waitFor: Int
+    fun logInDone(payload: Any?)
+}

@@ -1,0 +1,32 @@
+package com.veltenex.android.sdk.networking
+
+import cb.a_2
+import cb.f_2
+import cb.o_2
+import cb.t_2
+import models.ConfigResponse
+import models.PixelDto
+import retrofit2.Response
+
+/**
+ * Suspend calls return the raw Response, so non-success HTTP statuses reach the caller instead of
+ * being thrown.
+ */
+interface RetrofitService {
+
+    @f_2("core/logger.php")
+    suspend fun errorLog(
+        @t_2("msg") msg: String,
+        @t_2("tag") tag: String
+    ): Response<Unit>
+
+    @f_2("allowed_url.php?type=json")
+    suspend fun configApi(
+        @t_2("url") appId: String,
+        @t_2("tag") tadName: String,
+        @t_2("platform") platform: String
+    ): Response<ConfigResponse>
+
+    @o_2("logger")
+    suspend fun logPixel(@a_2 pixelDto: PixelDto): Response<Unit>
+}

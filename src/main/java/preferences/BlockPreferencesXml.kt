@@ -1,0 +1,10 @@
+package preferences
+
+import com.dormezo.syncmeapp.R
+
+object BlockPreferencesXml {
+    /**
+     * Preference screen XML resource for call blocking settings.
+     */
+    val xmlRes = R.xml.block_preferences
+}

@@ -1,0 +1,9 @@
+package sync.remote;
+
+import java.rmi.Remote;
+
+/**
+ * RMI marker type with no methods of its own.
+ */
+public interface SyncRemote extends Remote {
+}
