@@ -3,7 +3,7 @@ package com.dormezo.ads;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.dormezo.syncmeapp.DormeZoApplication;
+import com.dormezo.syncmeapp.App;
 
 import me.sync.callerid.R;
 
@@ -19,7 +19,7 @@ public class AdMobInterstitialHandler extends InterstitialHandler {
 		// A screen with no entry in Screen gives null, and then no ad is created or loaded.
 		final String adUnitId = Screen.getUnitIdForScreen(screen);
 		if (adUnitId != null) {
-			mInterstitialAd = new InterstitialAd(DormeZoApplication.instance);
+			mInterstitialAd = new InterstitialAd(App.instance);
 			mInterstitialAd.setAdUnitId(adUnitId);
 			// Only load success is passed on; onAdLoadError is never called from this handler.
 			mInterstitialAd.setAdListener(new AdListener() {
@@ -58,12 +58,12 @@ public class AdMobInterstitialHandler extends InterstitialHandler {
 	}
 
 	/**
-	 * Unit ids are read from resources when the enum is first used, so DormeZoApplication.instance
+	 * Unit ids are read from resources when the enum is first used, so App.instance
 	 * must already be set.
 	 */
 	public enum Screen {
-		SEARCH(AdsManager.Screen.SEARCH, DormeZoApplication.instance.getResources().getString(R.string.ad_mob_search_screen)),
-		MAIN(AdsManager.Screen.MAIN, DormeZoApplication.instance.getResources().getString(R.string.ad_mob_main_screen));
+		SEARCH(AdsManager.Screen.SEARCH, App.instance.getResources().getString(R.string.ad_mob_search_screen)),
+		MAIN(AdsManager.Screen.MAIN, App.instance.getResources().getString(R.string.ad_mob_main_screen));
 
 		private AdsManager.Screen mScreen;
 		private String mAdViewUnitId;

@@ -7,7 +7,7 @@ import com.dormezo.ads.screens.IScreenStrategy;
 import com.dormezo.ads.screens.MainScreenAdsStrategy;
 import com.dormezo.ads.screens.SearchScreenAdsStrategy;
 import com.dormezo.in_app_billing.PremiumFeatures;
-import com.dormezo.syncmeapp.DormeZoApplication;
+import com.dormezo.syncmeapp.App;
 import com.dormezo.syncmecore.log.ErrorLogger;
 import com.dormezo.utils.PhoneUtil;
 
@@ -73,7 +73,7 @@ public class AdsManager {
 	public boolean isShowAd(Screen screen) {
         try {
             return !PremiumFeatures.INSTANCE.isNoAds() &&
-                    PhoneUtil.isInternetOn(DormeZoApplication.instance) &&
+                    PhoneUtil.isInternetOn(App.instance) &&
                     screen.getStrategyClass().newInstance().isShowAd();
         } catch (Exception e) {
             ErrorLogger.logError(e);

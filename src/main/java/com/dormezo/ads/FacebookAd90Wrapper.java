@@ -2,7 +2,7 @@ package com.dormezo.ads;
 
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
-import com.dormezo.syncmeapp.DormeZoApplication;
+import com.dormezo.syncmeapp.App;
 
 /**
  * Loads like FacebookAdWrapper but uses a 90-high banner and its own placement ids.
@@ -42,6 +42,6 @@ public class FacebookAd90Wrapper extends FacebookAdWrapper {
 	@Override
 	protected AdView createAdView() {
 		// A screen with no entry gives a null placement id.
-		return new AdView(DormeZoApplication.instance, FacebookAd90Wrapper.Screen.getUnitIdForScreen(mScreen), AdSize.BANNER_HEIGHT_90);
+		return new AdView(App.instance, FacebookAd90Wrapper.Screen.getUnitIdForScreen(mScreen), AdSize.BANNER_HEIGHT_90);
 	}
 }

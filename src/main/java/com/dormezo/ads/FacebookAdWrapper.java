@@ -6,7 +6,7 @@ import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.dormezo.caller_id.ICEContact;
-import com.dormezo.syncmeapp.DormeZoApplication;
+import com.dormezo.syncmeapp.App;
 
 /**
  * Facebook banner for the after-call screens. Subclasses change the size and placement by
@@ -65,7 +65,7 @@ public class FacebookAdWrapper extends AdViewWrapper {
 	}
 
 	protected AdView createAdView() {
-		return new AdView(DormeZoApplication.instance, Screen.getUnitIdForScreen(mScreen), AdSize.BANNER_HEIGHT_50);
+		return new AdView(App.instance, Screen.getUnitIdForScreen(mScreen), AdSize.BANNER_HEIGHT_50);
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package com.dormezo.ads;
 import com.facebook.ads.AbstractAdListener;
 import com.facebook.ads.Ad;
 import com.facebook.ads.InterstitialAd;
-import com.dormezo.syncmeapp.DormeZoApplication;
+import com.dormezo.syncmeapp.App;
 
 /**
  * Interstitial for one screen through Facebook; the placement id comes from Screen below.
@@ -18,7 +18,7 @@ public class FacebookInterstitialHandler extends InterstitialHandler {
         String placementId = Screen.getPlacementIdForScreen(screen);
         if (placementId != null) {
             // No listener is set here, so adListener is never notified by this handler.
-            mInterstitialAd = new InterstitialAd(DormeZoApplication.instance, placementId);
+            mInterstitialAd = new InterstitialAd(App.instance, placementId);
             mInterstitialAd.loadAd();
         }
     }

@@ -153,7 +153,7 @@ object ICEContactFetcher {
 
             val localContactsSearchTask = FutureTask<ContactInfo?> {
                 ContactsHelper2.findContact(
-                    App.getApplicationContext(),
+                    App.getAppContext(),
                     phoneNumberEx.normalizedNumber
                 )
             }
@@ -218,7 +218,7 @@ object ICEContactFetcher {
 
                 // With no connection, no request is made and the contact is flagged so the fetch
                 // can be retried.
-                if (!PhoneUtil.isInternetOn(App.getApplicationContext())) {
+                if (!PhoneUtil.isInternetOn(App.getAppContext())) {
                     contact.setIsRetryFetchRequired(true)
                 } else
                 //internet is on

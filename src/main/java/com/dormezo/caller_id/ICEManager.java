@@ -40,7 +40,7 @@ import com.dormezo.general.enums.NotificationType;
 import com.dormezo.helpers.PhoneNumberHelper;
 import com.dormezo.job_task.ReportCallEndedParamsTask;
 import com.dormezo.services.ICEDuringCallService;
-import com.dormezo.syncmeapp.DormeZoApplication;
+import com.dormezo.syncmeapp.App;
 import com.dormezo.syncmeapp.config.prefs.managers.AppConfig;
 import com.dormezo.syncmeapp.config.prefs.managers.FeatureFlags;
 import com.dormezo.syncmecore.collections.CollectionUtils;
@@ -103,7 +103,7 @@ public class ICEManager {
     private HashMap<String, ICEContactStateHandler> mContactsHandlers = new HashMap<>();
 
     private ICEManager() {
-        mContext = DormeZoApplication.appContext;
+        mContext = App.appContext;
     }
 
     /**

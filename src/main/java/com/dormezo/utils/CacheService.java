@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
-import com.dormezo.syncmeapp.DormeZoApplication;
+import com.dormezo.syncmeapp.App;
 import com.dormezo.syncmecore.collections.CollectionUtils;
 import com.dormezo.syncmecore.logging.ErrorLogger;
 import com.dormezo.syncmecore.storage.cache.CacheEntry;
@@ -161,7 +161,7 @@ public class CacheService implements CacheStore {
 
 	private CacheService() {
 		super();
-		mContext = DormeZoApplication.instance;
+		mContext = App.instance;
 	}
 
 	/**

@@ -13,7 +13,7 @@ import com.dormezo.entities.WrongMatchType;
 import com.dormezo.notifications.SMNotificationEntity;
 import com.dormezo.notifications.SMNotificationStatus;
 import com.dormezo.notifications.SMNotificationType;
-import com.dormezo.syncmeapp.DormeZoApplication;
+import com.dormezo.syncmeapp.App;
 import com.dormezo.syncmecore.collections.CollectionUtils;
 import com.dormezo.syncmecore.contacts.ContactUris;
 import com.dormezo.syncmecore.logging.ErrorLogger;
@@ -29,7 +29,7 @@ import java.util.Set;
 @SuppressWarnings("TryFinallyCanBeTryWithResources")
 public class DataBaseService {
     /**
-     * Built eagerly. The constructor reads DormeZoApplication.context when this class first loads,
+     * Built eagerly. The constructor reads App.context when this class first loads,
      * so that field must already be set by then.
      */
     public static final DataBaseService INSTANCE = new DataBaseService();
@@ -105,7 +105,7 @@ public class DataBaseService {
     //********************************************************************************************
 
     private DataBaseService() {
-        this.mContext = DormeZoApplication.context;
+        this.mContext = App.context;
         this.mOpenHelper = new OpenHelper(mContext);
     }
 

@@ -52,7 +52,7 @@ import com.dormezo.helpers.SocialNetworkHelper;
 import com.dormezo.in_app_billing.PremiumFeatures;
 import com.dormezo.remind_me_later.RemindMeLaterRepository;
 import com.dormezo.remind_me_later.model.RemindMeEntity;
-import com.dormezo.syncmeapp.DormeZoApplication;
+import com.dormezo.syncmeapp.App;
 import com.dormezo.syncmeapp.metrics.SyncMetrics;
 import com.dormezo.syncmeapp.permissions.PermissionGroups;
 import com.dormezo.syncmecore.async.AsyncTaskThreadPool;
@@ -769,7 +769,7 @@ public class MissedCallActivity extends TrackableBaseActionBarActivity {
             // The installed package names let each network generator skip apps that are not on the
             // device.
             final Set<String> filteredApps = new HashSet<String>(PackageUtils.getInstalledPackageNames(getContext()));
-            final Context context = DormeZoApplication.instance;
+            final Context context = App.instance;
             final ContactEntry tempContactEntry = ContactStore.instance.findByPhoneNumber(context, contactPhoneNumber);
 
             if (tempContactEntry != null) {
@@ -904,7 +904,7 @@ public class MissedCallActivity extends TrackableBaseActionBarActivity {
     };
 
     private final Runnable dateUpdater = new Runnable() {
-        final DateNameGenerator.DateNameGenerator1 dateFormatter = new DateNameGenerator.DateNameGenerator1(DormeZoApplication.instance, false, true);
+        final DateNameGenerator.DateNameGenerator1 dateFormatter = new DateNameGenerator.DateNameGenerator1(App.instance, false, true);
 
         @Override
         public void run() {

@@ -51,7 +51,7 @@ import com.dormezo.sync.sync_engine.SyncNotificationHelper
 import com.dormezo.sync.sync_engine.SyncWorker
 import com.dormezo.sync.sync_model.SyncContactHolder
 import com.dormezo.sync.sync_model.SyncDeviceContact
-import com.dormezo.syncmeapp.DormeZoApplication
+import com.dormezo.syncmeapp.App
 import com.dormezo.syncmeapp.config.prefs.store.AppFlags
 import com.dormezo.syncmeapp.config.prefs.store.AppSettings
 import com.dormezo.syncmecore.concurrency.BaseAsyncTask
@@ -447,7 +447,7 @@ class DebugSettingsFragment : BasePreferenceFragment() {
                     super.onPostExecute(result)
                     // Uses the application context because the fragment's activity may be gone by
                     // the time the backup finishes; a null contactsBackup is reported as count 0.
-                    Toast.makeText(DormeZoApplication.getInstance(), "backup finished. status:" + result.status + ". backup contacts count:" + if (result.contactsBackup == null) "0" else result.contactsBackup!!.getNumberOfContacts(), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(App.getInstance(), "backup finished. status:" + result.status + ". backup contacts count:" + if (result.contactsBackup == null) "0" else result.contactsBackup!!.getNumberOfContacts(), Toast.LENGTH_SHORT).show()
                 }
             }
             // Runs on the task's executor; the click returns before the backup finishes.
@@ -761,7 +761,7 @@ class DebugSettingsFragment : BasePreferenceFragment() {
         override fun onPreferenceClick(preference: Preference): Boolean {
             // Uses the application context, so the reset does not depend on this fragment's
             // activity being alive.
-            ContactsHelper.reset(DormeZoApplication.getInstance().applicationContext)
+            ContactsHelper.reset(App.getInstance().applicationContext)
             return false
         }
     }

@@ -1,6 +1,6 @@
 package com.dormezo.ads.screens;
 
-import com.dormezo.syncmeapp.DormeZoApplication;
+import com.dormezo.syncmeapp.App;
 import com.dormezo.syncmeapp.config.categories.impl.AdsConfig;
 import com.dormezo.syncmeapp.config.categories.impl.AppConfig;
 import com.dormezo.syncmecore.utils.AppInstallInfo;
@@ -14,7 +14,7 @@ public class MainScreenAdsStrategy implements IScreenStrategy {
         // configured interval.
         return AdsConfig.Screens.isMainScreenEnabled()
                 && AppConfig.LastSyncPreferences.getMainScreenCounter() % AdsConfig.Screens.getMainFrequency() == 0
-                && ClientInfo.elapsedTime(AppInstallInfo.getInstallTime(DormeZoApplication.context), System.currentTimeMillis(), ClientInfo.TimeUnits.MILLISECONDS) > AdsConfig.Screens.getMainIntervalMillis();
+                && ClientInfo.elapsedTime(AppInstallInfo.getInstallTime(App.context), System.currentTimeMillis(), ClientInfo.TimeUnits.MILLISECONDS) > AdsConfig.Screens.getMainIntervalMillis();
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.dormezo.syncmeapp.DormeZoApplication;
+import com.dormezo.syncmeapp.App;
 import com.dormezo.syncmecore.logging.ErrorLogger;
 
 import me.sync.callerid.R;
@@ -36,9 +36,9 @@ public class AnalyticsTracker {
 
         sInstance.mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
         sInstance.mGoogleAnalytics = GoogleAnalytics.getInstance(context);
-        // The property id comes from DormeZoApplication.sInstance, not from the passed context, so
+        // The property id comes from App.sInstance, not from the passed context, so
         // the application instance must already be set.
-        sInstance.mGoogleAnalyticsTracker = sInstance.mGoogleAnalytics.newTracker(DormeZoApplication.sInstance.getString(R.string.ga_property_id));
+        sInstance.mGoogleAnalyticsTracker = sInstance.mGoogleAnalytics.newTracker(App.sInstance.getString(R.string.ga_property_id));
         sInstance.mGoogleAnalyticsTracker.enableAdvertisingIdCollection(true);
         return sInstance;
 	}

@@ -41,7 +41,7 @@ import com.dormezo.caller_id.db.entities.CopyToClipboardEntity;
 import com.dormezo.caller_id.db.entities.SearchEntity;
 import com.dormezo.caller_id.db.entities.SenderIdEntity;
 import com.dormezo.general.enums.PrePurchaseScreen;
-import com.dormezo.syncmeapp.DormeZoApplication;
+import com.dormezo.syncmeapp.App;
 import com.dormezo.syncmecore.collections.CollectionUtils;
 import com.dormezo.syncmecore.concurrency.AsyncTaskThreadPool;
 import com.dormezo.syncmecore.events.EventDispatcher;
@@ -413,7 +413,7 @@ abstract class BaseRecentListFragment extends BaseSyncFragment {
             if (!CollectionUtils.isEmpty(contacts)) {
 
                 final ExtraListItem.ExtraListItemType extraListItemType = ExtraListItem.getExtraListItemType(false, CollectionUtils.getSize(contacts), 0);
-                final DateNameGenerator dateNameGenerator = new DateNameGenerator.DateNameGenerator2(DormeZoApplication.INSTANCE);
+                final DateNameGenerator dateNameGenerator = new DateNameGenerator.DateNameGenerator2(App.INSTANCE);
 
                 final Calendar now = Calendar.getInstance();
                 Calendar currCalendar = (Calendar) now.clone();

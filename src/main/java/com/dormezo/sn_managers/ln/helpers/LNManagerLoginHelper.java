@@ -15,7 +15,7 @@ import com.dormezo.sn_managers.events.sn.managers.SNManagerEventLogIn;
 import com.dormezo.sn_managers.events.sn.managers.SNManagerEventLogOut;
 import com.dormezo.sn_managers.ln.LNManager;
 import com.dormezo.sn_managers.ln.resources.LNMnagerResources;
-import com.dormezo.syncmeapp.DormeZoApplication;
+import com.dormezo.syncmeapp.App;
 import com.dormezo.syncmeapp.config.prefs.app.AppCredentials;
 import com.dormezo.syncmeapp.config.prefs.app.AppFlags;
 import com.dormezo.syncmecore.concurrency.BlockingSignal;
@@ -76,13 +76,13 @@ public class LNManagerLoginHelper {
     }
 
     private void startLoginActivity(OAuth20Service aOuthService) {
-        Intent intent = new Intent(DormeZoApplication.INSTANCE.getApplicationContext(), LinkedInLogInActivity.class);
+        Intent intent = new Intent(App.INSTANCE.getApplicationContext(), LinkedInLogInActivity.class);
         String authUrl = aOuthService.getAuthorizationUrl(null);
         LinkedInLogInActivity.putAuthorizationExtras(intent, authUrl, OAUTH_CALLBACK_SCHEME);
         // Required because the activity is started from the application context, not from an
         // activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        DormeZoApplication.INSTANCE.getApplicationContext().startActivity(intent);
+        App.INSTANCE.getApplicationContext().startActivity(intent);
     }
 
     /**

@@ -39,7 +39,7 @@ import com.dormezo.birthdays.ui.fragments.NamesHelper;
 import com.dormezo.dialogs.Dialogs;
 import com.dormezo.general.enums.NotificationType;
 import com.dormezo.notifications.SystemNotificationHelper;
-import com.dormezo.syncmeapp.DormeZoApplication;
+import com.dormezo.syncmeapp.App;
 import com.dormezo.syncmecore.collections.CollectionUtils;
 import com.dormezo.syncmecore.concurrency.AsyncTaskThreadPool;
 import com.dormezo.syncmecore.concurrency.CustomLoader;
@@ -662,7 +662,7 @@ public class ContactsBirthdaysListFragment extends ContactsFragmentBaseInnerFrag
                                 }
                             } catch (Exception e) {
                                 ErrorLogger.log(e);
-                                Toast.makeText(DormeZoApplication.INSTANCE, DormeZoApplication.INSTANCE.getString(R.string.global_error_toast_message), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(App.INSTANCE, App.INSTANCE.getString(R.string.global_error_toast_message), Toast.LENGTH_SHORT).show();
                             }
                         }
                     });

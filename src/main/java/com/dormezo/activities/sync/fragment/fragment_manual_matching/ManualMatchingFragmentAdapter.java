@@ -17,7 +17,7 @@ import com.dormezo.activities.sync.list_adapters.ContactExtraData;
 import com.dormezo.general.enums.social_networks.SocialNetworkType;
 import com.dormezo.sync.utils.SocialNetworksUtils;
 import com.dormezo.sync.sync_model.SocialNetwork;
-import com.dormezo.syncmeapp.DormeZoApplication;
+import com.dormezo.syncmeapp.App;
 import com.dormezo.syncmecore.collections.CollectionUtils;
 import com.dormezo.syncmecore.concurrency.AsyncTaskThreadPool;
 import com.dormezo.tools.ui.customViews.RecyclerViewFastScroller;
@@ -54,7 +54,7 @@ class ManualMatchingFragmentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // Target pixel size passed to every photo load.
         CONTACT_PHOTO_IMAGE_SIZE = context.getResources().getDimensionPixelSize(R.dimen.com_dormezo_circular_contact_imageview_size);
         mItems = items;
-        mInflater = LayoutInflater.from(DormeZoApplication.instance);
+        mInflater = LayoutInflater.from(App.instance);
 
         // Builds the sticky first-letter header decoration over this list and attaches it at the
         // end of the constructor.
@@ -176,7 +176,7 @@ class ManualMatchingFragmentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     continue;
                 }
 
-                ImageView iconImageView = new ImageView(DormeZoApplication.instance.getApplicationContext());
+                ImageView iconImageView = new ImageView(App.instance.getApplicationContext());
                 iconImageView.setLayoutParams(layoutParams);
                 iconImageView.setImageResource(socialNetwork.getType().socialNetworkResources.getSmallMatchIconResId());
                 holder.networkIconsLayout.addView(iconImageView);

@@ -13,7 +13,7 @@ import com.dormezo.activities.sync.list_adapters.ContactExtraData;
 import com.dormezo.general.enums.social_networks.SocialNetworkType;
 import com.dormezo.sync.utils.SocialNetworkUtils;
 import com.dormezo.sync.sync_model.SocialNetwork;
-import com.dormezo.syncmeapp.DormeZoApplication;
+import com.dormezo.syncmeapp.App;
 import com.dormezo.syncmecore.collections.CollectionUtils;
 import com.dormezo.syncmecore.concurrency.AsyncTaskThreadPool;
 import com.dormezo.syncmecore.utils.StringUtils;
@@ -56,8 +56,8 @@ public class ResolveConflictsFragmentAdapter extends SearchablePinnedHeaderListV
 
         CONTACT_PHOTO_IMAGE_SIZE = context.getResources().getDimensionPixelSize(R.dimen.com_dormezo_circular_contact_imageview_size);
 
-        setPinnedHeaderBackgroundColor(DormeZoApplication.instance.getResources().getColor(R.color.side_pinned_header_background));
-        setPinnedHeaderTextColor(DormeZoApplication.instance.getResources().getColor(R.color.side_pinned_header_text));
+        setPinnedHeaderBackgroundColor(App.instance.getResources().getColor(R.color.side_pinned_header_background));
+        setPinnedHeaderTextColor(App.instance.getResources().getColor(R.color.side_pinned_header_text));
         // The indexer is built once from the names in the list's order at construction time. Later
         // changes to the list are not reflected, so the caller sorts first.
         updateSectionIndexer();
@@ -138,7 +138,7 @@ public class ResolveConflictsFragmentAdapter extends SearchablePinnedHeaderListV
                     // All icons in a row share one LayoutParams instance.
                     LinearLayout.LayoutParams layoutParams = iconLayoutParams;
                     // Uses the application context rather than the adapter's context.
-                    ImageView imageView = new ImageView(DormeZoApplication.instance.getApplicationContext());
+                    ImageView imageView = new ImageView(App.instance.getApplicationContext());
                     imageView.setLayoutParams(layoutParams);
                     imageView.setImageResource(network.getType().socialNetworkResources.getSmallMatchIconResId());
                     holder.networkIconsLayout.addView(imageView);
@@ -204,7 +204,7 @@ public class ResolveConflictsFragmentAdapter extends SearchablePinnedHeaderListV
             _friendNameTextView = (TextView) rootView.findViewById(R.id.fragment_solve_match__listview_item__contactNameTextView);
 
             // Name text is forced to black, whatever the layout sets.
-            _friendNameTextView.setTextColor(DormeZoApplication.instance.getResources().getColor(android.R.color.black));
+            _friendNameTextView.setTextColor(App.instance.getResources().getColor(android.R.color.black));
 
             // pinned header
             headerView = (TextView) rootView.findViewById(R.id.header_text);
