@@ -18,7 +18,7 @@ import com.bumptech.glide.Glide
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
-import com.dormezo.ads_new.AdType2
+import com.dormezo.ads_new.AdType as AdType2
 import com.dormezo.syncmeapp.R
 import com.dormezo.utils.ThirdPartyIntentsUtil
 import io.reactivex.Observable
@@ -143,8 +143,8 @@ class MobitechDocumentAd(private val adType: AdType2, context: Context) : AdWidg
 
         binding.titleTextView.text = document.title
         binding.descriptionTextView.text = document.description
-        Glide.with(context).load(document.imageUrl).C0(true).into(binding.imgMainView)
-        Glide.with(context).load(document.iconUrl).C0(true).into(binding.iconImageView)
+        Glide.with(context).load(document.imageUrl).skipMemoryCache(true).into(binding.imgMainView)
+        Glide.with(context).load(document.iconUrl).skipMemoryCache(true).into(binding.iconImageView)
         binding.root.setDebouncedClickListener {
             ThirdPartyIntentsUtil.openWebsiteOnWebBrowserApp(context, document.clickUrl)
             stateSubject.onNext(LoadState.Clicked)

@@ -18,17 +18,18 @@ import binding.AfterCallNativeAdWideMediaPrimaryColorBinding
 import app.ui.binding.ActivityAfterCallNativeAdBinding
 import app.ui.binding.NativeAdNarrowMediaBinding
 import app.prefs.RemoteConfig
-import util.setDrawableOrHide
-import util.setRatingOrHide
-import util.setTextOrHide
+import app.util.setDrawableOrHide
+import app.util.setRatingOrHide
+import app.util.setTextOrHide
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.VideoOptions
 import com.google.android.gms.ads.nativead.NativeAd
-import com.google.android.gms.ads.nativead.NativeAdOptions
+import com.google.android.gms.ads.formats.NativeAdOptions
 import com.google.android.gms.ads.nativead.NativeAdView
+import com.google.android.gms.ads.nativead.forNativeAd
 import com.dormezo.ads_new.AdType
 import com.dormezo.syncmeapp.R
 import io.reactivex.Observable
@@ -61,11 +62,9 @@ class NativeAdWidget(
      * get the current state at once.
      */
     private val stateSubject = BehaviorSubject.create<LoadState>()
-    override val stateObservable: Observable<LoadState>
-        get() = stateSubject
+    override fun getStates(): Observable<LoadState> = stateSubject
     private val disposables = CompositeDisposable()
-    override val isAvailable: Boolean
-        get() = true
+    override fun isEnabled() = true
 
     init {
         stateSubject.onNext(LoadState.Idle)
@@ -99,8 +98,7 @@ class NativeAdWidget(
     /**
      * Null before the first load and between a release and the next successful load.
      */
-    override val view: View?
-        get() = adView
+    override fun getAdView(): View? = adView
 
     override fun loadAd() {
         // Loading, Loaded and Clicked are ignored, so repeated calls never start parallel requests
@@ -154,8 +152,8 @@ class NativeAdWidget(
                     super.onAdImpression()
                 }
 
-                override fun onAdFailedToLoad(adError: LoadAdError) {
-                    super.onAdFailedToLoad(adError)
+                override fun onAdFailedToLoad(errorCode: Int) {
+                    super.onAdFailedToLoad(errorCode)
                     // Error lets a later loadAd call retry.
                     stateSubject.onNext(LoadState.Error)
                 }

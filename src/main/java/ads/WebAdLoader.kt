@@ -46,7 +46,7 @@ class WebAdLoader(private val adType: WebAdType, context: Context) : AdWidget(co
     override fun isEnabled() = enabled
 
     override fun loadAd() {
-        val mobitechWebView = inflate(getInflater(context), R.layout.mobitech_js_ad) as WebView
+        val mobitechWebView = getInflater(context).inflate(R.layout.mobitech_js_ad) as WebView
         val settings = mobitechWebView.settings
         settings.javaScriptEnabled = true
         settings.domStorageEnabled = true

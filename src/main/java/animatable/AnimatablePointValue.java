@@ -4,9 +4,9 @@ import android.graphics.PointF;
 
 import java.util.List;
 
-import keyframe.BaseKeyframeAnimation;
-import keyframe.PointKeyframeAnimation;
-import value.Keyframe;
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.PointKeyframeAnimation;
+import com.airbnb.lottie.value.Keyframe;
 
 /**
  * Animates a point directly through its keyframes, always with PointKeyframeAnimation.

@@ -4,9 +4,9 @@ import android.graphics.PointF;
 
 import java.util.List;
 
-import keyframe.BaseKeyframeAnimation;
-import keyframe.SplitDimensionPathKeyframeAnimation;
-import value.Keyframe;
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.SplitDimensionPathKeyframeAnimation;
+import com.airbnb.lottie.value.Keyframe;
 
 /**
  * A position built from separate x and y float values; there is no single keyframe list.

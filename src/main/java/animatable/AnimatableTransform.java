@@ -8,7 +8,7 @@ import com.airbnb.lottie.LottieDrawable;
 
 import layer.BaseLayer;
 import content.Content;
-import keyframe.TransformKeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.TransformKeyframeAnimation;
 import model.ContentModel;
 import context.AnimationContext;
 

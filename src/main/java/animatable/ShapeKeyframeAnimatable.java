@@ -3,10 +3,10 @@ package animatable;
 import java.util.Arrays;
 import java.util.List;
 
-import keyframe.BaseKeyframeAnimation;
-import keyframe.ShapeKeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.BaseKeyframeAnimation;
+import com.airbnb.lottie.animation.keyframe.ShapeKeyframeAnimation;
 import model.ShapeData;
-import value.Keyframe;
+import com.airbnb.lottie.value.Keyframe;
 
 /**
  * Shape keyframes whose start and end point arrays differ in length are rewritten on construction

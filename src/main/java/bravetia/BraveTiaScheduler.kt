@@ -27,8 +27,8 @@ import app.prefs.AppPreferences
 import app.prefs.AppSettings
 import app.prefs.SharedPrefsProvider
 import app.util.DeviceUtils
-import util.nowMillis
-import util.runOnMainThread
+import app.util.nowMillis
+import app.util.runOnMainThread
 import java.time.LocalDate
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -78,7 +78,7 @@ object BraveTiaScheduler {
     private fun scheduleAlarmAfterDelay(timeToTrigger: Long, context: Context) {
         // The trigger time is stored before the alarm is set, so showReminderIfFound can re-arm it
         // from the database later.
-        DBProvider.instance.database.missedCallExactTimeDao().insert(MissedCallExactTimeEntity(0, timeToTrigger))
+        DBProvider.instance.database.braveTiaExactTimeDao.insert(MissedCallExactTimeEntity(0, timeToTrigger))
         runOnMainThread {
             setReminderAlarm(context, timeToTrigger)
         }
@@ -157,8 +157,8 @@ object BraveTiaScheduler {
 
     private fun updateNextReminderDate(localDate: LocalDate,effectiveBatchingId: Long,application: Application) {
         val db = DBProvider.instance.database
-        val pendingTriggerDao = db.missedCallPendingTriggerDao()
-        val triggerCountDao = db.missedCallTriggerCountDao()
+        val pendingTriggerDao = db.braveTiaPendingTriggerDao
+        val triggerCountDao = db.braveTiaTriggerCountDao
 
         // Pending triggers for the batch are processed before the worker is rescheduled.
         triggerCountDao.processPendingTriggers(localDate, pendingTriggerDao, effectiveBatchingId)
@@ -168,7 +168,7 @@ object BraveTiaScheduler {
 
     // Fires the reminder right away when due entries were removed, otherwise re-arms the next pending one.
     private fun showReminderIfFound(showNowIfFoundOld: Boolean, context: Context) {
-        val result = DBProvider.instance.database.missedCallExactTimeDao().popDueReminder(nowMillis())
+        val result = DBProvider.instance.database.braveTiaExactTimeDao.popDueReminder(nowMillis())
         // Fires at once only when old due entries were removed; otherwise the next stored reminder
         // is re-armed, and nothing is set if none remains.
         if (showNowIfFoundOld && (result.getNumberDeleted() > 0)) {
@@ -215,7 +215,7 @@ object BraveTiaScheduler {
     @WorkerThread
     fun cancelReminderState(context: Context) {
         // Stored times are cleared first so a later showReminderIfFound finds nothing to re-arm.
-        DBProvider.instance.database.missedCallExactTimeDao().deleteAll()
+        DBProvider.instance.database.braveTiaExactTimeDao.deleteAll()
         runOnMainThread { cancelReminderAlarm(context) }
     }
 

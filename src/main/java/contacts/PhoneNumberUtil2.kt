@@ -102,25 +102,25 @@ object PhoneNumberUtil2 {
         val normalAccountContactIds = HashSet<Long>()
 
         executorService.execute {
-            CollectionUtils.copySparseArray(PhoneNumberUtil2.getPhonesMap(), phonesMap)
-            CollectionUtils.copyMap(PhoneNumberUtil2.getCustomDataMap(), customDataMap)
+            CollectionUtils.copyInto(PhoneNumberUtil2.getPhonesMap(), phonesMap)
+            CollectionUtils.putAllInto(PhoneNumberUtil2.getCustomDataMap(), customDataMap)
         }
 
         executorService.execute {
-            CollectionUtils.copySparseArray(PhoneNumberUtil2.getEmailsMap(isOnlyPhoneNumbers), emailsMap)
-            CollectionUtils.copySparseArray(PhoneNumberUtil2.getBirthDatesMap(isOnlyPhoneNumbers), birthDatesMap)
-            CollectionUtils.copySparseArray(PhoneNumberUtil2.getRawContactIdsMap(), rawContactsMap)
+            CollectionUtils.copyInto(PhoneNumberUtil2.getEmailsMap(isOnlyPhoneNumbers), emailsMap)
+            CollectionUtils.copyInto(PhoneNumberUtil2.getBirthDatesMap(isOnlyPhoneNumbers), birthDatesMap)
+            CollectionUtils.copyInto(PhoneNumberUtil2.getRawContactIdsMap(), rawContactsMap)
         }
 
         executorService.execute {
-            CollectionUtils.copyCollection(PhoneNumberUtil2.getPhotoContactIds(), photoContactsIds)
-            CollectionUtils.copyCollection(PhoneNumberUtil2.getNormalAccountContactIds(), normalAccountContactIds)
+            CollectionUtils.addAllTo(PhoneNumberUtil2.getPhotoContactIds(), photoContactsIds)
+            CollectionUtils.addAllTo(PhoneNumberUtil2.getNormalAccountContactIds(), normalAccountContactIds)
         }
 
         executorService.execute {
-            CollectionUtils.copySparseArray(PhoneNumberUtil2.getOrganizationsMap(isOnlyPhoneNumbers), organizationMap)
-            CollectionUtils.copySparseArray(PhoneNumberUtil2.getWebsitesMap(isOnlyPhoneNumbers), websitesMap)
-            CollectionUtils.copySparseArray(PhoneNumberUtil2.getAddressesMap(isOnlyPhoneNumbers), addressesMap)
+            CollectionUtils.copyInto(PhoneNumberUtil2.getOrganizationsMap(isOnlyPhoneNumbers), organizationMap)
+            CollectionUtils.copyInto(PhoneNumberUtil2.getWebsitesMap(isOnlyPhoneNumbers), websitesMap)
+            CollectionUtils.copyInto(PhoneNumberUtil2.getAddressesMap(isOnlyPhoneNumbers), addressesMap)
         }
 
         // The maps are read only after awaitTermination returns. Long.MAX_VALUE milliseconds means

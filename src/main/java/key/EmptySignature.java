@@ -2,7 +2,7 @@ package key;
 
 import androidx.annotation.NonNull;
 
-import cache.Key;
+import com.bumptech.glide.load.Key;
 
 import java.security.MessageDigest;
 

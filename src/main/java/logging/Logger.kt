@@ -89,6 +89,9 @@ internal object Logger {
         return tag!!
     }
 
+    /** Tag that errors are logged under; needs setConfig first. */
+    fun currentTag(): String = config.upperTag
+
     fun setConfig(config: LogConfig) {
         this.config=config
     }

@@ -11,8 +11,8 @@ import com.dormezo.ui.rows.groups.DataViewEntity
 import com.dormezo.utils.ContextEx
 import com.dormezo.utils.ThirdPartyIntentsUtil
 import com.dormezo.utils.types.AddressTypeUtils
-import property.Address2
-import property.LabeledValue
+import model.Address2
+import model.LabeledValue
 import logging.Logger
 import maps.AddressMapParams
 

@@ -18,7 +18,7 @@ import ads.dto.GetTagConfigDto
 import ads.dto.VdoAdError
 import ads.listeners.AdEventListener
 import ads.listeners.ForegroundListener
-import network.ServiceFactory
+import ads.network.ServiceFactory
 import style.NativeAdStyle
 import ads.util.AdAspectRatio
 import ads.util.AdHelper

@@ -3,7 +3,7 @@ package ads.rewarded
 import android.app.Activity
 import android.util.Log
 import app.ads.AdManagerHelper
-import app.network.ServiceFactory
+import ads.network.ServiceFactory
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError

@@ -26,7 +26,7 @@ object AppsFlyerTracker
     private fun sendPurchaseEvent(context: Application, eventValues: HashMap<String, String>)
     {
         AppsFlyerLib.getInstance()
-            .logEvent(context, AFInAppEventType.PURCHASE, eventValues)
+            .logEvent(context, AFInAppEventType.PURCHASE, eventValues as Map<String, Any>)
     }
 
     private fun sendRegistrationEvent(context: Application)

@@ -26,7 +26,7 @@ class IceManagerWrapper(context: Application) {
          * Call UI needs both the during-call setting and a registered user.
          */
         val isCallUiAllowed: Boolean
-            get() = AppSettings.isDuringCallEnabledSetting && AppPreferences.instance.isRegistered
+            get() = AppSettings.isDuringCallEnabledSetting() && AppPreferences.instance.isRegistered
     }
 
     private val app = context

@@ -1,13 +1,13 @@
 package app.callrecord
 
-import app.callrecord2.CallRecordConfigDTO
-import app.callrecord2.CallRecordDTO
+import app.callrecord2.CallRecordConfig2 as CallRecordConfigDTO
+import app.callrecord2.CallRecord as CallRecordDTO
 import app.callrecord2.CallRecordWithConfig
-import app.domain.entity.CallRecord
-import app.domain.repository.CallRecordRepository
+import app.model.CallRecord
+import app.repository.CallRecordDao as CallRecordRepository
 import app.model.CallRecordSource
-import app.model.CallType
-import app.repository.CallRecordDao
+import calls.CallType
+import app.calllog.dao.CallRecordDao
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single

@@ -2,10 +2,10 @@ package app.callrecords
 
 import android.os.Build
 import app.model.CallRecord
-import app.recording.CallRecordingRepository
+import callrecording.CallRecordingRepository
 import app.repository.CallRecordDao
 import app.source.AudioSource
-import app.source.CallRecordSource
+import app.model.CallRecordSource
 import app.usecase.CallRecordsStore
 import io.reactivex.Completable
 import io.reactivex.CompletableSource
@@ -40,7 +40,7 @@ class CallRecordsManager(private val callRecordsRepository: CallRecordDao) : Cal
                     if (maxRecordingsToHave > 0) {
                         // Trimming is its own subscription, so the id is emitted without waiting
                         // for old records to be removed. A limit of zero or below skips trimming.
-                        CallRecordingRepository.cleaner()
+                        CallRecordingRepository.callRecordsCleaner
                             .deleteExcessRecords(maxRecordingsToHave)
                             .ignoreElement()
                             .subscribe()
@@ -60,7 +60,7 @@ class CallRecordsManager(private val callRecordsRepository: CallRecordDao) : Cal
         callRecordsRepository.insertAll(callRecords).andThen(
             CompletableSource { _ ->
                 if (maxRecordingsToHave > 0) {
-                    CallRecordingRepository.cleaner()
+                    CallRecordingRepository.callRecordsCleaner
                         .deleteExcessRecords(maxRecordingsToHave)
                         .ignoreElement()
                         .subscribe()

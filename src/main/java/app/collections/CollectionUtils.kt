@@ -179,4 +179,59 @@ object CollectionUtils {
         }
         return result
     }
+
+    @JvmStatic
+    fun isEmpty(collection: Collection<*>?): Boolean = collection.isNullOrEmpty()
+
+    @JvmStatic
+    fun isEmpty(array: LongArray?): Boolean = array == null || array.isEmpty()
+
+    @JvmStatic
+    fun isEmptyOrNull(collection: Collection<*>?): Boolean = collection.isNullOrEmpty()
+
+    @JvmStatic
+    fun size(collection: Collection<*>?): Int = collection.collectionSize()
+
+    @JvmStatic
+    fun getSize(collection: Collection<*>?): Int = collection.collectionSize()
+
+    @JvmStatic
+    fun addAll(src: LongArray?, dst: MutableCollection<Long>) {
+        src?.forEach { dst.add(it) }
+    }
+
+    @JvmStatic
+    fun <T> addAll(src: Array<T>?, dst: MutableCollection<T>) {
+        src?.forEach { dst.add(it) }
+    }
+
+    /** dst must hold at least src.size items. */
+    @JvmStatic
+    fun copyToArray(src: Collection<Long>, dst: LongArray) {
+        var i = 0
+        for (item in src) {
+            dst[i++] = item
+        }
+    }
+
+    @JvmStatic
+    fun <T> getOrNull(list: List<T>?, position: Int): T? = list?.getOrNull(position)
+
+    @JvmStatic
+    fun <T> hasCommonElement(one: Collection<T>?, another: Collection<T>?): Boolean {
+        if (one.isNullOrEmpty() || another.isNullOrEmpty()) {
+            return false
+        }
+        return one.any { it in another }
+    }
+
+    /** Entries come out with the highest value first. */
+    @JvmStatic
+    fun <K, V : Comparable<V>> sortMapByValue(map: Map<K, V>): LinkedHashMap<K, V> {
+        val result = LinkedHashMap<K, V>(map.size)
+        for (entry in sortedEntriesByValueDesc(map)) {
+            result[entry.key] = entry.value
+        }
+        return result
+    }
 }

@@ -21,8 +21,8 @@ import com.dormezo.utils.images.ImageAccessHelper
 import imageloading.ImageLoadTask
 import app.listing.util.BindingViewHolder
 import app.util.KeyboardUtils
-import util.resolveColor
-import util.setCenterCropBitmap
+import app.util.resolveColor
+import app.util.setCenterCropBitmap
 
 abstract class ContactNetworkAdapter<ItemDataType>(
     protected val context: Context,

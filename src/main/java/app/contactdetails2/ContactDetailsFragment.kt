@@ -33,11 +33,11 @@ import app.contacts.util.SocialProfileOpener
 import app.contactdetails.ContactDetails
 import app.contactdetails.ContactDetailsView
 import app.contactdetails.JobAndCompanyInfo
-import app.events.BaseEvent
+import app.events.AppEvent as BaseEvent
 import app.events.EventBus
-import app.lifecycle.LifecycleEvent
-import app.model.Address
-import app.model.LabeledValue
+import lifecycle.LifecycleEvent
+import model.Address2 as Address
+import model.LabeledValue
 import app.permissions.groups.PhoneDataGroup
 import app.prefs.AppPreferences
 import sync.ContactConverter
@@ -47,7 +47,7 @@ import sync.trigger.ContactSyncDelegate
 import app.util.BitmapUtils
 import app.util.StatusBarUtils
 import app.util.StringUtils2
-import app.util.ViewUtils
+import com.dormezo.syncmecore.utils.ViewUtils
 import app.util.isActivityInvalid
 import app.util.isFragmentGone
 import app.util.runOnMainThread
@@ -79,7 +79,7 @@ import com.dormezo.sync.sync_model.SyncContactHolder
 import com.dormezo.sync.sync_model.SyncDeviceContact
 import com.dormezo.syncmecore.concurrency.AsyncTaskManager
 import com.dormezo.syncmecore.concurrency.BaseAsyncLoader
-import com.dormezo.syncmecore.concurrency.BaseLoaderCallbacks
+import com.dormezo.syncmecore.concurrency.LoaderCallbacks as BaseLoaderCallbacks
 import com.dormezo.syncmecore.concurrency.SignalLatch
 import com.dormezo.syncmeapp.App
 import com.dormezo.syncmeapp.R
@@ -1152,7 +1152,7 @@ class ContactDetailsFragment : BaseContactDetailsFragment() {
             val contactKey = contact.contactKey
 
             thread {
-                DBProvider.getInstance().contactThemeDao().deleteThemes(phones)
+                DBProvider.instance.database.phoneToThemeDao.deleteByPhoneNumbers(phones)
 
                 val themes = getThemesForPhones(phones)
 

@@ -10,6 +10,7 @@ import androidx.annotation.RequiresPermission;
 
 import app.collections.CollectionUtils;
 import app.contacts.lookup.ContactInfo;
+import contacts.PhoneNumberUtil2;
 import app.util.NetworkUtils;
 import app.util.StringUtils2;
 import logging.Logger;
@@ -26,7 +27,7 @@ import com.dormezo.sync.sync_model.JobTitleSyncField;
 import com.dormezo.sync.sync_model.Phone;
 import com.dormezo.sync.sync_model.PhoneSyncField;
 import com.dormezo.sync.sync_model.PhotoSyncField;
-import com.dormezo.sync.sync_model.SmartComparator;
+import com.dormezo.sync.sync_model.SmartComaparator;
 import com.dormezo.sync.sync_model.SyncDeviceContact;
 import com.dormezo.sync.sync_model.SyncField;
 import com.dormezo.sync.sync_model.SyncFieldType;
@@ -142,7 +143,7 @@ public class DeviceContactMapper {
         PhotoSyncField photoSyncField = new PhotoSyncField(true, DataSource.ADDRESS_BOOK);
         // Only a checksum of the image is kept. If the stream cannot be opened, the contact gets
         // no photo field even though it has a photo.
-        InputStream photoInputStream = DeviceContactOperations.openDisplayImage(source.getContactKey(), false);
+        InputStream photoInputStream = PhoneNumberUtil2.openDisplayImage(source.getContactKey(), false);
         if (photoInputStream == null) return null;
         try {
             photoSyncField.setCRC(StreamCRCHelper.getCRC(photoInputStream));
@@ -188,7 +189,7 @@ public class DeviceContactMapper {
     @NonNull
     public static CopyOnWriteArrayList<SyncDeviceContact> loadAllContacts(boolean withMetadata) throws InterruptedException {
         CopyOnWriteArrayList<SyncDeviceContact> localContacts = new CopyOnWriteArrayList<>();
-        List<DeviceContactRecord> contactList = DeviceContactOperations.loadDeviceContacts(withMetadata);
+        List<DeviceContactRecord> contactList = PhoneNumberUtil2.loadDeviceContacts(withMetadata);
         // Contacts are converted on twenty threads, so the result list must accept concurrent
         // adds, and its order need not match the input order. A task that throws just leaves its
         // contact out.
@@ -204,16 +205,16 @@ public class DeviceContactMapper {
     }
 
     public static SyncDeviceContact loadContactByDetails(@Nullable String id, @Nullable String name) {
-        return buildContact(DeviceContactOperations.lookupContact(id, name));
+        return buildContact(PhoneNumberUtil2.lookupContact(id, name));
     }
 
     @RequiresPermission(Manifest.permission.READ_CONTACTS)
     public static SyncDeviceContact loadContactByKey(String contactKey) {
-        return buildContact(DeviceContactOperations.findContactByPhone(contactKey));
+        return buildContact(PhoneNumberUtil2.findContactByPhone(contactKey));
     }
 
     public static SyncDeviceContact loadContactByUri(Uri contactUri) {
-        return buildContact(DeviceContactOperations.loadContact(contactUri));
+        return buildContact(PhoneNumberUtil2.loadContact(contactUri));
     }
 
     private static void addConvertedContact(CopyOnWriteArrayList<SyncDeviceContact> localContacts, DeviceContactRecord snapshot) {
@@ -252,7 +253,7 @@ public class DeviceContactMapper {
                             boolean found = false;
                             while (copyOfMetadataFieldsIterator.hasNext()) {
                                 SyncField currentMetadataField = (SyncField) copyOfMetadataFieldsIterator.next();
-                                if (((SmartComparator.ISmartComparable) deviceField).isEquals(currentMetadataField) && currentMetadataField.isAllowedToBeSavedInDevice()) {
+                                if (((SmartComaparator.ISmartComparable) deviceField).isEquals(currentMetadataField) && currentMetadataField.isAllowedToBeSavedInDevice()) {
                                     found = true;
                                     resultList.add(currentMetadataField);
                                     copyOfMetadataFieldsIterator.remove();
@@ -295,6 +296,6 @@ public class DeviceContactMapper {
     @Nullable
     @SuppressLint("MissingPermission")
     public static Map<String, ContactInfo> loadContactMap(@NonNull String phonesAsString, boolean withMetadata) {
-        return DeviceContactOperations.searchByPhoneNumber(phonesAsString, withMetadata);
+        return PhoneNumberUtil2.searchByPhoneNumber(phonesAsString, withMetadata);
     }
 }

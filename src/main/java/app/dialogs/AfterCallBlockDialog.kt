@@ -50,7 +50,7 @@ class AfterCallBlockDialog : MultiStepDialog() {
         askToMarkAsSpam = getOrCreateArguments().getBoolean("EXTRA__ASK_TO_MARK_AS_SPAM", false)
         initialName = getOrCreateArguments().getString("EXTRA__INITIAL_NAME_TO_PUT")
 
-        return if (askToMarkAsSpam) super.onCreateDialog(savedInstanceState) else DialogFactory2.createDialog(activity, object: DialogListener {
+        return if (askToMarkAsSpam) super.onCreateDialog(savedInstanceState) else DialogFactory2.createDialog(activity, object: DialogListener() {
             override fun onNegativePressed(dialog: DialogInterface?) {
                 this@AfterCallBlockDialog.onNegativePressed(dialog)
             }
@@ -82,7 +82,7 @@ class AfterCallBlockDialog : MultiStepDialog() {
             return@ButtonAction true
         }
 
-        val themedInflater = ThemedLayoutInflater.from(activity!!, R.style.AppTheme_Material)
+        val themedInflater = ThemedLayoutInflater.create(activity!!, R.style.AppTheme_Material)
         // Step 0: confirm blocking the number
         val view1 = themedInflater.inflate(R.layout.animator_dialog_content_text, null).apply {
             (this as TextView).setText(R.string.com_dormezo_after_call_activity_block_number_dialog_body)

@@ -259,7 +259,7 @@ abstract class DuringCallDialog(context: Context, val pagerAdapter: CallerIdPage
                 if(yInitialPosition !=0) {
                     params.y =yInitialPosition
                 } else {
-                    params.gravity = DuringCallPosition.getGravity(RemoteConfigPrefs.duringCallGravityPosition)
+                    params.gravity = DuringCallPosition.getGravity(RemoteConfigPrefs.getDuringCallGravityPosition())
                 }
 
             }
@@ -286,11 +286,11 @@ abstract class DuringCallDialog(context: Context, val pagerAdapter: CallerIdPage
         if(mode == Mode.CALL && yInitialPosition != AppPreferences.duringCallPosition) {
             val screenHeight = context.resources.displayMetrics.heightPixels
 
-            RemoteConfigPrefs.duringCallGravityPosition = when  {
+            RemoteConfigPrefs.setDuringCallGravityPosition(when  {
                  lastRawY < screenHeight / 3f -> DuringCallPosition.TOP.value
                  lastRawY >= (screenHeight / 3f) && lastRawY <= (2f*(screenHeight) / 3f) -> DuringCallPosition.CENTER.value
                  else -> DuringCallPosition.BOTTOM.value
-            }
+            })
         }
 
         ViewFader.fadeOutAndHide(duringCallView,View.GONE)

@@ -97,7 +97,7 @@ abstract class MultiStepDialog : BaseDialogFragment() {
          */
         class ButtonConfig(@StringRes val textResId: Int, val operation: ButtonAction?)
 
-        interface ButtonAction {
+        fun interface ButtonAction {
             fun check(): Boolean
         }
     }

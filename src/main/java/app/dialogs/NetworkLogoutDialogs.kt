@@ -11,9 +11,9 @@ import android.widget.ImageView
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.fragment.app.Fragment
 import app.contacts.util.SocialProfileOpener
-import app.display.displayChildById
+import app.display.displayChildByIdAnimated as displayChildById
 import app.display.displayChildByIdAnimated
-import app.graphics.BitmapDrawableWrapper
+import drawables.BitmapDrawableWrapper
 import app.sync.manager.SocialNetworkManagers
 import app.ui.binding.LoggedInNetworkInviteDialogBinding
 import app.util.BitmapUtils

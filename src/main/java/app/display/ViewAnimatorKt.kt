@@ -1,3 +1,5 @@
+@file:JvmName("ViewAnimatorKt")
+
 package app.display
 
 import android.view.View

@@ -123,9 +123,12 @@ object EventBus {
         }
     }
 
-    interface EventListener2 {
+    fun interface EventListener2 {
         fun onEventDispatched(appEvent: AppEvent)
     }
+
+    /** Same contract as [EventListener2]; the name most callers use. */
+    fun interface EventListener : EventListener2
 
     private class ListenerLifecycleObserver(private val listener: EventListener2?, private val eventsTypes: Array<out EventType>) : DefaultLifecycleObserver {
 

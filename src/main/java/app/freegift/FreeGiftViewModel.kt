@@ -99,9 +99,9 @@ class FreeGiftViewModel(application: Application, private val savedState: SavedS
             override fun doInBackground(vararg params: Void?): ViewState {
                 var resultEntities = cachedItems
                 if (resultEntities == null) {
-                    val dbProvider = DBProvider.getInstance()
-                    val contactsAlreadyInvited = dbProvider.freeGiftSentSmsManager.phoneNumbers
-                    val contactsThatBlockedUs = dbProvider.contactsThatUserBlockedManager.phoneNumbers
+                    val dbProvider = DBProvider.instance.database
+                    val contactsAlreadyInvited = dbProvider.freeGiftSentSmsDao.getSentPhoneNumbers()
+                    val contactsThatBlockedUs = dbProvider.appUsersPhoneNumbersDao.getPhoneNumbers()
 
                     val syncedContacts = ContactCache.contacts
                     val entities = ArrayList<ListItem>(syncedContacts.collectionSize())
@@ -289,7 +289,7 @@ class FreeGiftViewModel(application: Application, private val savedState: SavedS
                                   private val viewModel: FreeGiftViewModel,
                                   private val query: String?) : AsyncTaskEx<Void, Void, Void>() {
         override fun doInBackground(vararg params: Void?): Void? {
-            DBProvider.getInstance().freeGiftSentSmsManager.add(phoneNumbers.map { FreeGiftSentSmsDTO(0, it) })
+            DBProvider.instance.database.freeGiftSentSmsDao.insertAll(phoneNumbers.map { FreeGiftSentSmsDTO(0, it) })
             // The cached list is copied and then replaced, not edited in place, while it may still
             // be shown.
             ArrayList(items).let { newList ->

@@ -157,7 +157,7 @@ object HelpDeskManager {
 
     fun init(application: Application) {
         Zendesk.INSTANCE.apply {
-            init(application, "https://helpdesk.example", ConfigKeys.android_help_desk_application_Id, ConfigKeys.android_help_desk_oauth_client_id)
+            init(application, net.ixtemex.UrlResolver.resolve("https://helpdesk.example"), ConfigKeys.android_help_desk_application_Id, ConfigKeys.android_help_desk_oauth_client_id)
             // Support and Chat are initialized after the core instance they depend on.
             Support.INSTANCE.init(this)
             Chat.INSTANCE.init(application, ConfigKeys.android_help_desk_application_Id)

@@ -1,7 +1,7 @@
 package app.json;
 
-import app.format.DoubleFormatter;
-import app.format.FloatFormatter;
+import com.fasterxml.jackson.core.io.schubfach.DoubleToDecimal;
+import com.fasterxml.jackson.core.io.schubfach.FloatToDecimal;
 
 /**
  * Writes int and long values as decimal chars into a buffer supplied by the caller. Each write
@@ -274,11 +274,11 @@ public final class  NumberChars
   }
 
   public static String doubleToString(double value, boolean usePlain) {
-    return usePlain ? DoubleFormatter.format(value) : Double.toString(value);
+    return usePlain ? DoubleToDecimal.toString(value) : Double.toString(value);
   }
 
   public static String floatToString(float value, boolean usePlain) {
-    return usePlain ? FloatFormatter.format(value) : Float.toString(value);
+    return usePlain ? FloatToDecimal.toString(value) : Float.toString(value);
   }
 
 

@@ -34,6 +34,6 @@ public class FirstLaunchReporter {
             }
         }.start();
 
-        CallsHistoryAppWidgetProvider.c();
+        CallsHistoryAppWidgetProvider.updateAllWidgets();
     }
 }

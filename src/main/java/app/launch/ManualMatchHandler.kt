@@ -14,7 +14,7 @@ import com.dormezo.sync.sync_model.SocialNetwork
 import com.dormezo.sync.sync_model.SyncContactHolder
 import com.dormezo.syncmeapp.App
 import com.dormezo.utils.images.ContactImagesManager
-import app.contacts.DeviceContactOperations
+import contacts.PhoneNumberUtil2 as DeviceContactOperations
 import app.contacts.lookup.ContactUriCache
 
 class ManualMatchHandler {
@@ -30,7 +30,7 @@ class ManualMatchHandler {
         listener: ContactUpdatesListener
     ) {
         //first, remove the wrong match for it if exists
-        val wrongMatchesDao = DBProvider.dbInstance.wrongMatchesDao
+        val wrongMatchesDao = DBProvider.instance.database.wrongMatchesDao
         val wrongMatches = wrongMatchesDao.getWrongMatchesMap(App.getAppContext())
 
         val lookupKey = syncContactHolder.contact.contactKey
@@ -46,7 +46,7 @@ class ManualMatchHandler {
             for (wrongMatch in currentContactWrongMatches) {
                 // Only the first wrong match with the same network id is deleted.
                 if (socialNetwork.uId == wrongMatch.networkId) {
-                    DBProvider.dbInstance.wrongMatchesDao.delete(wrongMatch)
+                    DBProvider.instance.database.wrongMatchesDao.delete(wrongMatch)
                     break
                 }
             }
@@ -87,7 +87,7 @@ class ManualMatchHandler {
                             WrongMatchType.MANUAL.getDbValue()
                     )
 
-            DBProvider.dbInstance.wrongMatchesDao.insert(wrongMatch)
+            DBProvider.instance.database.wrongMatchesDao.insert(wrongMatch)
 
             val wrongNetworks = HashSet<SocialNetwork>()
             wrongNetworks.add(networkEntity)

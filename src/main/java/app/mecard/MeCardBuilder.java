@@ -4,8 +4,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.collections.CollectionUtils;
-import app.model.Address2;
-import app.model.LabeledValue;
+import model.Address2;
+import model.LabeledValue;
 import app.util.StringUtils2;
 
 import com.dormezo.entities.MeCardEntity;

@@ -3,7 +3,7 @@ package app.monitor
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
-import app.lifecycle.LifecycleEvent
+import lifecycle.LifecycleEvent
 import app.report.CrashReporter
 import app.util.DeviceUtils
 

@@ -13,8 +13,8 @@ import com.dormezo.entities.MeCardEntity
 import com.dormezo.syncmeapp.App
 import com.dormezo.syncmeapp.R
 import com.twitter.sdk.android.core.TwitterAuthToken
-import logging.AppLog
-import missed_call_assistant.MissedCallAssistant.MissedCallType
+import com.dormezo.syncmecore.log.ErrorLogger as AppLog
+import cynozo.QuickMessageTextDao.MissedCallType
 import java.util.Date
 import java.util.EnumSet
 import java.util.Locale
@@ -24,6 +24,10 @@ import java.util.Locale
  * All preferences used in the app
  */
 object AppPreferences {
+
+    /** The object itself, for callers written as `AppPreferences.instance`. */
+    @JvmField
+    val instance: AppPreferences = this
 
     private val gson = Gson()
 
@@ -191,6 +195,14 @@ object AppPreferences {
     var needRestorePurchases: Boolean
         get() = prefs.getBoolean("pref_need_restore_purchases", false)
         set(value) = prefs.edit().putBoolean("pref_need_restore_purchases", value).apply()
+
+    fun setLastAppPromotionDialogShownTime(time: Long) {
+        prefs.edit().putLong("pref_last_app_promotion_dialog_shown_time", time).apply()
+    }
+
+    fun setProductHuntPromoPending(pending: Boolean) {
+        prefs.edit().putBoolean("pref_product_hunt_promo_pending", pending).apply()
+    }
 
     fun setCallerIdActivatedDialogShown(enable: Boolean) {
         prefs.edit().putBoolean("pref_shown_caller_id_activated_dialog", enable).apply()
@@ -507,6 +519,16 @@ object AppPreferences {
         get() = prefs.getBoolean("pref_is_use_old_sync", false)
         set(isOldSync) = prefs.edit().putBoolean("pref_is_use_old_sync", isOldSync).apply()
 
+    var isSupported: Boolean
+        get() = prefs.getBoolean("pref_is_supported", false)
+        set(value) = prefs.edit().putBoolean("pref_is_supported", value).apply()
+
+    fun isCallLogsFetchedIntoRecents(): Boolean = prefs.getBoolean("pref_call_logs_fetched_into_recents", false)
+
+    fun setCallLogsFetchedIntoRecents(value: Boolean) {
+        prefs.edit().putBoolean("pref_call_logs_fetched_into_recents", value).apply()
+    }
+
     var isMadeSelectionOnUploadContactsDialog: Boolean
         get() = prefs.getBoolean("pref_made_selection_on_upload_contacts_dialog", false)
         set(value) = prefs.edit().putBoolean("pref_made_selection_on_upload_contacts_dialog", value).apply()
@@ -541,11 +563,12 @@ object AppPreferences {
         get() = prefs.getLong("pref_vk_user_id", 0)
         set(userId) = prefs.edit().putLong("pref_vk_user_id", userId).apply()
 
-    val linkedinAccessToken: OAuth2AccessToken?
+    var linkedinAccessToken: OAuth2AccessToken?
         get() {
             val jsonSerialized = prefs.getString("linkedin_access_token", null)
             return gson.fromJson(jsonSerialized, OAuth2AccessToken::class.java)
         }
+        set(token) = prefs.edit().putString("linkedin_access_token", gson.toJson(token)).apply()
 
     fun getMeCard(): MeCardEntity? {
         val jsonSerialized = prefs.getString("me_card", null)
@@ -726,4 +749,26 @@ object AppPreferences {
 
     val isTelephonyPhonePackage: Boolean
         get() = true
+
+    /** True once a sync has finished at least once. */
+    val isSynced: Boolean get() = lastSyncTime != null
+
+    var premiumCount: Int
+        get() = prefs.getInt("pref_premium_count", 0)
+        set(value) = prefs.edit().putInt("pref_premium_count", value).apply()
+    var isPremiumEnabled: Boolean
+        get() = prefs.getBoolean("pref_premium_enabled", false)
+        set(value) = prefs.edit().putBoolean("pref_premium_enabled", value).apply()
+
+    /** Debug only: the number the emulated phone call comes from. */
+    var emulatedPhoneNumber: String?
+        get() = prefs.getString("pref_debug_emulated_phone_number", null)
+        set(value) = prefs.edit().putString("pref_debug_emulated_phone_number", value).apply()
+
+    var fbAccessToken: String?
+        get() = prefs.getString("pref_fb_access_token", null)
+        set(value) = prefs.edit().putString("pref_fb_access_token", value).apply()
+    var isFriendsSyncNeeded: Boolean
+        get() = prefs.getBoolean("pref_friends_sync_needed", false)
+        set(value) = prefs.edit().putBoolean("pref_friends_sync_needed", value).apply()
 }

@@ -16,6 +16,10 @@ import java.util.concurrent.TimeUnit
  */
 object AppSettings {
 
+    /** The object itself, for callers written as `AppSettings.instance`. */
+    @JvmField
+    val instance: AppSettings = this
+
     private val prefs: SharedPreferences
 
     private val showBraveTiaKey: String
@@ -322,6 +326,12 @@ object AppSettings {
 
     fun isAutoBackupContactsEnabled(): Boolean = prefs.getBoolean(autoBackupContactsKey, autoBackupContactsDefault)
 
+    fun setAppPromotionNotInterested(notInterested: Boolean) {
+        prefs.edit().putBoolean(doNotShowAppPromotionDialogKey, notInterested).apply()
+    }
+
+    fun getProductPromotionUrl(): String? = prefs.getString("pref_product_promotion_url", null)
+
     fun isShowBraveTiaEnabled(): Boolean = prefs.getBoolean(showBraveTiaKey, showBraveTiaDefault)
 
     /**
@@ -349,4 +359,31 @@ object AppSettings {
             context.getString(it.prefResId) == targetValue
         } ?: MissedCallTarget.ALL_EXCEPT_FAVORITES
     }
+
+    // Debug-screen ad overrides; each is stored under its own key.
+    var isSearchResultAdEnabled: Boolean
+        get() = prefs.getBoolean("pref_debug_search_result_ad_enabled", false)
+        set(value) = prefs.edit().putBoolean("pref_debug_search_result_ad_enabled", value).apply()
+    var searchResultAdInterval: Long
+        get() = prefs.getLong("pref_debug_search_result_ad_interval", 0L)
+        set(value) = prefs.edit().putLong("pref_debug_search_result_ad_interval", value).apply()
+    var searchResultAdPlatform: Long
+        get() = prefs.getLong("pref_debug_search_result_ad_platform", 0L)
+        set(value) = prefs.edit().putLong("pref_debug_search_result_ad_platform", value).apply()
+    var isMainActivityAdEnabled: Boolean
+        get() = prefs.getBoolean("pref_debug_main_activity_ad_enabled", false)
+        set(value) = prefs.edit().putBoolean("pref_debug_main_activity_ad_enabled", value).apply()
+    var mainAdInterval: Long
+        get() = prefs.getLong("pref_debug_main_ad_interval", 0L)
+        set(value) = prefs.edit().putLong("pref_debug_main_ad_interval", value).apply()
+    var mainAdPlatform: Long
+        get() = prefs.getLong("pref_debug_main_ad_platform", 0L)
+        set(value) = prefs.edit().putLong("pref_debug_main_ad_platform", value).apply()
+    var mainAdDelay: Long
+        get() = prefs.getLong("pref_debug_main_ad_delay", 0L)
+        set(value) = prefs.edit().putLong("pref_debug_main_ad_delay", value).apply()
+
+    val isFbEnabled: Boolean get() = prefs.getBoolean("pref_fb_enabled", true)
+
+    fun setFbEnabled(enabled: Boolean) = prefs.edit().putBoolean("pref_fb_enabled", enabled).apply()
 }

@@ -25,6 +25,10 @@ import app.report.CrashReporter
  */
 object RemoteConfig {
 
+    /** The object itself, for callers written as `RemoteConfig.instance`. */
+    @JvmField
+    val instance: RemoteConfig = this
+
     /**
      * Initialized when the object is first touched, so App.instance must already exist by then.
      */
@@ -181,19 +185,19 @@ object RemoteConfig {
     }
 
     //Linkedin Scrape
-    fun getLnFindProfileRegexes(): List<LNHtmlParser.FindProfileRegex>? {
+    internal fun getLnFindProfileRegexes(): List<LNHtmlParser.FindProfileRegex>? {
         val serializedObject = RemoteConfigManager.getStringValue("ln_find_profile_regexes")
         val findProfileRegexesType = LnProfileRegexesType().type
         return Gson().fromJson<List<LNHtmlParser.FindProfileRegex>>(serializedObject, findProfileRegexesType)
     }
 
-    fun getLnFindUserRegexes(): List<LNHtmlParser.FindProfileRegex>? {
+    internal fun getLnFindUserRegexes(): List<LNHtmlParser.FindProfileRegex>? {
         val serializedObject = RemoteConfigManager.getStringValue("ln_find_user_regexes")
         val findProfileRegexesType = LnUserRegexesType().type
         return Gson().fromJson<List<LNHtmlParser.FindProfileRegex>>(serializedObject, findProfileRegexesType)
     }
 
-    fun getLnFindFriendsRegexes(): List<LNHtmlParser.FindFriendsRegex>? {
+    internal fun getLnFindFriendsRegexes(): List<LNHtmlParser.FindFriendsRegex>? {
         val serializedObject = RemoteConfigManager.getStringValue("ln_find_friends_regexes")
         val findProfileRegexesType = LnFriendsRegexesType().type
         return Gson().fromJson<List<LNHtmlParser.FindFriendsRegex>>(serializedObject, findProfileRegexesType)

@@ -36,7 +36,7 @@ internal class RemindMeDialogFragment : DialogFragment() {
 
                 // Both defaults are force-unwrapped when Soon is shown or picked, so they must be
                 // non-null while Soon stays in the list.
-                val (remindMeLaterDefaultTimestamp, remindMeLaterDefaultTextRes) = RemindMeChooserDialog.getRemindTimeDefaults()
+                val (remindMeLaterDefaultTimestamp, remindMeLaterDefaultTextRes) = RemindMeChooserDialog.nextSuggestedTime()
                 val remindTimeChoicesDisplayNamesIds = remindTimeItems.map {
                     when (it) {
                         RemindTimeOption.In10Minutes -> getString(R.string.com_dormezo_remind_me_later_chooser_dialog__option_10_minutes)

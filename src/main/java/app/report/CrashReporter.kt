@@ -164,12 +164,12 @@ object CrashReporter {
 
         try {
             // The phone key is set only when a number is stored; the country is always written.
-            val phoneNumber = AppPreferences.getPhoneNumber()
+            val phoneNumber = AppPreferences.phoneNumber
             if (phoneNumber != null) {
                 crashlytics.setCustomKey("USER_PHONE_NUMBER", phoneNumber)
             }
 
-            crashlytics.setCustomKey("USER_COUNTRY_NAME", AppPreferences.getCountryName())
+            crashlytics.setCustomKey("USER_COUNTRY_NAME", AppPreferences.countryName)
         } catch (ex: Throwable) {
             ex.printStackTrace()
             log("reportGeneralInfo error:$ex")
@@ -195,7 +195,7 @@ object CrashReporter {
                 val sb = StringBuilder()
                 // Comma-joined network type names, e.g. "A,B"; an empty string when no manager is
                 // active.
-                for (smsnManager: SMSNManager in SocialNetworkManagers.activeManagers) {
+                for (smsnManager: SMSNManager<*, *, *> in SocialNetworkManagers.getActiveManagers()) {
                     sb.append(if (sb.length == 0) smsnManager.networkType.name else "," + smsnManager.networkType.name)
                 }
                 // Separately guarded so a premium lookup failure still lets
@@ -312,6 +312,20 @@ object CrashReporter {
         }
 
     }
+
+    /** Leveled forms of [log]: the level is the tag. */
+    @AnyThread
+    fun logDebug(msg: String) = log(msg, "D")
+
+    @AnyThread
+    fun logInfo(msg: String) = log(msg, "I")
+
+    @AnyThread
+    fun logWarning(msg: String) = log(msg, "W")
+
+    /** [log] without a tag. */
+    @AnyThread
+    fun logMessage(msg: String) = log(msg)
 
     fun recordError(message: String, e: Throwable? = null) {
         //find the index of this class we invoke from (so we don't add it to the stack)

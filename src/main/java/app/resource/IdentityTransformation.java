@@ -4,9 +4,9 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import app.transform.Transformation2;
+import com.bumptech.glide.load.Transformation;
 
-import app.resourcecore.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 import java.security.MessageDigest;
 
@@ -15,12 +15,12 @@ import java.security.MessageDigest;
  *
  * @param <T> The type of the {@link app.resourcecore.Resource} that is transformed.
  */
-public final class IdentityTransformation<T> implements Transformation2<T> {
+public final class IdentityTransformation<T> implements Transformation<T> {
     /**
      * One shared instance serves every T. The class holds no state, so the unchecked cast in
      * getInstance cannot mismatch.
      */
-    private static final Transformation2<?> INSTANCE = new IdentityTransformation<>();
+    private static final Transformation<?> INSTANCE = new IdentityTransformation<>();
 
     @SuppressWarnings("unchecked")
     @NonNull

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import app.checks.Preconditions;
 
-import app.resourcecore.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * A simple implementation of {@link app.resourcecore.Resource} that wraps a value

@@ -11,7 +11,7 @@ import app.callerid.db.GeoLocation2
 import app.callerid.db.OfflineCallerId
 import app.callerid.db.OfflineSocialNetwork
 import app.callerid.db.TopSpammer
-import callrecords.CallRecordingRepository
+import callrecording.CallRecordingRepository
 import app.contacts.ContactCache
 import app.contacts.util.NotificationChannels
 import app.model.CallRecord
@@ -21,9 +21,9 @@ import app.report.CrashReporter
 import app.sync.manager.SocialNetworkManagers
 import app.themes.db.PhoneThemeEntity
 import app.themes.db.ThemeEntity
-import themes.ThemeResourceEntity
+import app.themes.db.ThemeResourceEntity
 import app.util.TempFiles
-import util.deleteQuietly
+import app.util.deleteQuietly
 import com.google.gson.Gson
 import com.dormezo.activities.search.SearchActivity
 import com.dormezo.adapters.SmartCloudSyncAdapter
@@ -44,7 +44,7 @@ import com.dormezo.remind_me_later.RemindMeAlarmReceiver
 import com.dormezo.sync.sync_engine.SyncWorker
 import com.dormezo.utils.CountryResolvingHelper
 import com.dormezo.utils.DbUtil
-import labels.LabeledValue
+import model.LabeledValue
 import experiment.dao.ExperimentEntity
 import java.io.File
 import java.util.Locale
@@ -367,7 +367,7 @@ object AppUpgrader {
         // The MeCard is written back only if something was changed. Otherwise the stored JSON is
         // left untouched.
         if (madeChanges) {
-            configsAppState.meCard = meCard
+            configsAppState.setMeCard(meCard)
 
             val oldMeCardJsonLength = meCardJson.length
             //commit
@@ -412,8 +412,8 @@ object AppUpgrader {
     @WorkerThread
     private fun initDefaultFlag(configsAppState: AppPreferences, prevVersionCode: Int, currentVersionCode: Int) {
         // Set only when unset, so an existing value is never overwritten.
-        if (configsAppState.getAdConsentPersonalizedResultReported() == null) {
-            configsAppState.setAdConsentPersonalizedResultReported(true)
+        if (configsAppState.needToReportAdConsentPersonalizedResultTypeDueToUpgrade == null) {
+            configsAppState.needToReportAdConsentPersonalizedResultTypeDueToUpgrade = true
         }
     }
 
@@ -484,7 +484,7 @@ object AppUpgrader {
             File(newRecordingsDir, ".nomedia").also { it.createNewFile() }
 
             // Blocks this worker thread until the first list of records is emitted.
-            val records = CallRecordingRepository.getRecordsReader().getRecords(0).blockingFirst()
+            val records = CallRecordingRepository.callRecordStream.observeRecords(0).blockingFirst()
             //move records
             val newRecords = ArrayList<CallRecord>(records.size)
             val recordsToRemove = ArrayList<Long>(records.size)
@@ -504,9 +504,9 @@ object AppUpgrader {
                     recordsToRemove.add(record.id)
                 }
             }
-            CallRecordingRepository.getRecordsWriter().insertRecords(newRecords).blockingAwait()
+            CallRecordingRepository.callRecordsManager.saveCallRecordsWithoutAddingConfiguration(newRecords, 0).blockingAwait()
             //delete db invalid records
-            CallRecordingRepository.getCleaner().deleteRecordsAndFiles(recordsToRemove, null).subscribe()
+            CallRecordingRepository.callRecordsCleaner.deleteRecordsAndFiles(recordsToRemove, null).subscribe()
             //delete old files
             val oldFiles = oldRecordingsDir.listFiles()
             // The old directory is deleted only when it is empty or holds nothing but .nomedia, so
@@ -545,7 +545,7 @@ object AppUpgrader {
                                     cursor.getInt(experimentLevelIndex)
                             ))
                         }
-                        DBProvider.getDatabase().experimentsDao().insertExperiments(experimentEntities)
+                        DBProvider.instance.database.experimentDao.insertExperiments(experimentEntities)
                     }
                 }
             } catch (e: Exception) {
@@ -583,7 +583,7 @@ object AppUpgrader {
                                     cursor.getString(urlIndex)
                             ))
                         }
-                        DBProvider.getDatabase().themeResources().insert(themeResourceEntities)
+                        DBProvider.instance.database.themeResourceDao.insertAll(themeResourceEntities)
                     }
                 }
                 //phones to themes
@@ -604,7 +604,7 @@ object AppUpgrader {
                                     ThemeType.valueOf(cursor.getString(themeTypeIndex))
                             ))
                         }
-                        DBProvider.getDatabase().phoneThemesDao().insert(phoneToThemesEntities)
+                        DBProvider.instance.database.phoneToThemeDao.insertAll(phoneToThemesEntities)
                     }
                 }
                 //all themes
@@ -636,7 +636,7 @@ object AppUpgrader {
                                     if (cursor.isNull(previewVideoIndex)) null else cursor.getLong(previewVideoIndex)
                             ))
                         }
-                        DBProvider.getDatabase().themesDao().insert(themeEntries)
+                        DBProvider.instance.database.themeDao.insertAll(themeEntries)
                     }
                 }
             } catch (e: Exception) {
@@ -673,7 +673,7 @@ object AppUpgrader {
                                     cursor.getInt(reportedAsSpamIndex), cursor.getInt(isBlockedIndex) > 0
                             ))
                         }
-                        DBProvider.getDatabase().topSpammersDao().insert(topSpammers)
+                        DBProvider.instance.database.topSpammersDao.insertAll(topSpammers)
                     }
                 }
             }
@@ -701,7 +701,7 @@ object AppUpgrader {
                                     cursor.getInt(reportedAsSpamIndex), cursor.getInt(isBigSpammerIndex) > 0
                             ))
                         }
-                        DBProvider.getDatabase().offlineCallerIdDao().insert(contacts)
+                        DBProvider.instance.database.offlineCallerIdDao.insertAll(contacts)
                     }
                 }
             }
@@ -732,7 +732,7 @@ object AppUpgrader {
                                     if (cursor.isNull(regionIndex)) null else cursor.getString(regionIndex)
                             ))
                         }
-                        DBProvider.getDatabase().geoLocation().insert(geoLocations)
+                        DBProvider.instance.database.geoLocationDao.insertCapped(geoLocations)
                     }
                 }
             }
@@ -770,7 +770,7 @@ object AppUpgrader {
                                     if (cursor.isNull(userNameIndex)) null else cursor.getString(userNameIndex)
                             ))
                         }
-                        DBProvider.getDatabase().offlineSocialNetworksDao().insert(socialNetworks)
+                        DBProvider.instance.database.offlineSocialNetworkDao.insertAll(socialNetworks)
                     }
                 }
             }
@@ -810,34 +810,34 @@ object AppUpgrader {
                 ContactsMergeTaskService.reschedule(context)
             }
 
-            if (prevVersionCode <= 239 && appPrefs.isSupported) appPrefs.setUseOldSync(true)
+            if (prevVersionCode <= 239 && appPrefs.isSupported) appPrefs.isUseOldSync = true
             if (prevVersionCode <= 261) SearchActivity.upgradeData(context)
             if (prevVersionCode <= 286) ConfigUpdateWorker.reschedule(context, false, true)
             // 12 hours, passed as 43200 seconds.
-            if (prevVersionCode <= 298) SyncWorker.schedule(context, TimeUnit.HOURS.toSeconds(12))
-            if (prevVersionCode <= 305) appPrefs.setLoggedInToAnySocialNetwork(SocialNetworkManagers.hasActiveManager())
+            if (prevVersionCode <= 298) SyncWorker.scheduleSyncInSeconds(context, TimeUnit.HOURS.toSeconds(12))
+            if (prevVersionCode <= 305) appPrefs.loggedInToAnySocialNetworkSoFar = SocialNetworkManagers.hasActiveManager()
             if (prevVersionCode <= 311) {
                 // Compares with "US", ignoring case.
                 if (Locale.US.country.equals(appPrefs.countryName, true)) {
                     CountryResolvingHelper.doGetCountry(null)
                 }
             }
-            if (prevVersionCode <= 327 && appPrefs.isSupported) appPrefs.setGoogleSignInPromotionAfterUpgrade(true)
+            if (prevVersionCode <= 327 && appPrefs.isSupported) appPrefs.setNeedToShowGoogleSignInPromotionAfterUpgrade(true)
             if (prevVersionCode <= 360) {
                 DBProvider.getDatabase().myDetailsDao().insertOrMergeMeCard(context)
 
-                RemindMeAlarmReceiver.reschedule(context)
+                RemindMeAlarmReceiver.rescheduleAlarms(context)
             }
             if (prevVersionCode <= 364) {
                 //refresh email address
-                deleteQuietly(File(context.getExternalFilesDir("email_invitations"), "my_details"))
+                File(context.getExternalFilesDir("email_invitations"), "my_details").deleteQuietly()
                 EmailManager.getUserEmail(context)
             }
 
             // Errors here are swallowed, so the upgrade continues.
             if (prevVersionCode <= 368 && !appPrefs.isSupported) {
                 try {
-                    val contactHolders = ContactConverter().convertFirst(ContactCache.contacts)
+                    val contactHolders = ContactConverter().convertFirst(ContactCache.getContacts())
                     SmartCloudSyncAdapter.insertUser(SocialNetworkManagers.getSocialNetworksByType(), contactHolders, true)
                 } catch (e: Exception) {
                 }
@@ -854,13 +854,13 @@ object AppUpgrader {
             }
 
             if (prevVersionCode <= 379) {
-                appPrefs.setFacebookLastFriendsUpdateTime(0L)
+                appPrefs.facebookLastFriendsUpdateTime = 0L
             }
 
             // A bounded range, unlike the other checks: only versions 380 through 388 are
             // affected.
             if (380 <= prevVersionCode && prevVersionCode < 389) {
-                appPrefs.setNeedRestorePurchases(true)
+                appPrefs.needRestorePurchases = true
             }
 
             if (prevVersionCode <= 392) {
@@ -890,7 +890,7 @@ object AppUpgrader {
 
             if (prevVersionCode <= 410) {
                 //reschedule all promo notifications:
-                val allNotifications = PromoNotificationsManager.getAllNotifications()
+                val allNotifications = PromoNotificationsManager.INSTANCE.getAllNotifications()
                 allNotifications?.forEach {
                     PromoService.reschedule(context, it)
                 }
@@ -915,7 +915,7 @@ object AppUpgrader {
 
         // The version is stored only when it changed.
         if (currentVersionCode != prevVersionCode) {
-            appPrefs.setLastVersionCode(currentVersionCode)
+            appPrefs.lastVersionCode = currentVersionCode
         }
 
         //delete temporary files

@@ -1,3 +1,5 @@
+@file:JvmName("AndroidExtensionsKt")
+
 package app.util
 
 import android.app.Activity
@@ -38,7 +40,7 @@ fun Context.resolveColor(@ColorRes colorRes: Int) = ContextCompat.getColor(this,
 fun Fragment.resolveFragmentColor(@ColorRes colorRes: Int) = activity!!.resolveColor(colorRes)
 
 @ColorInt
-fun Context.resolveThemeColor(@AttrRes colorAttrRes: Int) = resolveColor(ThemeUtils.resolveAttrResourceId(this, colorAttrRes))
+fun Context.resolveThemeColor(@AttrRes colorAttrRes: Int) = resolveColor(StatusBarUtils.resolveAttrResourceId(this, colorAttrRes))
 
 @ColorInt
 fun Fragment.resolveFragmentThemeColor(@AttrRes colorAttrRes: Int) = activity!!.resolveThemeColor(colorAttrRes)

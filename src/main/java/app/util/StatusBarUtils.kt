@@ -13,7 +13,7 @@ import androidx.annotation.ColorInt
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import collections.collectionSize
+import app.collections.collectionSize
 
 object StatusBarUtils {
     @JvmStatic

@@ -22,7 +22,7 @@ fun runOnMainThreadBlocking(runnable: Runnable) {
 }
 
 @AnyThread
-fun runOnMainThread(runnable: Runnable) {
+private fun runOnMainThreadAndWait(runnable: Runnable) {
     // Runs inline here, since waiting on the main thread would never end.
     if (isMainThread) {
         runnable.run()
@@ -41,13 +41,13 @@ fun runOnMainThread(runnable: Runnable) {
 @Throws(InterruptedException::class)
 fun <T: Any> getResultOnMainThread(callback: ResultProvider<T>): T {
     if (isMainThread) {
-        return callback.getResult()
+        return callback.result
     }
 
     val latch = CountDownLatch(1)
     val resultRef = AtomicReference<T>()
     SyncExecutors.mainHandler.post {
-        resultRef.set(callback.getResult())
+        resultRef.set(callback.result)
         latch.countDown()
     }
 

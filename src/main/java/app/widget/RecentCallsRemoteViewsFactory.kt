@@ -89,7 +89,7 @@ class RecentCallsRemoteViewsFactory(
     override fun onDataSetChanged() {
         ContactCache.loadContacts()
         // A null result is treated as no calls, which leaves the list empty.
-        val contactIds = CallerIdDBManager.callerIds ?: ArrayList()
+        val contactIds = CallerIdDBManager.getCallerIds() ?: ArrayList()
         // Newest first, so runs are merged in time order and the top row is the latest call.
         contactIds.sortWith { o1: CallerIdEntity, o2: CallerIdEntity ->
             NewestFirstComparator.instance.invoke(

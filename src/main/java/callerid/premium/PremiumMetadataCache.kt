@@ -3,7 +3,7 @@ package callerid.premium
 import android.content.Context
 import androidx.annotation.UiThread
 import androidx.annotation.WorkerThread
-import collections.toDebugString
+import app.collections.toDebugString
 import app.contacts.util.PhoneNumbers
 import app.report.CrashReporter
 import com.dormezo.infra.DiskCache
@@ -84,7 +84,7 @@ class PremiumMetadataCache private constructor() {
             // A failed call leaves response as the disk result, which may be null. The null checks
             // below handle that.
             try {
-                response = SMServicesFacade.callerIdService.getPremiumMetaData(normalizedPhoneNumbers.toHashSet())
+                response = SMServicesFacade.INSTANCE.callerIdService.getPremiumMetaData(normalizedPhoneNumbers.toHashSet())
             } catch (ignored: Exception) {
             }
 

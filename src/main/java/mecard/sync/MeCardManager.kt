@@ -42,8 +42,8 @@ import com.dormezo.utils.types.WebsiteTypeUtils
 import com.dormezo.web_services.smartcloud.SMServicesFacade
 import com.dormezo.web_services.smartcloud.mecard.response.DCUploadMeCardResponse
 import logging.Logger
-import mecarddata.Address2
-import mecarddata.LabeledValue
+import model.Address2
+import model.LabeledValue
 import org.apache.commons.io.FileUtils
 import socialnetwork.SocialNetworkSelector
 import java.io.File
@@ -118,7 +118,7 @@ class MeCardManager private constructor() : SNLoginManager.ISNLoginListener {
                 try {
                     val phones = arrayListOf(phoneNumber)
                     val meCardsByPhonesResponse =
-                        SMServicesFacade.getMeCardWebService().getMeCardsByPhones(phones)
+                        SMServicesFacade.INSTANCE.getMeCardWebService().getMeCardsByPhones(phones)
                     meCards = meCardsByPhonesResponse.meCards
                 } catch (e: Exception) {
                     CrashReporter.logThrowable(e)

@@ -4,7 +4,7 @@ import androidx.annotation.AnyThread
 import androidx.annotation.RequiresPermission
 import androidx.annotation.WorkerThread
 import androidx.lifecycle.Observer
-import clock.ClockProvider
+import time.ClockProvider
 import com.dormezo.ab_testing.dormezo_server.ExperimentEvent
 import com.dormezo.ab_testing.dormezo_server.ExperimentsManager
 import com.dormezo.ab_testing.dormezo_server.ExperimentsTracker
@@ -24,7 +24,7 @@ import com.dormezo.syncmecore.concurrency.SyncExecutors
 import com.dormezo.utils.CountryResolvingHelper
 import com.dormezo.utils.PhoneUtil
 import app.contacts.ContactCache
-import app.contacts.DeviceContactOperations
+import contacts.PhoneNumberUtil2 as DeviceContactOperations
 import app.event.AppEventType
 import app.event.RegisteredEvent
 import app.events.AppEvent
@@ -37,7 +37,7 @@ import app.prefs.AppPreferences
 import app.report.CrashReporter
 import app.util.DeviceUtils
 import app.util.StatusBarUtils
-import util.runOnMainThread
+import app.util.runOnMainThread
 
 object RegistrationSetup {
 
@@ -45,7 +45,7 @@ object RegistrationSetup {
     @RequiresPermission(android.Manifest.permission.READ_CONTACTS)
     fun scheduleRefresh() {
         // Hands refreshSyncState to a background executor, so this may be called from any thread.
-        SyncExecutors.backgroundExecutor.execute { refreshSyncState() }
+        SyncExecutors.ioExecutor.execute { refreshSyncState() }
     }
 
     /**
@@ -58,7 +58,7 @@ object RegistrationSetup {
         if (PermissionHelper.hasGroupPermission(App.instance, PermissionGroup.CONTACTS)) {
             // Sync mode is chosen once. The flag set below stops this block from running again,
             // even when there are no contacts.
-            if (!AppPreferences.isSyncModeSelected()) {
+            if (!AppPreferences.isSyncModeSelected) {
 
                 // Throws if the cache returns null.
                 val contacts = ContactCache.getContacts()!!
@@ -72,11 +72,11 @@ object RegistrationSetup {
                     // the old sync.
                     val simPercentage = simContacts.size.toFloat() / totalContacts
                     if (simPercentage >= 0.8) {
-                        AppPreferences.setUseOldSync(true)
+                        AppPreferences.isUseOldSync = true
                     }
                 }
 
-                AppPreferences.setSyncModeSelected(true)
+                AppPreferences.isSyncModeSelected = true
             }
         }
 
@@ -87,7 +87,7 @@ object RegistrationSetup {
     fun startBackgroundTasks(isRightAwayAfterRegistration: Boolean) {
         // Nothing runs before registration; onRegistered calls this again once registration
         // completes.
-        if (!AppPreferences.isRegistered()) {
+        if (!AppPreferences.isRegistered) {
             return
         }
 
@@ -120,7 +120,7 @@ object RegistrationSetup {
         val restorePurchasesRunnable = Runnable {
             // With no pending restore and outside first registration, purchases come only from the
             // server. Otherwise Google Play is tried first, with the server as fallback.
-            if (!AppPreferences.isNeedRestorePurchases() && !isRightAwayAfterRegistration) {
+            if (!AppPreferences.needRestorePurchases && !isRightAwayAfterRegistration) {
                 InAppBillingManager
                         .retrievePurchasesFromServer(app, false)
 
@@ -133,7 +133,7 @@ object RegistrationSetup {
 
                 // Cleared only after a successful Play restore, so a failed attempt is tried again
                 // on the next start.
-                AppPreferences.setNeedRestorePurchases(false)
+                AppPreferences.needRestorePurchases = false
 
             } else {
                 InAppBillingManager
@@ -151,14 +151,14 @@ object RegistrationSetup {
         }
 
         thread {
-            val regionCode = AppPreferences.getRegionCode()
+            val regionCode = AppPreferences.regionCode
             // The region is fetched only while no region code is stored.
             if (regionCode == null) CountryResolvingHelper.fetchRegion()
         }
 
         // The spam list is scheduled until it has been fetched once; caller IDs are scheduled
         // every time.
-        if (!AppPreferences.isBlockedFetchedFromServer()) {
+        if (!AppPreferences.isBlockedFetchedFromServer) {
             GetSpamJobTask().schedule(app)
         }
 
@@ -169,9 +169,9 @@ object RegistrationSetup {
 
         // The cast holds because this handler is registered only for REGISTERED events; any other
         // event type would throw.
-        AppPreferences.setCallAssistantLink((event as RegisteredEvent).assistantLink)
+        AppPreferences.callAssistantLink = (event as RegisteredEvent).assistantLink
 
-        ExperimentsTracker.trackExperimentEvent(
+        ExperimentsTracker.INSTANCE.trackExperimentEvent(
                 ExperimentEvent.FINISHED_REGISTRATION_IN_WELCOME_SCREEN_PAGES_ORDER_EXPERIMENT)
 
         val app = App.instance
@@ -184,7 +184,7 @@ object RegistrationSetup {
         // says.
         startBackgroundTasks(true)
 
-        val referralExpirationDate = AppPreferences.getReferralExpirationDate()
+        val referralExpirationDate = AppPreferences.referralExpirationDate
         InvitationPremiumTrialEndedPromoNotification.scheduleAccordingToPremiumExpirationTime(referralExpirationDate)
 
         CrashReporter.logEvent(CrashReporter.AnalyticsEvent.FINISHED_REGISTRATION)
@@ -193,7 +193,11 @@ object RegistrationSetup {
         PossibleCountriesWorker.schedule(app)
     }
 
+    private val registrationListener = object : EventBus.EventListener2 {
+        override fun onEventDispatched(appEvent: AppEvent) = onRegistered(appEvent)
+    }
+
     fun subscribeToRegistration() {
-        EventBus.register(this::onRegistered, AppEventType.REGISTERED)
+        EventBus.register(registrationListener, AppEventType.REGISTERED)
     }
 }

@@ -22,7 +22,7 @@ public abstract class UrlResolver {
      */
     protected final Map<String, Object> values = new HashMap<>();
 
-    public void put(@NonNull String key, @Nullable Object value) {
+    public void setGlobalParam(@NonNull String key, @Nullable Object value) {
         values.put(key, value);
     }
 
@@ -37,7 +37,7 @@ public abstract class UrlResolver {
             for (int i = 0; i < paramAnnotations.length; i++) {
                 for (Annotation annotation : paramAnnotations[i]) {
                     if (annotation instanceof Url)
-                        return args[i].toString();
+                        return resolve(args[i].toString());
                 }
             }
         }
@@ -71,6 +71,29 @@ public abstract class UrlResolver {
                 }
             }
         }
-        return myUrl;
+        return resolve(myUrl);
+    }
+
+    /** System property with the base URL of a stand-in backend, e.g. "http://127.0.0.1:8080". */
+    public static final String BACKEND_PROPERTY = "dormezo.backend";
+
+    /**
+     * Points a URL of the app's own servers at the backend named by BACKEND_PROPERTY, keeping the
+     * host as the first path segment: "https://api.example/api/x" becomes
+     * "http://127.0.0.1:8080/api.example/api/x". Other URLs, or no property, are returned as given.
+     */
+    @NonNull
+    public static String resolve(@NonNull String url) {
+        String backend = System.getProperty(BACKEND_PROPERTY);
+        if (backend == null || backend.isEmpty()) return url;
+        int start = url.indexOf("://");
+        if (start < 0) return url;
+        int end = url.indexOf('/', start + 3);
+        String host = end < 0 ? url.substring(start + 3) : url.substring(start + 3, end);
+        String rest = end < 0 ? "" : url.substring(end);
+        boolean own = host.endsWith(".example") || (host.equals("s3.amazonaws.com") && rest.startsWith("/callerapp-misc/"));
+        if (!own) return url;
+        if (backend.endsWith("/")) backend = backend.substring(0, backend.length() - 1);
+        return backend + "/" + host + rest;
     }
 }

@@ -7,8 +7,8 @@ import okhttp3.Response
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import com.google.gson.Gson
-import jb.h_2
-import net.alsanix.converter.a_2
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory as h_2
+import net.alsanix.converter.GsonConverterFactory
 
 object ConfigServiceHolder {
     /**
@@ -59,9 +59,9 @@ object ConfigServiceHolder {
             authInterceptor?.let { httpClientBuilder.addInterceptor(it) }
 
             return Retrofit.Builder()
-                    .baseUrl("https://apiservices.example/api/v1/")
-                    .addConverterFactory(a_2.g(Gson()))
-                    .addCallAdapterFactory(h_2.d())
+                    .baseUrl(net.ixtemex.UrlResolver.resolve("https://apiservices.example/api/v1/"))
+                    .addConverterFactory(GsonConverterFactory.create(Gson()))
+                    .addCallAdapterFactory(h_2.create())
                     .client(httpClientBuilder.build())
                     .build()
         }

@@ -11,7 +11,7 @@ import app.contactdetails.ContactNetworkAdapter
 import app.contactdetails.SocialNetworkClickListener
 import app.ui.binding.ContactDetailsSocialNetworkItemBinding
 import socialprofile.SocialNetworkWebpageDetails
-import utils.dpToPx
+import app.util.dpToPx
 
 /**
  * Adapter for the list of social network icons.

@@ -23,7 +23,7 @@ import java.util.List;
  * Room data access for the remind_me_later table. Every write runs in its own transaction and
  * reads do not. Each call first asserts it is not inside a suspending transaction.
  */
-public final class RemindMeLaterDao extends OfflineCallerIdDao {
+public final class RemindMeLaterDao extends remind_me_later.RemindMeLaterDao {
     private final RoomDatabase database;
     private final EntityInsertionAdapter<RemindMeLaterDTO> replaceInsertionAdapter;
     private final EntityInsertionAdapter<RemindMeLaterDTO> abortInsertionAdapter;

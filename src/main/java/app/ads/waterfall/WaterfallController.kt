@@ -85,6 +85,7 @@ class WaterfallController(private val settings: WaterfallSettings, private val c
                 }
                 .subscribe { state ->
                     when (state) {
+                        AdWidget.LoadState.Idle -> Unit
                         AdWidget.LoadState.Loading -> stateSubject.onNext(LoadingState)
                         AdWidget.LoadState.Loaded -> stateSubject.onNext(LoadedState(proxy))
                         AdWidget.LoadState.Clicked -> stateSubject.onNext(ClickedState)

@@ -12,6 +12,9 @@ data class WaterfallSettings(val adTypes: MutableList<AdType>) {
          * Holds a single DefaultAdType, so the waterfall has one step.
          */
         fun defaultSettings() = WaterfallSettings(mutableListOf<AdType>(DefaultAdType))
+
+        /** For users who may not get ads: the single step loads nothing. */
+        fun disabled() = defaultSettings()
     }
 
 }

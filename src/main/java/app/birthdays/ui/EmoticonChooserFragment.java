@@ -139,11 +139,11 @@ public class EmoticonChooserFragment extends Fragment {
         //try to load from cache
         ArrayList<EmoticonObject> emoticonsFromCache = emoticonCache.get(selectedCategory);
         if (emoticonsFromCache != null) {
-            ViewAnimatorKt.displayChildById(viewSwitcher, R.id.fragment_emoticon_chooser_gridView);
+            ViewAnimatorKt.displayChildByIdAnimated(viewSwitcher, R.id.fragment_emoticon_chooser_gridView);
             emoticonAdapter.setEmoticons(emoticonsFromCache);
         }
         else {
-            ViewAnimatorKt.displayChildById(viewSwitcher, android.R.id.progress);
+            ViewAnimatorKt.displayChildByIdAnimated(viewSwitcher, android.R.id.progress);
             LoaderManager loaderManager = LoaderManager.getInstance(getActivity());
             loaderManager.initLoader(loaderId, null,  new LoaderCallbacks<ArrayList<EmoticonObject>>() {
                 @Override
@@ -173,7 +173,7 @@ public class EmoticonChooserFragment extends Fragment {
                         return;
                     }
 
-                    ViewAnimatorKt.displayChildById(viewSwitcher, R.id.fragment_emoticon_chooser_gridView);
+                    ViewAnimatorKt.displayChildByIdAnimated(viewSwitcher, R.id.fragment_emoticon_chooser_gridView);
 
                     // Null while online means the fetch itself failed. Offline failures are
                     // retried when the network returns.

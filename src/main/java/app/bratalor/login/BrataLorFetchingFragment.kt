@@ -9,12 +9,12 @@ import android.view.View
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.LinearInterpolator
 import androidx.lifecycle.ViewModelProvider
-import collections.collectionSize
-import display.displayChildByIdAnimated
+import app.collections.collectionSize
+import app.display.displayChildByIdAnimated
 import app.listing.util.BaseBindingFragment
 import app.listing.util.ViewBindingDelegates
-import util.setOnDetachedListener
-import util.setTextOrHide
+import app.util.setOnDetachedListener
+import app.util.setTextOrHide
 import com.dormezo.activities.sync.SyncActivity
 import com.dormezo.sn_managers.premium.BrataLorManager
 import com.dormezo.syncmeapp.R

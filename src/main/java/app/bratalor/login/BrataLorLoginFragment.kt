@@ -38,7 +38,7 @@ import kotlin.math.absoluteValue
 import org.xml.sax.XMLReader
 import purchase.PurchaseViewModel
 
-class BrataLorLoginFragment : BaseBindingFragment<ActivityBrataLorLoginBinding>(R.layout.activity_premium_sync__login) {
+class BrataLorLoginFragment : BaseBindingFragment(R.layout.activity_premium_sync__login) {
     companion object {
         private const val MIN_RESULTS_COUNT = 5
         private const val SAVED_STATE_STARTED_LOADING_ELAPSED_TIME = "SAVED_STATE_STARTED_LOADING_ELAPSED_TIME"

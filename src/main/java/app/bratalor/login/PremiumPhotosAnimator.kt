@@ -9,7 +9,7 @@ import android.widget.ImageView
 import androidx.annotation.UiThread
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import arrays.swapElements
+import app.collections.swapElements
 import com.airbnb.lottie.LottieAnimationView
 import com.dormezo.sn_managers.premium.BrataLorManager
 import com.dormezo.syncmeapp.R
@@ -20,7 +20,7 @@ import com.dormezo.utils.images.ImageAccessHelper
 import de.hdodenhof.circleimageview.CircleImageView
 import java.util.concurrent.ThreadLocalRandom
 import kotlin.jvm.internal.Ref
-import utils.createRecurringTaskRunnable
+import app.util.createRecurringTaskRunnable
 
 class PremiumPhotosAnimator(activity: AppCompatActivity?, fragment: Fragment?, leftPhotoImageView: CircleImageView, rightPhotoImageView: CircleImageView, middlePhotoImageView: CircleImageView, lottieProgressBarView: LottieAnimationView, spinningProgressView: ImageView) {
 

@@ -5,13 +5,13 @@ import androidx.annotation.NonNull;
 import com.dormezo.sync.sync_model.Address;
 import com.dormezo.sync.sync_model.AddressSyncField;
 
-import contacts.ContactsAddress;
-import contacts.LabeledValue;
+import model.Address2;
+import model.LabeledValue;
 
 /**
  * Convert a {@link AddressSyncField}, which holds an {@link Address}, to a {@link LabeledValue}
  */
-public class AddressFieldConverter extends BidirectionalConverter<AddressSyncField, LabeledValue<ContactsAddress>> {
+public class AddressFieldConverter extends BidirectionalConverter<AddressSyncField, LabeledValue<Address2>> {
 
     /**
      * Copies city, country, state and street into a new ContactsAddress and labels it with the
@@ -19,9 +19,9 @@ public class AddressFieldConverter extends BidirectionalConverter<AddressSyncFie
      */
     @NonNull
     @Override
-    public LabeledValue<ContactsAddress> convertFirst(@NonNull AddressSyncField field) {
+    public LabeledValue<Address2> convertFirst(@NonNull AddressSyncField field) {
         Address address = field.address;
-        ContactsAddress adContactsAddress = new ContactsAddress();
+        Address2 adContactsAddress = new Address2();
         adContactsAddress.setCity(address.city);
         adContactsAddress.setCountry(address.country);
         adContactsAddress.setState(address.state);
@@ -31,7 +31,7 @@ public class AddressFieldConverter extends BidirectionalConverter<AddressSyncFie
 
     @NonNull
     @Override
-    public AddressSyncField convertSecond(@NonNull LabeledValue<ContactsAddress> contactsAddressLabeledValue) {
+    public AddressSyncField convertSecond(@NonNull LabeledValue<Address2> contactsAddressLabeledValue) {
         // Only the sync-to-contacts direction exists, so any call here throws.
         throw new UnsupportedOperationException();
     }

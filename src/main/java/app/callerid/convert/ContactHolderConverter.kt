@@ -1,7 +1,7 @@
 package app.callerid.convert
 
 import app.contacts.util.PhoneNumbers
-import model.SyncContact
+import app.sync.model.SyncContact
 import com.google.gdata.util.NotImplementedException
 import com.dormezo.sync.sync_model.SyncContactHolder
 import com.dormezo.utils.NamesHelper

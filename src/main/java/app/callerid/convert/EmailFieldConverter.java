@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.dormezo.sync.sync_model.EmailSyncField;
 import com.dormezo.utils.types.EmailTypeUtils;
 
-import contacts.LabeledValue;
+import model.LabeledValue;
 
 /**
  * Convert a {@link EmailSyncField}, which holds an email, to a {@link LabeledValue}

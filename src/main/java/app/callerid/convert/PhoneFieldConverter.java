@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.dormezo.sync.sync_model.PhoneSyncField;
 import com.dormezo.utils.types.PhoneTypeUtils;
 
-import contacts.LabeledValue;
+import model.LabeledValue;
 
 /**
  * Convert a {@link PhoneSyncField}, which holds a phone, to a {@link LabeledValue}

@@ -16,12 +16,12 @@ public class SocialNetworkEntityConverter extends BidirectionalConverter<SocialN
     public SocialNetworkEntity convertFirst(@NonNull SocialNetwork socialNetwork) {
         SocialNetworkEntity socialNetworkEntity = new SocialNetworkEntity();
         socialNetworkEntity.socialNetworkType = socialNetwork.socialNetworkType;
-        socialNetworkEntity.socialNetworkId = socialNetwork.socialNetworkId;
+        socialNetworkEntity.socialNetworkId = socialNetwork.getSocialNetworkId();
         socialNetworkEntity.idType = socialNetwork.idType;
         socialNetworkEntity.thumbnail = socialNetwork.thumbnail;
-        socialNetworkEntity.firstName = socialNetwork.firstName;
-        socialNetworkEntity.middleName = socialNetwork.middleName;
-        socialNetworkEntity.lastName = socialNetwork.lastName;
+        socialNetworkEntity.firstName = socialNetwork.getFirstName();
+        socialNetworkEntity.middleName = socialNetwork.getMiddleName();
+        socialNetworkEntity.lastName = socialNetwork.getLastName();
         socialNetworkEntity.profileUrl = socialNetwork.profileUrl;
         socialNetworkEntity.userName = socialNetwork.userName;
         return socialNetworkEntity;
@@ -33,12 +33,12 @@ public class SocialNetworkEntityConverter extends BidirectionalConverter<SocialN
         // Builds a new response object on each call.
         SocialNetwork network = new SocialNetwork();
         network.idType = socialNetworkEntity.idType;
-        network.socialNetworkId = socialNetworkEntity.socialNetworkId;
+        network.setSocialNetworkId(socialNetworkEntity.socialNetworkId);
         network.socialNetworkType = socialNetworkEntity.socialNetworkType;
         network.thumbnail = socialNetworkEntity.thumbnail;
-        network.firstName = socialNetworkEntity.firstName;
-        network.middleName = socialNetworkEntity.middleName;
-        network.lastName = socialNetworkEntity.lastName;
+        network.setFirstName(socialNetworkEntity.firstName);
+        network.setMiddleName(socialNetworkEntity.middleName);
+        network.setLastName(socialNetworkEntity.lastName);
         network.profileUrl = socialNetworkEntity.profileUrl;
         network.userName = socialNetworkEntity.userName;
         return network;

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.dormezo.sync.sync_model.WebsiteSyncField;
 
-import contacts.LabeledValue;
+import model.LabeledValue;
 
 /**
  * Convert a {@link WebsiteSyncField}, which holds a website, to a {@link LabeledValue}

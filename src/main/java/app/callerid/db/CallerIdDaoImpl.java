@@ -15,19 +15,19 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
-public final class CallerIdDaoImpl extends CallerIdDao {
+public final class CallerIdDaoImpl extends OfflineCallerIdDao {
   private final RoomDatabase __database;
 
-  private final EntityInsertionAdapter<CallerId> __insertionAdapterOfCallerId;
+  private final EntityInsertionAdapter<OfflineCallerId> __insertionAdapterOfCallerId;
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
   public CallerIdDaoImpl(@NonNull final RoomDatabase __db) {
     this.__database = __db;
-    this.__insertionAdapterOfCallerId = new EntityInsertionAdapter<CallerId>(__db) {
+    this.__insertionAdapterOfCallerId = new EntityInsertionAdapter<OfflineCallerId>(__db) {
       @Override
       protected void bind(@NonNull final SupportSQLiteStatement statement,
-          @NonNull final CallerId value) {
+          @NonNull final OfflineCallerId value) {
         statement.bindLong(1, value.getId());
         if (value.getName() == null) {
           statement.bindNull(2);
@@ -99,11 +99,11 @@ public final class CallerIdDaoImpl extends CallerIdDao {
   }
 
   @Override
-  public CallerId getEnrichedByPhoneNumber(final String phoneNumber) {
+  public OfflineCallerId getEnrichedByPhoneNumber(final String phoneNumber) {
     this.__database.beginTransaction();
     try {
       // super runs inside one transaction, so its reads see a single consistent database state.
-      final CallerId _result = super.getEnrichedByPhoneNumber(phoneNumber);
+      final OfflineCallerId _result = super.getEnrichedByPhoneNumber(phoneNumber);
       this.__database.setTransactionSuccessful();
       return _result;
     } finally {
@@ -112,7 +112,7 @@ public final class CallerIdDaoImpl extends CallerIdDao {
   }
 
   @Override
-  protected CallerId getByPhoneNumber(final String phoneNumber) {
+  protected OfflineCallerId getByPhoneNumber(final String phoneNumber) {
     // Rows whose name is NULL are never returned, even when the phone number matches.
     final String _sql = "SELECT * FROM offline_caller_id WHERE phone_number = ? AND name IS NOT NULL";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
@@ -128,7 +128,7 @@ public final class CallerIdDaoImpl extends CallerIdDao {
       final int _cursorIndexOfPhotoPath = CursorUtil.getColumnIndexOrThrow(_cursor, "photo_path");
       final int _cursorIndexOfReportedAsSpam = CursorUtil.getColumnIndexOrThrow(_cursor, "reported_as_spam");
       final int _cursorIndexOfIsBigSpammer = CursorUtil.getColumnIndexOrThrow(_cursor, "is_big_spammer");
-      final CallerId _result;
+      final OfflineCallerId _result;
       // Only the first matching row is read. When nothing matches, the method returns null.
       if (_cursor.moveToFirst()) {
         final long _tmpId;
@@ -159,7 +159,7 @@ public final class CallerIdDaoImpl extends CallerIdDao {
         final int _tmp;
         _tmp = _cursor.getInt(_cursorIndexOfIsBigSpammer);
         _tmpIsBigSpammer = _tmp != 0;
-        _result = new CallerId(_tmpId,_tmpName,_tmpPhoneNumber,_tmpThumbnailPath,_tmpPhotoPath,_tmpReportedAsSpam,_tmpIsBigSpammer);
+        _result = new OfflineCallerId(_tmpId,_tmpName,_tmpPhoneNumber,_tmpThumbnailPath,_tmpPhotoPath,_tmpReportedAsSpam,_tmpIsBigSpammer);
       } else {
         _result = null;
       }
@@ -171,7 +171,7 @@ public final class CallerIdDaoImpl extends CallerIdDao {
   }
 
   @Override
-  public void insertAll(final Collection<CallerId> callerIds) {
+  public void insertAll(final Collection<OfflineCallerId> callerIds) {
     this.__database.assertNotSuspendingTransaction();
     this.__database.beginTransaction();
     try {
@@ -185,7 +185,7 @@ public final class CallerIdDaoImpl extends CallerIdDao {
   }
 
   @Override
-  public void replaceAll(List<CallerId> points) {
+  public void replaceAll(List<OfflineCallerId> points) {
     this.__database.beginTransaction();
     try {
       // Whatever super.replaceAll does either commits as one unit or rolls back entirely.

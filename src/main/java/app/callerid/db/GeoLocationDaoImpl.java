@@ -19,16 +19,16 @@ import java.util.List;
 public final class GeoLocationDaoImpl extends GeoLocationDao {
   private final RoomDatabase __database;
 
-  private final EntityInsertionAdapter<GeoLocation> __insertionAdapterOfGeoLocation;
+  private final EntityInsertionAdapter<GeoLocation2> __insertionAdapterOfGeoLocation;
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
   public GeoLocationDaoImpl(@NonNull final RoomDatabase __db) {
     this.__database = __db;
-    this.__insertionAdapterOfGeoLocation = new EntityInsertionAdapter<GeoLocation>(__db) {
+    this.__insertionAdapterOfGeoLocation = new EntityInsertionAdapter<GeoLocation2>(__db) {
       @Override
       protected void bind(@NonNull final SupportSQLiteStatement statement,
-          @NonNull final GeoLocation value) {
+          @NonNull final GeoLocation2 value) {
         // Indexes 1 to 7 follow the column list in createQuery. Changing either one alone puts
         // values into the wrong columns.
         statement.bindLong(1, value.getId());
@@ -107,7 +107,7 @@ public final class GeoLocationDaoImpl extends GeoLocationDao {
   }
 
   @Override
-  public List<GeoLocation> getAll() {
+  public List<GeoLocation2> getAll() {
     final String _sql = "SELECT * FROM geo_location";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     this.__database.assertNotSuspendingTransaction();
@@ -123,9 +123,9 @@ public final class GeoLocationDaoImpl extends GeoLocationDao {
       final int _cursorIndexOfCountryCode = CursorUtil.getColumnIndexOrThrow(_cursor, "country_code");
       final int _cursorIndexOfRegion = CursorUtil.getColumnIndexOrThrow(_cursor, "region");
       // The list is pre-sized to the row count. An empty table yields an empty list, never null.
-      final List<GeoLocation> _result = new ArrayList<GeoLocation>(_cursor.getCount());
+      final List<GeoLocation2> _result = new ArrayList<GeoLocation2>(_cursor.getCount());
       while (_cursor.moveToNext()) {
-        final GeoLocation _item;
+        final GeoLocation2 _item;
         final long _tmpId;
         _tmpId = _cursor.getLong(_cursorIndexOfId);
         final String _tmpPhoneNumber;
@@ -162,7 +162,7 @@ public final class GeoLocationDaoImpl extends GeoLocationDao {
         } else {
           _tmpRegion = _cursor.getString(_cursorIndexOfRegion);
         }
-        _item = new GeoLocation(_tmpId,_tmpPhoneNumber,_tmpLatitude,_tmpLongitude,_tmpCountry,_tmpCountryCode,_tmpRegion);
+        _item = new GeoLocation2(_tmpId,_tmpPhoneNumber,_tmpLatitude,_tmpLongitude,_tmpCountry,_tmpCountryCode,_tmpRegion);
         _result.add(_item);
       }
       return _result;
@@ -174,7 +174,7 @@ public final class GeoLocationDaoImpl extends GeoLocationDao {
   }
 
   @Override
-  public GeoLocation getByPhoneNumber(final String phoneNumber) {
+  public GeoLocation2 getByPhoneNumber(final String phoneNumber) {
     final String _sql = "SELECT * FROM geo_location WHERE phone_number= ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -189,7 +189,7 @@ public final class GeoLocationDaoImpl extends GeoLocationDao {
       final int _cursorIndexOfCountry = CursorUtil.getColumnIndexOrThrow(_cursor, "country");
       final int _cursorIndexOfCountryCode = CursorUtil.getColumnIndexOrThrow(_cursor, "country_code");
       final int _cursorIndexOfRegion = CursorUtil.getColumnIndexOrThrow(_cursor, "region");
-      final GeoLocation _result;
+      final GeoLocation2 _result;
       // Only the first matching row is read. When nothing matches, the method returns null.
       if (_cursor.moveToFirst()) {
         final long _tmpId;
@@ -226,7 +226,7 @@ public final class GeoLocationDaoImpl extends GeoLocationDao {
         } else {
           _tmpRegion = _cursor.getString(_cursorIndexOfRegion);
         }
-        _result = new GeoLocation(_tmpId,_tmpPhoneNumber,_tmpLatitude,_tmpLongitude,_tmpCountry,_tmpCountryCode,_tmpRegion);
+        _result = new GeoLocation2(_tmpId,_tmpPhoneNumber,_tmpLatitude,_tmpLongitude,_tmpCountry,_tmpCountryCode,_tmpRegion);
       } else {
         _result = null;
       }
@@ -238,7 +238,7 @@ public final class GeoLocationDaoImpl extends GeoLocationDao {
   }
 
   @Override
-  public long insert(final GeoLocation geoLocation) {
+  public long insert(final GeoLocation2 geoLocation) {
     this.__database.assertNotSuspendingTransaction();
     this.__database.beginTransaction();
     try {
@@ -252,7 +252,7 @@ public final class GeoLocationDaoImpl extends GeoLocationDao {
   }
 
   @Override
-  protected void insertAll(final Collection<GeoLocation> geoLocations) {
+  protected void insertAll(final Collection<GeoLocation2> geoLocations) {
     this.__database.assertNotSuspendingTransaction();
     this.__database.beginTransaction();
     try {
@@ -265,7 +265,7 @@ public final class GeoLocationDaoImpl extends GeoLocationDao {
   }
 
   @Override
-  protected void replaceAll(List<GeoLocation> points) {
+  protected void replaceAll(List<GeoLocation2> points) {
     this.__database.beginTransaction();
     try {
       // Whatever super.replaceAll does either commits as one unit or rolls back entirely.

@@ -55,7 +55,7 @@ abstract class OfflineCallerIdDao {
             // The reversal makes the last entries come first, and at most MAX_COUNTRIES_COUNT are
             // kept. A full-size list makes insertCapped clear the geo table.
             var list = offlineCallerIdDTOS.asReversed().mapNotNull { it.geoLocation }.take(GeoLocationDao.MAX_COUNTRIES_COUNT)
-            DBProvider.getInstance().geoLocationDao().insertCapped(list)
+            DBProvider.instance.database.geoLocationDao.insertCapped(list)
 
             // Social networks of every entry are flattened into one batch insert.
             val socialNetworks = mutableListOf<OfflineSocialNetwork>()

@@ -16,19 +16,19 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
-public final class SocialNetworkDaoImpl extends SocialNetworkDao {
+public final class SocialNetworkDaoImpl extends OfflineSocialNetworkDao {
   private final RoomDatabase __database;
 
-  private final EntityInsertionAdapter<SocialNetwork> __insertionAdapterOfSocialNetwork;
+  private final EntityInsertionAdapter<OfflineSocialNetwork> __insertionAdapterOfSocialNetwork;
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
   public SocialNetworkDaoImpl(@NonNull final RoomDatabase __db) {
     this.__database = __db;
-    this.__insertionAdapterOfSocialNetwork = new EntityInsertionAdapter<SocialNetwork>(__db) {
+    this.__insertionAdapterOfSocialNetwork = new EntityInsertionAdapter<OfflineSocialNetwork>(__db) {
       @Override
       protected void bind(@NonNull final SupportSQLiteStatement statement,
-          @NonNull final SocialNetwork value) {
+          @NonNull final OfflineSocialNetwork value) {
         // Bind indexes follow the column list in createQuery. Reordering one without the other
         // shifts every later value into the wrong column.
         statement.bindLong(1, value.getId());
@@ -103,7 +103,7 @@ public final class SocialNetworkDaoImpl extends SocialNetworkDao {
   }
 
   @Override
-  public void replaceAll(Collection<SocialNetwork> entities) {
+  public void replaceAll(Collection<OfflineSocialNetwork> entities) {
     this.__database.beginTransaction();
     try {
       // Whatever super.replaceAll does either commits as one unit or rolls back entirely.
@@ -136,7 +136,7 @@ public final class SocialNetworkDaoImpl extends SocialNetworkDao {
   }
 
   @Override
-  public List<SocialNetwork> getByPhoneNumber(final String phone) {
+  public List<OfflineSocialNetwork> getByPhoneNumber(final String phone) {
     // This is an exact match on phone_number, and every matching row is returned.
     final String _sql = "SELECT * FROM offline_social_networks WHERE phone_number= ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
@@ -160,9 +160,9 @@ public final class SocialNetworkDaoImpl extends SocialNetworkDao {
       final int _cursorIndexOfUsername = CursorUtil.getColumnIndexOrThrow(_cursor, "username");
       // The list is pre-sized to the row count. An unmatched number yields an empty list, never
       // null.
-      final List<SocialNetwork> _result = new ArrayList<SocialNetwork>(_cursor.getCount());
+      final List<OfflineSocialNetwork> _result = new ArrayList<OfflineSocialNetwork>(_cursor.getCount());
       while (_cursor.moveToNext()) {
-        final SocialNetwork _item;
+        final OfflineSocialNetwork _item;
         final long _tmpId;
         _tmpId = _cursor.getLong(_cursorIndexOfId);
         final String _tmpSocialNetworkType;
@@ -220,12 +220,12 @@ public final class SocialNetworkDaoImpl extends SocialNetworkDao {
         } else {
           _tmpUsername = _cursor.getString(_cursorIndexOfUsername);
         }
-        _item = new SocialNetwork(_tmpId,_tmpSocialNetworkType,_tmpSocialNetworkId,_tmpIdType,_tmpThumbnail,_tmpPhoneNumber,_tmpFirstName,_tmpMiddleName,_tmpLastName,_tmpProfileUrl,_tmpUsername);
+        _item = new OfflineSocialNetwork(_tmpId,_tmpSocialNetworkType,_tmpSocialNetworkId,_tmpIdType,_tmpThumbnail,_tmpPhoneNumber,_tmpFirstName,_tmpMiddleName,_tmpLastName,_tmpProfileUrl,_tmpUsername);
         _result.add(_item);
       }
       return _result;
     } finally {
-      // The cursor is closed and the pooled query released even if building a SocialNetwork
+      // The cursor is closed and the pooled query released even if building a OfflineSocialNetwork
       // throws.
       _cursor.close();
       _statement.release();
@@ -233,7 +233,7 @@ public final class SocialNetworkDaoImpl extends SocialNetworkDao {
   }
 
   @Override
-  public void insertAll(final Collection<SocialNetwork> entities) {
+  public void insertAll(final Collection<OfflineSocialNetwork> entities) {
     this.__database.assertNotSuspendingTransaction();
     this.__database.beginTransaction();
     try {

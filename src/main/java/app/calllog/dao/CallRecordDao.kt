@@ -9,7 +9,7 @@ import androidx.room.Update
 import app.callrecord2.CallRecord
 import app.callrecord2.CallRecordConfig2
 import app.callrecord2.CallRecordWithConfig
-import app.callrecord2.state.CallRecordSource
+import app.model.CallRecordSource
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single

@@ -8,6 +8,31 @@ import app.strings.StringTable
  */
 object ConfigKeys {
 
+	/** The object itself, for callers written as `ConfigKeys.instance`. */
+	@JvmField
+	val instance: ConfigKeys = this
+
+	// Analytics keys; the publisher's keys are not in this tree.
+	val appsFlyerDevKey = "YOUR_APPSFLYER_DEV_KEY"
+	val flurryApiKey = "YOUR_FLURRY_API_KEY"
+
+	// Default AdMob units when remote config names none; the publisher's ids are not in this tree.
+	val callStartedPreloadNative1AdUnit = "YOUR_AD_UNIT_ID"
+	val callStartedPreloadNative2AdUnit = "YOUR_AD_UNIT_ID"
+	val callEndedPreloadNative1AdUnit = "YOUR_AD_UNIT_ID"
+	val callEndedBanner1AdUnit = "YOUR_AD_UNIT_ID"
+	val callStartedPreloadBanner1AdUnit = "YOUR_AD_UNIT_ID"
+	val lockScreenBraveTiaPreloadNative1AdUnit = "YOUR_AD_UNIT_ID"
+	val lockScreenBraveTiaPreloadNative2AdUnit = "YOUR_AD_UNIT_ID"
+	val lockScreenBraveTiaPreloadNative3AdUnit = "YOUR_AD_UNIT_ID"
+	val lockScreenBraveTiaPreloadNative4AdUnit = "YOUR_AD_UNIT_ID"
+	val lockScreenBraveTiaPreloadBanner1AdUnit = "YOUR_AD_UNIT_ID"
+	val lockScreenBraveTiaBanner1AdUnit = "YOUR_AD_UNIT_ID"
+	val exactBraveTiaPreloadNative1AdUnit = "YOUR_AD_UNIT_ID"
+	val exactBraveTiaPreloadNative2AdUnit = "YOUR_AD_UNIT_ID"
+	val exactBraveTiaPreloadBanner1AdUnit = "YOUR_AD_UNIT_ID"
+	val exactBraveTiaBanner1AdUnit = "YOUR_AD_UNIT_ID"
+
 	@JvmField
 	val configValue1 = StringTable.decode(-3038993448L)
 	@JvmField

@@ -87,7 +87,7 @@ object CallLogReader {
         numberVariants.forEach {
             selectionBuilder.append("${if (selectionBuilder.isEmpty()) "" else " OR "}${Calls.NUMBER} = ? ")
             selectionArgs.add(it)
-            selectionBuilder.append(" OR ${Calls.NORMALIZED_NUMBER} = ?")
+            selectionBuilder.append(" OR ${Calls.CACHED_NORMALIZED_NUMBER} = ?")
             selectionArgs.add(it)
         }
 
@@ -152,7 +152,7 @@ object CallLogReader {
 
         // Calls with restricted presentation are excluded in SQL. The type constants are ints, so
         // they are inlined rather than bound.
-        selectionBuilder.append("${Calls.PRESENTATION} != ${Calls.PRESENTATION_RESTRICTED}")
+        selectionBuilder.append("${Calls.NUMBER_PRESENTATION} != ${Calls.PRESENTATION_RESTRICTED}")
                 .append(" AND ")
                 .append("${Calls.TYPE} IN (${callTypes.joinToString(",")})")
 
@@ -201,7 +201,7 @@ object CallLogReader {
     @WorkerThread
     fun getRecentCallerIds(context: Context, maxToFetch: Int): ArrayList<CallerIdEntity>? {
 
-        val projection = arrayOf(Calls.TYPE, Calls.NUMBER, Calls.DATE, Calls.PRESENTATION)
+        val projection = arrayOf(Calls.TYPE, Calls.NUMBER, Calls.DATE, Calls.NUMBER_PRESENTATION)
         val callTypes = intArrayOf(Calls.INCOMING_TYPE, Calls.MISSED_TYPE, Calls.OUTGOING_TYPE)
 
         val selectionBuilder = StringBuilder()
@@ -220,7 +220,7 @@ object CallLogReader {
             val callTypeIndex = cursor.getColumnIndex(Calls.TYPE)
             val numberIndex = cursor.getColumnIndex(Calls.NUMBER)
             val dateIndex = cursor.getColumnIndex(Calls.DATE)
-            val presentationIndex = cursor.getColumnIndex(Calls.PRESENTATION)
+            val presentationIndex = cursor.getColumnIndex(Calls.NUMBER_PRESENTATION)
 
 
             val numbers = ArrayList<CallerIdEntity>(min(maxToFetch, cursor.count))

@@ -40,6 +40,14 @@ object PhoneNumbers {
         return ParsedPhone(parsed, normalized)
     }
 
+    /** The form most callers use for parsePhone. */
+    @JvmStatic
+    fun parse3(phone: String?): ParsedPhone? = parsePhone(phone)
+
+    /** The form most callers use for formatNumber with the default (national) format. */
+    @JvmStatic
+    fun format3(phone: String?): String? = formatNumber(phone)
+
     @JvmStatic
     @JvmOverloads
     fun isMobileOrDefault(phone: String?, defaultIfNotDetermined: Boolean = false): Boolean {
@@ -105,6 +113,9 @@ object PhoneNumbers {
         @JvmField val phoneNumber: Phonenumber.PhoneNumber,
         @JvmField val normalizedPhoneNumberStr: String
     ) : Serializable {
+        /** Same as normalizedPhoneNumberStr; the name the callers use. */
+        @JvmField val normalizedNumber: String = normalizedPhoneNumberStr
+
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
             if (other !is ParsedPhone) return false

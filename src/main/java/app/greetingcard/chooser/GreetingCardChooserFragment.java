@@ -143,14 +143,14 @@ public class GreetingCardChooserFragment extends Fragment {
         cardAdapter.setCards(null);
         final LoaderManager loaderManager = LoaderManager.getInstance(activity);
         if (cachedCards != null) {
-            ViewAnimatorKt.displayChildById(viewSwitcher, R.id.circle_list);
+            ViewAnimatorKt.displayChildByIdAnimated(viewSwitcher, R.id.circle_list);
             cardAdapter.setCards(cachedCards);
             // Starts in the middle of the Integer.MAX_VALUE range, at position 1073741823, so the
             // user can scroll far either way.
             circleList.setSelection(cardAdapter.getCount() / 2);
             circleList.smoothScrollToPosition(cardAdapter.getCount() / 2);
         } else {
-            ViewAnimatorKt.displayChildById(viewSwitcher, android.R.id.progress);
+            ViewAnimatorKt.displayChildByIdAnimated(viewSwitcher, android.R.id.progress);
 
             // initLoader reuses an existing loader with this id. If a load for another category is
             // still running, its result arrives here and the check below restarts it.
@@ -184,7 +184,7 @@ public class GreetingCardChooserFragment extends Fragment {
                         return;
                     }
 
-                    ViewAnimatorKt.displayChildById(viewSwitcher, R.id.circle_list);
+                    ViewAnimatorKt.displayChildByIdAnimated(viewSwitcher, R.id.circle_list);
 
                     // A null result with internet on shows the busy dialog. Offline, only the
                     // empty list is shown.

@@ -3,7 +3,7 @@ package app.permissions.groups
 import app.prefs.AppSettings
 import com.dormezo.in_app_billing.PremiumFeatures
 import java.util.EnumSet
-import permissions.PermissionType
+import permissions.PermissionGroup as PermissionType
 
 object ContactsBackupGroup : PermissionGroup() {
     private val PERMISSIONS = EnumSet.of(PermissionType.CONTACTS)

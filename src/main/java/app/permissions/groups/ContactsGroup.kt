@@ -1,7 +1,7 @@
 package app.permissions.groups
 
 import java.util.EnumSet
-import permissions.PermissionType
+import permissions.PermissionGroup as PermissionType
 
 object ContactsGroup : PermissionGroup() {
 

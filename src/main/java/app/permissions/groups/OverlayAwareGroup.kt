@@ -3,7 +3,7 @@ package app.permissions.groups
 import android.content.Context
 import java.util.EnumSet
 import permissions.PermissionHelper
-import permissions.PermissionType
+import permissions.PermissionGroup as PermissionType
 
 /**
  * A permission group with the permissions of [PhoneDataGroup] that also requires notification access.

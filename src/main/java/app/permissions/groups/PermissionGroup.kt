@@ -4,7 +4,7 @@ import android.content.Context
 import com.dormezo.utils.SystemAlertWindowPermissionUtil
 import java.util.EnumSet
 import permissions.PermissionHelper
-import permissions.PermissionType
+import permissions.PermissionGroup as PermissionType
 
 /**
  * A group of Android permissions which represents a one single feature that needs

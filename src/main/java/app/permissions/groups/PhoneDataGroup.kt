@@ -5,7 +5,7 @@ import app.prefs.AppPreferences
 import app.prefs.AppSettings
 import app.prefs.RemoteConfigPrefs
 import java.util.EnumSet
-import permissions.PermissionType
+import permissions.PermissionGroup as PermissionType
 
 /**
  * A permission group that represents calls data access and call rejection.

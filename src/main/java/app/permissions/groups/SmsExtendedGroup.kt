@@ -2,7 +2,7 @@ package app.permissions.groups
 
 import app.collections.CollectionUtils
 import java.util.EnumSet
-import permissions.PermissionType
+import permissions.PermissionGroup as PermissionType
 
 /**
  * Represents SMS together with all permissions of [PhoneDataGroup].

@@ -1,7 +1,7 @@
 package app.permissions.groups
 
 import java.util.EnumSet
-import permissions.PermissionType
+import permissions.PermissionGroup as PermissionType
 
 /**
  * A permission group that represents SMS access together with phone and contacts access.

@@ -56,7 +56,7 @@ object SocialNetworkManagers {
         //init all managers
         managersByType[SocialNetworkType.FACEBOOK] = NoAccessFBManager.INSTANCE
         managersByType[SocialNetworkType.INSTAGRAM] = NoAccessIgManager.INSTANCE
-        managersByType[SocialNetworkType.GOOGLE_PLUS] = GooglePeopleAPIManager
+        managersByType[SocialNetworkType.GOOGLE_PLUS] = GooglePeopleAPIManager.INSTANCE
         managersByType[SocialNetworkType.GMAIL] = GoogleOtherContactsManager
         managersByType[SocialNetworkType.TWITTER] = NoAccessTWManager
         managersByType[SocialNetworkType.LINKEDIN] = NoAccessLnManager.INSTANCE
@@ -177,6 +177,8 @@ object SocialNetworkManagers {
 
         return list
     }
+
+    fun getManagers(): Map<SocialNetworkType, SMSNManager<*, *, *>> = managersByType
 
     fun getActiveManagers(): Collection<SMSNManager<*, *, *>> {
         return managersByType.values.filter { it.isActive }

@@ -6,7 +6,7 @@ import com.dormezo.sn_managers.base.api.IManagerInfoProvider
 import com.dormezo.sn_managers.gp.other_contacts_sync.GoogleOtherContactsManager
 import com.dormezo.sync.sync_model.SocialNetwork
 import com.dormezo.web_services.smartcloud.sync.response.DCGetNetworksByPhoneResponse
-import e6.ClockProvider
+import time.ClockProvider
 import app.sync.manager.SocialNetworkManagers
 import app.sync.googleplus.GooglePlusUserConverter
 
@@ -50,7 +50,7 @@ class GmailInfoProvider : IManagerInfoProvider {
         if (smsnManager is GoogleOtherContactsManager) {
             val converter = GooglePlusUserConverter(ClockProvider.getCurrentTime(DeviceUtils.getAppContext()))
             var fetched: ArrayList<SocialNetwork>? = null
-            val gmFriendIDs = smsnManager.getFriends()
+            val gmFriendIDs = smsnManager.friends
 
             if (gmFriendIDs != null) {
                 fetched = ArrayList(gmFriendIDs.size)

@@ -7,7 +7,7 @@ import com.dormezo.sn_managers.base.api.IManagerInfoProvider
 import com.dormezo.sn_managers.tiktok.NoAccessTikTokManager
 import com.dormezo.sync.sync_model.SocialNetwork
 import com.dormezo.web_services.smartcloud.sync.response.DCGetNetworksByPhoneResponse
-import e6.ClockProvider
+import time.ClockProvider
 import app.sync.manager.SocialNetworkManagers
 import app.prefs.AppConstants
 import app.tiktok.convert.TikTokFriendNetworkConverter

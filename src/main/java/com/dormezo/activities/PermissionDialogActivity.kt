@@ -13,14 +13,14 @@ import androidx.fragment.app.Fragment
 import b5.PermissionSettingsIntents
 import com.dormezo.syncmecore.ui.BaseDialogFragment
 import com.dormezo.syncmecore.ui.DialogListener
-import com.dormezo.syncmecore.utils.isActivityDestroyed
+import app.util.isActivityInvalid as isActivityDestroyed
 import com.dormezo.utils.SystemAlertWindowPermissionUtil
 import com.dormezo.utils.analytics.TrackableBaseActionBarActivity
 import com.dormezo.utils.tryStartActivityForResult
 import me.sync.callerid.R
-import r3.EventDispatcher
-import y4.PermissionGroup
-import y4.PermissionUtils
+import app.event.PermissionDialogExitedEvent as EventDispatcher
+import permissions.PermissionGroup
+import permissions.PermissionHelper as PermissionUtils
 
 /**
  * The class-level suppression covers the activity!! and arguments!! reads in the nested dialog.
@@ -42,7 +42,7 @@ class PermissionDialogActivity : TrackableBaseActionBarActivity() {
         // parameter, which callbacks pass as null.
         if ((requestedPermissionsGroups?.isEmpty() != false) && !systemAlertPermissionRequired) {
             setResult(
-                if (PermissionUtils.hasPermissions(
+                if (PermissionUtils.hasAllGroupPermissions(
                         this,
                         requestedPermissionGroups
                     ) && this.systemAlertPermissionRequired == SystemAlertWindowPermissionUtil.isSystemAlertPermissionGranted(
@@ -58,7 +58,7 @@ class PermissionDialogActivity : TrackableBaseActionBarActivity() {
         } else {
             // Other outcomes do not finish here, so the activity stays open until a later
             // permission or activity result callback.
-            when (PermissionUtils.checkPermissionRequest(
+            when (PermissionUtils.requestPermissionGroups(
                 this,
                 null,
                 REQUEST_CODE_PERMISSION,
@@ -76,7 +76,7 @@ class PermissionDialogActivity : TrackableBaseActionBarActivity() {
                         ))
                     ) {
                         setResult(
-                            if (PermissionUtils.hasPermissions(
+                            if (PermissionUtils.hasAllGroupPermissions(
                                     this,
                                     requestedPermissionGroups
                                 ) && this.systemAlertPermissionRequired == SystemAlertWindowPermissionUtil.isSystemAlertPermissionGranted(
@@ -309,7 +309,7 @@ class PermissionDialogActivity : TrackableBaseActionBarActivity() {
             // Launches if any group is missing or overlay is not granted. The overlay check
             // applies even when systemAlertPermissionRequired is false. Returns true only when
             // something was launched.
-            if (!PermissionUtils.hasPermissions(
+            if (!PermissionUtils.hasAllGroupPermissions(
                     context,
                     permissionGroups
                 ) || !SystemAlertWindowPermissionUtil.isSystemAlertPermissionGranted(context)
@@ -336,7 +336,7 @@ class PermissionDialogActivity : TrackableBaseActionBarActivity() {
             permissionGroups: Collection<PermissionGroup>?,
         ): Boolean {
             val context = activity ?: fragment!!.activity!!
-            if (!PermissionUtils.hasPermissions(
+            if (!PermissionUtils.hasAllGroupPermissions(
                     context,
                     permissionGroups
                 ) || !SystemAlertWindowPermissionUtil.isSystemAlertPermissionGranted(context)
@@ -359,7 +359,7 @@ class PermissionDialogActivity : TrackableBaseActionBarActivity() {
             systemAlertPermissionRequired: Boolean,
             permissionGroups: Collection<PermissionGroup>?,
         ): Boolean {
-            if (!PermissionUtils.hasPermissions(
+            if (!PermissionUtils.hasAllGroupPermissions(
                     activity,
                     permissionGroups
                 ) || !SystemAlertWindowPermissionUtil.isSystemAlertPermissionGranted(activity)

@@ -14,13 +14,13 @@ import androidx.annotation.UiThread
 import androidx.loader.app.LoaderManager
 import androidx.loader.content.Loader
 import com.dormezo.syncmecore.concurrency.LoaderCallbacks
-import com.dormezo.syncmecore.concurrency.ResultLoader
-import com.dormezo.syncmecore.utils.isActivityDestroyed
+import com.dormezo.syncmecore.concurrency.BaseAsyncLoader as ResultLoader
+import app.util.isActivityInvalid as isActivityDestroyed
 import com.dormezo.utils.analytics.TrackableBaseActionBarActivity
 import com.dormezo.utils.images.ContactImagesManager
 import f5.ViewSetup
-import p4.SinglePhotoViewerBinding
-import y4.PermissionGroup
+import app.ui.binding.ActivitySinglePhotoViewerBinding as SinglePhotoViewerBinding
+import permissions.PermissionGroup
 import java.util.EnumSet
 
 class SinglePhotoViewerActivity : TrackableBaseActionBarActivity() {
@@ -32,7 +32,7 @@ class SinglePhotoViewerActivity : TrackableBaseActionBarActivity() {
         SinglePhotoViewerBinding.inflate(layoutInflater)
     }
     private val binding by bindingDelegate
-    private val contactImagesManager = ContactImagesManager
+    private val contactImagesManager = ContactImagesManager.INSTANCE
 
     /**
      * The low-quality view stays visible until the fade-in ends, so there is no blank frame. Its
@@ -188,7 +188,7 @@ class SinglePhotoViewerActivity : TrackableBaseActionBarActivity() {
         private val photoUrl: String?
     ) : ResultLoader<Bitmap>(context) {
 
-        private val contactImagesManager = ContactImagesManager
+        private val contactImagesManager = ContactImagesManager.INSTANCE
 
         @RequiresPermission(Manifest.permission.READ_CONTACTS)
         override fun loadInBackground(): Bitmap? =

@@ -95,7 +95,7 @@ class SplashViewModel(application: Application) : AndroidViewModel(application) 
             val appPrefs = AppPreferences
             val registered = appPrefs.isRegistered
             if (!registered) {
-                PromoNotificationsManager.addInBackground(NotRegisteredNotification())
+                PromoNotificationsManager.INSTANCE.addInBackground(NotRegisteredNotification())
             }
 
             val data = intent.getData()
@@ -106,7 +106,7 @@ class SplashViewModel(application: Application) : AndroidViewModel(application) 
             // A null bundle means a fresh start rather than a recreation, so only fresh starts are
             // counted.
             if (bundle == null) {
-                appPrefs.incrementSplashScreenShownCount()
+                appPrefs.increaseSplashScreenShownCount()
             }
 
             if (bundle == null && firstLaunch) {
@@ -114,8 +114,8 @@ class SplashViewModel(application: Application) : AndroidViewModel(application) 
             }
 
             //version and app-upgrades logic
-            val lastVersionCode = appPrefs.getLastVersionCode()
-            val versionCode = appPrefs.getVersionCode()
+            val lastVersionCode = appPrefs.lastVersionCode
+            val versionCode = appPrefs.versionCode
             // A stored 0 never triggers this. For example, 200 to 300 posts the state, but 214 to
             // 214 or 215 to 300 does not. Returning here skips the upgrader and all later setup.
             if (lastVersionCode != 0 && lastVersionCode != versionCode && lastVersionCode <= 214) {

@@ -30,8 +30,8 @@ class AdMobWrapper(screen : AfterCallAdManager.Screen) : BaseAdViewWrapper(scree
 
     private var adView : AdView? = null
     private val adListener: AdListener = object : AdListener() {
-        override fun onAdFailedToLoad(loadAdError: LoadAdError) {
-            super.onAdFailedToLoad(loadAdError)
+        override fun onAdFailedToLoad(errorCode: Int) {
+            super.onAdFailedToLoad(errorCode)
             onAdFailed()
         }
 

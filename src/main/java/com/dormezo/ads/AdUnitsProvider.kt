@@ -6,7 +6,7 @@ object AdUnitsProvider {
     /**
      * Built once on first access; duplicate keys keep the last entry.
      */
-    private val adUnits = RemoteConfig.instance.getAdmobAdUnits()?.let { it.map { it.jsonKey to it.adUnitId }.toMap() }
+    private val adUnits = RemoteConfig.instance.admobAdUnits?.let { it.filterNotNull().map { it.jsonKey to it.adUnitId }.toMap() }
 
     fun provideAdUnit(ad: RemoteConfigAdmobAd.RemoteConfigAdmobAdType): String = adUnits?.get(ad.jsonKeyInRemoteConfig) ?: ad.defaultAdUnit
 }

@@ -2,7 +2,7 @@ package com.dormezo.ads;
 
 import android.app.Activity;
 
-import com.dormezo.analytics.AnalyticsTracker;
+import com.dormezo.utils.analytics.AnalyticsTracker;
 import com.dormezo.ads.screens.IScreenStrategy;
 import com.dormezo.ads.screens.MainScreenAdsStrategy;
 import com.dormezo.ads.screens.SearchScreenAdsStrategy;

@@ -47,7 +47,7 @@ object MainAdInitializer {
             MobileAds.initialize(context) {}
         } catch (e: Exception) {
             e.printStackTrace()
-            CrashReporter.instance.recordException(e)
+            CrashReporter.recordException(e)
         }
 
         if (!isNeededToUseRealAds(context = context)) {

@@ -67,7 +67,7 @@ abstract class AdViewController(
         waterfall?.let {
             // States are handled on the main thread because LoadedState touches views. The
             // adView!! throws if a loaded proxy has no view.
-            it.getStateObservable()
+            it.stateObservable
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { state ->
                     when (state) {

@@ -21,7 +21,7 @@ import permissions.RoleType
 import app.prefs.AppPreferences
 import app.prefs.AppSettings
 import app.settings.RecordingPrefs
-import util.runOnMainThreadBlocking
+import app.util.runOnMainThreadBlocking
 
 /**
  * Tracks call state across broadcasts and starts ICEDuringCallService when a new call begins.
@@ -129,7 +129,7 @@ class PhoneBroadcastReceiver : BroadcastReceiver() {
         // the call screening role is not held.
         if (!PhoneDataGroup.isFullyEnabled(context)
             || !AppPreferences.isRegistered
-            || PermissionHelper.isRoleHeld2(context, RoleType.ROLE_CALL_SCREENING)
+            || PermissionHelper.isRoleHeld(context, RoleType.ROLE_CALL_SCREENING)
         ) {
             return
         }

@@ -13,12 +13,12 @@ import androidx.annotation.WorkerThread
 import app.contacts.util.CallHangupHelper
 import app.contacts.util.NotificationChannels
 import app.contacts.util.PhoneNumbers
-import helpers.isChannelEnabled
+import app.contacts.util.isChannelEnabled
 import app.prefs.AppPreferences
 import app.prefs.AppSettings
 import app.util.AudioVolumeHelper
-import util.resolveColor
-import util.roundCorners
+import app.util.resolveColor
+import app.util.roundCorners
 import com.dormezo.activities.show_dialog.ShowDialogActivity
 import com.dormezo.caller_id.db.CallerIdDBManager
 import com.dormezo.caller_id.events.BlockCallEvent
@@ -176,7 +176,7 @@ class Blocker(context: Context) {
                     context.getString(R.string.com_dormezo_spam_notification_private_block_title, context.getString(R.string.app_name))
                 } else {
                     val contactName = contact.contactName
-                    context.getString(R.string.com_dormezo_spam_notification_title, if (contactName.isNullOrEmpty()) PhoneNumbers.getFormatted3(contact.calledNumber) else contact.contactName)
+                    context.getString(R.string.com_dormezo_spam_notification_title, if (contactName.isNullOrEmpty()) PhoneNumbers.format3(contact.calledNumber) else contact.contactName)
                 }
             val text = context.getString(blockType.notificationContentRes)
 
@@ -186,7 +186,7 @@ class Blocker(context: Context) {
 
             if (blockType == BlockType.CUSTOM) {
                 val dialogIntent = Intent(context, ShowDialogActivity::class.java)
-                dialogIntent.putExtra("EXTRA_DIALOG_TYPE", ShowDialogActivity.DialogType.UnblockCaller.getId())
+                dialogIntent.putExtra("EXTRA_DIALOG_TYPE", ShowDialogActivity.DialogType.UnblockCaller.id)
                 dialogIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
                 dialogIntent.putExtra("EXTRA_PHONE_NUMBER", contact!!.calledNumber)
                 // FLAG_CANCEL_CURRENT replaces any earlier pending intent with this request code,

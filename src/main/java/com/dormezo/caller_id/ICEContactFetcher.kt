@@ -231,14 +231,14 @@ object ICEContactFetcher {
                             val startServerFetchTime = System.currentTimeMillis()
 
                             val callerID: DCGetCallerIdResponse? =
-                                if (AppPreferences.getDuringCallPosition() != 0)
-                                    SMServicesFacade.getCallerIdService().getCallerId(
+                                if (AppPreferences.duringCallPosition != 0)
+                                    SMServicesFacade.INSTANCE.getCallerIdService().getCallerId(
                                         phoneNumberEx.normalizedNumber,
                                         action.mValue,
                                         Locale.getDefault().toString(),
                                         true
                                     )
-                                else SMServicesFacade.getCallerIdService().getCallerId(
+                                else SMServicesFacade.INSTANCE.getCallerIdService().getCallerId(
                                     phoneNumberEx.normalizedNumber,
                                     Build.MANUFACTURER,
                                     Build.MODEL,

@@ -26,7 +26,7 @@ import logging.Logger
  * A holder of information regarding the ICE contact and the state of a single call.
  */
 @AnyThread
-internal class ICEContactStateHandler(
+class ICEContactStateHandler(
         context: Context,
         internal val phoneNumberEx: PhoneNumbers.ParsedPhone?,
         private val originalPhoneNumber: String?,

@@ -79,7 +79,7 @@ public class UnrecognizedCallerIdsHandler {
 
             if (recognizedSome) {
                 // Widgets are refreshed only when new caller IDs were fetched.
-                CallsHistoryAppWidgetProvider.updateWidgets();
+                CallsHistoryAppWidgetProvider.updateAllWidgets();
             }
 
             for (IUnrecognizedCallerIdsHandlerListener l : mListeners) {

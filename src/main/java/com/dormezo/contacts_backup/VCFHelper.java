@@ -5,7 +5,7 @@ import android.content.Context;
 import com.dormezo.sync.sync_model.AddressSyncField;
 import com.dormezo.sync.sync_model.EmailSyncField;
 import com.dormezo.sync.sync_model.SyncDeviceContact;
-import com.dormezo.syncmecore.collections.CollectionUtils;
+import app.collections.CollectionUtils;
 import com.dormezo.syncmecore.contacts.ContactsUtils;
 import com.dormezo.syncmecore.log.ErrorLogger;
 

@@ -14,43 +14,41 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper;
 import phonenumbers.AppUsersPhoneNumbersDao;
 import app_users_phone_numbers.AppUsersPhoneNumbersDao_Impl;
 import app.callerid.db.GeoLocationDao;
-import caller_id.GeoLocationDao_Impl;
-import caller_id.OfflineCallerIdDao;
-import caller_id.OfflineCallerIdDao_Impl;
+import app.callerid.db.GeoLocationDaoImpl;
+import app.callerid.db.OfflineCallerIdDao;
+import app.callerid.db.CallerIdDaoImpl;
 import app.callerid.db.OfflineSocialNetworkDao;
-import caller_id.OfflineSocialNetworkDao_Impl;
-import caller_id.TopSpammersDao;
+import app.callerid.db.SocialNetworkDaoImpl;
+import app.callerid.db.TopSpammerDao;
 import caller_id.TopSpammersDao_Impl;
-import caller_id_themes.PhoneToThemeDao;
+import app.themes.db.PhoneThemeDao;
 import caller_id_themes.PhoneToThemeDao_Impl;
 import app.themes.db.ThemeDao;
 import app.themes.db.ThemeDao_Impl;
 import app.themes.db.ThemeResourceDao;
 import app.themes.db.ThemeResourceDao_Impl;
 import experiment.dao.ExperimentDao;
-import experiments.ExperimentDao_Impl;
 import favorites_speed_dial.FavoriteSpeedDialDao;
 import favorites_speed_dial.FavoriteSpeedDialDao_Impl;
 import app.db.giftsms.FreeGiftSentSmsDao;
 import free_gift_sent_sms.FreeGiftSentSmsDao_Impl;
 import missed_call_assistant_auto_reply_exclusion_list.MissedCallAssistantAutoReplyExclusionListDao;
 import missed_call_assistant_auto_reply_exclusion_list.MissedCallAssistantAutoReplyExclusionListDao_Impl;
-import missed_call_reminder.BraveTiaExactTimeDao;
+import missedcall.db.MissedCallExactTimeDao;
 import missed_call_reminder.BraveTiaExactTimeDao_Impl;
-import missed_call_reminder.BraveTiaPendingTriggerDao;
+import missedcall.db.MissedCallPendingTriggerDao;
 import missed_call_reminder.BraveTiaPendingTriggerDao_Impl;
-import missed_call_reminder.BraveTiaTriggerCountDao;
+import missedcall.db.MissedCallTriggerCountDao;
 import missed_call_reminder.BraveTiaTriggerCountDao_Impl;
-import pending_google_people_to_delete.PendingGooglePeopleToDeleteDao;
+import app.sync.pending.PendingGooglePeopleDao;
 import pending_google_people_to_delete.PendingGooglePeopleToDeleteDao_Impl;
 import pending_missed_call_auto_reply.PendingMissedCallAutoReplyDao;
 import pending_missed_call_auto_reply.PendingMissedCallAutoReplyDao_Impl;
 import cynozo.QuickMessageTextDao;
 import quick_message_text.QuickMessageTextDao_Impl;
 import remind_me_later.RemindMeLaterDao;
-import remind_me_later.RemindMeLaterDao_Impl;
 import db.wrongmatch.WrongMatchesDao;
-import wrong_matches.WrongMatchesDao_Impl;
+import db.wrongmatch.WrongMatchesDaoImpl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,11 +71,11 @@ public final class DBProvider_MainDatabase_Impl extends DBProvider.MainDatabase 
      * this database object. The fields are volatile so a thread that sees a non-null reference on
      * the unlocked fast path also sees a fully constructed DAO.
      */
-    private volatile BraveTiaExactTimeDao braveTiaExactTimeDao;
+    private volatile MissedCallExactTimeDao braveTiaExactTimeDao;
 
-    private volatile BraveTiaTriggerCountDao braveTiaTriggerCountDao;
+    private volatile MissedCallTriggerCountDao braveTiaTriggerCountDao;
 
-    private volatile BraveTiaPendingTriggerDao braveTiaPendingTriggerDao;
+    private volatile MissedCallPendingTriggerDao braveTiaPendingTriggerDao;
 
     private volatile OfflineSocialNetworkDao offlineSocialNetworkDao;
 
@@ -85,7 +83,7 @@ public final class DBProvider_MainDatabase_Impl extends DBProvider.MainDatabase 
 
     private volatile OfflineCallerIdDao offlineCallerIdDao;
 
-    private volatile TopSpammersDao topSpammersDao;
+    private volatile TopSpammerDao topSpammersDao;
 
     private volatile FavoriteSpeedDialDao favoriteSpeedDialDao;
 
@@ -103,11 +101,11 @@ public final class DBProvider_MainDatabase_Impl extends DBProvider.MainDatabase 
 
     private volatile ThemeDao themeDao;
 
-    private volatile PhoneToThemeDao phoneToThemeDao;
+    private volatile PhoneThemeDao phoneToThemeDao;
 
     private volatile ThemeResourceDao themeResourceDao;
 
-    private volatile PendingGooglePeopleToDeleteDao pendingGooglePeopleToDeleteDao;
+    private volatile PendingGooglePeopleDao pendingGooglePeopleToDeleteDao;
 
     private volatile QuickMessageTextDao quickMessageTextDao;
 
@@ -145,7 +143,7 @@ public final class DBProvider_MainDatabase_Impl extends DBProvider.MainDatabase 
         } else {
             synchronized(this) {
                 if(experimentDao == null) {
-                    experimentDao = new ExperimentDao_Impl(this);
+                    experimentDao = new ExperimentDao(this);
                 }
                 return experimentDao;
             }
@@ -787,7 +785,7 @@ public final class DBProvider_MainDatabase_Impl extends DBProvider.MainDatabase 
         } else {
             synchronized(this) {
                 if(geoLocationDao == null) {
-                    geoLocationDao = new GeoLocationDao_Impl(this);
+                    geoLocationDao = new GeoLocationDaoImpl(this);
                 }
                 return geoLocationDao;
             }
@@ -815,7 +813,7 @@ public final class DBProvider_MainDatabase_Impl extends DBProvider.MainDatabase 
      * Lazily creates the exact-time DAO once per database instance.
      */
     @Override
-    public BraveTiaExactTimeDao getBraveTiaExactTimeDao() {
+    public MissedCallExactTimeDao getBraveTiaExactTimeDao() {
         if (braveTiaExactTimeDao != null) {
             return braveTiaExactTimeDao;
         } else {
@@ -839,11 +837,11 @@ public final class DBProvider_MainDatabase_Impl extends DBProvider.MainDatabase 
             @NonNull final Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecsMap
             ) {
         final List<Migration> migrations = new ArrayList<Migration>();
-        migrations.add(new FirstAutoMigration());
-        migrations.add(new SecondAutoMigration());
-        migrations.add(new FourthAutoMigration());
-        migrations.add(new ThirdAutoMigration());
-        migrations.add(new FifthAutoMigration());
+        migrations.add(new Migration4To5());
+        migrations.add(new Migration5To6());
+        migrations.add(new Migration6To7());
+        migrations.add(new Migration5To7());
+        migrations.add(new Migration7To8());
         return migrations;
     }
 
@@ -868,24 +866,24 @@ public final class DBProvider_MainDatabase_Impl extends DBProvider.MainDatabase 
     @NonNull
     protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
         final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-        _typeConvertersMap.put(BraveTiaExactTimeDao.class, BraveTiaExactTimeDao_Impl.getRequiredConverters());
-        _typeConvertersMap.put(BraveTiaTriggerCountDao.class, BraveTiaTriggerCountDao_Impl.getRequiredConverters());
-        _typeConvertersMap.put(BraveTiaPendingTriggerDao.class, BraveTiaPendingTriggerDao_Impl.getRequiredConverters());
-        _typeConvertersMap.put(OfflineSocialNetworkDao.class, OfflineSocialNetworkDao_Impl.getRequiredConverters());
-        _typeConvertersMap.put(GeoLocationDao.class, GeoLocationDao_Impl.getRequiredConverters());
-        _typeConvertersMap.put(OfflineCallerIdDao.class, OfflineCallerIdDao_Impl.getRequiredConverters());
-        _typeConvertersMap.put(TopSpammersDao.class, TopSpammersDao_Impl.getRequiredConverters());
+        _typeConvertersMap.put(MissedCallExactTimeDao.class, BraveTiaExactTimeDao_Impl.getRequiredConverters());
+        _typeConvertersMap.put(MissedCallTriggerCountDao.class, BraveTiaTriggerCountDao_Impl.getRequiredConverters());
+        _typeConvertersMap.put(MissedCallPendingTriggerDao.class, BraveTiaPendingTriggerDao_Impl.getRequiredConverters());
+        _typeConvertersMap.put(OfflineSocialNetworkDao.class, SocialNetworkDaoImpl.getRequiredConverters());
+        _typeConvertersMap.put(GeoLocationDao.class, GeoLocationDaoImpl.getRequiredConverters());
+        _typeConvertersMap.put(OfflineCallerIdDao.class, CallerIdDaoImpl.getRequiredConverters());
+        _typeConvertersMap.put(TopSpammerDao.class, TopSpammersDao_Impl.getRequiredConverters());
         _typeConvertersMap.put(FavoriteSpeedDialDao.class, FavoriteSpeedDialDao_Impl.getRequiredConverters());
         _typeConvertersMap.put(AppUsersPhoneNumbersDao.class, AppUsersPhoneNumbersDao_Impl.getRequiredConverters());
-        _typeConvertersMap.put(WrongMatchesDao.class, WrongMatchesDao_Impl.getRequiredConverters());
-        _typeConvertersMap.put(RemindMeLaterDao.class, RemindMeLaterDao_Impl.getRequiredConverters());
+        _typeConvertersMap.put(WrongMatchesDao.class, WrongMatchesDaoImpl.getRequiredConverters());
+        _typeConvertersMap.put(RemindMeLaterDao.class, reminder.db.RemindMeLaterDao.getRequiredConverters());
         _typeConvertersMap.put(FreeGiftSentSmsDao.class, FreeGiftSentSmsDao_Impl.getRequiredConverters());
         _typeConvertersMap.put(MissedCallAssistantAutoReplyExclusionListDao.class, MissedCallAssistantAutoReplyExclusionListDao_Impl.getRequiredConverters());
-        _typeConvertersMap.put(ExperimentDao.class, ExperimentDao_Impl.getRequiredConverters());
+        _typeConvertersMap.put(ExperimentDao.class, ExperimentDao.dependencies());
         _typeConvertersMap.put(ThemeDao.class, ThemeDao_Impl.getRequiredConverters());
-        _typeConvertersMap.put(PhoneToThemeDao.class, PhoneToThemeDao_Impl.getRequiredConverters());
+        _typeConvertersMap.put(PhoneThemeDao.class, PhoneToThemeDao_Impl.getRequiredConverters());
         _typeConvertersMap.put(ThemeResourceDao.class, ThemeResourceDao_Impl.getRequiredConverters());
-        _typeConvertersMap.put(PendingGooglePeopleToDeleteDao.class, PendingGooglePeopleToDeleteDao_Impl.getRequiredConverters());
+        _typeConvertersMap.put(PendingGooglePeopleDao.class, PendingGooglePeopleToDeleteDao_Impl.getRequiredConverters());
         _typeConvertersMap.put(QuickMessageTextDao.class, QuickMessageTextDao_Impl.getRequiredConverters());
         _typeConvertersMap.put(PendingMissedCallAutoReplyDao.class, PendingMissedCallAutoReplyDao_Impl.getRequiredConverters());
         return _typeConvertersMap;
@@ -895,7 +893,7 @@ public final class DBProvider_MainDatabase_Impl extends DBProvider.MainDatabase 
      * Lazily creates the pending-trigger DAO once per database instance.
      */
     @Override
-    public BraveTiaPendingTriggerDao getBraveTiaPendingTriggerDao() {
+    public MissedCallPendingTriggerDao getBraveTiaPendingTriggerDao() {
         if (braveTiaPendingTriggerDao != null) {
             return braveTiaPendingTriggerDao;
         } else {
@@ -912,7 +910,7 @@ public final class DBProvider_MainDatabase_Impl extends DBProvider.MainDatabase 
      * Lazily creates the trigger-count DAO once per database instance.
      */
     @Override
-    public BraveTiaTriggerCountDao getBraveTiaTriggerCountDao() {
+    public MissedCallTriggerCountDao getBraveTiaTriggerCountDao() {
         if (braveTiaTriggerCountDao != null) {
             return braveTiaTriggerCountDao;
         } else {
@@ -935,7 +933,7 @@ public final class DBProvider_MainDatabase_Impl extends DBProvider.MainDatabase 
         } else {
             synchronized(this) {
                 if(offlineCallerIdDao == null) {
-                    offlineCallerIdDao = new OfflineCallerIdDao_Impl(this);
+                    offlineCallerIdDao = new CallerIdDaoImpl(this);
                 }
                 return offlineCallerIdDao;
             }
@@ -952,7 +950,7 @@ public final class DBProvider_MainDatabase_Impl extends DBProvider.MainDatabase 
         } else {
             synchronized(this) {
                 if(offlineSocialNetworkDao == null) {
-                    offlineSocialNetworkDao = new OfflineSocialNetworkDao_Impl(this);
+                    offlineSocialNetworkDao = new SocialNetworkDaoImpl(this);
                 }
                 return offlineSocialNetworkDao;
             }
@@ -963,7 +961,7 @@ public final class DBProvider_MainDatabase_Impl extends DBProvider.MainDatabase 
      * Lazily creates the pending Google People delete DAO once per database instance.
      */
     @Override
-    public PendingGooglePeopleToDeleteDao getPendingGooglePeopleToDeleteDao() {
+    public PendingGooglePeopleDao getPendingGooglePeopleToDeleteDao() {
         if (pendingGooglePeopleToDeleteDao != null) {
             return pendingGooglePeopleToDeleteDao;
         } else {
@@ -997,7 +995,7 @@ public final class DBProvider_MainDatabase_Impl extends DBProvider.MainDatabase 
      * Lazily creates the phone-to-theme DAO once per database instance.
      */
     @Override
-    public PhoneToThemeDao getPhoneToThemeDao() {
+    public PhoneThemeDao getPhoneToThemeDao() {
         if (phoneToThemeDao != null) {
             return phoneToThemeDao;
         } else {
@@ -1038,7 +1036,7 @@ public final class DBProvider_MainDatabase_Impl extends DBProvider.MainDatabase 
         } else {
             synchronized(this) {
                 if(remindMeLaterDao == null) {
-                    remindMeLaterDao = new RemindMeLaterDao_Impl(this);
+                    remindMeLaterDao = new reminder.db.RemindMeLaterDao(this);
                 }
                 return remindMeLaterDao;
             }
@@ -1084,7 +1082,7 @@ public final class DBProvider_MainDatabase_Impl extends DBProvider.MainDatabase 
      * Lazily creates the top spammers DAO once per database instance.
      */
     @Override
-    public TopSpammersDao getTopSpammersDao() {
+    public TopSpammerDao getTopSpammersDao() {
         if (topSpammersDao != null) {
             return topSpammersDao;
         } else {
@@ -1107,7 +1105,7 @@ public final class DBProvider_MainDatabase_Impl extends DBProvider.MainDatabase 
         } else {
             synchronized(this) {
                 if(wrongMatchesDao == null) {
-                    wrongMatchesDao = new WrongMatchesDao_Impl(this);
+                    wrongMatchesDao = new WrongMatchesDaoImpl(this);
                 }
                 return wrongMatchesDao;
             }

@@ -15,10 +15,10 @@ import android.widget.LinearLayout
 import androidx.appcompat.content.res.AppCompatResources
 import app.ui.binding.BounceDialogBinding
 import com.dormezo.syncmeapp.R
-import display.displayChildView
+import app.display.displayChildView
 import drawables.BitmapDrawableWrapper
-import util.resolveThemeColor
-import util.setDrawablesRelativeRes
+import app.util.resolveThemeColor
+import app.util.setDrawablesRelativeRes
 
 /**
  * Content of a custom bounce dialog: a view switcher between the profile info view and a rich dialog view.

@@ -12,8 +12,8 @@ import app.util.StringUtils2;
 import com.google.gson.annotations.SerializedName;
 import com.dormezo.general.enums.social_networks.SocialNetworkType;
 
-import contactdata.Address2;
-import contactdata.LabeledValue;
+import model.Address2;
+import model.LabeledValue;
 
 import logging.Logger;
 

@@ -6,8 +6,8 @@ import android.telephony.PhoneNumberUtils
 import android.util.LruCache
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.google.i18n.phonenumbers.Phonenumber
-import com.dormezo.syncmeapp.config.app.state.AppFlags
-import com.dormezo.syncmecore.logging.ErrorLogger
+import app.prefs.AppPreferences as AppFlags
+import com.dormezo.syncmecore.log.ErrorLogger
 import java.io.Serializable
 import java.util.Locale
 
@@ -36,7 +36,7 @@ object PhoneNumberHelper {
             // AppFlags.countryCode and its interPrefix must be set before any number not starting
             // with "*" is parsed. The non-null assertions run outside any try, so their exception
             // leaves parseNumber.
-            phone.startsWith("+${AppFlags.countryCode!!.interPrefix!!}") -> {
+            phone.startsWith("+${AppFlags.countryCode}") -> {
                 // Starts with "+" and the app country's prefix — parsed with the app's country name
                 try {
                     val r = util.parse(phone, AppFlags.countryName)

@@ -9,9 +9,9 @@ import androidx.annotation.AnyThread
 import androidx.annotation.UiThread
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
-import collections.putIfAbsentCompat
+import app.collections.putIfAbsentCompat
 import app.report.CrashReporter
-import util.runOnMainThread
+import app.util.runOnMainThread
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener

@@ -1,6 +1,6 @@
 package com.dormezo.in_app_billing
 
-import collections.toDebugString
+import app.collections.toDebugString
 import app.report.CrashReporter
 import com.android.billingclient.api.ProductDetails
 

@@ -33,7 +33,7 @@ class ConfigUpdateWorker(context: Context, workerParams: WorkerParameters) : Bas
         try {
             // Exceptions are logged and swallowed so the themes fetch and rescheduling still run;
             // a non-success response just skips saving.
-            SMServicesFacade.getConfigWebService().getConfigs(Build.MANUFACTURER, Build.MODEL, Build.VERSION.SDK_INT).apply {
+            SMServicesFacade.INSTANCE.getConfigWebService().getConfigs(Build.MANUFACTURER, Build.MODEL, Build.VERSION.SDK_INT).apply {
                 if (isSuccess)
                     RemoteConfigPrefs.saveRemoteConfigs(this)
             }
@@ -84,7 +84,7 @@ class ConfigUpdateWorker(context: Context, workerParams: WorkerParameters) : Bas
                         .addTag(TAG)
 
                 if (!requestToRunNow) {
-                    val timeToRescheduler = TimeUnit.MINUTES.toMillis(RemoteConfig.updateConfigFileIntervalMinutes)
+                    val timeToRescheduler = TimeUnit.MINUTES.toMillis(RemoteConfig.getUpdateConfigFileIntervalMinutes())
                     val delay = Math.max(TimeUnit.SECONDS.toMillis(30), timeToRescheduler)
                     // Delay is max(delay + 1 s, 2 × interval − 1 s); e.g. 60 min: max(3,601,000,
                     // 7,199,000) ms, about 2 h; 0 min gives 31 s.

@@ -13,7 +13,7 @@ import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkerParameters
 import app.contacts.util.NotificationChannels
-import notifications.isChannelEnabled
+import app.contacts.util.isChannelEnabled
 import app.permissions.groups.ContactsBackupGroup
 import com.dormezo.activities.permission_dialog.PermissionDialogActivity
 import com.dormezo.contacts_backup.ContactsBackupManager

@@ -13,14 +13,14 @@ import androidx.work.ExistingWorkPolicy
 import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkerParameters
-import collections.collectionSize
+import app.collections.collectionSize
 import app.contacts.ContactCache
 import app.contacts.DeviceContactMapper
 import app.contacts.util.NotificationChannels
-import notifications.isChannelEnabled
+import app.contacts.util.isChannelEnabled
 import app.permissions.groups.ContactsGroup
 import app.prefs.AppPreferences
-import util.runOnMainThread
+import app.util.runOnMainThread
 import com.dormezo.activities.contacts_duplicates.ContactsDuplicatesActivity
 import com.dormezo.general.enums.NotificationType
 import com.dormezo.general.enums.WorkerType

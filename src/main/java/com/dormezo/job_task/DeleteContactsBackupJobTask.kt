@@ -8,7 +8,7 @@ import android.content.Intent
 import androidx.annotation.WorkerThread
 import androidx.core.app.NotificationCompat
 import app.contacts.util.NotificationChannels
-import notifications.isChannelEnabled
+import app.contacts.util.isChannelEnabled
 import com.dormezo.activities.google_drive_connect.GoogleDriveConnectActivity
 import com.dormezo.contacts_backup.ContactsBackupManager
 import com.dormezo.contacts_backup.GoogleDriveProvider
@@ -24,8 +24,7 @@ import com.dormezo.syncmecore.job_task.JobCompat
  */
 class DeleteContactsBackupJobTask(contactsBackup: ContactsBackupManager.ContactsBackup) : BaseTask<ContactsBackupManager.ContactsBackup>(contactsBackup) {
 
-    override val type: JobCompat.IJobTaskType
-        get() = JobTaskType.DELETE_BACKUP
+    override fun getType(): JobCompat.IJobTaskType = JobTaskType.DELETE_BACKUP
 
     @WorkerThread
     override fun execute(context: Context): JobTaskExecutionResult {

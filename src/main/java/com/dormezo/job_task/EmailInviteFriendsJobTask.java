@@ -9,8 +9,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.c.a.a.f_2;
-import com.dormezo.api.responses.BaseResponse;
+import com.dormezo.network.responses.BaseResponse;
 import com.dormezo.general.enums.PreInviteFriendsScreen;
 import com.dormezo.invitations.EmailInvitationsManager;
 import com.dormezo.syncmeapp.config.prefs.app.AppConfig;
@@ -49,11 +48,11 @@ public class EmailInviteFriendsJobTask extends JobCompat<EmailInviteFriendsJobTa
      * @param jobParameters the parameters needed for running the email-invite-friends-job
      */
     public EmailInviteFriendsJobTask(@Nullable EmailInviteFriendsJobTaskParams jobParameters) {
-        super(jobParameters, new f_2(100).a().b());
+        super(jobParameters);
     }
 
-    public EmailInviteFriendsJobTask(@Nullable EmailInviteFriendsJobTaskParams jobParameters, @NonNull f_2 jobPolicy) {
-        super(jobParameters, jobPolicy);
+    public EmailInviteFriendsJobTask(@Nullable EmailInviteFriendsJobTaskParams jobParameters, @NonNull Object jobPolicy) {
+        super(jobParameters);
     }
 
     @Override
@@ -62,7 +61,7 @@ public class EmailInviteFriendsJobTask extends JobCompat<EmailInviteFriendsJobTa
     }
 
     @Override
-    protected JobTaskExecutionResult executeTask() {
+    protected JobTaskExecutionResult executeTask(Context context) {
         EmailInviteFriendsJobTaskParams jobTaskParams = getJobParameters();
 
         Collection<EmailInvitationsManager.EmailInvite> emailsToSendInvitesTo = jobTaskParams.emailsToSendInvitationsTo;
@@ -106,11 +105,7 @@ public class EmailInviteFriendsJobTask extends JobCompat<EmailInviteFriendsJobTa
     }
 
     @Override
-    protected JobInfoBuilderCreator prepareLollipopJobBuilder() {
-        return new JobInfoBuilderCreator() {
-            @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-            @Override
-            public JobInfo.Builder prepareLollipopJobBuilder(Context context) {
+    protected JobInfo.Builder prepareLollipopJobBuilder(@NonNull Context context) {
                 ComponentName serviceComponent = new ComponentName(context, JobTaskService.class);
                 JobInfo.Builder builder = new JobInfo.Builder(getType().getJobId(), serviceComponent)
                         .setMinimumLatency(0)
@@ -121,7 +116,5 @@ public class EmailInviteFriendsJobTask extends JobCompat<EmailInviteFriendsJobTa
                 BaseJobTaskService.prepareJobBuilderToPutParameters(builder, getJobParameters());
 
                 return builder;
-            }
-        };
     }
 }

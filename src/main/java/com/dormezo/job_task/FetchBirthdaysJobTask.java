@@ -6,9 +6,9 @@ import android.app.job.JobInfo;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Build;
+import android.support.annotation.NonNull;
 import android.support.annotation.RequiresPermission;
 
-import com.c.a.a.f_2;
 import com.dormezo.contacts.DeviceContactsManager;
 import com.dormezo.sync.sync_engine.BirthdaysSyncer;
 import com.dormezo.syncmecore.job_task.BaseJobTaskService;
@@ -19,7 +19,7 @@ public class FetchBirthdaysJobTask extends JobCompat<Void> {
 
     public FetchBirthdaysJobTask() {
         // No parameters, so null is also what reaches prepareJobBuilderToPutParameters.
-        super(null, new f_2(100).a().b());
+        super(null);
     }
 
     @Override
@@ -29,17 +29,13 @@ public class FetchBirthdaysJobTask extends JobCompat<Void> {
 
     @RequiresPermission(Manifest.permission.READ_CONTACTS)
     @Override
-    protected JobTaskExecutionResult executeTask() {
+    protected JobTaskExecutionResult executeTask(Context context) {
         BirthdaysSyncer birthdaysSyncer = new BirthdaysSyncer();
         return birthdaysSyncer.sync(DeviceContactsManager.INSTANCE.getAllContacts()) ? JobTaskExecutionResult.RESULT_SUCCESS : JobTaskExecutionResult.RESULT_RESCHEDULE;
     }
 
     @Override
-    protected JobInfoBuilderCreator prepareLollipopJobBuilder() {
-        return new JobInfoBuilderCreator() {
-            @Override
-            @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-            public JobInfo.Builder prepareLollipopJobBuilder(Context context) {
+    protected JobInfo.Builder prepareLollipopJobBuilder(@NonNull Context context) {
                 ComponentName serviceComponent = new ComponentName(context, JobTaskService.class);
                 JobInfo.Builder builder = new JobInfo.Builder(getType().getJobId(), serviceComponent)
                         .setMinimumLatency(0)
@@ -50,8 +46,6 @@ public class FetchBirthdaysJobTask extends JobCompat<Void> {
                 BaseJobTaskService.prepareJobBuilderToPutParameters(builder, getJobParameters());
 
                 return builder;
-            }
-        };
     }
 
     @Override

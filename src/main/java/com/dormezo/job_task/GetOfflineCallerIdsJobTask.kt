@@ -71,7 +71,7 @@ class GetOfflineCallerIdsJobTask : BaseTask<Void>(null) {
 
             // A null response and an unsuccessful one both throw, which the periodic job turns
             // into a reschedule.
-            val response = SMServicesFacade.callerIdService.getOfflineCallerIds() ?: throw Exception("response is invalid")
+            val response = SMServicesFacade.INSTANCE.callerIdService.getOfflineCallerIds() ?: throw Exception("response is invalid")
             if (!response.isSuccess) {
                 throw Exception("response is invalid")
             }

@@ -48,7 +48,7 @@ class GetSpamJobTask : BaseTask<Void>(null) {
 
             try {
                 val allSpamPhones = CallerIdDBManager.getAllSpamPhones()
-                val response = SMServicesFacade.callerIdService.spam ?: return BaseJobTaskService.JobTaskExecutionResult.RESULT_RESCHEDULE
+                val response = SMServicesFacade.INSTANCE.callerIdService.spam ?: return BaseJobTaskService.JobTaskExecutionResult.RESULT_RESCHEDULE
 
                 if (!response.isSuccess) {
                     return BaseJobTaskService.JobTaskExecutionResult.RESULT_RESCHEDULE

@@ -9,7 +9,7 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import app.report.CrashReporter
-import app.sync.pending.PendingGooglePeopleToDelete
+import app.sync.pending.PendingGooglePeopleToDeleteDTO as PendingGooglePeopleToDelete
 import app.util.DeviceUtils
 import com.dormezo.db.DBProvider
 import com.dormezo.general.enums.WorkerType
@@ -30,7 +30,7 @@ class GoogleOtherContactsRemovalWorker(context: Context, workerParams: WorkerPar
         // A missing parameter maps to "", matching rows scheduled with an empty email.
         val userEmail = inputData.getString(PARAM_USER_EMAIL) ?: ""
 
-        val pendingGooglePeopleToDeleteDAO = DBProvider.instance.pendingGooglePeopleDao
+        val pendingGooglePeopleToDeleteDAO = DBProvider.instance.database.pendingGooglePeopleToDeleteDao
         // Loads every pending row for this email, including rows added by other schedule calls.
         val pendingGooglePeopleToDelete = pendingGooglePeopleToDeleteDAO.findByEmail(userEmail)
 
@@ -118,7 +118,7 @@ class GoogleOtherContactsRemovalWorker(context: Context, workerParams: WorkerPar
 
             // Rows are written before enqueuing, because the worker reads its items from the DB by
             // email, not from the input data.
-            DBProvider.instance.pendingGooglePeopleDao
+            DBProvider.instance.database.pendingGooglePeopleToDeleteDao
                 .insertItems(pendingGooglePeopleToDelete)
 
             val builder = Data.Builder()

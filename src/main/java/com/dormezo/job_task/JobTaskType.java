@@ -37,7 +37,11 @@ enum JobTaskType implements JobCompat.IJobTaskType {
 
     UPLOAD_BACKUP(82, UploadContactsBackupToGoogleDriveJobTask.class, ContactsBackupManager.ContactsBackup.class),
 
-    DELETE_BACKUP(83, DeleteContactsBackupJobTask.class, ContactsBackupManager.ContactsBackup.class);
+    DELETE_BACKUP(83, DeleteContactsBackupJobTask.class, ContactsBackupManager.ContactsBackup.class),
+
+    FETCH_BIRTHDAYS(84, FetchBirthdaysJobTask.class, Void.class),
+
+    EMAIL_INVITE_FRIENDS(85, EmailInviteFriendsJobTask.class, EmailInviteFriendsJobTask.EmailInviteFriendsJobTaskParams.class);
 
     private final int jobId;
     @NonNull

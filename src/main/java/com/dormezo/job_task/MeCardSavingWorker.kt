@@ -14,7 +14,7 @@ import androidx.work.WorkerParameters
 import app.contacts.util.NotificationChannels
 import app.contacts.util.isChannelEnabled
 import app.events.EventBus
-import app.lifecycle.LifecycleEvent
+import lifecycle.LifecycleEvent
 import app.prefs.AppPreferences
 import app.util.resolveColor
 import app.util.runOnMainThread

@@ -85,7 +85,7 @@ class PossibleCountriesWorker(context : Context, workerParams : WorkerParameters
         // Nothing is sent when no region remains. A network exception returns retry.
         if (phonesCountRegions.isNotEmpty()) {
             try {
-                SMServicesFacade.getGeneralService().sendContactCountries(list)
+                SMServicesFacade.INSTANCE.getGeneralService().sendContactCountries(list)
             } catch (ex : Exception) {
                 return Result.retry()
             }

@@ -43,7 +43,7 @@ abstract class ReportConfigWorker(context : Context, workerParams : WorkerParame
         @WorkerThread
         override fun makeRequest() : BaseDCResponse {
             // The name must be present, and the value must have been stored as an Int.
-            return SMServicesFacade.getConfigWebService().reportConfig(
+            return SMServicesFacade.INSTANCE.getConfigWebService().reportConfig(
                 inputData.getString(CONFIG_NAME_KEY)!!,
                 inputData.keyValueMap[CONFIG_VALUE_KEY] as Int, Build.MANUFACTURER, Build.MODEL,
                 Build.VERSION.SDK_INT
@@ -56,7 +56,7 @@ abstract class ReportConfigWorker(context : Context, workerParams : WorkerParame
         @WorkerThread
         override fun makeRequest() : BaseDCResponse {
             // The value must have been stored as a Boolean.
-            return SMServicesFacade.getConfigWebService().reportConfig(
+            return SMServicesFacade.INSTANCE.getConfigWebService().reportConfig(
                 inputData.getString(CONFIG_NAME_KEY)!!,
                 inputData.keyValueMap[CONFIG_VALUE_KEY] as Boolean, Build.MANUFACTURER, Build.MODEL,
                 Build.VERSION.SDK_INT

@@ -36,7 +36,7 @@ class ReportPurchaseTask(purchaseReportParams: PurchasesObject) : BaseTask<Repor
         return try {
             val purchases = jobParameters!!.purchases
 
-            val reportPurchaseResponse = SMServicesFacade.billingWebService.reportPurchase(purchases)
+            val reportPurchaseResponse = SMServicesFacade.INSTANCE.billingWebService.reportPurchase(purchases)
             // Only a non-null response is passed to InAppBillingManager and counts as success. A
             // null response reschedules the job.
             if (reportPurchaseResponse != null) {

@@ -12,7 +12,7 @@ import com.dormezo.utils.media_metadata.MediaMetaData
 import java.io.File
 import app.model.CallRecord
 import app.prefs.AppSettings
-import repository.CallRecordingRepository
+import callrecording.CallRecordingRepository
 
 /**
  * Creates database rows for recording files on disk that have no matching call-record row.
@@ -68,7 +68,7 @@ class RestorePhoneCallRecordingsWorker(context: Context, workerParams: WorkerPar
         val callRecordingRepository = CallRecordingRepository
 
         // blockingFirst waits for the first emission, so this must stay off the main thread.
-        val dbRecords = callRecordingRepository.callRecordsDao().getRecordsByType(0).blockingFirst()
+        val dbRecords = callRecordingRepository.callRecordStream.observeRecords(0).blockingFirst()
 
         val recordingFolder = FilesPaths.PHONE_CALL_RECORDING_AUDIO_FOLDER.getFile(context, false)
         if (recordingFolder.exists()) {
@@ -87,7 +87,7 @@ class RestorePhoneCallRecordingsWorker(context: Context, workerParams: WorkerPar
                 if (itemsToRestore.isEmpty()) {
                     AppSettings.ensureMaxPhoneCallRecordingsDefault()
                 } else {
-                    val callRecordsStore = callRecordingRepository.callRecordsStore()
+                    val callRecordsStore = callRecordingRepository.callRecordsManager
                     AppSettings.ensureMaxPhoneCallRecordingsZero()
                     callRecordsStore
                             .saveCallRecordsWithoutAddingConfiguration(itemsToRestore)

@@ -68,7 +68,7 @@ class ThemeResourceFetchWorker(context: Context, workerParams: WorkerParameters)
                 // The id defaults to 0 when absent. The database path is only written after a
                 // successful download.
                 val resourceId = inputData.getLong(RESOURCE_ID_DATA_KEY, 0)
-                DBProvider.getInstance().themeResourceDao().updateDeviceFilePath(resourceId, filePath)
+                DBProvider.instance.database.themeResourceDao.updateDeviceFilePath(resourceId, filePath)
             }
 
             // A failed download or an exception returns retry, so WorkManager runs it again with

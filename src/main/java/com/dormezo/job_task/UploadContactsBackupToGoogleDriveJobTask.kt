@@ -19,7 +19,7 @@ import com.dormezo.syncmecore.job_task.BaseJobTaskService
 import com.dormezo.syncmecore.job_task.BaseJobTaskService.JobTaskExecutionResult
 import com.dormezo.syncmecore.job_task.JobCompat
 import app.contacts.util.NotificationChannels
-import notifications.isChannelEnabled
+import app.contacts.util.isChannelEnabled
 import app.prefs.AppSettings
 import java.io.File
 

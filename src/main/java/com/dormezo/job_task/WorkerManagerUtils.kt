@@ -6,7 +6,7 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
-import collections.collectionSize
+import app.collections.collectionSize
 import app.report.CrashReporter
 import com.dormezo.general.enums.WorkerType
 import java.util.concurrent.TimeUnit
@@ -42,7 +42,7 @@ object WorkerManagerUtils {
 
         val workManager = WorkManager.getInstance(properContext)
 
-        val workTag = WorkerType.DummyWorker.getTag()
+        val workTag = WorkerType.DummyWorker.tag
         // get() blocks until WorkManager answers, hence @WorkerThread.
         val dummyWorkInfos = workManager.getWorkInfosByTag(workTag).get() ?: listOf()
 
@@ -72,7 +72,7 @@ object WorkerManagerUtils {
      */
     class DummyWorker(context: Context, workerParams: WorkerParameters): androidx.work.Worker(context, workerParams) {
         companion object {
-            private val TAG = WorkerType.DummyWorker.getTag()
+            private val TAG = WorkerType.DummyWorker.tag
 
             @WorkerThread
             fun schedule(context: Context) {
@@ -87,7 +87,7 @@ object WorkerManagerUtils {
                 // Counts every work with this tag in any state WorkManager still keeps, not only
                 // live ones.
                 val enqueuedScheduledDummyWorksCount = workManager.getWorkInfosByTag(TAG).get().collectionSize()
-                CrashReporter.logEvent("scheduled DummyWorker. Current count of scheduling of it:" + enqueuedScheduledDummyWorksCount)
+                CrashReporter.log("scheduled DummyWorker. Current count of scheduling of it:" + enqueuedScheduledDummyWorksCount)
             }
         }
 

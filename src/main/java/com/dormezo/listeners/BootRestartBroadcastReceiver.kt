@@ -43,7 +43,7 @@ class BootRestartBroadcastReceiver : BroadcastReceiver() {
         private fun restartServices(context: Context, result: PendingResult) {
             ConfigUpdateWorker.reschedule(context, false, false)
 
-            SyncWorker.schedule(context, true)
+            SyncWorker.scheduleSync(context, true)
 
             RemindMeAlarmReceiver.rescheduleAlarms(context)
 

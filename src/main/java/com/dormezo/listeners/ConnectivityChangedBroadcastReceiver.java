@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 
 import com.dormezo.utils.PhoneUtil;
 
-import r3.ConnectivityChangedEvent;
+import com.dormezo.general.events.ConnectivityEvent;
 
 /**
  * Tracks the last reported connectivity state, so an event is dispatched only when it actually
@@ -40,7 +40,7 @@ public class ConnectivityChangedBroadcastReceiver extends BroadcastReceiver {
         // Repeated broadcasts with an unchanged state are dropped.
         if(this.connected!=connected) {
             this.connected = connected;
-            ConnectivityChangedEvent event = new ConnectivityChangedEvent();
+            ConnectivityEvent event = new ConnectivityEvent();
             event.isConnected = connected;
             event.dispatch();
         }

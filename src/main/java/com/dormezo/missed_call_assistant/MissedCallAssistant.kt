@@ -44,7 +44,7 @@ object MissedCallAssistant {
     }
 
     private fun cancelPendingReply(normalizedPhoneNumber: String, context: Context) {
-        DBProvider.mainDatabase().missedCallExactTimeDao()
+        DBProvider.instance.database.pendingMissedCallAutoReplyDao
             .removeByPhoneNumber(normalizedPhoneNumber)
         MissedCallAssistantAutoReplyWorker.cancelPendingWork(context, normalizedPhoneNumber)
     }
@@ -76,7 +76,7 @@ object MissedCallAssistant {
             return
         }
 
-        DBProvider.mainDatabase().missedCallExactTimeDao()
+        DBProvider.instance.database.pendingMissedCallAutoReplyDao
             .insert(PendingMissedCallAutoReplyDTO(0, phoneNumber))
 
         // Replies 60 seconds after the missed call unless cancelled first.
@@ -125,7 +125,7 @@ object MissedCallAssistant {
 
         // Even when the target rule allows it, no reply is sent while one is already pending for
         // this number.
-        return !DBProvider.mainDatabase().pendingAutoReplyDao()
+        return !DBProvider.instance.database.missedCallAssistantAutoReplyExclusionListDao
             .hasPending(phoneNumber)
     }
 

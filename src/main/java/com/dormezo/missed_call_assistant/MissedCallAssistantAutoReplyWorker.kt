@@ -20,8 +20,8 @@ class MissedCallAssistantAutoReplyWorker(
 
     @WorkerThread
     override fun doWork(): Result {
-        val db = DBProvider.mainDatabase()
-        val missedCallExactTimeDao = db.missedCallExactTimeDao()
+        val db = DBProvider.instance.database
+        val missedCallExactTimeDao = db.pendingMissedCallAutoReplyDao
 
         // With the feature off, every stored pending row is dropped so none can trigger a reply
         // later.
@@ -42,7 +42,7 @@ class MissedCallAssistantAutoReplyWorker(
             return Result.success()
         }
 
-        db.pendingAutoReplyDao().apply {
+        db.missedCallAssistantAutoReplyExclusionListDao.apply {
             // Skips the send while a reply for this number is already pending in the other table.
             if (!hasPending(phoneNumber)) {
                 MissedCallAssistant.sendAutoReply(applicationContext, phoneNumber)

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.support.v4.app.NotificationCompat;
 
-import com.dormezo.analytics.AnalyticsTracker;
+import com.dormezo.utils.analytics.AnalyticsTracker;
 import com.dormezo.activities.main_activity.MainActivity;
 import com.dormezo.activities.main_activity.MainActivityScreen;
 import com.dormezo.activities.mecard_activity.events.MeCardFailedEvent;
@@ -71,7 +71,7 @@ public class MeCardSavingService extends IntentService {
 					new MeCardSavedEvent(fileName!=null).dispatch();
 				}else{
 					// The notification appears only when no listener took the failure event.
-					if(new MeCardFailedEvent().dispatch() == EventDispatcher.DispatchResult.NO_LISTENERS){
+					if(new MeCardFailedEvent().dispatch() == app.events.EventBus.DispatchResult.NO_LISTENERS){
 						showFailedSavingNotification();
 					}
 				}

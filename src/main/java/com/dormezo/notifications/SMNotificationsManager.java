@@ -3,7 +3,7 @@ package com.dormezo.notifications;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.dormezo.syncmecore.utils.CollectionUtils;
+import app.collections.CollectionUtils;
 import com.dormezo.utils.DataBaseService;
 
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import t3.NotificationManagerHelper;
+import androidx.core.app.NotificationManagerCompat;
 
 /**
  * Forwards to NotificationManagerHelper; use the tagged overload when a tag must reach the cancel
@@ -12,10 +12,10 @@ import t3.NotificationManagerHelper;
  */
 public class SystemNotificationHelper {
     public static void clearNotification(@NonNull Context context, @NonNull String tag, int notificationId) {
-        NotificationManagerHelper.from(context).cancel(tag, notificationId);
+        NotificationManagerCompat.from(context).cancel(tag, notificationId);
     }
 
     public static void clearNotification(@NonNull Context context, int notificationId) {
-        NotificationManagerHelper.from(context).cancel(notificationId);
+        NotificationManagerCompat.from(context).cancel(notificationId);
     }
 }

@@ -6,7 +6,7 @@ import android.content.Intent
 import androidx.annotation.WorkerThread
 import androidx.core.app.NotificationCompat
 import app.contacts.util.NotificationChannels
-import notifications.isChannelEnabled
+import app.contacts.util.isChannelEnabled
 
 /**
  * Base for posting a stored promo. Returns true only when a notification was actually posted.

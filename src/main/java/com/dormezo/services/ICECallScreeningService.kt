@@ -10,7 +10,7 @@ import androidx.annotation.RequiresApi
 import androidx.annotation.RequiresPermission
 import androidx.annotation.UiThread
 import androidx.annotation.WorkerThread
-import app.callerid.CallResponseFactory
+import android.telecom.CallScreeningService.CallResponse as CallResponseFactory
 import app.contacts.util.PhoneNumbers
 import app.permissions.groups.PhoneDataGroup
 import app.prefs.AppPreferences
@@ -90,7 +90,7 @@ class ICECallScreeningService : CallScreeningService() {
         // false, the call is let through.
         respondToCall(callDetails,
                       CallResponseFactory
-                              .builder()
+                              .Builder()
                               .setDisallowCall(isBlocked)
                               .setRejectCall(isBlocked)
                               .setSkipNotification(isBlocked)
@@ -118,9 +118,9 @@ class ICECallScreeningService : CallScreeningService() {
         // Screen calls only on API 30+ and when we are active,
         // otherwise let the call through
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R
-            || !PhoneDataGroup.isActive(this)
-            || !AppPreferences.isRegistered()
-            || !PermissionHelper.isRoleHeld2(this, RoleType.ROLE_CALL_SCREENING)
+            || !PhoneDataGroup.isFullyEnabled(this)
+            || !AppPreferences.isRegistered
+            || !PermissionHelper.isRoleHeld(this, RoleType.ROLE_CALL_SCREENING)
             || !AppSettings.isDuringCallEnabledSetting()) {
             respondToCallWithBlock(callDetails, false)
             return
@@ -161,7 +161,7 @@ class ICECallScreeningService : CallScreeningService() {
                             AnalyticsService.trackCallerIdEvent(AnalyticsService.AnalyticsCallerIdEvent.DURING_CALL__BLOCKED_CALL)
 
                             //persist the private-number so that in case we won't mute it next time, and then really won't block it, at least it will be recorded in the internal call log
-                            val stateHandler = ICEContactStateHandler(context = this, phoneNumberEx = null, phoneNumber = null, blockPermissionRequired = false)
+                            val stateHandler = ICEContactStateHandler(context = this, phoneNumberEx = null, originalPhoneNumber = null, isOutgoingCall = false)
                             stateHandler.setBlocked(blockParams)
                             stateHandler.persistAsync()
 
@@ -175,7 +175,7 @@ class ICECallScreeningService : CallScreeningService() {
                         }
                         Blocker.BlockMethod.DISCONNECT -> {
                             //persist the private-number so that it will be recorded in the internal call log
-                            val stateHandler = ICEContactStateHandler(context = this, phoneNumberEx = null, phoneNumber = null, blockPermissionRequired = false)
+                            val stateHandler = ICEContactStateHandler(context = this, phoneNumberEx = null, originalPhoneNumber = null, isOutgoingCall = false)
                             stateHandler.setBlocked(blockParams)
                             stateHandler.persistAsync()
 
@@ -197,7 +197,7 @@ class ICECallScreeningService : CallScreeningService() {
                 // The lookup runs off the main thread because onScreenCall runs on it. Here phone
                 // is non-blank, because every blank-number branch above returns.
                 val queryThread = thread {
-                    val parsedPhone = PhoneNumbers.parse(phone)
+                    val parsedPhone = PhoneNumbers.parse3(phone)
                     // If the number cannot be parsed, screeningResult is null and the call is let
                     // through.
                     val screeningResult = parsedPhone?.let { screenIncomingCall(parsedPhone, phone, blocker) }

@@ -49,7 +49,7 @@ import me.sync.phone_call_recording_floating_view.RecordingFloatingView
 import me.sync.phone_call_recording_library.core.RecordingConfiguration
 import app.model.CallRecord
 import app.contacts.util.NotificationChannels
-import notifications.isChannelEnabled
+import app.contacts.util.isChannelEnabled
 import permissions.PermissionGroup
 import permissions.PermissionHelper
 import permissions.RoleType
@@ -60,7 +60,7 @@ import app.source.CallRecorder
 import recording.RecordingFactory
 import app.report.CrashReporter
 import app.monitor.ObserverCallbacks
-import serviceutils.stopForegroundCompat
+import app.util.stopForegroundCompat
 
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -76,7 +76,7 @@ class ICEDuringCallService : LifecycleService() {
     companion object {
 
         private var serviceRunning = false
-        val callerScreeningCache = TimedLruCache<String, ICECallScreeningService.CallScreeningResult>(1, 10000L)
+        val CONVERSATION_DATA_CACHE = TimedLruCache<String, ICECallScreeningService.ScreeningResult>(1, 10000L)
 
 
         private val requiredPermissions: EnumSet<PermissionGroup> =
@@ -92,6 +92,9 @@ class ICEDuringCallService : LifecycleService() {
             else
                 ContextCompat.startForegroundService(context, intent)
         }
+
+        @UiThread
+        fun startService(context: Context, intent: Intent) = start(context, intent)
     }
 
     enum class CallState {
@@ -195,7 +198,7 @@ class ICEDuringCallService : LifecycleService() {
     @SuppressLint("MissingPermission", "CheckResult")
     @UiThread
     private fun showFloatingRecorderButton(isOutgoingCall: Boolean) {
-        if (!AppSettings.isPhoneCallRecordingEnabled) {
+        if (!AppSettings.isPhoneCallRecordingEnabled()) {
             return
         }
         // Nothing is shown during a Wi-Fi call.
@@ -218,7 +221,7 @@ class ICEDuringCallService : LifecycleService() {
                     RecordingFloatingView.DraggingZone.DISABLE -> {
                         analytics.trackPhoneCallRecordingEvent(AnalyticsService.PhoneCallRecordingEvent.DURING_CALL__DRAGGED_BUBBLE_TO_DISABLE_RECORDING)
                         stopRecordingUi()
-                        AppSettings.isPhoneCallRecordingEnabled = false
+                        AppSettings.setPhoneCallRecordingEnabled(false)
                     }
                     RecordingFloatingView.DraggingZone.DISMISS -> {
                         analytics.trackPhoneCallRecordingEvent(AnalyticsService.PhoneCallRecordingEvent.DURING_CALL__DRAGGED_BUBBLE_TO_DISMISS)
@@ -230,7 +233,7 @@ class ICEDuringCallService : LifecycleService() {
             }
 
             override fun getPosition(): PointF {
-                return AppPreferences.getFloatingViewPosition()
+                return AppPreferences.floatingViewPosition
             }
 
             override fun onPositionChanged(xPercentage: Float, yPercentage: Float) {
@@ -249,9 +252,9 @@ class ICEDuringCallService : LifecycleService() {
         // Auto-recording needs both the setting and full premium. An unknown number, or the
         // "record contacts" setting, starts recording at once. Otherwise the contacts lookup
         // decides.
-        if (AppSettings.isAutomaticPhoneCallRecordingEnabled && PremiumFeatures.isFullPremium()) {
+        if (AppSettings.isAutomaticPhoneCallRecordingEnabled() && PremiumFeatures.isFullPremium()) {
             val phoneNumber = phoneNumber
-            if (phoneNumber.isNullOrBlank() || AppSettings.isAutoRecordContactsEnabled) {
+            if (phoneNumber.isNullOrBlank() || AppSettings.isAutoRecordContactsEnabled()) {
                 analytics.trackPhoneCallRecordingEvent(AnalyticsService.PhoneCallRecordingEvent.DURING_CALL__STARTED_AUTO_RECORDING)
                 startRecordingTask.run()
             } else {
@@ -267,7 +270,7 @@ class ICEDuringCallService : LifecycleService() {
                             // may have started recording or dismissed the bubble, so recording
                             // only starts if the bubble is still idle and shown.
                             if (!foundPhoneNumberOnAddressBook && floatingUi.viewState == RecordingFloatingView.ViewState.IDLE) {
-                                if (floatingUi.getWindowState() == VisibilityState.SHOWN) {
+                                if (floatingUi.windowState == VisibilityState.SHOWN) {
                                     analytics.trackPhoneCallRecordingEvent(AnalyticsService.PhoneCallRecordingEvent.DURING_CALL__STARTED_AUTO_RECORDING)
                                     startRecordingTask.run()
                                 }
@@ -289,8 +292,8 @@ class ICEDuringCallService : LifecycleService() {
             startActivity(
                 PermissionDialogActivity.createIntent(
                     this@ICEDuringCallService,
-                    doNotClearTasks = false,
-                    groups = requiredPermissions
+                    systemAlertPermissionRequired = false,
+                    permissionGroups = requiredPermissions
                 ).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             )
             return
@@ -312,7 +315,7 @@ class ICEDuringCallService : LifecycleService() {
     private fun updateRecordingState(recording: Boolean) {
         recordingRequested = recording
         if (recording) {
-            if (phoneCallRecorder.getState().value == CallRecorder.RecorderState.Idle) {
+            if (phoneCallRecorder.state.value == CallRecorder.RecorderState.Idle) {
                 floatingUi.viewState = RecordingFloatingView.ViewState.IDLE
             }
         }
@@ -323,7 +326,7 @@ class ICEDuringCallService : LifecycleService() {
     private fun finishRecording() {
         // The state is read before stopRecording because stopping changes it. The "was recording"
         // check depends on the state as it was before the stop.
-        val currentState = phoneCallRecorder.getState().value
+        val currentState = phoneCallRecorder.state.value
         val recorded = phoneCallRecorder.stopRecording()
         // Null means nothing was recorded, so there is nothing to save.
         if (recorded == null) {
@@ -349,7 +352,7 @@ class ICEDuringCallService : LifecycleService() {
             }
             recordedFile.delete()
         } else {
-            val callRecordsManager = CallRecordingRepository.getCallRecordsManager()
+            val callRecordsManager = CallRecordingRepository.callRecordsManager
 
             // The number is copied now, so the save on the io thread is not affected if the field
             // changes.
@@ -424,7 +427,7 @@ class ICEDuringCallService : LifecycleService() {
     @UiThread
     private fun showRecordingNotification(callRecordId: Long, filePath: String) {
         val channelId = getString(R.string.channel_id__phone_call_recording)
-        val notificationManager = NotificationChannels.getNotificationManager(this@ICEDuringCallService)
+        val notificationManager = NotificationChannels.notificationManager(this@ICEDuringCallService)
         // When the user has turned off this channel, no notification is built.
         if (!notificationManager
                 .isChannelEnabled(channelId)
@@ -440,7 +443,7 @@ class ICEDuringCallService : LifecycleService() {
         val desc = getString(R.string.notification__call_recorded__desc)
         val id = NotificationType.CALL_RECORDED.id
 
-        val callRecordingsIntent = PhoneCallRecordingListActivity.prepareIntent(
+        val callRecordingsIntent = PhoneCallRecordingListActivity.withPreviousScreen(
             Intent(this@ICEDuringCallService, PhoneCallRecordingListActivity::class.java),
             PhoneCallRecordingListActivity.PreviousScreen.RECORDING_NOTIFICATION
         ).apply {
@@ -581,8 +584,8 @@ class ICEDuringCallService : LifecycleService() {
             val thisPhone = this@ICEDuringCallService.phoneNumber
             // Without the call screening role the number may not have reached this service, so the
             // receiver's last number is used instead.
-            if (thisPhone.isNullOrBlank() && !PermissionHelper.isRoleHeld2(this@ICEDuringCallService, RoleType.ROLE_CALL_SCREENING)) {
-                this@ICEDuringCallService.phoneNumber = PhoneBroadcastReceiver.getLastPhoneNumber()
+            if (thisPhone.isNullOrBlank() && !PermissionHelper.isRoleHeld(this@ICEDuringCallService, RoleType.ROLE_CALL_SCREENING)) {
+                this@ICEDuringCallService.phoneNumber = PhoneBroadcastReceiver.lastPhoneNumber
             }
 
             MissedCallAssistant.removePendingAsync(this@ICEDuringCallService, this@ICEDuringCallService.phoneNumber)
@@ -597,8 +600,8 @@ class ICEDuringCallService : LifecycleService() {
             stopServiceSafely()
         } else if (state == TelephonyManager.CALL_STATE_OFFHOOK && callState == ICEDuringCallService.CallState.IDLE) {
             val thisPhone = this@ICEDuringCallService.phoneNumber
-            if (thisPhone.isNullOrBlank() && !PermissionHelper.isRoleHeld2(this@ICEDuringCallService, RoleType.ROLE_CALL_SCREENING)) {
-                this@ICEDuringCallService.phoneNumber = PhoneBroadcastReceiver.getLastPhoneNumber()
+            if (thisPhone.isNullOrBlank() && !PermissionHelper.isRoleHeld(this@ICEDuringCallService, RoleType.ROLE_CALL_SCREENING)) {
+                this@ICEDuringCallService.phoneNumber = PhoneBroadcastReceiver.lastPhoneNumber
             }
             MissedCallAssistant.removePendingAsync(this@ICEDuringCallService, this@ICEDuringCallService.phoneNumber)
             callState = ICEDuringCallService.CallState.DURING_INCOMING_CALL
@@ -665,7 +668,7 @@ class ICEDuringCallService : LifecycleService() {
         )
         // Observing with the service as lifecycle owner stops the updates when the service is
         // destroyed.
-        phoneCallRecorder.getState().observe(this) { state ->
+        phoneCallRecorder.state.observe(this) { state ->
             if (state is CallRecorder.RecorderState.Idle) {
                 // While a finished recording is being saved, recordingRequested is true, so an
                 // Idle recorder state does not reset the bubble.
@@ -689,13 +692,13 @@ class ICEDuringCallService : LifecycleService() {
             }
 
             if (state is CallRecorder.RecorderState.PrepareFailed) {
-                analytics.trackPhoneCallRecordingEvent(AnalyticsService.PhoneCallRecordingEvent.DURING_CALL__FAILED_TO_PREPARE_TO_RECORD, info = "Exception:${state.error} audioSource: ${audioSource.name}")
+                analytics.trackPhoneCallRecordingEvent(AnalyticsService.PhoneCallRecordingEvent.DURING_CALL__FAILED_TO_PREPARE_TO_RECORD, label = "Exception:${state.e} audioSource: ${audioSource.name}")
             } else if (state is CallRecorder.RecorderState.RecorderError) {
                 val info = "what: ${state.what} extra: ${state.extra} audioSource: ${audioSource.name}"
                 CrashReporter.log("ICEDuringCallService ${AnalyticsService.PhoneCallRecordingEvent.DURING_CALL__ERROR_WHILE_RECORDING} info: $info")
-                analytics.trackPhoneCallRecordingEvent(AnalyticsService.PhoneCallRecordingEvent.DURING_CALL__ERROR_WHILE_RECORDING, info = info)
+                analytics.trackPhoneCallRecordingEvent(AnalyticsService.PhoneCallRecordingEvent.DURING_CALL__ERROR_WHILE_RECORDING, label = info)
             } else if (state is CallRecorder.RecorderState.RecordingFailed) {
-                analytics.trackPhoneCallRecordingEvent(AnalyticsService.PhoneCallRecordingEvent.DURING_CALL__FAILED_TO_START_RECORDING, info = "Exception:${state.error} audioSource: ${audioSource.name}")
+                analytics.trackPhoneCallRecordingEvent(AnalyticsService.PhoneCallRecordingEvent.DURING_CALL__FAILED_TO_START_RECORDING, label = "Exception:${state.e} audioSource: ${audioSource.name}")
             }
         }
     }
@@ -746,8 +749,8 @@ class ICEDuringCallService : LifecycleService() {
         // Only the first start posts the foreground notification, which matches start() using
         // startForegroundService only when the service is not running.
         if (!serviceRunning) {
-            if (!PermissionHelper.isRoleHeld2(this, RoleType.ROLE_CALL_SCREENING)) {
-                this@ICEDuringCallService.phoneNumber = PhoneBroadcastReceiver.getLastPhoneNumber()
+            if (!PermissionHelper.isRoleHeld(this, RoleType.ROLE_CALL_SCREENING)) {
+                this@ICEDuringCallService.phoneNumber = PhoneBroadcastReceiver.lastPhoneNumber
             }
 
             // the service may have been started in the foreground, so it has to post its notification

@@ -32,7 +32,7 @@ class SMSService : Service() {
          * onStartCommand does this only while isForeground is false, so a plain start is used once
          * the service is already foreground.
          */
-        fun startSmsService(context: Context, intent: Intent) {
+        fun start(context: Context, intent: Intent) {
             if (isServiceForeground()) {
                 context.startService(intent)
             } else {
@@ -94,14 +94,14 @@ class SMSService : Service() {
              thread {
                  if (!SMSCallerIdManager.handleSMS(applicationContext, smsRegisteredOriginatorMessages)) {
                      mainHandler.post {
-                         stopForegroundCompat(this, true)
+                         stopForegroundCompat(true)
                          stopSelf()
                      }
                  }
              }
         } catch (t: Exception) {
             Logger.logThrowable(t)
-            stopForegroundCompat(this, true)
+            stopForegroundCompat(true)
             stopSelf()
         }
 

@@ -6,7 +6,7 @@ import androidx.annotation.UiThread
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
-import util.runOnMainThread
+import app.util.runOnMainThread
 import com.dormezo.db.DBProvider
 import com.dormezo.db.quick_message_text.QuickMessageTextDTO
 import com.dormezo.infra.BaseViewModel
@@ -69,7 +69,7 @@ class QuickMessagesViewModel(application: Application) : BaseViewModel(applicati
             // The DAO lookup runs off the main thread, but observeForever must be attached on the
             // main thread.
             thread {
-                dbList = DBProvider.getInstance().getQuickMessageTextDao(applicationContext)
+                dbList = DBProvider.instance.getQuickMessageTextDao(applicationContext)
                     .observeMessages(messageType)
 
                 runOnMainThread {

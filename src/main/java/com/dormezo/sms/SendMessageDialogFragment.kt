@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.listing.util.BindingViewHolder
 import app.ui.binding.AfterCallSmsChooserBinding
 import app.ui.binding.SmsChooserListItemBinding
-import util.getOrCreateArguments
+import app.util.getOrCreateArguments
 import com.dormezo.activities.quick_messages_editor.QuickMessagesEditorActivity
 import com.dormezo.sms.QuickMessagesViewModel.QuickMessageItem
 import com.dormezo.sms.QuickMessagesViewModel.QuickMessageItem.QuickMessageEntry

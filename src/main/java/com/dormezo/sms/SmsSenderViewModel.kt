@@ -14,14 +14,14 @@ import androidx.core.content.ContextCompat
 import androidx.core.util.keyIterator
 import androidx.core.util.valueIterator
 import androidx.lifecycle.MutableLiveData
-import com.dormezo.activities.after_call.AfterCallActivityViewModel
+import com.dormezo.activities.after_call.fragments.BaseAfterCallFragmentViewModel as AfterCallActivityViewModel
 import com.dormezo.infra.BaseViewModel
 import com.dormezo.missed_call_assistant.MissedCallAssistant
 import com.dormezo.syncmeapp.R
 import com.dormezo.utils.PhoneUtil
 import com.dormezo.utils.SmsManagerCompat
 
-class SmsSenderViewModel(application: Application) : BaseViewModel(application) {
+open class SmsSenderViewModel(application: Application) : BaseViewModel(application) {
 
     companion object {
         private val ACTION_SMS_SENT_FORMAT = AfterCallActivityViewModel::class.java.canonicalName!! + "_ACTION_SENT_"
@@ -115,7 +115,7 @@ class SmsSenderViewModel(application: Application) : BaseViewModel(application) 
 
     @UiThread
     fun sendSmsMessage(message: String, contactPhoneNumber: String): Long {
-        MissedCallAssistant.instance.removePendingAsync(applicationContext, contactPhoneNumber)
+        MissedCallAssistant.removePendingAsync(applicationContext, contactPhoneNumber)
 
         val defaultSignature = applicationContext.getString(R.string.pref__sms_quick_replay_signature_default)
         val textMessage = applicationContext.getString(R.string.activity_after_call__message_sms_format, message, defaultSignature)

@@ -5,13 +5,15 @@ import android.content.Context;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
+import androidx.work.Configuration;
+
 
 /**
  * The application. Callers reach the one instance under the names they use: App.INSTANCE,
  * App.instance, App.getInstance(), App.instance(), App.appInstance, and its context as
  * App.context, App.appContext, App.getAppContext(), App.appContext().
  */
-public class App extends Application {
+public class App extends Application implements Configuration.Provider {
 
     public static App INSTANCE;
     public static App instance;
@@ -41,6 +43,12 @@ public class App extends Application {
     /** True once the start-up work of onCreate is done. */
     public static LiveData<Boolean> doneLoadingLiveData() {
         return doneLoading;
+    }
+
+    /** WorkManager starts on demand with this configuration (no start-up provider is declared). */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     @Override

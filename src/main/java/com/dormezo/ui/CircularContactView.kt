@@ -22,9 +22,9 @@ import androidx.appcompat.content.res.AppCompatResources
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.view.ViewCompat
 import app.util.KeyboardUtils
-import util.resolveColor
+import app.util.resolveColor
 import com.dormezo.syncmeapp.R
-import drawable.BitmapDrawableWrapper
+import drawables.BitmapDrawableWrapper
 
 /**
  * Stacks an image view and a text view. Each setter shows one and makes the other INVISIBLE. The

@@ -41,7 +41,7 @@ class OnUpgradeBroadcastReceiver : BroadcastReceiver() {
         val result = goAsync()
         //run the upgrade off the main thread, finishing the broadcast when done
         thread {
-            AppUpgrader.instance.upgrade(context, oldVersionCode, newVersionCode)
+            AppUpgrader.upgrade(context, oldVersionCode, newVersionCode)
             // Called only after the upgrade returns, so the broadcast stays open for the whole
             // upgrade.
             result.finish()

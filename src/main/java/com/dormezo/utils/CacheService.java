@@ -9,8 +9,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
 
 import com.dormezo.syncmeapp.App;
-import com.dormezo.syncmecore.collections.CollectionUtils;
-import com.dormezo.syncmecore.logging.ErrorLogger;
+import app.collections.CollectionUtils;
+import com.dormezo.syncmecore.log.ErrorLogger;
 import com.dormezo.syncmecore.storage.cache.CacheEntry;
 import com.dormezo.syncmecore.storage.cache.CacheStore;
 

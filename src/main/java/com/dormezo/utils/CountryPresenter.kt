@@ -3,7 +3,7 @@ package com.dormezo.utils
 import android.content.Context
 import androidx.annotation.AnyThread
 import androidx.annotation.WorkerThread
-import app.contacts.util.PhoneNumberCleaner
+import app.contacts.util.NonDigitPattern as PhoneNumberCleaner
 import app.prefs.AppPreferences
 
 /**

@@ -14,9 +14,9 @@ import com.dormezo.notifications.SMNotificationEntity;
 import com.dormezo.notifications.SMNotificationStatus;
 import com.dormezo.notifications.SMNotificationType;
 import com.dormezo.syncmeapp.App;
-import com.dormezo.syncmecore.collections.CollectionUtils;
+import app.collections.CollectionUtils;
 import com.dormezo.syncmecore.contacts.ContactUris;
-import com.dormezo.syncmecore.logging.ErrorLogger;
+import com.dormezo.syncmecore.log.ErrorLogger;
 
 import java.util.ArrayList;
 import java.util.Collection;

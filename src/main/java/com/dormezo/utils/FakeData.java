@@ -154,17 +154,17 @@ public class FakeData {
         SocialNetwork net3 = new SocialNetwork();
 
         net1.socialNetworkType = "5";
-        net1.socialNetworkId = "100000000000000000002";
+        net1.setSocialNetworkId("100000000000000000002");
         net1.thumbnail = "http://www.mostlymuppet.com/wp-content/uploads/2007/11/spongebob.thumbnail.jpg";
 
         net2.socialNetworkType = "1";
-        net2.socialNetworkId = "100000003";
+        net2.setSocialNetworkId("100000003");
         net2.idType = 0;
         net2.thumbnail = "http://www.girly8games.com/wp-content/thumbs/custom/0-9/6-Similarities-Dora-the-Explorer.png";
 
         // net3 sets no thumbnail or idType, so those keep their field defaults.
         net3.socialNetworkType = "2";
-        net3.socialNetworkId = "40000001";
+        net3.setSocialNetworkId("40000001");
 
         socialNetworks.add(net1);
         socialNetworks.add(net2);

@@ -8,8 +8,8 @@ import app.prefs.AppPreferences;
 import app.collections.CollectionUtils;
 import socialnetwork.SocialNetworkSelector;
 import logging.Logger;
-import address.Address2;
-import address.LabeledValue;
+import model.Address2;
+import model.LabeledValue;
 
 import com.dormezo.entities.MeCardEntity;
 import com.dormezo.general.enums.social_networks.SocialNetworkType;

@@ -9,7 +9,7 @@ import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
-import collections.CollectionsHelper;
+import app.collections.CollectionUtils;
 import app.util.DeviceUtils;
 import app.util.NetworkUtils;
 import app.util.StringUtils2;
@@ -26,7 +26,7 @@ import com.dormezo.utils.types.WebsiteTypeUtils;
 import model.Address2;
 import model.LabeledValue;
 
-import logging.AppLogger;
+import com.dormezo.syncmecore.log.ErrorLogger;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -202,7 +202,7 @@ public class MyProfileUpdater {
               ContactsContract.Data.IS_SUPER_PRIMARY, 1).build());
 
     } catch (Exception e) {
-      AppLogger.logThrowable(e);
+      ErrorLogger.logThrowable(e);
     }
   }
 
@@ -426,7 +426,7 @@ public class MyProfileUpdater {
               ContactsContract.CommonDataKinds.Photo.PHOTO, photoData).withValue(
               ContactsContract.Data.IS_SUPER_PRIMARY, 1).build());
     } catch (Exception e) {
-      AppLogger.logThrowable(e);
+      ErrorLogger.logThrowable(e);
     }
   }
 
@@ -499,20 +499,20 @@ public class MyProfileUpdater {
       insertFirstAndLastName(meCardEntity.getFirstName(), meCardEntity.getLastName(), operations);
     }
     // Empty or absent lists add no rows of that kind.
-    if (!CollectionsHelper.isEmptyCollection(
+    if (!CollectionUtils.isEmptyCollection(
         meCardEntity.getPhones())) {
       insertPhones(meCardEntity.getPhones(), operations);
     }
 
-    if (!CollectionsHelper.isEmptyCollection(
+    if (!CollectionUtils.isEmptyCollection(
         meCardEntity.getWebsites())) {
       insertWebsites(meCardEntity.getWebsites(), operations);
     }
-    if (!CollectionsHelper.isEmptyCollection(
+    if (!CollectionUtils.isEmptyCollection(
         meCardEntity.getAddresses())) {
       insertAddresses(meCardEntity.getAddresses(), operations);
     }
-    if (!CollectionsHelper.isEmptyCollection(
+    if (!CollectionUtils.isEmptyCollection(
         meCardEntity.getEmails())) {
       insertEmails(meCardEntity.getEmails(), operations);
     }
@@ -533,7 +533,7 @@ public class MyProfileUpdater {
     try {
       mContentResolver.applyBatch(ContactsContract.AUTHORITY, operations);
     } catch (Exception e) {
-      AppLogger.logThrowable(e);
+      ErrorLogger.logThrowable(e);
     }
   }
 
@@ -566,17 +566,17 @@ public class MyProfileUpdater {
         meCardEntity.getLastName())) {
       updateFirstAndLastName(meCardEntity.getFirstName(), meCardEntity.getLastName(), deleteOps, insertOps, rawContactId);
     }
-    if (!CollectionsHelper.isEmptyCollection(meCardEntity.getPhones())) {
+    if (!CollectionUtils.isEmptyCollection(meCardEntity.getPhones())) {
       updatePhones(meCardEntity.getPhones(), deleteOps, insertOps, rawContactId);
     }
 
-    if (!CollectionsHelper.isEmptyCollection(meCardEntity.getWebsites())) {
+    if (!CollectionUtils.isEmptyCollection(meCardEntity.getWebsites())) {
       updateWebsites(meCardEntity.getWebsites(), deleteOps, insertOps, rawContactId);
     }
-    if (!CollectionsHelper.isEmptyCollection(meCardEntity.getAddresses())) {
+    if (!CollectionUtils.isEmptyCollection(meCardEntity.getAddresses())) {
       updateAddresses(meCardEntity.getAddresses(), deleteOps, insertOps, rawContactId);
     }
-    if (!CollectionsHelper.isEmptyCollection(meCardEntity.getEmails())) {
+    if (!CollectionUtils.isEmptyCollection(meCardEntity.getEmails())) {
       updateEmails(meCardEntity.getEmails(), deleteOps, insertOps, rawContactId);
     }
 
@@ -597,7 +597,7 @@ public class MyProfileUpdater {
       mContentResolver.applyBatch(ContactsContract.AUTHORITY, insertOps);
       mContentResolver.applyBatch(ContactsContract.AUTHORITY, operations);
     } catch (Exception e) {
-      AppLogger.logThrowable(e);
+      ErrorLogger.logThrowable(e);
     }
   }
 

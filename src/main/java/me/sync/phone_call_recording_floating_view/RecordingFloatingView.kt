@@ -28,8 +28,8 @@ import app.display.VisibilityState
 import app.display.VisibilityState.HIDDEN
 import app.display.VisibilityState.HIDING
 import app.display.VisibilityState.SHOWN
-import display.displayChildByIdAnimated
-import display.setSize
+import app.display.displayChildByIdAnimated
+import app.display.setSize
 import databinding.DismissViewBinding
 import databinding.FloatingViewBinding
 import me.sync.phone_call_recording_floating_view.RecordingFloatingView.ViewState.IDLE

@@ -33,7 +33,7 @@ object ExperimentsManager {
         // map.
         if (experiments.isNullOrEmpty()) {
             //no experiments -> clean level from db and map
-            DBProvider.instance.experimentsDao.deleteExperimentsOfLevel(level)
+            DBProvider.instance.database.experimentDao.deleteExperimentsOfLevel(level)
             val iterator = experimentsMap.entries.iterator()
             while (iterator.hasNext()) {
                 val entry = iterator.next()
@@ -92,7 +92,7 @@ object ExperimentsManager {
         }
 
         // Storage is written once, after the map, with both the new rows and the removed ids.
-        DBProvider.instance.experimentsDao.updateExperiments(experimentsToSave, experimentsIdsToRemove)
+        DBProvider.instance.database.experimentDao.updateExperiments(experimentsToSave, experimentsIdsToRemove)
     }
 
     /**
@@ -113,7 +113,7 @@ object ExperimentsManager {
 
             experimentsMap.clear()
 
-            val dao = DBProvider.instance.experimentsDao
+            val dao = DBProvider.instance.database.experimentDao
             val experimentsFromStorage = dao.getAllExperiments()
 
             val toDeleteIds = HashSet<Long>()
@@ -166,7 +166,7 @@ object ExperimentsManager {
             // interval has passed since the last successful fetch.
             if (level === ExperimentLevel.GLOBAL || lastFetchTime == null || currentTime - lastFetchTime > timeIntervalMillis) {
 
-                val experimentsWebService = SMServicesFacade.getExperimentsServiceWebService()
+                val experimentsWebService = SMServicesFacade.INSTANCE.getExperimentsServiceWebService()
                 try {
 
                     // Every cached experiment is reported, of either level, with its tag, variant

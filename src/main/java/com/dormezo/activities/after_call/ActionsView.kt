@@ -7,9 +7,9 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.ui.binding.ActionViewVerticalBinding
 import com.dormezo.syncmeapp.R
-import util.dpToPx
-import util.setImageTint
-import util.setTextResOrHide
+import app.util.dpToPx
+import app.util.setImageTint
+import app.util.setTextResOrHide
 
 /**
  * Lays out its items as one horizontal row of action buttons, each constrained to its neighbours.

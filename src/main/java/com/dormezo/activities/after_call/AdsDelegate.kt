@@ -20,12 +20,12 @@ class AdsDelegate(private val rootView: AfterCallBinding) : AdViewController() {
     override val component: AdPlacement
         get() = AdPlacement.AFTER_CALL_BOTTOM
 
-    override val waterfall: WaterfallController by lazy {
-        AdsManager.findWaterfall(component)
+    override val waterfall: WaterfallController? by lazy {
+        AdsManager.createWaterfall(component)
     }
 
     fun loadAd(container: ViewGroup, lifecycle: Lifecycle, onAdViewPressed: () -> Unit) {
-        if (PremiumFeatures.isFullPremium) {
+        if (PremiumFeatures.isFullPremium()) {
             rootView.adViewContainerWithExtraSpace.visibility = View.GONE
         } else {
             // Records which call site asked for an ad. Index 3 is a fixed stack depth, so adding a

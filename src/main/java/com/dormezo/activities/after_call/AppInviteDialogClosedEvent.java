@@ -2,13 +2,13 @@ package com.dormezo.activities.after_call;
 
 import android.support.annotation.NonNull;
 
-import com.dormezo.syncmecore.events.EventType;
-import com.dormezo.syncmecore.events.SyncEvent;
+import app.events.EventType;
+import app.events.AppEvent;
 
 /**
  * Event with a single type, reporting that the app invite dialog has been closed.
  */
-public class AppInviteDialogClosedEvent extends SyncEvent {
+public class AppInviteDialogClosedEvent extends AppEvent {
 	public enum AfterCallEvents implements EventType {
 		APP_INVITE_DIALOG_CLOSED
 	}

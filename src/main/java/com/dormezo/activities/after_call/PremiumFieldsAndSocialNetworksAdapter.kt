@@ -8,7 +8,7 @@ import android.widget.ImageView
 import androidx.annotation.ColorInt
 import androidx.annotation.DrawableRes
 import androidx.recyclerview.widget.RecyclerView
-import collections.collectionSize
+import app.collections.collectionSize
 import com.dormezo.caller_id.ICEContact
 import com.dormezo.syncmeapp.R
 import com.dormezo.syncmecore.concurrency.AsyncTaskManager
@@ -30,7 +30,7 @@ abstract class PremiumFieldsAndSocialNetworksAdapter(private val context: Contex
     private val imageLoadingAsyncTaskThreadPool = AsyncTaskManager(1, 3, 60)
 
     private val circularImageLoader: CircularImageLoader = CircularImageLoader()
-    private val contactImagesManager: ContactImagesManager = ContactImagesManager
+    private val contactImagesManager: ContactImagesManager = ContactImagesManager.INSTANCE
 
     /**
      * Binding and clicks read this with !!, so it must be set before any row is bound or tapped.

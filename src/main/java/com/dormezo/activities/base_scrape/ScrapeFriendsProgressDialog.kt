@@ -31,11 +31,11 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runInterruptible
 import app.report.CrashReporter
-import util.enableLayoutAnimations
-import util.isFragmentGone
-import util.resolveColor
-import util.setProgressCompat
-import viewbinding.viewBinding
+import app.util.enableLayoutAnimations
+import app.util.isFragmentGone
+import app.util.resolveColor
+import app.util.setProgressCompat
+import app.listing.util.viewBinding
 
 class ScrapeFriendsProgressDialog : DialogFragment(R.layout.fragment_dialog_scrape_friends) {
 
@@ -200,7 +200,7 @@ class ScrapeFriendsProgressDialog : DialogFragment(R.layout.fragment_dialog_scra
 
                     // If no ad comes back, the container stays empty and only a log message is
                     // written.
-                    val nativeAd = it.ad.getAd(lifecycle, useCache = true) ?: run {
+                    val nativeAd = it.ad.getAd(lifecycle, usedToStartUsingTheAd = true) ?: run {
                         CrashReporter.logMessage("ScrapeFriendsDialogFragment - got no native ad to bind to when succeeded loading it")
                         return@Observer
                     }

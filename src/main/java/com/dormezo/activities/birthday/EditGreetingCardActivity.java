@@ -152,12 +152,12 @@ public class EditGreetingCardActivity extends TrackableBaseActionBarActivity {
 
       // A null bitmap shows the error view. Retry discards this loader and starts a fresh one.
       if (bitmap == null) {
-        ViewAnimatorKt.displayChildById(viewSwitcher, R.id.errorContainer);
+        ViewAnimatorKt.displayChildByIdAnimated(viewSwitcher, R.id.errorContainer);
         findViewById(R.id.retryButton).setOnClickListener(v -> reloadPhoto(loaderManager, v));
         return;
       }
 
-      ViewAnimatorKt.displayChildById(viewSwitcher, R.id.activity_edit_greeting_card__contentView);
+      ViewAnimatorKt.displayChildByIdAnimated(viewSwitcher, R.id.activity_edit_greeting_card__contentView);
 
       photoView.setMovingBitmap(bitmap);
       final GreetingCardLoader textLoader = (GreetingCardLoader) loaderManager.getLoader(textLoaderId);
@@ -180,7 +180,7 @@ public class EditGreetingCardActivity extends TrackableBaseActionBarActivity {
     }
 
     private void reloadPhoto(final LoaderManager loaderManager, final View view) {
-      ViewAnimatorKt.displayChildById(viewSwitcher, R.id.loaderContainer);
+      ViewAnimatorKt.displayChildByIdAnimated(viewSwitcher, R.id.loaderContainer);
       loaderManager.destroyLoader(photoLoaderId);
       loaderManager.initLoader(photoLoaderId, null, photoLoaderCallbacks);
     }
@@ -203,7 +203,7 @@ public class EditGreetingCardActivity extends TrackableBaseActionBarActivity {
     if (watermarkView != null)
       watermarkView.setVisibility(View.VISIBLE);
     final Bitmap captureBitmap = container.a(bitmap);
-    ViewAnimatorKt.displayChildById(viewSwitcher, R.id.loaderContainer);
+    ViewAnimatorKt.displayChildByIdAnimated(viewSwitcher, R.id.loaderContainer);
     final File outputFile = TempFiles.saveBitmapToExternal(App.INSTANCE, captureBitmap, TempFiles.ShareImage.GREETING_CARD_TO_SHARE.getFileName());
     // Any file left from an earlier share is removed before the new JPEG is written.
     if (outputFile.exists()) {
@@ -273,7 +273,7 @@ public class EditGreetingCardActivity extends TrackableBaseActionBarActivity {
         photoUri = data.getData();
         photoUrl = BirthdayPhotoSourceChooserActivity.getPhotoUrl(data);
         contactKey = BirthdayPhotoSourceChooserActivity.getContactKey(data);
-        ViewAnimatorKt.displayChildById(viewSwitcher, R.id.loaderContainer);
+        ViewAnimatorKt.displayChildByIdAnimated(viewSwitcher, R.id.loaderContainer);
         final LoaderManager loaderManager = LoaderManager.getInstance(this);
         // The old loader is destroyed so that initLoader builds a new one. Otherwise initLoader
         // would reuse the loader that still holds the previous source.
@@ -375,7 +375,7 @@ public class EditGreetingCardActivity extends TrackableBaseActionBarActivity {
     final String greetingCardUrl = cardReader.getGreetingCardUrl();
 
     viewSwitcher = findViewById(R.id.viewSwitcher);
-    ViewAnimatorKt.displayChildById(viewSwitcher, R.id.loaderContainer);
+    ViewAnimatorKt.displayChildByIdAnimated(viewSwitcher, R.id.loaderContainer);
 
     final List<GreetingCardReader.PlaceHolder> imagePlaceHolders = cardReader.getImagePlaceHolders();
     final GreetingCardReader.Watermark watermark = cardReader.getWatermark();
@@ -389,7 +389,7 @@ public class EditGreetingCardActivity extends TrackableBaseActionBarActivity {
     textLoaderCallbacks = new LoaderCallbacks<Void>() {
 
       private void reloadText(final LoaderManager loaderManager, final View v) {
-        ViewAnimatorKt.displayChildById(viewSwitcher, R.id.loaderContainer);
+        ViewAnimatorKt.displayChildByIdAnimated(viewSwitcher, R.id.loaderContainer);
         loaderManager.destroyLoader(textLoaderId);
         loaderManager.initLoader(textLoaderId, null, textLoaderCallbacks);
       }
@@ -433,12 +433,12 @@ public class EditGreetingCardActivity extends TrackableBaseActionBarActivity {
         // A missing card bitmap shows the error screen. Retry recreates the card loader, which
         // also downloads the texts and images again.
         if (bitmap == null) {
-          ViewAnimatorKt.displayChildById(viewSwitcher, R.id.errorContainer);
+          ViewAnimatorKt.displayChildByIdAnimated(viewSwitcher, R.id.errorContainer);
           findViewById(R.id.retryButton).setOnClickListener(v -> reloadText(loaderManager, v));
           return;
         }
 
-        ViewAnimatorKt.displayChildById(viewSwitcher, R.id.activity_edit_greeting_card__contentView);
+        ViewAnimatorKt.displayChildByIdAnimated(viewSwitcher, R.id.activity_edit_greeting_card__contentView);
         final ImageView bg = findViewById(R.id.background);
         bg.setImageBitmap(bitmap);
         // Sizes and margins depend on the container's measured size, so binding waits for layout.
@@ -621,13 +621,13 @@ public class EditGreetingCardActivity extends TrackableBaseActionBarActivity {
     final Bitmap bitmap = textLoader == null ? null : textLoader.cardBitmap;
 
     if (bitmap == null) {
-      ViewAnimatorKt.displayChildById(viewSwitcher, R.id.loaderContainer);
+      ViewAnimatorKt.displayChildByIdAnimated(viewSwitcher, R.id.loaderContainer);
       loaderManager.destroyLoader(textLoaderId);
       loaderManager.initLoader(textLoaderId, null, textLoaderCallbacks);
     } else {
       final PhotoLoader photoLoader = (PhotoLoader) loaderManager.getLoader(photoLoaderId);
       if (photoLoader != null && photoLoader.getResult() == null) {
-        ViewAnimatorKt.displayChildById(viewSwitcher, R.id.loaderContainer);
+        ViewAnimatorKt.displayChildByIdAnimated(viewSwitcher, R.id.loaderContainer);
         loaderManager.destroyLoader(photoLoaderId);
         loaderManager.initLoader(photoLoaderId, null, photoLoaderCallbacks);
       }

@@ -15,7 +15,7 @@ import com.dormezo.general.events.ConnectivityEvent;
 import com.dormezo.general.events.ConnectivityEventType;
 import com.dormezo.sn_managers.fb.responses.custom.FBAlbumMetaData;
 import com.dormezo.syncmecore.events.EventDispatcher;
-import com.dormezo.syncmecore.events.SyncEvent;
+import app.events.AppEvent;
 import com.dormezo.utils.analytics.TrackableBaseActionBarActivity;
 
 import me.sync.callerid.R;
@@ -26,7 +26,7 @@ import me.sync.callerid.R;
  */
 public class SocialAlbumPhotoChooserActivity extends TrackableBaseActionBarActivity implements OnPhotoUrlChosenListener {
 	private final EventDispatcher.SyncEventListener connectivityListener = new EventDispatcher.SyncEventListener() {
-		@Override public void onEventDispatched(SyncEvent event) {
+		@Override public void onEventDispatched(AppEvent event) {
 			ConnectivityEvent connectivityEvent = (ConnectivityEvent) event;
 			boolean connected = connectivityEvent.isConnected();
 			if (!connected) {

@@ -26,11 +26,11 @@ import app.ui.binding.ActivityContactDetailsBinding
 import app.events.EventBus
 import app.mecard.viewer.MeCardViewerFragment
 import app.report.CrashReporter
-import ui.setupBinding
+import app.listing.util.setupBinding
 import app.util.StatusBarUtils
 import util.ToolbarUtils
-import util.resolveColor
-import util.resolveThemeColor
+import app.util.resolveColor
+import app.util.resolveThemeColor
 import com.google.android.material.appbar.AppBarLayout
 import com.dormezo.activities.contact_details.server.ServerContactDetailsFragment
 import com.dormezo.activities.single_photo_viewer.SinglePhotoViewerActivity
@@ -38,7 +38,7 @@ import com.dormezo.caller_id.ICEContact
 import com.dormezo.syncmeapp.R
 import com.dormezo.ui.CollapsingToolbarLayoutEx
 import com.dormezo.utils.analytics.TrackableBaseActionBarActivity
-import sync.SyncEventType
+import com.dormezo.sync.events.SyncEventType
 import java.util.EnumSet
 import permissions.PermissionGroup
 

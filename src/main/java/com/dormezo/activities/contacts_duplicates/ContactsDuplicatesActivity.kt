@@ -37,7 +37,7 @@ import app.util.resolveThemeColor
 import app.util.setClickCallback
 import app.util.setTextOrHide
 import app.util.tintNavigationIcon
-import app.viewbinding.setContentViewBinding
+import app.listing.util.setContentViewBinding
 import com.google.android.material.snackbar.Snackbar
 import com.dormezo.activities.in_app_billing.InAppBillingActivity
 import com.dormezo.general.enums.PrePurchaseScreen
@@ -497,7 +497,7 @@ class ContactsDuplicatesActivity : TrackableBaseActionBarActivity() {
 
         private val threadPool: AsyncTaskManager = AsyncTaskManager(1, 3, 60)
         private val circularImageLoader: CircularImageLoader = CircularImageLoader()
-        private val contactImagesManager = ContactImagesManager
+        private val contactImagesManager = ContactImagesManager.INSTANCE
         private val candidateImageSize = resources.getDimensionPixelSize(R.dimen.com_dormezo_circular_contact_imageview_size)
 
         init {

@@ -126,6 +126,6 @@ public class DuplicatesFinderProgressFragment extends Fragment {
             return;
         }
 
-        ViewExtensionsKt.animateProgress(statusProgressBar, currentValue);
+        ViewExtensionsKt.setProgressCompat(statusProgressBar, currentValue);
     }
 }

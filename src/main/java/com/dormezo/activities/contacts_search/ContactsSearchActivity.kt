@@ -10,15 +10,15 @@ import android.view.ViewGroup
 import androidx.annotation.UiThread
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import bindingutils.setContentView
-import collectionutils.collectionSize
-import contactdetails.ContactDetailsLauncher
+import app.listing.util.setContentView
+import app.collections.collectionSize
+import com.dormezo.activities.contact_details.ContactDetailsLauncher
 import app.ui.binding.ActivityContactsSearchBinding
 import app.ui.binding.SearchListItemBinding
-import display.displayChildView
+import app.display.displayChildView
 import app.util.StatusBarUtils
-import util.setDrawablesRelativeRes
-import util.showKeyboard
+import app.util.setDrawablesRelativeRes
+import app.util.showKeyboard
 import com.dormezo.activities.contact_details.ContactDetailsActivity
 import com.dormezo.activities.contacts_search.ContactsSearchViewModel.SearchItem
 import com.dormezo.activities.contacts_search.ContactsSearchViewModel.State.EmptyQuery
@@ -173,13 +173,13 @@ class ContactsSearchActivity : TrackableBaseActionBarActivity(R.layout.activity_
                 holder.binding.socialNetworkIndicator.visibility = if (!item.query.metadata?.header?.matches.isNullOrEmpty()) View.VISIBLE else View.GONE
                 holder.circularContactView.visibility = View.VISIBLE
                 circularImageLoader.load(
-                        images = contactImagesManager,
-                        executor = executor,
+                        contactImagesManager = contactImagesManager,
+                        asyncTaskManager = executor,
                         phoneNumber = item.query.contactPhoneNumber,
                         contactKey = item.query.contactKey,
-                        preloadedImageFile = null,
-                        fallbackImageContactName = item.query.displayName,
-                        imageSize = avatarSize,
+                        thumbnailPath = null,
+                        contactName = item.query.displayName,
+                        size = avatarSize,
                         holder = holder
                 )
             }

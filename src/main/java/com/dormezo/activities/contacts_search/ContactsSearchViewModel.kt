@@ -12,7 +12,7 @@ import androidx.lifecycle.MutableLiveData
 import app.contacts.ContactCache
 import app.contacts.util.PhoneNumbers
 import app.util.StringUtils2
-import util.resolveColor
+import app.util.resolveColor
 import com.dormezo.infra.BaseViewModel
 import com.dormezo.sync.sync_model.SyncDeviceContact
 import com.dormezo.syncmeapp.R

@@ -11,9 +11,9 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.edmodo.cropper.CropImageView;
-import com.dormezo.syncmecore.log.Logger;
+import com.dormezo.syncmecore.log.ErrorLogger;
 import com.dormezo.syncmecore.utils.BitmapFileSaver;
-import com.dormezo.syncmecore.utils.BitmapUtils;
+import app.util.BitmapUtils;
 import com.dormezo.syncmecore.utils.ScreenUtils;
 import com.dormezo.syncmecore.utils.ViewUtils;
 import com.dormezo.utils.analytics.TrackableBaseActionBarActivity;
@@ -137,7 +137,7 @@ public class CropperActivity extends TrackableBaseActionBarActivity{
                             setResult(RESULT_OK,returnIntent);
                         } 
                     } catch (IOException e) {
-                        Logger.log("cannot create temp file:" + e);
+                        ErrorLogger.log("cannot create temp file:" + e);
                     }
                     finish();
                 }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.dormezo.syncmecore.collections.CollectionUtils;
+import app.collections.CollectionUtils;
 import com.dormezo.syncmecore.concurrency.BackgroundTask;
 import com.dormezo.syncmecore.ui.ViewAnimationHelper;
 

@@ -20,8 +20,8 @@ import lifecycle.LifecycleEvent
 import logging.log
 import logging.logThrowable
 import app.prefs.RemoteConfig
-import utils.dpToPx
-import utils.isTablet
+import app.util.dpToPx
+import app.util.DeviceUtils.isTablet
 
 class NoAccessFacebookLoginActivity : BaseLoginScrapeActivity() {
 

@@ -17,13 +17,13 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.text.HtmlCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import display.displayChildView
+import app.display.displayChildView
 import app.listing.util.BindingViewHolder
 import app.listing.util.SideHeaderHelper
-import listing.setContentViewBinding
-import overlay.HeaderDecoration
+import app.listing.util.setContentViewBinding
+import app.overlay.StickyHeaderDecorator as HeaderDecoration
 import app.sync.manager.SocialNetworkManagers
-import databinding.FriendChooserBinding
+import app.ui.binding.FriendChooserBinding
 import app.ui.binding.FriendChooserFooterItemBinding
 import app.ui.binding.FriendChooserListItemBinding
 import app.util.StatusBarUtils
@@ -45,7 +45,7 @@ import com.dormezo.utils.analytics.TrackableBaseActionBarActivity
 import com.dormezo.utils.images.CircularImageLoader
 import com.dormezo.utils.images.ContactImagesManager
 import com.dormezo.sn_managers.fb.FBEventType
-import com.dormezo.sn_managers.ln.LNEventType
+import com.dormezo.sn_managers.events.sn.ln.LNEventType
 import com.dormezo.sn_managers.tiktok.TikTokEventType
 import com.dormezo.sn_managers.tw.TWEventType
 import com.zendesk.guide.sdk.R as ZendeskR
@@ -88,7 +88,7 @@ class FriendChooserActivity : TrackableBaseActionBarActivity() {
         inner class FriendViewHolder(layout: ConstraintLayout, contactPhotoImageView: CircularContactView) : CircularImageLoader.CircularViewHolder(layout, contactPhotoImageView)
 
         private val imageLoader = CircularImageLoader()
-        private val contactImagesManager = ContactImagesManager
+        private val contactImagesManager = ContactImagesManager.INSTANCE
 
         private var headerDecoration: HeaderDecoration? = null
 

@@ -6,10 +6,10 @@ import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import androidx.annotation.UiThread
 import androidx.lifecycle.MutableLiveData
-import collections.collectionSize
+import app.collections.collectionSize
 import app.listing.util.SideHeaderHelper
 import app.util.StringUtils2
-import util.resolveColor
+import app.util.resolveColor
 import com.dormezo.general.enums.social_networks.SocialNetworkType
 import com.dormezo.infra.BaseViewModel
 import com.dormezo.sn_managers.no_access_fb.FacebookRestrictions

@@ -10,7 +10,7 @@ import com.dormezo.utils.analytics.AnalyticsService
 import com.dormezo.utils.analytics.TrackableBaseActionBarActivity
 import app.prefs.AppPreferences
 import app.sync.manager.SocialNetworkManagers
-import viewutils.applyActivityStyle
+import app.listing.util.applyActivityStyle
 
 class GoogleSignInPromotionActivity : TrackableBaseActionBarActivity() {
     private val binding by lazy(LazyThreadSafetyMode.NONE) { GoogleSignInPromotionBinding.inflate(

@@ -13,10 +13,10 @@ import com.dormezo.syncmeapp.R
 import com.dormezo.utils.analytics.TrackableBaseActionBarActivity
 import app.helpdesk.HelpDeskManager
 import app.util.KeyboardUtils
-import uiutils.getColorFromAttr
-import uiutils.setClickCallback
-import uiutils.setStatusBarColorFromAttr
-import viewutils.applyActivityStyle
+import app.util.StatusBarUtils.getColorFromAttr
+import app.util.setClickCallback
+import app.util.StatusBarUtils.setStatusBarColorFromAttr
+import app.listing.util.applyActivityStyle
 
 class HelpDeskActivity : TrackableBaseActionBarActivity() {
     private val binding by lazy(LazyThreadSafetyMode.NONE) { ActivityHelpDeskBinding.inflate(
@@ -79,7 +79,7 @@ class HelpDeskActivity : TrackableBaseActionBarActivity() {
             }
         }
 
-        webView.loadUrl("https://support.example/hc/en-us")
+        webView.loadUrl(net.ixtemex.UrlResolver.resolve("https://support.example/hc/en-us"))
     }
 
     private fun launchNewTicket() {

@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.prefs.AppPreferences
 import app.prefs.RemoteConfig
 import app.util.StatusBarUtils
-import events.ActivityEvent
+import lifecycle.LifecycleEvent as ActivityEvent
 import com.dormezo.ab_testing.dormezo_server.ExperimentEvent
 import com.dormezo.ab_testing.dormezo_server.ExperimentsTracker
 import com.dormezo.activities.main_activity.MainActivity

@@ -30,11 +30,11 @@ import app.ui.binding.InAppBillingPageBinding
 import app.ui.binding.TabItemBinding
 import com.dormezo.utils.analytics.AnalyticsService
 import app.prefs.RemoteConfig
-import fragments.isFragmentGone
+import app.util.isFragmentGone
 import app.listing.util.BaseBindingFragment
 import app.listing.util.BindingViewHolder
-import viewbinding.viewBinding
-import views.displayChildByIdAnimated
+import app.listing.util.viewBinding
+import app.display.displayChildByIdAnimated
 
 @SuppressLint("UseRequireInsteadOfGet")
 class InAppBillingPlansFragment : BaseBindingFragment(R.layout.activity_in_app_billing) {

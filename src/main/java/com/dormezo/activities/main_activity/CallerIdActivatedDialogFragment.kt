@@ -25,7 +25,7 @@ import com.dormezo.syncmecore.utils.isFragmentInvalid
 import com.dormezo.utils.analytics.AnalyticsService
 import com.dormezo.syncmeapp.R as AppR
 import callerid.CallerIdManager
-import prefs.AppConfig
+import com.dormezo.syncmeapp.config.prefs.app.AppConfig
 import prefs.AppPrefs
 import tracking.ScreenName
 

@@ -63,10 +63,10 @@ import app.prefs.AppPreferences
 import app.prefs.AppSettings
 import time.ClockProvider
 import app.listing.util.BaseBindingFragment
-import ui.setBindingView
-import util.StringUtils
-import util.isActivityInvalid
-import util.setBackgroundTintResource
+import app.listing.util.setBindingView
+import app.util.StringUtils2 as StringUtils
+import app.util.isActivityInvalid
+import app.util.setBackgroundTintResource
 import app.dialogs.WhatsNewDialogFragment
 
 /**
@@ -337,7 +337,7 @@ class DrawerFragment : BaseBindingFragment(), NetworksChooserFragment.NetworkSta
         }
 
         val url = meCardPhotoUrl
-        loaderManager.initLoader<Bitmap>(ME_CARD_PHOTO_LOADER_ID, null, object : LoaderCallbacks<Bitmap?> {
+        loaderManager.initLoader<Bitmap>(ME_CARD_PHOTO_LOADER_ID, null, object : LoaderCallbacks<Bitmap?>() {
 
             override fun onCreateLoader(id: Int, args: Bundle?): Loader<Bitmap?> {
                 val activity = this@DrawerFragment.activity!!
@@ -383,7 +383,7 @@ class DrawerFragment : BaseBindingFragment(), NetworksChooserFragment.NetworkSta
                 // Destroying first makes initLoader build a new MeCardLoader. Otherwise it would
                 // reuse the existing loader and deliver its old entity.
                 destroyLoader(ME_CARD_INFO_LOADER_ID)
-                initLoader<MeCardEntity>(ME_CARD_INFO_LOADER_ID, null, object : LoaderCallbacks<MeCardEntity?> {
+                initLoader<MeCardEntity>(ME_CARD_INFO_LOADER_ID, null, object : LoaderCallbacks<MeCardEntity?>() {
                     override fun onCreateLoader(id: Int, args: Bundle?): Loader<MeCardEntity?> {
                         val activity = this@DrawerFragment.activity!!
                         return MeCardLoader(activity)

@@ -11,10 +11,10 @@ import androidx.fragment.app.DialogFragment
 import com.google.android.material.button.MaterialButton
 import com.dormezo.ads.app_promotion.AppPromotionManager
 import com.dormezo.syncmeapp.R
-import com.dormezo.syncmeapp.config.prefs.managers.AppFlags
-import com.dormezo.syncmeapp.config.prefs.managers.AppPreferences
-import com.dormezo.syncmecore.utils.ThemeUtils
-import com.dormezo.syncmecore.utils.isFragmentDestroyed
+import app.prefs.AppPreferences as AppFlags
+import app.prefs.AppSettings as AppPreferences
+import app.util.StatusBarUtils as ThemeUtils
+import app.util.isFragmentGone as isFragmentDestroyed
 import com.dormezo.utils.analytics.AnalyticsService
 
 /**
@@ -38,7 +38,7 @@ class MainActivityAppPromotionAdDialogFragment : DialogFragment() {
 
         val activity = activity!!
 
-        val dialog = Dialog(activity, ThemeUtils.getResIdFromAttribute(activity, zendesk.chat.R.attr.alertDialogTheme))
+        val dialog = Dialog(activity, ThemeUtils.resolveAttrResourceId(activity, zendesk.chat.R.attr.alertDialogTheme))
         // A transparent window background leaves only the inflated layout's own background
         // visible.
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))

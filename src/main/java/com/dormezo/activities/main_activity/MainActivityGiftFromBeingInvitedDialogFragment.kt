@@ -13,7 +13,7 @@ import androidx.loader.app.LoaderManager
 import androidx.loader.content.Loader
 import com.dormezo.syncmeapp.R
 import com.dormezo.syncmecore.concurrency.BaseAsyncLoader
-import com.dormezo.syncmecore.concurrency.BaseLoaderCallbacks
+import com.dormezo.syncmecore.concurrency.LoaderCallbacks as BaseLoaderCallbacks
 import com.dormezo.syncmecore.ui.BaseDialogFragment
 import com.dormezo.utils.images.CircularImageLoader
 import com.dormezo.utils.images.ContactImagesManager
@@ -21,8 +21,8 @@ import app.ui.binding.GiftFromBeingInvitedDialogBinding
 import app.prefs.AppPreferences
 import app.prefs.RemoteConfig
 import app.util.KeyboardUtils
-import utils.getOrCreateArguments
-import utils.isActivityInvalid
+import app.util.getOrCreateArguments
+import app.util.isActivityInvalid
 
 class MainActivityGiftFromBeingInvitedDialogFragment : BaseDialogFragment() {
 

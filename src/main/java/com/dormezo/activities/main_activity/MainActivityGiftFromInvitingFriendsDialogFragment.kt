@@ -12,7 +12,7 @@ import com.dormezo.syncmeapp.R
 import com.dormezo.syncmecore.ui.BaseDialogFragment
 import app.ui.binding.GiftDialogBinding
 import app.prefs.RemoteConfig
-import utils.getOrCreateArguments
+import app.util.getOrCreateArguments
 
 class MainActivityGiftFromInvitingFriendsDialogFragment : BaseDialogFragment() {
 

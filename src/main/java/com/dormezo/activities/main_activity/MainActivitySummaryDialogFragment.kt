@@ -9,11 +9,11 @@ import android.os.Bundle
 import androidx.appcompat.R
 import androidx.appcompat.app.AppCompatActivity
 import app.ui.binding.MainSummaryDialogBinding
-import extensions.setContentView
+import app.listing.util.setContentView
 import app.util.StatusBarUtils
-import utils.getOrCreateArguments
-import utils.isHostActivityGone
-import utils.startActivityFromFragment
+import app.util.getOrCreateArguments
+import app.util.isHostActivityGone
+import app.util.startActivityFromFragment
 import com.dormezo.activities.updated_contacts.UpdatedContactsActivity
 import com.dormezo.syncmecore.ui.BaseDialogFragment
 

@@ -5,7 +5,7 @@ import android.app.Application
 import androidx.annotation.UiThread
 import androidx.lifecycle.MutableLiveData
 
-import com.dormezo.infra.BaseAndroidViewModel
+import com.dormezo.infra.BaseViewModel as BaseAndroidViewModel
 import com.dormezo.sn_managers.gp.GooglePeopleAPIManager
 import com.dormezo.syncmecore.concurrency.AppExecutors
 

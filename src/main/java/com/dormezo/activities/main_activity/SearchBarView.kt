@@ -16,7 +16,7 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import app.ui.binding.ActivityMainSearchBarBinding
-import utils.setDrawablesRelativeRes
+import app.util.setDrawablesRelativeRes
 import com.dormezo.activities.in_app_billing.InAppBillingActivity
 import com.dormezo.activities.purchases.PurchasesActivity
 import com.dormezo.general.enums.PrePurchaseScreen

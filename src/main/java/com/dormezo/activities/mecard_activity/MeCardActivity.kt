@@ -25,7 +25,7 @@ import com.dormezo.utils.PhoneUtil
 import com.dormezo.utils.analytics.TrackableBaseActionBarActivity
 import com.dormezo.utils.dialogs.DialogFactory
 import app.ui.binding.MecardBinding
-import display.displayChildView
+import app.display.displayChildView
 import app.permissions.groups.ContactsGroup
 import loaders.MeCardImageLoader
 import loaders.MeCardLoader
@@ -37,7 +37,7 @@ import rows.ManualMatchDialogFragment
 import sync.trigger.MeCardRepository
 import app.util.KeyboardUtils
 import app.util.StringUtils2
-import util.resolveColor
+import app.util.resolveColor
 import app.listing.util.SimpleTextWatcher
 import app.listing.util.ViewBindingDelegates
 import java.util.EnumSet
@@ -210,7 +210,7 @@ class MeCardActivity : TrackableBaseActionBarActivity() {
         KeyboardUtils.hideKeyboard(this)
         // RESULT_OK is set before this check, so the caller sees success even when an earlier save
         // is still running and nothing new is queued.
-        if (this.syncSession.isSaving()) {
+        if (this.syncSession.isSaving) {
             this.finish()
             return
         }
@@ -293,7 +293,7 @@ class MeCardActivity : TrackableBaseActionBarActivity() {
     private fun startEntityLoader() {
         LoaderManager.getInstance(this).initLoader(entityLoaderId, null, object : LoaderCallbacks<MeCardEntity>() {
             override fun onCreateLoader(id: Int, args: Bundle?): Loader<MeCardEntity> =
-                    MeCardLoader(this@MeCardActivity)
+                    MeCardLoader(this@MeCardActivity) as Loader<MeCardEntity>
 
             // Loaded is set only after binding, so saveMeCard treats a half-bound screen as not
             // loaded.
@@ -324,7 +324,7 @@ class MeCardActivity : TrackableBaseActionBarActivity() {
         val photoSizePX: Int = this.resources.getDimensionPixelSize(R.dimen.activity_mecard__photo_size)
         loaderManager.initLoader(photoLoaderId, null, object : LoaderCallbacks<Bitmap>() {
             override fun onCreateLoader(id: Int, args: Bundle?): Loader<Bitmap> =
-                    MeCardImageLoader(this@MeCardActivity, photoUrl, localPhotoUrl, needsToBlur, photoSizePX)
+                    MeCardImageLoader(this@MeCardActivity, photoUrl, localPhotoUrl, needsToBlur, photoSizePX) as Loader<Bitmap>
 
             override fun onLoadFinished(genericLoader: Loader<Bitmap>, result: Bitmap?) {
                 if (result != null)

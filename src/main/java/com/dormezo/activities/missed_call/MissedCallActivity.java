@@ -33,7 +33,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
-import com.dormezo.activities.ShowDialogActivity;
+import com.dormezo.activities.show_dialog.ShowDialogActivity;
 import com.dormezo.activities.contact_details.ContactDetailsActivity;
 import com.dormezo.activities.contact_details.ContactDetailsFragment;
 import com.dormezo.activities.contact_details.PremiumContactDetailsFragment;
@@ -54,26 +54,26 @@ import com.dormezo.remind_me_later.RemindMeLaterRepository;
 import com.dormezo.remind_me_later.model.RemindMeEntity;
 import com.dormezo.syncmeapp.App;
 import com.dormezo.syncmeapp.metrics.SyncMetrics;
-import com.dormezo.syncmeapp.permissions.PermissionGroups;
-import com.dormezo.syncmecore.async.AsyncTaskThreadPool;
-import com.dormezo.syncmecore.async.CustomLoader;
-import com.dormezo.syncmecore.async.LoaderCallbacks;
-import com.dormezo.syncmecore.collections.CollectionUtils;
+import app.permissions.groups.PhoneDataGroup;
+import com.dormezo.syncmecore.concurrency.AsyncTaskThreadPool;
+import com.dormezo.syncmecore.concurrency.BaseAsyncLoader;
+import com.dormezo.syncmecore.concurrency.LoaderCallbacks;
+import app.collections.CollectionUtils;
 import com.dormezo.syncmecore.contacts.ContactEntry;
 import com.dormezo.syncmecore.contacts.ContactStore;
 import com.dormezo.syncmecore.events.EventDispatcher;
-import com.dormezo.syncmecore.events.SyncEvent;
-import com.dormezo.syncmecore.logging.ErrorLogger;
-import com.dormezo.syncmecore.permissions.PermissionType;
-import com.dormezo.syncmecore.social.SocialNetworkTypeBase;
+import app.events.AppEvent;
+import com.dormezo.syncmecore.log.ErrorLogger;
+import permissions.PermissionGroup;
+import socialprofile.SocialNetworkTypeBase;
 import com.dormezo.syncmecore.ui.ViewAnimationHelper;
 import com.dormezo.syncmecore.utils.ActivityUtils;
-import com.dormezo.syncmecore.utils.BitmapUtils;
+import app.util.BitmapUtils;
 import com.dormezo.syncmecore.utils.DialIntentFactory;
 import com.dormezo.syncmecore.utils.PackageUtils;
 import com.dormezo.syncmecore.utils.TimeUtils;
 import com.dormezo.syncmecore.utils.ViewUtils;
-import com.dormezo.tracking.AnalyticsTracker;
+import com.dormezo.utils.analytics.AnalyticsTracker;
 import com.dormezo.ui.CircularContactView;
 import com.dormezo.utils.DateGenerator.DateNameGenerator;
 import com.dormezo.utils.PendingIntentUtil;
@@ -81,7 +81,7 @@ import com.dormezo.utils.analytics.AnalyticsService;
 import com.dormezo.utils.analytics.TrackableBaseActionBarActivity;
 import com.dormezo.utils.images.CircularImageLoader;
 import com.dormezo.utils.images.ContactImagesManager;
-import com.dormezo.web_services.caller_id.data_contract.response.DCGetCallerIdResponse;
+import com.dormezo.web_services.caller_id.data_contract.response.get_caller_id_response.DCGetCallerIdResponse;
 import com.dormezo.web_services.smartcloud.SMServicesFacade;
 
 import java.util.ArrayList;
@@ -112,13 +112,13 @@ public class MissedCallActivity extends TrackableBaseActionBarActivity {
 
     @Nullable
     @Override
-    protected EnumSet<PermissionType> getRequiredPermissionsGroups() {
-        return PermissionGroups.instance.getRequiredPermissionsGroups();
+    protected EnumSet<PermissionGroup> getRequiredPermissionsGroups() {
+        return PhoneDataGroup.INSTANCE.getPermissions();
     }
 
     @Override
     protected boolean isSystemAlertPermissionRequired() {
-        return PermissionGroups.instance.isSystemAlertPermissionRequired();
+        return PhoneDataGroup.INSTANCE.requiresOverlay();
     }
 
     @RequiresPermission(Manifest.permission.CALL_PHONE)
@@ -713,7 +713,7 @@ public class MissedCallActivity extends TrackableBaseActionBarActivity {
      * Loads everything the screen shows off the main thread: the SMS app entry, the social network
      * items, the photo and the last call time. loaded reports whether the contact was found.
      */
-    private static class CallDataLoader extends CustomLoader {
+    private static class CallDataLoader extends BaseAsyncLoader {
         final List<MissedCallNetworkItem> networkItems = new ArrayList<MissedCallNetworkItem>();
 
         private final ICEContact contact;
@@ -853,10 +853,10 @@ public class MissedCallActivity extends TrackableBaseActionBarActivity {
             MissedCallNetwork.GOOGLE_PLUS};
 
     /**
-     * The loader needs an id that no other loader uses, so it is taken from CustomLoader's
+     * The loader needs an id that no other loader uses, so it is taken from BaseAsyncLoader's
      * counter.
      */
-    private static final int LOADER_ID = CustomLoader.getNewUniqueLoaderId();
+    private static final int LOADER_ID = BaseAsyncLoader.getNewUniqueLoaderId();
     private static String extraIceContact = "extra_ice_contact";
 
     private AdViewWrapper adViewWrapper;
@@ -885,7 +885,7 @@ public class MissedCallActivity extends TrackableBaseActionBarActivity {
 
     private final EventDispatcher.SyncEventListener callEventListener = new EventDispatcher.SyncEventListener() {
         @Override
-        public void onEventDispatched(final SyncEvent syncEvent) {
+        public void onEventDispatched(final AppEvent syncEvent) {
             // Any call event closes this screen. The listener unregisters itself first, so it
             // reacts at most once.
             EventDispatcher.EventBus.removeListener(this);
@@ -895,7 +895,7 @@ public class MissedCallActivity extends TrackableBaseActionBarActivity {
 
     private final EventDispatcher.SyncEventListener premiumEventListener = new EventDispatcher.SyncEventListener() {
         @Override
-        public void onEventDispatched(final SyncEvent syncEvent) {
+        public void onEventDispatched(final AppEvent syncEvent) {
             // A premium change rebuilds the screen through a new intent, so premium-dependent
             // views such as the upgrade button are recreated.
             MissedCallActivity.this.finish();

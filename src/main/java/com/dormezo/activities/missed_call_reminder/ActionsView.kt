@@ -8,10 +8,10 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.updateLayoutParams
 import app.ui.binding.ActionViewVerticalBinding
-import utils.attachBadgeToView
-import utils.dpToPx
-import utils.resolveColor
-import utils.setImageTint
+import app.util.attachBadgeToView
+import app.util.dpToPx
+import app.util.resolveColor
+import app.util.setImageTint
 import com.google.android.material.badge.BadgeDrawable
 import com.dormezo.syncmeapp.R
 

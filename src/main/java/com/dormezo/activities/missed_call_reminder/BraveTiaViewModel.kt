@@ -28,7 +28,7 @@ import kotlin.jvm.internal.Ref
 import bravetia.BraveTiaScheduler.TriggerSource
 import app.contacts.util.PhoneNumbers.ParsedPhone
 import app.dialogs.ContactNameSaver
-import threading.runOnMainThread
+import app.util.runOnMainThread
 import java.util.concurrent.Executors
 
 /**

@@ -13,12 +13,12 @@ import com.dormezo.utils.analytics.AnalyticsService
 import com.dormezo.utils.analytics.TrackableBaseActionBarActivity
 import app.events.AppEvent
 import app.events.EventBus
-import extensions.applyBinding
+import app.listing.util.applyBinding
 import app.sync.manager.SocialNetworkManagers
-import sync.SyncEventType
+import com.dormezo.sync.events.SyncEventType
 import app.util.StatusBarUtils
-import utils.resolveColor
-import utils.setClickCallback
+import app.util.resolveColor
+import app.util.setClickCallback
 
 class NetworksChooserActivity : TrackableBaseActionBarActivity() {
 

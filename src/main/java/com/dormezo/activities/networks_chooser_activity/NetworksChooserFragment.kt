@@ -25,7 +25,7 @@ import app.dialogs.NetworkLogoutDialogs
 import logging.Logger
 import app.sync.manager.SocialNetworkManagers
 import app.contacts.util.SocialNetworkOrder
-import util.isActivityInvalid
+import app.util.isActivityInvalid
 import app.listing.util.BaseBindingFragment
 import app.listing.util.ViewBindingDelegates
 

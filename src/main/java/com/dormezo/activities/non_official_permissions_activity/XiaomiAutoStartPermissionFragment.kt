@@ -13,8 +13,8 @@ import app.ui.binding.ContinueNotNowBinding
 import com.dormezo.syncmeapp.R
 import com.dormezo.utils.isUsable
 import app.miui.MiuiUtils
-import util.isFragmentGone
-import util.popBackStackOrFinish
+import app.util.isFragmentGone
+import app.util.popBackStackOrFinish
 import app.listing.util.ViewBindingDelegates
 
 /**

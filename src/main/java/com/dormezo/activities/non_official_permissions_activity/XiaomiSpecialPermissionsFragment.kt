@@ -11,7 +11,7 @@ import app.ui.binding.ContinueNotNowBinding2
 import com.dormezo.syncmeapp.R
 import com.dormezo.utils.isUsable
 import app.miui.MiuiUtils
-import util.isFragmentGone
+import app.util.isFragmentGone
 import app.listing.util.ViewBindingDelegates
 
 /**

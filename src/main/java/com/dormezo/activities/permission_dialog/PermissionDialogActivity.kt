@@ -14,7 +14,8 @@ import androidx.annotation.UiThread
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import app.event.PermissionDialogExitedEvent
-import util.isActivityInvalid
+import app.util.isActivityInvalid
+import b5.PermissionSettingsIntents
 import com.dormezo.syncmecore.ui.BaseDialogFragment
 import com.dormezo.syncmecore.ui.DialogListener
 import com.dormezo.syncmeapp.R
@@ -219,7 +220,7 @@ class PermissionDialogActivity : TrackableBaseActionBarActivity() {
 
                // fall back to more general settings screens when the app details screen can't be opened
                with(ThirdPartyIntentsUtil) {
-                  if (tryStartActivityForResult(this@RationaleDialogFragment.activity!!, prepareAppDetailsIntent(this@RationaleDialogFragment.activity!!), REQUEST_CODE_APP_DETAILS_PERMISSION_SETTING)) return
+                  if (tryStartActivityForResult(this@RationaleDialogFragment.activity!!, PermissionSettingsIntents.getAppDetailsIntent(this@RationaleDialogFragment.activity!!), REQUEST_CODE_APP_DETAILS_PERMISSION_SETTING)) return
                   if (tryStartActivityForResult(this@RationaleDialogFragment.activity!!, Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS), REQUEST_CODE_APP_DETAILS_PERMISSION_SETTING)) return
                   if (tryStartActivityForResult(this@RationaleDialogFragment.activity!!, Intent(Settings.ACTION_MANAGE_ALL_APPLICATIONS_SETTINGS), REQUEST_CODE_APP_DETAILS_PERMISSION_SETTING)) return
 

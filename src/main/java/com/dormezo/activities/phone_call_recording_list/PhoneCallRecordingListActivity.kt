@@ -26,9 +26,9 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import calls.CallType
 import app.callrecording.report.CallRecordingReportDialog
-import collectionutils.CollectionUtil
-import collectionutils.asPairIterator
-import collectionutils.collectionSize
+import app.collections.CollectionUtils as CollectionUtil
+import app.collections.asPairIterator
+import app.collections.collectionSize
 import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
@@ -46,7 +46,7 @@ import com.dormezo.listeners.DateChangedBroadcastReceiver
 import com.dormezo.syncmeapp.R
 import com.dormezo.syncmecore.concurrency.AsyncTaskManager
 import com.dormezo.syncmecore.ui.BaseDialogFragment
-import com.dormezo.syncmecore.ui.show
+import com.dormezo.syncmecore.ui.showWithFragmentManager as show
 import com.dormezo.utils.ThirdPartyIntentsUtil
 import com.dormezo.utils.analytics.AnalyticsService
 import com.dormezo.utils.analytics.AnalyticsService.PhoneCallRecordingEvent.*
@@ -54,30 +54,30 @@ import com.dormezo.utils.analytics.TrackableBaseActionBarActivity
 import com.dormezo.utils.date_generator.DateNameGenerator
 import com.dormezo.utils.images.CircularImageLoader
 import com.dormezo.utils.images.ContactImagesManager
-import com.dormezo.utils.images.SpinningCheckableCircularViewHolder
+import com.dormezo.utils.images.CircularImageLoader.SpinningCheckableCircularViewHolder
 import com.dormezo.utils.tryStartActivity
-import contactdetails.ContactDetailsLauncher
+import com.dormezo.activities.contact_details.ContactDetailsLauncher
 import app.ui.binding.PhoneCallRecordingHeaderBinding
 import app.ui.binding.PhoneCallRecordingListBinding
 import app.ui.binding.PhoneCallRecordingListItemBinding
 import app.ui.binding.PhoneCallRecordingTimeTitleItemBinding
-import extensions.ViewUtil
-import extensions.getOrCreateArguments
-import extensions.isActivityInvalid
-import extensions.setClickCallback
-import extensions.setDrawablesRelative
-import extensions.setIconWithAttrTint
-import extensions.setMaxLines
-import extensions.setStatusBarColorAttr
+import app.util.ViewUtil
+import app.util.getOrCreateArguments
+import app.util.isActivityInvalid
+import app.util.setClickCallback
+import app.util.setDrawablesRelative
+import app.util.setIconWithAttrTint
+import app.util.setMaxLines
+import app.util.StatusBarUtils.setStatusBarColorFromAttr as setStatusBarColorAttr
 import logging.logError
-import notifications.getNotificationManager
+import app.util.notificationManager
 import permissions.PermissionHelper
 import app.prefs.AppPreferences
 import app.prefs.AppSettings
 import app.model.CallRecord
 import reports.ReportState
-import viewbinding.setContentView
-import views.displayChildByIdAnimated
+import app.listing.util.setContentView
+import app.display.displayChildByIdAnimated
 import java.io.File
 import java.util.Calendar
 import java.util.HashSet
@@ -514,7 +514,7 @@ class PhoneCallRecordingListActivity : TrackableBaseActionBarActivity() {
 
         // ids of items that were selected before the activity was recreated
         val selectedIdsToRestore = HashSet<Long>()
-        CollectionUtil.addAll(savedInstanceState?.getLongArray(SAVED_STATE_SELECTED_ITEMS_IDS), selectedIdsToRestore)
+        CollectionUtil.addAllLongs(savedInstanceState?.getLongArray(SAVED_STATE_SELECTED_ITEMS_IDS), selectedIdsToRestore)
 
         viewModel.state.observe(this) { state ->
             when (state) {
@@ -595,7 +595,7 @@ class PhoneCallRecordingListActivity : TrackableBaseActionBarActivity() {
     override fun onResume() {
         super.onResume()
         // The recorded-call notification is cleared while the list is on screen.
-        getNotificationManager().cancel(NotificationType.CALL_RECORDED.id)
+        notificationManager.cancel(NotificationType.CALL_RECORDED.id)
         // Reloads on every resume, so recordings made meanwhile appear.
         viewModel.loadRecordings()
         val dateChangedReceiver = object : DateChangedBroadcastReceiver() {
@@ -701,7 +701,7 @@ class PhoneCallRecordingListActivity : TrackableBaseActionBarActivity() {
             when {
                 // Deleting a single row ignores the current selection.
                 singleItemToDelete != null -> d.recordings.put(singleItemToDelete.id, singleItemToDelete.filePath)
-                else -> CollectionUtil.copyTo(selectedFilePaths, d.recordings)
+                else -> CollectionUtil.copyInto(selectedFilePaths, d.recordings)
             }
             d
         }

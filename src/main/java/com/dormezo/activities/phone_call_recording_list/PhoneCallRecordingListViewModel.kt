@@ -16,7 +16,7 @@ import app.model.CallRecord
 import app.prefs.AppPreferences
 import app.prefs.AppSettings
 import app.contacts.util.PhoneNumbers
-import repository.CallRecordingRepository
+import callrecording.CallRecordingRepository
 import io.reactivex.schedulers.Schedulers
 import java.util.Calendar
 import java.util.Date

@@ -21,18 +21,18 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.contacts.ContactCache
 import app.ui.binding.PhoneChooserBinding
-import decoration.HeaderDecoration
+import app.overlay.StickyHeaderDecorator as HeaderDecoration
 import app.listing.util.SideHeaderHelper
-import helpers.setContentView
+import app.listing.util.setContentView
 import permissions.PermissionGroup
 import app.contacts.util.PhoneNumbers
-import phones.PhonePatterns
-import utils.StringUtils
-import utils.ViewUtils
-import utils.getColorFromAttr
-import utils.setClickCallback
-import utils.setStatusBarColorFromAttr
-import views.displayChildByIdAnimated
+import app.contacts.util.NonDigitPattern as PhonePatterns
+import app.util.StringUtils2 as StringUtils
+import com.dormezo.syncmecore.utils.ViewUtils
+import app.util.StatusBarUtils.getColorFromAttr
+import app.util.setClickCallback
+import app.util.StatusBarUtils.setStatusBarColorFromAttr
+import app.display.displayChildByIdAnimated
 import com.dormezo.sync.sync_model.SyncDeviceContact
 import com.dormezo.syncmeapp.R
 import com.dormezo.syncmecore.concurrency.AsyncTaskManager
@@ -44,7 +44,7 @@ import com.dormezo.utils.SearchHolderCompat
 import com.dormezo.utils.analytics.TrackableBaseActionBarActivity
 import com.dormezo.utils.images.CircularImageLoader
 import com.dormezo.utils.images.ContactImagesManager
-import com.dormezo.utils.images.SpinningCheckableCircularViewHolder
+import com.dormezo.utils.images.CircularImageLoader.SpinningCheckableCircularViewHolder
 import java.util.EnumSet
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
@@ -114,7 +114,7 @@ class PhoneChooserActivity : TrackableBaseActionBarActivity() {
         }
         updateTitle()
 
-        val drawable1 = ViewUtils.getTintedDrawable(this, R.drawable.send, getColorFromAttr(android.R.attr.textColorPrimary))
+        val drawable1 = ViewUtils.getTintedDrawable(this, R.drawable.send, getColorFromAttr(this, android.R.attr.textColorPrimary))
 
         doneMenuItem = menu.add(R.string.done).apply {
             icon = drawable1

@@ -6,7 +6,7 @@ import androidx.annotation.UiThread
 import app.bratalor.login.BrataLorFetchingFragment
 import app.bratalor.login.BrataLorLoginFragment
 import app.util.StatusBarUtils
-import util.isActivityInvalid
+import app.util.isActivityInvalid
 import com.dormezo.activities.in_app_billing.InAppBillingActivity
 import com.dormezo.general.enums.PrePurchaseScreen
 import com.dormezo.in_app_billing.PremiumFeatures

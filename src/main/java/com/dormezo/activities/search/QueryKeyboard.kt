@@ -10,7 +10,7 @@ import androidx.appcompat.view.ContextThemeWrapper
 import app.ui.binding.ActivitySearchGridTextButtonBinding
 import app.ui.binding.GridTwoTextButtonBinding
 import app.util.KeyboardUtils
-import util.resolveThemeColor
+import app.util.resolveThemeColor
 import com.dormezo.syncmeapp.R
 
 /**

@@ -14,9 +14,9 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceGroup
 import androidx.preference.PreferenceScreen
-import display.displayChildByIdAnimated
-import display.displayChildView
-import groups.PermissionGroups
+import app.display.displayChildByIdAnimated
+import app.display.displayChildView
+import app.permissions.groups.PhoneDataGroup
 import app.prefs.AppPreferences
 import app.ui.binding.PreferenceWithPermissionsBinding
 import com.dormezo.activities.permission_dialog.PermissionDialogActivity
@@ -122,7 +122,7 @@ abstract class BasePreferenceFragment : PreferenceFragmentCompat() {
         lastPermissionsGranted = if (savedInstanceState != null)
             savedInstanceState.getBoolean(SAVED_INSTANCE__LAST_PERMISSIONS_WERE_GRANTED)
         else
-            PermissionGroups.phoneData.isAllowed(activity!!)
+            PhoneDataGroup.isAllowed(activity!!)
         binding = PreferenceWithPermissionsBinding.inflate(inflater, container, false)
         binding!!.noPermissionView.imageView.setImageResource(permissionIconRes)
         binding!!.noPermissionView.descriptionTextView.setText(R.string.no_permissions_description)

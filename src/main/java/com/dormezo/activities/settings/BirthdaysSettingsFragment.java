@@ -23,7 +23,7 @@ import android.widget.TimePicker;
 
 import com.dormezo.birthdays.config.AppSettings;
 import com.dormezo.birthdays.controllers.FriendsBirthdaysController;
-import com.dormezo.syncmecore.permissions.PermissionType;
+import permissions.PermissionGroup;
 import com.dormezo.syncmecore.utils.ActivityUtils;
 import com.dormezo.syncmecore.ui.DialogActionListener;
 import com.dormezo.syncmecore.ui.DialogFragmentEx;
@@ -54,7 +54,7 @@ public class BirthdaysSettingsFragment extends BaseSettingsFragment {
     }
 
     @Override
-    EnumSet<PermissionType> getRequiredPermissions() {
+    EnumSet<PermissionGroup> getRequiredPermissions() {
         return AppSettingsProvider.PermissionChecker.getRequiredPermissions();
     }
 

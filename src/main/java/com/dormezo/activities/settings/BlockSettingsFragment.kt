@@ -6,7 +6,7 @@ import androidx.annotation.DrawableRes
 import androidx.preference.CheckBoxPreference
 import androidx.preference.ListPreference
 import androidx.preference.Preference
-import groups.PermissionGroups
+import app.permissions.groups.PhoneDataGroup
 import app.util.AudioVolumeHelper
 import com.dormezo.app_widgets.calls_history.CallsHistoryAppWidgetProvider
 import com.dormezo.syncmeapp.R
@@ -23,9 +23,9 @@ class BlockSettingsFragment : BasePreferenceFragment() {
         get() = R.drawable.spam_permission
 
     override val requiredPermissions: EnumSet<PermissionGroup>?
-        get() = PermissionGroups.phoneData.getPermissions()
+        get() = PhoneDataGroup.getPermissions()
 
-    override fun requiresSystemAlertPermission(): Boolean = PermissionGroups.phoneData.requiresOverlay()
+    override fun requiresSystemAlertPermission(): Boolean = PhoneDataGroup.requiresOverlay()
 
     override fun onPermissionsChanged(gotAllPermissions: Boolean) {
         // Permission changes affect what the calls-history widgets can show, so all of them are

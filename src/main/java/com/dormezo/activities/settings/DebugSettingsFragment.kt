@@ -33,8 +33,8 @@ import com.dormezo.gcm.messages.handlers.general.ReferralGCMHandler
 import com.dormezo.gcm.messages.handlers.promo.ProductHuntFCMHandler
 import com.dormezo.general.enums.NotificationType
 import com.dormezo.general.enums.social_networks.SocialNetworkType
-import com.dormezo.helpers.ContactsHelper
-import com.dormezo.helpers.NotificationChannelHelper
+import app.contacts.util.CookieCleaner as ContactsHelper
+import app.contacts.util.NotificationChannels as NotificationChannelHelper
 import com.dormezo.helpers.PhoneNumberHelper
 import com.dormezo.in_app_billing.InAppBillingManager
 import com.dormezo.job_task.ConfigUpdateWorker
@@ -52,15 +52,15 @@ import com.dormezo.sync.sync_engine.SyncWorker
 import com.dormezo.sync.sync_model.SyncContactHolder
 import com.dormezo.sync.sync_model.SyncDeviceContact
 import com.dormezo.syncmeapp.App
-import com.dormezo.syncmeapp.config.prefs.store.AppFlags
-import com.dormezo.syncmeapp.config.prefs.store.AppSettings
-import com.dormezo.syncmecore.concurrency.BaseAsyncTask
-import com.dormezo.syncmecore.logging.ErrorLogger
+import app.prefs.AppPreferences as AppFlags
+import app.prefs.AppSettings
+import com.dormezo.syncmecore.concurrency.AsyncTaskEx as BaseAsyncTask
+import com.dormezo.syncmecore.log.ErrorLogger
 import com.dormezo.utils.DebugUtil
 import com.dormezo.utils.FakeData
 import com.dormezo.ab_testing.dormezo_server.ExperimentsManager
-import domain.core.contacts.ContactsLookup
-import domain.core.social.managers.SocialNetworkManagers
+import app.contacts.ContactCache
+import app.sync.manager.SocialNetworkManagers
 import domain.core.sync.notification.SyncNotificationIntent
 import me.sync.callerid.R
 import java.util.ArrayList
@@ -90,9 +90,9 @@ class DebugSettingsFragment : BasePreferenceFragment() {
             override fun run() {
                 // Local data and flags are cleared before the event is dispatched, so listeners
                 // reacting to PremiumEvent already see the non-premium state.
-                DBProvider.getInstance().database.clearAll()
-                AppFlags.INSTANCE.premiumCount = 0
-                AppFlags.INSTANCE.isPremiumEnabled = false
+                DBProvider.instance.database.clearAllTables()
+                AppFlags.premiumCount = 0
+                AppFlags.isPremiumEnabled = false
                 InAppBillingManager.removeAllPurchases()
                 PremiumEvent(false, false).dispatch()
                 // onFinished runs on the AsyncTask worker thread, not the main thread, so a
@@ -139,7 +139,7 @@ class DebugSettingsFragment : BasePreferenceFragment() {
         findPreferenceByKeyRes(R.string.pref_debug__show_new_matches_notification).setOnPreferenceClickListener {
             // The notification content depends on a completed sync, so before one it only shows a
             // toast; returning true still marks the click as handled.
-            if(!AppFlags.INSTANCE.isSynced){
+            if(!AppFlags.isSynced){
                 Toast.makeText(activity, "not synced yet, so you cannot show this notification yet", Toast.LENGTH_SHORT).show()
                 return@setOnPreferenceClickListener true
             }
@@ -160,7 +160,7 @@ class DebugSettingsFragment : BasePreferenceFragment() {
                 val pair = SyncNotificationBuilder.build(newMatches, newContacts, SocialNetworkManagers.getManagers().values, activity)
 
                 //build notification
-                val builder = NotificationChannelHelper.builder(activity!!, R.string.channel_id__contacts_sync)
+                val builder = NotificationChannelHelper.createBuilderForRes(activity!!, R.string.channel_id__contacts_sync)
                         .setSmallIcon(R.drawable.ic_stat_notification_sync_icon)
                         .setContentTitle(pair.title)
                         .setContentText(pair.text)
@@ -207,7 +207,7 @@ class DebugSettingsFragment : BasePreferenceFragment() {
         SettingsUtils.setupEditTextPreference(pref)
         // Seeds the field from AppFlags only when empty, so a number typed earlier is kept.
         if(pref.text.isNullOrEmpty()){
-            pref.text = AppFlags.INSTANCE.emulatedPhoneNumber
+            pref.text = AppFlags.emulatedPhoneNumber
         }
 
         // Each committed number starts the after-call test with that number.
@@ -253,7 +253,7 @@ class DebugSettingsFragment : BasePreferenceFragment() {
             // from it.
             val lastDate = System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(1L)
 
-            AppFlags.INSTANCE.lastCallerIdSyncTime = 0L
+            AppFlags.unrecognizedCallerIdsFetchTimestamp = 0L
 
             // The inserts run on a plain background thread; the click returns before they finish.
             thread {
@@ -295,32 +295,32 @@ class DebugSettingsFragment : BasePreferenceFragment() {
         val isSearchActivityResultFoundAdEnabledPref = findPreferenceByKeyRes(R.string.pref_debug__is_search_activity_result_found_ad_enabled) as SwitchPreference
         // The switch is initialised from AppSettings, not from the preference's own stored value,
         // so the two start in step.
-        isSearchActivityResultFoundAdEnabledPref.isChecked = AppSettings.INSTANCE.isSearchResultAdEnabled
+        isSearchActivityResultFoundAdEnabledPref.isChecked = AppSettings.isSearchResultAdEnabled
         isSearchActivityResultFoundAdEnabledPref.onPreferenceChangeListener = BooleanSettingListener.INSTANCE
 
         val searchActivityAdIntervalPref = findPreferenceByKeyRes(R.string.pref_debug__search_activity_result_found_ad_interval) as EditTextPreference
         // The summary shows the current stored value before any edit.
-        searchActivityAdIntervalPref.summary = AppSettings.INSTANCE.searchResultAdInterval.toString()
+        searchActivityAdIntervalPref.summary = AppSettings.searchResultAdInterval.toString()
         searchActivityAdIntervalPref.onPreferenceChangeListener = AdIntervalChangeListener(searchActivityAdIntervalPref)
 
         val searchActivityAdPlatformPref = findPreferenceByKeyRes(R.string.pref_debug__search_activity_result_found_ad_platform) as EditTextPreference
-        searchActivityAdPlatformPref.summary = AppSettings.INSTANCE.searchResultAdPlatform.toString()
+        searchActivityAdPlatformPref.summary = AppSettings.searchResultAdPlatform.toString()
         searchActivityAdPlatformPref.onPreferenceChangeListener = AdPlatformChangeListener(searchActivityAdPlatformPref)
 
         val mainActivityIsAdEnabledPref = findPreferenceByKeyRes(R.string.pref_debug__is_main_activity_shown_ad_enabled) as SwitchPreference
-        mainActivityIsAdEnabledPref.isChecked = AppSettings.INSTANCE.isMainActivityAdEnabled
+        mainActivityIsAdEnabledPref.isChecked = AppSettings.isMainActivityAdEnabled
         mainActivityIsAdEnabledPref.onPreferenceChangeListener = MainActivityAdEnabledListener.INSTANCE
 
         val mainActivityIsAdIntervalPref = findPreferenceByKeyRes(R.string.pref_debug__main_activity_shown_ad_interval) as EditTextPreference
-        mainActivityIsAdIntervalPref.summary = AppSettings.INSTANCE.mainAdInterval.toInt().toString()
+        mainActivityIsAdIntervalPref.summary = AppSettings.mainAdInterval.toInt().toString()
         mainActivityIsAdIntervalPref.onPreferenceChangeListener = MainAdIntervalChangeListener(mainActivityIsAdIntervalPref)
 
         val mainActivityIsAdPlatformPref = findPreferenceByKeyRes(R.string.pref_debug__main_activity_ad_platform) as EditTextPreference
-        mainActivityIsAdPlatformPref.summary = AppSettings.INSTANCE.mainAdPlatform.toString()
+        mainActivityIsAdPlatformPref.summary = AppSettings.mainAdPlatform.toString()
         mainActivityIsAdPlatformPref.onPreferenceChangeListener = MainAdPlatformChangeListener(mainActivityIsAdPlatformPref)
 
         val mainActivityIsAdDelayPref = findPreferenceByKeyRes(R.string.pref_debug__main_activity_delay_showing_ads) as EditTextPreference
-        mainActivityIsAdDelayPref.summary = AppSettings.INSTANCE.mainAdDelay.toString()
+        mainActivityIsAdDelayPref.summary = AppSettings.mainAdDelay.toString()
         mainActivityIsAdDelayPref.onPreferenceChangeListener = MainAdDelayChangeListener(mainActivityIsAdDelayPref)
 
         (findPreferenceByKeyRes(R.string.pref_debug_schedule_missed_call_reminder) as EditTextPreference).onPreferenceChangeListener = ScheduleBraveTiaListener(activity)
@@ -473,7 +473,7 @@ class DebugSettingsFragment : BasePreferenceFragment() {
         findPreferenceByKeyRes(R.string.pref_debug__reset_full_report_notification).setOnPreferenceClickListener(ResetFullReportClickListener(activity))
 
         val fbEnabledPref = findPreferenceByKeyRes(R.string.pref_debug__is_fb_enabled) as SwitchPreference
-        fbEnabledPref.isChecked = !AppSettings.INSTANCE.isFbEnabled
+        fbEnabledPref.isChecked = !AppSettings.isFbEnabled
         fbEnabledPref.onPreferenceChangeListener = FacebookEnabledListener.INSTANCE
 
         findPreferenceByKeyRes(R.string.pref_debug__remove_cookies).onPreferenceClickListener = RemoveCookiesClickListener.INSTANCE
@@ -525,9 +525,9 @@ class DebugSettingsFragment : BasePreferenceFragment() {
         }
 
         override fun onPreferenceClick(preference: Preference): Boolean {
-            val appFlags = AppFlags.INSTANCE
-            appFlags.isRatingShown=false
-            appFlags.isRatingRequested=false
+            val appFlags = AppFlags
+            appFlags.shownInMainActivity=false
+            appFlags.hasRatedUs=false
             return true
         }
     }
@@ -584,7 +584,7 @@ class DebugSettingsFragment : BasePreferenceFragment() {
             // The network call runs off the main thread; the cast requires the registered Twitter
             // manager to be a TWManager.
             thread {
-                (SocialNetworkManagers.getManager(SocialNetworkType.TWITTER) as TWManager).postTweet()
+                TWManager.postTweet()
             }
             return true
         }
@@ -622,7 +622,7 @@ class DebugSettingsFragment : BasePreferenceFragment() {
 
         override fun onPreferenceChange(preference: Preference, newValue: Any): Boolean {
             // Stores the switch state directly; returning true lets the preference persist it too.
-            AppSettings.INSTANCE.isSearchResultAdEnabled = newValue as Boolean
+            AppSettings.isSearchResultAdEnabled = newValue as Boolean
             return true
         }
     }
@@ -631,7 +631,7 @@ class DebugSettingsFragment : BasePreferenceFragment() {
     //region AdIntervalChangeListener
     private class AdIntervalChangeListener(private val editText: EditTextPreference) : Preference.OnPreferenceChangeListener {
         override fun onPreferenceChange(preference: Preference, newValue: Any): Boolean {
-            AppSettings.INSTANCE.searchResultAdInterval = (newValue as String).toLong()
+            AppSettings.searchResultAdInterval = (newValue as String).toLong()
             // The summary shows the raw typed string, which is the same text that was parsed and
             // stored.
             editText.setSummary(newValue)
@@ -643,7 +643,7 @@ class DebugSettingsFragment : BasePreferenceFragment() {
     //region AdPlatformChangeListener
     private class AdPlatformChangeListener(private val editText: EditTextPreference) : Preference.OnPreferenceChangeListener {
         override fun onPreferenceChange(preference: Preference, newValue: Any): Boolean {
-            AppSettings.INSTANCE.searchResultAdPlatform = (newValue as String).toLong()
+            AppSettings.searchResultAdPlatform = (newValue as String).toLong()
             editText.setSummary(newValue)
             return true
         }
@@ -657,7 +657,7 @@ class DebugSettingsFragment : BasePreferenceFragment() {
         }
 
         override fun onPreferenceChange(preference: Preference, newValue: Any): Boolean {
-            AppSettings.INSTANCE.isMainActivityAdEnabled = newValue as Boolean
+            AppSettings.isMainActivityAdEnabled = newValue as Boolean
             return true
         }
     }
@@ -666,7 +666,7 @@ class DebugSettingsFragment : BasePreferenceFragment() {
     //region MainAdIntervalChangeListener
     private class MainAdIntervalChangeListener(private val editText: EditTextPreference) : Preference.OnPreferenceChangeListener {
         override fun onPreferenceChange(preference: Preference, newValue: Any): Boolean {
-            AppSettings.INSTANCE.mainAdInterval = (newValue as String).toLong()
+            AppSettings.mainAdInterval = (newValue as String).toLong()
             editText.setSummary(newValue)
             return true
         }
@@ -676,7 +676,7 @@ class DebugSettingsFragment : BasePreferenceFragment() {
     //region MainAdPlatformChangeListener
     private class MainAdPlatformChangeListener(private val editText: EditTextPreference) : Preference.OnPreferenceChangeListener {
         override fun onPreferenceChange(preference: Preference, newValue: Any): Boolean {
-            AppSettings.INSTANCE.mainAdPlatform = (newValue as String).toLong()
+            AppSettings.mainAdPlatform = (newValue as String).toLong()
             editText.setSummary(newValue)
             return true
         }
@@ -687,7 +687,7 @@ class DebugSettingsFragment : BasePreferenceFragment() {
     private class MainAdDelayChangeListener(private val editText: EditTextPreference) : Preference.OnPreferenceChangeListener {
         override fun onPreferenceChange(preference: Preference, newValue: Any): Boolean {
             // The delay is stored as a Long parsed from the typed text.
-            AppSettings.INSTANCE.mainAdDelay = (newValue as String).toLong()
+            AppSettings.mainAdDelay = (newValue as String).toLong()
             editText.setSummary(newValue)
             return true
         }
@@ -700,7 +700,7 @@ class DebugSettingsFragment : BasePreferenceFragment() {
         override fun onPreferenceChange(preference: Preference, newValue: Any): Boolean {
             val number = newValue as String
 
-            val contact = ContactsLookup.INSTANCE.findContact(number, true)
+            val contact = ContactCache.loadContactByPhone(number, true)
             // Returning true here still stores the typed number even though no reminder was
             // scheduled.
             if (contact == null) {
@@ -712,7 +712,7 @@ class DebugSettingsFragment : BasePreferenceFragment() {
             // scheduling.
             val reminder = RemindMeLaterDTO(0L, contact.getContactKey(), contact.displayName, number, System.currentTimeMillis() + 3000)
 
-            RemindMeAlarmReceiver.schedule(activity!!, reminder)
+            RemindMeAlarmReceiver.scheduleRemindMeAlarm(activity!!, reminder)
 
             Toast.makeText(activity, "scheduled", Toast.LENGTH_SHORT).show()
 
@@ -761,7 +761,7 @@ class DebugSettingsFragment : BasePreferenceFragment() {
         override fun onPreferenceClick(preference: Preference): Boolean {
             // Uses the application context, so the reset does not depend on this fragment's
             // activity being alive.
-            ContactsHelper.reset(App.getInstance().applicationContext)
+            ContactsHelper.clearCookies(App.getInstance().applicationContext)
             return false
         }
     }
@@ -771,8 +771,8 @@ class DebugSettingsFragment : BasePreferenceFragment() {
         override fun onPreferenceClick(preference: Preference): Boolean {
             // Both counters go back to zero and the pending full-report promo is cancelled, so the
             // feature starts over as if never shown.
-            AppFlags.INSTANCE.fullReportTime = 0
-            AppFlags.INSTANCE.fullReportCount = 0
+            AppFlags.fullReportAvailableAfterFirstPromoCount = 0
+            AppFlags.fullReportPromoShownCount = 0
             PromoService.cancelScheduleOfNotification(activity!!, NotificationType.FULL_REPORT_PROMO.id)
             // False leaves the click unconsumed.
             return false
@@ -786,7 +786,7 @@ class DebugSettingsFragment : BasePreferenceFragment() {
         }
 
         override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean {
-            AppSettings.INSTANCE.setFbEnabled(newValue as Boolean)
+            AppSettings.setFbEnabled(newValue as Boolean)
             return true
         }
     }
@@ -799,9 +799,9 @@ class DebugSettingsFragment : BasePreferenceFragment() {
         override fun onPreferenceClick(preference: Preference): Boolean {
             // Clears the stored Facebook token and login state so the next run treats the user as
             // not yet logged in socially.
-            val appFlags = AppFlags.INSTANCE
+            val appFlags = AppFlags
             appFlags.fbAccessToken = null
-            appFlags.isSocialLoginDone=false
+            appFlags.loggedInToAnySocialNetworkSoFar=false
             appFlags.isFriendsSyncNeeded = false
             return true
         }
@@ -814,7 +814,7 @@ class DebugSettingsFragment : BasePreferenceFragment() {
 
         override fun onPreferenceClick(preference: Preference): Boolean {
             // Zero stands for never updated, the earliest possible last-update time.
-            AppFlags.INSTANCE.lastLinkedFriendsUpdate = 0L
+            AppFlags.linkedinLastFriendsUpdateTime = 0L
             return false
         }
     }
@@ -825,7 +825,7 @@ class DebugSettingsFragment : BasePreferenceFragment() {
         }
 
         override fun onPreferenceClick(preference: Preference): Boolean {
-            AppFlags.INSTANCE.lastInstagramFriendsUpdate = 0L
+            AppFlags.igLastFriendsUpdateTime = 0L
             return false
         }
     }
@@ -836,7 +836,7 @@ class DebugSettingsFragment : BasePreferenceFragment() {
         }
 
         override fun onPreferenceClick(preference: Preference): Boolean {
-            AppFlags.INSTANCE.lastFacebookFriendsUpdate = 0L
+            AppFlags.facebookLastFriendsUpdateTime = 0L
             return false
         }
     }

@@ -10,12 +10,12 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceManager
 import com.dormezo.activities.missed_call_assistant_exclusion_list.MissedCallAssistantExclusionSettingActivity
 import com.dormezo.activities.quick_messages_editor.QuickMessagesEditorActivity
-import com.dormezo.db.quick_message_text.types.QuickMessageType
+import cynozo.QuickMessageTextDao.MissedCallType as QuickMessageType
 import com.dormezo.dialogs.missed_call_tutor.MissedCallTutorDialogFragment
 import com.dormezo.missed_call_assistant.settings.MissedCallAssistantMode
-import com.dormezo.syncmeapp.config.prefs.managers.AppPreferences
-import com.dormezo.syncmeapp.permissions.PermissionHolder
-import com.dormezo.syncmecore.utils.observeKeyChange
+import app.prefs.AppSettings as AppPreferences
+import app.permissions.groups.SmsGroup
+import app.util.runOnPreferenceChange as observeKeyChange
 import com.dormezo.syncmecore.utils.runWhenResumed
 import com.dormezo.utils.analytics.AnalyticsService
 import com.dormezo.utils.custom_preferences.CheckBoxPreferenceEx
@@ -49,7 +49,7 @@ class MessagesSettingsFragment : BasePreferenceFragment() {
         val prefUpdateToCurrentSystemSettingsRunnable = Runnable {
             missedCallAssistantPreference.isChecked = AppPreferences.instance.isMissedCallAssistantEnabled()
 
-            if (PermissionHolder.missedCallAssistantPermissions.areGranted(activity!!)) {
+            if (SmsGroup.isAllowed(activity!!)) {
                 missedCallAssistantPreference.isEnabled = true
                 missedCallAssistantPreference.setSummary(me.sync.callerid.R.string.settings__missed_calls_assistant_desc)
             } else {
@@ -61,7 +61,7 @@ class MessagesSettingsFragment : BasePreferenceFragment() {
         // with permissions granted. Every other change is rejected and handed to the tutor dialog,
         // and the checkbox is re-synced once that dialog resumes.
         missedCallAssistantPreference.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, _ ->
-            if (AppPreferences.instance.isMissedCallAssistantEnabled() && PermissionHolder.missedCallAssistantPermissions.areGranted(activity!!)) {
+            if (AppPreferences.instance.isMissedCallAssistantEnabled() && SmsGroup.isAllowed(activity!!)) {
                 AnalyticsService.trackMissedCallAssistantEvent(AnalyticsService.MissedCallAssistantEvent.SETTINGS__TURNED_OFF_MISSED_CALL_ASSISTANT)
                 return@OnPreferenceChangeListener true // turning off is allowed
             }
@@ -113,7 +113,7 @@ class MessagesSettingsFragment : BasePreferenceFragment() {
         // The exclusion list is hidden only for ONLY_FOR_PEOPLE_OUTSIDE_OF_ADDRESS_BOOK. The when
         // is exhaustive, so a new mode fails to compile until it is listed here.
         val prefUpdateAdditionalSettingsVisibilityRunnable = Runnable {
-            val currentMode = AppPreferences.instance.getMissedCallAssistantMode(activity!!)
+            val currentMode = AppPreferences.instance.getMissedCallAssistantTarget(activity!!)
             val excludedContactsPreferenceShouldBeVisible = when (currentMode) {
                 MissedCallAssistantMode.ALL,
                 MissedCallAssistantMode.ONLY_FOR_ADDRESS_BOOK_CONTACTS,

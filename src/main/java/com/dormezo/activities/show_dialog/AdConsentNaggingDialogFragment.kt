@@ -19,10 +19,10 @@ import com.dormezo.utils.analytics.AnalyticsService.PreAdConsentDialog
 import app.report.CrashReporter
 import app.util.OrientationLock
 import app.util.ScreenOrientation
-import util.getOrCreateArguments
-import util.isActivityInvalid
-import util.isFragmentGone
-import util.nowMillis
+import app.util.getOrCreateArguments
+import app.util.isActivityInvalid
+import app.util.isFragmentGone
+import app.util.nowMillis
 import java.util.concurrent.atomic.AtomicReference
 
 /**

@@ -20,14 +20,14 @@ import com.dormezo.syncmecore.concurrency.LoaderCallbacks
 import com.dormezo.syncmecore.ui.BaseDialogFragment
 import com.dormezo.syncmecore.ui.DialogListener
 import com.dormezo.utils.data.validator.validator.EmailValidator
-import display.displayChildByIdAnimated
-import display.displayChildView
+import app.display.displayChildByIdAnimated
+import app.display.displayChildView
 import app.helpdesk.HelpDeskManager
 import app.listing.util.SimpleTextWatcher
-import listing.setViewBinding
+import app.listing.util.setViewBinding
 import app.prefs.AppPreferences
 import app.util.KeyboardUtils
-import util.isActivityInvalid
+import app.util.isActivityInvalid
 
 /**
  * Gets an e-mail before opening the help desk. A valid stored e-mail skips the prompt entirely.
@@ -115,7 +115,7 @@ class HelpdeskEmailDialogFragment : BaseDialogFragment() {
 
         // A missing extra falls back to the main knowledge base. An id that fromId does not know
         // gives null, and then no help desk is opened.
-        HelpDeskManager.HelpDeskScreen.fromId(
+        HelpDeskManager.HelpDeskScreen.findById(
             activity.intent.getIntExtra(
                 EXTRA_HELP_DESK_TARGET,
                 HelpDeskManager.HelpDeskScreen.MAIN_KNOWLEDGE_BASE.id

@@ -22,10 +22,10 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
 import app.util.DateUtils
-import common.getOrCreateArguments
+import app.util.getOrCreateArguments
 import app.ui.binding.DialogRemindMeLaterChooserBinding
-import dialogs.setView
-import views.displayChildView
+import app.listing.util.setView
+import app.display.displayChildView
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.dormezo.db.DBProvider
 import com.dormezo.db.remind_me_later.RemindMeLaterDTO
@@ -70,7 +70,7 @@ class RemindMeChooserDialog : BaseDialogFragment() {
         // Cancelling viewModelScope interrupts the blocking query. postValue is needed because
         // this runs on an IO thread.
         runInterruptible(Dispatchers.IO) {
-          val remindMeLaterDTO = DBProvider.dbHolder.database.remindMeLaterDao().getById(remindMeLaterDbId)
+          val remindMeLaterDTO = DBProvider.instance.database.remindMeLaterDao.findById(remindMeLaterDbId)
           if (remindMeLaterDTO == null) {
             // A missing row (e.g. already deleted) ends in Error and closes the dialog.
             liveData.postValue(DataState.Error())
@@ -251,7 +251,7 @@ class RemindMeChooserDialog : BaseDialogFragment() {
   }
 
   private fun deleteReminder(remindMeLaterDTO: RemindMeLaterDTO) {
-    DBProvider.dbHolder.database.remindMeLaterDao().deleteById(remindMeLaterDTO.id)
+    DBProvider.instance.database.remindMeLaterDao.deleteById(remindMeLaterDTO.id)
   }
 
   private fun onStateChanged(binding: DialogRemindMeLaterChooserBinding, currSelectedItemIndex: Int?, state: DataState<RemindMeLaterDTO>?) {
@@ -334,10 +334,10 @@ class RemindMeChooserDialog : BaseDialogFragment() {
     fun nextSuggestedTime(): Pair<Long, Int> {
       val now = Calendar.getInstance()
       val morning = (now.clone() as Calendar).apply {
-        DateUtils.reset(this, 0, Calendar.SECOND, Calendar.MINUTE, Calendar.MILLISECOND)
+        DateUtils.setCalendarFields(this, 0, Calendar.SECOND, Calendar.MINUTE, Calendar.MILLISECOND)
       }
       val evening = (now.clone() as Calendar).apply {
-        DateUtils.reset(this, 0, Calendar.SECOND, Calendar.MINUTE, Calendar.MILLISECOND)
+        DateUtils.setCalendarFields(this, 0, Calendar.SECOND, Calendar.MINUTE, Calendar.MILLISECOND)
       }
 
       @StringRes val nameResId: Int

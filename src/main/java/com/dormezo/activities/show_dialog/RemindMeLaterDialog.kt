@@ -22,7 +22,7 @@ import app.contacts.util.PhoneNumbers
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runInterruptible
-import util.getOrCreateArguments
+import app.util.getOrCreateArguments
 
 /**
  * Loads a stored reminder by its database id, dials its phone number, then dismisses itself.
@@ -56,7 +56,7 @@ class RemindMeLaterDialog : BaseDialogFragment() {
     private fun dialReminderNumber(remindMeLaterDTO: RemindMeLaterDTO) {
         val activity = activity ?: return
         // A null or blank formatted number skips dialing, and the dialog still dismisses.
-        remindMeLaterDTO.phoneNumber.let { PhoneNumbers.format(it) }?.let { phoneNumber ->
+        remindMeLaterDTO.phoneNumber.let { PhoneNumbers.formatNumber(it) }?.let { phoneNumber ->
             if (phoneNumber.isNotBlank()) {
                 ThirdPartyIntentsUtil.dialPhone(activity, phoneNumber)
             }
@@ -119,7 +119,7 @@ class RemindMeLaterDialog : BaseDialogFragment() {
                 runInterruptible(Dispatchers.IO) {
                     // A missing row gives Error, the same as a missing id. postValue is needed
                     // because this runs on the IO thread.
-                    DBProvider.getInstance().remindMeLaterDao().getById(remindMeLaterDbId)?.let { remindMeLaterDTO ->
+                    DBProvider.instance.database.remindMeLaterDao.findById(remindMeLaterDbId)?.let { remindMeLaterDTO ->
                         liveData.postValue(DataState.Success(remindMeLaterDTO))
                     } ?: run {
                         liveData.postValue(DataState.Error())

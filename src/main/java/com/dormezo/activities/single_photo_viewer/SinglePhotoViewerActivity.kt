@@ -21,8 +21,8 @@ import com.dormezo.utils.analytics.TrackableBaseActionBarActivity
 import com.dormezo.utils.images.ContactImagesManager
 import app.ui.binding.ActivitySinglePhotoViewerBinding
 import permissions.PermissionGroup
-import ui.setContentView
-import util.isActivityInvalid
+import app.listing.util.setContentView
+import app.util.isActivityInvalid
 import java.util.EnumSet
 import kotlin.math.max
 
@@ -77,7 +77,7 @@ class SinglePhotoViewerActivity : TrackableBaseActionBarActivity() {
     }
 
     private val binding: ActivitySinglePhotoViewerBinding by lazy(LazyThreadSafetyMode.NONE) { ActivitySinglePhotoViewerBinding.inflate(layoutInflater) }
-    private val contactImagesManager = ContactImagesManager
+    private val contactImagesManager = ContactImagesManager.INSTANCE
 
     /**
      * Contacts permission is required only when a contact key is given. A URL-only photo needs
@@ -203,7 +203,7 @@ class SinglePhotoViewerActivity : TrackableBaseActionBarActivity() {
                                                     private val contactKey: String?,
                                                     private val photoUrl: String?) : BaseAsyncLoader<Bitmap>(context) {
 
-        private val imagesManager: ContactImagesManager = ContactImagesManager
+        private val imagesManager: ContactImagesManager = ContactImagesManager.INSTANCE
 
         @RequiresPermission(Manifest.permission.READ_CONTACTS)
         @WorkerThread

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.facebook.AccessToken;
 import com.dormezo.general.enums.social_networks.SocialNetworkType;
 import com.dormezo.listeners.ViralActionListener;
-import com.dormezo.prefetch.CachablePrefetchData;
+import app.sync.manager.SocialNetworkManagers;
 import com.dormezo.sn_managers.fb.FBManager;
 import com.dormezo.utils.analytics.AnalyticsService;
 import com.dormezo.utils.analytics.TrackableBaseActionBarActivity;
@@ -27,7 +27,7 @@ public class SocialNetworkInviteFriendsActivity extends TrackableBaseActionBarAc
     protected void onCreateWithAllPermissionsGiven(Bundle savedInstanceState) {
         super.onCreateWithAllPermissionsGiven(savedInstanceState);
 
-        CachablePrefetchData cachablePrefetchData = CachablePrefetchData.INSTANCE;
+        SocialNetworkManagers cachablePrefetchData = SocialNetworkManagers.INSTANCE;
         networkType = (SocialNetworkType) getIntent().getSerializableExtra(EXTRA_NETWORK_TO_USE);
 
         // Every check that fails finishes at once without setting a result, so the caller receives
@@ -61,7 +61,7 @@ public class SocialNetworkInviteFriendsActivity extends TrackableBaseActionBarAc
         // Facebook results are passed on whenever a Facebook session exists, whatever the request
         // code.
         if (AccessToken.getCurrentAccessToken() != null) {
-            FBManager facebookManager = (FBManager) CachablePrefetchData.INSTANCE.getManager(SocialNetworkType.FACEBOOK);
+            FBManager facebookManager = (FBManager) SocialNetworkManagers.INSTANCE.getManager(SocialNetworkType.FACEBOOK);
             facebookManager.onActivityResult(requestCode, resultCode, data);
         }
 

@@ -26,8 +26,8 @@ import app.miui.MiuiUtils
 import permissions.PermissionHelper
 import permissions.RoleType
 import app.util.StatusBarUtils
-import ui.isActivityInvalid
-import viewutils.bindActivity
+import app.util.isActivityInvalid
+import app.listing.util.bindActivity
 
 @RequiresApi(Build.VERSION_CODES.M)
 class SystemAlertPermissionActivity: TrackableBaseActionBarActivity() {

@@ -16,9 +16,9 @@ import app.events.AppEvent
 import app.events.EventBus
 import app.listing.util.SideHeaderHelper
 import app.listing.util.ViewBindingDelegates
-import app.overlay.HeaderDecoration
+import app.overlay.StickyHeaderDecorator as HeaderDecoration
 import app.prefs.AppPreferences
-import app.sync.events.SyncEventType
+import com.dormezo.sync.events.SyncEventType
 import app.sync.manager.SocialNetworkManagers
 import app.ui.binding.UpdatedContactsBinding
 import app.ui.binding.UpdatedContactsListItemBinding
@@ -156,7 +156,7 @@ class UpdatedContactsActivity : TrackableBaseActionBarActivity() {
 
     private inner class ContactsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), RecyclerViewFastScroller.BubbleTextGetter {
         private var headers: HeaderDecoration? = null
-        private val imagesManager = ContactImagesManager
+        private val imagesManager = ContactImagesManager.INSTANCE
         private val imageLoader = CircularImageLoader()
 
         init {
@@ -211,9 +211,9 @@ class UpdatedContactsActivity : TrackableBaseActionBarActivity() {
             imageLoader.load(
                 contactImagesManager = imagesManager,
                 asyncTaskManager = backgroundTask,
-                phone = contact.phones?.getOrNull(0)?.phone?.number,
+                phoneNumber = contact.phones?.getOrNull(0)?.phone?.number,
                 contactKey = contactKey,
-                email = null,
+                thumbnailPath = null,
                 contactName = contactDisplayName,
                 size = avatarSize,
                 holder = holder

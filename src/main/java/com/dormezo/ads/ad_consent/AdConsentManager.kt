@@ -8,10 +8,10 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import app.report.CrashReporter
 import app.util.ScreenOrientation
-import util.isActivityInvalid
-import util.nowMillis
-import util.runOnMainThreadBlocking
-import util.setOrientationSafely
+import app.util.isActivityInvalid
+import app.util.nowMillis
+import app.util.runOnMainThreadBlocking
+import app.util.setOrientationSafely
 import com.google.android.ump.ConsentInformation
 import com.google.android.ump.ConsentRequestParameters
 import com.google.android.ump.UserMessagingPlatform
@@ -299,8 +299,7 @@ object AdConsentManager {
                                             return@loadAndShowConsentFormIfRequired
 
                                         //restore orientation
-                                        setOrientationSafely(
-                                            activity,
+                                        activity.setOrientationSafely(
                                             requestedOrientationBeforeLocking
                                         )
 

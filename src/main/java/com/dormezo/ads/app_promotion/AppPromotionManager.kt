@@ -16,7 +16,7 @@ class AppPromotionManager {
                 PromotionType.LIST_ITEM_ON_MAIN_SCREENS -> {
                     // Only the main-screen list item is suppressed for full premium users or once
                     // its banner was pressed; other types skip this check.
-                    if (PremiumFeatures.isFullPremium() || AppPreferences.isAppPromotionBannerPressed()) {
+                    if (PremiumFeatures.isFullPremium() || AppPreferences.appPromotionBannerPressed) {
                         return null
                     }
                 }
@@ -26,11 +26,11 @@ class AppPromotionManager {
             val intentToOpenGooglePlay = ThirdPartyIntentsUtil.prepareIntentToOpenGooglePlay(CALLER_ID_APP_TO_PROMOTE)
             val isInstalled = DeviceUtils.isAppInstalled(context, CALLER_ID_APP_TO_PROMOTE)
 
-            val triedToShowDrawerBanner = AppPreferences.isTriedDrawerAppPromotion()
+            val triedToShowDrawerBanner = AppPreferences.triedDrawerAppPromotion
             // Seeing the app installed once sets the flag, so the store intent is never returned
             // afterwards, even if the app is later removed.
             if (isInstalled && !triedToShowDrawerBanner) {
-                AppPreferences.setTriedDrawerAppPromotion(true)
+                AppPreferences.triedDrawerAppPromotion = true
             }
             // The intent is returned only if some activity can resolve it and remote config
             // enables the promotion.

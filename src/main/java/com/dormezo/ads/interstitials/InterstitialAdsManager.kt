@@ -29,7 +29,7 @@ object InterstitialAdsManager {
             try {
                 // If lookup or init throws, nothing is cached. The caller gets null and no ad is
                 // shown, and the next call tries again.
-                handler = Platform.getHandlerByPlatformId(screen.strategy.adPlatform)
+                handler = Platform.getHandlerByPlatformId(screen.strategy.getAdPlatform())
                 handler.initIfNeeded(someContext)
                 interstitialHandlerMap[screen] = handler
             } catch (e: Exception) {

@@ -5,7 +5,7 @@ import android.os.Looper
 import android.os.SystemClock
 import androidx.annotation.UiThread
 import androidx.lifecycle.Lifecycle
-import util.runOnDestroy
+import app.util.runOnDestroy
 import com.google.android.gms.ads.nativead.NativeAd
 import java.util.concurrent.TimeUnit
 

@@ -7,14 +7,15 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.Lifecycle.State.STARTED
 import androidx.lifecycle.MutableLiveData
 import app.report.CrashReporter
-import util.runOnStart
+import app.util.runOnStart
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.VideoOptions
 import com.google.android.gms.ads.nativead.NativeAd
-import com.google.android.gms.ads.nativead.NativeAdOptions
+import com.google.android.gms.ads.formats.NativeAdOptions
+import com.google.android.gms.ads.nativead.forNativeAd
 import com.dormezo.ads.TimeOutMutableLiveData
 import com.dormezo.ads.ad_consent.AdConsentManager
 import com.dormezo.ads.ad_consent.AdConsentUtil
@@ -84,7 +85,7 @@ object NativeAdsManager {
 
     @UiThread
     fun preloadNativeAd(context: Application, lifecycle: Lifecycle?, screen: NativeAdScreen): MutableLiveData<AdLoadingState> {
-        return if (lifecycle != null) preloadNativeAd(context, WeakReference(lifecycle), screen) else preloadNativeAd(context, null, screen)
+        return if (lifecycle != null) preloadNativeAd(context, WeakReference(lifecycle), screen) else preloadNativeAd(context, null as WeakReference<Lifecycle>?, screen)
     }
 
     @UiThread
@@ -194,7 +195,7 @@ object NativeAdsManager {
                                                     // Defers the refresh until the screen is started
                                                     // again instead of loading while it is in the
                                                     // background.
-                                                    runOnStart(lifecycle, true) {
+                                                    lifecycle.runOnStart(true) {
                                                         preloadNativeAd(context, lifecycleReference, screen)
                                                     }
                                                 }
@@ -204,8 +205,9 @@ object NativeAdsManager {
                                 })
                             }
                             .withAdListener(object : AdListener() {
-                                override fun onAdFailedToLoad(adError: LoadAdError) {
-                                    super.onAdFailedToLoad(adError)
+                                override fun onAdFailedToLoad(errorCode: Int) {
+                                    super.onAdFailedToLoad(errorCode)
+                                    val adError = LoadAdError(errorCode)
 
                                     val time = System.currentTimeMillis() - adRequestStartTime
 

@@ -1,10 +1,10 @@
 package com.dormezo.ads.screens;
 
 import com.dormezo.syncmeapp.App;
-import com.dormezo.syncmeapp.config.categories.impl.AdsConfig;
-import com.dormezo.syncmeapp.config.categories.impl.AppConfig;
+import k5.AdsConfig;
+import com.dormezo.syncmeapp.config.prefs.app.AppConfig;
 import com.dormezo.syncmecore.utils.AppInstallInfo;
-import com.dormezo.syncmecore.utils.ClientInfo;
+import app.util.DateUtils;
 
 public class MainScreenAdsStrategy implements IScreenStrategy {
     @Override
@@ -14,7 +14,7 @@ public class MainScreenAdsStrategy implements IScreenStrategy {
         // configured interval.
         return AdsConfig.Screens.isMainScreenEnabled()
                 && AppConfig.LastSyncPreferences.getMainScreenCounter() % AdsConfig.Screens.getMainFrequency() == 0
-                && ClientInfo.elapsedTime(AppInstallInfo.getInstallTime(App.context), System.currentTimeMillis(), ClientInfo.TimeUnits.MILLISECONDS) > AdsConfig.Screens.getMainIntervalMillis();
+                && DateUtils.diffInUnit(AppInstallInfo.getInstallTime(App.context), System.currentTimeMillis(), DateUtils.TimeUnitCompat.MILLISECONDS) > AdsConfig.Screens.getMainIntervalMillis();
     }
 
     @Override

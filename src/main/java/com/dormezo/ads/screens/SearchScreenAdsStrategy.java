@@ -1,7 +1,7 @@
 package com.dormezo.ads.screens;
 
-import com.dormezo.syncmeapp.config.categories.impl.AdsConfig;
-import com.dormezo.syncmeapp.config.categories.impl.AppConfig;
+import k5.AdsConfig;
+import com.dormezo.syncmeapp.config.prefs.app.AppConfig;
 
 public class SearchScreenAdsStrategy implements IScreenStrategy {
     @Override

@@ -3,13 +3,13 @@ package com.dormezo.caller_id.events;
 import android.support.annotation.NonNull;
 
 import com.dormezo.caller_id.EventTypes;
-import com.dormezo.syncmecore.events.EventType;
-import com.dormezo.syncmecore.events.SyncEvent;
+import app.events.EventType;
+import app.events.AppEvent;
 
 /**
  * Carries no data; listeners tell it apart only by EventTypes.COPY_TO_CLIPBOARD.
  */
-public class CopyToClipboardEvent extends SyncEvent {
+public class CopyToClipboardEvent extends AppEvent {
     @NonNull
     @Override
     public EventType getType() {

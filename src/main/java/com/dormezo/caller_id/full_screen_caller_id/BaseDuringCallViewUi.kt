@@ -31,7 +31,7 @@ import app.contacts.util.CallHangupHelper
 import com.dormezo.syncmeapp.R
 import com.dormezo.utils.PhoneUtil
 import com.dormezo.utils.analytics.AnalyticsService
-import com.dormezo.utils.images.ContactImagesManager
+import com.dormezo.utils.images.ContactImagesManager.INSTANCE as ContactImagesManager
 import kotlin.concurrent.thread
 
 @UiThread

@@ -29,10 +29,10 @@ import androidx.dynamicanimation.animation.SpringAnimation
 import androidx.dynamicanimation.animation.SpringForce
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 
-import views.displayChildByIdAnimated
+import app.display.displayChildByIdAnimated
 import app.ui.binding.FullScreenCallBottomControlsBinding
 import app.util.KeyboardUtils
-import util.resolveColor
+import app.util.resolveColor
 
 import com.dormezo.syncmeapp.R
 

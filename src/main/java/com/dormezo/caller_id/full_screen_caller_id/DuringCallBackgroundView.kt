@@ -24,7 +24,7 @@ import androidx.annotation.UiThread
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.MutableLiveData
 
-import util.runOnMainThread
+import app.util.runOnMainThread
 
 import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.Player
@@ -55,7 +55,7 @@ import kotlin.concurrent.thread
 
 import app.ui.binding.FullScreenCallBackgroundBinding
 
-import extensions.notificationManager
+import app.util.notificationManager
 
 import app.prefs.AppSettings
 

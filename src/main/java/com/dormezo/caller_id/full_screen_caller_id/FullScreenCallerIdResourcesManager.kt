@@ -12,7 +12,7 @@ import androidx.lifecycle.Observer
 import androidx.work.WorkInfo
 
 import app.themes.db.ThemeEntity
-import themes.ThemeResourceEntity
+import app.themes.db.ThemeResourceEntity
 
 import app.util.TempFiles
 import util.ThreadUtils
@@ -112,7 +112,7 @@ object FullScreenCallerIdResourcesManager {
     }
 
     private fun mapToRemoteTheme(themeEntity: ThemeEntity): RemoteTheme {
-        val themeResourceDao = DBProvider.database.themeResourceDao()
+        val themeResourceDao = DBProvider.instance.database.themeResourceDao
         // Preview photo, full resource and thumbnail rows must exist or this throws. Only the
         // video is optional. A null title maps to "".
         val previewPhoto = themeResourceDao.findById(themeEntity.previewPhoto)!!
@@ -179,13 +179,13 @@ object FullScreenCallerIdResourcesManager {
 
         // Any network or parsing failure, or a null list, returns before the database is touched.
         val serverThemes = try {
-            SMServicesFacade.themesWebService.getThemes().themes
+            SMServicesFacade.INSTANCE.themesWebService.getThemes().themes
         } catch (t: Throwable) {
             null
         } ?: return
 
-        val themeDao = DBProvider.database.themeDao()
-        val themeResourceDao = DBProvider.database.themeResourceDao()
+        val themeDao = DBProvider.instance.database.themeDao
+        val themeResourceDao = DBProvider.instance.database.themeResourceDao
         val themesToInsert = ArrayList<ThemeEntity>()
         val resourcesToInsert = ArrayList<ThemeResourceEntity>()
 
@@ -287,7 +287,7 @@ object FullScreenCallerIdResourcesManager {
         if (themeId.isNullOrEmpty()) {
             return defaultTheme
         } else {
-            val themeEntity = DBProvider.database.themeDao().findByThemeId(themeId)
+            val themeEntity = DBProvider.instance.database.themeDao.findByThemeId(themeId)
             return themeEntity?.let { mapToRemoteTheme(it) } ?: defaultTheme
         }
     }
@@ -295,8 +295,8 @@ object FullScreenCallerIdResourcesManager {
     @WorkerThread
     fun getThemeForPhones(phones: Collection<String>?): Theme {
         if (!phones.isNullOrEmpty()) {
-            val themeForPhones = DBProvider.database
-                    .phoneThemeDao().findByPhoneNumbers(phones)
+            val themeForPhones = DBProvider.instance.database
+                    .phoneToThemeDao.findByPhoneNumbers(phones)
                     .getOrNull(0)?.let {
                         when {
                             it.themeType == ThemeType.BUILD_IN_FLOATING -> DefaultTheme()
@@ -317,7 +317,7 @@ object FullScreenCallerIdResourcesManager {
     @WorkerThread
     fun getThemes(): Themes {
         val selectedThemeId = configs.selectedThemeId
-        val themeDao = DBProvider.database.themeDao()
+        val themeDao = DBProvider.instance.database.themeDao
         var themes = themeDao.getAll()
         // One extra slot for the default theme, which is always first.
         val themesInMemory = ArrayList<Theme>(themes.size + 1)
@@ -340,7 +340,7 @@ object FullScreenCallerIdResourcesManager {
 
     @WorkerThread
     fun getThemesForAllPhones(): List<RemoteTheme> {
-        val phoneThemes = DBProvider.database.phoneThemeDao().getAll()
+        val phoneThemes = DBProvider.instance.database.phoneToThemeDao.getAll()
         val themeIds = HashSet<String>()
         for (phoneTheme in phoneThemes) {
             if (phoneTheme.themeType == ThemeType.SERVER_FULL_SCREEN) {
@@ -358,7 +358,7 @@ object FullScreenCallerIdResourcesManager {
         // The application context is used because the scheduled work and observers outlive this
         // call.
         val context = someContext.applicationContext ?: someContext
-        val themeResourceDao = DBProvider.database.themeResourceDao()
+        val themeResourceDao = DBProvider.instance.database.themeResourceDao
         if (requestFetchingFilesFromServer) {
             val themeResourceEntities = ArrayList<ThemeResourceEntity>()
             // A fetch is scheduled for every resource passed in. Only resources whose recorded
@@ -420,7 +420,7 @@ object FullScreenCallerIdResourcesManager {
     @UiThread
     fun getUpdatedResourcesAsLiveData(someContext: Context, vararg themeResources: ThemeResource): MutableLiveData<UpdatedThemeResource> {
         val context = someContext.applicationContext ?: someContext
-        val liveData = DBProvider.database.themeResourceDao().observeByIds(ArrayList<Long>(themeResources.size).apply {
+        val liveData = DBProvider.instance.database.themeResourceDao.observeByIds(ArrayList<Long>(themeResources.size).apply {
             themeResources.forEach {
                 this.add(it.id)
             }
@@ -485,14 +485,14 @@ object FullScreenCallerIdResourcesManager {
         } else {
             if (theme is RemoteTheme) {
                 val filePath = File(callerIdThemeFolder, TempFiles.instance.sanitizeUrl(theme.full.url)).absolutePath
-                DBProvider.database.phoneThemeDao().setThemeForPhones(theme, phoneNumbers)
+                DBProvider.instance.database.phoneToThemeDao.setThemeForPhoneNumbers(theme, phoneNumbers)
                 CallerIdThemesFilesCleaningWorker.reschedule(context)
                 val workManager = WorkerManagerUtils.getWorkManager(context)
                 val uuid = ThemeResourceFetchWorker.schedule(workManager, theme.full.url, filePath, theme.full.id)
                 fetchingLiveData = workManager.getWorkInfoByIdLiveData(uuid)
             } else if (theme is DefaultTheme) {
                 CallerIdThemesFilesCleaningWorker.reschedule(context)
-                DBProvider.database.phoneThemeDao().setThemeForPhones(theme, phoneNumbers)
+                DBProvider.instance.database.phoneToThemeDao.setThemeForPhoneNumbers(theme, phoneNumbers)
             }
         }
 

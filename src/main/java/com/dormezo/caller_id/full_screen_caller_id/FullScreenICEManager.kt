@@ -1,7 +1,7 @@
 package com.dormezo.caller_id.full_screen_caller_id
 
 import android.content.Context
-import events.LifecycleEvent
+import lifecycle.LifecycleEvent
 
 internal class FullScreenICEManager(context: Context, private val themeToUse: RemoteTheme) : BaseFullScreenICEManager(context) {
 

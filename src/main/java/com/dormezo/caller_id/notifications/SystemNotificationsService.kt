@@ -20,15 +20,15 @@ import androidx.core.app.NotificationCompat
 import app.contactdetails.BaseContactDetailsFactory
 import app.contacts.util.NotificationChannels
 import app.contacts.util.PhoneNumbers
-import contactsutil.isChannelEnabled
+import app.contacts.util.isChannelEnabled
 import app.permissions.groups.OverlayAwareGroup
 import app.prefs.AppPreferences
 import app.prefs.AppSettings
 import app.report.CrashReporter
 import app.util.BitmapUtils
 import app.util.DeviceUtils
-import utils.resolveColor
-import utils.runOnMainThread
+import app.util.resolveColor
+import app.util.runOnMainThread
 import logging.Logger
 
 import com.dormezo.activities.contact_details.ContactDetailsActivity

@@ -45,7 +45,7 @@ class SMSBroadcastReceiver : BroadcastReceiver() {
 
         // All three gates must pass: phone data permission, the caller-ID wrapper enabled, and the
         // SMS caller-ID setting on.
-        if (!PhoneDataGroup.isAllowed(context) || !IceManagerWrapper.isEnabled || !AppSettings.isSmsCallerIdEnabled()) {
+        if (!PhoneDataGroup.isAllowed(context) || !IceManagerWrapper.isCallUiAllowed || !AppSettings.isSmsCallerIdEnabled()) {
             return
         }
 

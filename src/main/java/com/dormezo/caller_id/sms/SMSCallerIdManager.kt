@@ -98,7 +98,7 @@ object SMSCallerIdManager {
      * contacts need the device-contacts SMS setting.
      */
     private fun isSMSIdEnabled(contact: ICEContact): Boolean {
-        return IceManagerWrapper.isEnabled && !contact.isDeviceContact ||
+        return IceManagerWrapper.isCallUiAllowed && !contact.isDeviceContact ||
                 contact.isDeviceContact && AppSettings.isSmsExperienceDeviceContactsEnabled()
     }
 

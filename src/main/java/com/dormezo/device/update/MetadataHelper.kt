@@ -12,9 +12,9 @@ import com.dormezo.sync.sync_model.extractors.ISyncFieldCollectionExtractor
 import com.dormezo.sync.sync_model.extractors.ISyncFieldExtractor
 import com.dormezo.syncmeapp.App
 import com.dormezo.utils.images.StreamCRCHelper
-import app.contacts.DeviceContactOperations
+import contacts.PhoneNumberUtil2 as DeviceContactOperations
 import logging.Logger
-import util.closeQuietly
+import app.util.NetworkUtils.closeQuietly
 import java.io.InputStream
 import java.util.Calendar
 import java.util.UUID

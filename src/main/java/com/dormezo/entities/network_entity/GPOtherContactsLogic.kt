@@ -4,7 +4,7 @@ import app.friends.MatchStrategy
 import app.friends.NameSortStrategy
 import app.friends.SyncTaskRunner
 import app.prefs.AppPreferences
-import providers.GPOtherContactsDataProvider
+import app.sync.providers.GmailInfoProvider as GPOtherContactsDataProvider
 import com.dormezo.general.enums.social_networks.SocialNetworkType
 import com.dormezo.sn_managers.base.api.IManagerInfoProvider
 import mecard.sync.MatchThreadsCoordinator

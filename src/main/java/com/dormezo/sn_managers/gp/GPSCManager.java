@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.dormezo.friends.sorting.recent.RecentFirstSorter;
 import com.dormezo.general.smartcloud.SmartCloudUserRecord;
 import com.dormezo.general.enums.social_networks.SocialNetworkType;
-import com.dormezo.prefetch.CachablePrefetchData;
+import app.sync.manager.SocialNetworkManagers;
 import com.dormezo.sn_managers.base.SMSNManager;
 import com.dormezo.sn_managers.gp.assemblers.GPSmartCloudUserDataAssembler;
 import com.dormezo.sn_managers.gp.entities.GPCurrentUser;
@@ -40,19 +40,19 @@ public class GPSCManager extends GooglePeopleAPIManager {
     }
 
     @Override
-    public synchronized void prefetchCachableData(CachablePrefetchData.PrefetchDataType... prefetchDataTypes) {
+    public synchronized void prefetchCachableData(SocialNetworkManagers.DataType... prefetchDataTypes) {
 
         // Does nothing unless the manager is active. When both ME and FRIENDS are asked for, ME is
         // fetched first.
         if (isActive()) {
 
-            List<CachablePrefetchData.PrefetchDataType> prefetchDataTypesList = Arrays.asList(prefetchDataTypes);
+            List<SocialNetworkManagers.DataType> prefetchDataTypesList = Arrays.asList(prefetchDataTypes);
 
-            if (prefetchDataTypesList.contains(CachablePrefetchData.PrefetchDataType.ME)) {
+            if (prefetchDataTypesList.contains(SocialNetworkManagers.DataType.ME)) {
                 getCurrentUser();
             }
 
-            if (prefetchDataTypesList.contains(CachablePrefetchData.PrefetchDataType.FRIENDS)) {
+            if (prefetchDataTypesList.contains(SocialNetworkManagers.DataType.FRIENDS)) {
                 getFriends();
             }
         }

@@ -2,9 +2,9 @@ package com.dormezo.sn_managers.gp
 
 import android.content.Context
 import androidx.annotation.WorkerThread
-import collections.isSequenceEmpty
-import collections.mapSize
-import collections.removeAllKeys
+import app.collections.isSequenceEmpty
+import app.collections.mapSize
+import app.collections.removeAllKeys
 import app.report.CrashReporter
 import app.util.DeviceUtils
 import com.google.api.client.googleapis.json.GoogleJsonResponseException

@@ -7,8 +7,8 @@ import androidx.annotation.AnyThread
 import androidx.annotation.UiThread
 import androidx.annotation.WorkerThread
 import androidx.fragment.app.FragmentActivity
-import clock.ClockProvider
-import collectionutils.collectionSize
+import time.ClockProvider
+import app.collections.collectionSize
 import com.google.android.gms.auth.api.Auth
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
@@ -40,11 +40,11 @@ import com.dormezo.utils.analytics.AnalyticsService
 import com.dormezo.web_services.smartcloud.sync.response.DCGetNetworksByPhoneResponse
 import app.config.constants.ConfigKeys
 import app.callerid.convert.SocialNetworkToDtoConverter
-import converters.GooglePlusConverter
+import converter.GPUserConverter as GooglePlusConverter
 import app.sync.googleplus.GooglePlusFriendConverter
 import app.sync.googleplus.GooglePlusUserConverter
 import app.util.DeviceUtils
-import helpers.runOnMainThread
+import app.util.runOnMainThread
 import logging.Logger
 import app.sync.manager.SocialNetworkManagers
 import app.prefs.AppPreferences
@@ -121,8 +121,8 @@ open class GooglePeopleAPIManager : SMSNManager<GPCacheManager, IGPCachableMetho
         }
     }
 
-    @WorkerThread
-    override fun getCurrentUser(): GPCurrentUser? {
+    @get:WorkerThread
+    override val currentUser: GPCurrentUser? get() {
         // Falls back to the cached user when not authenticated, when the response is null, or on
         // any error.
         val peopleService = services?.peopleService ?: return cache.currentUser
@@ -131,7 +131,7 @@ open class GooglePeopleAPIManager : SMSNManager<GPCacheManager, IGPCachableMetho
                     .setPersonFields("addresses,ageRanges,birthdays,coverPhotos,emailAddresses,genders,metadata,names,nicknames,occupations,organizations,phoneNumbers,photos,urls")
                     .execute()
                     ?: return cache.currentUser
-            GooglePlusConverter(managerResources, GooglePlusConverter.Mode.CurrentUser).convert(person, GPCurrentUser::class.java)?.also {
+            GooglePlusConverter(managerResources, GooglePlusConverter.ConversionPurpose.CurrentUser).convert(person, GPCurrentUser::class.java)?.also {
                 // Stored under the same key that onActivityResult uses for the user built from the
                 // sign-in account.
                 cacheManager.putToLightCache("GET_CURRENT_USER_KEY", it)
@@ -142,7 +142,7 @@ open class GooglePeopleAPIManager : SMSNManager<GPCacheManager, IGPCachableMetho
         }
     }
 
-    override fun getCurrentUserCacheTime() = cache.currentUserCacheTime
+    override val currentUserCacheTime get() = cache.currentUserCacheTime
 
     @WorkerThread
     override fun getAccessTokenState(): SMSNManager.TokenState {
@@ -298,10 +298,10 @@ open class GooglePeopleAPIManager : SMSNManager<GPCacheManager, IGPCachableMetho
         // Duplicate data types are collapsed, so each fetch runs at most once per call.
         val dataTypesSet = hashSetOf(*dataTypes)
         if (dataTypesSet.contains(SocialNetworkManagers.DataType.ME)) {
-            getCurrentUser()
+            currentUser
         }
         if (dataTypesSet.contains(SocialNetworkManagers.DataType.FRIENDS)) {
-            getFriends()
+            friends
         }
     }
 
@@ -325,7 +325,7 @@ open class GooglePeopleAPIManager : SMSNManager<GPCacheManager, IGPCachableMetho
         return getBasicDataForGPUsers(userIds)
     }
 
-    override fun getFriendsCacheTime() = cache.friendsCacheTime
+    override val friendsCacheTime get() = cache.friendsCacheTime
 
     override fun getFriendsForServer(): List<SyncNetwork>? {
         val converter = GooglePlusFriendConverter(ClockProvider.getTime(DeviceUtils.getContext()))
@@ -358,9 +358,9 @@ open class GooglePeopleAPIManager : SMSNManager<GPCacheManager, IGPCachableMetho
         }
     }
 
-    @WorkerThread
-    @Synchronized
-    override fun getFriends(): ArrayList<GPFriendUser>? {
+    @get:WorkerThread
+    @get:Synchronized
+    override val friends: ArrayList<GPFriendUser>? get() {
 
         val lastFetchTime = cache.getValueFromCache("LAST_TIME_UPDATED_FRIENDS_KEY") as Long?
 
@@ -415,7 +415,7 @@ open class GooglePeopleAPIManager : SMSNManager<GPCacheManager, IGPCachableMetho
             if (allOtherContacts.isNotEmpty()) {
                 val otherContactPeopleAPIFriends = ConcurrentLinkedQueue<GPFriendUser>()
 
-                GooglePlusConverter(managerResources, GooglePlusConverter.Mode.OtherContacts).let { converter ->
+                GooglePlusConverter(managerResources, GooglePlusConverter.ConversionPurpose.OtherContacts).let { converter ->
                     allOtherContacts.forEach { enrichedPerson ->
                         converter.convert(enrichedPerson.person, GPFriendUser::class.java)?.takeIf { it.uid != null }?.also {
                             otherContactPeopleAPIFriends.add(it)
@@ -499,7 +499,7 @@ open class GooglePeopleAPIManager : SMSNManager<GPCacheManager, IGPCachableMetho
         val allPeopleConnectionsFromMainGroup = arrayListOf<Person>()
 
         try {
-            val mainContactContactConverter = GooglePlusConverter(managerResources, GooglePlusConverter.Mode.MainContactsGroup)
+            val mainContactContactConverter = GooglePlusConverter(managerResources, GooglePlusConverter.ConversionPurpose.MainContactsGroup)
 
             var pageToken: String? = null
             val connectionFriends = ConcurrentLinkedQueue<GPFriendUser>()
@@ -569,7 +569,7 @@ open class GooglePeopleAPIManager : SMSNManager<GPCacheManager, IGPCachableMetho
     @WorkerThread
     fun getCachedOtherContactsListForUploading(): List<SocialNetwork>? {
         return GoogleOtherContactFetchManager.getOtherContactsFromCache(cache)?.let { cachedOtherContacts ->
-            val otherContactsGoogleUserConverter = GooglePlusConverter(managerResources, GooglePlusConverter.Mode.OtherContactsForUploading)
+            val otherContactsGoogleUserConverter = GooglePlusConverter(managerResources, GooglePlusConverter.ConversionPurpose.OtherContactsForUploading)
 
             val socialNetworksConverter = GooglePlusUserConverter(ClockProvider.getTime(DeviceUtils.getContext()))
 

@@ -9,7 +9,7 @@ import com.dormezo.sn_managers.ln.entities.LNUser;
 import com.dormezo.sync.sync_model.SocialNetwork;
 import com.dormezo.syncmecore.utils.StringUtils;
 
-import lib.syncme.managers.SocialNetworkManagers;
+import app.sync.manager.SocialNetworkManagers;
 import lib.syncme.smartcloud.entities.SmartCloudUser;
 import lib.syncme.sync.utils.converters.TimestampConverter;
 
@@ -58,7 +58,7 @@ public class LNSCManager extends LNManager {
                 if (friend.getuId() != null)
                     uids.add(friend.getuId());
             }
-            ArrayList<SmartCloudUser> smartCloudFriends = mSMSNSmartCloudHelper.getFriendsByNetworkType(uids, SocialNetworkType.LINKEDIN.getSocialNetworkTypeStr());
+            ArrayList<? extends SmartCloudUser> smartCloudFriends = mSMSNSmartCloudHelper.getFriendsByNetworkType(uids, SocialNetworkType.LINKEDIN.getSocialNetworkTypeStr());
 
             ArrayList<LNFriendUser> lnFriends = new ArrayList<>();
 
@@ -101,15 +101,15 @@ public class LNSCManager extends LNManager {
      * fetches it once.
      */
     @Override
-    public synchronized void prefetchCachableData(SocialNetworkManagers.CachableDataType... cachableDataTypes) {
+    public synchronized void prefetchCachableData(SocialNetworkManagers.DataType... cachableDataTypes) {
         if (!isActive())
             return;
 
-        List<SocialNetworkManagers.CachableDataType> cachableDataTypeList = Arrays.asList(cachableDataTypes);
-        if (cachableDataTypeList.contains(SocialNetworkManagers.CachableDataType.ME)) {
+        List<SocialNetworkManagers.DataType> cachableDataTypeList = Arrays.asList(cachableDataTypes);
+        if (cachableDataTypeList.contains(SocialNetworkManagers.DataType.ME)) {
             getCurrentUser();
         }
-        if (cachableDataTypeList.contains(SocialNetworkManagers.CachableDataType.FRIENDS)) {
+        if (cachableDataTypeList.contains(SocialNetworkManagers.DataType.FRIENDS)) {
             getFriends();
         }
     }

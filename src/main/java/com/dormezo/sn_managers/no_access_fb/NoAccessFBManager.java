@@ -9,7 +9,7 @@ import androidx.annotation.UiThread;
 import androidx.annotation.WorkerThread;
 import androidx.fragment.app.FragmentActivity;
 
-import caching.CachableDataTypes;
+import app.sync.manager.SocialNetworkManagers;
 import app.collections.CollectionUtils;
 import app.prefs.AppPreferences;
 import app.util.DateUtils;
@@ -260,6 +260,6 @@ public class NoAccessFBManager extends FBManager implements INoAccessManager{
 
   @Override
   @WorkerThread
-  public void prefetchCachableData(CachableDataTypes.DataType... dataTypes) {
+  public void prefetchCachableData(SocialNetworkManagers.DataType... dataTypes) {
   }
 }

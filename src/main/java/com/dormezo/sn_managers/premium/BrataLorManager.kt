@@ -8,7 +8,7 @@ import androidx.annotation.UiThread
 import androidx.annotation.WorkerThread
 import androidx.fragment.app.FragmentActivity
 
-import collections.getOrDefaultCompat
+import app.collections.getOrDefault as getOrDefaultCompat
 import app.contacts.ContactCache
 import app.contacts.util.CallLogReader
 import phones.phoneNumbers
@@ -16,7 +16,7 @@ import app.prefs.AppPreferences
 import app.report.CrashReporter
 import app.sync.manager.SocialNetworkManagers
 import app.util.FileSizeChecker
-import util.ctx
+import app.util.ctx
 
 import com.dormezo.activities.premium_sync_login.BrataLorLoginActivity
 import com.dormezo.entities.ContactNameHolder
@@ -106,13 +106,13 @@ object BrataLorManager : SMSNManager<BrataLorCacheManager, ISMSNCachableMethods<
         cacheManager.clearData()
     }
 
-    override fun getCurrentUser(): SMPremiumFriend? =
+    override val currentUser: SMPremiumFriend? get() =
         getCache().currentUser
 
     override fun isActive(): Boolean =
         currentUser != null
 
-    override fun getCurrentUserCacheTime(): Long? =
+    override val currentUserCacheTime: Long? get() =
         cache.friendsCacheTime
 
     @WorkerThread
@@ -154,7 +154,7 @@ object BrataLorManager : SMSNManager<BrataLorCacheManager, ISMSNCachableMethods<
         }
     }
 
-    override fun getFriendsCacheTime(): Long? =
+    override val friendsCacheTime: Long? get() =
         cache.currentUserCacheTime
 
     private fun getPhotos(): Single<DCGetBrataLorResults> =
@@ -171,7 +171,7 @@ object BrataLorManager : SMSNManager<BrataLorCacheManager, ISMSNCachableMethods<
             }
 
             val numbers = sampleNumbers ?: calculatePhones()
-            SMServicesFacade.getBrataLorService().getSyncPremiumData(numbers, SyncPremiumDataResponseType.IMAGES_DATA.valueStr)
+            SMServicesFacade.INSTANCE.getBrataLorService().getSyncPremiumData(numbers, SyncPremiumDataResponseType.IMAGES_DATA.valueStr)
         }
 
     fun getData(): Single<Result<ArrayList<SMPremiumFriend>>> {
@@ -272,7 +272,7 @@ object BrataLorManager : SMSNManager<BrataLorCacheManager, ISMSNCachableMethods<
 
         return Single.fromCallable {
             val numbers = calculatePhones()
-            SMServicesFacade.getBrataLorService().getSyncPremiumData(numbers, SyncPremiumDataResponseType.METADATA.valueStr)
+            SMServicesFacade.INSTANCE.getBrataLorService().getSyncPremiumData(numbers, SyncPremiumDataResponseType.METADATA.valueStr)
         }.map<Result<Metadata>> {
             val list = arrayListOf<SMPremiumFriend>()
             val data = it.data
@@ -294,8 +294,8 @@ object BrataLorManager : SMSNManager<BrataLorCacheManager, ISMSNCachableMethods<
         }
     }
 
-    @WorkerThread
-    override fun getFriends(): ArrayList<SMPremiumFriend> =
+    @get:WorkerThread
+    override val friends: ArrayList<SMPremiumFriend> get() =
         getData().blockingGet().getOrElse { arrayListOf() }
 
     @SuppressLint("MissingPermission")

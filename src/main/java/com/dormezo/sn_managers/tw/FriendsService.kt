@@ -2,8 +2,8 @@ package com.dormezo.sn_managers.tw
 
 import com.dormezo.sn_managers.tw.responses.custom.TWResponseGetFriendsList
 
-import http.GET
-import http.Query2
+import retrofit2.http.GET
+import retrofit2.http.Query as Query2
 
 import retrofit2.Call
 

@@ -1,7 +1,7 @@
 package com.dormezo.sn_managers.tw
 
-import http.POST
-import http.Query2
+import retrofit2.http.POST
+import retrofit2.http.Query as Query2
 
 import retrofit2.Call
 

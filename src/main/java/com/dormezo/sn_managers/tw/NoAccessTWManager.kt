@@ -100,10 +100,10 @@ object NoAccessTWManager : SMSNManager<TWCacheManager, ITWCachableMethods, TWMan
         return null
     }
 
-    override fun getCurrentUser(): TWCurrentUser? = cache.currentUser
+    override val currentUser: TWCurrentUser? get() = cache.currentUser
 
-    override fun getCurrentUserCacheTime(): Long? = cache.currentUserCacheTime
-    override fun getFriendsCacheTime(): Long? = cache.friendsCacheTime
+    override val currentUserCacheTime: Long? get() = cache.currentUserCacheTime
+    override val friendsCacheTime: Long? get() = cache.friendsCacheTime
 
     /**
      * Without API access, lookups always come back empty.
@@ -141,7 +141,7 @@ object NoAccessTWManager : SMSNManager<TWCacheManager, ITWCachableMethods, TWMan
         waitNotifier?.signal()
     }
 
-    override fun getFriends(): ArrayList<TWFriendUser>? = cache.friends
+    override val friends: ArrayList<TWFriendUser>? get() = cache.friends
 
     fun setUser(user: TWCurrentUser) {
         cacheManager!!.putToLightCache("GET_CURRENT_USER_KEY", user)

@@ -155,7 +155,7 @@ object TWHtmlParser {
             // Both an id and a name are required, or the user is left with no fields set. toLong()
             // is outside any catch here, so a non-numeric id throws to the caller.
             if (!currentIdStr.isNullOrEmpty() && !currentUserName.isNullOrEmpty()) {
-                id = currentIdStr!!.toLong()
+                setId(currentIdStr!!.toLong())
                 idStr = currentIdStr
                 smallPictureUrl = currentSmallPictureUrl
                 bigPictureUrl = currentBigPictureUrl
@@ -173,7 +173,7 @@ object TWHtmlParser {
             idStr = copiedUser.id
             firstName = copiedUser.firstName
             lastName = copiedUser.lastName
-            smallPictureUrl = copiedUser.smallImageUrl
+            setSmallPictureUrl(copiedUser.smallImageUrl)
             bigPictureUrl = copiedUser.bigPictureUrl
             this.userName = copiedUser.userName
         }
@@ -202,7 +202,7 @@ object TWHtmlParser {
                     // are kept.
                     if (!id.isNullOrEmpty() && !name.isNullOrEmpty())
                         users.add(TWFriendUser().apply {
-                            this.id = id.toLong()
+                            this.setId(id.toLong())
                             this.idStr = id
                             smallPictureUrl = image
                             // For example, a URL ending in "_x96.jpg" becomes one ending in
@@ -277,7 +277,7 @@ object TWHtmlParser {
 
         val fetchedUser = TWFriendUser().also { user ->
             if (!idStr.isNullOrEmpty() && !displayName.isNullOrEmpty()) {
-                user.id = idStr.toLong()
+                user.setId(idStr.toLong())
                 user.idStr = idStr
                 user.smallPictureUrl = smallPictureUrl
                 user.bigPictureUrl = bigPictureUrl
@@ -307,7 +307,7 @@ object TWHtmlParser {
                     val imageObj = obj.getJSONObject("image")
                     user.idStr = obj.getString("identifier")
                     // A non-numeric identifier throws here and makes the whole result null.
-                    user.id = user.idStr.toLong()
+                    user.setId(user.idStr.toLong())
                     user.displayName = obj.getString("givenName")
                     NamesHelper.generateContactName(user.displayName).let {
                         user.firstName = it.firstName

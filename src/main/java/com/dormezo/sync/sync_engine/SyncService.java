@@ -16,21 +16,21 @@ import com.dormezo.general.enums.NotificationType;
 import com.dormezo.general.enums.social_networks.SocialNetworkResources;
 import com.dormezo.general.enums.social_networks.SocialNetworkType;
 import com.dormezo.job_task.SyncJobTaskService;
-import com.dormezo.network_managers.SocialNetworkManagers;
+import app.sync.manager.SocialNetworkManagers;
 import com.dormezo.sn_managers.base.SMSNManager;
 import com.dormezo.sn_managers.events.BlockingEvent;
 import com.dormezo.sync.events.BackgroundSyncTask;
-import com.dormezo.sync.events.SyncErrorEvent;
+import syncevents.SyncErrorEvent;
 import com.dormezo.sync.events.SyncEventType;
 import com.dormezo.sync.events.SyncFinishedEvent;
 import com.dormezo.sync.sync_model.SyncContactHolder;
 import com.dormezo.syncmeapp.metrics.SyncMetrics;
-import com.dormezo.syncmeapp.settings.AppSettingsProvider;
+import com.dormezo.syncmeapp.config.AppSettingsProvider;
 import com.dormezo.syncmeapp.config.prefs.sync.SyncSchedule;
-import com.dormezo.syncmecore.collections.CollectionUtils;
+import app.collections.CollectionUtils;
 import com.dormezo.syncmecore.events.EventDispatcher;
-import com.dormezo.syncmecore.events.SyncEvent;
-import com.dormezo.syncmecore.logging.ErrorLogger;
+import app.events.AppEvent;
+import com.dormezo.syncmecore.log.ErrorLogger;
 import com.dormezo.utils.analytics.AnalyticsService;
 
 import java.util.List;
@@ -47,7 +47,7 @@ public class SyncService extends IntentService {
 
     private final EventDispatcher.SyncEventListener eventListener = new EventDispatcher.SyncEventListener() {
         @Override
-        public void onEventDispatched(SyncEvent event) {
+        public void onEventDispatched(AppEvent event) {
             handleSyncEvent(event);
         }
     };
@@ -125,7 +125,7 @@ public class SyncService extends IntentService {
      * Both the finished and the error paths reschedule the next background job. Other event types
      * only reach the release step.
      */
-    private void handleSyncEvent(SyncEvent event) {
+    private void handleSyncEvent(AppEvent event) {
         if (SyncEventType.SYNC_CONNECTING_STARTED.equals(event.getType())) {
             AnalyticsService.INSTANCE.trackBackgroundStartedEvent();
         } else if (SyncEventType.SYNC_NEW_MATCHES_FOUND.equals(event.getType())) {

@@ -9,7 +9,7 @@ import java.io.Serializable;
 /**
  * Base for one syncable value plus where it came from and whether it may be written to the device.
  */
-public abstract class SyncField implements SmartComparator.ISmartComparable<SyncField>, Serializable {
+public abstract class SyncField implements SmartComaparator.ISmartComparable<SyncField>, Serializable {
     private static final long serialVersionUID = -3292118606709585839L;
     /**
      * The JSON key differs from the field name. Changing the key breaks reading JSON already

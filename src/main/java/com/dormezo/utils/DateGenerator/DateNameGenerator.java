@@ -1,11 +1,12 @@
 package com.dormezo.utils.DateGenerator;
 
 import android.content.Context;
+import com.dormezo.utils.date_generator.DateNameFormattingUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.dormezo.syncmecore.utils.ClientInfo;
+import app.util.DateUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -143,7 +144,7 @@ public abstract class DateNameGenerator
                 }
                 else
                 {
-                    long difMinutes = ClientInfo.getTimeDifference(compareDate.getTimeInMillis(), today.getTimeInMillis(), ClientInfo.TimeUnit.MINUTES);
+                    long difMinutes = DateUtils.TimeUnitCompat.MILLISECONDS.convertTo(today.getTimeInMillis() - compareDate.getTimeInMillis(), DateUtils.TimeUnitCompat.MINUTES);
                     difMinutes++; //compensating the problem that, for example, if there's a difference of 35 seconds, we'd want to show that it was 1 minute ago, right?
 
                     // After the +1, only 0 to 59 gives "N minutes ago", so a 35-second gap shows

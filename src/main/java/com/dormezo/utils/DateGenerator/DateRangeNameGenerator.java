@@ -1,6 +1,7 @@
 package com.dormezo.utils.DateGenerator;
 
 import android.content.Context;
+import com.dormezo.utils.date_generator.DateNameFormattingUtils;
 import android.text.format.DateFormat;
 
 import androidx.annotation.NonNull;

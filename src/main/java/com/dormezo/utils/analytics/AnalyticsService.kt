@@ -63,7 +63,7 @@ object AnalyticsService {
                      .withSessionTracking(true)
                      .withLogLevel(Log.VERBOSE)
                      .withRecordFlags(RecordFlags.FLAG_BOTH)
-                     .start(app, ConfigKeys.getFlurryApiKey())
+                     .start(app, ConfigKeys.flurryApiKey)
     }
 
     /***********/
@@ -130,10 +130,10 @@ object AnalyticsService {
                     val appPrefs = AppPreferences
                     // Only an explicit true counts as a pending after-upgrade report. Any other
                     // result reports "after_onboarding".
-                    if (appPrefs.getAdConsentPersonalizedResultReported() == true) {
+                    if (appPrefs.needToReportAdConsentPersonalizedResultTypeDueToUpgrade == true) {
                         // The flag is cleared as soon as it is read, so the after-upgrade reason
                         // is reported at most once. Later starts report "after_onboarding".
-                        appPrefs.setAdConsentPersonalizedResultReported(false)
+                        appPrefs.needToReportAdConsentPersonalizedResultTypeDueToUpgrade = false
 
                         if (preAdConsentDialog === PreAdConsentDialog.MainActivityWhenStarted) {
                             "after_upgrade_main_activity"

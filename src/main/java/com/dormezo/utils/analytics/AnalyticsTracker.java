@@ -7,7 +7,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.dormezo.syncmeapp.App;
-import com.dormezo.syncmecore.logging.ErrorLogger;
+import com.dormezo.syncmecore.log.ErrorLogger;
 
 import me.sync.callerid.R;
 

@@ -15,7 +15,6 @@ import androidx.annotation.UiThread
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.app.NavUtils
-import com.google.android.gms.ads.internal.util.f_2
 import app.events.EventBus
 import app.event.AppEventType
 import com.dormezo.activities.SplashActivity
@@ -161,7 +160,7 @@ abstract class TrackableBaseActionBarActivity : AppCompatActivity {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return
         }
-        f_2.a(window.attributes, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES)
+        window.attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
 
         if (listener != null) {
             // Insets arrive only after the content view is attached, so the listener fires on the

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.dormezo.syncmecore.views.ViewUtils;
+import com.dormezo.syncmecore.utils.ViewUtils;
 
 @TargetApi(14)
 @SuppressWarnings("unused")

@@ -7,7 +7,7 @@ import androidx.preference.CheckBoxPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceViewHolder
 import androidx.preference.TwoStatePreference
-import ui.ViewUtil
+import app.util.ViewUtil
 
 class CheckBoxPreferenceEx : CheckBoxPreference {
 

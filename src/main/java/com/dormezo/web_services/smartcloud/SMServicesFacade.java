@@ -118,7 +118,7 @@ public class SMServicesFacade {
             // User-Agent, so this value wins.
             Request requestWithUserAgent = chain.request().newBuilder()
                     .removeHeader("User-Agent")
-                    .addHeader("User-Agent", AppConstants.APP_NAME_WITH_VERSION)
+                    .addHeader("User-Agent", AppConstants.appNameWithVersion)
                     .build();
             return chain.proceed(requestWithUserAgent);
         });

@@ -5,7 +5,7 @@ import android.content.Intent
 import androidx.annotation.LayoutRes
 import androidx.fragment.app.Fragment
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import com.dormezo.ads_new.h_2 as AdsComponent
+import com.dormezo.ads_new.AdPlacement as AdsComponent
 import com.dormezo.ads_new.c_2 as AdsManager
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers

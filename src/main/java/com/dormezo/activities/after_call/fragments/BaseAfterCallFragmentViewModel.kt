@@ -8,8 +8,8 @@ import androidx.lifecycle.MutableLiveData
 import com.dormezo.caller_id.db.CallerIdDBManager
 import com.dormezo.db.DBProvider
 import com.dormezo.db.remind_me_later.RemindMeLaterDTO
-import com.dormezo.sms.h_2 as SmsViewModel
-import com.dormezo.syncmecore.concurrency.d_2 as TaskPool
+import com.dormezo.sms.SmsSenderViewModel as SmsViewModel
+import com.dormezo.syncmecore.concurrency.AsyncTaskManager as TaskPool
 
 class BaseAfterCallFragmentViewModel(application: Application) : SmsViewModel(application) {
 
@@ -27,7 +27,7 @@ class BaseAfterCallFragmentViewModel(application: Application) : SmsViewModel(ap
 
     override fun onCleared() {
         super.onCleared()
-        taskPool.b(true)
+        taskPool.cancelAll(true)
     }
 
     @RequiresPermission(Manifest.permission.READ_CONTACTS)
@@ -37,14 +37,14 @@ class BaseAfterCallFragmentViewModel(application: Application) : SmsViewModel(ap
         // Success, the value is not reset to Loading, so observers keep the old result until the
         // new one arrives. Only the first load sets Loading.
         when (callInfoLiveData.value) {
-            is CallInfo.Loading -> if (!cancelPreviousLoading) return else taskPool.b(true)
+            is CallInfo.Loading -> if (!cancelPreviousLoading) return else taskPool.cancelAll(true)
             is CallInfo.Success -> Unit
             null -> callInfoLiveData.value = CallInfo.Loading
         }
 
-        taskPool.f {
+        taskPool.submitRunnable {
             val isBlocked = CallerIdDBManager.isSpamPhone(contactPhoneNumber)
-            val remineData = DBProvider.a.a().q().d(contactPhoneNumber)
+            val remineData = DBProvider.instance.database.remindMeLaterDao.findByPhoneNumber(contactPhoneNumber)
             // postValue is used because it may be called from any thread.
             callInfoLiveData.postValue(CallInfo.Success(isBlocked, remineData))
         }

@@ -25,8 +25,9 @@ import app.birthdays.ui.EmoticonChooserFragment
 import app.greetingcard.chooser.GreetingCardChooserFragment
 import app.monitor.NetworkStateLiveData
 import app.permissions.groups.ContactsGroup
-import utils.ActivityUtils
-import utils.DisplayUtils
+import com.dormezo.syncmecore.utils.ActivityUtils
+import app.display.DisplayUtils
+import app.util.KeyboardUtils
 import utils.MenuUtils
 import app.util.StatusBarUtils
 import app.util.TempFiles
@@ -41,10 +42,10 @@ import com.dormezo.syncmeapp.R
 import com.dormezo.utils.ThirdPartyIntentsUtil
 import com.dormezo.utils.analytics.AnalyticsService
 import com.dormezo.utils.analytics.TrackableBaseActionBarActivity
-import com.dormezo.utils.images.ContactImagesManager
+import com.dormezo.utils.images.ContactImagesManager.INSTANCE as ContactImagesManager
 import com.dormezo.utils.images.ImageAccessHelper
 import com.dormezo.utils.tryStartActivity
-import drawables.RoundedDrawable
+import drawable.RoundedDrawable
 import logging.Logger
 import permissions.PermissionGroup
 import java.io.File
@@ -221,8 +222,8 @@ class GreetingCardChooserActivity : TrackableBaseActionBarActivity() {
 
         // The 47dp logo is scaled into a 50dp drawable, so the rounded avatar keeps a small margin
         // inside the action bar slot.
-        val containerSize = DisplayUtils.dpToPx(this, 50f).toInt()
-        val origLogoSize = DisplayUtils.dpToPx(this, 47f).toInt()
+        val containerSize = KeyboardUtils.dpToPx(this, 50f).toInt()
+        val origLogoSize = KeyboardUtils.dpToPx(this, 47f).toInt()
         // Only the memory cache is consulted here, on the UI thread. On a miss, the loader below
         // does the full lookup in the background.
         val logoBitmap: Bitmap? = loadProfileImage(birthday!!, origLogoSize, true)

@@ -19,7 +19,7 @@ import com.dormezo.general.events.ConnectivityEvent;
 import com.dormezo.general.events.ConnectivityEventType;
 import com.dormezo.sn_managers.fb.responses.custom.FBAlbumMetaData;
 import com.dormezo.syncmecore.events.EventDispatcher;
-import com.dormezo.syncmecore.events.SyncEvent;
+import app.events.AppEvent;
 import com.dormezo.utils.analytics.TrackableBaseActionBarActivity;
 
 import me.sync.callerid.R;
@@ -46,7 +46,7 @@ public class SocialPhotoChooserActivity extends TrackableBaseActionBarActivity i
 	 */
 	private int lastItemShown = -1;
 	private final EventDispatcher.SyncEventListener connectivityListener = new EventDispatcher.SyncEventListener() {
-		@Override public void onEventDispatched(SyncEvent event) {
+		@Override public void onEventDispatched(AppEvent event) {
 			ConnectivityEvent connectivityEvent = (ConnectivityEvent) event;
 			boolean connected = connectivityEvent.isConnected();
 			if (!connected) {

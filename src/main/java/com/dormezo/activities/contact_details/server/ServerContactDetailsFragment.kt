@@ -33,19 +33,19 @@ import androidx.recyclerview.widget.RecyclerView
 
 import util.DrawableUtils
 import app.util.StatusBarUtils
-import util.isFragmentGone
-import util.resolveFragmentColor
-import util.setClickCallback
-import util.setDrawablesRelative
-import util.setDrawablesRelativeRes
-import util.setTextOrHide
+import app.util.isFragmentGone
+import app.util.resolveFragmentColor
+import app.util.setClickCallback
+import app.util.setDrawablesRelative
+import app.util.setDrawablesRelativeRes
+import app.util.setTextOrHide
 
 import loaders.SaveContactLoader
 import app.contacts.ContactCache
 import app.contacts.util.PhoneNumbers
 import app.contacts.util.SocialNetworkOrder
 import app.contacts.util.SocialProfileOpener
-import collections.collectionSize
+import app.collections.collectionSize
 import app.dialogs.AfterCallBlockDialog
 import app.dialogs.ContactNameSaver
 import app.dialogs.SuggestNameDialog

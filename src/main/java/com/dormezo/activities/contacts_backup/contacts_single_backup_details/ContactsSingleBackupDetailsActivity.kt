@@ -34,9 +34,9 @@ import app.ui.binding.ContactsSingleBackupDetailsBinding
 import layout.ContentViewUtils
 import app.permissions.groups.ContactsBackupGroup
 import app.util.StatusBarUtils
-import util.setClickCallback
-import util.setIconWithAttrTint
-import views.displayChildByIdAnimated
+import app.util.setClickCallback
+import app.util.setIconWithAttrTint
+import app.display.displayChildByIdAnimated
 import java.io.File
 import java.util.Date
 
@@ -183,7 +183,7 @@ class ContactsSingleBackupDetailsActivity : TrackableBaseActionBarActivity() {
 
             // initLoader returns the existing loader with this id instead of creating a new one,
             // so a running delete is never started twice; only the callbacks are replaced.
-            LoaderManager.getInstance(this).initLoader(loaderId, null, object : LoaderCallbacks<Boolean> {
+            LoaderManager.getInstance(this).initLoader(loaderId, null, object : LoaderCallbacks<Boolean>() {
                 override fun onCreateLoader(id: Int, args: Bundle?): Loader<Boolean> = RemoveBackupLoader(this@ContactsSingleBackupDetailsActivity, backup)
 
                 override fun onLoadFinished(genericLoader: Loader<Boolean>, succeed: Boolean?) {

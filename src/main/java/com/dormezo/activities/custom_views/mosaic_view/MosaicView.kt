@@ -13,7 +13,7 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.UiThread
 import androidx.appcompat.widget.AppCompatImageView
 import app.ui.binding.MosaicViewBinding
-import utils.ViewUtils
+import com.dormezo.syncmecore.utils.ViewUtils
 import com.dormezo.activities.custom_views.RoundedCornersDrawable
 import com.dormezo.syncmeapp.R
 import java.util.ArrayList

@@ -13,7 +13,7 @@ import android.view.MotionEvent
 import androidx.annotation.DrawableRes
 import androidx.appcompat.widget.AppCompatImageView
 import com.dormezo.syncmeapp.R
-import utils.dpToPx
+import app.util.dpToPx
 import kotlin.math.max
 import kotlin.math.min
 

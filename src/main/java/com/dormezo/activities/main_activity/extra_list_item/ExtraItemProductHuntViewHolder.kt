@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
 import com.dormezo.activities.main_activity.MainActivity
-import com.dormezo.syncmeapp.config.prefs.managers.AppSettings
+import app.prefs.AppSettings
 import com.dormezo.utils.ThirdPartyIntentsUtil
 import me.sync.callerid.R
 

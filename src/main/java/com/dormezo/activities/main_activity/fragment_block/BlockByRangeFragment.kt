@@ -8,7 +8,7 @@ import android.view.ViewGroup
 
 import androidx.fragment.app.Fragment
 
-import i7.RangeTextWatcher
+import app.listing.util.SimpleTextWatcher as RangeTextWatcher
 
 import t6.BlockByRangeBinding
 

@@ -25,16 +25,16 @@ import com.dormezo.syncmeapp.R
 import com.dormezo.syncmeapp.databinding.FragmentBlockBinding
 import com.dormezo.ui.DrawerLayoutView
 import com.dormezo.utils.SystemAlertWindowPermissionUtil
-import display.displayChildByIdAnimated
-import events.LifecycleEvent
+import app.display.displayChildByIdAnimated
+import lifecycle.LifecycleEvent
 import app.contacts.util.NotificationChannels
 import app.permissions.groups.PhoneDataGroup
 import permissions.PermissionGroup
 import permissions.PermissionHelper
 import app.prefs.AppPreferences
 import app.prefs.AppSettings
-import viewbinding.viewBinding
-import viewutils.setOnDetachedListener
+import app.listing.util.viewBinding
+import app.util.setOnDetachedListener
 
 @SuppressLint("UseRequireInsteadOfGet")
 class BlockFragment : MainActivityFragment(R.layout.fragment_block) {

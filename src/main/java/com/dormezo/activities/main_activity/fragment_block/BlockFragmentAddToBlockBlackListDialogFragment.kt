@@ -13,11 +13,11 @@ import androidx.appcompat.content.res.AppCompatResources
 import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import util.isActivityInvalid
+import app.util.isActivityInvalid
 import app.contacts.util.PhoneNumbers
-import display.displayChildByIdAnimated
+import app.display.displayChildByIdAnimated
 import app.ui.binding.AddToBlockBlackListDialogBinding
-import dialogs.setBinding
+import app.listing.util.setBinding
 import com.dormezo.caller_id.db.entities.ContactIdEntity
 import com.dormezo.syncmecore.concurrency.AsyncTaskManager
 import com.dormezo.syncmeapp.R
@@ -136,7 +136,7 @@ class BlockFragmentAddToBlockBlackListDialogFragment : DialogFragment() {
             val contactPhotoImageSize = activity.resources.getDimensionPixelSize(R.dimen.com_dormezo_circular_contact_imageview_size)
 
             binding.recyclerView.adapter = object : RecyclerView.Adapter<ViewHolder>() {
-                val contactImagesManager = ContactImagesManager
+                val contactImagesManager = ContactImagesManager.INSTANCE
 
                 override fun getItemCount() = contactsToShow!!.size
 
@@ -213,13 +213,13 @@ class BlockFragmentAddToBlockBlackListDialogFragment : DialogFragment() {
 
                     circularImageLoader.load(
                         contactImagesManager = contactImagesManager,
-                        loadingTasksManager = imageLoadingAsyncTaskThreadPool,
+                        asyncTaskManager = imageLoadingAsyncTaskThreadPool,
                         phoneNumber = contactEntity.phoneNumber,
                         contactKey = contactEntity.contactKey,
                         thumbnailPath = contactEntity.thumbnailPath,
                         contactName = contactEntity.name,
                         size = contactPhotoImageSize,
-                        circularViewHolder = holder,
+                        holder = holder,
                     )
                 }
             }

@@ -37,14 +37,14 @@ import com.dormezo.utils.analytics.AnalyticsService
 import app.contacts.ContactCache
 import app.callerid.convert.ContactEntityConverter
 import app.ui.binding.ManualAddBlockListDialogBinding
-import entities.VhDeviceContactEntity
-import fragments.isFragmentGone
+import app.contacts.lookup.ContactInfo as VhDeviceContactEntity
+import app.util.isFragmentGone
 import logging.logThrowable
 import app.contacts.util.NonDigitPattern
 import app.contacts.util.PhoneNumbers
-import views.displayChildByIdAnimated
+import app.display.displayChildByIdAnimated
 import app.listing.util.SimpleTextWatcher
-import widgets.attachBinding
+import app.listing.util.attachBinding
 
 @SuppressLint("UseRequireInsteadOfGet")
 class BlockFragmentManualAddToBlockBlackListDialogFragment : DialogFragment() {
@@ -137,7 +137,7 @@ class BlockFragmentManualAddToBlockBlackListDialogFragment : DialogFragment() {
             override fun doInBackground(vararg params: Void?): Boolean {
                 // A number that is already blocked is not added again; the post-execute branch
                 // then shows the "already blocked" toast instead. A null list counts as empty.
-                val previousItems = CallerIdDBManager.allSpamPhones
+                val previousItems = CallerIdDBManager.getAllSpamPhones()
                 run {
                     if (previousItems != null) {
                         for (item in previousItems) {

@@ -14,21 +14,21 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import collections.collectionSize
+import app.collections.collectionSize
 import com.dormezo.syncmeapp.R
 import databinding.FragmentTopSpammersBinding
 import app.ui.binding.FragmentTopSpammersListItemBinding
-import display.displayChildByIdAnimated
+import app.display.displayChildByIdAnimated
 import app.callerid.db.TopSpammer
 import app.contacts.util.PhoneNumbers
-import util.isFragmentGone
-import util.resolveFragmentColor
-import util.resolveFragmentThemeColor
-import util.setBackgroundTintResource
-import util.setClickCallback
-import util.setTextOrHide
+import app.util.isFragmentGone
+import app.util.resolveFragmentColor
+import app.util.resolveFragmentThemeColor
+import app.util.setBackgroundTintResource
+import app.util.setClickCallback
+import app.util.setTextOrHide
 import app.listing.util.BindingViewHolder
-import viewbinding.viewBinding
+import app.listing.util.viewBinding
 
 @SuppressLint("UseRequireInsteadOfGet")
 class TopSpammersFragment : BlockFragmentBaseInnerFragment(R.layout.fragment_top_spammers) {

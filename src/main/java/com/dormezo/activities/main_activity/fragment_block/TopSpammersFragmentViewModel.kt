@@ -16,7 +16,7 @@ import com.dormezo.syncmecore.concurrency.SyncExecutors
 import logging.logThrowable
 import app.callerid.db.TopSpammer
 import app.report.CrashReporter
-import util.compareNullSafe
+import app.util.StringUtils2.compareNullSafe
 import java.util.Locale
 
 class TopSpammersFragmentViewModel(application: Application) : BaseViewModel(application) {

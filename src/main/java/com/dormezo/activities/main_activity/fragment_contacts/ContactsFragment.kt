@@ -18,21 +18,21 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import animators.displayChildByIdAnimated
+import app.display.displayChildByIdAnimated
 import app.collections.CollectionUtils
-import contactdetails.ContactDetailsLauncher
+import com.dormezo.activities.contact_details.ContactDetailsLauncher
 import app.contacts.lookup.ContactsHelper2
 import app.ui.binding.ContactListItemBinding
 import databinding.FragmentContactsBinding
-import decoration.HeaderDecoration
-import events.LifecycleEvent
+import app.overlay.StickyHeaderDecorator as HeaderDecoration
+import lifecycle.LifecycleEvent
 import app.permissions.groups.ContactsGroup
 import app.prefs.AppPreferences
-import util.isFragmentGone
-import util.setDrawablesRelativeRes
-import util.setOnDetachedListener
+import app.util.isFragmentGone
+import app.util.setDrawablesRelativeRes
+import app.util.setOnDetachedListener
 import app.listing.util.SideHeaderHelper
-import views.viewBinding
+import app.listing.util.viewBinding
 import com.dormezo.activities.caller_id_theme_chooser.CallerIdThemeChooserActivity
 import com.dormezo.activities.contact_details.ContactDetailsActivity
 import com.dormezo.activities.contacts_backup.contacts_backup_main.ContactsBackupMainActivity
@@ -59,7 +59,7 @@ import com.dormezo.utils.ThirdPartyIntentsUtil
 import com.dormezo.utils.analytics.AnalyticsService
 import com.dormezo.utils.images.CircularImageLoader
 import com.dormezo.utils.images.ContactImagesManager
-import com.dormezo.utils.images.SpinningCheckableCircularViewHolder
+import com.dormezo.utils.images.CircularImageLoader.SpinningCheckableCircularViewHolder
 import com.dormezo.utils.tryStartActivity
 import java.util.EnumSet
 import java.util.Locale
@@ -504,7 +504,7 @@ class ContactsFragment : MainActivityFragment(R.layout.fragment_contacts) {
 
         var items: ArrayList<ContactsFragmentViewModel.ListItem> = ArrayList(0)
         val itemsFilter: ItemsFilter<ContactsFragmentViewModel.ListItem>
-        private val contactImagesManager = ContactImagesManager
+        private val contactImagesManager = ContactImagesManager.INSTANCE
 
         init {
             // Stable ids come from ListItem.id, which setData fills in through
@@ -615,7 +615,7 @@ class ContactsFragment : MainActivityFragment(R.layout.fragment_contacts) {
                             if ((currentActivity != null) && (currentActivity.lifecycle?.currentState?.isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED) == true)) {
                                 AnalyticsService.trackPromoEvent(AnalyticsService.PromoEvent.CLICKED_ON_CONTACTS_FRAGMENT_APP_PROMOTION_LIST_ITEM)
 
-                                AppPreferences.instance.setAppPromotionBannerPressed(true)
+                                AppPreferences.instance.appPromotionBannerPressed = true
                                 viewModel.updateExtraItemsIfNeeded()
                                 AppPromotionManager
                                     .prepareIntentForAppBannerAd(this@ContactsFragment.getActivity()!!, AppPromotionManager.PromotionType.BASIC)

@@ -14,7 +14,7 @@ import app.listing.util.BindingViewHolder
 import app.ui.binding.FavoritesContextMenuBinding
 import app.ui.binding.FavoritesContextMenuFooterItemBinding
 import app.ui.binding.PhoneListItemBinding
-import util.isNightMode
+import app.util.isNightMode
 import com.dormezo.sync.sync_model.PhoneSyncField
 import com.dormezo.utils.types.PhoneTypeUtils
 

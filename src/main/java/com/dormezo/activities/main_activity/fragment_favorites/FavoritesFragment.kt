@@ -27,7 +27,7 @@ import app.ui.binding.FavoritesHeaderItemBinding
 import bindings.FragmentFavoritesBinding
 import app.ui.binding.PhoneChooserDialogBinding
 import app.ui.binding.PhoneChooserListItemBinding
-import collectionutils.collectionSize
+import app.collections.collectionSize
 import com.dormezo.activities.contact_details.ContactDetailsActivity
 import com.dormezo.activities.contacts_search.ContactsSearchActivity
 import com.dormezo.activities.main_activity.MainActivity
@@ -52,7 +52,7 @@ import app.permissions.groups.ContactsGroup
 import permissions.PermissionGroup
 import app.contacts.util.PhoneNumbers
 import app.prefs.AppPreferences
-import viewanimatorutils.displayChildByIdAnimated
+import app.display.displayChildByIdAnimated
 import app.listing.util.BindingViewHolder
 import app.listing.util.ViewBindingDelegates
 import java.util.EnumSet
@@ -86,7 +86,7 @@ class FavoritesFragment : MainActivityFragment(R.layout.fragment_favorites) {
         }
 
         private val circularImageLoader = CircularImageLoader()
-        private val contactImagesManager = ContactImagesManager
+        private val contactImagesManager = ContactImagesManager.INSTANCE
 
         var items: ArrayList<FavoritesFragmentViewModel.Item>? = null
 
@@ -508,7 +508,7 @@ class FavoritesFragment : MainActivityFragment(R.layout.fragment_favorites) {
         // drawer:
         val fragmentActivity = activity!!
         val drawer = fragmentActivity.findViewById<DrawerLayoutView>(R.id.activity_main__drawerLayout).apply {
-            init()
+            initialize()
         }
 
         val toolbars = arrayOf(

@@ -8,16 +8,16 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import app.contacts.ContactCache
-import app.contacts.DeviceContactOperations
+import contacts.PhoneNumberUtil2 as DeviceContactOperations
 import app.contacts.DeviceContactRecord
 import app.contacts.lookup.ContactUriCache
 import app.contacts.lookup.ContactsHelper
 import app.permissions.groups.ContactsGroup
 import app.prefs.AppPreferences
-import utils.runOnMainThread
+import app.util.runOnMainThread
 import com.dormezo.db.DBProvider
 import com.dormezo.db.favorites_speed_dial.FavoriteSpeedDialDTO
-import dao.RemindMeLaterDao
+import favorites_speed_dial.FavoriteSpeedDialDao
 import com.dormezo.infra.BaseViewModel
 import com.dormezo.sync.sync_model.SyncDeviceContact
 import com.dormezo.syncmecore.concurrency.AsyncTaskEx
@@ -50,7 +50,7 @@ class FavoritesFragmentViewModel(application: Application) : BaseViewModel(appli
         class Success(val items: ArrayList<Item>) : FavoritesResult()
     }
 
-    val favoriteSpeedDialDao: RemindMeLaterDao = DBProvider.instance.remindMeLaterDao
+    val favoriteSpeedDialDao: FavoriteSpeedDialDao = DBProvider.instance.database.favoriteSpeedDialDao
     val liveData = MutableLiveData<FavoritesResult>()
     private val taskPool = AsyncTaskManager(1, 1, 60)
     private var loadingTask: AsyncTaskEx<Void, Void, FavoritesResult>? = null

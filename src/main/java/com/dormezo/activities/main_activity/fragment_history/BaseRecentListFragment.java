@@ -42,15 +42,15 @@ import com.dormezo.caller_id.db.entities.SearchEntity;
 import com.dormezo.caller_id.db.entities.SenderIdEntity;
 import com.dormezo.general.enums.PrePurchaseScreen;
 import com.dormezo.syncmeapp.App;
-import com.dormezo.syncmecore.collections.CollectionUtils;
+import app.collections.CollectionUtils;
 import com.dormezo.syncmecore.concurrency.AsyncTaskThreadPool;
 import com.dormezo.syncmecore.events.EventDispatcher;
-import com.dormezo.syncmecore.events.SyncEvent;
+import app.events.AppEvent;
 import com.dormezo.syncmecore.utils.ActivityUtils;
 import com.dormezo.ui.CircularContactView;
 import com.dormezo.ui.RecyclerViewEx;
 import com.dormezo.ui.BaseSyncFragment;
-import com.dormezo.utils.DateGenerator.DateNameFormattingUtils;
+import com.dormezo.utils.date_generator.DateNameFormattingUtils;
 import com.dormezo.utils.DateGenerator.DateNameGenerator;
 import com.dormezo.utils.images.CircularImageLoader;
 import com.dormezo.utils.images.ContactImagesManager;
@@ -118,14 +118,14 @@ abstract class BaseRecentListFragment extends BaseSyncFragment {
 
         mPremiumEventListener = new EventDispatcher.SyncEventListener() {
             @Override
-            public void onEventDispatched(SyncEvent event) {
+            public void onEventDispatched(AppEvent event) {
                 removePremiumOrInviteItem.run();
             }
         };
 
         mFriendInviteEventListener = new EventDispatcher.SyncEventListener() {
             @Override
-            public void onEventDispatched(SyncEvent event) {
+            public void onEventDispatched(AppEvent event) {
                 removePremiumOrInviteItem.run();
             }
         };
@@ -172,7 +172,7 @@ abstract class BaseRecentListFragment extends BaseSyncFragment {
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
-                CallsHistoryAppWidgetProvider.updateWidgets();
+                CallsHistoryAppWidgetProvider.updateAllWidgets();
                 final HistoryFragment historyFragment = (HistoryFragment) getParentFragment();
                 // The delete finishes asynchronously, so the recents are refreshed only if the
                 // fragment and its activity are still alive.

@@ -12,9 +12,9 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.fragment.app.FragmentActivity
 import app.ui.binding.TextRowWithDividerBinding
 import app.util.StatusBarUtils
-import util.resolveColor
-import util.resolveFragmentThemeColor
-import util.setDrawablesRelativeRes
+import app.util.resolveColor
+import app.util.resolveFragmentThemeColor
+import app.util.setDrawablesRelativeRes
 import com.dormezo.syncmeapp.R
 
 /**

@@ -32,9 +32,9 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import androidx.loader.app.LoaderManager
 import androidx.recyclerview.widget.RecyclerView
-import animators.displayChildByIdAnimated
+import app.display.displayChildByIdAnimated
 import app.collections.CollectionUtils
-import collectionutils.collectionSize
+import app.collections.collectionSize
 import com.dormezo.activities.caller_id_demo.CallerIdDemoActivity
 import com.dormezo.activities.contact_details.ContactDetailsNavigation
 import com.dormezo.activities.main_activity.MainActivity
@@ -55,7 +55,7 @@ import com.dormezo.caller_id.db.entities.ContactIdEntity
 import com.dormezo.general.enums.PrePurchaseScreen
 import com.dormezo.listeners.DateChangedBroadcastReceiver
 import com.dormezo.syncmeapp.R
-import com.dormezo.syncmeapp.databinding.FragmentHistoryBinding
+import app.ui.binding.FragmentHistoryBinding
 import app.ui.binding.HistoryHeaderBinding
 import app.ui.binding.HistoryListItemBinding
 import com.dormezo.syncmecore.concurrency.AsyncTaskManager
@@ -68,17 +68,17 @@ import com.dormezo.utils.date_generator.DateNameFormattingUtils
 import com.dormezo.utils.date_generator.DateNameGenerator
 import com.dormezo.utils.images.CircularImageLoader
 import com.dormezo.utils.images.ContactImagesManager
-import com.dormezo.utils.images.SpinningCheckableCircularViewHolder
+import com.dormezo.utils.images.CircularImageLoader.SpinningCheckableCircularViewHolder
 import com.dormezo.utils.types.PhoneTypeUtils
 import app.contactdetails.HistoryContactDetailsFactory
 import app.callerid.convert.WrapperToContactConverter
-import events.LifecycleEvent
-import extensions.isFragmentGone
-import extensions.resolveColor
-import extensions.resolveFragmentThemeColor
-import extensions.resolveThemeColor
-import extensions.setDrawablesRelativeRes
-import extensions.setOnDetachedListener
+import lifecycle.LifecycleEvent
+import app.util.isFragmentGone
+import app.util.resolveColor
+import app.util.resolveFragmentThemeColor
+import app.util.resolveThemeColor
+import app.util.setDrawablesRelativeRes
+import app.util.setOnDetachedListener
 import java.util.Calendar
 import java.util.Locale
 import kotlin.concurrent.thread
@@ -89,7 +89,7 @@ import permissions.PermissionHelper
 import app.contacts.util.PhoneNumbers
 import app.prefs.AppPreferences
 import app.listing.util.BindingViewHolder
-import viewbinding.viewBinding
+import app.listing.util.viewBinding
 
 @SuppressLint("UseRequireInsteadOfGet")
 class HistoryFragment : MainActivityFragment(R.layout.fragment_history) {
@@ -136,7 +136,7 @@ class HistoryFragment : MainActivityFragment(R.layout.fragment_history) {
     private val selectedContactsIds = HashSet<Long>()
 
     private val imageLoadingAsyncTaskThreadPool = AsyncTaskManager(1, 3, 60)
-    private val contactImagesManager = ContactImagesManager
+    private val contactImagesManager = ContactImagesManager.INSTANCE
 
     //objects as helpers
     private val unrecognizedCallerIdsHandler = UnrecognizedCallerIdsHandler
@@ -376,7 +376,7 @@ class HistoryFragment : MainActivityFragment(R.layout.fragment_history) {
     private fun initDrawer() {
         val activity = activity!!
         val drawerLayoutView = activity.findViewById<DrawerLayoutView>(R.id.activity_main__drawerLayout)
-        drawerLayoutView.prepare()
+        drawerLayoutView.initialize()
 
         val drawerToolbarArray = arrayOf(
             binding.noPermissions.toolbar,
@@ -727,7 +727,7 @@ class HistoryFragment : MainActivityFragment(R.layout.fragment_history) {
                     ExtraItemAppPromotionBannerViewHolder.create(this@HistoryFragment.layoutInflater, parent) {
                         if (!isFragmentGone && activity?.lifecycle?.currentState?.isAtLeast(Lifecycle.State.RESUMED) == true) {
                             AnalyticsService.trackPromoEvent(AnalyticsService.PromoEvent.CLICKED_ON_HISTORY_FRAGMENT_APP_PROMOTION_LIST_ITEM)
-                            AppPreferences.instance.isAppPromotionBannerPressed = true
+                            AppPreferences.instance.appPromotionBannerPressed = true
                             viewModel.updateExtraItemsIfNeeded()
 
                             AppPromotionManager.prepareIntentForAppBannerAd(activity!!, AppPromotionManager.PromotionType.BASIC)?.also{

@@ -1,7 +1,7 @@
 package com.dormezo.activities.main_activity.fragment_history
 
 import android.view.View
-import com.dormezo.syncmeapp.databinding.FragmentHistoryBinding
+import app.ui.binding.FragmentHistoryBinding
 
 /**
  * Delegates to FragmentHistoryBinding::bind so it can be passed as a (View) -> binding function.

@@ -42,14 +42,14 @@ import permissions.PermissionGroup
 import app.prefs.AppPreferences
 import socialnetwork.SocialNetworkSelector
 import app.util.ScreenOrientation
-import util.ViewUtils
-import util.isFragmentGone
-import util.isFragmentNightMode
-import util.resolveColor
-import util.setImageTint
+import com.dormezo.syncmecore.utils.ViewUtils
+import app.util.isFragmentGone
+import app.util.isFragmentNightMode
+import app.util.resolveColor
+import app.util.setImageTint
 import app.listing.util.BindingViewHolder
-import viewbinding.viewBinding
-import widgets.displayChildByIdAnimated
+import app.listing.util.viewBinding
+import app.display.displayChildByIdAnimated
 import java.util.EnumSet
 
 @SuppressLint("UseRequireInsteadOfGet")

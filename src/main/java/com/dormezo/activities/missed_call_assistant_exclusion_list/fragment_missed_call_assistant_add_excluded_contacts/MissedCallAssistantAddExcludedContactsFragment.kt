@@ -13,7 +13,7 @@ import app.collections.collectionSize
 import app.display.displayChildByIdAnimated
 import app.listing.util.SideHeaderHelper
 import app.listing.util.viewBinding
-import app.overlay.HeaderDecoration
+import app.overlay.StickyHeaderDecorator as HeaderDecoration
 import app.util.setClickCallback
 import app.util.setIconWithAttrTint
 import app.util.setTextOrHide
@@ -171,7 +171,7 @@ class MissedCallAssistantAddExcludedContactsFragment : Fragment(R.layout.fragmen
     inner class ContactsAdapter : RecyclerView.Adapter<CircularImageLoader.CircularViewHolder>() {
         private var headerDecoration: HeaderDecoration? = null
         private val imageLoader = CircularImageLoader()
-        private val contactImagesManager = ContactImagesManager
+        private val contactImagesManager = ContactImagesManager.INSTANCE
         private val circleSize = resources.getDimensionPixelSize(R.dimen.com_dormezo_circular_contact_imageview_size)
 
         private var contactItems = ArrayList<ContactsExclusionViewModel.ContactItem>(0)
@@ -257,7 +257,7 @@ class MissedCallAssistantAddExcludedContactsFragment : Fragment(R.layout.fragmen
         }
 
         fun recreateHeaders() {
-            headerDecoration = SideHeaderHelper.createSideHeaderDecoration(
+            headerDecoration = SideHeaderHelper.createDecoration(
                     this@MissedCallAssistantAddExcludedContactsFragment.binding.recyclerView,
                     this@ContactsAdapter,
                     this@MissedCallAssistantAddExcludedContactsFragment.layoutInflater,

@@ -113,7 +113,7 @@ class MissedCallAssistantExclusionListFragment : Fragment(R.layout.fragment_miss
 
         binding.recyclerView.adapter = object : RecyclerView.Adapter<CircularViewHolder>() {
             private val imageLoader = CircularImageLoader()
-            private val contactImagesManager = ContactImagesManager
+            private val contactImagesManager = ContactImagesManager.INSTANCE
             private val imageSize = resources.getDimensionPixelSize(R.dimen.com_dormezo_circular_contact_imageview_size)
 
 

@@ -15,7 +15,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import app.listing.util.BindingViewHolder
 import app.listing.util.ViewBindingDelegates
-import collections.collectionSize
+import app.collections.collectionSize
 import com.dormezo.syncmeapp.R
 import com.dormezo.utils.SearchHolderCompat
 import com.dormezo.utils.analytics.TrackableBaseActionBarActivity
@@ -28,8 +28,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runInterruptible
 import app.util.KeyboardUtils
 import app.util.StatusBarUtils
-import util.isActivityInvalid
-import views.displayChildByIdAnimated
+import app.util.isActivityInvalid
+import app.display.displayChildByIdAnimated
 
 /**
  * Lets the user pick a country from a searchable list and finishes with the chosen
@@ -38,7 +38,7 @@ import views.displayChildByIdAnimated
 class ChooseCountryActivity : TrackableBaseActionBarActivity() {
 
     private val binding by lazy(LazyThreadSafetyMode.NONE) { ActivityChooseCountryBinding.inflate(layoutInflater) }
-    private lateinit var viewModel: CountryViewModel
+    private lateinit var viewModel: ChooseCountryViewModel
     private val searchHolder = SearchHolderCompat(this)
 
     private var countries: List<CountryDisplayItem>? = null
@@ -49,7 +49,7 @@ class ChooseCountryActivity : TrackableBaseActionBarActivity() {
         val menuItem = menu.findItem(R.id.menuItem_search)
 
         // When a query is restored, the first text change comes from restoring it and is skipped
-        val ignoreQueryTextChange = AtomicBoolean(viewModel.searchQuery.value != null)
+        val ignoreQueryTextChange = AtomicBoolean(viewModel.getSearchQuery().value != null)
 
         searchHolder.init(menuItem, object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String?): Boolean = false
@@ -62,10 +62,10 @@ class ChooseCountryActivity : TrackableBaseActionBarActivity() {
 
                 // Skipping an unchanged query keeps observers of searchQuery from being notified
                 // again with the same text.
-                if (viewModel.searchQuery.value == newText)
+                if (viewModel.getSearchQuery().value == newText)
                     return true
 
-                viewModel.searchQuery.value = newText
+                viewModel.getSearchQuery().value = newText
                 return true
             }
         })
@@ -79,9 +79,9 @@ class ChooseCountryActivity : TrackableBaseActionBarActivity() {
 
         // Reopens the search view with the saved query; the change this setQuery causes is the one
         // the flag above skips.
-        if (viewModel.searchQuery.value != null) {
+        if (viewModel.getSearchQuery().value != null) {
             menuItem.expandActionView()
-            searchView.setQuery(viewModel.searchQuery.value!!, true)
+            searchView.setQuery(viewModel.getSearchQuery().value!!, true)
         }
 
         return super.onCreateOptionsMenu(menu)
@@ -91,7 +91,7 @@ class ChooseCountryActivity : TrackableBaseActionBarActivity() {
     override fun onCreateWithAllPermissionsGiven(savedInstanceState: Bundle?) {
         super.onCreateWithAllPermissionsGiven(savedInstanceState)
 
-        viewModel = ViewModelProvider(this)[CountryViewModel::class.java]
+        viewModel = ViewModelProvider(this)[ChooseCountryViewModel::class.java]
 
         ViewBindingDelegates.setAsContentViewAndMonitor(this, binding)
 
@@ -100,7 +100,7 @@ class ChooseCountryActivity : TrackableBaseActionBarActivity() {
         // This runs even when there is no saved query, so the query becomes null unless search was
         // expanded when state was saved.
         savedInstanceState?.getString(SAVED_STATE_QUERY).also { query ->
-            viewModel.searchQuery.value = query
+            viewModel.getSearchQuery().value = query
         }
 
         setSupportActionBar(binding.toolbar)
@@ -111,18 +111,18 @@ class ChooseCountryActivity : TrackableBaseActionBarActivity() {
 
         // Loading shows the loader; Loaded swaps to the list and replaces the whole country list
         // at once.
-        viewModel.countriesState.observe(this) { uiState ->
+        viewModel.uiState.observe(this) { uiState ->
             when (uiState) {
-                CountryViewModel.UiState.Loading -> {
+                ChooseCountryViewModel.UiState.Loading -> {
                     binding.viewSwitcher.displayChildByIdAnimated(R.id.loaderContainer)
                 }
-                is CountryViewModel.UiState.Loaded -> {
+                is ChooseCountryViewModel.UiState.Success -> {
                     binding.viewSwitcher.displayChildByIdAnimated(R.id.recyclerView)
                     // Results that arrive once the activity is no longer valid are not applied.
                     if (isActivityInvalid())
                         return@observe
 
-                    countries = uiState.items
+                    countries = uiState.list
                     adapter.notifyDataSetChanged()
                 }
             }
@@ -133,7 +133,7 @@ class ChooseCountryActivity : TrackableBaseActionBarActivity() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         if (searchHolder.isCurrentlyExpanded)
-            outState.putString(SAVED_STATE_QUERY, viewModel.searchQuery.value.toString())
+            outState.putString(SAVED_STATE_QUERY, viewModel.getSearchQuery().value.toString())
     }
 
     inner class CountryAdapter : RecyclerView.Adapter<CountryViewHolder>() {
@@ -143,7 +143,7 @@ class ChooseCountryActivity : TrackableBaseActionBarActivity() {
             setHasStableIds(true)
         }
 
-        override fun getItemCount(): Int = countries.collectionSize
+        override fun getItemCount(): Int = countries.collectionSize()
 
         /**
          * getItem throws if countries is still null, so ids are only read while the list has
@@ -211,6 +211,6 @@ class ChooseCountryActivity : TrackableBaseActionBarActivity() {
 
     companion object {
         private const val SAVED_STATE_QUERY = "SAVED_STATE_QUERY"
-        private const val EXTRA_COUNTRY_DISPLAY_ITEM = "extra_country_display_item"
+        const val EXTRA_COUNTRY_DISPLAY_ITEM = "extra_country_display_item"
     }
 }

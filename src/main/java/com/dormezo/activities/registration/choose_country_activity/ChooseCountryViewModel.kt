@@ -52,19 +52,19 @@ internal class ChooseCountryViewModel(application: Application) : BaseViewModel(
                     val countryCode = phoneNumberUtil.getCountryCodeForRegion(it).toString()
                     val displayName =
                         PhoneNumbers.getCountryDisplayName(
-                            regionCode = it,
-                            locale = defaultLocale
+                            countryCode = it,
+                            defaultLocale = defaultLocale
                         )
                     val countryDisplayItem = CountryDisplayItem(
-                        id = i++,
-                        countryRegionCode = it,
-                        countryPhoneCode = countryCode,
+                        itemId = i++,
+                        countryIsoCode = it,
+                        phoneCountryCode = countryCode,
                         countryDisplayName = displayName
                     )
 
                     // Regions with no flag asset are left out of the list; if the flags folder
                     // cannot be listed, every region is left out.
-                    if (flags?.contains(countryDisplayItem.getFlagFileName()) == true) {
+                    if (flags?.contains(countryDisplayItem.flagImageName) == true) {
                         countries.add(countryDisplayItem)
                     } else {
                         nonDisplayRegionsLogout += it
@@ -83,7 +83,7 @@ internal class ChooseCountryViewModel(application: Application) : BaseViewModel(
                         localizedDisplayNames.getOrPut(lhs) { lhs.getLocalizedDisplayName(context) }
                     val rhsLocalName =
                         localizedDisplayNames.getOrPut(rhs) { rhs.getLocalizedDisplayName(context) }
-                    StringUtils2.instance.compare(lhsLocalName, rhsLocalName, false)
+                    StringUtils2.compare(lhsLocalName, rhsLocalName, false)
                 }
 
                 // This runs on the IO thread, so the value is posted, and the new value triggers

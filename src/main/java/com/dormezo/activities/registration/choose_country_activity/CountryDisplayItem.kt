@@ -28,6 +28,15 @@ class CountryDisplayItem(
         out.writeString(countryDisplayName)
     }
 
+    /** The country's name in the language of the app's current configuration. */
+    fun getLocalizedDisplayName(context: Context): String {
+        val locale = context.resources.configuration.locales[0]
+        return Locale(locale.language, countryIsoCode).displayCountry
+    }
+
+    /** Text a search query is matched against: name, ISO code and calling code. */
+    fun getSearchableText(): String = "$countryDisplayName $countryIsoCode +$phoneCountryCode"
+
     override fun describeContents(): Int = 0
 
     /**
@@ -58,8 +67,8 @@ class CountryDisplayItem(
         fun flagFileNameFor(countryIsoCode: String): String =
                 when (countryIsoCode) {
                     "BQ" -> "NL-BQ1@1x.webp"
-                    "AC", "TA", "XK" -> "flag_${countryIsoCode.toUpperCase(Locale.US)}@1x.webp"
-                    else -> String.format(Locale.US, "%s@1x.webp", countryIsoCode.toUpperCase(Locale.US))
+                    "AC", "TA", "XK" -> "flag_${countryIsoCode.uppercase(Locale.US)}@1x.webp"
+                    else -> String.format(Locale.US, "%s@1x.webp", countryIsoCode.uppercase(Locale.US))
                 }
 
         @JvmField

@@ -14,9 +14,9 @@ import app.permissions.groups.SmsExtendedGroup
 import app.prefs.AppPreferences
 import app.prefs.AppSettings
 import app.prefs.RemoteConfig
-import utils.getOrCreateArguments
-import utils.hideSoftKeyboard
-import utils.isActivityInvalid
+import app.util.getOrCreateArguments
+import app.util.hideSoftKeyboard
+import app.util.isActivityInvalid
 import com.dormezo.activities.in_app_billing.InAppBillingActivity
 import com.dormezo.activities.main_activity.MainActivity
 import com.dormezo.general.enums.NotificationType
@@ -63,7 +63,7 @@ class RegistrationActivity : TrackableBaseActionBarActivity(R.layout.fragment_co
             this.hideSoftKeyboard()
             // The billing screen is shown only when remote config asks for it and the user was not
             // already premium at registration.
-            if(RemoteConfig.instance.isInAppBillingActivityNeededAfterRegistration && !AppPreferences.instance.isPremiumWhenRegistered) {
+            if(RemoteConfig.instance.isInAppBillingActivityNeededAfterRegistration() && !AppPreferences.instance.isPremiumWhenRegistered) {
                 startActivity(InAppBillingActivity.createIntent(this, PrePurchaseScreen.REGISTRATION_ACTIVITY))
             } else {
                 startActivity(Intent(this@RegistrationActivity, MainActivity::class.java))
@@ -133,7 +133,7 @@ class RegistrationActivity : TrackableBaseActionBarActivity(R.layout.fragment_co
 
         // Subscribes only on first creation, not again after recreation.
         if (savedInstanceState == null) {
-            RegistrationSetup.instance.subscribeToRegistration()
+            RegistrationSetup.subscribeToRegistration()
         }
 
         val isUpgrade = intent.getBooleanExtra("extra_is_upgrade", false)

@@ -13,8 +13,8 @@ import app.permissions.groups.SmsGroup
 import app.prefs.AppSettings
 import app.prefs.SharedPrefsProvider
 import resources.SettingsXml
-import util.runOnDestroy
-import util.runOnPreferenceChange
+import app.util.runOnDestroy
+import app.util.runOnPreferenceChange
 import com.dormezo.activities.missed_call_assistant_exclusion_list.MissedCallAssistantExclusionSettingActivity
 import com.dormezo.activities.quick_messages_editor.QuickMessagesEditorActivity
 import com.dormezo.activities.settings.BasePreferenceFragment

@@ -7,8 +7,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
-import views.displayChildByIdAnimated
-import delegates.viewBinding
+import app.display.displayChildByIdAnimated
+import app.listing.util.viewBinding
 import com.dormezo.syncmeapp.databinding.FragmentResetAppBinding
 import com.dormezo.activities.settings.fragment_reset_app.ResetAppViewModel.ResetState
 import com.dormezo.syncmeapp.R

@@ -11,7 +11,7 @@ import androidx.annotation.UiThread
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
-import threads.runOnMainThread
+import app.util.runOnMainThread
 import com.dormezo.syncmecore.concurrency.AsyncTaskManager
 import com.dormezo.utils.PhoneUtil
 import com.dormezo.web_services.smartcloud.SMServicesFacade
@@ -65,7 +65,7 @@ class ResetAppViewModel(private val applicationContext: Application) : AndroidVi
 
         executor.submitRunnable {
             val successRemovalOfAccountOnServer = try {
-                val response = SMServicesFacade.getGeneralService().removeAccount()
+                val response = SMServicesFacade.INSTANCE.getGeneralService().removeAccount()
                 response != null && response.isSuccess
             } catch (e: Exception) {
                 e.printStackTrace()

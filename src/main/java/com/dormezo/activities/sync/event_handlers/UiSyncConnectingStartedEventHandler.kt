@@ -2,7 +2,7 @@ package com.dormezo.activities.sync.event_handlers
 
 import com.dormezo.activities.sync.SyncActivity
 import com.dormezo.syncmeapp.R
-import syncevents.SyncEvent
+import com.dormezo.sync.events.SyncEvent
 
 /**
  * Only supplies the preparing title; this event needs no change to the screen.

@@ -10,14 +10,14 @@ import com.dormezo.activities.sync.fragment.state.SyncFragmentStateError
 import com.dormezo.syncmecore.ui.Views
 import com.dormezo.utils.analytics.AnalyticsService
 
-import logging.AppLogger
+import com.dormezo.syncmecore.log.ErrorLogger as AppLogger
 
 import me.sync.callerid.R
 
 import syncevents.BaseSyncEvent
 import syncevents.SyncErrorEvent
 
-import uiutils.applyAppStyle
+import app.util.applyAppStyle
 
 /**
  * A null event throws here, at construction.
@@ -43,7 +43,7 @@ class UiSyncErrorEventHandler(event: BaseSyncEvent?) : UiSyncEventHandler(event!
             val actualFragment = topFragment
 
             Views.setVisibility(actualFragment.syncSmallTitleView, View.INVISIBLE)
-            val syncErrorEvent = event
+            val syncErrorEvent = getEvent()
             // The full stack trace goes in as the label, with a value of 0.
             AnalyticsService.trackSyncEvent(AnalyticsService.SyncEvent.SYNC_ERROR, Log.getStackTraceString(syncErrorEvent.error), 0L)
 

@@ -1,6 +1,6 @@
 package com.dormezo.activities.sync.event_handlers
 
-import syncevents.SyncEvent
+import com.dormezo.sync.events.SyncEvent
 
 object UiSyncEventHandlerManager {
     /**

@@ -4,7 +4,7 @@ import com.dormezo.activities.sync.SyncActivity
 import com.dormezo.activities.sync.fragment.fragment_sync.SyncFragment
 import com.dormezo.syncmeapp.R
 import com.dormezo.syncmecore.ui.ViewFader
-import syncevents.SyncEvent
+import com.dormezo.sync.events.SyncEvent
 
 class UiSyncMatchStartedEventHandler(event: SyncEvent) : UiSyncEventHandler(event) {
     override fun getUiMessage(activity: SyncActivity): String {

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Dialog
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
-import collections.collectionSize
+import app.collections.collectionSize
 import com.dormezo.activities.sync.SyncActivity
 import com.dormezo.activities.sync.fragment.fragment_contacts_matcher.ContactsMatcherFragment
 import com.dormezo.activities.sync.list_adapters.ContactExtraData
@@ -19,10 +19,10 @@ import app.events.AppEvent
 import app.events.EventBus
 import sync.WrongMatchesHolder
 import app.prefs.AppPreferences
-import syncevents.FragmentSyncEvent
-import syncevents.SyncEvent
-import syncevents.SyncEventType
-import syncevents.SyncMatchingDoneEvent
+import app.events.FragmentSyncEvent
+import com.dormezo.sync.events.SyncEvent
+import com.dormezo.sync.events.SyncEventType
+import app.events.SyncMatchingDoneEvent
 import syncevents.SyncNewMatchesFoundEvent
 
 /**

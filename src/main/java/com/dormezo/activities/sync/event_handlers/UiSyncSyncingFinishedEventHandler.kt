@@ -9,7 +9,7 @@ import com.dormezo.general.enums.PrePurchaseScreen
 import com.dormezo.utils.analytics.AnalyticsService
 import app.prefs.AppPreferences
 import app.report.CrashReporter
-import syncevents.SyncEvent
+import com.dormezo.sync.events.SyncEvent
 
 class UiSyncSyncingFinishedEventHandler(event: SyncEvent) : UiSyncEventHandler(event) {
     override fun getUiMessage(activity: SyncActivity): String? = null

@@ -21,11 +21,11 @@ import com.dormezo.activities.sync.matching.SuggestionsGroupControllersManager;
 import com.dormezo.activities.sync.views.DormeZoSocialNetworkSuggestionView;
 import com.dormezo.general.enums.social_networks.SocialNetworkType;
 import com.dormezo.helpers.PhoneNumberHelper;
-import com.dormezo.prefetch.CachablePrefetchData;
+import app.sync.manager.SocialNetworkManagers;
 import com.dormezo.sync.sync_model.SocialNetwork;
 import com.dormezo.sync.sync_model.SyncContactHolder;
 import com.dormezo.sync.sync_model.SyncDeviceContact;
-import com.dormezo.syncmecore.collections.CollectionUtils;
+import app.collections.CollectionUtils;
 import com.dormezo.syncmecore.concurrency.AsyncTaskThreadPool;
 import com.dormezo.syncmecore.concurrency.BackgroundTask;
 import com.dormezo.syncmecore.utils.ActivityUtils;
@@ -57,7 +57,7 @@ public class ContactMatcherFragment extends BaseSyncFragment implements OnBackPr
 
     private static final int REQUEST_CHOOSE_FRIEND = 1;
 
-    private final CachablePrefetchData mSnSupplier = CachablePrefetchData.INSTANCE;
+    private final SocialNetworkManagers mSnSupplier = SocialNetworkManagers.INSTANCE;
     private AsyncTaskThreadPool mAsyncTaskThreadPool = new AsyncTaskThreadPool( 1, 1, 10 );
     private ViewGroup mUserchosenSuggestionsContainer;
     private ViewGroup mProfileSuggestionsContainer;

@@ -14,7 +14,7 @@ import com.dormezo.general.enums.social_networks.SocialNetworkType;
 import com.dormezo.helpers.NetworkProfileHelper;
 import com.dormezo.sync.sync_model.SocialNetwork;
 import com.dormezo.sync.sync_model.SyncDeviceContact;
-import com.dormezo.syncmecore.networks.SocialNetworkTypeBase;
+import socialprofile.SocialNetworkTypeBase;
 import com.dormezo.syncmecore.ui.ViewAnimationHelper;
 import com.dormezo.tools.ui.customViews.DormeZoCheckableRelativeLayout;
 import com.dormezo.ui.CircularContactView;

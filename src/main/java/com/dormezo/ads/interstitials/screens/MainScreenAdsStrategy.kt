@@ -5,7 +5,7 @@ import android.content.pm.PackageManager
 import k5.AdsConfig
 import k5.ScreenCounter
 import y5.LastShownStore
-import y5.TimeUtils
+import com.dormezo.syncmecore.utils.TimeUtils
 
 class MainScreenAdsStrategy : IScreenStrategy {
 

@@ -6,11 +6,12 @@ import com.dormezo.entities.network_entity.GPOtherContactsLogic
 import com.dormezo.entities.network_entity.InstagramNetworkLogic
 import com.dormezo.entities.network_entity.LinkedInNetworkLogic
 import com.dormezo.entities.network_entity.NetworkLogic
+import com.dormezo.entities.network_entity.TikTokNetworkLogic
 import com.dormezo.entities.network_entity.TwitterNetworkLogic
 import com.dormezo.entities.network_entity.VKNetworkLogic
 import com.dormezo.sn_managers.premium.SMPremiumLogic
 
-import x4.g_2
+import socialprofile.SocialNetworkTypeBase as g_2
 
 /**
  * Each constant wraps the g_2 constant of the same name, and networkName and socialNetworkTypeStr
@@ -62,7 +63,8 @@ enum class SocialNetworkType(
      * GOOGLE_PLUS; compare the enum constants instead.
      */
     GMAIL(g_2.GMAIL, GooglePlusNetworkResources, GPOtherContactsLogic(), isInviteFriendsAvailable=false, isSyncAvailable=true,isAllowedToSendToServer=true),
-    SYNC_PREMIUM(g_2.SYNC_PREMIUM, SyncPremiumNetworkResources, SMPremiumLogic(), isInviteFriendsAvailable=false, isSyncAvailable=true, isAllowedToSendToServer=false);
+    SYNC_PREMIUM(g_2.SYNC_PREMIUM, SyncPremiumNetworkResources, SMPremiumLogic(), isInviteFriendsAvailable=false, isSyncAvailable=true, isAllowedToSendToServer=false),
+    TIKTOK(g_2.TIKTOK, TikTokNetworkResources, TikTokNetworkLogic(), isInviteFriendsAvailable=false, isSyncAvailable=true, isAllowedToSendToServer=true);
 
     val networkName: String
         get() = socialNetworkTypeBase.networkName

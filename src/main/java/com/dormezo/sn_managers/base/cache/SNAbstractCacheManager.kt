@@ -8,12 +8,12 @@ import androidx.annotation.AnyThread
 import androidx.annotation.UiThread
 import androidx.annotation.WorkerThread
 import app.util.DeviceUtils
-import utils.closeQuietly
-import utils.runOnMainThread
-import utils.runOnMainThreadBlocking
+import app.util.NetworkUtils.closeQuietly
+import app.util.runOnMainThread
+import app.util.runOnMainThreadBlocking
 import com.dormezo.syncmecore.concurrency.SyncExecutors
 import com.dormezo.utils.analytics.AnalyticsService
-import clock.ClockProvider
+import time.ClockProvider
 import logging.Logger
 import java.io.File
 import java.io.FileInputStream

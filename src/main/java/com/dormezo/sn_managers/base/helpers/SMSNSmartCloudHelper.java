@@ -1,6 +1,6 @@
 package com.dormezo.sn_managers.base.helpers;
 
-import a3.FriendsResponse;
+import responses.FriendsResponse;
 
 import androidx.annotation.Nullable;
 
@@ -13,7 +13,7 @@ import java.util.List;
 
 import s3.BasicUserData;
 
-import w4.ErrorReporter;
+import com.dormezo.syncmecore.log.ErrorLogger;
 
 /**
  * Looks up basic user data on the sync web service for ids of one network type.
@@ -35,7 +35,7 @@ public class SMSNSmartCloudHelper {
         try {
             friendsResponse = SMServicesFacade.INSTANCE.getSyncWebService().getFriends(accounts, networkTypeStr);
         }catch (Exception e){
-            ErrorReporter.report(e);
+            ErrorLogger.log(e);
             return null;
         }
 

@@ -39,7 +39,7 @@ public class FBCacheManager extends SNAbstractCacheManager implements IFBCachabl
     @Override
     public @Nullable FBCurrentUser getCurrentUser(){
         // Keys written as literals here must match the keys the values were stored under.
-        return getValueFromCache("GET_CURRENT_USER_KEY");
+        return (FBCurrentUser) getValueFromCache("GET_CURRENT_USER_KEY");
     }
 
     /** {@inheritDoc} */
@@ -51,7 +51,7 @@ public class FBCacheManager extends SNAbstractCacheManager implements IFBCachabl
     /** {@inheritDoc} */
     @Override
     public @Nullable ArrayList<FBFriendUser> getFriends() {
-        List<FBFriendUser> friends = getValueFromCache("GET_FRIENDS_KEY");
+        List<FBFriendUser> friends = (List<FBFriendUser>) getValueFromCache("GET_FRIENDS_KEY");
         // Returns a new mutable list, so callers can change it without altering the list held in
         // the cache.
         return friends != null ? new ArrayList<>(friends) : null;
@@ -61,7 +61,7 @@ public class FBCacheManager extends SNAbstractCacheManager implements IFBCachabl
      * @return cached taggable friends, or null if not cached
      */
     public @Nullable List<FBFriendUser> getTaggableFriends() {
-        List<FBFriendUser> taggableFriends = getValueFromCache(TAGGABLE_FRIENDS_KEY);
+        List<FBFriendUser> taggableFriends = (List<FBFriendUser>) getValueFromCache(TAGGABLE_FRIENDS_KEY);
 
         // Read-only view; callers cannot modify the cached list through it. The best friends and
         // real friends getters follow the same rule.
@@ -72,7 +72,7 @@ public class FBCacheManager extends SNAbstractCacheManager implements IFBCachabl
      * @return cached web view friends, or null if not cached
      */
     public @Nullable ArrayList<FBFriendUser> getWebViewFriends() {
-        List<FBFriendUser> webViewFriends = getValueFromCache(WEBVIEW_FRIENDS_KEY);
+        List<FBFriendUser> webViewFriends = (List<FBFriendUser>) getValueFromCache(WEBVIEW_FRIENDS_KEY);
         return webViewFriends != null ? new ArrayList<>(webViewFriends) : null;
     }
 
@@ -80,7 +80,7 @@ public class FBCacheManager extends SNAbstractCacheManager implements IFBCachabl
      * @return cached real friends, or null if not cached
      */
     public @Nullable List<FBFriendUser> getRealFriends() {
-        List<FBFriendUser> realFriends = getValueFromCache(GET_OLD_REAL_FRIENDS_KEY);
+        List<FBFriendUser> realFriends = (List<FBFriendUser>) getValueFromCache(GET_OLD_REAL_FRIENDS_KEY);
 
         return realFriends != null ? Collections.unmodifiableList(realFriends) : null;
     }
@@ -89,7 +89,7 @@ public class FBCacheManager extends SNAbstractCacheManager implements IFBCachabl
     @Override
     @Nullable
     public List<FBFriendUser> getBestFriends() {
-        List<FBFriendUser> bestFriends = getValueFromCache(GET_BEST_FRIENDS_KEY);
+        List<FBFriendUser> bestFriends = (List<FBFriendUser>) getValueFromCache(GET_BEST_FRIENDS_KEY);
 
         return bestFriends != null ? Collections.unmodifiableList(bestFriends) : null;
     }
@@ -98,7 +98,7 @@ public class FBCacheManager extends SNAbstractCacheManager implements IFBCachabl
      * @return the cached ignored friend IDs, or an empty set if none are cached
      */
     public @NonNull HashSet<String> getIgnoredFriendIds() {
-        HashSet<String> ignoredFriendIds = getValueFromCache(IGNORE_FRIEND_IDS_KEY);
+        HashSet<String> ignoredFriendIds = (HashSet<String>) getValueFromCache(IGNORE_FRIEND_IDS_KEY);
         // Never null; an empty set stands for no cached IDs.
         return ignoredFriendIds != null ? ignoredFriendIds : new HashSet<>();
     }

@@ -10,7 +10,7 @@ import com.dormezo.sn_managers.fb.requests.FBRequest;
 import com.dormezo.sn_managers.fb.requests.custom.FBRequestGetUserPhotosMetaData;
 import com.dormezo.sn_managers.fb.responses.FBBatchResponse;
 import com.dormezo.sn_managers.fb.responses.custom.FBResponseGetUserPhotosMetaData;
-import com.dormezo.syncmecore.collections.CollectionUtils;
+import app.collections.CollectionUtils;
 import com.dormezo.syncmecore.log.ErrorLogger;
 
 import java.util.ArrayList;

@@ -33,7 +33,7 @@ public class IGCacheManager extends SNAbstractCacheManager implements IIGCachabl
 
     @Override
     public IGCurrentUser getCurrentUser() {
-        return getValueFromCache(GET_CURRENT_USER_KEY);
+        return (IGCurrentUser) getValueFromCache(GET_CURRENT_USER_KEY);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class IGCacheManager extends SNAbstractCacheManager implements IIGCachabl
     @Nullable
     @Override
     public ArrayList<IGFriendUser> getFriends() {
-        List<IGFriendUser> friendUsers = getValueFromCache(GET_FRIENDS_KEY);
+        List<IGFriendUser> friendUsers = (List<IGFriendUser>) getValueFromCache(GET_FRIENDS_KEY);
         // Returns a new copy that callers can modify without changing the cached list; null when
         // no friends are cached.
         return friendUsers != null ? new ArrayList<>(friendUsers) : null;

@@ -3,7 +3,7 @@ package com.dormezo.sn_managers.ln.assemblers;
 import androidx.annotation.NonNull;
 
 import com.dormezo.sn_managers.ln.entities.LNUser;
-import com.dormezo.syncmecore.collections.CollectionUtils;
+import app.collections.CollectionUtils;
 
 import lib.syncme.smartcloud.entities.SmartCloudUser;
 

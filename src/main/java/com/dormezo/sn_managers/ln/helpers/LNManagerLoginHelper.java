@@ -17,17 +17,17 @@ import com.dormezo.sn_managers.ln.LNManager;
 import com.dormezo.sn_managers.ln.resources.LNMnagerResources;
 import com.dormezo.syncmeapp.App;
 import com.dormezo.syncmeapp.config.prefs.app.AppCredentials;
-import com.dormezo.syncmeapp.config.prefs.app.AppFlags;
+import app.prefs.AppPreferences;
 import com.dormezo.syncmecore.concurrency.BlockingSignal;
 import com.dormezo.syncmecore.callbacks.CallbackResult;
 import com.dormezo.syncmecore.callbacks.ResultCallback;
-import com.dormezo.syncmecore.events.Event;
-import com.dormezo.syncmecore.events.EventHandler;
-import com.dormezo.syncmecore.logging.ErrorLogger;
+import app.events.AppEvent;
+import app.events.EventBus;
+import com.dormezo.syncmecore.log.ErrorLogger;
 import com.dormezo.utils.ILogInWaiter;
 import com.dormezo.utils.NetworkLoginWaiter;
 
-import lib.syncme.managers.SocialNetworkManagers;
+import app.sync.manager.SocialNetworkManagers;
 
 /**
  * Runs the LinkedIn OAuth 2 login and holds the request executor built from the saved or newly
@@ -50,7 +50,7 @@ public class LNManagerLoginHelper {
         mLNMnagerResources = lnMnagerResources;
 
         // Restores a token from an earlier login so requests work without logging in again.
-        OAuth2AccessToken savedToken = AppFlags.INSTANCE.getLinkedInAccessToken();
+        OAuth2AccessToken savedToken = AppPreferences.INSTANCE.getLinkedinAccessToken();
         if (savedToken != null) {
             mLNRequestExecutor = createLnRequestExecutor(savedToken);
         } else {
@@ -106,7 +106,7 @@ public class LNManagerLoginHelper {
                         return;
                     }
 
-                    AppFlags.INSTANCE.setLinkedInAccessToken(token);
+                    AppPreferences.INSTANCE.setLinkedinAccessToken(token);
                     mLNRequestExecutor = createLnRequestExecutor(token);
 
                     new SNManagerEventLogIn().setManager(SocialNetworkManagers.INSTANCE.getManager(SocialNetworkType.LINKEDIN)).dispatch();
@@ -170,10 +170,10 @@ public class LNManagerLoginHelper {
     public void loginAndWait() {
         final BlockingSignal blockingSignal = new BlockingSignal();
         startLoginProcess(blockingSignal);
-        EventHandler.register(new EventHandler.Listener() {
+        EventBus.register(new EventBus.EventListener2() {
             @Override
-            public void onEventDispatched(@NonNull Event event) {
-                EventHandler.unregister(this);
+            public void onEventDispatched(@NonNull AppEvent event) {
+                EventBus.unregister(this);
                 blockingSignal.release();
             }
         }, LNEventType.LN_ACTIVITY_CANCELED_CLOSED);
@@ -187,7 +187,7 @@ public class LNManagerLoginHelper {
      */
     public void logout() {
         mLNRequestExecutor = null;
-        AppFlags.INSTANCE.setLinkedInAccessToken(null);
+        AppPreferences.INSTANCE.setLinkedinAccessToken(null);
         new SNManagerEventLogOut().setManager(LNManager.INSTANCE).dispatch();
     }
 }

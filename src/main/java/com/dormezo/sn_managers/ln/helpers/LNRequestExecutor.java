@@ -9,7 +9,7 @@ import com.github.scribejava.core.oauth.OAuth20Service;
 import com.google.gson.Gson;
 import com.dormezo.sn_managers.ln.exceptions.LNError;
 import com.dormezo.sn_managers.ln.exceptions.LNRequestException;
-import com.dormezo.syncmecore.logging.ErrorLogger;
+import com.dormezo.syncmecore.log.ErrorLogger;
 
 /**
  * Signs and sends GET requests with one fixed access token.

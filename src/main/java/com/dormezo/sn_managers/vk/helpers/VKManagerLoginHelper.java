@@ -30,8 +30,8 @@ import org.json.JSONObject;
 import app.events.AppEvent;
 import app.events.EventBus;
 
-import results.AuthResult;
-import results.ResultCallback;
+import com.dormezo.syncmecore.callbacks.CallbackResult;
+import com.dormezo.syncmecore.callbacks.ResultCallback;
 
 import app.contacts.util.CookieCleaner;
 
@@ -109,10 +109,10 @@ public class VKManagerLoginHelper {
                     Thread tokenThread = new Thread() {
                         @Override
                         public void run() {
-                            AuthResult<OAuth2AccessToken> authResult = new AuthResult<>();
+                            CallbackResult<OAuth2AccessToken> authResult = new CallbackResult<>();
                             try {
                                 final OAuth2AccessToken vkToken = createOuthService().getAccessToken((String) outcome);
-                                authResult.set(vkToken);
+                                authResult.setResult(vkToken);
                             } catch (Exception e) {
                                 Logger.logThrowable(e);
                             }
@@ -123,7 +123,7 @@ public class VKManagerLoginHelper {
                         }
 
                         ResultCallback<OAuth2AccessToken> tokenCallback = result -> {
-                            final OAuth2AccessToken vkToken = result.get();
+                            final OAuth2AccessToken vkToken = result.getResult();
                             // A failed exchange leaves the result empty. It is treated as a
                             // cancel, and the waiting thread is released.
                             if (vkToken == null) {

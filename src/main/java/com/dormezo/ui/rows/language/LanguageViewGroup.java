@@ -3,7 +3,7 @@ package com.dormezo.ui.rows.language;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.dormezo.syncmecore.collections.CollectionUtils;
+import app.collections.CollectionUtils;
 import com.dormezo.ui.rows.DataValue;
 import com.dormezo.ui.rows.groups.EntitiesViewGroup;
 

@@ -3,16 +3,17 @@ package com.dormezo.web_services.smartcloud.data_normalizers
 import app.contacts.util.PhoneNumbers
 import app.http.Normalizer
 
-class PhonesNormalizer : Normalizer {
+class PhonesNormalizer : Normalizer<Any> {
     /**
      * Any non-String input throws ClassCastException here.
      */
-    override fun normalize(o: Any): Any = this.normalize(o as String)
+    override fun normalize(obj: Any): Any = this.normalize(obj as String)
 
     /**
      * Whole collections go straight to PhoneNumbers.
      */
-    override fun normalizeCollection(phones: Collection<*>): List<*> = PhoneNumbers.normalizeAll(phones)
+    override fun normalizeCollection(collection: Collection<Any>): MutableList<Any> =
+        PhoneNumbers.normalizeAll(collection.map { it as String }).toMutableList()
 
-    fun normalize(phone: String): String = PhoneNumbers.normalize(phone)
+    fun normalize(phone: String): String = PhoneNumbers.normalize(phone) ?: phone
 }

@@ -1,11 +1,11 @@
 package com.dormezo.web_services.smartcloud.friends;
 
-import android.support.annotation.WorkerThread;
+import androidx.annotation.WorkerThread;
 
 import com.dormezo.birthdays.objects.BirthdayObject;
 import com.dormezo.network.responses.BaseResponse;
 import com.dormezo.web_services.smartcloud.friends.data_contact.response.DCGetFriendsResponse;
-import com.vrest.HttpMethod;
+import app.http.HttpMethod;
 import com.vrest.annotations.Content;
 import com.vrest.annotations.EndPoint;
 import com.vrest.annotations.FormParam;

@@ -1,9 +1,9 @@
 package com.dormezo.web_services.third_party.geoip;
 
-import android.support.annotation.WorkerThread;
+import androidx.annotation.WorkerThread;
 
 import com.dormezo.web_services.third_party.geoip.response.DCGeoIpResponse;
-import com.vrest.HttpMethod;
+import app.http.HttpMethod;
 import com.vrest.annotations.HttpRequestMethod;
 import com.vrest.annotations.Path;
 

@@ -1,11 +1,11 @@
 package com.veltenex.android.sdk.networking
 
 import cb.a_2
-import cb.f_2
-import cb.o_2
-import cb.t_2
-import models.ConfigResponse
-import models.PixelDto
+import retrofit2.http.GET as f_2
+import retrofit2.http.POST as o_2
+import retrofit2.http.Query as t_2
+import ads.dto.GetTagConfigDto as ConfigResponse
+import ads.dto.PixelDto
 import retrofit2.Response
 
 /**

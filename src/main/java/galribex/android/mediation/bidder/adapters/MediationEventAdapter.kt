@@ -10,7 +10,7 @@ import com.google.android.gms.ads.mediation.MediationBannerAd
 import com.google.android.gms.ads.mediation.MediationBannerAdCallback
 import com.google.android.gms.ads.mediation.MediationBannerAdConfiguration
 import com.google.android.gms.ads.mediation.MediationConfiguration
-import eventloaders.BannerEventLoader
+import adapter.vdoai.BannerEventLoader
 
 /**
  * [Adapter] to request banner ad and pass information to [BannerEventLoader].

@@ -9,7 +9,7 @@ import com.google.android.gms.ads.mediation.MediationConfiguration
 import com.google.android.gms.ads.mediation.MediationInterstitialAd
 import com.google.android.gms.ads.mediation.MediationInterstitialAdCallback
 import com.google.android.gms.ads.mediation.MediationInterstitialAdConfiguration
-import eventloaders.InterstitialEventLoader
+import adapter.vdoai.InterstitialEventLoader
 
 /**
  * [Adapter] to request interstitial ad and pass information to [InterstitialEventLoader].

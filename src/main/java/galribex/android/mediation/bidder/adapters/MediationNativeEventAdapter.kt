@@ -9,7 +9,7 @@ import com.google.android.gms.ads.mediation.MediationNativeAdCallback
 import com.google.android.gms.ads.mediation.MediationNativeAdConfiguration
 import com.google.android.gms.ads.mediation.UnifiedNativeAdMapper
 import com.google.android.gms.ads.mediation.VersionInfo
-import nativeloaders.NativeEventLoader
+import ads.mediation.nativead.NativeAdMediationAdapter as NativeEventLoader
 
 /**
  * Adapter that hands each native ad request and its callback to a NativeEventLoader.
@@ -36,7 +36,7 @@ class MediationNativeEventAdapter : Adapter() {
     ) {
         // Create a new loader for the ad.
         nativeEventLoader = NativeEventLoader(adConfiguration, callback)
-        nativeEventLoader!!.loadAd()
+        nativeEventLoader!!.loadNativeAd()
     }
 
     override fun getSDKVersionInfo(): VersionInfo {

@@ -9,7 +9,7 @@ import com.google.android.gms.ads.mediation.MediationConfiguration
 import com.google.android.gms.ads.mediation.MediationRewardedAd
 import com.google.android.gms.ads.mediation.MediationRewardedAdCallback
 import com.google.android.gms.ads.mediation.MediationRewardedAdConfiguration
-import eventloaders.RewardedEventLoader
+import adapter.vdoai.RewardedEventLoader
 
 /**
  * [Adapter] to request rewarded ad and pass information to [RewardedEventLoader].

@@ -9,7 +9,7 @@ import com.google.android.gms.ads.mediation.MediationConfiguration
 import com.google.android.gms.ads.mediation.MediationRewardedAd
 import com.google.android.gms.ads.mediation.MediationRewardedAdCallback
 import com.google.android.gms.ads.mediation.MediationRewardedAdConfiguration
-import eventloaders.RewardedInterstitialEventLoader
+import adapter.vdoai.VdoRewardedInterstitialAdapter as RewardedInterstitialEventLoader
 
 class MediationRewardedInterstitialEventAdapter : Adapter() {
 

@@ -3,7 +3,7 @@ package me.sync.phone_call_recording_library.domain.entity
 import android.os.Parcel
 import android.os.Parcelable
 import java.io.Serializable
-import record_source.CallRecordSource
+import app.model.CallRecordSource
 
 /**
  * Parcelable and Serializable both carry all six fields. equals includes id, so two configs for

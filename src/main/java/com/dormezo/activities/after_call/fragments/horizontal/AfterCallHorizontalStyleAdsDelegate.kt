@@ -7,7 +7,7 @@ import androidx.lifecycle.Lifecycle
 import com.google.android.gms.ads.nativead.NativeAdView
 import com.dormezo.ads_new.c_2 as AdsManager
 import com.dormezo.ads_new.g_2 as AdsDelegate
-import com.dormezo.ads_new.h_2 as AdsComponent
+import com.dormezo.ads_new.AdPlacement as AdsComponent
 import com.dormezo.in_app_billing.PremiumFeatures
 import com.dormezo.syncmeapp.R
 import f4.k as AdWaterfall

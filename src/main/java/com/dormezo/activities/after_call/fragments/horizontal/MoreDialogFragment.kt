@@ -17,7 +17,7 @@ import com.dormezo.utils.PendingIntentUtil
 import com.dormezo.utils.ThirdPartyIntentsUtil
 import com.dormezo.utils.analytics.AnalyticsService
 import com.dormezo.utils.tryStartActivity
-import f7.c_2
+import app.util.getOrCreateArguments
 
 class MoreDialogFragment : DialogFragment() {
     companion object {
@@ -28,7 +28,7 @@ class MoreDialogFragment : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // The contact is read back from the bytes that prepareFragment stored, so the fragment
         // must be prepared before it is shown; otherwise the !! throws.
-        val iceContact = PendingIntentUtil.unmarshallSerializable(arguments!!.getByteArray(EXTRA_CONTACT))!! as ICEContact
+        val iceContact = PendingIntentUtil.unmarshallSerializable<ICEContact>(arguments!!.getByteArray(EXTRA_CONTACT))!! as ICEContact
 
         // A contact without a phone number throws here, because every action below needs the
         // number.
@@ -56,11 +56,11 @@ class MoreDialogFragment : DialogFragment() {
 
                 when (listItems[which]) {
                     ListItem.FullReport -> {
-                        c_2.s(this, ContactFullReportActivity.f.a(
+                        tryStartActivity(ContactFullReportActivity.prepareIntent(
                             activity!!,
                             contactPhoneNumber,
                             iceContact.contactName,
-                            ContactFullReportActivity.b_2.AFTER_CALL_ACTIVITY
+                            ContactFullReportActivity.Source.AFTER_CALL_ACTIVITY
                         ))
                         AnalyticsService.trackCallerIdEvent(AnalyticsService.AnalyticsCallerIdEvent.AFTER_CALL_ACTIVITY__CONTACT_CLICK_FULL_REPORT)
                     }
@@ -80,13 +80,13 @@ class MoreDialogFragment : DialogFragment() {
                         AnalyticsService.trackCallerIdEvent(AnalyticsService.AnalyticsCallerIdEvent.AFTER_CALL_ACTIVITY__INVITE_FRIENDS_PRESSED)
 
                         //invite friends
-                        startActivity(InviteFriendsActivity.w(Intent(activity!!, InviteFriendsActivity::class.java), PreInviteFriendsScreen.AFTER_CALL_ACTIVITY))
+                        startActivity(InviteFriendsActivity.createIntent(Intent(activity!!, InviteFriendsActivity::class.java), PreInviteFriendsScreen.AFTER_CALL_ACTIVITY))
                     }
 
                     ListItem.Settings -> {
                         AnalyticsService.trackCallerIdEvent(AnalyticsService.AnalyticsCallerIdEvent.AFTER_CALL_ACTIVITY__GO_TO_SETTINGS)
 
-                        SettingsActivity.b.b(activity!!, SettingsActivity.MainCategory.CallerId.b)
+                        SettingsActivity.openCategory(activity!!, SettingsActivity.MainCategory.CallerId)
                     }
                 }
             }
@@ -96,7 +96,7 @@ class MoreDialogFragment : DialogFragment() {
     fun prepareFragment(contact: ICEContact): MoreDialogFragment {
         // The contact is stored as marshalled bytes under EXTRA_CONTACT, and this returns the
         // fragment so the call can be chained.
-        c_2.b(this).putByteArray(EXTRA_CONTACT, PendingIntentUtil.marshallSerializable(contact))
+        getOrCreateArguments().putByteArray(EXTRA_CONTACT, PendingIntentUtil.marshallSerializable(contact))
 
         return this
     }

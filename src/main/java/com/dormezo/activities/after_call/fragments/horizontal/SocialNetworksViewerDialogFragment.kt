@@ -3,14 +3,14 @@ package com.dormezo.activities.after_call.fragments.horizontal
 import android.app.Dialog
 import android.os.Bundle
 import androidx.fragment.app.DialogFragment
-import b7.h_2
+import socialprofile.SocialNetworkWebpageDetails as h_2
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.dormezo.caller_id.ICEContact
 import com.dormezo.general.enums.social_networks.SocialNetworkType
 import com.dormezo.syncmeapp.R
 import com.dormezo.utils.PendingIntentUtil
-import f7.c_2
-import t5.p_2
+import app.contacts.util.SocialNetworkOrder
+import app.util.getOrCreateArguments
 
 class SocialNetworksViewerDialogFragment : DialogFragment() {
     companion object {
@@ -19,16 +19,16 @@ class SocialNetworksViewerDialogFragment : DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val iceContact = PendingIntentUtil.unmarshallSerializable(arguments!!.getByteArray(EXTRA_CONTACT))!! as ICEContact
+        val iceContact = PendingIntentUtil.unmarshallSerializable<ICEContact>(arguments!!.getByteArray(EXTRA_CONTACT))!! as ICEContact
 
         // Names are mapped from this list in order, so the dialog's position indexes both lists
         // the same way.
-        val socialNetworksList = p_2.a.h(iceContact.socialNetworks)
+        val socialNetworksList = SocialNetworkOrder.sortByNetworkType(iceContact.socialNetworks)
 
         val socialNetworksNames = socialNetworksList
             .map { webPageDetails ->
                 SocialNetworkType.getNetworkTypeFromNetworkTypeStr(webPageDetails.socialNetworkTypeStr)!!
-                    .socialNetworkResources.getNameResId()
+                    .socialNetworkResources.nameResId
                     .let { getString(it) }
             }
 
@@ -56,7 +56,7 @@ class SocialNetworksViewerDialogFragment : DialogFragment() {
     fun prepareFragment(contact: ICEContact) = apply {
         // This stores the contact the same way MoreDialogFragment does, and onCreateDialog reads
         // it back.
-        c_2.b(this).putByteArray(EXTRA_CONTACT, PendingIntentUtil.marshallSerializable(contact))
+        getOrCreateArguments().putByteArray(EXTRA_CONTACT, PendingIntentUtil.marshallSerializable(contact))
     }
 
     interface OnSocialNetworkSelectedListener {

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.dormezo.syncmeapp.R
-import f7.dpToPx
+import app.util.dpToPx
 import f7.setPaddingAll
 import f7.setTextAndVisibility
 import t6.ActionItemBinding

@@ -13,7 +13,7 @@ import com.dormezo.ads_new.BaseAdsDelegate
 import com.dormezo.in_app_billing.PremiumFeatures
 import com.dormezo.syncmeapp.R
 import f4.AdWaterfall
-import f7.dpToPx
+import app.util.dpToPx
 import r6.AdSizeConfig
 import r6.RemoteConfig
 import s6.AdLogger

@@ -20,7 +20,7 @@ import com.dormezo.utils.images.ContactImagesManager
 
 import java.util.ArrayList
 
-import v6.ListUtils
+import app.collections.CollectionUtils as ListUtils
 
 /**
  * Subclasses decide what a tap does through onItemClick. Every row's avatar loads through the one
@@ -34,7 +34,7 @@ abstract class PremiumFieldsAndSocialNetworksAdapter(
     private val imageLoadingAsyncTaskThreadPool : AsyncTaskThreadPool = AsyncTaskThreadPool(1,3,60)
 
     private val circularImageLoader : CircularImageLoader = CircularImageLoader()
-    private val contactImagesManager = ContactImagesManager
+    private val contactImagesManager = ContactImagesManager.INSTANCE
 
     var items: ArrayList<NetworkItem>? = null
 

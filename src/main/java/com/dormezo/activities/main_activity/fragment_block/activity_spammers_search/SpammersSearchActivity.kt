@@ -14,19 +14,19 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.callerid.db.TopSpammer
-import collections.collectionSize
+import app.collections.collectionSize
 import app.contacts.util.PhoneNumbers
-import display.displayChildView
+import app.display.displayChildView
 import app.listing.util.BindingViewHolder
-import listing.applyActivityStyle
+import app.listing.util.applyActivityStyle
 import app.ui.binding.SpammersSearchBinding
 import app.ui.binding.SpammersSearchItemBinding
 import app.util.KeyboardUtils
 import app.util.StatusBarUtils
-import util.resolveColor
-import util.resolveThemeColor
-import util.setClickCallback
-import util.setTextOrHide
+import app.util.resolveColor
+import app.util.resolveThemeColor
+import app.util.setClickCallback
+import app.util.setTextOrHide
 import com.dormezo.syncmeapp.R as AppR
 import com.dormezo.utils.analytics.TrackableBaseActionBarActivity
 import kotlin.LazyThreadSafetyMode

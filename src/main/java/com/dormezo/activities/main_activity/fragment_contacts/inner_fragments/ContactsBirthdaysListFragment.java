@@ -25,8 +25,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
-import com.eowise.recyclerview.stickyheaders.d;
-import com.eowise.recyclerview.stickyheaders.f;
+import app.overlay.StickyHeaderAdapter;
+import app.overlay.StickyHeaderDecorator;
+import app.overlay.StickyHeaderDecoratorBuilder;
 import com.dormezo.activities.birthday.greeting_card_chooser.GreetingCardChooserActivity;
 import com.dormezo.activities.main_activity.MainActivityScreen;
 import com.dormezo.activities.main_activity.fragment_contacts.ContactsFragment;
@@ -40,13 +41,13 @@ import com.dormezo.dialogs.Dialogs;
 import com.dormezo.general.enums.NotificationType;
 import com.dormezo.notifications.SystemNotificationHelper;
 import com.dormezo.syncmeapp.App;
-import com.dormezo.syncmecore.collections.CollectionUtils;
+import app.collections.CollectionUtils;
 import com.dormezo.syncmecore.concurrency.AsyncTaskThreadPool;
-import com.dormezo.syncmecore.concurrency.CustomLoader;
+import com.dormezo.syncmecore.concurrency.BaseAsyncLoader;
 import com.dormezo.syncmecore.concurrency.LoaderCallbacks;
 import com.dormezo.syncmecore.log.ErrorLogger;
 import com.dormezo.syncmecore.utils.ActivityUtils;
-import com.dormezo.syncmecore.utils.ClientInfo;
+import app.util.DateUtils;
 import com.dormezo.syncmecore.utils.StringUtils;
 import com.dormezo.syncmecore.utils.ViewUtils;
 import com.dormezo.tools.ui.customViews.RecyclerViewFastScroller;
@@ -75,7 +76,7 @@ public class ContactsBirthdaysListFragment extends ContactsFragmentBaseInnerFrag
      * A static id keeps the same loader across fragment recreation. initLoader then reuses the
      * existing loader and redelivers its last result instead of reloading.
      */
-    private static final int CONTACTS_BIRTHDAYS_LOADER_ID = CustomLoader.getNewUniqueLoaderId();
+    private static final int CONTACTS_BIRTHDAYS_LOADER_ID = BaseAsyncLoader.getNewUniqueLoaderId();
 
     private int CONTACT_PHOTO_IMAGE_SIZE;
     private int TEXT_COLOR_BIRTHDAY_TODAY;
@@ -297,7 +298,7 @@ public class ContactsBirthdaysListFragment extends ContactsFragmentBaseInnerFrag
      * Loads in the background and returns a new sorted copy, so the controller's collection is not
      * reordered.
      */
-    private static class ContactsBirthdaysLoader extends CustomLoader<ArrayList<BirthdayObject>> {
+    private static class ContactsBirthdaysLoader extends BaseAsyncLoader<ArrayList<BirthdayObject>> {
         private final FriendsBirthdaysController mController = new FriendsBirthdaysController();
 
         public ContactsBirthdaysLoader(Context context) {
@@ -406,7 +407,7 @@ public class ContactsBirthdaysListFragment extends ContactsFragmentBaseInnerFrag
     private class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements RecyclerViewFastScroller.BubbleTextGetter {
         private static final String DAY_OF_WEEK_FORMAT = "EEE";
 
-        private f overlay;
+        private StickyHeaderDecorator overlay;
 
         private final CircularImageLoader mCircularImageLoader = new CircularImageLoader();
         private final SimpleDateFormat SECTION_DATE_FORMAT = new SimpleDateFormat("MMMM yyyy", Locale.getDefault());
@@ -468,7 +469,7 @@ public class ContactsBirthdaysListFragment extends ContactsFragmentBaseInnerFrag
 
                 // The birthday calendar below gets the same setFields call, so before() compares
                 // the two calendars on equal terms.
-                ClientInfo.setFields(todayCalendar, 0, Calendar.MINUTE, Calendar.SECOND, Calendar.MILLISECOND, Calendar.HOUR);
+                DateUtils.INSTANCE.setCalendarFields(todayCalendar, 0, Calendar.MINUTE, Calendar.SECOND, Calendar.MILLISECOND, Calendar.HOUR);
 
                 int index = 0;
                 for (BirthdayObject item : list) {
@@ -480,7 +481,7 @@ public class ContactsBirthdaysListFragment extends ContactsFragmentBaseInnerFrag
                     }
 
                     contactBirthdayCalendar.setTimeInMillis(item.getBirthday());
-                    ClientInfo.setFields(contactBirthdayCalendar, 0, Calendar.MINUTE, Calendar.SECOND, Calendar.MILLISECOND, Calendar.HOUR);
+                    DateUtils.INSTANCE.setCalendarFields(contactBirthdayCalendar, 0, Calendar.MINUTE, Calendar.SECOND, Calendar.MILLISECOND, Calendar.HOUR);
 
                     // Moving the birthday into the current year, and one year on if that day has
                     // passed, gives its next occurrence. The section header comes from that date,
@@ -556,10 +557,10 @@ public class ContactsBirthdaysListFragment extends ContactsFragmentBaseInnerFrag
                 return;
             }
 
-            overlay = new com.eowise.recyclerview.stickyheaders.e()
-                    .a(this)
-                    .a(ContactsBirthdaysListFragment.this.mRecyclerView)
-                    .a(new d() {
+            overlay = new StickyHeaderDecoratorBuilder()
+                    .adapter(this)
+                    .recyclerView(ContactsBirthdaysListFragment.this.mRecyclerView)
+                    .headerAdapter(new StickyHeaderAdapter() {
                         @Override
                         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup ViewGroup) {
                             View inflatedView = mInflater.inflate(R.layout.recyclerview_full_width_header, ViewGroup, false);
@@ -600,7 +601,7 @@ public class ContactsBirthdaysListFragment extends ContactsFragmentBaseInnerFrag
 
                             return result;
                         }
-                    }).a();
+                    }).build();
 
             ContactsBirthdaysListFragment.this.mRecyclerView.addItemDecoration(overlay);
         }

@@ -28,7 +28,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import com.eowise.recyclerview.stickyheaders.f;
+import app.overlay.StickyHeaderDecorator;
 import com.dormezo.activities.contact_details.ContactDetailsActivity;
 import com.dormezo.activities.contact_details.ContactDetailsFragment;
 import com.dormezo.activities.main_activity.MainActivity;
@@ -42,15 +42,15 @@ import com.dormezo.contacts.DeviceContactsManager;
 import com.dormezo.device.update.DeviceCustomData;
 import com.dormezo.general.enums.PrePurchaseScreen;
 import com.dormezo.sync.sync_model.SyncDeviceContact;
-import com.dormezo.syncmecore.async.AsyncTaskThreadPool;
-import com.dormezo.syncmecore.async.CustomLoader;
-import com.dormezo.syncmecore.async.LoaderCallbacks;
-import com.dormezo.syncmecore.collections.CollectionUtils;
+import com.dormezo.syncmecore.concurrency.AsyncTaskThreadPool;
+import com.dormezo.syncmecore.concurrency.BaseAsyncLoader;
+import com.dormezo.syncmecore.concurrency.LoaderCallbacks;
+import app.collections.CollectionUtils;
 import com.dormezo.syncmecore.contacts.DeviceContactsDBWrapper;
 import com.dormezo.syncmecore.events.EventDispatcher;
-import com.dormezo.syncmecore.events.SyncEvent;
-import com.dormezo.syncmecore.permissions.PermissionType;
-import com.dormezo.syncmecore.permissions.PermissionUtils;
+import app.events.AppEvent;
+import permissions.PermissionGroup;
+import permissions.PermissionHelper;
 import com.dormezo.syncmecore.ui.BaseDialogFragment;
 import com.dormezo.syncmecore.ui.DialogActionListener;
 import com.dormezo.syncmecore.utils.ActivityUtils;
@@ -80,7 +80,7 @@ public class ContactsListFragment extends ContactsFragmentBaseInnerFragment {
     @SuppressWarnings("UnusedDeclaration")
     public static final String TAG = ContactsListFragment.class.getCanonicalName();
 
-    private static final int CONTACTS_LOADER_ID = CustomLoader.getNewUniqueLoaderId();
+    private static final int CONTACTS_LOADER_ID = BaseAsyncLoader.getNewUniqueLoaderId();
 
     private static final String SAVED_STATE_SELECTED_ITEMS = "SAVED_STATE_SELECTED_ITEMS";
 
@@ -184,7 +184,7 @@ public class ContactsListFragment extends ContactsFragmentBaseInnerFragment {
     private class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements RecyclerViewFastScroller.BubbleTextGetter {
         private final CircularImageLoader mCircularImageLoader = new CircularImageLoader();
         private final ArrayList<ListItem> mItems = new ArrayList<>();
-        private f overlay;
+        private StickyHeaderDecorator overlay;
         private int inviteOrPremiumPos = -1;
 
         private final ItemsFilter<ListItem> mItemsFilter = new ItemsFilter<ListItem>() {
@@ -527,7 +527,7 @@ public class ContactsListFragment extends ContactsFragmentBaseInnerFragment {
         }
     }
 
-    private static class ContactsLoader extends CustomLoader<ArrayList<ListItem>> {
+    private static class ContactsLoader extends BaseAsyncLoader<ArrayList<ListItem>> {
         public boolean markedAsDirty;
         /**
          * Starts at Long.MIN_VALUE, so the loader counts as dirty until it has fetched once.
@@ -659,14 +659,14 @@ public class ContactsListFragment extends ContactsFragmentBaseInnerFragment {
 
         mPremiumEventListener = new EventDispatcher.SyncEventListener() {
             @Override
-            public void onEventDispatched(SyncEvent event) {
+            public void onEventDispatched(AppEvent event) {
                 removePremiumOrInviteItem.run();
             }
         };
 
         mFriendInviteEventListener = new EventDispatcher.SyncEventListener() {
             @Override
-            public void onEventDispatched(SyncEvent event) {
+            public void onEventDispatched(AppEvent event) {
                 removePremiumOrInviteItem.run();
             }
         };
@@ -757,7 +757,7 @@ public class ContactsListFragment extends ContactsFragmentBaseInnerFragment {
         final LoaderManager loaderManager = getActivity().getSupportLoaderManager();
         final int loaderId = CONTACTS_LOADER_ID;
 
-        boolean isReadContactsAllowed = PermissionUtils.hasPermissions(getActivity(), EnumSet.of(PermissionType.CONTACTS));
+        boolean isReadContactsAllowed = PermissionHelper.INSTANCE.hasAllGroupPermissions(getActivity(), EnumSet.of(PermissionGroup.CONTACTS));
         ContactsLoader loader = (ContactsLoader) loaderManager.getLoader(loaderId);
 
         // Without contacts permission no loader runs, and the loading view stays shown.

@@ -25,9 +25,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import com.eowise.recyclerview.stickyheaders.d;
-import com.eowise.recyclerview.stickyheaders.e;
-import com.eowise.recyclerview.stickyheaders.f;
+import app.overlay.StickyHeaderAdapter;
+import app.overlay.StickyHeaderDecoratorBuilder;
+import app.overlay.StickyHeaderDecorator;
 import com.dormezo.activities.contact_details.ContactDetailsActivity;
 import com.dormezo.activities.contact_details.ContactDetailsFragment;
 import com.dormezo.activities.main_activity.MainActivityScreen;
@@ -39,12 +39,12 @@ import com.dormezo.sync.sync_model.SyncDeviceContact;
 import com.dormezo.sync.sync_model.SyncField;
 import com.dormezo.sync.sync_model.SyncFieldType;
 import com.dormezo.syncmeapp.config.preferences.sync.LastSyncPreferences;
-import com.dormezo.syncmecore.collections.CollectionUtils;
+import app.collections.CollectionUtils;
 import com.dormezo.syncmecore.concurrency.AsyncTaskThreadPool;
-import com.dormezo.syncmecore.concurrency.CustomLoader;
+import com.dormezo.syncmecore.concurrency.BaseAsyncLoader;
 import com.dormezo.syncmecore.concurrency.LoaderCallbacks;
-import com.dormezo.syncmecore.permissions.PermissionType;
-import com.dormezo.syncmecore.permissions.PermissionUtils;
+import permissions.PermissionGroup;
+import permissions.PermissionHelper;
 import com.dormezo.syncmecore.utils.ActivityUtils;
 import com.dormezo.syncmecore.utils.StringUtils;
 import com.dormezo.syncmecore.utils.ViewUtils;
@@ -53,7 +53,7 @@ import com.dormezo.tools.ui.customViews.pinned_header_listview.HeaderViewHolder;
 import com.dormezo.tools.ui.customViews.pinned_header_listview.ItemsFilter;
 import com.dormezo.ui.CircularContactView;
 import com.dormezo.ui.RecyclerViewEx;
-import com.dormezo.utils.DateGenerator.DateNameFormattingUtils;
+import com.dormezo.utils.date_generator.DateNameFormattingUtils;
 import com.dormezo.utils.images.CircularImageLoader;
 import com.dormezo.utils.images.ContactImagesManager;
 
@@ -95,7 +95,7 @@ public class ContactsUpdatesFragment extends ContactsFragmentBaseInnerFragment {
     public static final String TAG = ContactsUpdatesFragment.class.getCanonicalName();
 
     //loaders ids
-    private static final int CONTACTS_UPDATES_LOADER_ID = CustomLoader.getNewUniqueLoaderId();
+    private static final int CONTACTS_UPDATES_LOADER_ID = BaseAsyncLoader.getNewUniqueLoaderId();
 
     private static class ListItem {
         final ItemType itemType;
@@ -116,7 +116,7 @@ public class ContactsUpdatesFragment extends ContactsFragmentBaseInnerFragment {
 
     private class UpdatesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements RecyclerViewFastScroller.BubbleTextGetter {
 
-        f overlay;
+        StickyHeaderDecorator overlay;
 
         private final CircularImageLoader mCircularImageLoader = new CircularImageLoader();
 
@@ -357,10 +357,10 @@ public class ContactsUpdatesFragment extends ContactsFragmentBaseInnerFragment {
             }
             // Sticky headers are attached only for the unfiltered, non-empty list.
             if(!mItemsFilter.isFiltered() && !CollectionUtils.isEmpty(mItems)) {
-                overlay = new e()
-                        .a(this)
-                        .a(mRecyclerView)
-                        .a(new d() {
+                overlay = new StickyHeaderDecoratorBuilder()
+                        .adapter(this)
+                        .recyclerView(mRecyclerView)
+                        .headerAdapter(new StickyHeaderAdapter() {
                             @Override
                             public HeaderViewHolder onCreateViewHolder(ViewGroup parent) {
                                 View headerView = mInflater.inflate(R.layout.recyclerview_side_header, parent, false);
@@ -393,7 +393,7 @@ public class ContactsUpdatesFragment extends ContactsFragmentBaseInnerFragment {
                                 return position;
                             }
                         }, true)
-                        .a();
+                        .build();
 
                 mRecyclerView.addItemDecoration(overlay);
             }
@@ -496,7 +496,7 @@ public class ContactsUpdatesFragment extends ContactsFragmentBaseInnerFragment {
         // no op in this screen
     }
 
-    private static class ContactsUpdatesLoader extends CustomLoader<ArrayList<SyncDeviceContact>> {
+    private static class ContactsUpdatesLoader extends BaseAsyncLoader<ArrayList<SyncDeviceContact>> {
         private final Calendar lastSyncTime = Calendar.getInstance();
         long fetchTimestamp = Long.MIN_VALUE;
         private DeviceContactsManager deviceContactsManager = DeviceContactsManager.INSTANCE;
@@ -669,7 +669,7 @@ public class ContactsUpdatesFragment extends ContactsFragmentBaseInnerFragment {
 
         // Without contacts permission the loader is torn down and the loading view stays up.
         // Nothing is loaded.
-        if (!PermissionUtils.hasPermissions(getActivity(), EnumSet.of(PermissionType.CONTACTS))) {
+        if (!PermissionHelper.INSTANCE.hasAllGroupPermissions(getActivity(), EnumSet.of(PermissionGroup.CONTACTS))) {
             supportLoaderManager.destroyLoader(loaderId);
             setIsLoading(true);
             return;

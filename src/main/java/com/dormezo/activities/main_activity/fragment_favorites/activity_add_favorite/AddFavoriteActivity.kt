@@ -22,13 +22,13 @@ import com.dormezo.utils.images.CircularImageLoader.CircularViewHolder
 import com.dormezo.utils.images.ContactImagesManager
 import app.ui.binding.AddFavoriteActivityBinding
 import app.ui.binding.AddFavoriteListItemBinding
-import overlay.HeaderDecoration
+import app.overlay.StickyHeaderDecorator as HeaderDecoration
 import permissions.PermissionGroup
 import app.listing.util.SideHeaderHelper
-import ui.setActivityBinding
-import util.setDrawablesRelativeRes
-import util.setStatusBarColorFromAttr
-import views.displayChildByIdAnimated
+import app.listing.util.setActivityBinding
+import app.util.setDrawablesRelativeRes
+import app.util.StatusBarUtils.setStatusBarColorFromAttr
+import app.display.displayChildByIdAnimated
 import java.util.ArrayList
 import java.util.EnumSet
 import java.util.concurrent.atomic.AtomicBoolean
@@ -228,16 +228,16 @@ class AddFavoriteActivity : TrackableBaseActionBarActivity() {
             val number = item.deviceContact.phones?.getOrNull(0)?.phone?.number
 
             circularImageLoader.load(
-                contactImagesManager = ContactImagesManager,
+                contactImagesManager = ContactImagesManager.INSTANCE,
                 asyncTaskManager = asyncTaskThreadPool,
                 phoneNumber = number,
                 contactKey = item.deviceContact.contactKey,
-                email = null,
+                thumbnailPath = null,
 
-                displayName = displayName,
-                imageSize = contactPhotoImageSize,
+                contactName = displayName,
+                size = contactPhotoImageSize,
 
-                viewHolder = viewHolder,
+                holder = viewHolder,
             )
         }
 

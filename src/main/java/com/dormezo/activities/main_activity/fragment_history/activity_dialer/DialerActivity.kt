@@ -8,19 +8,19 @@ import android.widget.Toast
 import androidx.annotation.UiThread
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
-import collections.collectionSize
+import app.collections.collectionSize
 import app.contactdetails.BaseContactDetailsFactory
-import display.displayChildByIdAnimated
-import display.displayChildView
+import app.display.displayChildByIdAnimated
+import app.display.displayChildView
 import app.permissions.groups.PhoneDataGroup
 import app.ui.binding.DialerAddressBookItemBinding
 import app.ui.binding.DialerActivityBinding
-import theming.applyStyle
+import app.listing.util.applyStyle
 import app.util.KeyboardUtils
 import app.util.StatusBarUtils
-import util.resolveColor
-import util.resolveThemeColor
-import util.setDrawablesRelativeRes
+import app.util.resolveColor
+import app.util.resolveThemeColor
+import app.util.setDrawablesRelativeRes
 import com.dormezo.activities.contact_details.ContactDetailsLauncher
 import com.dormezo.syncmecore.concurrency.AsyncTaskManager
 import com.dormezo.syncmecore.ui.TextWatcherAdapter
@@ -37,7 +37,7 @@ import com.dormezo.utils.tryStartActivity
  */
 internal class DialerActivity : TrackableBaseActionBarActivity() {
     private val circularImageLoader = CircularImageLoader()
-    private val contactImagesManager = ContactImagesManager
+    private val contactImagesManager = ContactImagesManager.INSTANCE
     private val imageLoadingAsyncTaskThreadPool: AsyncTaskManager = AsyncTaskManager(1, 3, 60)
     /**
      * NONE is enough because the binding is only touched on the UI thread.
@@ -172,14 +172,14 @@ internal class DialerActivity : TrackableBaseActionBarActivity() {
                 holder.binding.titleTextView.setDrawablesRelativeRes(rightDrawableRes = if (item.deviceContact.isStarred) R.drawable.favourite_icon else 0)
 
                 circularImageLoader.load(
-                        imageManager = contactImagesManager,
-                        imageLoadingAsyncTaskThreadPool = imageLoadingAsyncTaskThreadPool,
+                        contactImagesManager = contactImagesManager,
+                        asyncTaskManager = imageLoadingAsyncTaskThreadPool,
                         phoneNumber = item.originalPhoneNumber,
                         contactKey = item.deviceContact.contactKey,
-                        imageUriStr = null,
-                        displayName = displayName,
-                        targetPhotoImageSize = contactPhotoImageSize,
-                        circularViewHolder = holder)
+                        thumbnailPath = null,
+                        contactName = displayName,
+                        size = contactPhotoImageSize,
+                        holder = holder)
             }
 
             override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

@@ -15,7 +15,7 @@ import app.contacts.util.CallLogReader
 import app.contacts.util.PhoneNumbers
 import app.prefs.AppPreferences
 import app.util.StringUtils2
-import util.resolveColor
+import app.util.resolveColor
 import com.dormezo.activities.search.ContactSearch
 import com.dormezo.infra.BaseViewModel
 import com.dormezo.sync.sync_model.SyncDeviceContact

@@ -21,7 +21,7 @@ import com.dormezo.activities.sync.fragment.ContactMatcherFragment;
 import com.dormezo.activities.sync.fragment.OnBackPressListener;
 import com.dormezo.activities.sync.list_adapters.ContactExtraData;
 import com.dormezo.sync.tasks.ManualMatchingTask;
-import com.dormezo.syncmeapp.config.prefs.sync.AppConfig;
+import com.dormezo.syncmeapp.config.prefs.app.AppConfig;
 import com.dormezo.syncmecore.events.EventDispatcher;
 import com.dormezo.syncmecore.utils.StringUtils;
 import com.dormezo.syncmecore.utils.ViewUtils;

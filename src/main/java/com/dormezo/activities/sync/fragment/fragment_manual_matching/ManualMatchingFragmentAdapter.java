@@ -10,15 +10,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.eowise.recyclerview.stickyheaders.d;
-import com.eowise.recyclerview.stickyheaders.e;
-import com.eowise.recyclerview.stickyheaders.f;
+import app.overlay.StickyHeaderAdapter;
+import app.overlay.StickyHeaderDecoratorBuilder;
+import app.overlay.StickyHeaderDecorator;
 import com.dormezo.activities.sync.list_adapters.ContactExtraData;
 import com.dormezo.general.enums.social_networks.SocialNetworkType;
 import com.dormezo.sync.utils.SocialNetworksUtils;
 import com.dormezo.sync.sync_model.SocialNetwork;
 import com.dormezo.syncmeapp.App;
-import com.dormezo.syncmecore.collections.CollectionUtils;
+import app.collections.CollectionUtils;
 import com.dormezo.syncmecore.concurrency.AsyncTaskThreadPool;
 import com.dormezo.tools.ui.customViews.RecyclerViewFastScroller;
 import com.dormezo.tools.ui.customViews.pinned_header_listview.HeaderViewHolder;
@@ -40,7 +40,7 @@ class ManualMatchingFragmentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private final int CONTACT_PHOTO_IMAGE_SIZE;
     private LayoutInflater mInflater;
     private List<ContactExtraData> mItems;
-    private f overlay;
+    private StickyHeaderDecorator overlay;
     private final OnItemClickListener mOnItemClickListener;
 
     public interface OnItemClickListener {
@@ -58,10 +58,10 @@ class ManualMatchingFragmentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         // Builds the sticky first-letter header decoration over this list and attaches it at the
         // end of the constructor.
-        overlay = new e()
-                .a(this)
-                .a(recyclerView)
-                .a(new d() {
+        overlay = new StickyHeaderDecoratorBuilder()
+                .adapter(this)
+                .recyclerView(recyclerView)
+                .headerAdapter(new StickyHeaderAdapter() {
                     @Override
                     public HeaderViewHolder onCreateViewHolder(ViewGroup parent) {
                         View view = mInflater.inflate(R.layout.recyclerview_side_header, parent, false);
@@ -85,7 +85,7 @@ class ManualMatchingFragmentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         return TextUtils.isEmpty(header) ? 0 : header.charAt(0) + 1;
                     }
                 }, true)
-                .a();
+                .build();
         recyclerView.addItemDecoration(overlay);
     }
 

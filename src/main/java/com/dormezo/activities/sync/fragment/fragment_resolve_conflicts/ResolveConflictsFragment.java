@@ -19,7 +19,7 @@ import com.dormezo.activities.sync.event_handlers.UiSyncNewMatchesFoundEventHand
 import com.dormezo.activities.sync.fragment.ContactMatcherFragment;
 import com.dormezo.activities.sync.fragment.OnBackPressListener;
 import com.dormezo.activities.sync.list_adapters.ContactExtraData;
-import com.dormezo.syncmecore.collections.CollectionUtils;
+import app.collections.CollectionUtils;
 import com.dormezo.syncmecore.utils.ActivityUtils;
 import com.dormezo.syncmecore.utils.StringUtils;
 import com.dormezo.syncmecore.utils.ViewUtils;

@@ -14,7 +14,7 @@ import com.dormezo.general.enums.social_networks.SocialNetworkType;
 import com.dormezo.sync.utils.SocialNetworkUtils;
 import com.dormezo.sync.sync_model.SocialNetwork;
 import com.dormezo.syncmeapp.App;
-import com.dormezo.syncmecore.collections.CollectionUtils;
+import app.collections.CollectionUtils;
 import com.dormezo.syncmecore.concurrency.AsyncTaskThreadPool;
 import com.dormezo.syncmecore.utils.StringUtils;
 import com.dormezo.tools.ui.customViews.pinned_header_listview.SearchablePinnedHeaderListViewAdapter;

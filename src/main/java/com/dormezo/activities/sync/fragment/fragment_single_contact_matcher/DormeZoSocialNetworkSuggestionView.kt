@@ -11,7 +11,7 @@ import app.contacts.util.PhoneNumbers
 import app.contacts.util.SocialProfileOpener
 import app.ui.binding.PersonMatchItemBinding
 import app.util.StringUtils2
-import utils.setTextOrHide
+import app.util.setTextOrHide
 import com.dormezo.general.enums.social_networks.SocialNetworkType
 import com.dormezo.sync.sync_model.AddressSyncField
 import com.dormezo.sync.sync_model.CompanySyncField
@@ -30,7 +30,7 @@ import com.dormezo.syncmecore.ui.ViewFader
 import com.dormezo.tools.ui.customViews.CheckableRelativeLayout
 import com.dormezo.utils.images.CircularImageLoader
 import com.dormezo.utils.images.ImageAccessHelper
-import images.ImageLoadTask
+import imageloading.ImageLoadTask
 
 /**
  * One selectable row for a suggested social profile. MECARD rows hide their checkbox and ignore

@@ -33,12 +33,12 @@ import app.report.CrashReporter
 import sync.SyncPoint
 import app.util.AudioVolumeHelper
 import app.util.StatusBarUtils
-import util.createSpin
-import util.enableLayoutAnimations
-import util.isActivityInvalid
-import util.isFragmentGone
+import app.util.createSpin
+import app.util.enableLayoutAnimations
+import app.util.isActivityInvalid
+import app.util.isFragmentGone
 import app.listing.util.BaseBindingFragment
-import viewbinding.viewBinding
+import app.listing.util.viewBinding
 
 @SuppressLint("UseRequireInsteadOfGet")
 class SyncFragment : BaseBindingFragment(R.layout.fragment_sync), OnBackPressListener {

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
 import app.ui.binding.FragmentSyncUpdatingContactBinding
-import util.setProgressCompat
+import app.util.setProgressCompat
 import com.dormezo.sync.sync_model.SyncField
 import com.dormezo.sync.sync_model.SyncFieldType
 import com.dormezo.syncmeapp.R

@@ -38,6 +38,6 @@ class PushVerificationGCMHandler(data: String, context: Context) : GCMMessageHan
     }
 
     class PushVerificationEvent(val code: String?) : AppEvent() {
-        override fun getType(): EventType = AppEventType.PUSH_VERIFICATION_CODE_ARRIVED
+        override val type: EventType get() = AppEventType.PUSH_VERIFICATION_CODE_ARRIVED
     }
 }

@@ -26,7 +26,7 @@ import app.prefs.AppPreferences
 import app.prefs.RemoteConfig
 
 import app.contacts.util.NotificationChannels
-import notification.isChannelEnabled
+import app.contacts.util.isChannelEnabled
 
 import logging.Logger
 

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager
 
 import androidx.core.content.ContextCompat
 
-import util.runOnMainThread
+import app.util.runOnMainThread
 
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
@@ -89,7 +89,7 @@ class MissedCallSetTimeFCMHandler(data: String, context: Context) : GCMMessageHa
         //store as remind me later
         runOnMainThread {
             // Scheduling is posted to the main thread; execute itself may run elsewhere.
-            RemindMeAlarmReceiver.scheduleReminder(context, remindMeLaterDTO)
+            RemindMeAlarmReceiver.scheduleRemindMeAlarm(context, remindMeLaterDTO)
         }
     }
 

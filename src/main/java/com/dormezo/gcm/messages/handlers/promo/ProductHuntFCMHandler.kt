@@ -12,8 +12,9 @@ import com.google.gson.annotations.SerializedName
 import com.dormezo.activities.SplashActivity
 import com.dormezo.gcm.messages.handlers.GCMMessageHandler
 import com.dormezo.general.enums.NotificationType
-import com.dormezo.helpers.NotificationChannelHelper
-import com.dormezo.syncmeapp.config.storage.prefs.AppFlags
+import app.contacts.util.NotificationChannels as NotificationChannelHelper
+import app.util.notificationManager
+import app.prefs.AppPreferences as AppFlags
 import me.sync.callerid.R
 
 class ProductHuntFCMHandler(private val data: String, context: Context) : GCMMessageHandler(data, context.applicationContext) {
@@ -37,12 +38,12 @@ class ProductHuntFCMHandler(private val data: String, context: Context) : GCMMes
 
     override fun showNotification() {
         //create notification manager
-        val manager: NotificationManager = NotificationChannelHelper.getNotificationManager(mContext)
+        val manager: NotificationManager = mContext.notificationManager
         // Cleared before the notification is built, so it stays cleared even if building fails.
         AppFlags.instance.setProductHuntPromoPending(false)
 
         //create the builder
-        @Suppress("DEPRECATION") val builder = NotificationChannelHelper.createNotificationBuilder(mContext, R.string.channel_id__general)
+        @Suppress("DEPRECATION") val builder = NotificationChannelHelper.createBuilderForRes(mContext, R.string.channel_id__general)
 
         builder.setSmallIcon(R.drawable.ic_stat_notification_sync_icon)
         builder.setContentTitle(dataObj.title)

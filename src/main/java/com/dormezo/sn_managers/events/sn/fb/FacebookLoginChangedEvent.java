@@ -3,13 +3,13 @@ package com.dormezo.sn_managers.events.sn.fb;
 import android.support.annotation.NonNull;
 
 import com.dormezo.sync.events.SyncEventType;
-import com.dormezo.syncmecore.events.EventType;
-import com.dormezo.syncmecore.events.SyncEvent;
+import app.events.EventType;
+import app.events.AppEvent;
 
 /**
  * Carries the new Facebook login state; listeners pick it out by the FACEBOOK_LOGIN_CHANGED type.
  */
-public class FacebookLoginChangedEvent extends SyncEvent {
+public class FacebookLoginChangedEvent extends AppEvent {
 
     private final boolean mIsLoggedIn;
 

@@ -2,14 +2,14 @@ package com.dormezo.sn_managers.events.sn.tw;
 
 import androidx.annotation.NonNull;
 
-import com.dormezo.syncmecore.events.BaseEvent;
+import app.events.AppEvent;
 
-import t4.EventType;
+import app.events.EventType;
 
 /**
  * Carries no data; listeners recognise it by its event type.
  */
-public class TWLoginActivityCanceledEvent extends BaseEvent {
+public class TWLoginActivityCanceledEvent extends AppEvent {
     public TWLoginActivityCanceledEvent() {}
 
     @Override

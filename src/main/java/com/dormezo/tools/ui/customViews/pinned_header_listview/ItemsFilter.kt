@@ -2,7 +2,7 @@ package com.dormezo.tools.ui.customViews.pinned_header_listview
 
 import android.widget.Filter
 import android.widget.Filterable
-import lists.collectionSize
+import app.collections.collectionSize
 
 /**
  * Keeps filter results in filterListCopy. Null means unfiltered, so count and getItem fall back to

@@ -2,11 +2,11 @@ package me.sync.phone_call_recording_library.data.remote.web_service
 
 import garsano.ConfigReportRequest
 import garsano.DeviceConfigRequest
-import config_web_response.ConfigResponse
+import config.ConfigResponse
 import app.api.ApiResponse
 import io.reactivex.Single
 import lb.a_2
-import lb.o_2
+import retrofit2.http.POST as o_2
 
 /**
  * Each call returns an RxJava Single, which delivers exactly one response or one error to its

@@ -9,7 +9,7 @@ import com.google.android.gms.ads.mediation.MediationConfiguration
 import com.google.android.gms.ads.mediation.MediationRewardedAd
 import com.google.android.gms.ads.mediation.MediationRewardedAdCallback
 import com.google.android.gms.ads.mediation.MediationRewardedAdConfiguration
-import eventloaders.RewardedEventLoader
+import adapter.vdoai.RewardedEventLoader
 
 /**
  * Routes each rewarded ad request to a new RewardedEventLoader, replacing any earlier one.

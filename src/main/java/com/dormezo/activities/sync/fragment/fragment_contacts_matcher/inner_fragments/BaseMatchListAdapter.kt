@@ -6,10 +6,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import collections.collectionSize
+import app.collections.collectionSize
 import app.listing.util.BindingViewHolder
-import overlay.HeaderAdapter
-import overlay.HeaderDecorationBuilder
+import app.overlay.StickyHeaderAdapter as HeaderAdapter
+import app.overlay.StickyHeaderDecoratorBuilder as HeaderDecorationBuilder
 import app.ui.binding.ManualMatchingListItemBinding
 import app.ui.binding.ManualMatchingSyncFieldBinding
 import app.ui.binding.RecyclerviewSideHeaderBinding
@@ -40,11 +40,11 @@ class BaseMatchListAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), PopupTextProvider {
 
     private val circularImageLoader = CircularImageLoader()
-    private val contactImagesManager = ContactImagesManager
+    private val contactImagesManager = ContactImagesManager.INSTANCE
     /**
      * One pool serves every row's image load, so cancelAllTasks stops all pending loads at once.
      */
-    private val imageLoadingAsyncTaskThreadPool = AsyncTaskManager<Any?, Any?>(1, 3, 10)
+    private val imageLoadingAsyncTaskThreadPool = AsyncTaskManager(1, 3, 10)
     private val contactPhotoImageSize = context.resources.getDimensionPixelSize(R.dimen.com_dormezo_circular_contact_imageview_size)
 
     private val inflater = LayoutInflater.from(context)

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
-import display.displayChildView
+import app.display.displayChildView
 import app.ui.binding.RecyclerSwitcherBinding
 import app.util.StringUtils2
 import com.dormezo.activities.sync.list_adapters.ContactExtraData

@@ -13,8 +13,7 @@ class SocialNetwork : SocialNetworkWebpageDetails, Serializable {
     var socialNetworkType: String? = null
 
     @SerializedName("sn_id")
-    @JvmField
-    var socialNetworkId: String? = null
+    override var socialNetworkId: String? = null
 
     /**
      * The JSON key "version" lands in idType, which getAPILevel() returns, so it is not a profile
@@ -25,16 +24,13 @@ class SocialNetwork : SocialNetworkWebpageDetails, Serializable {
     var idType: Int = 0
 
     @SerializedName("first_name")
-    @JvmField
-    var firstName: String? = null
+    override var firstName: String? = null
 
     @SerializedName("last_name")
-    @JvmField
-    var lastName: String? = null
+    override var lastName: String? = null
 
     @SerializedName("middle_name")
-    @JvmField
-    var middleName: String? = null
+    override var middleName: String? = null
 
     @SerializedName("thumbnail")
     @JvmField
@@ -50,46 +46,30 @@ class SocialNetwork : SocialNetworkWebpageDetails, Serializable {
 
     // Methods
     // -----------------------------------------------------------------------------------------
-    override fun getAPILevel(): Int {
+    override val APILevel: Int get() {
         return idType
     }
 
-    override fun getFirstName(): String? {
-        return firstName
-    }
-
-    override fun getLastName(): String? {
-        return lastName
-    }
-
-    override fun getMiddleName(): String? {
-        return middleName
-    }
-
-    override fun getSmallImageUrl(): String? {
+    override val smallImageUrl: String? get() {
         return thumbnail
     }
 
-    override fun getSocialNetworkId(): String? {
-        return socialNetworkId
-    }
-
-    override fun getSocialNetworkProfileUrl(): String? {
+    override val socialNetworkProfileUrl: String? get() {
         return profileUrl
     }
 
-    override fun getSocialNetworkTypeStr(): String? {
+    override val socialNetworkTypeStr: String? get() {
         return socialNetworkType
     }
 
-    override fun getSocialNetworkUserName(): String? {
+    override val socialNetworkUserName: String? get() {
         return userName
     }
 
     /**
      * Always true: every entry from this response counts as a profile.
      */
-    override fun isProfile(): Boolean {
+    override val isProfile: Boolean get() {
         return true
     }
 

@@ -1,0 +1,132 @@
+package com.dormezo.activities.main_activity
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.KeyEvent
+import android.view.Menu
+import androidx.annotation.StringRes
+import androidx.core.view.GravityCompat
+import androidx.lifecycle.ViewModelProvider
+import app.prefs.AppPreferences
+import app.ui.binding.ActivityMainBinding3
+import com.dormezo.utils.analytics.TrackableBaseActionBarActivity
+
+/**
+ * The main screen: the tab fragments in the content frame, a bottom bar to switch between them and the drawer.
+ * Start it with an intent passed through [prepareIntent] to open a given screen.
+ */
+class MainActivity : TrackableBaseActionBarActivity() {
+
+    /** One bottom-bar tab: the screens it shows and how to create its fragment. */
+    private class Tab(@StringRes val title: Int, val screens: Set<MainActivityScreen>, val create: () -> MainActivityFragment)
+
+    /** The tabs, in bottom-bar order. Each tab fragment joins here as it comes into the build. */
+    private val tabs = listOf<Tab>()
+
+    lateinit var binding: ActivityMainBinding3
+        private set
+
+    private var currentTab = -1
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // Fragments restored by super.onCreate (the drawer) borrow the binding as they attach.
+        binding = ActivityMainBinding3.inflate(layoutInflater)
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun onCreateWithAllPermissionsGiven(savedInstanceState: Bundle?) {
+        super.onCreateWithAllPermissionsGiven(savedInstanceState)
+        setContentView(binding.root)
+
+        tabs.forEachIndexed { index, tab -> binding.bottomNavigationView.menu.add(Menu.NONE, index, index, tab.title) }
+        binding.bottomNavigationView.setOnItemSelectedListener { item -> showTab(item.itemId); true }
+
+        ViewModelProvider(this)[MainActivityViewModel::class.java].init()
+
+        currentTab = savedInstanceState?.getInt(STATE_CURRENT_TAB, -1) ?: -1
+        handleIntent(intent, savedInstanceState == null)
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        handleIntent(intent, true)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        outState.putInt(STATE_CURRENT_TAB, currentTab)
+        super.onSaveInstanceState(outState)
+    }
+
+    private fun handleIntent(intent: Intent, isNewLaunch: Boolean) {
+        @Suppress("DEPRECATION")
+        val screen = intent.getSerializableExtra(EXTRA_SCREEN) as MainActivityScreen?
+        val tabIndex = tabs.indexOfFirst { screen != null && screen in it.screens }
+        when {
+            tabIndex >= 0 -> showTab(tabIndex, screen)
+            currentTab < 0 && tabs.isNotEmpty() -> showTab(0)
+        }
+        if (!isNewLaunch) return
+        if (intent.getBooleanExtra(EXTRA_SHOW_SYNC_UPDATES_SUMMARY_DIALOG, false)) {
+            intent.removeExtra(EXTRA_SHOW_SYNC_UPDATES_SUMMARY_DIALOG)
+            MainActivitySummaryDialogFragment.show(this, intent.getBooleanExtra(EXTRA_LAUNCHED_FROM_NOTIFICATION, false), AppPreferences.numberOfContactsUpdatedLastSync)
+        }
+    }
+
+    /** Shows the tab at [index] (its fragment is created once and kept), and the page [screen] in it. */
+    private fun showTab(index: Int, screen: MainActivityScreen? = null) {
+        if (index !in tabs.indices) return
+        val fragmentManager = supportFragmentManager
+        val tag = TAB_TAG_PREFIX + index
+        val fragment = fragmentManager.findFragmentByTag(tag) as MainActivityFragment? ?: tabs[index].create()
+        val transaction = fragmentManager.beginTransaction()
+        tabs.indices.filter { it != index }.forEach { other ->
+            fragmentManager.findFragmentByTag(TAB_TAG_PREFIX + other)?.let { transaction.hide(it) }
+        }
+        if (fragment.isAdded) transaction.show(fragment) else transaction.add(binding.fragmentContainer.id, fragment, tag)
+        if (index != currentTab) currentMainFragment()?.onBeforeSwitchingToFragment(fragment)
+        transaction.commitNow()
+        currentTab = index
+        fragmentManager.fragments.filterIsInstance<MainActivityFragment>().forEach { it.onSwitchedToFragment(fragment) }
+        if (binding.bottomNavigationView.selectedItemId != index) binding.bottomNavigationView.selectedItemId = index
+        fragment.setPage(screen)
+    }
+
+    private fun currentMainFragment(): MainActivityFragment? =
+        supportFragmentManager.findFragmentByTag(TAB_TAG_PREFIX + currentTab) as MainActivityFragment?
+
+    /** Called by the tabs' sync buttons. */
+    fun onRequestedToSync() {
+        showTab(tabs.indexOfFirst { MainActivityScreen.CONTACTS_SYNC in it.screens })
+    }
+
+    /** Called when the sync summary dialog is closed. */
+    fun onSummeryDialogClosed() {
+        showTab(tabs.indexOfFirst { MainActivityScreen.ALL_CONTACTS in it.screens })
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onBackPressed() {
+        when {
+            binding.drawerLayout.isDrawerOpen(GravityCompat.START) -> binding.drawerLayout.closeDrawer(GravityCompat.START)
+            currentMainFragment()?.onBackPressed() == true -> {}
+            else -> @Suppress("DEPRECATION") super.onBackPressed()
+        }
+    }
+
+    override fun onKeyLongPress(keyCode: Int, event: KeyEvent): Boolean =
+        currentMainFragment()?.onKeyLongPress(keyCode, event) == true || super.onKeyLongPress(keyCode, event)
+
+    companion object {
+        private const val EXTRA_SCREEN = "EXTRA_SCREEN"
+        private const val EXTRA_LAUNCHED_FROM_NOTIFICATION = "EXTRA_LAUNCHED_FROM_NOTIFICATION"
+        private const val EXTRA_SHOW_SYNC_UPDATES_SUMMARY_DIALOG = "EXTRA_SHOW_SYNC_UPDATES_SUMMARY_DIALOG"
+        private const val STATE_CURRENT_TAB = "STATE_CURRENT_TAB"
+        private const val TAB_TAG_PREFIX = "main_tab_"
+
+        /** Marks [intent] (for MainActivity) to open [screen]; [isLaunchedFromNotification] tells where it comes from. */
+        @JvmStatic
+        fun prepareIntent(intent: Intent, isLaunchedFromNotification: Boolean, screen: MainActivityScreen?): Intent =
+            intent.putExtra(EXTRA_LAUNCHED_FROM_NOTIFICATION, isLaunchedFromNotification).putExtra(EXTRA_SCREEN, screen)
+    }
+}

@@ -1,0 +1,8 @@
+package com.dormezo.sync.events
+
+import syncevents.SyncEvent
+
+/**
+ * Marks the sync events that the sync screen turns into UI handlers.
+ */
+interface UiSyncEvent : SyncEvent

@@ -1,0 +1,8 @@
+package lifecycle
+
+/**
+ * Lifecycle moments that callers mark.
+ */
+enum class LifecycleEvent {
+    ON_ACTIVITY_CREATED
+}
