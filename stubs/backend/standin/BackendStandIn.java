@@ -390,6 +390,20 @@ public final class BackendStandIn {
         return o;
     }
 
+    /** get_accounts form of an uploaded network (lib.syncme.smartcloud.entities.SmartCloudUser). */
+    private static JsonObject accountUser(JsonObject n) {
+        JsonObject o = new JsonObject();
+        with(o, "uid", str(n, "SOCIAL_NETWORK_UID"));
+        with(o, "first_name", str(n, "FIRST_NAME"));
+        with(o, "last_name", str(n, "LAST_NAME"));
+        with(o, "small_picture_url", str(n, "PROFILE_PICTURE_URL"));
+        with(o, "big_picture_url", str(n, "PROFILE_PICTURE_URL"));
+        with(o, "job_title", str(n, "JOB_TITLE"));
+        with(o, "job_company", str(n, "COMPANY"));
+        o.add("emails", arr(n, "EMAILS"));
+        return o;
+    }
+
     /** The name the server gives a phone: the user's own card, then the most suggested, then the most uploaded. */
     private String nameOf(String phone) {
         User own = usersByPhone.get(key(phone));
@@ -402,7 +416,7 @@ public final class BackendStandIn {
         if (suggested != null) for (String n : suggested.values()) votes.merge(n, 1000, Integer::sum);
         for (JsonObject c : contactsWithPhone(phone)) {
             String n = join(join(str(c, "FIRST_NAME"), str(c, "MIDDLE_NAME")), str(c, "LAST_NAME"));
-            if (!n.isEmpty()) votes.merge(n, 1, Integer::sum);
+            if (!n.isEmpty()) votes.merge(n, 2, Integer::sum);
         }
         Map<String, JsonObject> reports = spamReports.get(key(phone));
         if (reports != null) for (JsonObject r : reports.values()) if (str(r, "name") != null && !str(r, "name").isEmpty()) votes.merge(str(r, "name"), 1, Integer::sum);
@@ -599,7 +613,7 @@ public final class BackendStandIn {
                 String id = str(a.getAsJsonObject(), "id") != null ? str(a.getAsJsonObject(), "id") : str(a.getAsJsonObject(), "uid");
                 for (User other : usersByPhone.values())
                     for (JsonElement n : other.networks)
-                        if (id != null && id.equals(str(n.getAsJsonObject(), "SOCIAL_NETWORK_UID"))) users.add(basicNetwork(n.getAsJsonObject()));
+                        if (id != null && id.equals(str(n.getAsJsonObject(), "SOCIAL_NETWORK_UID"))) users.add(accountUser(n.getAsJsonObject()));
             }
             return with(ok(), "users", users);
         });

@@ -22,6 +22,13 @@ internal object Logger {
     fun logDebug(msg: String, logTag: LogTag? = null) {
     }
 
+    /** Debug-level message; like [logDebug], it is dropped. */
+    @JvmStatic
+    fun log(msg: String) = logDebug(msg)
+
+    @JvmStatic
+    fun log(logTag: LogTag, msg: String) = logDebug(msg, logTag)
+
     @JvmStatic
     fun logError(msg: String, vararg args: Any?) {
         var msg = msg

@@ -60,15 +60,15 @@ open class BaseContactDetailsFactory : ContactDetailsFactory() {
         }
 
         //Checks whether the contact is in the device address book
-        val contactsHelper = ContactsHelper2.instance
+        val contactsHelper = ContactsHelper2
         // Address book lookups run only when the caller has not already flagged the contact. The
         // order is cache by key (or by phone if there is no key), then provider by id, then
         // provider by phone. Each step runs only while the earlier ones found nothing.
         if (!isABContact) {
             if (contactKey != null)
-                isABContact = ContactCache.instance.containsContactKey(contactKey)
+                isABContact = ContactCache.containsContactKey(contactKey)
             else if (phoneIntl != null)
-                isABContact = ContactCache.instance.containsPhoneNumber(phoneIntl)
+                isABContact = ContactCache.containsPhoneNumber(phoneIntl)
 
             if (!isABContact) {
                 // The provider lookup by id needs a details object that carries an id.

@@ -15,6 +15,8 @@ interface ContactDetailsView {
 
     fun setTitle(title: String?)
 
+    fun setProgressVisible(visible: Boolean)
+
     fun showContactDetails(contactDetailsObject: ContactDetailsExtra)
 
     fun onDeviceContactUriLoaded(deviceContactUri: Uri?)

@@ -20,11 +20,11 @@ class ServerContactDetailsLauncher : BaseContactDetailsFactory() {
             return false
         }
 
-        setFragment(ServerContactDetailsFragment())
-        getFragment()!!.setupContactDetails(
+        fragment = ServerContactDetailsFragment()
+        fragment!!.initArguments(
             isABContact,
             contactDetails,
-            getDeviceContactUri(),
+            deviceContactUri,
             PrePurchaseScreen.CONTACT_DETAILS_FROM_AFTER_CALL
         )
         return true

@@ -21,7 +21,7 @@ class SpamReportLoader(
     private val iceContact: ICEContact,
     private val normalizedPhone: String
 ) :
-    BaseAsyncLoader<Boolean?>(context) {
+    BaseAsyncLoader<Boolean>(context) {
 
     @WorkerThread
     override fun loadInBackground(): Boolean {
@@ -38,7 +38,7 @@ class SpamReportLoader(
             iceName = iceContact.contactName
         } else {
             CallerIdDBManager.removeSpamPhoneByPhoneNumber(
-                PhoneNumbers.normalizePhone(normalizedPhone)!!
+                PhoneNumbers.normalize(normalizedPhone)!!
             )
             // No name is reported when a number is unmarked.
             iceName = null

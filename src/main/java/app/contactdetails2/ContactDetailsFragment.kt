@@ -629,7 +629,7 @@ class ContactDetailsFragment : BaseContactDetailsFragment() {
 
     @UiThread
     override fun initViews() {
-        EventBus.register(eventSubscriber, ContactThemeUpdate.EventType.CONTACT_CALLER_ID_THEME_UPDATED)
+        EventBus.register(eventSubscriber, ContactThemeUpdate.ContactThemeEventType.CONTACT_CALLER_ID_THEME_UPDATED)
 
         val callerIdThemeCardView = binding.activityContactDetailsCallerIdThemeCardView
         val menu = binding.toolbar.menu
@@ -1114,8 +1114,8 @@ class ContactDetailsFragment : BaseContactDetailsFragment() {
             contactDetailsLoader = LoaderManager.getInstance(activity!!).getLoader<ContactUpdatesHolder>(LOADER_ID) as ContactThemesLoader?
         }
 
-        val themes = contactThemeUpdate.themes
-        val contactKey = contactThemeUpdate.contactKey
+        val themes = contactThemeUpdate.getThemes()
+        val contactKey = contactThemeUpdate.getContactKey()
 
         // The loader's cached themes are replaced too, so a result redelivered later, for example
         // after a configuration change, shows the new themes.

@@ -610,7 +610,7 @@ object ContactCache {
         return null
     }
 
-    interface AddressBookListener {
+    fun interface AddressBookListener {
         fun onAddressBookUpdated()
     }
 

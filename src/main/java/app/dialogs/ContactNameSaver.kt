@@ -17,7 +17,7 @@ object ContactNameSaver {
     private class SuggestedNameThread(private val phone: String, private val suggestedName: String) : Thread() {
         override fun run() {
             super.run()
-            val normalizedNumber = PhoneNumbers.normalizeNumber(phone) ?: return
+            val normalizedNumber = PhoneNumbers.normalize(phone) ?: return
 
             // Updates the existing row when there is one, so each normalized number keeps one
             // suggested name.

@@ -121,9 +121,9 @@ class SuggestNameDialog : DialogFragment() {
         }
         mDialogBuilder.setNegativeButton(R.string.com_dormezo_dialog_option_cancel, null)
         // The keyboard submit action runs the same path as OK.
-        suggestedNameEd.setOnSubmitListener {
+        suggestedNameEd.setOnSubmitListener({
             submitName(suggestedNameEd.text, personImageView.isChecked)
-        }
+        })
         val dialog = mDialogBuilder.create()
         dialog.setOnShowListener {
             //show keyboard

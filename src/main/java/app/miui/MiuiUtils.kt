@@ -76,7 +76,7 @@ object MiuiUtils {
                         when {
                             // When isUsable rejects the explicit activity, only the package is
                             // pinned, so the system resolves the activity from the action.
-                            isUsable(intent, context, PackageManager.MATCH_DEFAULT_ONLY).not() -> Intent("miui.intent.action.APP_PERM_EDITOR").setPackage("com.miui.securitycenter").putExtra("extra_pkgname", context.getPackageName())
+                            intent.isUsable(context, PackageManager.MATCH_DEFAULT_ONLY).not() -> Intent("miui.intent.action.APP_PERM_EDITOR").setPackage("com.miui.securitycenter").putExtra("extra_pkgname", context.getPackageName())
                             else -> intent
                         }
                     }

@@ -48,7 +48,7 @@ object AppPreferences {
         // Runs once, on first access to AppPreferences, so everything below reads the app context
         // at that moment.
         val context: Context = App.getAppContext()
-        prefs = SharedPreferencesProvider.getPreferences(context)
+        prefs = SharedPrefsProvider.getSharedPrefs(context)
         // Flags 0 asks for the basic package info, which is enough for the version name and code.
         // The instance is also kept for packageInfo2.
         packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
@@ -175,7 +175,7 @@ object AppPreferences {
             null
         else
             prefs.getLong("pref_last_time_of_fetching_experiments", Long.MIN_VALUE)
-        set(timeStamp) = prefs.edit().putNullableLong("pref_last_time_of_fetching_experiments", timeStamp).apply()
+        set(timeStamp) = prefs.edit().putLongOrRemove("pref_last_time_of_fetching_experiments", timeStamp).apply()
 
     var hasRatedUs: Boolean
         get() = prefs.getBoolean("hasRatedUs", false)
@@ -203,6 +203,8 @@ object AppPreferences {
     fun setProductHuntPromoPending(pending: Boolean) {
         prefs.edit().putBoolean("pref_product_hunt_promo_pending", pending).apply()
     }
+
+    fun wasCallerIdActivatedDialogShown(): Boolean = prefs.getBoolean("pref_shown_caller_id_activated_dialog", false)
 
     fun setCallerIdActivatedDialogShown(enable: Boolean) {
         prefs.edit().putBoolean("pref_shown_caller_id_activated_dialog", enable).apply()
@@ -238,7 +240,7 @@ object AppPreferences {
         } else {
             null
         }
-        set(time) = prefs.edit().putNullableLong("pref_phone_call_recording_report_dialog_shown_time", time).apply()
+        set(time) = prefs.edit().putLongOrRemove("pref_phone_call_recording_report_dialog_shown_time", time).apply()
 
     var phoneCallRecordingBluetoothMessageDismissed: Boolean
         get() = prefs.getBoolean("PREF_DISMISSED_PHONE_CALL_RECORDING_LIST_ACTIVITY_BLUETOOTH_RECORDING_MESSAGE", false)
@@ -248,7 +250,7 @@ object AppPreferences {
         get() {
             return prefs.getLongOrNull("PREF_LAST_TIME_MISSED_CALLS_REMINDER_UI_SHOWN_TO_USER")
         }
-        set(value) = prefs.edit().putNullableLong("PREF_LAST_TIME_MISSED_CALLS_REMINDER_UI_SHOWN_TO_USER", value).apply()
+        set(value) = prefs.edit().putLongOrRemove("PREF_LAST_TIME_MISSED_CALLS_REMINDER_UI_SHOWN_TO_USER", value).apply()
 
     var missedCallAssistantOpenedFromDrawer: Boolean
         get() = prefs.getBoolean("pref_has_opened_missed_call_assistant_from_navigation_drawer", false)
@@ -268,7 +270,7 @@ object AppPreferences {
 
     var needToReportAdConsentPersonalizedResultTypeDueToUpgrade: Boolean?
         get() = prefs.getBooleanOrNull("pref_need_to_report_ad_consent_personalized_ads_detected_result_due_to_upgrade")
-        set(value) = prefs.edit().putNullableBoolean("pref_need_to_report_ad_consent_personalized_ads_detected_result_due_to_upgrade", value).apply()
+        set(value) = prefs.edit().putBooleanOrRemove("pref_need_to_report_ad_consent_personalized_ads_detected_result_due_to_upgrade", value).apply()
 
     var lastSocialNetworkUpdatedSync: String?
         get() = prefs.getString("pref_last_sn_updated_sync", null)
@@ -676,7 +678,7 @@ object AppPreferences {
         try {
             // The token lives in the separate secure store, not in prefs. A SecurityException
             // while reading is reported and turned into null.
-            val sharedPref = SecurePreferencesProvider.getPreferences(context)
+            val sharedPref = EncryptedPrefsProvider.getPrefs(context)
             return sharedPref.getString("server_access_token", null)
         } catch (e1: SecurityException) {
             e1.printStackTrace()
@@ -688,8 +690,8 @@ object AppPreferences {
     @WorkerThread
     fun setServerAccessToken(context: Context, value: String?) {
         // Unlike the getter, a SecurityException here is not caught and reaches the caller.
-        val editor = SecurePreferencesProvider.getPreferences(context).edit()
-        editor.putNullableString("server_access_token", value).apply()
+        val editor = EncryptedPrefsProvider.getPrefs(context).edit()
+        editor.putStringOrRemove("server_access_token", value).apply()
     }
 
     var isBlockedFetchedFromServer: Boolean

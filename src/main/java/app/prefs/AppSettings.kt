@@ -82,7 +82,7 @@ object AppSettings {
 
     init {
         val app = App.getInstance()
-        prefs = PrefsProvider.getSharedPrefs(app)
+        prefs = SharedPrefsProvider.getSharedPrefs(app)
         val res = app.resources
 
         showBraveTiaKey = res.getString(R.string.pref__show_missed_call_reminder)

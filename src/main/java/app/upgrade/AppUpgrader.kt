@@ -435,7 +435,7 @@ object AppUpgrader {
      * are overwritten. Values of any other type are not copied.
      */
     @WorkerThread
-    private fun migrateAppStatePrefs(context: Context) {
+    internal fun migrateAppStatePrefs(context: Context) {
         val prefs = context.getSharedPreferences("com_dormezo_syncmesdk_app_state", Context.MODE_PRIVATE)
         val all = prefs.all
         if (all.isNotEmpty()) {

@@ -22,7 +22,7 @@ object StringUtils2
     /**
      * Set of characters that are valid in a Phone Number
      */
-    private val phoneChars = HashSet<Char>(14).apply {
+    val phoneChars = HashSet<Char>(14).apply {
         "01234567890+*#".forEach { add(it) }
     }
 

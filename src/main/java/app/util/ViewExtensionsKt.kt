@@ -42,7 +42,7 @@ import com.dormezo.syncmecore.concurrency.SyncExecutors
 private val defaultActionsToHandle = arrayListOf(EditorInfo.IME_ACTION_SEND, EditorInfo.IME_ACTION_GO, EditorInfo.IME_ACTION_SEARCH, EditorInfo.IME_ACTION_DONE)
 private val defaultKeysToHandle = arrayListOf(KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_NUMPAD_ENTER)
 
-fun MenuItem.setClickCallback(runnable: Runnable?) = KeyboardUtils.setItemClickCallback(this, runnable)
+fun MenuItem.setClickCallback(runnable: Runnable?): MenuItem = apply { KeyboardUtils.setItemClickCallback(this, runnable) }
 
 fun ProgressBar.setProgressCompat(newProgress: Int) {
     // The animated setProgress overload exists only from API 24.

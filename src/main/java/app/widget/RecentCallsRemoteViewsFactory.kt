@@ -87,7 +87,7 @@ class RecentCallsRemoteViewsFactory(
     @SuppressLint("MissingPermission")
     @WorkerThread
     override fun onDataSetChanged() {
-        ContactCache.loadContacts()
+        ContactCache.ensureLoaded()
         // A null result is treated as no calls, which leaves the list empty.
         val contactIds = CallerIdDBManager.getCallerIds() ?: ArrayList()
         // Newest first, so runs are merged in time order and the top row is the latest call.

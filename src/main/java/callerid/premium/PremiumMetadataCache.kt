@@ -42,7 +42,7 @@ class PremiumMetadataCache private constructor() {
     private fun toNormalizedNumbers(phoneNumbers: List<String?>): List<String> {
         val normalizedPhoneNumbers: MutableList<String> = ArrayList()
         for (phoneNumber in phoneNumbers) {
-            val parsedPhone: PhoneNumbers.Phone3? = PhoneNumbers.parse3(phoneNumber)
+            val parsedPhone: PhoneNumbers.ParsedPhone? = PhoneNumbers.parse3(phoneNumber)
             if (parsedPhone != null) {
                 normalizedPhoneNumbers.add(parsedPhone.normalizedNumber)
             }
@@ -95,7 +95,7 @@ class PremiumMetadataCache private constructor() {
                 if (response.phoneNumber != null && !response.phoneNumber.isNullOrBlank()) {
                     getDiskCache(context).put(response.phoneNumber!!, response)
                 } else {
-                    val errorMsg = "Got null/empty phone number as response for ${toDebugString(phoneNumbers)}"
+                    val errorMsg = "Got null/empty phone number as response for ${phoneNumbers.toDebugString()}"
                     CrashReporter.recordError(errorMsg, Exception())
                 }
             }

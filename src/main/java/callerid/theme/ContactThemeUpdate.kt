@@ -12,7 +12,7 @@ class ContactThemeUpdate(private val contactKey: String, private val themesListW
      */
     fun getThemes() = themesListWithFirstAsCurrentOne
 
-    override fun getType(): EventType = ContactThemeEventType.CONTACT_CALLER_ID_THEME_UPDATED
+    override val type: EventType get() = ContactThemeEventType.CONTACT_CALLER_ID_THEME_UPDATED
 
     enum class ContactThemeEventType : EventType {
         CONTACT_CALLER_ID_THEME_UPDATED

@@ -121,7 +121,7 @@ class MeCardManager private constructor() : SNLoginManager.ISNLoginListener {
                         SMServicesFacade.INSTANCE.getMeCardWebService().getMeCardsByPhones(phones)
                     meCards = meCardsByPhonesResponse.meCards
                 } catch (e: Exception) {
-                    CrashReporter.logThrowable(e)
+                    CrashReporter.recordException(e)
                 }
             }
             // With no card from the server, the cached card is re-synced. If there is no cached
@@ -149,7 +149,7 @@ class MeCardManager private constructor() : SNLoginManager.ISNLoginListener {
             preferences.setMeCard(currentMeCard)
             return currentMeCard
         } catch (e: Exception) {
-            CrashReporter.logThrowable(e)
+            CrashReporter.recordException(e)
         }
 
         return currentMeCard
@@ -168,7 +168,7 @@ class MeCardManager private constructor() : SNLoginManager.ISNLoginListener {
             SmartCloudSyncAdapter.saveMeCard(meCard)
         } catch (e: Exception) {
             Logger.recordError("failed to save MeCard", e)
-            CrashReporter.logThrowable(e)
+            CrashReporter.recordException(e)
             null
         }
 
@@ -523,7 +523,7 @@ class MeCardManager private constructor() : SNLoginManager.ISNLoginListener {
                 meCard.setAddresses(addressSourcedValues.sources2, addressSourcedValues.values)
             }
         } catch (e: Exception) {
-            CrashReporter.logThrowable(e)
+            CrashReporter.recordException(e)
         }
     }
 

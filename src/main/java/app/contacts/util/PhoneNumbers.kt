@@ -44,6 +44,18 @@ object PhoneNumbers {
     @JvmStatic
     fun parse3(phone: String?): ParsedPhone? = parsePhone(phone)
 
+    /**
+     * True for text made only of digits and phone punctuation (at least 5 digits) that parses as
+     * a phone number, e.g. a notification title "+1 (212) 555-0123".
+     */
+    @JvmStatic
+    fun isPhoneNumberLike(text: String?): Boolean {
+        if (text.isNullOrBlank()) return false
+        if (!text.all { it.isDigit() || it.isWhitespace() || it in "+-()./" }) return false
+        if (text.count { it.isDigit() } < 5) return false
+        return parsePhone(text) != null
+    }
+
     /** The form most callers use for formatNumber with the default (national) format. */
     @JvmStatic
     fun format3(phone: String?): String? = formatNumber(phone)

@@ -112,3 +112,13 @@ fun <B : AlertDialog.Builder> B.setBindingView(binding: ViewBinding): B = setVie
 fun <B : AlertDialog.Builder> B.attachBinding(binding: ViewBinding): B = setViewBinding(binding)
 
 fun <B : AlertDialog.Builder> B.setBinding(binding: ViewBinding): B = setViewBinding(binding)
+
+object ViewSetup {
+    @JvmStatic
+    fun setup(activity: Activity, binding: ViewBinding) = activity.setContentView(binding.root)
+}
+
+object ContentViewUtils {
+    @JvmStatic
+    fun setContentViewFromBinding(activity: Activity, binding: ViewBinding) = activity.setContentView(binding.root)
+}

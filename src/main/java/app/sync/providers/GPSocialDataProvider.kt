@@ -20,7 +20,7 @@ class GPSocialDataProvider : IManagerInfoProvider {
 
     override fun getFriends(): List<SocialNetwork> {
         SocialNetworkManagers.awaitPrefetch(networkType)
-        val friends = GooglePeopleAPIManager.friends ?: return emptyList()
+        val friends = manager().friends ?: return emptyList()
         return GooglePlusFriendConverter(ClockProvider.getTime(DeviceUtils.getAppContext())).convertFirst(friends)
     }
 
@@ -31,7 +31,9 @@ class GPSocialDataProvider : IManagerInfoProvider {
         ids: HashMap<String, Int>,
         extra: Map<String, DCGetNetworksByPhoneResponse.NetworkBasicObject>?,
     ): List<SocialNetwork> {
-        val users = GooglePeopleAPIManager.getBasicDataForGPUsersEx(ArrayList(ids.keys), extra)
+        val users = manager().getBasicDataForGPUsersEx(ArrayList(ids.keys), extra)
         return GooglePlusUserConverter(ClockProvider.getTime(DeviceUtils.getAppContext())).convertFirst(users)
     }
+
+    private fun manager() = SocialNetworkManagers.getManager(networkType) as GooglePeopleAPIManager
 }

@@ -49,7 +49,7 @@ import androidx.room.PrimaryKey
  * previewVideo is allowed. Indexes on these columns help cascades find the referencing themes.
  */
 internal class ThemeEntity(
-    @ColumnInfo(name = "_id") @PrimaryKey(autoGenerate = true) val rowId: Long,
+    @ColumnInfo(name = "_id") @PrimaryKey(autoGenerate = true) val rowId: Long = 0,
     @ColumnInfo(name = "themeId") val themeId: String,
     @ColumnInfo(name = "title") var title: String?,
     @ColumnInfo(name = "category") var category: String,

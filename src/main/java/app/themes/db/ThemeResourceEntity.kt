@@ -9,9 +9,9 @@ import androidx.room.PrimaryKey
  * as downloaded.
  */
 @Entity(tableName = "caller_id_theme_resource")
-internal class ThemeResourceEntity(
-    @ColumnInfo(name = "_id") @PrimaryKey(autoGenerate = true) val rowId: Long,
-    @ColumnInfo(name = "deviceFilePath") var deviceFilePath: String?,
+class ThemeResourceEntity(
+    @ColumnInfo(name = "_id") @PrimaryKey(autoGenerate = true) val rowId: Long = 0,
+    @ColumnInfo(name = "deviceFilePath") var deviceFilePath: String? = null,
     @ColumnInfo(name = "format") var format: String,
     @ColumnInfo(name = "width") var width: Int?,
     @ColumnInfo(name = "height") var height: Int?,

@@ -24,10 +24,10 @@ public final class DialogHelpdeskEmailRegistrationBinding implements ViewBinding
   private final ViewSwitcher rootView;
 
   @NonNull
-  public final LinearLayout content;
+  public final LinearLayout contentLayout;
 
   @NonNull
-  public final AppCompatEditText dialogHelpdeskEmailRegistraion_emailEditText;
+  public final AppCompatEditText dialogHelpdeskEmailRegistraionEmailEditText;
 
   @NonNull
   public final ProgressBar loaderContainer;
@@ -40,8 +40,8 @@ public final class DialogHelpdeskEmailRegistrationBinding implements ViewBinding
       @NonNull AppCompatEditText dialogHelpdeskEmailRegistraion_emailEditText,
       @NonNull ProgressBar loaderContainer, @NonNull ViewSwitcher viewSwitcher) {
     this.rootView = rootView;
-    this.content = content;
-    this.dialogHelpdeskEmailRegistraion_emailEditText = dialogHelpdeskEmailRegistraion_emailEditText;
+    this.contentLayout = content;
+    this.dialogHelpdeskEmailRegistraionEmailEditText = dialogHelpdeskEmailRegistraion_emailEditText;
     this.loaderContainer = loaderContainer;
     this.viewSwitcher = viewSwitcher;
   }

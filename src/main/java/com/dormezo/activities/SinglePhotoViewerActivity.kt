@@ -18,7 +18,7 @@ import com.dormezo.syncmecore.concurrency.BaseAsyncLoader as ResultLoader
 import app.util.isActivityInvalid as isActivityDestroyed
 import com.dormezo.utils.analytics.TrackableBaseActionBarActivity
 import com.dormezo.utils.images.ContactImagesManager
-import f5.ViewSetup
+import app.listing.util.ViewSetup
 import app.ui.binding.ActivitySinglePhotoViewerBinding as SinglePhotoViewerBinding
 import permissions.PermissionGroup
 import java.util.EnumSet

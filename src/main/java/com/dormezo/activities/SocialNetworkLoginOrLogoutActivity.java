@@ -27,7 +27,7 @@ import com.dormezo.sync.sync_engine.SyncService;
 import com.dormezo.syncmecore.concurrency.AsyncTaskThreadPool;
 import com.dormezo.syncmecore.concurrency.BackgroundTask;
 import com.dormezo.syncmecore.log.ErrorLogger;
-import com.dormezo.syncmecore.utils.ActivityHelper;
+import com.dormezo.syncmecore.utils.ScreenUtils;
 import com.dormezo.syncmecore.utils.ActivityUtils;
 import com.dormezo.syncmecore.ui.DialogActionListener;
 import com.dormezo.utils.PhoneUtil;
@@ -96,7 +96,7 @@ public class SocialNetworkLoginOrLogoutActivity extends TrackableBaseActionBarAc
             finish();
 
         } else {
-            ActivityHelper.init( this );
+            ScreenUtils.applyLockOrientation( this );
             // Transitions are turned off here, in finish and in onDestroy, and the launch flag
             // disables the opening one. This makes the screen appear as an overlay on its caller.
             overridePendingTransition( 0, 0 );

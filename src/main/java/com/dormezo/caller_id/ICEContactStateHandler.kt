@@ -220,13 +220,13 @@ class ICEContactStateHandler(
             try {
                 val candidate = contact
                 val converter = ContactEntityConverter()
-                var callerIdEntity = converter.convertToContactEntity(candidate, CallerIdEntity::class.java)
+                var callerIdEntity = converter.toEntity(candidate, CallerIdEntity::class.java)
                 // For a custom block, the stored spam entry is copied in place of the converted
                 // contact. The flags below are still overwritten.
                 if (blockParams != null && blockParams!!.blockType == Blocker.BlockType.CUSTOM) {
                     val spamCallEntity = CallerIdDBManager.getSpam(callerIdEntity.phoneNumber)
                     val spamConverter = ContactEntityConverter()
-                    callerIdEntity = spamConverter.convertToContactEntity(spamConverter.copyEntity(spamCallEntity!!), CallerIdEntity::class.java)
+                    callerIdEntity = spamConverter.copyEntity(spamCallEntity!!, CallerIdEntity::class.java)
                 }
                 callerIdEntity.timestamp = System.currentTimeMillis()
                 callerIdEntity.isIncoming = !isOutgoingCall
@@ -246,7 +246,7 @@ class ICEContactStateHandler(
                                     && (!localContact!!.contactName.contentEquals(remoteContact!!.contactName) || !localContact!!.photoThumbnailPath.contentEquals(remoteContact!!.photoThumbnailPath))) {
                         val linkConverter = ContactEntityConverter()
                         for (destination in ContactIdEntity.DERIVED_CLASSES) {
-                            val contactIdEntity = linkConverter.convertToContactEntity(candidate, destination)
+                            val contactIdEntity = linkConverter.toEntity(candidate, destination)
                             CallerIdDBManager.updateCallerIdTablesWithCallerIdInfo(contactIdEntity)
                         }
                     }

@@ -49,7 +49,7 @@ import com.dormezo.syncmecore.log.ErrorLogger;
 import com.dormezo.syncmecore.utils.BatteryOptimizationHelper;
 import app.util.BitmapUtils;
 import com.dormezo.syncmecore.utils.DialIntentFactory;
-import com.dormezo.syncmecore.utils.MuteHelper;
+import app.util.AudioVolumeHelper;
 import com.dormezo.syncmecore.utils.StringUtils;
 import com.dormezo.syncmecore.utils.ViewUtils;
 import com.dormezo.syncmecore.ui.ViewAnimationHelper;
@@ -344,7 +344,7 @@ public class ICEManager {
                         if (iceContactStateHandler.isContactReady()) {
                             if (iceContactStateHandler.isBlocked()) {
                                 if (iceContactStateHandler.getBlockParams() != null && iceContactStateHandler.getBlockParams().blockMethod == Blocker.BlockMethod.MUTE) {
-                                    MuteHelper.INSTANCE.muteRinger(mContext);
+                                    AudioVolumeHelper.INSTANCE.muteRinger(mContext);
                                 }
                             } else if (FeatureFlags.INSTANCE.isAfterCallEnabled()) {
                                 //let's check if there was a missed call

@@ -134,7 +134,7 @@ public class UnrecognizedCallerIdsHandler {
         for (ContactIdEntity currCallLogEntry : callLogList) {
             // Stops at the first entry more than 7 days old. Later entries are skipped even if
             // recent, so only a newest-first list has all its recent entries checked.
-            if (DateUtils.getTimeDifference(currCallLogEntry.timestamp, currentTimestamp, DateUtils.TimeUnitCompat.DAYS) > 7) {
+            if (DateUtils.diffInUnit(currCallLogEntry.timestamp, currentTimestamp, DateUtils.TimeUnitCompat.DAYS) > 7) {
                 break;
             }
 
@@ -252,6 +252,6 @@ public class UnrecognizedCallerIdsHandler {
 
         long unrecognizedCallerIdsFetchTimestamp = AppPreferences.instance.getUnrecognizedCallerIdsFetchTimestamp();
 
-        return DateUtils.getTimeDifference(unrecognizedCallerIdsFetchTimestamp, currentTimestamp, DateUtils.TimeUnitCompat.DAYS) >= 1;
+        return DateUtils.diffInUnit(unrecognizedCallerIdsFetchTimestamp, currentTimestamp, DateUtils.TimeUnitCompat.DAYS) >= 1;
     }
 }

@@ -6,7 +6,7 @@ import com.dormezo.sync.sync_model.AddressSyncField;
 import com.dormezo.sync.sync_model.EmailSyncField;
 import com.dormezo.sync.sync_model.SyncDeviceContact;
 import app.collections.CollectionUtils;
-import com.dormezo.syncmecore.contacts.ContactsUtils;
+import app.contacts.lookup.ContactsHelper;
 import com.dormezo.syncmecore.log.ErrorLogger;
 
 import ezvcard.Ezvcard;
@@ -137,7 +137,7 @@ public class VCFHelper {
                 }
 
                 // Dealing with contact's note:
-                String contactNote = ContactsUtils.getContactNote(context, contactToAdd.getId());
+                String contactNote = ContactsHelper.INSTANCE.getContactNote(context, contactToAdd.getId());
                 if (contactNote != null) {
                     vcard.addNote(contactNote);
                 }

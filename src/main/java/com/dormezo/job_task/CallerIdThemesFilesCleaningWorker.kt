@@ -24,7 +24,7 @@ class CallerIdThemesFilesCleaningWorker(context: Context, workerParams: WorkerPa
             FullScreenCallerIdResourcesManager.configs.lastPermanentResource?.let { add(it) }
 
             //add phone themes images to the ignored delete list
-            FullScreenCallerIdResourcesManager.themesForAllPhones?.forEach { constructor ->
+            FullScreenCallerIdResourcesManager.getThemesForAllPhones().forEach { constructor ->
                 add(File(FullScreenCallerIdResourcesManager.callerIdThemeFolder, TempFiles.sanitizeUrl(constructor.full.url)).absolutePath)
             }
         }

@@ -80,7 +80,7 @@ class GetOfflineCallerIdsJobTask : BaseTask<Void>(null) {
 
             // The body is gunzipped and parsed one element at a time, so the raw JSON is never
             // held whole in memory. The parsed records are still collected in lists.
-            NetworkUtils.openStreamWithTimeout(offlineCallerIdsUrl).use { inputStream ->
+            (NetworkUtils.openStream(offlineCallerIdsUrl) ?: throw Exception("could not open $offlineCallerIdsUrl")).use { inputStream ->
                 JsonReader(
                     InputStreamReader(GZIPInputStream(inputStream), StandardCharsets.UTF_8)
                 ).use { jsonReader ->
@@ -92,7 +92,7 @@ class GetOfflineCallerIdsJobTask : BaseTask<Void>(null) {
                     val topSpammers: MutableList<TopSpammer> = ArrayList()
 
                     while (jsonReader.hasNext()) {
-                        val dcOfflineCallerIdsRecord = gson.fromJson(jsonReader, OfflineCallerIdsRecord::class.java)
+                        val dcOfflineCallerIdsRecord = gson.fromJson<OfflineCallerIdsRecord>(jsonReader, OfflineCallerIdsRecord::class.java)
 
                         val contactPhone = dcOfflineCallerIdsRecord.contactPhone
                         // A record with a null or blank phone is reported and skipped. The rest of
@@ -129,8 +129,8 @@ class GetOfflineCallerIdsJobTask : BaseTask<Void>(null) {
                         }
 
                         // A null or empty list leaves the caller ID's social networks unset.
-                        if (dcOfflineCallerIdsRecord.socialNetworks != null && dcOfflineCallerIdsRecord.socialNetworks.isNotEmpty()) {
-                            offlineCallerId.socialNetworks = dcOfflineCallerIdsRecord.socialNetworks
+                        if (dcOfflineCallerIdsRecord.socialNetworks != null && dcOfflineCallerIdsRecord.socialNetworks!!.isNotEmpty()) {
+                            offlineCallerId.socialNetworks = dcOfflineCallerIdsRecord.socialNetworks!!
                                 .map { dcSocialNetwork ->
                                     OfflineSocialNetwork(
                                         0L,
@@ -145,18 +145,18 @@ class GetOfflineCallerIdsJobTask : BaseTask<Void>(null) {
                                         dcSocialNetwork.profileUrl,
                                         dcSocialNetwork.userName
                                     )
-                                }
+                                }.toMutableList()
                         }
 
                         if (dcOfflineCallerIdsRecord.geoLocation != null) {
                             offlineCallerId.geoLocation = GeoLocation2(
                                 0L,
                                 contactPhone,
-                                dcOfflineCallerIdsRecord.geoLocation.latitude,
-                                dcOfflineCallerIdsRecord.geoLocation.longitude,
-                                dcOfflineCallerIdsRecord.geoLocation.country,
-                                dcOfflineCallerIdsRecord.geoLocation.countryCode,
-                                dcOfflineCallerIdsRecord.geoLocation.region
+                                dcOfflineCallerIdsRecord.geoLocation!!.latitude,
+                                dcOfflineCallerIdsRecord.geoLocation!!.longitude,
+                                dcOfflineCallerIdsRecord.geoLocation!!.country,
+                                dcOfflineCallerIdsRecord.geoLocation!!.countryCode,
+                                dcOfflineCallerIdsRecord.geoLocation!!.region
                             )
                         }
 

@@ -18,7 +18,7 @@ abstract class PromoHandler<T : PromoNotification> {
         PromoNotificationsManager.delete(promoNotification)
 
         val notificationChannelId = context.getString(promoNotification.notificationChannelStringResId)
-        val notificationManager = NotificationChannels.getNotificationManager(context)
+        val notificationManager = NotificationChannels.notificationManager(context)
         // Both the channel and the subclass must allow it; otherwise nothing is posted, and the
         // promo stays deleted.
         if (notificationManager.isChannelEnabled(notificationChannelId) && isNeededToShowNotification(promoNotification)) {

@@ -232,7 +232,7 @@ class ICEDuringCallService : LifecycleService() {
                 }
             }
 
-            override fun getPosition(): PointF {
+            override fun getPosition(): PointF? {
                 return AppPreferences.floatingViewPosition
             }
 

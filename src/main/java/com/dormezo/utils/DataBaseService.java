@@ -15,7 +15,7 @@ import com.dormezo.notifications.SMNotificationStatus;
 import com.dormezo.notifications.SMNotificationType;
 import com.dormezo.syncmeapp.App;
 import app.collections.CollectionUtils;
-import com.dormezo.syncmecore.contacts.ContactUris;
+import app.contacts.lookup.ContactUriCache;
 import com.dormezo.syncmecore.log.ErrorLogger;
 
 import java.util.ArrayList;
@@ -350,7 +350,7 @@ public class DataBaseService {
             while (!cursor.isAfterLast()) {
                 WrongMatchEntity wme = new WrongMatchEntity();
                 String contactId = cursor.getString(contactIDIndex);
-                Uri contactUri = ContactUris.getUri(contactId, null, mContext);
+                Uri contactUri = ContactUriCache.lookupContactUri(mContext, contactId, null);
                 wme.setContactId(contactId);
                 wme.setNetworkType(cursor.getString(networkTypeIndex));
                 wme.setNetworkUid(cursor.getString(networkIDIndex));

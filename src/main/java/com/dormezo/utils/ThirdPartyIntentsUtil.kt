@@ -16,7 +16,7 @@ fun Intent?.isUsable(context: Context, flags: Int = 0): Boolean {
  * Tries the inputs in order and stops at the first launch that does not throw; false when the
  * array is empty or every launch threw.
  */
-fun <I> ActivityResultLauncher<I>.tryLaunch(inputArgs: Array<I>, reportIfFailed: Boolean = true): Boolean {
+fun <I> ActivityResultLauncher<I>.tryLaunch(vararg inputArgs: I, reportIfFailed: Boolean = true): Boolean {
     inputArgs.forEachIndexed { index, input ->
         try {
             launch(input)

@@ -126,11 +126,11 @@ class CallerIdThemeChooserActivity : TrackableBaseActionBarActivity(R.layout.act
                 textView.setDrawablesRelativeRes(if (isCurrent) R.drawable.ic_current else 0)
                 if (theme is RemoteTheme) {
                     videoIndicatorView.isInvisible = theme.previewVideo == null
-                    premiumIndicatorView.isInvisible = !theme.isPremium()
+                    premiumIndicatorView.isInvisible = !theme.isPremium
                     textView.text = theme.title
 
                     val thumbnailUrl = theme.thumbnail.url
-                    val bitmap = ImageAccessHelper.getBitmap(thumbnailUrl, itemWidth, itemHeight, true, false, false, false)
+                    val bitmap = ImageAccessHelper.INSTANCE.getBitmap(thumbnailUrl, itemWidth, itemHeight, true, false, false, false)
 
                     if (bitmap != null) {
                         // A bitmap is already available, so any pending load for this recycled
@@ -246,7 +246,7 @@ class CallerIdThemeChooserActivity : TrackableBaseActionBarActivity(R.layout.act
 
             override fun doInBackground(vararg params: Void?): Bitmap? {
                 return try {
-                    ImageAccessHelper.getBitmap(url, width, height, true, true, true, false)
+                    ImageAccessHelper.INSTANCE.getBitmap(url, width, height, true, true, true, false)
                 } catch (e: Exception) {
                     null
                 }
@@ -285,7 +285,7 @@ class CallerIdThemeChooserActivity : TrackableBaseActionBarActivity(R.layout.act
         // leaves the screen.
         if (binding.tutorialOverlayView.isVisible) {
             binding.tutorialOverlayView.isVisible = false
-            preferences.setCallerIdThemeChooserTutorialClosed(true)
+            preferences.callerIdThemeChooserTutorialClosed = true
         } else {
             super.onBackPressed()
         }
@@ -314,7 +314,7 @@ class CallerIdThemeChooserActivity : TrackableBaseActionBarActivity(R.layout.act
         val isRemoteTheme = theme is RemoteTheme
         // a premium remote theme without access to premium themes leads to the purchase screen,
         // any other theme is applied and the activity finishes with RESULT_OK
-        if (!isRemoteTheme || !(theme as RemoteTheme).isPremium() || PremiumFeatures.hasAccessToPremiumThemesFeature()) {
+        if (!isRemoteTheme || !(theme as RemoteTheme).isPremium || PremiumFeatures.hasAccessToPremiumThemesFeature()) {
             //save it
             val context = this.applicationContext
             // The theme is saved on the IO executor with the application context, so the write
@@ -344,7 +344,7 @@ class CallerIdThemeChooserActivity : TrackableBaseActionBarActivity(R.layout.act
 
         viewModel = ViewModelProvider(this)[CallerIdThemeChooserViewModel::class.java]
 
-        binding.themePreviewBinding.backgroundView.setPreview(true)
+        binding.themePreviewBinding.backgroundView.isPreview = true
         contactName = intent.getStringExtra(EXTRA_CONTACT_NAME)
 
         updateTitles()
@@ -368,13 +368,13 @@ class CallerIdThemeChooserActivity : TrackableBaseActionBarActivity(R.layout.act
             AnalyticsService.trackCallerIdThemeEvent(AnalyticsService.CallerIdThemeEvent.REACHED_CALLER_ID_THEME_CHOOSER_SCREEN, preCallerIdThemeChooserScreen.name)
         }
 
-        if (preferences.isCallerIdThemeChooserTutorialClosed()) {
+        if (preferences.callerIdThemeChooserTutorialClosed) {
             binding.tutorialOverlayView.isVisible = false
         } else {
             binding.tutorialOverlayView.isVisible = true
             binding.tutorialOverlayView.setOnClickListener {
                 binding.tutorialOverlayView.isVisible = false
-                preferences.setCallerIdThemeChooserTutorialClosed(true)
+                preferences.callerIdThemeChooserTutorialClosed = true
             }
         }
 
@@ -396,25 +396,25 @@ class CallerIdThemeChooserActivity : TrackableBaseActionBarActivity(R.layout.act
                 val color = resolveColor(R.color.colorPrimary)
                 // Without a photo, the first letter of the contact name is shown, or nothing when
                 // there is no name.
-                binding.themePreviewBinding.defaultThemeBinding.contactPhotoView.setTextAndBackgroundColor(contactName?.firstOrNull()?.toString() ?: "", color)
+                binding.themePreviewBinding.onTopCallerId.circularContactView.setTextAndBackgroundColor(contactName?.firstOrNull()?.toString() ?: "", color)
 
             } else {
                 binding.themePreviewBinding.avatarImageView.setImageDrawable(FullScreenCallerIdUtils.getCircularDrawable(this, bitmap))
                 binding.themePreviewBinding.avatarImageView.setBackgroundResource(R.drawable.full_screen_caller_id__contact_circular_frame)
-                binding.themePreviewBinding.defaultThemeBinding.contactPhotoView.setImageBitmap(bitmap)
+                binding.themePreviewBinding.onTopCallerId.circularContactView.setImageBitmap(bitmap)
             }
         }
         // Without a contact key, the preview shows a sample name and number.
         if (contactKey.isNullOrEmpty()) {
-            binding.themePreviewBinding.nameTextView.text = "Jordan Example"
-            binding.themePreviewBinding.defaultThemeBinding.defaultThemeSubtitleTextView.setTextOrHide("555-555-555")
+            binding.themePreviewBinding.callerTextView.text = "Jordan Example"
+            binding.themePreviewBinding.onTopCallerId.subtitleTextView.setTextOrHide("555-555-555")
 
         } else {
-            binding.themePreviewBinding.defaultThemeBinding.defaultThemeSubtitleTextView.setTextOrHide(intent.getStringExtra(EXTRA_FORMATTED_PHONE_NUMBER))
-            binding.themePreviewBinding.nameTextView.text = contactName
+            binding.themePreviewBinding.onTopCallerId.subtitleTextView.setTextOrHide(intent.getStringExtra(EXTRA_FORMATTED_PHONE_NUMBER))
+            binding.themePreviewBinding.callerTextView.text = contactName
         }
         // The default theme's title copies whatever name the remote layout shows.
-        binding.themePreviewBinding.defaultThemeBinding.defaultThemeTitleTextView.text = binding.themePreviewBinding.nameTextView.text
+        binding.themePreviewBinding.onTopCallerId.titleTextView.text = binding.themePreviewBinding.callerTextView.text
 
         val itemWidth = resources.getDimensionPixelSize(R.dimen.activity_caller_id_theme_chooser__list_item_width)
         val itemHeight = resources.getDimensionPixelSize(R.dimen.activity_caller_id_theme_chooser__list_item_height)
@@ -433,7 +433,7 @@ class CallerIdThemeChooserActivity : TrackableBaseActionBarActivity(R.layout.act
         val previewHeight = resources.displayMetrics.heightPixels - listItemHeight - DeviceUtils.getStatusBarHeight(this) - binding.titleTextView.measuredHeight - binding.subtitleTextView.measuredHeight - (binding.previewContainerCardView.layoutParams as MarginLayoutParams).bottomMargin - (binding.previewContainerCardView.layoutParams as MarginLayoutParams).topMargin
         // The call button is scaled by the preview's share of the real screen height. For example,
         // a 64 px base size with previewHeight 1200 and screen height 2400 gives 32 px.
-        binding.themePreviewBinding.callFab.customSize = (resources.getDimensionPixelSize(R.dimen.full_screen_call__bottom_controls__fab_base_size) * previewHeight) / screenResolution.y
+        binding.themePreviewBinding.fab.customSize = (resources.getDimensionPixelSize(R.dimen.full_screen_call__bottom_controls__fab_base_size) * previewHeight) / screenResolution.y
         // The avatar uses the same ratio as the call button, so the preview keeps full-screen
         // proportions.
         val avatarSize = (resources.getDimensionPixelSize(R.dimen.full_screen_call__avatar_size) * previewHeight) / screenResolution.y
@@ -443,7 +443,7 @@ class CallerIdThemeChooserActivity : TrackableBaseActionBarActivity(R.layout.act
 
         binding.recyclerView.adapter = ThemeAdapter(this, newItemWidth, listItemHeight)
         // The progress view stays up until the theme list arrives or fails.
-        binding.viewSwitcher.displayChildByIdAnimated(R.id.progressBar)
+        binding.rootAnimator.displayChildByIdAnimated(R.id.progressBar)
         viewModel.themesLiveData.observe(this@CallerIdThemeChooserActivity, object : Observer<FullScreenCallerIdResourcesManager.Themes?> {
             override fun onChanged(themesResponse: FullScreenCallerIdResourcesManager.Themes?) {
                 // A null response or a list of one theme or fewer shows the error view instead.
@@ -452,7 +452,7 @@ class CallerIdThemeChooserActivity : TrackableBaseActionBarActivity(R.layout.act
                 if (themesResponse != null && themesResponse.themes.size > 1) {
                     viewModel.themesLiveData.removeObserver(this)
 
-                    binding.viewSwitcher.displayChildByIdAnimated(R.id.chooserView)
+                    binding.rootAnimator.displayChildByIdAnimated(R.id.chooserView)
                     themes = themesResponse.themes
                     // -1 means no index was restored. After recreation, the saved index wins and
                     // the intent's theme is not consulted again.
@@ -483,7 +483,7 @@ class CallerIdThemeChooserActivity : TrackableBaseActionBarActivity(R.layout.act
                         // If no requested theme matched, or none was given, the view model's
                         // current theme is used.
                         if (selectedIndex == -1) {
-                            selectedIndex = viewModel.getCurrentThemeIndex()
+                            selectedIndex = viewModel.currentThemeIndex
                         }
 
                         binding.recyclerView.scrollToPosition(selectedIndex)
@@ -491,14 +491,14 @@ class CallerIdThemeChooserActivity : TrackableBaseActionBarActivity(R.layout.act
 
                     // The adapter marks a row as current only when it is this very instance,
                     // because it compares with ===.
-                    selectedTheme = viewModel.getCurrentTheme()
+                    selectedTheme = viewModel.currentTheme
                     if (themes.isNotEmpty()) {
                         onThemeSelected(themes[selectedIndex])
                     }
 
                     binding.recyclerView.adapter!!.notifyDataSetChanged()
                 } else {
-                    binding.viewSwitcher.displayChildByIdAnimated(R.id.errorContainer)
+                    binding.rootAnimator.displayChildByIdAnimated(R.id.errorContainer)
                 }
             }
         })
@@ -549,11 +549,11 @@ class CallerIdThemeChooserActivity : TrackableBaseActionBarActivity(R.layout.act
         updateTitles()
         if (theme is RemoteTheme) {
             binding.themePreviewBinding.avatarImageView.isVisible = true
-            binding.themePreviewBinding.nameTextView.isVisible = true
-            binding.themePreviewBinding.callerDetailsView.isVisible = true
-            binding.themePreviewBinding.defaultThemeView.isInvisible = true
-            binding.previewPremiumIndicatorView.isInvisible = !theme.isPremium()
-            binding.themePreviewBinding.defaultThemeBinding.root.isInvisible = true
+            binding.themePreviewBinding.callerTextView.isVisible = true
+            binding.themePreviewBinding.callDirectionTextView.isVisible = true
+            binding.themePreviewBinding.onTopCallerId.root.isInvisible = true
+            binding.previewPremiumIndicatorView.isInvisible = !theme.isPremium
+            binding.themePreviewBinding.onTopCallerId.root.isInvisible = true
 
             showPremiumBadge(false)
             // When the remote theme's resources are not ready, the loader stays up until
@@ -565,16 +565,16 @@ class CallerIdThemeChooserActivity : TrackableBaseActionBarActivity(R.layout.act
             }
 
         } else if (theme is DefaultTheme) {
-            binding.themePreviewBinding.defaultThemeView.isVisible = true
-            binding.themePreviewBinding.callerDetailsView.isInvisible = true
-            binding.themePreviewBinding.nameTextView.isInvisible = true
+            binding.themePreviewBinding.onTopCallerId.root.isVisible = true
+            binding.themePreviewBinding.callDirectionTextView.isInvisible = true
+            binding.themePreviewBinding.callerTextView.isInvisible = true
             binding.previewPremiumIndicatorView.isInvisible = true
             binding.themePreviewBinding.avatarImageView.isInvisible = true
 
             showPremiumBadge(false)
             binding.previewViewSwitcher.displayChildByIdAnimated(R.id.themePreviewView)
             toggleWiggleAnimation(true)
-            binding.themePreviewBinding.defaultThemeBinding.root.isVisible = true
+            binding.themePreviewBinding.onTopCallerId.root.isVisible = true
             // The view model is told no remote theme is selected, and a static background is shown
             // instead.
             viewModel.applyRemoteTheme(null)
@@ -591,7 +591,7 @@ class CallerIdThemeChooserActivity : TrackableBaseActionBarActivity(R.layout.act
         }
 
         if (!enable) {
-            binding.themePreviewBinding.callFab.animate().scaleY(1f).scaleY(1f).start()
+            binding.themePreviewBinding.fab.animate().scaleY(1f).scaleY(1f).start()
             bounceAnimator?.cancel()
 
             animationEnabled = false
@@ -618,7 +618,7 @@ class CallerIdThemeChooserActivity : TrackableBaseActionBarActivity(R.layout.act
         val distancePx = resources.getDimension(R.dimen.full_screen_caller_id__distance_for_vertical_ringing_animation)
         // One ring cycle is a 1000 ms rise with a slight scale up, then a 1000 ms return. When
         // enabled, it loops through onBounceEnded.
-        bounceAnimator = binding.themePreviewBinding.callFab
+        bounceAnimator = binding.themePreviewBinding.fab
             .animate()
             .translationY(-distancePx)
             .setInterpolator(FastOutSlowInInterpolator())
@@ -632,7 +632,7 @@ class CallerIdThemeChooserActivity : TrackableBaseActionBarActivity(R.layout.act
     }
 
     private fun startWiggleSpring(spring: SpringForce, startVelocity: Float, wiggleCounter: AtomicInteger) {
-        wiggleAnimation = SpringAnimation(binding.themePreviewBinding.callFab, DynamicAnimation.TRANSLATION_X)
+        wiggleAnimation = SpringAnimation(binding.themePreviewBinding.fab, DynamicAnimation.TRANSLATION_X)
             .setSpring(spring)
             .setStartVelocity(startVelocity)
             .addEndListener(WiggleEndListener(wiggleCounter, this@CallerIdThemeChooserActivity, spring, startVelocity))
@@ -665,7 +665,7 @@ class CallerIdThemeChooserActivity : TrackableBaseActionBarActivity(R.layout.act
             // -1200. A decrement of 0 returns above, so this never divides by zero.
             val newVelocity = startVelocity + (startVelocity / decrement)
 
-            activity.wiggleAnimation = SpringAnimation(activity.binding.themePreviewBinding.callFab, DynamicAnimation.TRANSLATION_X)
+            activity.wiggleAnimation = SpringAnimation(activity.binding.themePreviewBinding.fab, DynamicAnimation.TRANSLATION_X)
                 .setSpring(spring)
                 .setStartVelocity(newVelocity)
                 .addEndListener(this)
@@ -674,7 +674,7 @@ class CallerIdThemeChooserActivity : TrackableBaseActionBarActivity(R.layout.act
     }
 
     private fun startBounceDown(duration: Long) {
-        binding.themePreviewBinding.callFab
+        binding.themePreviewBinding.fab
             .animate()
             .translationY(0f)
             .scaleX(1f).scaleY(1f)
@@ -696,7 +696,7 @@ class CallerIdThemeChooserActivity : TrackableBaseActionBarActivity(R.layout.act
     private fun onRetryClicked(it: CallerIdThemeChooserActivity, view: View) {
         // This shows progress again and re-requests the themes. The themes observer stays
         // registered after a failed response, so it receives the retry.
-        it.binding.viewSwitcher.displayChildByIdAnimated(R.id.progressBar)
+        it.binding.rootAnimator.displayChildByIdAnimated(R.id.progressBar)
         viewModel.selectThemeForPhones(phoneNumbers)
     }
 
@@ -705,7 +705,7 @@ class CallerIdThemeChooserActivity : TrackableBaseActionBarActivity(R.layout.act
 
         // The premium title and the upgrade action appear only when the theme is premium and the
         // user lacks access to premium themes.
-        val currentThemeIsPremium = selectedTheme != null && selectedTheme is RemoteTheme && selectedTheme.isPremium() && !PremiumFeatures.hasAccessToPremiumThemesFeature()
+        val currentThemeIsPremium = selectedTheme != null && selectedTheme is RemoteTheme && selectedTheme.isPremium && !PremiumFeatures.hasAccessToPremiumThemesFeature()
         if (currentThemeIsPremium) {
             binding.titleTextView.setText(R.string.activity_caller_id_theme_chooser__title_for_premium_theme)
 
@@ -733,31 +733,31 @@ class CallerIdThemeChooserActivity : TrackableBaseActionBarActivity(R.layout.act
     }
 
     fun showPremiumBadge(show: Boolean) {
-        if (show && !binding.themePreviewBinding.premiumBadgeView.isVisible) {
-            binding.themePreviewBinding.premiumBadgeView.isVisible = true
+        if (show && !binding.themePreviewBinding.view3.isVisible) {
+            binding.themePreviewBinding.view3.isVisible = true
             // The flag alternates between the 1.2 and 0.8 targets. Each step lasts 500 ms and the
             // step re-posts itself.
             val isScaleUp = AtomicBoolean(true)
-            binding.themePreviewBinding.premiumBadgeView.apply {
+            binding.themePreviewBinding.view3.apply {
                 //making sure the animation is not running
-                binding.themePreviewBinding.premiumBadgeView.animate().cancel()
+                binding.themePreviewBinding.view3.animate().cancel()
 
-                binding.themePreviewBinding.premiumBadgeView.animate().scaleX(if (isScaleUp.get()) 1.2f else 0.8f).scaleY(if (isScaleUp.get()) 1.2f else 0.8f).setDuration(500).withEndAction(object : Runnable {
+                binding.themePreviewBinding.view3.animate().scaleX(if (isScaleUp.get()) 1.2f else 0.8f).scaleY(if (isScaleUp.get()) 1.2f else 0.8f).setDuration(500).withEndAction(object : Runnable {
                     override fun run() {
                         // The pulse loop stops as soon as the badge has been hidden.
-                        if (binding.themePreviewBinding.premiumBadgeView.isInvisible) {
+                        if (binding.themePreviewBinding.view3.isInvisible) {
                             return
                         }
                         isScaleUp.set(!isScaleUp.get())
-                        binding.themePreviewBinding.premiumBadgeView.animate().scaleX(if (isScaleUp.get()) 1.2f else 0.8f).scaleY(if (isScaleUp.get()) 1.2f else 0.8f).setDuration(500).withEndAction(this).start()
+                        binding.themePreviewBinding.view3.animate().scaleX(if (isScaleUp.get()) 1.2f else 0.8f).scaleY(if (isScaleUp.get()) 1.2f else 0.8f).setDuration(500).withEndAction(this).start()
                     }
                 }).start()
             }
         } else {
             // Hiding also cancels the running pulse step, so the loop does not continue.
-            if (binding.themePreviewBinding.premiumBadgeView.isVisible && !show) {
-                binding.themePreviewBinding.premiumBadgeView.isInvisible = true
-                binding.themePreviewBinding.premiumBadgeView.animate().cancel()
+            if (binding.themePreviewBinding.view3.isVisible && !show) {
+                binding.themePreviewBinding.view3.isInvisible = true
+                binding.themePreviewBinding.view3.animate().cancel()
             }
         }
     }

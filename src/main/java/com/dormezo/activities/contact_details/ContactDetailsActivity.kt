@@ -148,7 +148,7 @@ class ContactDetailsActivity : TrackableBaseActionBarActivity(), ContactDetailsV
                         }
                     }
 
-                    SinglePhotoViewerActivity.start2(this@ContactDetailsActivity,
+                    SinglePhotoViewerActivity.start(this@ContactDetailsActivity,
                                                      contactKey,
                                                      photoUri,
                                                      finalContactBitmap,
@@ -175,7 +175,7 @@ class ContactDetailsActivity : TrackableBaseActionBarActivity(), ContactDetailsV
     }
 
     override fun setProgressVisible(visible: Boolean) {
-        binding.progressBar.visibility = if (visible) View.VISIBLE else View.GONE
+        binding.contactPhotoLoaderProgressBar.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
     override fun setContactBitmap(bitmap: Bitmap?) {
@@ -251,11 +251,11 @@ class ContactDetailsActivity : TrackableBaseActionBarActivity(), ContactDetailsV
 
         //set initialBitmap and color
         if (contactKey != null) {
-            binding.logoImageView.setImageBitmap(null)
+            binding.foundOnServerIndicatorView.setImageBitmap(null)
             binding.root.findViewById<ImageView>(R.id.com_dormezo_contact_details_actionbar_header__titleEditImageView).setColorFilter(primaryColor)
         } else if (contactDetails is ICEContact && (contactDetails as ICEContact).isBigSpammer) {
             statusBarColor = spamColor
-            binding.logoImageView.setImageResource(R.drawable.identify_logo_spam)
+            binding.foundOnServerIndicatorView.setImageResource(R.drawable.identify_logo_spam)
             binding.collapsingToolbarLayout.setContentScrimColor(spamColor)
             binding.toolbar.setBackgroundColor(spamColor)
             binding.root.findViewById<ImageView>(R.id.com_dormezo_contact_details_actionbar_header__titleEditImageView).setColorFilter(spamColor)
@@ -267,10 +267,10 @@ class ContactDetailsActivity : TrackableBaseActionBarActivity(), ContactDetailsV
             val fullName = contactDetails?.fullName
             if (fullName == null) {
                 //setting initial bitmap
-                binding.logoImageView.setImageBitmap(null)
+                binding.foundOnServerIndicatorView.setImageBitmap(null)
             } else {
                 //setting initial bitmap
-                binding.logoImageView.setImageResource(R.drawable.identity_logo)
+                binding.foundOnServerIndicatorView.setImageResource(R.drawable.identity_logo)
             }
         }
 
@@ -373,5 +373,9 @@ class ContactDetailsActivity : TrackableBaseActionBarActivity(), ContactDetailsV
 
             return intent
         }
+
+        @JvmStatic
+        fun prepareIntent(intent: Intent, contactDetailsObject: ContactDetails?, bitmap: Bitmap?, strategyClass: Class<out ContactDetailsFactory>): Intent =
+            putContactDetailsExtras(intent, contactDetailsObject, bitmap, strategyClass)
     }
 }

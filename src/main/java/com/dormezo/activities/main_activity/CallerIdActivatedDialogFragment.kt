@@ -21,12 +21,12 @@ import com.google.android.material.tabs.TabLayoutMediator
 import com.dormezo.activities.caller_id_demo.CallerIdDemoActivity
 import com.dormezo.syncmecore.ui.BaseDialogFragment
 import com.dormezo.syncmecore.ui.DialogListener
-import com.dormezo.syncmecore.utils.isFragmentInvalid
+import app.util.isFragmentGone as isFragmentInvalid
 import com.dormezo.utils.analytics.AnalyticsService
 import com.dormezo.syncmeapp.R as AppR
 import callerid.CallerIdManager
 import com.dormezo.syncmeapp.config.prefs.app.AppConfig
-import prefs.AppPrefs
+import app.prefs.AppPreferences as AppPrefs
 import tracking.ScreenName
 
 /**
@@ -88,7 +88,7 @@ class CallerIdActivatedDialogFragment : BaseDialogFragment() {
                         0 -> {
                             holder.itemView.findViewById<AppCompatImageView>(AppR.id.imageView).setImageResource(R.drawable.welcome_1)
                             holder.itemView.findViewById<AppCompatTextView>(AppR.id.titleTextView).setText(R.string.fragment_callerid_activated__first_page_title)
-                            holder.itemView.findViewById<AppCompatTextView>(AppR.id.subtitleTextView).text = getString(R.string.fragment_callerid_activated__first_page_desc, getString(com.zendesk.sdk.R.string.app_name))
+                            holder.itemView.findViewById<AppCompatTextView>(AppR.id.subtitleTextView).text = getString(R.string.fragment_callerid_activated__first_page_desc, getString(AppR.string.app_name))
                         }
                         1 -> {
                             holder.itemView.findViewById<AppCompatImageView>(AppR.id.imageView).setImageResource(R.drawable.welcome_2)
@@ -156,7 +156,7 @@ class CallerIdActivatedDialogFragment : BaseDialogFragment() {
             }
 
             setDialogListener(object : DialogListener() {
-                override fun onDismiss(dialog: DialogInterface) {
+                override fun onDismiss(dialog: DialogInterface?) {
                     super.onDismiss(dialog)
 
                     // Dismissal by any path, including the close button or the demo button, chains

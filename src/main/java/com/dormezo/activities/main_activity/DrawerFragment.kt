@@ -168,7 +168,7 @@ class DrawerFragment : BaseBindingFragment(), NetworksChooserFragment.NetworkSta
             // alone asks for the permission first. Without consent, the terms screen comes first.
             // Both requests return to onActivityResult.
             if (PermissionHelper.hasAllGroupPermissions(activity, REQUIRED_PERMISSIONS_GROUPS_FOR_ME_CARD) && isCallerIdEnabled)
-                ContactDetailsNavigation.launch(activity, null, meCardBitmap, PlainContactDetailsFactory::class.java)
+                ContactDetailsNavigation.start(activity, null, meCardBitmap, PlainContactDetailsFactory::class.java)
             else if (isCallerIdEnabled)
                 PermissionDialogActivity.start(activity, this, REQUEST_PERMISSIONS_BEFORE_GOING_TO_ME_CARD, false, REQUIRED_PERMISSIONS_GROUPS_FOR_ME_CARD)
             else
@@ -267,10 +267,10 @@ class DrawerFragment : BaseBindingFragment(), NetworksChooserFragment.NetworkSta
             // flag, so the badge stays hidden afterwards.
             AppPreferences.setMissedCallAssistantOpenedFromDrawer(true)
             slidingMenu.newBadgeView.visibility = View.GONE
-            if (AppSettings.isMissedCallAssistantEnabled)
+            if (AppSettings.isMissedCallAssistantEnabled())
                 SettingsActivity.openCategory(activity ?: return@setOnClickListener, SettingsActivity.MainCategory.Messages(R.string.pref__missed_calls_assistant_category))
             else
-                MissedCallTutorialDialog.create(MissedCallTutorialDialog.PreTutorialScreen.NAVIGATION_DRAWER).show(childFragmentManager, null)
+                MissedCallTutorialDialog.newInstance(MissedCallTutorialDialog.PreTutorialScreen.NAVIGATION_DRAWER).show(childFragmentManager, null)
         }
     }
 
@@ -370,7 +370,7 @@ class DrawerFragment : BaseBindingFragment(), NetworksChooserFragment.NetworkSta
         val activity = activity!!
         val isCallerIdEnabled = AppPreferences.isAllowedToUploadContacts
         if (PermissionHelper.hasAllGroupPermissions(activity, REQUIRED_PERMISSIONS_GROUPS_FOR_ME_CARD) && isCallerIdEnabled)
-            ContactDetailsNavigation.launch(activity, null, meCardBitmap, PlainContactDetailsFactory::class.java)
+            ContactDetailsNavigation.start(activity, null, meCardBitmap, PlainContactDetailsFactory::class.java)
     }
 
     /**

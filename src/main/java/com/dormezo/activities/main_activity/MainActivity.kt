@@ -10,6 +10,8 @@ import androidx.lifecycle.ViewModelProvider
 import app.prefs.AppPreferences
 import app.ui.binding.ActivityMainBinding3
 import com.dormezo.utils.analytics.TrackableBaseActionBarActivity
+import com.dormezo.activities.main_activity.fragment_history.HistoryFragment
+import com.dormezo.syncmeapp.R
 
 /**
  * The main screen: the tab fragments in the content frame, a bottom bar to switch between them and the drawer.
@@ -21,7 +23,9 @@ class MainActivity : TrackableBaseActionBarActivity() {
     private class Tab(@StringRes val title: Int, val screens: Set<MainActivityScreen>, val create: () -> MainActivityFragment)
 
     /** The tabs, in bottom-bar order. Each tab fragment joins here as it comes into the build. */
-    private val tabs = listOf<Tab>()
+    private val tabs = listOf<Tab>(
+        Tab(R.string.tab_title__history, setOf(MainActivityScreen.HISTORY)) { HistoryFragment() },
+    )
 
     lateinit var binding: ActivityMainBinding3
         private set

@@ -24,6 +24,10 @@ abstract class MainActivityFragment(@LayoutRes layoutResId: Int) : BaseBindingFr
         isCurrentFragment = fragmentSwitchedTo === this
     }
 
+    fun setCurrentFragment(isCurrent: Boolean) {
+        isCurrentFragment = isCurrent
+    }
+
     open fun onBeforeSwitchingToFragment(fragmentSwitchedTo: MainActivityFragment) {}
 
     open fun setPage(slidingMenuItem: MainActivityScreen?) {}
@@ -39,7 +43,9 @@ abstract class MainActivityFragment(@LayoutRes layoutResId: Int) : BaseBindingFr
         return false
     }
 
-    interface OnGotViewsSizesListener {
+    open fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean = false
+
+    fun interface OnGotViewsSizesListener {
         //fired inside onPreDraw, so no need to redraw it at onDraw phase
         fun onGotViewSizes(targetViewMinimalMeasuredHeight: Int, targetViewMaxHeight: Int) //You might want to set its height to targetViewMinimalMeasuredHeight with an animation
     }

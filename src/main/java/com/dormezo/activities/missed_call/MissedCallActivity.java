@@ -48,7 +48,7 @@ import com.dormezo.caller_id.db.CallerIdDBManager;
 import com.dormezo.general.enums.PrePurchaseScreen;
 import com.dormezo.general.enums.social_networks.SocialNetworkType;
 import com.dormezo.helpers.PhoneNumberHelper;
-import com.dormezo.helpers.SocialNetworkHelper;
+import app.contacts.util.SocialProfileOpener;
 import com.dormezo.in_app_billing.PremiumFeatures;
 import com.dormezo.remind_me_later.RemindMeLaterRepository;
 import com.dormezo.remind_me_later.model.RemindMeEntity;
@@ -476,7 +476,7 @@ public class MissedCallActivity extends TrackableBaseActionBarActivity {
                                         return;
                                     }
 
-                                    SocialNetworkHelper.openSocialNetwork(MissedCallActivity.this, networkType, networkItem.socialNetwork);
+                                    SocialProfileOpener.INSTANCE.open(MissedCallActivity.this, networkType, networkItem.socialNetwork);
                                 } else {
                                     analyticsService.trackMissedCallActivityEvent(AnalyticsService.AnalyticsMissedCallActivityEvent.MISSED_CALL_ACTIVITY__TEXT_MESSAGE_PRESSED);
                                     try {

@@ -21,10 +21,10 @@ class NonOfficialPermissionsActivity
     // The status bar takes the window background color, with a light status bar style.
     StatusBarUtils
       .setStatusBarColorFromAttr(
-        colorAttr = android.R.attr.windowBackground,
+        colorAttrId = android.R.attr.windowBackground,
         activity = this,
-        isLightStatusBar = true,
-        force = false
+        useDarkIconsLightTheme = true,
+        useDarkIconsForDarkTheme = false
       )
   }
 }

@@ -44,7 +44,7 @@ class XiaomiAutoStartPermissionFragment : Fragment(R.layout.fragment_xiaomi_auto
     with(activity!!) {
       // When the special permissions intent is unusable the next step has nothing to offer, so the
       // flow backs out instead.
-      if (!MiuiUtils.instance.permissionIntent(
+      if (!MiuiUtils.permissionIntent(
           this
         ).isUsable(this)
       ) {
@@ -79,7 +79,7 @@ class XiaomiAutoStartPermissionFragment : Fragment(R.layout.fragment_xiaomi_auto
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
 
-    val intent = MiuiUtils.instance.autoStartIntent()
+    val intent = MiuiUtils.autoStartIntent()
 
     // Without a usable autostart intent this screen is skipped before any button is wired.
     if (!intent.isUsable(activity!!)) {

@@ -57,7 +57,7 @@ class XiaomiSpecialPermissionsFragment : Fragment(R.layout.fragment_xiaomi_speci
     super.onViewCreated(view, savedInstanceState)
 
     val intent =
-      MiuiUtils.instance.permissionIntent(
+      MiuiUtils.permissionIntent(
         activity!!
       )
 

@@ -202,10 +202,10 @@ class PermissionDialogActivity : TrackableBaseActionBarActivity() {
          }
 
          dialogBuilder.setPositiveButton(R.string.com_dormezo_dialog_option_ok) { dialog, _ -> this.onPositivePressed(dialog) }
-         dialogListener = object : DialogListener() {
+         setDialogListener(object : DialogListener() {
             private var positivePressed = false
 
-            override fun onDismiss(dialog: DialogInterface) {
+            override fun onDismiss(dialog: DialogInterface?) {
                super.onDismiss(dialog)
                // Dismissing without OK finishes the activity with no result, so the caller sees
                // RESULT_CANCELED; after OK it stays open to receive the settings result.
@@ -214,7 +214,7 @@ class PermissionDialogActivity : TrackableBaseActionBarActivity() {
                this@RationaleDialogFragment.activity!!.finish()
             }
 
-            override fun onPositivePressed(dialog: DialogInterface) {
+            override fun onPositivePressed(dialog: DialogInterface?) {
                positivePressed = true
                super.onPositivePressed(dialog)
 
@@ -228,7 +228,7 @@ class PermissionDialogActivity : TrackableBaseActionBarActivity() {
                   tryStartActivityForResult(this@RationaleDialogFragment.activity!!, Intent(Settings.ACTION_SETTINGS), REQUEST_CODE_APP_DETAILS_PERMISSION_SETTING)
                }
             }
-         }
+         })
 
          dialogBuilder.setMessage(getString(R.string.com_dormezo_permissions_dialog_desc, permissionsTextBuilder.toString()))
 
@@ -264,7 +264,7 @@ class PermissionDialogActivity : TrackableBaseActionBarActivity() {
          val activity = activity ?: fragment!!.activity!!
          // Returns false without starting anything when all groups and the overlay permission are
          // granted; the overlay permission is checked even if it is not required.
-         if (PermissionHelper.hasAllGroupPermissions(activity, permissionGroups) && SystemAlertWindowPermissionUtil.isSystemAlertPermissionGranted(activity)) return false
+         if (PermissionHelper.hasAllGroupPermissions(activity, permissionGroups?.filterNotNull()) && SystemAlertWindowPermissionUtil.isSystemAlertPermissionGranted(activity)) return false
 
          createIntent(activity, systemAlertPermissionRequired, permissionGroups).run {
             // Starting through the fragment delivers the result to the fragment's onActivityResult
@@ -274,9 +274,25 @@ class PermissionDialogActivity : TrackableBaseActionBarActivity() {
          return true
       }
 
+      /*
+       * The names the screens use for startForResult; each returns true if the dialog started.
+       * A context that is not an activity needs the fragment.
+       */
+      fun requestPermissionGroups(context: Context?, fragment: Fragment?, requestId: Int, systemAlertPermissionRequired: Boolean, permissionGroups: Collection<PermissionGroup?>?): Boolean =
+         startForResult(context as? Activity, fragment, requestId, systemAlertPermissionRequired, permissionGroups)
+
+      fun requestPermissionsIfNeeded(activity: Activity?, fragment: Fragment?, requestId: Int, systemAlertPermissionRequired: Boolean, permissionGroups: Collection<PermissionGroup?>?): Boolean =
+         startForResult(activity, fragment, requestId, systemAlertPermissionRequired, permissionGroups)
+
+      fun showIfNeeded(activity: Activity?, fragment: Fragment?, requestId: Int, systemAlertPermissionRequired: Boolean, permissionGroups: Collection<PermissionGroup?>?): Boolean =
+         startForResult(activity, fragment, requestId, systemAlertPermissionRequired, permissionGroups)
+
+      fun start(activity: Activity?, fragment: Fragment?, requestId: Int, systemAlertPermissionRequired: Boolean, permissionGroups: Collection<PermissionGroup?>?): Boolean =
+         startForResult(activity, fragment, requestId, systemAlertPermissionRequired, permissionGroups)
+
       fun launchWithLauncher(activity: Activity?, fragment: Fragment?, requestLauncher: ActivityResultLauncher<Intent>, systemAlertPermissionRequired: Boolean, permissionGroups: Collection<PermissionGroup?>?): Boolean {
          val activity = activity ?: fragment!!.activity
-         if (PermissionHelper.hasAllGroupPermissions(activity!!, permissionGroups)) return false
+         if (PermissionHelper.hasAllGroupPermissions(activity!!, permissionGroups?.filterNotNull())) return false
          if (systemAlertPermissionRequired && SystemAlertWindowPermissionUtil.isSystemAlertPermissionGranted(activity)) return false
 
          val intent = createIntent(activity, systemAlertPermissionRequired, permissionGroups)
@@ -291,7 +307,7 @@ class PermissionDialogActivity : TrackableBaseActionBarActivity() {
        */
       fun start(activity: Activity, systemAlertPermissionRequired: Boolean, permissionGroups: Collection<PermissionGroup?>?): Boolean {
          // Same shortcut as startForResult, but no result is delivered to the caller.
-         if (PermissionHelper.hasAllGroupPermissions(activity, permissionGroups) && SystemAlertWindowPermissionUtil.isSystemAlertPermissionGranted(activity)) return false
+         if (PermissionHelper.hasAllGroupPermissions(activity, permissionGroups?.filterNotNull()) && SystemAlertWindowPermissionUtil.isSystemAlertPermissionGranted(activity)) return false
 
          activity.startActivity(createIntent(activity, systemAlertPermissionRequired, permissionGroups))
          return true

@@ -27,6 +27,8 @@ import java.util.EnumSet
 
 class ContactSearch protected constructor() : BaseAsyncLoader<Void?>(null) {
 
+    override fun loadInBackground(): Void? = null
+
     /**
      * Result of one search. Any field may be null when the query was not a phone number or the
      * lookup failed.
@@ -39,6 +41,9 @@ class ContactSearch protected constructor() : BaseAsyncLoader<Void?>(null) {
             @JvmField val thumbnailContactImage: Bitmap?
     ) {
         @JvmField val deviceContact: Boolean = contact != null && contact.isDeviceContact()
+
+        /** True when the lookup gave no contact at all. */
+        val isNotFound: Boolean get() = contact == null
 
     }
 
@@ -164,7 +169,7 @@ class ContactSearch protected constructor() : BaseAsyncLoader<Void?>(null) {
             return ContactMatch(
                     searchEntity, contact, geoAddress, fullAccessNetworkTypes,
                     if (imageSizeToDecode == null || imageSizeToDecode <= 0) null
-                    else ImageAccessHelper.getBitmap(searchEntity?.thumbnailPath, imageSizeToDecode, imageSizeToDecode, true, true, true, true)
+                    else ImageAccessHelper.INSTANCE.getBitmap(searchEntity?.thumbnailPath, imageSizeToDecode, imageSizeToDecode, true, true, true, true)
             )
         }
     }

@@ -75,7 +75,7 @@ object LocationCoordinateFinder {
             try {
                 // Any failure, such as an empty result list or null geometry, moves on to the next
                 // query.
-                val result = ThirdPartyServicesFacade.googleMapsWebService.getCoordinates(query).result[0]
+                val result = ThirdPartyServicesFacade.INSTANCE.googleMapsWebService.getCoordinates(query).result[0]
                 val location = result.geometry!!.location
                 return Coordinates(location!!.latitude, location.longitude)
             } catch (e: Exception) {

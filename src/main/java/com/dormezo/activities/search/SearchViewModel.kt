@@ -127,10 +127,10 @@ class SearchViewModel(application: Application) : BaseViewModel(application) {
                                   private val countryCode: String) : AsyncTaskEx<Void, Void, SearchState>() {
         @SuppressLint("MissingPermission")
         override fun doInBackground(vararg params: Void?): SearchState {
-            val searchResult = ContactSearch.search(phoneQuery.regionCode!!, null, viewModel.avatarSize)
+            val searchResult = ContactSearch.search(phoneQuery.normalizedNumber, null, viewModel.avatarSize)
 
             // A match with no entity name counts as not found.
-            return if (searchResult.entity?.name == null)
+            return if (searchResult.searchEntity?.name == null)
                 SearchState.ContactNotFound(phoneQuery, countryCode, searchResult)
             else
                 SearchState.ContactFound(phoneQuery, countryCode, searchResult)

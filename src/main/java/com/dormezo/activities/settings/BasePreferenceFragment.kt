@@ -53,7 +53,7 @@ abstract class BasePreferenceFragment : PreferenceFragmentCompat() {
 
     private val openPermissionsDialog: View.OnClickListener
         get() = View.OnClickListener{v ->
-            if (requiresTermsAcceptance() && !AppPreferences.isAllowedToUploadContacts()) {
+            if (requiresTermsAcceptance() && !AppPreferences.isAllowedToUploadContacts) {
                 startActivityForResult(Intent(activity, AcceptContactsUploadTermsActivity::class.java), 10)
             } else {
                 PermissionDialogActivity.start(activity!!, requiresSystemAlertPermission(), requiredPermissions)
@@ -79,7 +79,7 @@ abstract class BasePreferenceFragment : PreferenceFragmentCompat() {
      * matters only when requiresSystemAlertPermission() is true.
      */
     protected fun arePermissionsGranted(): Boolean {
-        val checkTermsAcceptance: Boolean = AppPreferences.isAllowedToUploadContacts()
+        val checkTermsAcceptance: Boolean = AppPreferences.isAllowedToUploadContacts
         val creator: FragmentActivity? = activity
         val alertPermissionGranted: Boolean = !requiresSystemAlertPermission() || SystemAlertWindowPermissionUtil.isSystemAlertPermissionGranted(
             creator!!)
@@ -97,7 +97,7 @@ abstract class BasePreferenceFragment : PreferenceFragmentCompat() {
     @Deprecated("Deprecated in Java")
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        val title: CharSequence = preferenceScreen.title
+        val title: CharSequence = preferenceScreen.title ?: return
         (activity as AppCompatActivity?)!!.getSupportActionBar()!!.setTitle(title)
     }
 
@@ -106,7 +106,7 @@ abstract class BasePreferenceFragment : PreferenceFragmentCompat() {
         super.onActivityResult(requestCode, resultCode, data)
         // 10 is the request code of the terms acceptance screen
         if (requestCode == 10) {
-            if (!requiresTermsAcceptance() || AppPreferences.isAllowedToUploadContacts()) {
+            if (!requiresTermsAcceptance() || AppPreferences.isAllowedToUploadContacts) {
                 PermissionDialogActivity.start(activity!!, requiresSystemAlertPermission(), requiredPermissions)
             }
         }
@@ -124,12 +124,12 @@ abstract class BasePreferenceFragment : PreferenceFragmentCompat() {
         else
             PhoneDataGroup.isAllowed(activity!!)
         binding = PreferenceWithPermissionsBinding.inflate(inflater, container, false)
-        binding!!.noPermissionView.imageView.setImageResource(permissionIconRes)
-        binding!!.noPermissionView.descriptionTextView.setText(R.string.no_permissions_description)
+        binding!!.noPermissionView.permissionImageView.setImageResource(permissionIconRes)
+        binding!!.noPermissionView.permissionTextView.setText(R.string.no_permissions_description)
         // The list and the no-permission view share the switcher, and onResume picks which one is
         // displayed.
-        binding!!.viewSwitcher.addView(rootView)
-        binding!!.noPermissionView.actionButton.setOnClickListener(openPermissionsDialog)
+        binding!!.switcher.addView(rootView)
+        binding!!.noPermissionView.permissionButton.setOnClickListener(openPermissionsDialog)
         return binding!!.root
     }
 
@@ -144,9 +144,9 @@ abstract class BasePreferenceFragment : PreferenceFragmentCompat() {
         // front.
         val permissionGranted: Boolean = arePermissionsGranted()
         if (permissionGranted) {
-            binding!!.viewSwitcher.displayChildView(rootView!!)
+            binding!!.switcher.displayChildView(rootView!!)
         } else {
-            binding!!.viewSwitcher.displayChildByIdAnimated(R.id.fragment_preference_with_permissions__noPermissionView)
+            binding!!.switcher.displayChildByIdAnimated(R.id.fragment_preference_with_permissions__noPermissionView)
         }
 
         if (lastPermissionsGranted != permissionGranted) {
@@ -174,6 +174,10 @@ abstract class BasePreferenceFragment : PreferenceFragmentCompat() {
     fun findPreferenceById(@StringRes prefResId: Int): Preference {
         return findPreference<Preference>(getString(prefResId))!!
     }
+
+    fun requirePreference(@StringRes prefResId: Int): Preference = findPreferenceById(prefResId)
+
+    fun findPreferenceByKeyRes(@StringRes prefResId: Int): Preference = findPreferenceById(prefResId)
 
     companion object {
         private const val SAVED_INSTANCE__LAST_PERMISSIONS_WERE_GRANTED = "SAVED_INSTANCE__LAST_PERMISSIONS_WERE_GRANTED"

@@ -2,7 +2,8 @@ package com.dormezo.activities.settings;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Fragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,11 +15,11 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.preference.Preference;
-import android.preference.PreferenceManager;
-import android.support.annotation.DrawableRes;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.Toolbar;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceManager;
+import androidx.annotation.DrawableRes;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import android.widget.TimePicker;
 
 import com.dormezo.birthdays.config.AppSettings;
@@ -34,7 +35,7 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.Locale;
 
-import me.sync.callerid.R;
+import com.dormezo.syncmeapp.R;
 
 public class BirthdaysSettingsFragment extends BaseSettingsFragment {
 
@@ -78,7 +79,7 @@ public class BirthdaysSettingsFragment extends BaseSettingsFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.activity_settings__toolbar);
+        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.activity_settings__birthday_reminder_category_title);
     }
 
@@ -222,7 +223,7 @@ public class BirthdaysSettingsFragment extends BaseSettingsFragment {
          * fragment.
          */
         public static void reattachListener(Activity activity, AlertTimeListener listener) {
-            Fragment fragment = activity.getFragmentManager().findFragmentByTag(fragmentTag);
+            Fragment fragment = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(fragmentTag);
             if (fragment != null && fragment instanceof BirthdayAlertTimeDialogFragment) {
                 BirthdayAlertTimeDialogFragment frag = (BirthdayAlertTimeDialogFragment) fragment;
                 if (!frag.isDismissed()) {
@@ -396,7 +397,7 @@ public class BirthdaysSettingsFragment extends BaseSettingsFragment {
          * callback.
          */
         public static void reattachListeners(Activity activity, DialogActionListener listener, SoundSelectionCallback callback) {
-            Fragment fragment = activity.getFragmentManager().findFragmentByTag(fragmentTag);
+            Fragment fragment = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(fragmentTag);
             if (fragment != null && fragment instanceof BirthdayAlertSoundDialogFragment) {
                 BirthdayAlertSoundDialogFragment frag = (BirthdayAlertSoundDialogFragment) fragment;
                 if (!frag.isDismissed()) {

@@ -34,7 +34,7 @@ class BlockSettingsFragment : BasePreferenceFragment() {
     }
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
-        setPreferencesFromResource(BlockPreferencesXml.getXmlRes(), null)
+        setPreferencesFromResource(BlockPreferencesXml.xmlRes, null)
         val canAdjustVolume: Boolean = AudioVolumeHelper.canAdjustVolume(activity!!)
         val enableSilentRingtoneWhenSpam: ListPreference = findPreferenceById(R.string.com_dormezo_pref_silent_ringtone_when_spam) as ListPreference
         // Without volume control the silent-ringtone option has no effect, so it is removed from

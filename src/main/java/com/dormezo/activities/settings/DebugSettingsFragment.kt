@@ -537,7 +537,7 @@ class DebugSettingsFragment : BasePreferenceFragment() {
             val INSTANCE = TrialEndedPromoListener()
         }
 
-        override fun onPreferenceChange(preference: Preference?, newValue: Any): Boolean {
+        override fun onPreferenceChange(preference: Preference, newValue: Any): Boolean {
             val seconds = (newValue as String).toLong()
 
             // Seconds from the typed value become milliseconds: "60" puts the trial end one minute
@@ -561,7 +561,7 @@ class DebugSettingsFragment : BasePreferenceFragment() {
             val INSTANCE = ForceHideBrataLorListener()
         }
 
-        override fun onPreferenceChange(preference: Preference?, newValue: Any?): Boolean {
+        override fun onPreferenceChange(preference: Preference, newValue: Any?): Boolean {
             // Only switching the option on logs out of premium sync; switching it off just stores
             // the new value.
             if(newValue == true) {
@@ -725,7 +725,7 @@ class DebugSettingsFragment : BasePreferenceFragment() {
             val INSTANCE = ClearCallerIdCacheClickListener()
         }
 
-        override fun onPreferenceClick(p0: Preference?): Boolean {
+        override fun onPreferenceClick(p0: Preference): Boolean {
             // Clears cached caller-id data; false leaves the click unconsumed.
             CallerIdDBManager.clearCache()
             return false
@@ -737,7 +737,7 @@ class DebugSettingsFragment : BasePreferenceFragment() {
             val INSTANCE = PullTopNumbersClickListener()
         }
 
-        override fun onPreferenceClick(p0: Preference?): Boolean {
+        override fun onPreferenceClick(p0: Preference): Boolean {
             // An uncaught exception on a raw thread would end the process, so failures are caught
             // and logged.
             thread {

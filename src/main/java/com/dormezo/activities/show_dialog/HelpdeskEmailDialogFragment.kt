@@ -150,7 +150,6 @@ class HelpdeskEmailDialogFragment : BaseDialogFragment() {
         override fun onCreateLoader(id: Int, args: Bundle?): Loader<String> = EmailLoader(fragment.activity!!)
 
         override fun onLoadFinished(genericLoader: Loader<String>, data: String?) {
-            super.onLoadFinished(genericLoader, data)
             // If there is no valid stored e-mail, the form, both buttons and the keyboard are
             // shown for manual entry.
             if (data.isNullOrEmpty() || !validator.isValid(data)) {

@@ -24,7 +24,7 @@ import com.dormezo.utils.analytics.TrackableBaseActionBarActivity
 import dialogs.AppDialogs.NoInternetDialogFragment
 import app.sync.manager.SocialNetworkManagers
 import app.prefs.AppPreferences
-import ui.ScreenUtils
+import com.dormezo.syncmecore.utils.ScreenUtils
 
 /**
  * Registers onDismiss/onPositivePressed callbacks so a retry can be told apart from a dismissal.

@@ -95,7 +95,7 @@ class SystemAlertPermissionActivity: TrackableBaseActionBarActivity() {
                     // When the role is unavailable or the launch fails, the regular content is
                     // shown below instead.
                     if (PermissionHelper.isRoleAvailable(this, role)) {
-                        val intent = PermissionHelper.createRoleRequestIntent(this, role)
+                        val intent = PermissionHelper.getRequestRoleIntent(this, role)
                         if (intent != null)
                             isRequestingCallScreeningRole = callScreeningRoleLauncher.tryLaunch(intent)
                     }
@@ -232,7 +232,7 @@ class SystemAlertPermissionActivity: TrackableBaseActionBarActivity() {
      * activity simply finishes.
      */
     private fun navigateNext() {
-        val miui = MiuiUtils.instance
+        val miui = MiuiUtils
         if (miui.isXiaomi() && miui.isMiuiVersionKnown()) {
             val usableAutoStartIntent = miui.autoStartIntent()?.isUsable(this)
             if (usableAutoStartIntent != true) {

@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import com.dormezo.birthdays.infrastructure.general.Entity;
 import com.dormezo.birthdays.infrastructure.interfaces.IFriendInfoObjectConverter;
 import com.dormezo.birthdays.objects.BirthdayObject;
-import com.dormezo.syncmecore.h.g;
+import socialprofile.SocialNetworkTypeBase;
 
 /**
  * One row of the birthdays table. toContentValues feeds DBManager inserts, and toFriendInfoObject
@@ -130,7 +130,7 @@ public class BirthdayEntity extends Entity  implements IFriendInfoObjectConverte
 		bo.setMiddleName(this.getMiddleName());
 		bo.setLastName(this.getLastName());
 		bo.setUid(this.getSocialID());
-		bo.setNetworkType(g.FACEBOOK.toString());
+		bo.setNetworkType(SocialNetworkTypeBase.FACEBOOK.toString());
 		bo.setSmallPhotoUrl(this.getSmallPhotoUrl());
 		bo.setBirthday(this.getBirthdayDate());
 		bo.setContactKey(this.getContactKey());

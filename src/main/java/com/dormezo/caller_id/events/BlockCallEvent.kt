@@ -8,7 +8,6 @@ import com.dormezo.caller_id.EventTypes
  * Carries no data; listeners tell it apart only by the CALL_BLOCKED type.
  */
 class BlockCallEvent : AppEvent() {
-    override fun getType(): EventType {
-        return EventTypes.CALL_BLOCKED
-    }
+    override val type: EventType
+        get() = EventTypes.CALL_BLOCKED
 }

@@ -8,7 +8,6 @@ import com.dormezo.caller_id.EventTypes
  */
 class CallEndedEvent(@JvmField val associatedPhoneNumber:String?): AppEvent() {
 
-    override fun getType(): EventTypes {
-        return EventTypes.CALL_ENDED
-    }
+    override val type: EventTypes
+        get() = EventTypes.CALL_ENDED
 }

@@ -7,7 +7,6 @@ import com.dormezo.caller_id.EventTypes
  * Carries no data; listeners match it only by the CALL type.
  */
 class CallEvent : AppEvent() {
-    override fun getType(): EventTypes {
-        return EventTypes.CALL
-    }
+    override val type: EventTypes
+        get() = EventTypes.CALL
 }

@@ -5,7 +5,6 @@ import app.events.EventType
 import com.dormezo.caller_id.EventTypes
 
 class CallerIdModeChangedEvent(@JvmField val isCallerIdEnabled:Boolean): AppEvent(){
-    override fun getType(): EventType {
-        return EventTypes.CALLER_ID_MODE_CHANGED
-    }
+    override val type: EventType
+        get() = EventTypes.CALLER_ID_MODE_CHANGED
 }

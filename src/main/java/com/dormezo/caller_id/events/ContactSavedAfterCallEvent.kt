@@ -10,7 +10,6 @@ class ContactSavedAfterCallEvent: AppEvent() {
     /**
      * Carries no contact data; listeners receive only the event type.
      */
-    override fun getType(): EventTypes {
-        return EventTypes.CONTACT_SAVED_AFTER_CALL_EVENT
-    }
+    override val type: EventTypes
+        get() = EventTypes.CONTACT_SAVED_AFTER_CALL_EVENT
 }

@@ -4,7 +4,6 @@ import app.events.AppEvent
 import com.dormezo.caller_id.EventTypes
 
 class FriendsInviteEvent(@JvmField val invited:Boolean) : AppEvent() {
-    override fun getType(): EventTypes {
-        return EventTypes.FRIEND_INVITE
-    }
+    override val type: EventTypes
+        get() = EventTypes.FRIEND_INVITE
 }

@@ -7,7 +7,6 @@ import com.dormezo.caller_id.EventTypes
  * Signals only that the screen closed; no result travels with it.
  */
 class InviteFriendsActivityClosedEvent : AppEvent() {
-    override fun getType(): EventTypes {
-        return EventTypes.INVITE_FRIENDS_ACTIVITY_CLOSED
-    }
+    override val type: EventTypes
+        get() = EventTypes.INVITE_FRIENDS_ACTIVITY_CLOSED
 }

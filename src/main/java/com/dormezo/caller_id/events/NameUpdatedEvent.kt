@@ -7,7 +7,6 @@ import com.dormezo.caller_id.EventTypes
  * Both fields are non-null, so a sender must supply a number and a name.
  */
 class NameUpdatedEvent(@JvmField val phoneNumber:String,@JvmField val newName:String):AppEvent() {
-    override fun getType(): EventTypes {
-        return EventTypes.NAME_UPDATED
-    }
+    override val type: EventTypes
+        get() = EventTypes.NAME_UPDATED
 }

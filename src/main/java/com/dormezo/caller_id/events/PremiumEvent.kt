@@ -7,7 +7,6 @@ import com.dormezo.caller_id.EventTypes
  * Nothing here ties the two flags together; both may be true, or both false.
  */
 class PremiumEvent(@JvmField val boughtPremium:Boolean,@JvmField val gotPremiumFromInvitingFriends:Boolean) : AppEvent() {
-    override fun getType(): EventTypes {
-        return EventTypes.PREMIUM
-    }
+    override val type: EventTypes
+        get() = EventTypes.PREMIUM
 }

@@ -7,7 +7,6 @@ import com.dormezo.caller_id.EventTypes
  * Carries no search data, only the RECENT_SEARCH_UPDATED type.
  */
 class RecentSearchesUpdatedEvent :AppEvent() {
-    override fun getType(): EventTypes {
-        return EventTypes.RECENT_SEARCH_UPDATED
-    }
+    override val type: EventTypes
+        get() = EventTypes.RECENT_SEARCH_UPDATED
 }

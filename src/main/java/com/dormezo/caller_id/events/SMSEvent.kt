@@ -7,8 +7,7 @@ import com.dormezo.caller_id.EventTypes
  * Carries no message data; it is identified only by the SMS type.
  */
 class SMSEvent : AppEvent(){
-    override fun getType(): EventTypes {
-        return EventTypes.SMS
-    }
+    override val type: EventTypes
+        get() = EventTypes.SMS
 
 }

@@ -1,5 +1,6 @@
 package com.dormezo.caller_id.full_screen_caller_id
 
+import com.dormezo.caller_id.full_screen_caller_id.repository.entites.ResourceType
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Bitmap
@@ -247,17 +248,10 @@ abstract class BaseDuringCallViewUi(inflater: LayoutInflater, parent: ViewGroup?
 
                     loadingContactImageThread = thread(start = true) {
                         // The first lookup uses the address-book contact key and skips the cache.
+                        // args: key, url, use caches, download, retry, from contacts, w, h, big, high quality
                         var bitmap = ContactImagesManager.getProfileImageWithUrlPriority(
-                            addressBookContactKey,
-                            null,
-                            considerCache = false,
-                            considerBigSpammers = false,
-                            checkIntegrityOfCachedFile = false,
-                            allowFallbackToCrm = true,
-                            expectedMaxWidth = avatarImageSize,
-                            expectedMaxHeight = avatarImageSize,
-                            allowReturnOnlySmallerImages = true,
-                            shouldReturnDeviceFileBitmap = true
+                            addressBookContactKey, null, false, false, false, true,
+                            avatarImageSize, avatarImageSize, true, true
                         )
                         // Interruption is checked after each blocking lookup so a superseded or
                         // released load stops before its next step.
@@ -268,16 +262,8 @@ abstract class BaseDuringCallViewUi(inflater: LayoutInflater, parent: ViewGroup?
                             // The fallback lookup by URL uses the cache and also considers big
                             // spammers.
                             bitmap = ContactImagesManager.getProfileImageWithUrlPriority(
-                                null,
-                                photoUrl,
-                                considerCache = true,
-                                considerBigSpammers = true,
-                                checkIntegrityOfCachedFile = true,
-                                allowFallbackToCrm = true,
-                                expectedMaxWidth = avatarImageSize,
-                                expectedMaxHeight = avatarImageSize,
-                                allowReturnOnlySmallerImages = true,
-                                shouldReturnDeviceFileBitmap = true
+                                null, photoUrl, true, true, true, false,
+                                avatarImageSize, avatarImageSize, true, true
                             )
                         }
 
@@ -372,7 +358,7 @@ abstract class BaseDuringCallViewUi(inflater: LayoutInflater, parent: ViewGroup?
     fun onGotThemeToShow(theme: Theme) {
         when (theme) {
             is RemoteTheme -> {
-                val themePackFileByTypeMap = HashMap<RemoteTheme.RemoteThemePackFileType, String>()
+                val themePackFileByTypeMap = HashMap<ResourceType, String>()
                 // Only the full pack file is passed, and only if it is on the device. Otherwise
                 // the map stays empty.
                 theme.full.deviceFilePath?.let {
@@ -390,6 +376,7 @@ abstract class BaseDuringCallViewUi(inflater: LayoutInflater, parent: ViewGroup?
                     AnalyticsService.trackCallerIdEvent(AnalyticsService.AnalyticsCallerIdEvent.SHOWING_CALLER_ID_THEME_DURING_CALL)
                 }
             }
+            is DefaultTheme -> {}
         }
     }
 

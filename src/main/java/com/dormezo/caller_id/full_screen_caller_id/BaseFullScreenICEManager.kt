@@ -140,11 +140,11 @@ internal abstract class BaseFullScreenICEManager(context: Context) : BaseICEMana
                 BottomControlsDuringCallViewUi(inflater, null, false, isOutgoingCall)
 
             rootView = duringCallViewUi!!.rootView
-            rootView!!.layoutParams = duringCallViewUi!!.rootViewLayoutParamsForDuringCall
+            rootView!!.layoutParams = duringCallViewUi!!.getRootViewLayoutParamsForDuringCall()
 
             // The UI may refuse to be shown. Both references are then cleared, so a later enable
             // builds a new UI and tries again.
-            if(!duringCallViewUi!!.isAllowedToBeShown){
+            if(!duringCallViewUi!!.isAllowedToBeShown()){
                 duringCallViewUi = null
                 rootView = null
 

@@ -463,8 +463,7 @@ class BottomControlsDuringCallViewUi(inflater: LayoutInflater, parent: ViewGroup
 
     }
 
-    override val muteImageView: AppCompatImageView
-        get() = binding.muteImageView
+    override fun getMuteImageView(): AppCompatImageView = binding.muteImageView
 
 
     override fun setSubtitles(animate: Boolean, timeBetweenAutoSwitchingInMs: Long, vararg charSequences: CharSequence) {
@@ -472,11 +471,9 @@ class BottomControlsDuringCallViewUi(inflater: LayoutInflater, parent: ViewGroup
         binding.callerSubtitleTextViewSwitcher.setTextsToShow(animate, *charSequences)
     }
 
-    override val muteButton: FrameLayout
-        get() = binding.muteButton
+    override fun getMuteButton(): FrameLayout = binding.muteButton
 
-    override val duringCallBackgroundView: DuringCallBackgroundView
-        get() = binding.duringCallBackgroundView
+    override fun getDuringCallBackgroundView(): DuringCallBackgroundView = binding.duringCallBackgroundView
 
     override var title: String? = null
         @UiThread
@@ -485,8 +482,7 @@ class BottomControlsDuringCallViewUi(inflater: LayoutInflater, parent: ViewGroup
             binding.callerTitleTextViewSwitcher.setText(value)
         }
 
-    override val avatarImageViewSwitcher: ImageSwitcher
-        get() = binding.avatarImageViewSwitcher
+    override fun getAvatarImageViewSwitcher(): ImageSwitcher = binding.avatarImageViewSwitcher
 
     @UiThread
     override fun prepareRootView(inflater: LayoutInflater, parent: ViewGroup?): ViewGroup {

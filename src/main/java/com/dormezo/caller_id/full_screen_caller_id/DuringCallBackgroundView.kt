@@ -217,7 +217,7 @@ class DuringCallBackgroundView : FrameLayout {
                     try {
                         binding.animationView.setAnimationFromJson(jsonString, null)
                         binding.animationView.frame = 0
-                        binding.animationView.w()
+                        binding.animationView.playAnimation()
                         loadingListener?.onSuccess(ANIMATION)
                     } catch (e: Exception) {
                         loadingListener?.onError()
@@ -238,7 +238,7 @@ class DuringCallBackgroundView : FrameLayout {
         val height = if (height <= 0) context.resources.displayMetrics.heightPixels else height
 
         val shouldRecycleBitmapWhenNoLongerNeeded = false
-        val bitmap = ImageAccessHelper.getBitmapFromDevicePath(filePath, width, height, true, shouldRecycleBitmapWhenNoLongerNeeded)
+        val bitmap = ImageAccessHelper.INSTANCE.getBitmapFromDevicePath(filePath, width, height, true, shouldRecycleBitmapWhenNoLongerNeeded)
 
         loadingListener?.onStartedLoading()
         if (bitmap != null) {
@@ -249,7 +249,7 @@ class DuringCallBackgroundView : FrameLayout {
         } else {
             //retry the decoding on a background thread
             loadingThread = thread {
-                val bitmapFromBackground = ImageAccessHelper.getBitmapFromDevicePath(filePath, width, height, true, true)
+                val bitmapFromBackground = ImageAccessHelper.INSTANCE.getBitmapFromDevicePath(filePath, width, height, true, true)
 
                 // A decode that finishes after releaseResources interrupted this thread is
                 // dropped. The check runs once, before posting.
@@ -343,7 +343,7 @@ class DuringCallBackgroundView : FrameLayout {
             //only when the ringer is audible and do-not-disturb is off
             needMuteAndUnMuteOfRinger = audioManager.ringerMode == AudioManager.RINGER_MODE_NORMAL
                     && m == NotificationManager.INTERRUPTION_FILTER_ALL
-                    && !audioManager.isVolumeFixed && AppSettings.isCallerIdClipSoundEnabled
+                    && !audioManager.isVolumeFixed && AppSettings.isCallerIdClipSoundEnabled()
 
             if (needMuteAndUnMuteOfRinger) {
                 originalRingtoneVolume = FullScreenCallerIdUtils.getAudioVolumePercentage(context, AudioManager.STREAM_RING)
@@ -458,7 +458,7 @@ class DuringCallBackgroundView : FrameLayout {
      */
     private fun releaseResources(justPausePlayer: Boolean = false) {
 
-        binding.animationView.i()
+        binding.animationView.cancelAnimation()
         binding.animationView.setImageBitmap(null)
 
         loadingThread?.interrupt()

@@ -9,17 +9,15 @@ import com.dormezo.caller_id.EventTypes
  */
 internal object Events {
     class OnCloseFullScreenDuringCall : AppEvent() {
-        override fun getType(): EventType {
-            return EventTypes.CLOSE_FULL_SCREEN_DURING_CALL
-        }
+        override val type: EventType
+        get() = EventTypes.CLOSE_FULL_SCREEN_DURING_CALL
     }
 
     /**
      * Carries no data; listeners act on the END_CALL type alone.
      */
     class OnRequestedToEndCall : AppEvent() {
-        override fun getType(): EventType {
-            return EventTypes.END_CALL
-        }
+        override val type: EventType
+        get() = EventTypes.END_CALL
     }
 }

@@ -48,22 +48,18 @@ class FloatingDuringCallViewUi(
     private lateinit var binding: FloatingCallerIdBinding
     //endregion
 
-    override val avatarImageSize: Int
-        get() = context.resources.getDimensionPixelSize(R.dimen.floating_caller_id__avatar_size)
+    override fun getAvatarImageSize(): Int = context.resources.getDimensionPixelSize(R.dimen.floating_caller_id__avatar_size)
 
-    override val avatarImageViewSwitcher: ImageSwitcher
-        get() = binding.avatarImageViewSwitcher
+    override fun getAvatarImageViewSwitcher(): ImageSwitcher = binding.avatarImageViewSwitcher
 
-    override val duringCallBackgroundView: DuringCallBackgroundView
-        get() = binding.duringCallBackgroundView
+    override fun getDuringCallBackgroundView(): DuringCallBackgroundView = binding.duringCallBackgroundView
 
     /**
      * Each read builds new window params and replaces the root's touch listener. The listener
      * keeps mutating this same params object and passes it to updateViewLayout.
      */
-    override val rootViewLayoutParamsForDuringCall: LayoutParams
-        @SuppressLint("ClickableViewAccessibility")
-        get() {
+    @SuppressLint("ClickableViewAccessibility")
+    override fun getRootViewLayoutParamsForDuringCall(): LayoutParams {
             // From Android O, apps can no longer use system window types such as TYPE_SYSTEM_ERROR
             // for overlays, and TYPE_APPLICATION_OVERLAY takes their place.
             val windowLayoutType =
@@ -72,7 +68,7 @@ class FloatingDuringCallViewUi(
                 } else {
                     LayoutParams.TYPE_SYSTEM_ERROR
                 }
-            val screenRes = FullScreenCallerIdUtils.getScreenResolution(context, excludeVirtualKeys = false)
+            val screenRes = FullScreenCallerIdUtils.getScreenResolution(context, false)
 
             // NOT_TOUCH_MODAL passes touches outside the window to the windows behind it.
             // NOT_FOCUSABLE leaves key input with the app underneath.
@@ -89,7 +85,7 @@ class FloatingDuringCallViewUi(
                 // Multiplying before dividing keeps the integer math from truncating to zero. For
                 // example, 60 * 2400 / 100 = 1440 px.
                 heightInPixels = FLOATING_VIEW_HEIGHT_AS_PERCENTAGE_OF_AVAILABLE_SCREEN_HEIGHT * screenRes.y / 100
-                minY = DeviceUtils.getStatusBarHeight(context)
+                minY = DeviceUtils.getStatusBarHeight(context).toFloat()
 
                 height = heightInPixels
                 softInputMode = LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN
@@ -106,9 +102,9 @@ class FloatingDuringCallViewUi(
                 if (isScreenAwakeAndUnlocked) {
                     // With no saved value, the view starts at the bottom when the screen is on and
                     // just below the status bar when it is off.
-                    RemoteConfigPrefs.floatingPositionScreenOn ?: maxY.toInt()
+                    RemoteConfigPrefs.getFloatingPositionScreenOn() ?: maxY.toInt()
                 } else {
-                    RemoteConfigPrefs.floatingPositionScreenOff ?: minY.toInt()
+                    RemoteConfigPrefs.getFloatingPositionScreenOff() ?: minY.toInt()
                 }
 
             //try to keep in bounds
@@ -343,8 +339,7 @@ class FloatingDuringCallViewUi(
         return false
     }
 
-    override val rootViewSystemUiVisibility: Int
-        get() = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LOW_PROFILE
+    override fun getRootViewSystemUiVisibility(): Int = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LOW_PROFILE
 
     @SuppressLint("ClickableViewAccessibility")
     override fun prepareRootView(
@@ -353,7 +348,7 @@ class FloatingDuringCallViewUi(
     ): ViewGroup {
         // attachToRoot is false, so parent is used only to build layout params.
         binding = FloatingCallerIdBinding.inflate(inflater, parent, false)
-        binding.duringCallBackgroundView.setEnableTopCropForVideo(true)
+        binding.duringCallBackgroundView.enableTopCropForVideo = true
 
         // While visible, the blocker consumes every touch so the views beneath it get none.
         binding.touchBlockerView.setOnTouchListener { _, _ ->
@@ -374,9 +369,9 @@ class FloatingDuringCallViewUi(
         // construction.
         if (lastY != null) {
             if (isScreenAwakeAndUnlocked) {
-                RemoteConfigPrefs.floatingPositionScreenOn = lastY
+                RemoteConfigPrefs.setFloatingPositionScreenOn(lastY)
             } else {
-                RemoteConfigPrefs.floatingPositionScreenOff = lastY
+                RemoteConfigPrefs.setFloatingPositionScreenOff(lastY)
             }
         }
 

@@ -54,7 +54,7 @@ object FullScreenCallerIdResourcesManager {
         DefaultTheme(R.string.activity_caller_id_theme_chooser__default_theme_title)
     }
 
-    private val workObservers = ConcurrentHashMap<UUID, Observer<WorkInfo>>()
+    private val workObservers = ConcurrentHashMap<UUID, Observer<WorkInfo?>>()
     /**
      * Maps a resource url to the local file path it was fetched to.
      */
@@ -374,17 +374,17 @@ object FullScreenCallerIdResourcesManager {
                     }
                 }
 
-                val targetFilePath = cachedFilesRoot + TempFiles.instance.sanitizeUrl(entity.url)
+                val targetFilePath = cachedFilesRoot + TempFiles.sanitizeUrl(entity.url)
                 // fetch the file into the cache folder and remember its path once done
                 val workManager = WorkerManagerUtils.getWorkManager(context)
                 // LiveData.observeForever must be called on the main thread.
                 ThreadUtils.runOnMainThread {
                     val uuid = ThemeResourceFetchWorker.schedule(workManager, entity.url, targetFilePath, entity.rowId)
                     val workInfoBtUuidLiveData = workManager.getWorkInfoByIdLiveData(uuid)
-                    val workObserver = Observer<WorkInfo> {
+                    val workObserver = Observer<WorkInfo?> {
                         // isFinished is also true for failed or cancelled work, so the path is
                         // cached even without a file. getResourceFromMemCache drops such entries.
-                        if (it.state.isFinished) {
+                        if (it?.state?.isFinished == true) {
                             resourcesCache[entity.url] = targetFilePath
                             // The observer is looked up by work id because inside the lambda "it"
                             // is the WorkInfo, not the observer itself.
@@ -453,8 +453,8 @@ object FullScreenCallerIdResourcesManager {
     }
 
     @WorkerThread
-    fun setSelectedTheme(context: Context, theme: Theme, phoneNumbers: Collection<String>?): LiveData<WorkInfo>? {
-        var fetchingLiveData: LiveData<WorkInfo>? = null
+    fun setSelectedTheme(context: Context, theme: Theme, phoneNumbers: Collection<String>?): LiveData<WorkInfo?>? {
+        var fetchingLiveData: LiveData<WorkInfo?>? = null
         // No phone numbers changes the global selection. Otherwise only the per-phone mapping is
         // changed.
         if (phoneNumbers.isNullOrEmpty()) {
@@ -471,7 +471,7 @@ object FullScreenCallerIdResourcesManager {
                 configs.selectedThemeId = theme.id
                 // The selected theme's full resource goes under filesDir, named by its sanitized
                 // url. Previews go to the cache directory instead.
-                configs.lastPermanentResource = File(callerIdThemeFolder, TempFiles.instance.sanitizeUrl(theme.full.url)).absolutePath
+                configs.lastPermanentResource = File(callerIdThemeFolder, TempFiles.sanitizeUrl(theme.full.url)).absolutePath
                 configs.selectedThemeTitle = theme.title
                 val workManager = WorkerManagerUtils.getWorkManager(context)
                 val uuid = ThemeResourceFetchWorker.schedule(workManager, theme.full.url, configs.lastPermanentResource!!, theme.full.id)
@@ -484,7 +484,7 @@ object FullScreenCallerIdResourcesManager {
             }
         } else {
             if (theme is RemoteTheme) {
-                val filePath = File(callerIdThemeFolder, TempFiles.instance.sanitizeUrl(theme.full.url)).absolutePath
+                val filePath = File(callerIdThemeFolder, TempFiles.sanitizeUrl(theme.full.url)).absolutePath
                 DBProvider.instance.database.phoneToThemeDao.setThemeForPhoneNumbers(theme, phoneNumbers)
                 CallerIdThemesFilesCleaningWorker.reschedule(context)
                 val workManager = WorkerManagerUtils.getWorkManager(context)

@@ -7,7 +7,7 @@ import kotlinx.parcelize.Parcelize
  * Parcelable so it can be passed in Intents or Bundles; only previewVideo may be null.
  */
 @Parcelize
-internal data class RemoteTheme(val id: String,
+data class RemoteTheme(val id: String,
                                 val title: String,
                                 val category: String,
                                 val isPremium: Boolean,

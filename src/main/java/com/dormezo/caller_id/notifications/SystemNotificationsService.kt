@@ -60,7 +60,7 @@ class SystemNotificationsService : NotificationListenerService() {
   @RequiresPermission(Manifest.permission.POST_NOTIFICATIONS)
   private fun buildNotification(builder: NotificationCompat.Builder, contact:ICEContact, contactPhoto: Bitmap?) {
     val contactDetailsActivityIntent = Intent(applicationContext, ContactDetailsActivity::class.java)
-    ContactDetailsActivity.launcher.putExtras(contactDetailsActivityIntent, contact, contactPhoto, BaseContactDetailsFactory::class.java)
+    ContactDetailsActivity.putContactDetailsExtras(contactDetailsActivityIntent, contact, contactPhoto, BaseContactDetailsFactory::class.java)
     contactDetailsActivityIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
     // With a fixed request code and FLAG_CANCEL_CURRENT, the earlier pending intent is replaced,
     // so a tap opens the latest contact.
@@ -171,11 +171,11 @@ class SystemNotificationsService : NotificationListenerService() {
         return
       }
 
-      if (!configsUser.isSystemNotificationIdentificationEnabled) {
+      if (!configsUser.isSystemNotificationIdentificationEnabled()) {
         return
       }
 
-      if (!configsUser.systemNotificationApps.contains(packageName)) {
+      if (!configsUser.getSystemNotificationApps().contains(packageName)) {
         return
       }
 

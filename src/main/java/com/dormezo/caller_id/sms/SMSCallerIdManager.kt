@@ -117,7 +117,7 @@ object SMSCallerIdManager {
             override fun prepareView(): View {
                 val h = CallerIdDuringSmsBinding.inflate(inflater)
 
-                ViewFader.applyVisibility(h.root)
+                ViewFader.fadeIn(h.root)
 
                 h.nameTextView.text = if (contact.contactName.isNullOrEmpty()) PhoneNumbers.format3(contact.calledNumber) else contact.contactName
                 h.messageTextView.text = smsMessage?.trim() ?: ""
@@ -221,7 +221,7 @@ object SMSCallerIdManager {
         notificationBuilder.addAction(R.drawable.ic_notification_reply, context.getString(R.string.com_dormezo_reply), smsPendingIntent)
 
         val detailsIntent = Intent(context, ContactDetailsActivity::class.java).also {
-            ContactDetailsActivity.putContactExtras(it, contact, null, BaseContactDetailsFactory::class.java)
+            ContactDetailsActivity.putContactDetailsExtras(it, contact, null, BaseContactDetailsFactory::class.java)
         }
 
         val detailsPendingIntent = PendingIntent.getActivity(context, 1001, detailsIntent, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)

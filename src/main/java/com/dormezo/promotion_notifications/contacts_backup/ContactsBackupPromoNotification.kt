@@ -86,7 +86,7 @@ class ContactsBackupPromoNotification(
         fun setAsNeverShowAgain() {
             AppPreferences.setContactsBackupPromoCount(NEVER_SHOW_AGAIN_COUNT_ID)
             // Also removes a promo that is already on screen.
-            NotificationChannels.getNotificationManager(App.getAppContext()).cancel(NotificationType.CONTACTS_BACKUP_PROMO.id)
+            NotificationChannels.notificationManager(App.getAppContext()).cancel(NotificationType.CONTACTS_BACKUP_PROMO.id)
         }
     }
 

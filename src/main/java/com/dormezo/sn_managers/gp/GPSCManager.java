@@ -3,7 +3,7 @@ package com.dormezo.sn_managers.gp;
 import android.text.TextUtils;
 
 import com.dormezo.friends.sorting.recent.RecentFirstSorter;
-import com.dormezo.general.smartcloud.SmartCloudUserRecord;
+import s3.BasicUserData;
 import com.dormezo.general.enums.social_networks.SocialNetworkType;
 import app.sync.manager.SocialNetworkManagers;
 import com.dormezo.sn_managers.base.SMSNManager;
@@ -70,7 +70,7 @@ public class GPSCManager extends GooglePeopleAPIManager {
             } else {
                 GPCurrentUser currentUserFromCache = getCache().getCurrentUser();
 
-                SmartCloudUserRecord smartCloudUserRecord = mSMSNSmartCloudHelper.getCurrentUserByNetworkType(currentUserFromCache.getUid(), SocialNetworkType.GOOGLE_PLUS.getSocialNetworkTypeStr());
+                BasicUserData smartCloudUserRecord = mSMSNSmartCloudHelper.getCurrentUserByNetworkType(currentUserFromCache.getUid(), SocialNetworkType.GOOGLE_PLUS.getSocialNetworkTypeStr());
                 // The cached user is kept only when the record is strictly older than the cache
                 // time. For example, record 1000 with cache 2000 keeps the cache, and equal times
                 // rebuild from the record.
@@ -109,9 +109,9 @@ public class GPSCManager extends GooglePeopleAPIManager {
                     }
                 }
 
-                ArrayList<SmartCloudUserRecord> smartCloudUserRecords = mSMSNSmartCloudHelper.getFriendsByNetworkType(uids, SocialNetworkType.GOOGLE_PLUS.getSocialNetworkTypeStr());
+                ArrayList<BasicUserData> smartCloudUserRecords = mSMSNSmartCloudHelper.getFriendsByNetworkType(uids, SocialNetworkType.GOOGLE_PLUS.getSocialNetworkTypeStr());
                 ArrayList<GPFriendUser> gpFriends = new ArrayList<>();
-                for (SmartCloudUserRecord userRecord : smartCloudUserRecords) {
+                for (BasicUserData userRecord : smartCloudUserRecords) {
                     GPUser currentFriend = new GPSmartCloudUserDataAssembler(userRecord, true).assemble();
                     GPFriendUser gpFriendUser = new GPFriendUser(currentFriend);
                     gpFriends.add(gpFriendUser);

@@ -4,7 +4,6 @@ import app.events.EventType
 import com.dormezo.activities.sync.event_handlers.UiSyncEventHandler
 import com.dormezo.activities.sync.event_handlers.UiSyncSyncingFinishedEventHandler
 import com.dormezo.sync.sync_model.SyncContactHolder
-import syncevents.BaseSyncEvent
 
 /**
  * The sync ended. contactHolders are the newly matched contacts, syncedContacts the contacts whose
@@ -13,7 +12,7 @@ import syncevents.BaseSyncEvent
 class SyncFinishedEvent(
     val contactHolders: List<SyncContactHolder>?,
     val syncedContacts: List<SyncContactHolder>?,
-) : BaseSyncEvent<Void>() {
+) : BaseSyncEvent() {
     override val type: EventType get() = SyncEventType.SYNC_SYNCING_FINISHED
 
     override fun createSyncEventHandler(): UiSyncEventHandler = UiSyncSyncingFinishedEventHandler(this)

@@ -1,6 +1,6 @@
 package com.dormezo.sync.events
 
-import syncevents.SyncEvent
+import com.dormezo.sync.events.SyncEvent
 
 /**
  * Marks the sync events that the sync screen turns into UI handlers.

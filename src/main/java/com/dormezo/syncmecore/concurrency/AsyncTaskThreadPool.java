@@ -27,4 +27,14 @@ public class AsyncTaskThreadPool extends AsyncTaskManager {
     public <Params, Progress, Result> void execute(AsyncTaskEx<Params, Progress, Result> task) {
         submit(task);
     }
+
+    @SafeVarargs
+    public final <Params, Progress, Result> void execute(AsyncTaskEx<Params, Progress, Result> task, Params... args) {
+        executeTask(task, args);
+    }
+
+    /** Cancels running tasks; stopExecutor also stops the pool. */
+    public void shutdown(boolean interruptIfRunning, boolean stopExecutor) {
+        cancelTasks(interruptIfRunning, stopExecutor);
+    }
 }

@@ -2,8 +2,8 @@ package com.dormezo.syncmecore.concurrency
 
 import android.os.Handler
 import android.os.Looper
-import f9.c1_2
-import f9.q1_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.asExecutor
 import java.util.concurrent.Executor
 
 /**
@@ -14,8 +14,8 @@ object SyncExecutors {
   val mainHandler = Handler(Looper.getMainLooper())
 
   @JvmField
-  val ioExecutor: Executor = q1_2.a(c1_2.a())
+  val ioExecutor: Executor = Dispatchers.IO.asExecutor()
 
   @JvmField
-  val computeExecutor: Executor = q1_2.a(c1_2.b())
+  val computeExecutor: Executor = Dispatchers.Default.asExecutor()
 }

@@ -14,7 +14,7 @@ import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import p6.f_2 as ErrorReporter
 import r6.c_2 as AfterCallConfig
-import com.dormezo.syncmecore.concurrency.c_2 as LoaderIdGenerator
+import com.dormezo.syncmecore.concurrency.BaseAsyncLoader as LoaderIdGenerator
 
 abstract class BaseAfterCallFragment(@LayoutRes layoutResId: Int) : Fragment(layoutResId) {
     companion object {
@@ -35,8 +35,8 @@ abstract class BaseAfterCallFragment(@LayoutRes layoutResId: Int) : Fragment(lay
          * Both ids are read once when the companion initializes, so they stay fixed for the
          * process lifetime.
          */
-        val SAVE_CONTACT_LOADER_ID: Int = LoaderIdGenerator.newUniqueLoaderId
-        val CONTACT_IMAGE_LOADER_ID: Int = LoaderIdGenerator.newUniqueLoaderId
+        val SAVE_CONTACT_LOADER_ID: Int = LoaderIdGenerator.getNewUniqueLoaderId()
+        val CONTACT_IMAGE_LOADER_ID: Int = LoaderIdGenerator.getNewUniqueLoaderId()
         const val REQUEST_NOTIFICATION_PERMISSION_FOR_REMIND_ME: String = "REQUEST_NOTIFICATION_PERMISSION_FOR_REMIND_ME"
     }
 

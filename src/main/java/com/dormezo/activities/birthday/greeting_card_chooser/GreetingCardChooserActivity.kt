@@ -28,7 +28,7 @@ import app.permissions.groups.ContactsGroup
 import com.dormezo.syncmecore.utils.ActivityUtils
 import app.display.DisplayUtils
 import app.util.KeyboardUtils
-import utils.MenuUtils
+import util.MenuUtils
 import app.util.StatusBarUtils
 import app.util.TempFiles
 import com.dormezo.activities.birthday.EditGreetingCardActivity

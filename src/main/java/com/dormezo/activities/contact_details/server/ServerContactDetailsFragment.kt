@@ -31,7 +31,7 @@ import androidx.loader.content.Loader
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import util.DrawableUtils
+import com.dormezo.syncmecore.utils.ViewUtils as DrawableUtils
 import app.util.StatusBarUtils
 import app.util.isFragmentGone
 import app.util.resolveFragmentColor
@@ -149,7 +149,7 @@ class ServerContactDetailsFragment : BaseContactDetailsFragment(), SocialNetwork
 
             // Rebinds even on failure, because contactName was already replaced before the save
             // started.
-            bindContactDetails(iceContact.contactName, iceContact.contactPhoneNumber, iceContact.allPhones)
+            setContactData(iceContact.contactName, iceContact.contactPhoneNumber, iceContact.allPhones)
             setupNameClickListener()
         }
     }
@@ -186,9 +186,9 @@ class ServerContactDetailsFragment : BaseContactDetailsFragment(), SocialNetwork
         // or unblock.
         val afterCallBlockDialog: AfterCallBlockDialog? =
                 if (block == null)
-                    supportFragmentManager.findFragmentByTag(AfterCallBlockDialog.getTag()) as AfterCallBlockDialog?
+                    supportFragmentManager.findFragmentByTag(AfterCallBlockDialog.TAG) as AfterCallBlockDialog?
                 else
-                    AfterCallBlockDialog().withArguments(block, iceContact.contactName).also { it.show(supportFragmentManager, AfterCallBlockDialog.getTag()) }
+                    AfterCallBlockDialog().configure(block, iceContact.contactName).also { it.show(supportFragmentManager, AfterCallBlockDialog.TAG) }
 
         afterCallBlockDialog?.setDialogListener(object : DialogListener() {
             override fun onPositivePressed(dialog: DialogInterface?) {
@@ -196,12 +196,12 @@ class ServerContactDetailsFragment : BaseContactDetailsFragment(), SocialNetwork
                 with(afterCallBlockDialog) {
                     // Shadows the parameter: this is the choice made in the dialog, not the preset
                     // it was opened with.
-                    val block = isBlockSelected()
+                    val block = askToMarkAsSpam
                     AnalyticsService.trackContactDetailsEvent(if (block) AnalyticsService.ContactDetailsEvent.BLOCK_PRESSED else AnalyticsService.ContactDetailsEvent.UNBLOCK_PRESSED)
 
                     if (block) {
                         //block suggested name if chosen
-                        applySuggestedName(getSelectedSuggestion(), true)
+                        applySuggestedName(enteredName, true)
                     }
 
                     loadBlockStatus(block)
@@ -225,7 +225,7 @@ class ServerContactDetailsFragment : BaseContactDetailsFragment(), SocialNetwork
             loaderManager.getLoader<Boolean>(blockStatusLoaderId) as SpamReportLoader?
 
         if (existingLoader != null && existingLoader.hasResult) {
-            blockState = if (existingLoader.result) BlockState.BLOCKED else BlockState.UNBLOCKED
+            blockState = if (existingLoader.result == true) BlockState.BLOCKED else BlockState.UNBLOCKED
             activity!!.invalidateOptionsMenu()
 
         } else {
@@ -468,7 +468,7 @@ class ServerContactDetailsFragment : BaseContactDetailsFragment(), SocialNetwork
     /**
      * Lists only the contact's main number, and nothing when it is null or empty.
      */
-    override fun getPhoneNumbers(): List<LabeledValue<String>> {
+    override fun getPhones(): List<LabeledValue<String>> {
         val list = arrayListOf<LabeledValue<String>>()
 
         if (!iceContact.contactPhoneNumber.isNullOrEmpty())
@@ -478,14 +478,14 @@ class ServerContactDetailsFragment : BaseContactDetailsFragment(), SocialNetwork
     }
 
     @UiThread
-    override fun setupRecyclerView() {
+    override fun initViews() {
         recyclerView.layoutManager = object : LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false) {
             // Scrolling is disabled with zero or one item.
             override fun canScrollHorizontally(): Boolean = recyclerView.adapter != null && recyclerView.adapter!!.itemCount > 1
         }
 
         with(iceContact) {
-            bindContactDetails(contactName, contactPhoneNumber, allPhones)
+            setContactData(contactName, contactPhoneNumber, allPhones)
         }
         setupNameClickListener()
 
@@ -495,7 +495,7 @@ class ServerContactDetailsFragment : BaseContactDetailsFragment(), SocialNetwork
     override fun shouldHideSocialNetworks(): Boolean = false
 
     @UiThread
-    override fun readArguments() {
+    override fun loadContactData() {
         // Throws if the fragment was created without arguments.
         val args = arguments as Bundle
 
@@ -527,16 +527,16 @@ class ServerContactDetailsFragment : BaseContactDetailsFragment(), SocialNetwork
      * The geo location, when present, becomes a single address labelled OTHER; otherwise the list
      * is empty, not null.
      */
-    override fun getAddressItems(): MutableList<LabeledValue<Address2>>? = arrayListOf<LabeledValue<Address2>>().apply {
+    override fun getAddresses(): MutableList<LabeledValue<Address2>>? = arrayListOf<LabeledValue<Address2>>().apply {
         if (!iceContact.formattedGeoLocation.isNullOrEmpty())
             add(LabeledValue(Address2().apply { formattedAddress = iceContact.formattedGeoLocation }, false, AddressTypeUtils.AddressType.OTHER.addressTypeName))
     }
 
-    override fun getBirthdayItem(): LabeledValue<Date>? = null
+    override fun getBirthday(): LabeledValue<Date>? = null
 
-    override fun getEmailItems(): MutableList<LabeledValue<String>>? = null
+    override fun getEmails(): MutableList<LabeledValue<String>>? = null
 
-    override fun getOrganizationItems(): MutableList<LabeledValue<JobAndCompanyInfo>>? = null
+    override fun getJobAndCompany(): MutableList<LabeledValue<JobAndCompanyInfo>>? = null
 
     override fun getNicknameItems(): MutableList<LabeledValue<String>>? = null
 
@@ -610,7 +610,7 @@ class ServerContactDetailsFragment : BaseContactDetailsFragment(), SocialNetwork
                 // Created once and reused; later calls only swap its data.
                 socialNetworksAdapter = NetworkPickerAdapter(activity!!, this@ServerContactDetailsFragment, iconSize, spacing, columnCount)
 
-            socialNetworksAdapter!!.allowAccessPersonData = showFullData
+            socialNetworksAdapter!!.isAllowAccessPersonData = showFullData
             socialNetworksAdapter!!.setData(networks, null)
 
             with(recyclerView) {
@@ -627,7 +627,7 @@ class ServerContactDetailsFragment : BaseContactDetailsFragment(), SocialNetwork
     }
 
 
-    override fun onFullReportClicked(allowAccessToFullData: Boolean) {
+    override fun onViewFullReportPressed(allowAccessToFullData: Boolean) {
         AnalyticsService.trackFullReportEvent(AnalyticsService.FullReportEvent.SERVER_CONTACT_DETAILS_FRAGMENT__PRESSED_ON_VIEW_FULL_REPORT, "allowAccessToFullData:$allowAccessToFullData", 0)
     }
 
@@ -670,7 +670,7 @@ class ServerContactDetailsFragment : BaseContactDetailsFragment(), SocialNetwork
         // For spam contacts the operation bar is hidden, and block, unblock and save move into the
         // options menu.
         if (iceContact.isBigSpammer || iceContact.reportedAsSpam > 0) {
-            with(binding.operations.operationsBar) {
+            with(binding.operationsBar.root) {
                 visibility = View.GONE
             }
 
@@ -701,37 +701,37 @@ class ServerContactDetailsFragment : BaseContactDetailsFragment(), SocialNetwork
             // Without a full name, the bar offers save, suggest a name and block. With one, it
             // offers save, block and invite.
             if (iceContact.fullName == null) {
-                with(binding.operations.operationsBar) {
+                with(binding.operationsBar.root) {
                     visibility = View.VISIBLE
                 }
 
-                with(binding.operations.button1) {
+                with(binding.operationsBar.button1) {
                     setupOperationButton(this, com.dormezo.syncmeapp.R.string.com_dormezo_after_call_action_save, com.dormezo.syncmeapp.R.drawable.contact, null, View.OnClickListener(this@ServerContactDetailsFragment::onSaveButtonClicked))
                 }
 
-                with(binding.operations.button2) {
+                with(binding.operationsBar.button2) {
                     val icon = com.dormezo.syncmeapp.R.drawable.pencil
                     setupOperationButton(this, com.dormezo.syncmeapp.R.string.suggest_a_name, icon, null, View.OnClickListener(this@ServerContactDetailsFragment::onSuggestNameButtonClicked))
                 }
 
-                with(binding.operations.button3) {
+                with(binding.operationsBar.button3) {
                     updateBlockButton(this)
                 }
 
             } else {
-                with(binding.operations.operationsBar) {
+                with(binding.operationsBar.root) {
                     visibility = View.VISIBLE
                 }
 
-                with(binding.operations.button1) {
+                with(binding.operationsBar.button1) {
                     setupOperationButton(this, com.dormezo.syncmeapp.R.string.com_dormezo_after_call_action_save, com.dormezo.syncmeapp.R.drawable.contact, null, View.OnClickListener(this@ServerContactDetailsFragment::onSaveBarClicked))
                 }
 
-                with(binding.operations.button2) {
+                with(binding.operationsBar.button2) {
                     updateBlockButton(this)
                 }
 
-                with(binding.operations.button3) {
+                with(binding.operationsBar.button3) {
                     setupOperationButton(this, com.dormezo.syncmeapp.R.string.invite, com.dormezo.syncmeapp.R.drawable.paper_plane, null, View.OnClickListener(this@ServerContactDetailsFragment::onInviteClicked))
                 }
             }

@@ -31,7 +31,7 @@ import com.dormezo.utils.analytics.TrackableBaseActionBarActivity
 import com.dormezo.utils.date_generator.DateNameFormattingUtils
 import com.dormezo.utils.tryStartActivity
 import app.ui.binding.ContactsSingleBackupDetailsBinding
-import layout.ContentViewUtils
+import app.listing.util.ContentViewUtils
 import app.permissions.groups.ContactsBackupGroup
 import app.util.StatusBarUtils
 import app.util.setClickCallback

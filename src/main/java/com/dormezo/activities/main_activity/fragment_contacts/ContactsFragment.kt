@@ -77,13 +77,13 @@ class ContactsFragment : MainActivityFragment(R.layout.fragment_contacts) {
     private val selectedContactsKeys = HashSet<String>()
 
     private val deleteContactsConfirmationDialogListener: DialogListener = object : DialogListener() {
-        override fun onDismiss(dialog: DialogInterface) {
+        override fun onDismiss(dialog: DialogInterface?) {
             super.onDismiss(dialog)
             cancelDeletionMode()
         }
 
         @RequiresPermission("android.permission.WRITE_CONTACTS")
-        override fun onPositivePressed(dialog: DialogInterface) {
+        override fun onPositivePressed(dialog: DialogInterface?) {
             super.onPositivePressed(dialog)
             // Copy the keys before handing them to the IO thread. cancelDeletionMode() clears
             // selectedContactsKeys on the main thread when the dialog is dismissed, possibly while
@@ -93,7 +93,7 @@ class ContactsFragment : MainActivityFragment(R.layout.fragment_contacts) {
             // main thread. The task never touches the activity, which may be gone by the time it
             // runs.
             val applicationContext = activity!!.applicationContext
-            SyncExecutors.IO_EXECUTOR.execute { ContactsHelper2.deleteContacts(applicationContext!!, selectedContactsEntries) }
+            SyncExecutors.ioExecutor.execute { ContactsHelper2.deleteContacts(applicationContext!!, selectedContactsEntries) }
         }
     }
 
@@ -253,7 +253,7 @@ class ContactsFragment : MainActivityFragment(R.layout.fragment_contacts) {
         }
 
         binding.callerIdThemeButton.setOnClickListener {
-            startActivity(CallerIdThemeChooserActivity.prepareIntent(activity!!, CallerIdThemeChooserActivity.PreCallerIdThemeChooserScreen.CONTACTS_FRAGMENT))
+            startActivity(CallerIdThemeChooserActivity.createIntent(activity!!, CallerIdThemeChooserActivity.PreCallerIdThemeChooserScreen.CONTACTS_FRAGMENT))
         }
 
         binding.contactsBackupButton.setOnClickListener {
@@ -373,7 +373,7 @@ class ContactsFragment : MainActivityFragment(R.layout.fragment_contacts) {
                     val lifecycleEvent = LifecycleEvent.ON_ACTIVITY_CREATED
                     binding.viewSwitcher.displayChildByIdAnimated(R.id.activity_main__inner_fragments__noPermissions)
                     binding.noPermissionsLayout.grantPermissionButton.setOnClickListener {
-                        if (configsAppState.isAllowedToUploadContacts()) {
+                        if (configsAppState.isAllowedToUploadContacts) {
                             // When startForResult returns false, loading is retried right away
                             // instead of waiting for a result.
                             if (!PermissionDialogActivity.startForResult(activity, this, REQUEST_PERMISSIONS, REQUIRE_SYSTEM_OVERLAY_PERMISSION, REQUIRED_PERMISSIONS)) {
@@ -389,7 +389,7 @@ class ContactsFragment : MainActivityFragment(R.layout.fragment_contacts) {
             }
         }
 
-        viewModel.init(viewLifecycle = activity!!.lifecycle)
+        viewModel.init(lifecycle = activity!!.lifecycle)
 
         // On detach the selection is discarded. The buttons are only updated while the fragment
         // still has a view.

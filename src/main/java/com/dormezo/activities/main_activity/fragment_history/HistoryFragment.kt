@@ -55,7 +55,7 @@ import com.dormezo.caller_id.db.entities.ContactIdEntity
 import com.dormezo.general.enums.PrePurchaseScreen
 import com.dormezo.listeners.DateChangedBroadcastReceiver
 import com.dormezo.syncmeapp.R
-import app.ui.binding.FragmentHistoryBinding
+import app.ui.binding.ActivityMainBinding as FragmentHistoryBinding
 import app.ui.binding.HistoryHeaderBinding
 import app.ui.binding.HistoryListItemBinding
 import com.dormezo.syncmecore.concurrency.AsyncTaskManager
@@ -104,7 +104,7 @@ class HistoryFragment : MainActivityFragment(R.layout.fragment_history) {
          * Obtained from BaseAsyncLoader so it does not collide with other loaders' ids.
          */
         private val LOADER_ID = BaseAsyncLoader.getNewUniqueLoaderId()
-        private val REQUIRED_PERMISSIONS = PhoneDataGroup.CALL_LOG.permissions
+        private val REQUIRED_PERMISSIONS = PhoneDataGroup.getPermissions()
     }
 
     /**
@@ -139,7 +139,7 @@ class HistoryFragment : MainActivityFragment(R.layout.fragment_history) {
     private val contactImagesManager = ContactImagesManager.INSTANCE
 
     //objects as helpers
-    private val unrecognizedCallerIdsHandler = UnrecognizedCallerIdsHandler
+    private val unrecognizedCallerIdsHandler = UnrecognizedCallerIdsHandler.INSTANCE
 
     /**
      * Mirrors the handler's progress in the list: started shows spinners for the processed ids, an
@@ -172,13 +172,13 @@ class HistoryFragment : MainActivityFragment(R.layout.fragment_history) {
     private var inflater: LayoutInflater? = null
 
     //data sources
-    private lateinit var viewModel: HistoryFragmentViewModel
+    internal lateinit var viewModel: HistoryFragmentViewModel
 
-    private var historyFragmentPage: HistoryFragmentPage = HistoryFragmentPage.ALL
+    internal var historyFragmentPage: HistoryFragmentPage = HistoryFragmentPage.ALL
     private var emptyListImageResId: Int = 0
     private var emptyListTextResId: Int = 0
 
-    private val handler = Handler(Looper.getMainLooper())
+    internal val handler = Handler(Looper.getMainLooper())
     var today: Calendar = Calendar.getInstance()
 
     override fun onViewCreated(rootView: View, savedInstanceState: Bundle?) {
@@ -190,7 +190,7 @@ class HistoryFragment : MainActivityFragment(R.layout.fragment_history) {
         adapter = ContactsAdapter()
 
         NetworkStateLiveData(this.activity!!.application).observe(viewLifecycleOwner) { isConnected ->
-            if (isConnected && UnrecognizedCallerIdsHandler.isCheckRequired()) {
+            if (isConnected && UnrecognizedCallerIdsHandler.INSTANCE.isCheckRequired()) {
                 thread {
                     // The check runs off the main thread on the last Success result; any other
                     // state leaves nothing to check.
@@ -201,16 +201,16 @@ class HistoryFragment : MainActivityFragment(R.layout.fragment_history) {
         }
 
         binding.searchBarView.initialize(this@HistoryFragment.activity as AppCompatActivity, this@HistoryFragment, R.string.search, R.drawable.ic_search_bar_logo, PrePurchaseScreen.HISTORY_FRAGMENT_VIA_SEARCH_BAR) { goToSearchActivityIfPossible() }
-        onPrepareToolbarFilterMenuItem(binding.fragmentHistoryRecentFilterToolbar)
+        onPrepareToolbarFilterMenuItem(binding.filterToolbar)
 
         binding.recyclerView.setHasFixedSize(false)
         binding.recyclerView.adapter = adapter
 
         // The empty-list image is shown only in portrait.
-        binding.fragmentHistoryRecentEmptyListImageView.isVisible = resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
+        binding.emptyListImageView.isVisible = resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
         // A resource id of 0 means no page content has been set yet, so no text is shown.
         binding.emptyListTextView.text = if (emptyListTextResId == 0) null else getString(emptyListTextResId)
-        binding.fragmentHistoryRecentEmptyListImageView.setImageResource(emptyListImageResId)
+        binding.emptyListImageView.setImageResource(emptyListImageResId)
         if (savedInstanceState == null) {
             // On first creation the dial pad shows and the deletion FABs are hidden, without
             // animation.
@@ -226,9 +226,9 @@ class HistoryFragment : MainActivityFragment(R.layout.fragment_history) {
             }
         }
 
-        binding.noPermissions.imageView.setImageResource(R.drawable.call_log_permission)
-        binding.noPermissions.descriptionTextView.setText(R.string.no_permissions_description)
-        binding.noPermissions.grantPermissionsButton.setOnClickListener {
+        binding.noPermissions.permissionImageView.setImageResource(R.drawable.call_log_permission)
+        binding.noPermissions.permissionTextView.setText(R.string.no_permissions_description)
+        binding.noPermissions.permissionButton.setOnClickListener {
             if (AppPreferences.instance.isAllowedToUploadContacts) {
                 // A false result continues straight to the overlay permission step; a true result
                 // leaves the rest to onActivityResult with REQUEST_PERMISSIONS.
@@ -254,24 +254,24 @@ class HistoryFragment : MainActivityFragment(R.layout.fragment_history) {
             }
         }
 
-        binding.deleteAndCancelFabs.deleteFab.setOnClickListener { deleteSelectedItems() }
-        binding.deleteAndCancelFabs.cancelFab.setOnClickListener { cancelDeletionMode() }
+        binding.deleteAndCancelFabs.deleteFabContainer.setOnClickListener { deleteSelectedItems() }
+        binding.deleteAndCancelFabs.cancelDeleteFab.setOnClickListener { cancelDeletionMode() }
 
         initDrawer()
 
-        binding.initialView.callerIdActivatedImages.callerIdActivatedImagesTopRightAnimatedView.alpha = 0f
-        binding.initialView.callerIdActivatedImages.callerIdActivatedImagesBottomLeftAnimatedView.alpha = 0f
+        binding.initialView.activatedImages.topRightAnimatedView.alpha = 0f
+        binding.initialView.activatedImages.bottomLeftAnimatedView.alpha = 0f
 
-        binding.initialView.fragmentHistoryInitialViewShowDemoButton.setOnClickListener {
+        binding.initialView.showDemoButton.setOnClickListener {
             AnalyticsService.trackCallerIdEvent(AnalyticsService.AnalyticsCallerIdEvent.PRESSED_ON_SHOW_CALLER_ID_DEMO_BUTTON)
             startActivity(CallerIdDemoActivity.createIntent(activity!!))
         }
 
-        binding.initialView.fragmentHistoryInitialViewActivateButton.setOnClickListener {
+        binding.initialView.activateButton.setOnClickListener {
             SettingsActivity.openCategory(activity!!, SettingsActivity.MainCategory.CallerId)
         }
 
-        binding.fragmentHistoryViewSwitcher.displayChildByIdAnimated(R.id.loaderContainer)
+        binding.animator.displayChildByIdAnimated(R.id.loaderContainer)
 
         if (savedInstanceState != null) {
             // The typed getSerializable overload is used on newer releases; older ones fall back
@@ -293,7 +293,7 @@ class HistoryFragment : MainActivityFragment(R.layout.fragment_history) {
         viewModel.liveData.observe(viewLifecycleOwner) { result ->
             when (result) {
                 is HistoryFragmentViewModel.RecentsResult.Success -> {
-                    binding.fragmentHistoryViewSwitcher.displayChildByIdAnimated(R.id.fragment_history__contentView)
+                    binding.animator.displayChildByIdAnimated(R.id.fragment_history__contentView)
 
                     val listItems = result.historyFragmentPageToListItemsMap[historyFragmentPage]
                     // If the handler is already working on a non-empty list, that list drives the
@@ -304,7 +304,7 @@ class HistoryFragment : MainActivityFragment(R.layout.fragment_history) {
                     setData(listItems, currentlyProcessedList)
                 }
                 HistoryFragmentViewModel.RecentsResult.SuccessEmpty -> {
-                    binding.fragmentHistoryViewSwitcher.displayChildByIdAnimated(R.id.fragment_history__contentView)
+                    binding.animator.displayChildByIdAnimated(R.id.fragment_history__contentView)
 
                     // An empty result resets the filter to ALL so the empty view shows the general
                     // message.
@@ -321,7 +321,7 @@ class HistoryFragment : MainActivityFragment(R.layout.fragment_history) {
                 }
 
                 HistoryFragmentViewModel.RecentsResult.Loading, null -> {
-                    binding.fragmentHistoryViewSwitcher.displayChildByIdAnimated(R.id.loaderContainer)
+                    binding.animator.displayChildByIdAnimated(R.id.loaderContainer)
                 }
             }
         }
@@ -334,10 +334,10 @@ class HistoryFragment : MainActivityFragment(R.layout.fragment_history) {
             // Leaves the dial pad showing and the deletion FABs hidden, and resets the intro
             // images to transparent for the next time they animate.
             setShowFabs(false, false, 0)
-            binding.initialView.callerIdActivatedImages.callerIdActivatedImagesTopRightAnimatedView.animate().cancel()
-            binding.initialView.callerIdActivatedImages.callerIdActivatedImagesBottomLeftAnimatedView.animate().cancel()
-            binding.initialView.callerIdActivatedImages.callerIdActivatedImagesTopRightAnimatedView.alpha = 0f
-            binding.initialView.callerIdActivatedImages.callerIdActivatedImagesBottomLeftAnimatedView.alpha = 0f
+            binding.initialView.activatedImages.topRightAnimatedView.animate().cancel()
+            binding.initialView.activatedImages.bottomLeftAnimatedView.animate().cancel()
+            binding.initialView.activatedImages.topRightAnimatedView.alpha = 0f
+            binding.initialView.activatedImages.bottomLeftAnimatedView.alpha = 0f
         }
     }
 
@@ -379,8 +379,8 @@ class HistoryFragment : MainActivityFragment(R.layout.fragment_history) {
         drawerLayoutView.initialize()
 
         val drawerToolbarArray = arrayOf(
-            binding.noPermissions.toolbar,
-            binding.initialView.toolbar
+            binding.noPermissions.hamburgerToolbar,
+            binding.initialView.hamburgerToolbar
         )
 
         drawerToolbarArray.forEach { toolbar ->
@@ -463,7 +463,7 @@ class HistoryFragment : MainActivityFragment(R.layout.fragment_history) {
         if (isEmpty) {
             // The empty-list image is kept only when the app bar is no taller than the empty view.
             setViewToBeCentered(view!!, binding.appBarLayout, binding.emptyView) { appBarHeight, emptyViewHeight ->
-                binding.fragmentHistoryRecentEmptyListImageView.isVisible = appBarHeight <= emptyViewHeight
+                binding.emptyListImageView.isVisible = appBarHeight <= emptyViewHeight
             }
         }
     }
@@ -504,7 +504,7 @@ class HistoryFragment : MainActivityFragment(R.layout.fragment_history) {
         setShowFabs(true)
     }
 
-    private fun setPage(historyFragmentPage: HistoryFragmentPage?) {
+    internal fun setPage(historyFragmentPage: HistoryFragmentPage?) {
         when (historyFragmentPage) {
             HistoryFragmentPage.ALL -> setEmptyListContent(R.string.empty_list__no_items, R.drawable.no_call_history_image)
             HistoryFragmentPage.INCOMING_CALLS -> setEmptyListContent(R.string.fragment_history__incoming_calls__empty_list, R.drawable.contacts_no_data_incoming_calls)
@@ -530,7 +530,7 @@ class HistoryFragment : MainActivityFragment(R.layout.fragment_history) {
 
     private fun setEmptyListContent(@StringRes emptyViewListTextResId: Int, @DrawableRes emptyViewListImageResId: Int) {
         binding.emptyListTextView.setText(emptyViewListTextResId)
-        binding.fragmentHistoryRecentEmptyListImageView.setImageResource(emptyViewListImageResId)
+        binding.emptyListImageView.setImageResource(emptyViewListImageResId)
 
         this.emptyListTextResId = emptyViewListTextResId
         this.emptyListImageResId = emptyViewListImageResId
@@ -604,7 +604,7 @@ class HistoryFragment : MainActivityFragment(R.layout.fragment_history) {
             }
             // The search screen opens whatever the terms screen returned.
             REQUEST_ACCEPT_TERMS -> {
-                binding.fragmentHistoryViewSwitcher.displayChildByIdAnimated(R.id.loaderContainer)
+                binding.animator.displayChildByIdAnimated(R.id.loaderContainer)
                 startActivity(Intent(this.context!!, SearchActivity::class.java))
             }
         }
@@ -613,7 +613,7 @@ class HistoryFragment : MainActivityFragment(R.layout.fragment_history) {
     private fun setShowFabs(animate: Boolean) {
         // The count shown is the size of selectedContactsIds, which holds every stored id,
         // including those taken from recentCallsIds, so it can exceed the number of selected rows.
-        setShowFabs(hasSelectedItems(), animate, selectedContactsIds.collectionSize)
+        setShowFabs(hasSelectedItems(), animate, selectedContactsIds.collectionSize())
     }
 
     /**
@@ -625,14 +625,14 @@ class HistoryFragment : MainActivityFragment(R.layout.fragment_history) {
         if (showDeletionFabs)
         {
             binding.deleteAndCancelFabs.root.isVisible = showDeletionFabs
-            (binding.deleteAndCancelFabs.selectedItemsCountTextView).text =
+            (binding.deleteAndCancelFabs.deleteFabCountTextView).text =
                 String.format(Locale.getDefault(), "%d", selectedItemsCount)
         }
 
         // Pending FAB animations are cancelled first so an earlier end action cannot flip
         // visibility after this call.
-        binding.deleteAndCancelFabs.deleteFab.animate().cancel()
-        binding.deleteAndCancelFabs.cancelFab.animate().cancel()
+        binding.deleteAndCancelFabs.deleteFabContainer.animate().cancel()
+        binding.deleteAndCancelFabs.cancelDeleteFab.animate().cancel()
         val newVisibility = if (showDeletionFabs) 1f else 0f
 
         if (animate) {
@@ -642,35 +642,35 @@ class HistoryFragment : MainActivityFragment(R.layout.fragment_history) {
             binding.dialPadFab.animate().scaleX(1f - newVisibility).scaleY(1f - newVisibility).withEndAction {
                 if (showDeletionFabs) binding.dialPadFab.isVisible = false
             }.start()
-            binding.deleteAndCancelFabs.deleteFab.animate().scaleX(newVisibility).scaleY(newVisibility).withEndAction {
+            binding.deleteAndCancelFabs.deleteFabContainer.animate().scaleX(newVisibility).scaleY(newVisibility).withEndAction {
                 if (!showDeletionFabs) binding.deleteAndCancelFabs.root.isVisible = showDeletionFabs
             }.start()
 
-            binding.deleteAndCancelFabs.cancelFab.animate().scaleX(newVisibility).scaleY(newVisibility).start()
+            binding.deleteAndCancelFabs.cancelDeleteFab.animate().scaleX(newVisibility).scaleY(newVisibility).start()
         } else {
             if (!showDeletionFabs) binding.deleteAndCancelFabs.root.isVisible = showDeletionFabs
 
             binding.dialPadFab.isVisible = !showDeletionFabs
             binding.dialPadFab.scaleX = 1f - newVisibility
             binding.dialPadFab.scaleY = 1f - newVisibility
-            binding.deleteAndCancelFabs.deleteFab.scaleX = newVisibility
-            binding.deleteAndCancelFabs.deleteFab.scaleY = newVisibility
-            binding.deleteAndCancelFabs.cancelFab.scaleX = newVisibility
-            binding.deleteAndCancelFabs.cancelFab.scaleY = newVisibility
+            binding.deleteAndCancelFabs.deleteFabContainer.scaleX = newVisibility
+            binding.deleteAndCancelFabs.deleteFabContainer.scaleY = newVisibility
+            binding.deleteAndCancelFabs.cancelDeleteFab.scaleX = newVisibility
+            binding.deleteAndCancelFabs.cancelDeleteFab.scaleY = newVisibility
         }
     }
 
     private fun switchToNoPermissions() {
         val lifecycleEvent = LifecycleEvent.ON_ACTIVITY_CREATED
-        binding.fragmentHistoryViewSwitcher.displayChildByIdAnimated(R.id.activity_main__inner_fragments__noPermissions)
+        binding.animator.displayChildByIdAnimated(R.id.activity_main__inner_fragments__noPermissions)
     }
 
     private fun switchToDisabledCallerIdMode() {
         // Caller id is off, so the history loader is destroyed and the list is emptied.
         LoaderManager.getInstance(activity!!).destroyLoader(LOADER_ID)
 
-        binding.fragmentHistoryViewSwitcher.displayChildByIdAnimated(R.id.fragment_history__initialView)
-        animateInitialViews(activity!!, binding.initialView.callerIdActivatedImages.callerIdActivatedImagesTopRightAnimatedView, binding.initialView.callerIdActivatedImages.callerIdActivatedImagesBottomLeftAnimatedView)
+        binding.animator.displayChildByIdAnimated(R.id.fragment_history__initialView)
+        animateInitialViews(activity!!, binding.initialView.activatedImages.topRightAnimatedView, binding.initialView.activatedImages.bottomLeftAnimatedView)
         setData(null, null)
     }
 
@@ -741,7 +741,7 @@ class HistoryFragment : MainActivityFragment(R.layout.fragment_history) {
                     val headerHolder = BindingViewHolder(headerBinding)
                     // Each header row gets its own filter toolbar wired to the same filter items
                     // as the main toolbar.
-                    onPrepareToolbarFilterMenuItem(headerBinding.filterToolbar)
+                    onPrepareToolbarFilterMenuItem(headerBinding.toolbar)
                     headerHolder
                 }
 
@@ -779,7 +779,7 @@ class HistoryFragment : MainActivityFragment(R.layout.fragment_history) {
                             if (!phoneNumber.isNullOrBlank()) {
                                 val parsedNumber = PhoneNumbers.parse3(phoneNumber)
                                 if (parsedNumber?.normalizedNumber != null) {
-                                    ContactDetailsNavigation.openContactDetails(
+                                    ContactDetailsNavigation.start(
                                         activity!!,
                                         WrapperToContactConverter.convert(contactEntity),
                                         holder.cachedBitmap,
@@ -856,9 +856,9 @@ class HistoryFragment : MainActivityFragment(R.layout.fragment_history) {
                 // Only the header whose calendar falls on today's date is bold and uses the
                 // primary dark color.
                 val sameDate = DateNameFormattingUtils.areOfSameDate(startWeekCalendar, today)
-                binding.headerTextView.setTextColor(if (sameDate) todayHeaderColor else resolveFragmentThemeColor(this@HistoryFragment, android.R.attr.textColorSecondary))
+                binding.headerTextView.setTextColor(if (sameDate) todayHeaderColor else resolveFragmentThemeColor(android.R.attr.textColorSecondary))
                 binding.headerTextView.setTypeface(null, if (sameDate) Typeface.BOLD else Typeface.NORMAL)
-                binding.filterToolbar.visibility = if (position <= 1) View.VISIBLE else View.INVISIBLE
+                binding.toolbar.visibility = if (position <= 1) View.VISIBLE else View.INVISIBLE
                 return
             }
 
@@ -873,7 +873,7 @@ class HistoryFragment : MainActivityFragment(R.layout.fragment_history) {
                 contactViewHolder.item = contactViewHolderItem
                 contactViewHolder.itemBinding.phoneCallButton.visibility = if (!isSelected && !contactIdEntity.phoneNumber.isNullOrBlank()) View.VISIBLE else View.INVISIBLE
                 val beingProgressed = contactsIdsBeingProgressed?.contains(contactIdEntity._id) ?: false
-                contactViewHolder.itemBinding.progressView.isVisible = beingProgressed
+                contactViewHolder.itemBinding.photoProgressBar.isVisible = beingProgressed
 
                 val hasDeviceContact = contactItem.deviceContact != null
                 // Spam styling is suppressed whenever the caller matches a device contact,
@@ -958,7 +958,7 @@ class HistoryFragment : MainActivityFragment(R.layout.fragment_history) {
         }
 
         override fun getItemCount(): Int {
-            return items.collectionSize
+            return items.collectionSize()
         }
 
         /**

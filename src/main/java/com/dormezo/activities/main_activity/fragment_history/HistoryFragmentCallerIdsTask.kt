@@ -16,7 +16,7 @@ internal class HistoryFragmentCallerIdsTask(private val fragment: HistoryFragmen
 
         if (unrecognizedCallerIds.isNotEmpty()) {
             // Nothing is posted for an empty result.
-            fragment.handler.post { UnrecognizedCallerIdsHandler.handle(unrecognizedCallerIds) }
+            fragment.handler.post { UnrecognizedCallerIdsHandler.INSTANCE.handle(unrecognizedCallerIds) }
         }
     }
 }

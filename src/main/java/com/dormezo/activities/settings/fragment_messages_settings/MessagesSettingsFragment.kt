@@ -51,7 +51,7 @@ class MessagesSettingsFragment : BasePreferenceFragment() {
         val enableMissedCallAssistantPreference = requirePreference(R.string.pref__missed_call_assistant_enabled) as CheckBoxPreferenceEx
         enableMissedCallAssistantPreference.isAlwaysAllowClickingEnabled = true
         val updateEnableMissedCallAssistantPreference = Runnable {
-            enableMissedCallAssistantPreference.isChecked = AppSettings.isMissedCallAssistantEnabled
+            enableMissedCallAssistantPreference.isChecked = AppSettings.isMissedCallAssistantEnabled()
 
             if (SmsGroup.isAllowed(activity!!)) {
                 enableMissedCallAssistantPreference.isEnabled = true
@@ -67,21 +67,21 @@ class MessagesSettingsFragment : BasePreferenceFragment() {
         // with SMS permission granted. Any other tap returns false, so the box doesn't change, and
         // shows the tutorial dialog.
         enableMissedCallAssistantPreference.setOnPreferenceChangeListener { _, _ ->
-            if (AppSettings.isMissedCallAssistantEnabled && SmsGroup.isAllowed(activity!!)) {
+            if (AppSettings.isMissedCallAssistantEnabled() && SmsGroup.isAllowed(activity!!)) {
                 AnalyticsService.trackMissedCallAssistantEvent(AnalyticsService.MissedCallAssistantEvent.SETTINGS__TURNED_OFF_MISSED_CALL_ASSISTANT)
                 true
             } else {
-                val dialog = MissedCallTutorialDialog.create(MissedCallTutorialDialog.PreTutorialScreen.SETTINGS)
+                val dialog = MissedCallTutorialDialog.newInstance(MissedCallTutorialDialog.PreTutorialScreen.SETTINGS)
                 // Registered before show(), so the checkbox is reloaded from AppSettings once the
                 // dialog is gone, whatever the dialog saved.
-                runOnDestroy(dialog.lifecycle) { updateEnableMissedCallAssistantPreference.run() }
+                dialog.lifecycle.runOnDestroy { updateEnableMissedCallAssistantPreference.run() }
                 dialog.show(childFragmentManager, null)
                 false
             }
         }
         // Keeps the checkbox in sync when the stored value changes while this fragment's lifecycle
         // is active.
-        runOnPreferenceChange(SharedPrefsProvider.getSharedPrefs(activity!!), lifecycle, enableMissedCallAssistantPreference.key) { updateEnableMissedCallAssistantPreference.run() }
+        SharedPrefsProvider.getSharedPrefs(activity!!).runOnPreferenceChange(lifecycle, enableMissedCallAssistantPreference.key) { updateEnableMissedCallAssistantPreference.run() }
 
         //refresh the preference each time the fragment starts
         lifecycle.addObserver(object : DefaultLifecycleObserver {
@@ -122,7 +122,7 @@ class MessagesSettingsFragment : BasePreferenceFragment() {
         //invoke it first time
         updateExclusionListVisibility.run()
         //invoke it whenever the user changes the missed call target
-        runOnPreferenceChange(prefs = SharedPrefsProvider.getSharedPrefs(activity!!), lifecycleOwner = lifecycle, key = getString(R.string.pref__missed_call_assistant_targets)) { updateExclusionListVisibility.run() }
+        SharedPrefsProvider.getSharedPrefs(activity!!).runOnPreferenceChange(lifecycle, getString(R.string.pref__missed_call_assistant_targets)) { updateExclusionListVisibility.run() }
 
         // An unknown pref value is still saved (true is returned); only the analytics event is
         // skipped.
@@ -142,7 +142,7 @@ class MessagesSettingsFragment : BasePreferenceFragment() {
         requirePreference(R.string.pref__missed_call_assistant_custom_message).let {
             val myPref = it as MissedCallAssistantCustomMessagePreference
             // Limits the summary to a single line.
-            myPref.setMaxLines(1)
+            myPref.maxLines = 1
             myPref.setOnPreferenceChangeListener { _, value ->
                 val message = (value as String)
                 // Returning false keeps the old message. Blank text and the default message

@@ -9,7 +9,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import app.display.displayChildByIdAnimated
 import app.listing.util.viewBinding
-import com.dormezo.syncmeapp.databinding.FragmentResetAppBinding
+import app.ui.binding.FragmentResetAppBinding
 import com.dormezo.activities.settings.fragment_reset_app.ResetAppViewModel.ResetState
 import com.dormezo.syncmeapp.R
 

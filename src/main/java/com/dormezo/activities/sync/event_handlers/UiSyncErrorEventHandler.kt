@@ -14,8 +14,8 @@ import com.dormezo.syncmecore.log.ErrorLogger as AppLogger
 
 import me.sync.callerid.R
 
-import syncevents.BaseSyncEvent
-import syncevents.SyncErrorEvent
+import com.dormezo.sync.events.BaseSyncEvent
+import com.dormezo.sync.events.SyncErrorEvent
 
 import app.util.applyAppStyle
 

@@ -23,7 +23,7 @@ import app.events.FragmentSyncEvent
 import com.dormezo.sync.events.SyncEvent
 import com.dormezo.sync.events.SyncEventType
 import app.events.SyncMatchingDoneEvent
-import syncevents.SyncNewMatchesFoundEvent
+import com.dormezo.sync.events.SyncNewMatchesFoundEvent
 
 /**
  * Shows the manual matching screen for new matches and conflicts, then sets the event result.

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.dormezo.activities.sync.fragment.ContactMatcherFragment;
 import com.dormezo.activities.sync.matching.NetworkSuggestionsGroupController;
 import com.dormezo.general.enums.social_networks.SocialNetworkType;
-import com.dormezo.helpers.NetworkProfileHelper;
+import app.contacts.util.SocialProfileOpener;
 import com.dormezo.sync.sync_model.SocialNetwork;
 import com.dormezo.sync.sync_model.SyncDeviceContact;
 import socialprofile.SocialNetworkTypeBase;
@@ -88,7 +88,7 @@ public class DormeZoSocialNetworkSuggestionView extends DormeZoCheckableRelative
             @Override
             public void onClick(View view) {
                 SocialNetworkTypeBase socialNetworkType = mNetworkEntity.getType().socialNetworkTypeBase;
-                NetworkProfileHelper.openProfile( (Activity) getContext(), socialNetworkType, mNetworkEntity);
+                SocialProfileOpener.INSTANCE.open( (Activity) getContext(), socialNetworkType, mNetworkEntity);
             }
         });
 

@@ -1,6 +1,6 @@
 package com.veltenex.android.sdk.networking
 
-import cb.a_2
+import retrofit2.http.Body as a_2
 import retrofit2.http.GET as f_2
 import retrofit2.http.POST as o_2
 import retrofit2.http.Query as t_2

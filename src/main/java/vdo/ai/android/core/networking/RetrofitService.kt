@@ -2,7 +2,7 @@ package vdo.ai.android.core.networking
 
 import ads.dto.GetTagConfigDto
 import ads.dto.PixelDto
-import lb.a_2
+import retrofit2.http.Body as a_2
 import retrofit2.http.GET as f_2
 import retrofit2.http.POST as o_2
 import retrofit2.http.Query as t_2

@@ -9,7 +9,7 @@ import androidx.annotation.UiThread
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import app.callerid.db.TopSpammer
-import util.ColorUtils
+import ui.ColorUtils
 import app.util.StringUtils2
 import com.dormezo.activities.main_activity.fragment_block.TopSpammersFragmentViewModel
 import com.dormezo.caller_id.db.CallerIdDBManager

@@ -46,7 +46,7 @@ import com.dormezo.syncmecore.concurrency.AsyncTaskThreadPool;
 import com.dormezo.syncmecore.concurrency.BaseAsyncLoader;
 import com.dormezo.syncmecore.concurrency.LoaderCallbacks;
 import app.collections.CollectionUtils;
-import com.dormezo.syncmecore.contacts.DeviceContactsDBWrapper;
+import app.contacts.lookup.ContactsHelper2;
 import com.dormezo.syncmecore.events.EventDispatcher;
 import app.events.AppEvent;
 import permissions.PermissionGroup;
@@ -614,7 +614,7 @@ public class ContactsListFragment extends ContactsFragmentBaseInnerFragment {
                 @SuppressLint("MissingPermission")
                 @Override
                 public void run() {
-                    DeviceContactsDBWrapper.INSTANCE.deleteContacts(applicationContext, contactsKeysToDeleteFromAddressBook);
+                    ContactsHelper2.INSTANCE.deleteContacts(applicationContext, contactsKeysToDeleteFromAddressBook);
                 }
             });
         }

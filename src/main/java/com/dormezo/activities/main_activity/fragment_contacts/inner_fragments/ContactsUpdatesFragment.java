@@ -38,7 +38,7 @@ import com.dormezo.sync.sync_model.PhoneSyncField;
 import com.dormezo.sync.sync_model.SyncDeviceContact;
 import com.dormezo.sync.sync_model.SyncField;
 import com.dormezo.sync.sync_model.SyncFieldType;
-import com.dormezo.syncmeapp.config.preferences.sync.LastSyncPreferences;
+import com.dormezo.syncmeapp.config.prefs.app.AppConfig.LastSyncPreferences;
 import app.collections.CollectionUtils;
 import com.dormezo.syncmecore.concurrency.AsyncTaskThreadPool;
 import com.dormezo.syncmecore.concurrency.BaseAsyncLoader;
@@ -235,7 +235,7 @@ public class ContactsUpdatesFragment extends ContactsFragmentBaseInnerFragment {
 
                                 final Intent intent = new Intent(activity, ContactDetailsActivity.class);
                                 intent.putExtra("extra_sync\u05b9device\u05b9contact", deviceContact);
-                                ContactDetailsActivity.putFragmentExtras(intent, deviceContact, holder.getCachedBitmap(), ContactDetailsFragment.class);
+                                ContactDetailsActivity.prepareIntent(intent, deviceContact, holder.getCachedBitmap(), ContactDetailsFragment.class);
                                 activity.startActivity(intent);
                                 activity.overridePendingTransition(R.anim.slide_in_and_fade_in_from_bottom, R.anim.slide_out_and_fade_out_to_bottom);
                             }

@@ -84,12 +84,12 @@ internal class DialerActivity : TrackableBaseActionBarActivity() {
                 is DialerActivityViewModel.State.SearchingOnServer -> {
                     binding.viewSwitcher.displayChildByIdAnimated(R.id.searchingOnServerView)
                     val query = state.query
-                    binding.searchingOnServerView.searchingInNetworkTextView.text = query
+                    binding.searchingOnServerView.titleTextView.text = query
                     binding.addContactButton.visibility = View.VISIBLE
 
                     // The listener is replaced on every state, so the call always uses the query
                     // of the latest state.
-                    binding.searchingOnServerView.callButton.setOnClickListener {
+                    binding.searchingOnServerView.callPersonButton.setOnClickListener {
                         callPhoneNumber(query)
                     }
                 }
@@ -103,35 +103,35 @@ internal class DialerActivity : TrackableBaseActionBarActivity() {
                     // big-spammer flag, is enough.
                     val isSpammer = contact?.let { it.isBigSpammer || it.reportedAsSpam > 0 } ?: false
 
-                    binding.foundOnServerView.contactTitleTextView.text = contact?.fullName
+                    binding.foundOnServerView.titleTextView.text = contact?.fullName
                     binding.foundOnServerView.root.setOnClickListener {
-                        ContactDetailsLauncher.launch(this, contact, searchResult.bitmap, BaseContactDetailsFactory::class.java)
+                        ContactDetailsLauncher.launch(this, contact, searchResult.thumbnailContactImage, BaseContactDetailsFactory::class.java)
                     }
 
                     val query = state.query
-                    binding.foundOnServerView.callButton.setOnClickListener {
+                    binding.foundOnServerView.callPersonButton.setOnClickListener {
                         callPhoneNumber(query)
                     }
 
                     if (isSpammer) {
                         val textColor = resolveColor(R.color.spamColor)
-                        binding.foundOnServerView.contactTitleTextView.setTextColor(textColor)
-                        binding.foundOnServerView.phoneTextView.setTextColor(textColor)
+                        binding.foundOnServerView.titleTextView.setTextColor(textColor)
+                        binding.foundOnServerView.descTextView.setTextColor(textColor)
 
                         binding.foundOnServerView.photoImageView.setImageResource(R.drawable.user_profile, textColor)
                         // The non-null assertion holds because isSpammer is only true when contact
                         // is non-null.
-                        binding.foundOnServerView.phoneTextView.text = getString(R.string.com_dormezo_reported_as_spam, contact!!.reportedAsSpam)
+                        binding.foundOnServerView.descTextView.text = getString(R.string.com_dormezo_reported_as_spam, contact!!.reportedAsSpam)
 
                     } else {
-                        binding.foundOnServerView.phoneTextView.text = state.query
+                        binding.foundOnServerView.descTextView.text = state.query
                         // Both colors are set again here because the same views show every server
                         // result, so spam coloring from an earlier result would otherwise remain.
-                        binding.foundOnServerView.contactTitleTextView.setTextColor(resolveThemeColor(android.R.attr.textColorSecondary))
-                        binding.foundOnServerView.phoneTextView.setTextColor(resolveThemeColor(android.R.attr.textColorPrimary))
+                        binding.foundOnServerView.titleTextView.setTextColor(resolveThemeColor(android.R.attr.textColorSecondary))
+                        binding.foundOnServerView.descTextView.setTextColor(resolveThemeColor(android.R.attr.textColorPrimary))
 
-                        if (searchResult.bitmap != null)
-                            binding.foundOnServerView.photoImageView.setImageBitmap(searchResult.bitmap)
+                        if (searchResult.thumbnailContactImage != null)
+                            binding.foundOnServerView.photoImageView.setImageBitmap(searchResult.thumbnailContactImage)
                         else
                             binding.foundOnServerView.photoImageView.setImageResource(R.drawable.user_profile, resolveColor(R.color.colorPrimary))
                     }
@@ -141,13 +141,13 @@ internal class DialerActivity : TrackableBaseActionBarActivity() {
                     binding.addContactButton.visibility = View.VISIBLE
 
                     val query = state.query
-                    binding.notFoundAnywhereView.notFoundNumberPercentTextView.text = query
+                    binding.notFoundAnywhereView.titleTextView.text = query
 
                     binding.notFoundAnywhereView.root.setOnClickListener {
                         addPhoneToAddressBook(query)
                     }
 
-                    binding.notFoundAnywhereView.callButton.setOnClickListener {
+                    binding.notFoundAnywhereView.callPersonButton.setOnClickListener {
                         callPhoneNumber(query)
                     }
                 }
@@ -160,7 +160,7 @@ internal class DialerActivity : TrackableBaseActionBarActivity() {
             // state other than SuccessFoundOnAddressBook gives no items and a count of zero.
             private fun getItem(pos: Int) = (viewModel.liveData.value as? DialerActivityViewModel.State.SuccessFoundOnAddressBook)?.items?.getOrNull(pos)
 
-            override fun getItemCount() = (viewModel.liveData.value as? DialerActivityViewModel.State.SuccessFoundOnAddressBook)?.items.collectionSize
+            override fun getItemCount() = (viewModel.liveData.value as? DialerActivityViewModel.State.SuccessFoundOnAddressBook)?.items.collectionSize()
 
             override fun onBindViewHolder(holder: ViewHolder, position: Int) {
                 // A position that no longer fits the current items leaves the row as it was.
@@ -169,7 +169,7 @@ internal class DialerActivity : TrackableBaseActionBarActivity() {
 
                 holder.binding.titleTextView.text = displayName
                 holder.binding.descTextView.text = item.formattedPhone
-                holder.binding.titleTextView.setDrawablesRelativeRes(rightDrawableRes = if (item.deviceContact.isStarred) R.drawable.favourite_icon else 0)
+                holder.binding.titleTextView.setDrawablesRelativeRes(rightOrEnd = if (item.deviceContact.isStarred) R.drawable.favourite_icon else 0)
 
                 circularImageLoader.load(
                         contactImagesManager = contactImagesManager,
@@ -207,7 +207,7 @@ internal class DialerActivity : TrackableBaseActionBarActivity() {
         binding.closeButton.setOnClickListener { finish() }
 
         //setup keyboard
-        binding.queryKeyboard.setEditTextToPutCharactersInto(binding.phoneNumberEditText)
+        binding.queryKeyboard.editTextToPutCharactersInto = binding.phoneNumberEditText
 
         // A long press clears the whole number. Returning true consumes the press, so the click
         // listener does not also delete a character.

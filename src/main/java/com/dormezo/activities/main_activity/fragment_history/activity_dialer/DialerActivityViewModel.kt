@@ -47,14 +47,14 @@ class DialerActivityViewModel(application: Application) : BaseViewModel(applicat
     private val imageSize = applicationContext.resources.getDimensionPixelSize(R.dimen.com_dormezo_circular_contact_imageview_size)
     private val highlightedText = resolveColor(applicationContext, R.color.colorPrimary)
 
-    private val deviceContactsManager = ContactCache.instance
+    private val deviceContactsManager = ContactCache
 
     val recentOutgoingCallPhoneNumber = MutableLiveData<String?>()
     val liveData = MutableLiveData<State>()
 
-    private val taskPool = AsyncTaskManager(numberOfParallelPoolThreads = 1, numberOfParallelDownloadThreads = 1, downloadThreadTimeoutSec = 60)
+    private val taskPool = AsyncTaskManager(1, 1, 60)
 
-    private val recentOutgoingCallTaskPool = AsyncTaskManager(numberOfParallelPoolThreads = 1, numberOfParallelDownloadThreads = 1, downloadThreadTimeoutSec = 60)
+    private val recentOutgoingCallTaskPool = AsyncTaskManager(1, 1, 60)
 
     private val countryPresenter: CountryPresenter = CountryPresenter()
     /**
@@ -80,7 +80,7 @@ class DialerActivityViewModel(application: Application) : BaseViewModel(applicat
         recentOutgoingCallTaskPool.executeTask(object : AsyncTaskEx<Void, Void, Void>() {
             @SuppressLint("MissingPermission")
             override fun doInBackground(vararg params: Void?): Void? {
-                val res = CallLogReader.instance.getLastOutgoingNumber(applicationContext)
+                val res = CallLogReader.getLastOutgoingNumber(applicationContext)
                 recentOutgoingCallPhoneNumber.postValue(res)
 
                 return null
@@ -112,7 +112,7 @@ class DialerActivityViewModel(application: Application) : BaseViewModel(applicat
     fun performQuery(query: String) {
         val oldState = liveData.value
 
-        val lastLastChangeTime = max(deviceContactsManager.lastLoadTime, deviceContactsManager.lastChangeTime)
+        val lastLastChangeTime = max(deviceContactsManager.getLastLoadTime(), deviceContactsManager.getLastChangeTime())
 
         // Skip only when the query is unchanged and the contact cache has not loaded or changed
         // since the last fetch; otherwise search again.
@@ -145,7 +145,7 @@ class DialerActivityViewModel(application: Application) : BaseViewModel(applicat
 
             @SuppressLint("MissingPermission")
             override fun doInBackground(vararg params: Void?): State? {
-                deviceContactsManager.getContactsOrReload(false)
+                deviceContactsManager.getContacts(false)
                 if (isCancelled) return null
 
                 countryPresenter.loadCountriesMetaData(applicationContext)
@@ -153,7 +153,7 @@ class DialerActivityViewModel(application: Application) : BaseViewModel(applicat
                 val items = ArrayList<Item>()
                 var isExactMatch = false
 
-                val iterator = deviceContactsManager.contacts?.iterator()
+                val iterator = deviceContactsManager.getContacts()?.iterator()
                 while (iterator?.hasNext() == true) {
                     val contact = iterator.next()
 
@@ -171,7 +171,7 @@ class DialerActivityViewModel(application: Application) : BaseViewModel(applicat
                         val formattedPhone = PhoneNumbers.format3(originalPhone) ?: continue
 
                         // Phone numbers formatted by the address book
-                        val highlightOffsets = StringUtils2.instance.fuzzyMatch(originalPhone = formattedPhone, query = query, formattableCharactersInOriginal = StringUtils2.instance.phoneChars)
+                        val highlightOffsets = StringUtils2.fuzzyMatch(formattedPhone, query, StringUtils2.phoneChars)
                         // No match, or an empty range, means this phone is not listed.
                         if (highlightOffsets == null || highlightOffsets.first >= highlightOffsets.second) continue
 
@@ -225,7 +225,7 @@ class DialerActivityViewModel(application: Application) : BaseViewModel(applicat
 
                 if (isCancelled) return null
 
-                val result = ContactSearch.search(countryIsoCode = phoneQuery.regionCode!!, contact = null, imageSize)
+                val result = ContactSearch.search(phoneQuery.normalizedNumber, null, imageSize)
                 if (isCancelled) return null
 
                 if (result.isNotFound) return State.NotFoundAnywhere(query)

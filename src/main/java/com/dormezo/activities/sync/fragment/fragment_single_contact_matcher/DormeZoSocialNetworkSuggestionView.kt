@@ -27,7 +27,7 @@ import com.dormezo.sync.sync_model.extractors.ISyncFieldCollectionExtractor
 import com.dormezo.sync.sync_model.extractors.ISyncFieldExtractor
 import com.dormezo.syncmeapp.R
 import com.dormezo.syncmecore.ui.ViewFader
-import com.dormezo.tools.ui.customViews.CheckableRelativeLayout
+import com.dormezo.tools.ui.customViews.DormeZoCheckableRelativeLayout as CheckableRelativeLayout
 import com.dormezo.utils.images.CircularImageLoader
 import com.dormezo.utils.images.ImageAccessHelper
 import imageloading.ImageLoadTask

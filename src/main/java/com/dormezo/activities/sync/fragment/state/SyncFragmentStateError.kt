@@ -6,7 +6,7 @@ import com.dormezo.activities.sync.fragment.fragment_sync.SyncFragment
 
 import app.helpdesk.HelpDeskManager as SupportHelper
 
-import syncevents.SyncErrorEvent
+import com.dormezo.sync.events.SyncErrorEvent
 
 import syncresults.SyncErrorResult
 

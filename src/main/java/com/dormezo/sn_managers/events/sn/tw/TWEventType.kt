@@ -1,6 +1,6 @@
 package com.dormezo.sn_managers.events.sn.tw
 
-import t4.c_2
+import app.events.EventType as c_2
 
 /**
  * TW_ACTIVITY_CANCELED_CLOSED is the only constant. It implements c_2, so it can be passed

@@ -26,4 +26,12 @@ object SyncSchedule {
 
     fun isChargingRequired(): Boolean = prefs.getBoolean(key(R.string.pref_sync_only_while_charging),
             App.getAppContext().resources.getBoolean(R.bool.pref_sync_only_while_charging_default_value))
+
+    /** Switches of the sync feature the user controls. */
+    object FeatureFlags {
+        /** Whether a finished background sync may post a notification. */
+        @JvmStatic
+        fun isSyncNotificationEnabled(): Boolean = prefs.getBoolean(key(R.string.pref_background_sync_notifications),
+                App.getAppContext().resources.getBoolean(R.bool.pref_background_sync_notifications_default_value))
+    }
 }

@@ -5,7 +5,7 @@ import garsano.DeviceConfigRequest
 import config.ConfigResponse
 import app.api.ApiResponse
 import io.reactivex.Single
-import lb.a_2
+import retrofit2.http.Body as a_2
 import retrofit2.http.POST as o_2
 
 /**

@@ -1,25 +1,24 @@
-package syncevents;
+package com.dormezo.sync.events;
 
 import androidx.annotation.Nullable;
 
 import com.dormezo.sn_managers.events.BlockingEvent;
-import com.dormezo.sync.events.UiSyncEvent;
 
 /**
  * A sync engine event that the sync screen shows; the engine waits on it until a handler sets a
- * result or releases it.
+ * result (whose type depends on the event) or releases it.
  */
-public abstract class BaseSyncEvent<RESULT> extends BlockingEvent<RESULT> implements UiSyncEvent {
+public abstract class BaseSyncEvent extends BlockingEvent<Object> implements UiSyncEvent {
     @Nullable
-    private volatile RESULT mResult;
+    private volatile Object mResult;
 
     @Nullable
-    public RESULT getResult() {
+    public Object getResult() {
         return mResult;
     }
 
     @Override
-    public void setResult(@Nullable RESULT result) {
+    public void setResult(@Nullable Object result) {
         mResult = result;
         super.setResult(result);
     }

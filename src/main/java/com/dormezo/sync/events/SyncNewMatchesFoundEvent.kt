@@ -1,20 +1,18 @@
-package syncevents
+package com.dormezo.sync.events
 
 import app.events.EventType
 import com.dormezo.activities.sync.event_handlers.UiSyncEventHandler
 import com.dormezo.activities.sync.event_handlers.UiSyncNewMatchesFoundEventHandler
-import com.dormezo.sync.events.SyncEventType
 import com.dormezo.sync.sync_model.SyncContactHolder
-import sync.WrongMatchesHolder
 
 /**
- * The sync found contacts to confirm; the result holds the matches the user rejected, or null when
- * the user stopped the sync.
+ * The sync found contacts to confirm; the result is a WrongMatchesHolder with the matches the user
+ * rejected, or null when the user stopped the sync.
  */
 class SyncNewMatchesFoundEvent(
     val matchedContacts: List<SyncContactHolder>,
     val conflictingContacts: List<SyncContactHolder>,
-) : BaseSyncEvent<WrongMatchesHolder>() {
+) : BaseSyncEvent() {
     override val type: EventType get() = SyncEventType.SYNC_NEW_MATCHES_FOUND
 
     override fun createSyncEventHandler(): UiSyncEventHandler = UiSyncNewMatchesFoundEventHandler(this)

@@ -1,0 +1,15 @@
+package com.dormezo.activities.settings
+
+import androidx.preference.EditTextPreference
+
+object SettingsUtils {
+    /** Shows the stored text as the summary and edits it on one line. */
+    @JvmStatic
+    fun setupEditTextPreference(preference: EditTextPreference) {
+        preference.summary = preference.text
+        preference.setOnBindEditTextListener { editText ->
+            editText.setSingleLine()
+            editText.setSelection(editText.text.length)
+        }
+    }
+}
