@@ -171,10 +171,10 @@ object BraveTiaScheduler {
         val result = DBProvider.instance.database.braveTiaExactTimeDao.popDueReminder(nowMillis())
         // Fires at once only when old due entries were removed; otherwise the next stored reminder
         // is re-armed, and nothing is set if none remains.
-        if (showNowIfFoundOld && (result.getNumberDeleted() > 0)) {
+        if (showNowIfFoundOld && (result.numberDeleted > 0)) {
             runOnMainThread { scheduleNowAlarm(context) }
         } else {
-            val reminder = result.getReminder()
+            val reminder = result.reminder
             if (reminder != null) {
                 val timestamp = reminder.timestamp
                 val pendingIntent = PendingIntent.getBroadcast(

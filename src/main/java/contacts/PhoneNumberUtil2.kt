@@ -10,6 +10,7 @@ import androidx.annotation.RequiresPermission
 import androidx.annotation.WorkerThread
 import androidx.collection.LongSparseArray
 import app.collections.CollectionUtils
+import app.contacts.DeviceContactRecord
 import app.contacts.lookup.ContactInfo
 import app.contacts.lookup.ContactUriCache
 import app.contacts.lookup.ContactsHelper
@@ -177,12 +178,12 @@ object PhoneNumberUtil2 {
                         deviceContact.company = organizationInfo.companyName
                         deviceContact.jobTitle = organizationInfo.jobTitle
                     }
-                    deviceContact.hasPhoto = photoContactsIds.contains(contactId)
+                    deviceContact.setHasPhoto(photoContactsIds.contains(contactId))
                     deviceContact.customData = customDataMap.get(contactId)
 
                     // sourceLabel receives the birthday start date from the birthday map, the
                     // first non-empty one per contact.
-                    deviceContact.sourceLabel = birthDatesMap.get(contactId)
+                    deviceContact.setSourceLabel(birthDatesMap.get(contactId))
 
                     // 0 when the contact has no raw contact in the Sync.ME account.
                     deviceContact.rawContactId = rawContactsMap.get(contactId, 0)
@@ -201,7 +202,7 @@ object PhoneNumberUtil2 {
     @RequiresPermission(Manifest.permission.READ_CONTACTS)
     @JvmStatic
     fun searchByPhoneNumber(phoneNumber: String, searchExactQuery: Boolean): Map<String, ContactInfo> {
-        return ContactsHelper.searchContactsByPhone(App.getInstance(), phoneNumber, searchExactQuery)
+        return ContactsHelper.searchContactsByPhone(App.getInstance(), phoneNumber, searchExactQuery) ?: emptyMap()
     }
 
     /**
@@ -567,9 +568,9 @@ object PhoneNumberUtil2 {
         }
 
         // Uses the per-contact Photo query rather than the bulk photo id set.
-        deviceContact.hasPhoto = hasPhoto(contactId)
+        deviceContact.setHasPhoto(hasPhoto(contactId))
 
-        deviceContact.sourceLabel = getBirthday(contactIdStr)
+        deviceContact.setSourceLabel(getBirthday(contactIdStr))
 
         return deviceContact
     }
@@ -590,7 +591,7 @@ object PhoneNumberUtil2 {
             this.contactKey = cursor.getString(contactKeyInd)
             this.displayName = cursor.getString(displayNameInd)
             // STARRED is stored as an integer. Any positive value counts as starred.
-            this.starred = cursor.getInt(starredInd) > 0
+            this.isStarred = cursor.getInt(starredInd) > 0
         }
 
         return deviceContact
@@ -1022,7 +1023,7 @@ object PhoneNumberUtil2 {
 
     @RequiresPermission(Manifest.permission.READ_CONTACTS)
     private fun getPhotoContactIds(): Set<Long> {
-        return ContactsHelper.getContactIdsWithPhoto(App.getInstance())
+        return ContactsHelper.getContactIdsWithPhoto(App.getInstance()) ?: emptySet()
     }
 
     /**

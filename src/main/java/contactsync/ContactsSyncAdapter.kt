@@ -9,8 +9,8 @@ import android.os.Bundle
 import com.dormezo.sync.sync_engine.SyncWorker
 
 /**
- * Sync adapter of the app's contacts account. The app writes its contacts itself, so a sync the
- * system requests is handed to the app's sync scheduler.
+ * Sync adapter of the app's contacts account: a sync the system requests runs the app's contacts
+ * sync on the adapter's thread.
  */
 class ContactsSyncAdapter(context: Context, autoInitialize: Boolean) : AbstractThreadedSyncAdapter(context, autoInitialize) {
     override fun onPerformSync(
@@ -20,6 +20,6 @@ class ContactsSyncAdapter(context: Context, autoInitialize: Boolean) : AbstractT
         provider: ContentProviderClient?,
         syncResult: SyncResult?,
     ) {
-        SyncWorker.scheduleSync(context, true)
+        SyncWorker.syncNow(true)
     }
 }

@@ -22,7 +22,7 @@ abstract class QuickMessageTextDao {
     @Transaction
     open fun prefillPresets(context:Context) {
         val allMessageTypes = EnumSet.allOf(MissedCallType::class.java)
-        val existingPresets = AppPreferences.getMessageTypesPresets()
+        val existingPresets = AppPreferences.messageTypesPresets
         // EnumSet equality compares membership, so the loop is skipped only when every type has
         // already been recorded as prefilled.
         if (allMessageTypes == existingPresets) {
@@ -46,7 +46,7 @@ abstract class QuickMessageTextDao {
 
         // Recorded only after every insert has run; if an insert throws, the set stays unchanged
         // and the missing types are prefilled again on the next call.
-        AppPreferences.setMessageTypesPresets(allMessageTypes)
+        AppPreferences.messageTypesPresets = allMessageTypes
     }
 
     @WorkerThread

@@ -20,16 +20,16 @@ class PurchaseViewModel(mContext : Application) : BaseViewModel(mContext) {
         // Each missing product, SKU or history returns null, meaning no purchase was started.
         val availablePurchases = InAppBillingHelper.availablePurchases ?: return null
         val unlimitedProduct = availablePurchases.unlimitedPremiumPlanGoogleProduct ?: return null
-        val skuId = unlimitedProduct.b() ?: return null
+        val skuId = unlimitedProduct.productId ?: return null
 
         val premiumSubscriptionGoogleProduct = availablePurchases.premiumSubscriptionGoogleProduct ?: return null
-        val premiumView = premiumSubscriptionGoogleProduct.b() ?: return null
+        val premiumView = premiumSubscriptionGoogleProduct.productId ?: return null
         // Purchase history must be loaded even though finding no matching purchase is allowed.
         val purchases = InAppBillingHelper.userPurchasesHistory ?: return null
         // originalID comes from an approved purchase whose e() contains the premium subscription's
         // b(). It stays null when none matches.
-        val purchase = purchases.approved.firstOrNull { it.e().contains(premiumView) }
-        val originalID = purchase?.h()
+        val purchase = purchases.approved.firstOrNull { it.products.contains(premiumView) }
+        val originalID = purchase?.purchaseToken
         val success = InAppBillingHelper.performPurchase(activity, skuId, originalID)
         return if (success) skuId else null
     }
@@ -38,7 +38,7 @@ class PurchaseViewModel(mContext : Application) : BaseViewModel(mContext) {
     fun purchasePremiumPlan(activity : FragmentActivity) : String? {
         val availablePurchases = InAppBillingHelper.availablePurchases ?: return null
         val premiumProduct = availablePurchases.premiumSubscriptionGoogleProduct ?: return null
-        val skuId = premiumProduct.b() ?: return null
+        val skuId = premiumProduct.productId ?: return null
         val success = InAppBillingHelper.performPurchase(activity, skuId)
         return if (success) skuId else null
     }

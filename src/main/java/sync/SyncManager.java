@@ -4,13 +4,21 @@ import android.annotation.SuppressLint;
 import android.app.Application;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.WorkerThread;
 
 import com.dormezo.syncmeapp.App;
 import com.dormezo.utils.analytics.AnalyticsService;
 
 import app.contacts.ContactCache;
 
+import com.dormezo.sync.sync_engine.RestorePoint;
+import com.dormezo.syncmecore.log.ErrorLogger;
+
+import java.io.Serializable;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /**
  * Singleton holding the sync executor; stop() shuts it down
@@ -23,7 +31,15 @@ public class SyncManager {
 
     private ExecutorService executor;
 
-    private boolean stopped;
+    private volatile boolean stopped;
+
+    /** What a sync run is: a background one, or one the user watches, and where it resumes. */
+    public static class SyncHeader implements Serializable {
+        private static final long serialVersionUID = 1L;
+        public boolean isBackground;
+        @Nullable
+        public RestorePoint restorePoint;
+    }
 
     @NonNull
     public static synchronized SyncManager getInstance() {
@@ -38,6 +54,22 @@ public class SyncManager {
 
     private void clearInstance() {
         instance = null;
+    }
+
+    /** Runs one sync on the sync executor and returns when it ends; stop() interrupts it. */
+    @WorkerThread
+    public void startSync(@NonNull SyncHeader header) {
+        Future<?> run;
+        synchronized (this) {
+            if (stopped) return;
+            if (null == executor) executor = Executors.newSingleThreadExecutor();
+            run = executor.submit(() -> ContactsSyncEngine.INSTANCE.run(header, () -> stopped));
+        }
+        try {
+            run.get();
+        } catch (Exception e) {
+            ErrorLogger.logError(e);
+        }
     }
 
     @SuppressLint("MissingPermission")

@@ -12,6 +12,11 @@ public class WrongMatchesHolder {
 
     public WrongMatchesHolder() {}
 
+    @Nullable
+    public List<WrongMatchesDTO> getWrongMatches() {
+        return wrongMatches;
+    }
+
     /**
      * Keeps the list reference exactly as passed, and null is accepted.
      */

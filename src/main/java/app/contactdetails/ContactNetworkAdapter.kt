@@ -26,7 +26,7 @@ import app.util.setCenterCropBitmap
 
 abstract class ContactNetworkAdapter<ItemDataType>(
     protected val context: Context,
-    protected val onNetworkItemSelectedListener: SocialNetworkClickListener,
+    protected val listener: SocialNetworkClickListener,
     protected val cellSize: Int,
     protected val indicatorPadding: Int,
     protected val premiumIndicatorPadding: Int
@@ -189,7 +189,7 @@ abstract class ContactNetworkAdapter<ItemDataType>(
     open class NetworkViewHolder<T>(itemBinding: ContactDetailsSocialNetworkItemBinding)
         : BindingViewHolder<ContactDetailsSocialNetworkItemBinding>(itemBinding) {
         var item: T? = null
-        val container: ViewGroup = itemBinding.activityContactDetailsSocialNetworkItemImageFrameLayout
+        val container: ViewGroup = itemBinding.activityContactDetailsSocialNetworkItemContainer
         val indicator: ImageView = itemBinding.socialNetworkIndicator
         val indicatorBg: ImageView = itemBinding.socialNetworkIndicatorBg
         val photo: RoundedImageView = itemBinding.activityContactDetailsSocialNetworkItemContactPhotoImageView

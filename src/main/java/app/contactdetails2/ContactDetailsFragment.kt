@@ -120,13 +120,13 @@ class ContactDetailsFragment : BaseContactDetailsFragment() {
      * isLoading is mutable so setNetworkLoading can flip the spinner on an existing item without
      * rebuilding the list.
      */
-    class NetworkLoadingItem(val syncContactHolder: SyncContactHolder, val networkType: SocialNetworkType, var isLoading: Boolean)
+    class NetworkLoadingItem(val contactHolder: SyncContactHolder, val networkType2: SocialNetworkType, var isLoading: Boolean)
 
     private var contactHolder: SyncContactHolder? = null
     private var contactKey: String? = null
     private var contactId: String? = null
     private var matchedNetworks: List<Match>? = null
-    private var networksAdapter: ABSocialNetworksAdapter? = null
+    private var networksAdapter: NetworkAdapter? = null
     private var dialog: CustomBounceDialog? = null
     private val loadExecutor = AsyncTaskManager(1, 1, 10)
     private val contactRepository = ContactCache
@@ -202,8 +202,8 @@ class ContactDetailsFragment : BaseContactDetailsFragment() {
         contactHolder.let {
             setContactData(it.contact.displayName, it.contact.contactPhoneNumber, it.contact.allPhones)
 
-            val matchedBefore = matchedNetworks.collectionSize
-            val matchedAfter = it.matchedNetworks.collectionSize
+            val matchedBefore = matchedNetworks.collectionSize()
+            val matchedAfter = it.matchedNetworks.collectionSize()
 
             //how many and which networks should be loaded
             val previousNetworks = this.matchedNetworks
@@ -253,7 +253,7 @@ class ContactDetailsFragment : BaseContactDetailsFragment() {
             for (phoneNumber in phones) {
                 phoneStrings.add(phoneNumber.value)
             }
-            BrataLorManager.setPriorityPhones(phoneStrings)
+            BrataLorManager.priorityPhones = phoneStrings
         }
     }
 
@@ -317,7 +317,7 @@ class ContactDetailsFragment : BaseContactDetailsFragment() {
 
         val contactName = StringUtils2.firstNonEmpty(contact.displayName, phones[0])
 
-        val formattedPhone = PhoneNumbers.formatPhone(getContactPhoneNumber())
+        val formattedPhone = PhoneNumbers.format3(getContactPhoneNumber())
 
         startActivityForResult(CallerIdThemeChooserActivity.createIntent(activity!!, CallerIdThemeChooserActivity.PreCallerIdThemeChooserScreen.CONTACT_DETAILS, ArrayList(phones), contactName, currentTheme, contactKey, formattedPhone), REQUEST_CODE_CALLER_ID_THEME_CHOOSER)
     }
@@ -375,11 +375,11 @@ class ContactDetailsFragment : BaseContactDetailsFragment() {
      * but the whole list is redrawn.
      */
     private fun setNetworkLoading(networkType: SocialNetworkType?, isLoading: Boolean) {
-        val networks = (networksRecyclerView.adapter as ABSocialNetworksAdapter).items!!
+        val networks = (networksRecyclerView.adapter as NetworkAdapter).items!!
         var loadingItem: NetworkLoadingItem? = null
         var position = 0
         for (item in networks) {
-            if (item.networkType == networkType) {
+            if (item.networkType2 == networkType) {
                 loadingItem = item
                 break
             }
@@ -418,7 +418,7 @@ class ContactDetailsFragment : BaseContactDetailsFragment() {
         // and an active manager; otherwise it goes to login.
         if (network == null) {
             if (selectedNetworkType === SocialNetworkType.SYNC_PREMIUM) {
-                if (PremiumFeatures.isFullPremium && BrataLorManager.isActive) {
+                if (PremiumFeatures.isFullPremium() && BrataLorManager.isActive) {
                     onNetworkSelected(selectedNetworkType, contactHolder!!)
                 } else {
                     updatePriorityPhones()
@@ -439,7 +439,7 @@ class ContactDetailsFragment : BaseContactDetailsFragment() {
         }
 
         val size = activity!!.resources.getDimensionPixelSize(R.dimen.social_login_avatar_size)
-        val personImage = ImageAccessHelper.getBitmap(network.smallImageUrl, size, size, true, false, false, false)
+        val personImage = ImageAccessHelper.INSTANCE.getBitmap(network.smallImageUrl, size, size, true, false, false, false)
 
         // Blurring needs a bitmap that has not been recycled. Otherwise the dialog gets no blurred
         // image.
@@ -467,13 +467,13 @@ class ContactDetailsFragment : BaseContactDetailsFragment() {
         dialog = CustomBounceDialog(activity!!, dialogView)
         dialog!!.setContentLayout(dialogView)
 
-        dialogView.setData(dataBundle, personImage, bluredImage, object : ViewSwitcherDialogCustomLinearLayout.OnButtonsClickListener {
+        dialogView.setData(dataBundle, personImage, bluredImage, object : ViewSwitcherDialogCustomLinearLayout.ViewSwitcherDialogClickListener {
 
-            override fun onPositiveButtonClicked(v: View) {
+            override fun onPositiveClick(v: View) {
                 updateContactWithNetwork()
             }
 
-            override fun onViewProfileClicked(v: View) {
+            override fun onViewProfileClick(v: View) {
                 if (personDataGrantType === PersonDataGrantType.ASK_FOR_BUYING_IN_DETAILS_DIALOG_VIA_VIEW_PROFILE_BUTTON) {
                     goToInAppBilling.run()
                     dialog!!.dismissDialog()
@@ -482,11 +482,11 @@ class ContactDetailsFragment : BaseContactDetailsFragment() {
                 }
             }
 
-            override fun onNegativeButtonClicked(v: View) {
+            override fun onNegativeClick(v: View) {
                 dialog!!.dismissDialog()
             }
 
-            override fun onWrongProfileClicked(v: View) {
+            override fun onWrongProfileClick(v: View) {
                 dialogView.switchView()
             }
 
@@ -523,7 +523,7 @@ class ContactDetailsFragment : BaseContactDetailsFragment() {
             }
 
             private fun openSocialProfile() {
-                SocialProfileOpener.openProfile(activity!!, network.type.socialNetworkTypeBase, network)
+                SocialProfileOpener.open(activity!!, network.type.socialNetworkTypeBase, network)
 
                 AnalyticsService.trackContactDetailsEvent(AnalyticsService.ContactDetailsEvent.OPEN_SOCIAL_PROFILE_PRESSED)
 
@@ -560,7 +560,7 @@ class ContactDetailsFragment : BaseContactDetailsFragment() {
                     return
                 }
 
-                SocialProfileOpener.openProfile(activity!!, networkMatch.type.socialNetworkTypeBase, networkMatch)
+                SocialProfileOpener.open(activity!!, networkMatch.type.socialNetworkTypeBase, networkMatch)
 
                 return
             }
@@ -597,19 +597,19 @@ class ContactDetailsFragment : BaseContactDetailsFragment() {
         }
 
         val lifecycleEvent = LifecycleEvent.ON_ACTIVITY_CREATED
-        items.collectionSize
+        items.collectionSize()
 
         val showFullData = PremiumFeatures.isShowFullData(contactHolder!!.contact.contactPhoneNumber)
         // The adapter is created and attached once. Later calls only replace its items and the
         // access flag.
         if (networksAdapter == null) {
-            networksAdapter = ABSocialNetworksAdapter(context!!, this, primaryColor, primaryTextColor, secondaryTextColor)
-            networksAdapter!!.setNetworks(items, null)
-            networksAdapter!!.allowAccessPersonData = showFullData
+            networksAdapter = NetworkAdapter(context!!, this, primaryColor, primaryTextColor, secondaryTextColor)
+            networksAdapter!!.setData(items, null)
+            networksAdapter!!.setAllowAccessPersonData(showFullData)
             networksRecyclerView.adapter = networksAdapter
         } else {
-            networksAdapter!!.setNetworks(items, null)
-            networksAdapter!!.allowAccessPersonData = showFullData
+            networksAdapter!!.setData(items, null)
+            networksAdapter!!.setAllowAccessPersonData(showFullData)
         }
 
         // The container hides when there are no network items.
@@ -631,7 +631,7 @@ class ContactDetailsFragment : BaseContactDetailsFragment() {
     override fun initViews() {
         EventBus.register(eventSubscriber, ContactThemeUpdate.ContactThemeEventType.CONTACT_CALLER_ID_THEME_UPDATED)
 
-        val callerIdThemeCardView = binding.activityContactDetailsCallerIdThemeCardView
+        val callerIdThemeCardView = binding.callerIdThemeCardView
         val menu = binding.toolbar.menu
 
         // This item just clicks the theme card, so it follows the same null-contact rule.
@@ -812,7 +812,7 @@ class ContactDetailsFragment : BaseContactDetailsFragment() {
         // Handle cancel event
         if (resultCode == Activity.RESULT_CANCELED && requestCode == REQUEST_AUTHORIZE_FROM_CONTACT_DETAILS) {
             pendingTasks.clear()
-            Logger.logInfo("All pending tasks removed")
+            Logger.log("All pending tasks removed")
         }
 
         if (resultCode == Activity.RESULT_OK) {
@@ -835,7 +835,7 @@ class ContactDetailsFragment : BaseContactDetailsFragment() {
                             // until a cancel clears them.
                             if (pendingTasks.isNotEmpty()) {
                                 pendingTasks.pop().run()
-                                Logger.logInfo("Executing facebook confirmation pending task")
+                                Logger.log("Executing facebook confirmation pending task")
                             }
                         }
 
@@ -843,7 +843,7 @@ class ContactDetailsFragment : BaseContactDetailsFragment() {
                             val finalNetworkType = SocialNetworkLoginOrLogoutActivity.getNetworkTypeOrNull(data)!!
                             // Logging in to SYNC_PREMIUM without full premium ends here, and no
                             // friend chooser opens.
-                            if (finalNetworkType == SocialNetworkType.SYNC_PREMIUM && !PremiumFeatures.isFullPremium) {
+                            if (finalNetworkType == SocialNetworkType.SYNC_PREMIUM && !PremiumFeatures.isFullPremium()) {
                                 return
                             }
 
@@ -880,7 +880,7 @@ class ContactDetailsFragment : BaseContactDetailsFragment() {
             return
         }
 
-        if (!PremiumFeatures.isFullPremium) {
+        if (!PremiumFeatures.isFullPremium()) {
             menu.add(R.string.upgrade).setIcon(R.drawable.upgrade_icon).setClickCallback {
                 startActivity(InAppBillingActivity.createIntent(activity!!, PrePurchaseScreen.AB_CONTACT_DETAILS_FRAGMENT__TOOLBAR_UPGRADE_BUTTON))
             }.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM)
@@ -888,14 +888,14 @@ class ContactDetailsFragment : BaseContactDetailsFragment() {
 
         if (contactHolder!!.matchedNetworksMap[SocialNetworkType.MECARD] == null) {
             menu.add(R.string.invite).setClickCallback {
-                this.inviteContact(contactHolder!!.contact.emails, PreInviteFriendsScreen.AB_CONTACT_DETAILS_FRAGMENT)
+                this.showInviteFriends(contactHolder!!.contact.emails, PreInviteFriendsScreen.AB_CONTACT_DETAILS_FRAGMENT)
             }
         }
 
         menu.add(R.string.send_greeting).setClickCallback {
             AnalyticsService.trackContactDetailsEvent(AnalyticsService.ContactDetailsEvent.SEND_GIFT_CARD_PRESSED)
             val intent = Intent(App.context, GreetingCardChooserActivity::class.java)
-            GreetingCardChooserActivity.putBirthdayObject(intent, buildBirthdayObject())
+            GreetingCardChooserActivity.putFriendExtra(intent, buildBirthdayObject())
             startActivity(intent)
         }
     }
@@ -934,8 +934,8 @@ class ContactDetailsFragment : BaseContactDetailsFragment() {
         // screen. The adapter is redrawn only when the flag actually differs.
         networksAdapter?.let {
             val premiumFeatureOn = PremiumFeatures.isShowFullData(contactHolder!!.contact.contactPhoneNumber)
-            if (it.allowAccessPersonData != premiumFeatureOn) {
-                it.allowAccessPersonData = premiumFeatureOn
+            if (it.isAllowAccessPersonData != premiumFeatureOn) {
+                it.setAllowAccessPersonData(premiumFeatureOn)
                 it.notifyDataSetChanged()
             }
         }
@@ -948,13 +948,13 @@ class ContactDetailsFragment : BaseContactDetailsFragment() {
 
         // Init themes adapter
         if (PhoneDataGroup.isFullyEnabled(activity!!)) {
-            binding.activityContactDetailsCallerIdThemeCardView.visibility = View.VISIBLE
+            binding.callerIdThemeCardView.visibility = View.VISIBLE
 
             val themesAdapter = ThemeAdapter(this@ContactDetailsFragment, dataTypePrioritySelector) { theme: Theme ->
                 showCallerIdThemeChooser(theme)
             }
 
-            val cardView = binding.activityContactDetailsCallerIdThemeCardView
+            val cardView = binding.callerIdThemeCardView
             // The work waits for the first pre-draw so measuredWidth holds the card's real width
             // instead of 0.
             OneShotPreDrawListener.add(cardView) {
@@ -1017,7 +1017,7 @@ class ContactDetailsFragment : BaseContactDetailsFragment() {
                 for (network in networks) {
                     val networkLogic = network.socialNetwork.type.networkLogic
                     if (networkLogic != null) {
-                        val contactDataPreloader = networkLogic.dataSourceProvider
+                        val contactDataPreloader = networkLogic.getDataSourceProvider()
                         DataSourceUpdater.updateDataSource(listOf(contactHolder), contactDataPreloader)
                     }
                 }
@@ -1091,7 +1091,7 @@ class ContactDetailsFragment : BaseContactDetailsFragment() {
                 return
             }
 
-            val callerIdThemeCardView = binding.activityContactDetailsCallerIdThemeCardView
+            val callerIdThemeCardView = binding.callerIdThemeCardView
 
             // Hide or show themes card
             if (themesAdapter == null || themesAdapter.isEmpty() || contactPhones.isEmpty()) {
@@ -1165,11 +1165,11 @@ class ContactDetailsFragment : BaseContactDetailsFragment() {
         private fun getThemesForPhones(contactPhones: Collection<String>): ArrayList<Theme> {
             val resourcesHolder = FullScreenCallerIdResourcesManager.getThemes()
 
-            val selectedTheme = AtomicReference<Theme>()
+            val selectedTheme = AtomicReference<Theme?>()
             // The index starts at 0, so if findMatchingTheme leaves it unchanged, the first theme
             // is treated as selected.
             val selectedThemeIndex = AtomicInteger(0)
-            CallerIdThemeChooserViewModel.findMatchingTheme(contactPhones, resourcesHolder, selectedTheme, selectedThemeIndex)
+            CallerIdThemeChooserViewModel.selectCurrentTheme(contactPhones, resourcesHolder, selectedTheme, selectedThemeIndex)
 
             // Compose list of themes, the selected one first
             val result = ArrayList<Theme>(resourcesHolder.themes.size)

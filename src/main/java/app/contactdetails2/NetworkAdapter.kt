@@ -88,7 +88,7 @@ class NetworkAdapter(
         val match = contactHolder.matchedMap.get(networkType)
         // locked only for matched, non-manual, non-friend profiles when the remote flag asks for it
         val isUnlocked =
-            (allNetworksAccessible || match == null) || networkType == SocialNetworkType.MECARD || !RemoteConfig.isLockSnNotFriendInAb || match.matchSource == MatchSource.MANUAL || match.socialNetwork.isFriend()
+            (isAllowAccessPersonData || match == null) || networkType == SocialNetworkType.MECARD || !RemoteConfig.isLockSnNotFriendInAb || match.matchSource == MatchSource.MANUAL || match.socialNetwork.isFriend()
         // The click listeners read this flag and pass it to the listener.
         holder.bound = isUnlocked
 

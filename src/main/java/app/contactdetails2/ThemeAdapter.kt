@@ -22,7 +22,7 @@ import com.dormezo.utils.images.AutoTaskManager
 import com.dormezo.utils.images.ImageAccessHelper
 
 class ThemeAdapter(fragment: Fragment, private val taskManager: AutoTaskManager, private val listener: ThemeListener?) : RecyclerView.Adapter<BindingViewHolder<ThemeItemBinding>>() {
-  interface ThemeListener {
+  fun interface ThemeListener {
     fun onThemeSelected(theme: Theme)
   }
 
@@ -56,7 +56,7 @@ class ThemeAdapter(fragment: Fragment, private val taskManager: AutoTaskManager,
     setHasStableIds(true)
   }
 
-  override fun getItemCount() = collectionSize(themes)
+  override fun getItemCount() = themes.collectionSize()
   /**
    * RemoteTheme ids come from theme.id in order of first sight, starting at 1. For example, A
    * gives 1, B gives 2, and A again gives 1. DefaultTheme takes 0, so it never clashes with them.
@@ -96,7 +96,7 @@ class ThemeAdapter(fragment: Fragment, private val taskManager: AutoTaskManager,
       when (values) {
         is RemoteTheme -> {
           val url = values.thumbnail.url
-          val bitmap = ImageAccessHelper.getBitmap(url, itemWidth, itemHeight, true, false, false, false)
+          val bitmap = ImageAccessHelper.INSTANCE.getBitmap(url, itemWidth, itemHeight, true, false, false, false)
           if (bitmap != null) {
             // Cancel any load still running for this view so it cannot replace the bitmap set
             // here.
@@ -130,7 +130,7 @@ class ThemeAdapter(fragment: Fragment, private val taskManager: AutoTaskManager,
      * Any exception becomes null, which is handled as a failure.
      */
     override fun doInBackground(vararg params: Void?): Bitmap? = try {
-      ImageAccessHelper.getBitmap(url, themeAdapter.itemWidth, themeAdapter.itemHeight, true, true, true, false)
+      ImageAccessHelper.INSTANCE.getBitmap(url, themeAdapter.itemWidth, themeAdapter.itemHeight, true, true, true, false)
     } catch (e: Exception) {
       null
     }

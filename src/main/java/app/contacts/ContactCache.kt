@@ -83,8 +83,8 @@ object ContactCache {
     init {
         registerSyncListener()
 
-        ContactsHelper2.addInsertListener { key -> reloadContact(key) }
-        ContactsHelper2.addDeleteListener { keys -> removeContacts(keys) }
+        ContactsHelper2.addInsertListener { key -> if (key != null) reloadContact(key) }
+        ContactsHelper2.addDeleteListener { keys -> removeContacts(keys.orEmpty().filterNotNull()) }
     }
 
     /**
@@ -119,7 +119,7 @@ object ContactCache {
                 contactsByNumber.clear()
                 contacts!!.forEach { contact ->
                     val key = contact.contactKey
-                    keys.add(key)
+                    if (key != null) keys.add(key)
                     contact.phones.forEach { phone ->
                         phone.phone?.number?.let { number ->
                             if (number.isNotEmpty()) {
@@ -203,7 +203,7 @@ object ContactCache {
 
     @RequiresPermission(value = Manifest.permission.READ_CONTACTS)
     fun searchByPhoneNumber(phoneNumber: String, searchExactQuery: Boolean): Map<String, ContactInfo> {
-        return DeviceContactMapper.loadContactMap(phoneNumber, searchExactQuery)
+        return DeviceContactMapper.loadContactMap(phoneNumber, searchExactQuery) ?: emptyMap()
     }
 
     fun findContactsByPhone(phone: String?, searchExactQuery: Boolean): Map<String, ContactInfo> {
@@ -214,7 +214,7 @@ object ContactCache {
             // Only stored numbers are stripped to digits. The query is compared as given, so it
             // should already be digits only. For example, "+1 (555) 012-3" becomes "15550123". In
             // non-exact mode an empty query matches every number.
-            val number = it.key.replace(NonDigitPattern.NON_DIGIT_REGEX, "")
+            val number = it.key.replace(NonDigitPattern.nonDigitRegex, "")
 
             if (searchExactQuery && !number.contentEquals(phone)
                     || !searchExactQuery && !number.contains(phone))
@@ -223,7 +223,7 @@ object ContactCache {
             val contact = ContactInfo()
             contact.setContactKey(it.value.contactKey)
             contact.setDisplayName(it.value.displayName)
-            contact.setContactId(it.value.id.toLong())
+            contact.setContactId(it.value.id!!.toLong())
 
             // Keyed by the digits-only number, so two stored formats of the same number collapse
             // into one entry.
@@ -386,7 +386,7 @@ object ContactCache {
                     }
                 }
 
-                notifyListeners(true, arrayOf(contact.contactKey))
+                notifyListeners(true, listOfNotNull(contact.contactKey).toTypedArray())
             }
         }
 
@@ -432,7 +432,7 @@ object ContactCache {
                     }
                 }
 
-                notifyListeners(true, arrayOf(contact.contactKey))
+                notifyListeners(true, listOfNotNull(contact.contactKey).toTypedArray())
             }
         }
 
@@ -498,7 +498,7 @@ object ContactCache {
                     }
                 }
 
-                notifyListeners(true, arrayOf(contact.contactKey))
+                notifyListeners(true, listOfNotNull(contact.contactKey).toTypedArray())
             }
         }
 

@@ -8,19 +8,19 @@ import app.events.EventType;
 
 /**
  * Event raised after a contact's device record was updated; it carries only the contact key and
- * display name given at construction.
+ * contact id given at construction.
  */
 public class ContactUpdatedEvent extends AppEvent {
     private final String contactKey;
-    private final String displayName;
+    private final String contactId;
 
-    public ContactUpdatedEvent(String contactKey, String displayName) {
+    public ContactUpdatedEvent(String contactKey, String contactId) {
         this.contactKey = contactKey;
-        this.displayName = displayName;
+        this.contactId = contactId;
     }
 
-    public String getDisplayName() {
-        return displayName;
+    public String getContactId() {
+        return contactId;
     }
 
     public String getContactKey() {

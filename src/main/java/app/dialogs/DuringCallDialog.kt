@@ -9,6 +9,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.annotation.UiThread
 import androidx.viewpager.widget.ViewPager
@@ -51,7 +52,8 @@ abstract class DuringCallDialog(context: Context, val pagerAdapter: CallerIdPage
             onDialogClicked()
         }
 
-        setContentView(duringCallView)
+        // The pager fills any height it is offered, so the overlay gets a fixed one.
+        setContentView(duringCallView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, this.context.resources.getDimensionPixelSize(R.dimen.during_call_dialog_height)))
         setCancelable(false)
 
         // These attributes are changed in place and written back through window.attributes on each

@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.monitor.ResultCallback;
 import app.prefs.AppPreferences;
-import uiutil.ColorResolver;
+import ui.ColorUtils;
 
 import com.dormezo.syncmeapp.R;
 import com.dormezo.syncmecore.ui.BaseDialogFragment;
@@ -90,7 +90,7 @@ public class RateUsDialogFragment extends BaseDialogFragment {
         } else if (ratingBar.getRating() > 0) {
             AnalyticsService.INSTANCE.trackRateEventRated1to3();
             notifyOnDismiss = false;
-            FeedbackDialog.showWithViralActionListener(activity, listener);
+            FeedbackDialog.show(activity, listener);
             dismissOnCreate = true;
         }
         // Set on every OK press, whichever branch ran.
@@ -119,8 +119,8 @@ public class RateUsDialogFragment extends BaseDialogFragment {
 
         btnOK.setEnabled(ratingBar.getRating() > 0);
 
-        btnOK.setTextColor(ColorResolver.resolveColor(activity, R.color.colorPrimary));
-        btnLater.setTextColor(ColorResolver.resolveColor(activity, R.color.colorPrimary));
+        btnOK.setTextColor(ColorUtils.resolveColor(activity, R.color.colorPrimary));
+        btnLater.setTextColor(ColorUtils.resolveColor(activity, R.color.colorPrimary));
 
         btnOK.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
         btnLater.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);

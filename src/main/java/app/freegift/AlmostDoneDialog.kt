@@ -36,7 +36,7 @@ class AlmostDoneDialog : DialogFragment() {
 
         if (missingContactsCount <= 0) {
             alertBinding.descTextView.text = getString(R.string.dialog__free_gift_almost_done__all_missing__desc,
-                "\$10", FreeGiftHelper.requiredCount)
+                "\$10", FreeGiftHelper.getRequiredCount())
             // Only this button marks the gift as claimed. "No thanks", back or an outside tap
             // leave it false, so dismissing closes the activity.
             builder.setPositiveButton(R.string.dialog__free_gift_almost_done__all_missing__option_get_gift) { _, _ -> giftClaimed = true }

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.freegift.FreeGiftHelper.FreeGiftType
+import app.freegift.FreeGiftHelper.GiftType as FreeGiftType
 import app.listing.util.BaseBindingFragment
 import app.listing.util.BindingViewHolder
 import app.listing.util.viewBinding

@@ -24,7 +24,7 @@ object FreeGiftHelper {
     /**
      * A stored count of 10 passes (10 >= 10); 9 does not.
      */
-    fun isThresholdReached() =  AppPreferences.instance.getSmsSentForFreeGift() >= getRequiredCount()
+    fun isThresholdReached() =  AppPreferences.instance.smsSentForFreeGift >= getRequiredCount()
 
     @UiThread
     fun showWelcomeDialog(activity: FragmentActivity) {

@@ -34,7 +34,7 @@ class FreeGiftViewModel(application: Application, private val savedState: SavedS
     val liveData = MutableLiveData<ViewState>()
     private val executor = AsyncTaskManager(1, 1, 60)
     private val idCounter = AtomicLong()
-    private val highlightColor = getApplicationContext().resolveColor(R.color.colorPrimary)
+    private val highlightColor = applicationContext.resolveColor(R.color.colorPrimary)
     private val selectedPhones = HashSet<String>()
     private val selectedContactKeys: HashSet<String>
     private val selectedCount = MutableLiveData<Int>(0)
@@ -85,7 +85,7 @@ class FreeGiftViewModel(application: Application, private val savedState: SavedS
     @UiThread
     fun queryContacts(newQuery: String?, forceQuery: Boolean = false) {
         // A null query is treated as empty.
-        val query = (newQuery ?: "").toLowerCase(Locale.getDefault())
+        val query = (newQuery ?: "").lowercase(Locale.getDefault())
         if (liveData.value == null) {
             liveData.value = ViewState.Loading
 
@@ -103,7 +103,7 @@ class FreeGiftViewModel(application: Application, private val savedState: SavedS
                     val contactsAlreadyInvited = dbProvider.freeGiftSentSmsDao.getSentPhoneNumbers()
                     val contactsThatBlockedUs = dbProvider.appUsersPhoneNumbersDao.getPhoneNumbers()
 
-                    val syncedContacts = ContactCache.contacts
+                    val syncedContacts = ContactCache.getContacts()
                     val entities = ArrayList<ListItem>(syncedContacts.collectionSize())
                     if (!syncedContacts.isNullOrEmpty()) {
                         val phoneNumbersAddedAlready = HashSet<String>()
@@ -119,7 +119,7 @@ class FreeGiftViewModel(application: Application, private val savedState: SavedS
                                     return@inner
                                 }
 
-                                val formattedPhone = PhoneNumbers.formatPhoneNumber(phoneNumber) ?: return@inner
+                                val formattedPhone = PhoneNumbers.formatNumber(phoneNumber) ?: return@inner
 
                                 // Duplicates are detected on the raw number, so a number shared by
                                 // two contacts is listed only under the first one.
@@ -173,7 +173,7 @@ class FreeGiftViewModel(application: Application, private val savedState: SavedS
                             // Preselects only what is still needed. For example, 5 required, 2
                             // sent and 40 entities gives 3. If enough were sent already, the value
                             // is zero or negative and nothing is preselected.
-                            var leftToSelect = min(FreeGiftHelper.requiredCount - AppPreferences.smsSentForFreeGift, totalCount)
+                            var leftToSelect = min(FreeGiftHelper.getRequiredCount() - AppPreferences.smsSentForFreeGift, totalCount)
                             if (leftToSelect > 0) {
                                 for (entity in entities) {
                                     // Suggestions are sorted first and share their contact's key,
@@ -247,7 +247,7 @@ class FreeGiftViewModel(application: Application, private val savedState: SavedS
                     ret
                 }
 
-                SideHeaderHelper.updateSectionHeaders(filteredEntities)
+                SideHeaderHelper.assignIds(filteredEntities)
                 return ViewState.Loaded(filteredEntities, query, resultEntities.size)
             }
 
@@ -267,10 +267,10 @@ class FreeGiftViewModel(application: Application, private val savedState: SavedS
         val items = cachedItems ?: return
         // Copied before the selection is cleared below, and as a set each number is sent once.
         val distinctContacts = HashSet<String>(selectedPhones)
-        val message = getApplicationContext().getString(R.string.activity_free_gift_via_sms__invitation_sms_message)
-        val smsParts = SmsManagerCompat.getDefault(getApplicationContext()).divideMessage(message)
+        val message = applicationContext.getString(R.string.activity_free_gift_via_sms__invitation_sms_message)
+        val smsParts = SmsManagerCompat.getDefault(applicationContext).divideMessage(message)
         distinctContacts.forEach {
-            PhoneUtil.sendSmsUsingDefaultOrFirstSimCard(getApplicationContext(), it, smsParts)
+            PhoneUtil.sendSmsUsingDefaultOrFirstSimCard(applicationContext, it, smsParts)
         }
         // Captured so the refresh after sending is skipped if the user has typed a new query by
         // then.

@@ -80,7 +80,7 @@ object HelpDeskManager {
         // Sorted map, so entries always appear in alphabetical key order.
         val fieldsMap = sortedMapOf<String, String?>()
 
-        val packageInfo = AppPreferences.getPackageInfo2()
+        val packageInfo = AppPreferences.packageInfo2
 
         fieldsMap["isCallerIdApp"] = "true"
         fieldsMap["androidOsVersion"] = "${Build.VERSION.SDK_INT} (${Build.VERSION.RELEASE})"
@@ -89,24 +89,24 @@ object HelpDeskManager {
         fieldsMap["deviceName"] = Build.DEVICE
         fieldsMap["deviceProductName"] = Build.PRODUCT
         fieldsMap["deviceModel"] = Build.MODEL
-        fieldsMap["loggedInSocialNetworks"] = SocialNetworkManagers.socialNetworksByType.keys.toDebugString()
+        fieldsMap["loggedInSocialNetworks"] = SocialNetworkManagers.getSocialNetworksByType().keys.toDebugString()
         fieldsMap["appVersionCode"] = PackageInfoCompat.getLongVersionCode(packageInfo).toString()
         fieldsMap["appVersionName"] = packageInfo.versionName
         fieldsMap["dateOfLastAppUpdate"] = dateFormat.format(Date(packageInfo.lastUpdateTime))
         fieldsMap["dateOfFirstInstallation"] = dateFormat.format(Date(packageInfo.firstInstallTime))
-        fieldsMap["numberOfCompletedManualSyncs"] = AppPreferences.getNumberOfSyncs().toString()
-        fieldsMap["numberOfMatchedContactsOnLastSync"] = AppPreferences.getMatchedContactsAmount().toString()
+        fieldsMap["numberOfCompletedManualSyncs"] = AppPreferences.numberOfSyncs.toString()
+        fieldsMap["numberOfMatchedContactsOnLastSync"] = AppPreferences.matchedContactsAmount.toString()
 
-        val lastSyncDate = AppPreferences.getLastSyncDate()
+        val lastSyncDate = AppPreferences.lastSyncDate
         // Key left out entirely when no sync has completed.
         if (lastSyncDate != null) {
             fieldsMap["dateOfLastCompletedSync"] = dateFormat.format(lastSyncDate)
         }
 
         // These three may be null, which the builder below appends as the text "null".
-        fieldsMap["userPhoneNumber"] = AppPreferences.getPhoneNumber()
-        fieldsMap["userCountryCode"] = AppPreferences.getCountryCodeOrNull()
-        fieldsMap["userCountryName"] = AppPreferences.getCountryName()
+        fieldsMap["userPhoneNumber"] = AppPreferences.phoneNumber
+        fieldsMap["userCountryCode"] = AppPreferences.countryCodeOrNull
+        fieldsMap["userCountryName"] = AppPreferences.countryName
 
         val validPurchasesProductIds = InAppBillingManager.getAllNonExpiredPurchasesProductIds(activity)
         // Purchases key is only present when billing returns a list.
@@ -139,11 +139,11 @@ object HelpDeskManager {
     }
 
     fun setUserIdentity(context: Context, identifier: String?) {
-        val savedRegId: String? = AppPreferences.getGcmRegId()
+        val savedRegId: String? = AppPreferences.gcmRegId
         // Acts only once, and only with a non-empty identifier and a saved registration id. Later
         // calls do nothing after success.
         if (!identitySet && !identifier.isNullOrEmpty() && savedRegId != null) {
-            val userName: String? = AppPreferences.getUserName()
+            val userName: String? = AppPreferences.userName
             val identity = AnonymousIdentity.Builder()
                 .withEmailIdentifier(identifier)
                 .apply { if (!userName.isNullOrEmpty()) withNameIdentifier(userName) }
@@ -163,7 +163,7 @@ object HelpDeskManager {
             Chat.INSTANCE.init(application, ConfigKeys.android_help_desk_application_Id)
         }
         // Restores the identity from the stored email at startup, if one exists.
-        setUserIdentity(application, AppPreferences.getUserEmail())
+        setUserIdentity(application, AppPreferences.userEmail)
     }
 
     fun registerDevice(context: Context, registrationId: String) {

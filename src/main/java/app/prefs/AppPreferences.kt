@@ -306,6 +306,9 @@ object AppPreferences {
         get() = prefs.getString("pref_me_card_temp_local_photo_file_path_for_saving", null)
         set(filePath) = prefs.edit().putString("pref_me_card_temp_local_photo_file_path_for_saving", filePath).apply()
 
+    /** True when the me-card screen should not show the failed-save dialog. */
+    fun shouldSkipMeCardSaveErrorDialog(): Boolean = prefs.getBoolean("pref_skip_me_card_save_error_dialog", false)
+
     val numberOfContactsUpdatedLastSync: Int get() = prefs.getInt("pref_num_of_contacts_updated_last_sync", 0)
 
     val matchedContactsAmount: Int get() = prefs.getInt("matchedContactsAmount", 0)
@@ -524,6 +527,13 @@ object AppPreferences {
     var isSupported: Boolean
         get() = prefs.getBoolean("pref_is_supported", false)
         set(value) = prefs.edit().putBoolean("pref_is_supported", value).apply()
+
+    /** The user chose to use the lists without syncing first. */
+    fun isSkipSync(): Boolean = prefs.getBoolean("pref_skip_sync", false)
+
+    fun setSkipSync(skip: Boolean) {
+        prefs.edit().putBoolean("pref_skip_sync", skip).apply()
+    }
 
     fun isCallLogsFetchedIntoRecents(): Boolean = prefs.getBoolean("pref_call_logs_fetched_into_recents", false)
 

@@ -824,8 +824,6 @@ object AppUpgrader {
             }
             if (prevVersionCode <= 327 && appPrefs.isSupported) appPrefs.setNeedToShowGoogleSignInPromotionAfterUpgrade(true)
             if (prevVersionCode <= 360) {
-                DBProvider.getDatabase().myDetailsDao().insertOrMergeMeCard(context)
-
                 RemindMeAlarmReceiver.rescheduleAlarms(context)
             }
             if (prevVersionCode <= 364) {

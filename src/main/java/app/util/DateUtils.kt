@@ -104,6 +104,11 @@ object DateUtils {
         }
     }
 
+    /** Whole units between two times in milliseconds, in either order. */
+    @JvmStatic
+    fun getTimeDifferenceInUnits(time1: Long, time2: Long, timeUnit: TimeUnitCompat): Long =
+        TimeUnitCompat.MILLISECONDS.convertTo(abs(time2 - time1), timeUnit)
+
     @Deprecated("use {@link java.util.concurrent.TimeUnit} instead")
     enum class TimeUnitCompat(private val mComparisonUnit: Long) {
         /**

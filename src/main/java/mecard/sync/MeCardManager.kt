@@ -84,7 +84,7 @@ class MeCardManager private constructor() : SNLoginManager.ISNLoginListener {
         val values = OutOfIndexReadableArrayList<String>()
     }
 
-    interface MeCardListener {
+    fun interface MeCardListener {
         fun onMeCardUpdate()
     }
 
@@ -111,7 +111,7 @@ class MeCardManager private constructor() : SNLoginManager.ISNLoginListener {
                 return currentMeCard
             }
             var meCards: ArrayList<MeCardEntity>? = null
-            val phoneNumber = preferences.getFullPhoneNumber()
+            val phoneNumber = preferences.fullPhoneNumber
             // The server is asked only when a full phone number is stored. A failed request is
             // logged and treated as "no card found", so the local path below runs.
             if (phoneNumber != null && !phoneNumber.isBlank()) {
@@ -131,8 +131,8 @@ class MeCardManager private constructor() : SNLoginManager.ISNLoginListener {
                     syncWithNetworks(currentMeCard!!)
                 } else {
                     currentMeCard = MeCardCreator(
-                        SocialNetworkManagers.socialNetworksByType,
-                        MeCardBuilder(SocialNetworkManagers.socialNetworksByType.values)
+                        SocialNetworkManagers.getSocialNetworksByType(),
+                        MeCardBuilder(SocialNetworkManagers.getSocialNetworksByType().values)
                     ).create()
                 }
             } else {
@@ -141,9 +141,9 @@ class MeCardManager private constructor() : SNLoginManager.ISNLoginListener {
                 syncWithNetworks(currentMeCard!!)
                 // The flag is set only after syncWithNetworks has run, so the photo and thumbnail
                 // choice in this sync still sees the previous flag value.
-                preferences.setMeCardSavedBefore(true)
+                preferences.isMeCardSavedBefore = true
             }
-            preferences.setMatchOnMovingToMeCardRequired(false)
+            preferences.isMatchOnMovingToMeCardRequired = false
             // The result is persisted on every successful path, including when a new card was just
             // built.
             preferences.setMeCard(currentMeCard)
@@ -167,7 +167,7 @@ class MeCardManager private constructor() : SNLoginManager.ISNLoginListener {
         val meCardRes = try {
             SmartCloudSyncAdapter.saveMeCard(meCard)
         } catch (e: Exception) {
-            Logger.recordError("failed to save MeCard", e)
+            Logger.logError("failed to save MeCard", e)
             CrashReporter.recordException(e)
             null
         }
@@ -175,7 +175,7 @@ class MeCardManager private constructor() : SNLoginManager.ISNLoginListener {
         if (meCardRes != null && meCardRes.isSuccess) {
             // The temporary photo is deleted only after a successful upload and is kept on
             // failure.
-            val tempFile = preferences.getMeCardTempPhotoPath()
+            val tempFile = preferences.meCardTempPhotoPath
             if (tempFile != null) {
                 FileUtils.deleteQuietly(File(tempFile))
             }
@@ -191,10 +191,10 @@ class MeCardManager private constructor() : SNLoginManager.ISNLoginListener {
             // The card is stored again because the main thread has since written the uploaded
             // image URLs into it.
             preferences.setMeCard(meCard)
-            preferences.setMeCardSavedSuccessfully(true)
+            preferences.isMeCardSavedSuccessfully = true
             return true
         }
-        preferences.setMeCardSavedSuccessfully(false)
+        preferences.isMeCardSavedSuccessfully = false
         return false
     }
 
@@ -249,7 +249,7 @@ class MeCardManager private constructor() : SNLoginManager.ISNLoginListener {
      */
     private fun syncWithNetworks(meCard: MeCardEntity) {
         try {
-            val networks2 = SocialNetworkManagers.socialNetworksByType
+            val networks2 = SocialNetworkManagers.getSocialNetworksByType()
             // delete all removed network sources
             meCard.socialNetworks?.let { sourcedSocialNetworkUids ->
                 val itr = sourcedSocialNetworkUids.iterator()
@@ -455,7 +455,7 @@ class MeCardManager private constructor() : SNLoginManager.ISNLoginListener {
                 sourceValue.value = field.phone.number
                 // The main phone is found by exact string match with the stored full number, so
                 // the same number in another format is not marked as main.
-                sourceValue.isMain = field.phone.number == preferences.getFullPhoneNumber()
+                sourceValue.isMain = field.phone.number == preferences.fullPhoneNumber
                 phonesSourcedValues.sources2.add(sourceValue)
                 phonesSourcedValues.values.add(field.dataSource.sourceNum.toString())
             }
@@ -463,7 +463,7 @@ class MeCardManager private constructor() : SNLoginManager.ISNLoginListener {
             // marked main and sourced as MECARD. Its value is null if no number is stored.
             if (phonesSourcedValues.sources2.isEmpty()) {
                 val sourceValue = LabeledValue<String>()
-                sourceValue.value = preferences.getFullPhoneNumber()
+                sourceValue.value = preferences.fullPhoneNumber
                 sourceValue.isMain = true
                 sourceValue.type = "main"
                 phonesSourcedValues.sources2.add(sourceValue)
@@ -848,7 +848,7 @@ class MeCardManager private constructor() : SNLoginManager.ISNLoginListener {
             // recorded as the image source, and the save-on-device permission is not checked.
             // Before the first save, the photo network is picked fresh unless the photo is the
             // user's own.
-            if (preferences.isMeCardSavedBefore()) {
+            if (preferences.isMeCardSavedBefore) {
                 if (sourceNetwork != null) {
                     field = sourceNetwork.bigPhoto
                 }
@@ -892,7 +892,7 @@ class MeCardManager private constructor() : SNLoginManager.ISNLoginListener {
         val sourceNetwork =
             sourceNetworkType?.let { type -> networksForContactMap[type] }
         if (isMe) {
-            if (preferences.isMeCardSavedBefore()) {
+            if (preferences.isMeCardSavedBefore) {
                 sourceNetwork?.let { network ->
                     return SourcedValue(
                         network.thumbnail,
@@ -1215,7 +1215,7 @@ class MeCardManager private constructor() : SNLoginManager.ISNLoginListener {
                 )
             }
             // The temporary photo path is cleared even when the response carried no URLs.
-            manager.preferences.setMeCardTempPhotoPath(null)
+            manager.preferences.meCardTempPhotoPath = null
             // The count-down must stay reachable on every path through this method, because
             // saveMeCard blocks on the latch until it runs. It comes last so that the waiting
             // thread sees every change made above.

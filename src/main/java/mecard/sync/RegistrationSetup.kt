@@ -14,6 +14,7 @@ import com.dormezo.in_app_billing.InAppBillingManager
 import com.dormezo.in_app_billing.PremiumFeatures
 import com.dormezo.job_task.ConfigUpdateWorker
 import com.dormezo.job_task.ContactsMergeTaskService
+import com.dormezo.job_task.GCMRegistrationJobTask
 import com.dormezo.job_task.GetOfflineCallerIdsJobTask
 import com.dormezo.job_task.GetSpamJobTask
 import com.dormezo.job_task.PossibleCountriesWorker
@@ -163,6 +164,8 @@ object RegistrationSetup {
         }
 
         GetOfflineCallerIdsJobTask().schedule(app)
+        // Sends the push id to the backend once it changes.
+        GCMRegistrationJobTask().schedule(app)
     }
 
     private fun onRegistered(event: AppEvent) {

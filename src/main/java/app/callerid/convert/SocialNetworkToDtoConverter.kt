@@ -11,12 +11,12 @@ import org.apache.commons.lang3.NotImplementedException
 class SocialNetworkToDtoConverter : BidirectionalConverter<com.dormezo.sync.sync_model.SocialNetwork, SyncNetwork>() {
     override fun convertFirst(socialNetwork: com.dormezo.sync.sync_model.SocialNetwork): SyncNetwork {
         val socialNetworkRequestData = SyncNetwork().apply {
-            lastInsertTimestamp = socialNetwork.deviceInsertTimestamp
+            setLastInsertTimestamp(socialNetwork.deviceInsertTimestamp)
             socialNetworkType = socialNetwork.type.socialNetworkTypeStr
             val emails = socialNetwork.emails
             // A Facebook entry at API level -2 gets no socialNetworkUid at all. Every other entry
             // takes one of the branches below.
-            if (!(socialNetwork.type == SocialNetworkType.FACEBOOK && socialNetwork.aPILevel == -2)) {
+            if (!(socialNetwork.type == SocialNetworkType.FACEBOOK && socialNetwork.APILevel == -2)) {
                 // A Gmail entry without a uId uses its first email address as the uid instead. If
                 // that address is null or empty, the uid stays unset.
                 if (socialNetwork.type == SocialNetworkType.GMAIL && socialNetwork.uId == null) {
@@ -30,11 +30,11 @@ class SocialNetworkToDtoConverter : BidirectionalConverter<com.dormezo.sync.sync
                 }
             }
             firstName = socialNetwork.firstName
-            middleName = socialNetwork.middleName
+            setMiddleName(socialNetwork.middleName)
             lastName = socialNetwork.lastName
-            username = socialNetwork.userName
-            socialNetwork.jobTitle?.run { this@apply.jobTitle = this.jobTitle }
-            socialNetwork.company?.run { this@apply.company = this.company }
+            setUsername(socialNetwork.userName)
+            socialNetwork.jobTitle?.run { this@apply.setJobTitle(this.jobTitle) }
+            socialNetwork.company?.run { this@apply.setCompany(this.company) }
             socialNetwork.bigPhoto?.run { profilePictureUrl = this.url }
             profilePictureId = socialNetwork.thumbnail
             // Keeps email addresses in first-seen order, dropping null and repeated ones. If none
@@ -70,14 +70,14 @@ class SocialNetworkToDtoConverter : BidirectionalConverter<com.dormezo.sync.sync
                 }
 
                 if (cleanPhones.isNotEmpty()) {
-                    this.phones = cleanPhones
+                    this.setPhones(cleanPhones)
                 }
             }
 
             // The raw API level is sent as-is, including -2 for the Facebook case that carries no
             // uid.
-            uidVersion = socialNetwork.aPILevel
-            profileUrl = socialNetwork.profileUrl
+            setUidVersion(socialNetwork.APILevel)
+            setProfileUrl(socialNetwork.profileUrl)
         }
 
         return socialNetworkRequestData

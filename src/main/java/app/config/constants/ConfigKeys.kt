@@ -15,6 +15,9 @@ object ConfigKeys {
 	// Analytics keys; the publisher's keys are not in this tree.
 	val appsFlyerDevKey = "YOUR_APPSFLYER_DEV_KEY"
 	val flurryApiKey = "YOUR_FLURRY_API_KEY"
+	// Help desk (Zendesk) keys; the publisher's keys are not in this tree.
+	val android_help_desk_application_Id = "YOUR_HELP_DESK_APPLICATION_ID"
+	val android_help_desk_oauth_client_id = "YOUR_HELP_DESK_OAUTH_CLIENT_ID"
 
 	// Default AdMob units when remote config names none; the publisher's ids are not in this tree.
 	val callStartedPreloadNative1AdUnit = "YOUR_AD_UNIT_ID"

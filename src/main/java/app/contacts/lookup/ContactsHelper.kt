@@ -122,7 +122,7 @@ object ContactsHelper {
     return cpResults[cpResults.size - 1].uri
   }
 
-  fun deleteContacts(context: Context, contactsKeysToDelete: Collection<String>?): Int {
+  fun deleteContacts(context: Context, contactsKeysToDelete: Collection<String?>?): Int {
     // Null or empty input returns 0 without touching the provider.
     if (contactsKeysToDelete.isNullOrEmpty()) return 0
     val ops = ArrayList<ContentProviderOperation>()

@@ -20,11 +20,11 @@ import java.io.InputStream
  * registered listener stays referenced.
  */
 object ContactsHelper2 {
-    interface ContactInsertListener {
+    fun interface ContactInsertListener {
         fun onInserted(phoneNumber: String?)
     }
 
-    interface ContactDeleteListener {
+    fun interface ContactDeleteListener {
         fun onDeleted(contactKeys: Collection<String?>?)
     }
 

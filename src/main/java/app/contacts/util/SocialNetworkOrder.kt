@@ -11,7 +11,7 @@ import socialprofile.SocialNetworkWebpageDetails
  */
 object SocialNetworkOrder {
 
-    private val defaultOrder = arrayOf(
+    val defaultOrder = arrayOf(
         SocialNetworkType.MECARD,
         SocialNetworkType.LINKEDIN,
         SocialNetworkType.VK,
@@ -22,7 +22,7 @@ object SocialNetworkOrder {
         SocialNetworkType.TIKTOK
     )
 
-    private val premiumOrder = arrayOf(
+    val premiumOrder = arrayOf(
         SocialNetworkType.MECARD,
         SocialNetworkType.SYNC_PREMIUM,
         SocialNetworkType.FACEBOOK,
@@ -34,7 +34,7 @@ object SocialNetworkOrder {
         SocialNetworkType.TIKTOK
     )
 
-    private val fallbackOrder = arrayOf(
+    val fallbackOrder = arrayOf(
         SocialNetworkType.MECARD,
         SocialNetworkType.LINKEDIN,
         SocialNetworkType.VK,
@@ -44,7 +44,7 @@ object SocialNetworkOrder {
         SocialNetworkType.INSTAGRAM,
         SocialNetworkType.TIKTOK
     )
-    private val alternateOrder = arrayOf(
+    val alternateOrder = arrayOf(
         SocialNetworkType.MECARD,
         SocialNetworkType.VK,
         SocialNetworkType.LINKEDIN,
@@ -54,7 +54,7 @@ object SocialNetworkOrder {
         SocialNetworkType.FACEBOOK,
         SocialNetworkType.TIKTOK
     )
-    private val compactOrder = arrayOf(
+    val compactOrder = arrayOf(
         SocialNetworkType.MECARD,
         SocialNetworkType.VK,
         SocialNetworkType.LINKEDIN,

@@ -32,7 +32,7 @@ object SocialProfileOpener {
         // A Facebook entry with aPILevel 0 ignores its stored URL and takes the intent path, like
         // an entry with no URL.
         val socialNetworkProfileUrl =
-            if (socialNetworkWebpageDetails.socialNetworkProfileUrl.isNullOrEmpty() || (socialNetworkType == SocialNetworkTypeBase.FACEBOOK && socialNetworkWebpageDetails.aPILevel == 0)) {
+            if (socialNetworkWebpageDetails.socialNetworkProfileUrl.isNullOrEmpty() || (socialNetworkType == SocialNetworkTypeBase.FACEBOOK && socialNetworkWebpageDetails.APILevel == 0)) {
                 val closestSocialNetworkType =
                     SocialNetworkTypeBase.fromNetworkTypeStr(socialNetworkType.networkTypeStr)!!
                 // With no profile handler there is no way to build an intent or URL, so nothing is

@@ -25,7 +25,7 @@ object SideHeaderHelper {
         oldDecoration?.let { recyclerView.removeItemDecoration(it) }
 
         // No sticky headers while a filter is active or when the original list is null or empty.
-        return if (itemsFilter.isFiltered || itemsFilter.originalList.isNullOrEmpty()) {
+        return if (itemsFilter.isFiltered() || itemsFilter.originalList.isNullOrEmpty()) {
             null
         } else {
             val result = StickyHeaderDecoratorBuilder()

@@ -105,7 +105,7 @@ fun setupBinding(activity: Activity, binding: ViewBinding) = activity.setContent
 @Suppress("UNCHECKED_CAST")
 fun <B : AlertDialog.Builder> B.setViewBinding(binding: ViewBinding): B = setView(binding.root) as B
 
-fun <B : AlertDialog.Builder> B.setView(binding: ViewBinding): B = setViewBinding(binding)
+infix fun <B : AlertDialog.Builder> B.setView(binding: ViewBinding): B = setViewBinding(binding)
 
 fun <B : AlertDialog.Builder> B.setBindingView(binding: ViewBinding): B = setViewBinding(binding)
 

@@ -58,7 +58,7 @@ import sync.trigger.MeCardRepository
 class MeCardViewerFragment : BaseContactDetailsFragment() {
     private var meCardEntity: MeCardEntity? = null
     private var meCardLoaded: Boolean = false
-    private var adapter: SocialNetworkAdapter? = null
+    private var networkAdapter: SocialNetworkAdapter? = null
     private val cardRepository: MeCardRepository = MeCardRepository
     private val socialNetworkManager: SocialNetworkManagers = SocialNetworkManagers
     private val socialNetworkLoader: EventBus = EventBus
@@ -73,15 +73,15 @@ class MeCardViewerFragment : BaseContactDetailsFragment() {
                 // sees the repository's current state.
                 meCardEntity = cardRepository.getMeCard(false)
                 if (event.type === MeCardSavingType.ME_CARD_SAVING_FAILED) {
-                    A()?.setRefreshing(false)
+                    getContactDetailsView()?.setRefreshing(false)
                     showSaveError()
                     return
                 }
                 if (event.type === MeCardSavingType.ME_CARD_SAVING_ENDED) {
-                    A()?.setRefreshing(false)
+                    getContactDetailsView()?.setRefreshing(false)
                     // The header is rebound only when the photo was not updated from local
                     // storage.
-                    if (!(event as MeCardSavingEnded).updatedPhotoFromLocalStorage) {
+                    if (!(event as MeCardSavingEnded).isUpdatedPhotoFromLocalStorage) {
                         bindHeaderImage()
                     }
                     return
@@ -89,7 +89,7 @@ class MeCardViewerFragment : BaseContactDetailsFragment() {
                 // Only STARTED reaches here, since only three types are registered. The header is
                 // rebound and refreshing is shown until ENDED or FAILED arrives.
                 bindHeaderImage()
-                A()?.setRefreshing(true)
+                getContactDetailsView()?.setRefreshing(true)
             }
         }
     private val networkItems: MutableList<SocialNetworkType> = ArrayList<SocialNetworkType>()
@@ -104,7 +104,7 @@ class MeCardViewerFragment : BaseContactDetailsFragment() {
     }
 
     private fun restartSaveLoader(loaderManager: LoaderManager) {
-        A()?.setRefreshing(true)
+        getContactDetailsView()?.setRefreshing(true)
         loaderManager.initLoader<Void?>(saveLoaderId, null, object : LoaderCallbacks<Void?>() {
             override fun onCreateLoader(id: Int, args: Bundle?): Loader<Void?> {
                 return MeCardSavingLoader(getContext()!!)
@@ -114,7 +114,7 @@ class MeCardViewerFragment : BaseContactDetailsFragment() {
                 if (isActivityInvalid(activity)) {
                     return
                 }
-                A()?.setRefreshing(false)
+                getContactDetailsView()?.setRefreshing(false)
                 // After a save completes, the card is reloaded and the list is rebuilt from
                 // current login state.
                 loadMeCardSync()
@@ -142,7 +142,7 @@ class MeCardViewerFragment : BaseContactDetailsFragment() {
                 meCardEntity = result
                 meCardLoaded = true
                 populateFromEntity()
-                A()?.setRefreshing(false)
+                getContactDetailsView()?.setRefreshing(false)
             }
         }
         val entity = cardRepository.getMeCard(false)
@@ -153,14 +153,14 @@ class MeCardViewerFragment : BaseContactDetailsFragment() {
     }
 
     private fun setNetworkLoading(showLoading: Boolean, networkType: SocialNetworkType) {
-        val adp: SocialNetworkAdapter = F().getAdapter() as SocialNetworkAdapter
+        val adp: SocialNetworkAdapter = networksRecyclerView.getAdapter() as SocialNetworkAdapter
         // Only the first item with a matching type is updated, then the loop stops.
-        for (item in adp.getItems()!!) {
+        for (item in adp.items!!) {
             if (item.networkType != networkType) {
                 continue
             }
             item.showLoading = showLoading
-            F().getAdapter()!!.notifyDataSetChanged()
+            networksRecyclerView.getAdapter()!!.notifyDataSetChanged()
             break
         }
     }
@@ -203,8 +203,8 @@ class MeCardViewerFragment : BaseContactDetailsFragment() {
     }
 
     private fun setAdapterEnabled(isEnabled: Boolean) {
-        adapter!!.setTouchEnabled(isEnabled)
-        adapter!!.notifyDataSetChanged()
+        networkAdapter!!.setTouchEnabled(isEnabled)
+        networkAdapter!!.notifyDataSetChanged()
     }
 
     private fun populateFromEntity(): Boolean {
@@ -217,10 +217,10 @@ class MeCardViewerFragment : BaseContactDetailsFragment() {
 
         // A null card turns refreshing off and returns false without touching the header or the
         // list.
-        A()?.setRefreshing(meCardEntity != null)
+        getContactDetailsView()?.setRefreshing(meCardEntity != null)
 
         if (meCardEntity == null) {
-            A()?.setRefreshing(false)
+            getContactDetailsView()?.setRefreshing(false)
             return false
         }
         // The entity passed in is replaced by a fresh repository read before binding.
@@ -230,7 +230,7 @@ class MeCardViewerFragment : BaseContactDetailsFragment() {
         if (!cardRepository.isLastSaveSuccessful() && !AppPreferences.shouldSkipMeCardSaveErrorDialog()) {
             showSaveError()
         }
-        Z(meCardEntity!!.fullName, meCardEntity!!.getPhoneNumberByIndex(0), meCardEntity!!.allPhones)
+        setContactData(meCardEntity!!.fullName, meCardEntity!!.getPhoneNumberByIndex(0), meCardEntity!!.allPhones)
         rebuildAdapter()
         bindHeaderImage()
         return true
@@ -291,7 +291,7 @@ class MeCardViewerFragment : BaseContactDetailsFragment() {
                             if (isActivityInvalid(getActivity())) {
                                 return
                             }
-                            A()?.setFinalContactBitmap(result)
+                            getContactDetailsView()?.setFinalContactBitmap(result)
                         }
                     })
             }
@@ -299,14 +299,14 @@ class MeCardViewerFragment : BaseContactDetailsFragment() {
         }
         // With neither an image nor a temp photo, the header is cleared and any pending image load
         // is dropped.
-        A()?.setFinalContactBitmap(null)
+        getContactDetailsView()?.setFinalContactBitmap(null)
         loaderManager.destroyLoader(imageLoaderId)
     }
 
     @UiThread
     protected fun rebuildAdapter() {
         networkItems.clear()
-        for (networkType in SocialNetworkSelector.getAvailableNetworkTypes()) {
+        for (networkType in SocialNetworkSelector.availableNetworkTypes) {
             if (networkType == SocialNetworkType.MECARD) {
                 continue
             }
@@ -318,7 +318,7 @@ class MeCardViewerFragment : BaseContactDetailsFragment() {
             networkItems.add(networkType)
         }
 
-        val list: MutableList<MeCardViewerFragment.NetworkItem?> = ArrayList<MeCardViewerFragment.NetworkItem?>()
+        val list = ArrayList<NetworkItem>()
 
         // Networks with a logged-in user come first
         for (networkType in networkItems) {
@@ -341,55 +341,55 @@ class MeCardViewerFragment : BaseContactDetailsFragment() {
         }
 
         // The adapter is created once and then only refilled on later rebuilds.
-        if (adapter == null) {
-            adapter = SocialNetworkAdapter(
+        if (networkAdapter == null) {
+            networkAdapter = SocialNetworkAdapter(
                 getContext()!!,
                 this,
-                p(),
-                y(),
-                C()
+                iconSize,
+                spacing,
+                columnCount
             )
-            F().setAdapter(adapter)
+            networksRecyclerView.setAdapter(networkAdapter)
         }
 
         LifecycleEvent.ON_ACTIVITY_CREATED
-        collectionSize(list)
-        adapter!!.setData(list, null)
+        list.collectionSize()
+        networkAdapter!!.setData(list, null)
         // Visible only while the list has at least one item.
-        G().setVisibility((if (adapter!!.getItemCount() > 0) View.VISIBLE else View.GONE))
-        adapter!!.setAllowAccessPersonData(true)
-        adapter!!.notifyDataSetChanged()
+        networksContainerView.setVisibility((if (networkAdapter!!.getItemCount() > 0) View.VISIBLE else View.GONE))
+        networkAdapter!!.setAllowAccessPersonData(true)
+        networkAdapter!!.notifyDataSetChanged()
     }
 
-    override fun t(): List<LabeledValue<JobAndCompanyInfo>>? {
+    override fun getJobAndCompany(): List<LabeledValue<JobAndCompanyInfo>>? {
         return null
     }
 
-    protected override fun s(): List<LabeledValue<String>>? {
+    override fun getEmails(): List<LabeledValue<String>>? {
         return null
     }
 
-    protected override fun q(): List<LabeledValue<Address2>>? {
+    override fun getAddresses(): List<LabeledValue<Address2>>? {
         return null
     }
 
-    protected override fun u(): List<LabeledValue<String>>? {
+    override fun getWebsites(): List<LabeledValue<String>>? {
         return null
     }
 
-    protected override fun r(): LabeledValue<Date>? {
+    override fun getBirthday(): LabeledValue<Date>? {
         return null
     }
 
-    protected override fun l0(allowAccessToFullData: Boolean) {
+    override fun onViewFullReportPressed(allowAccessToFullData: Boolean) {
     }
 
-    protected override fun m(): Boolean {
+    override fun isAddressBookContact(): Boolean {
         return false
     }
 
     // Returns the primary phone, or the first one when none is primary
-    protected override fun I(): List<LabeledValue<String>>? {
+    override fun getPhones(): List<LabeledValue<String>>? {
         val phones = meCardEntity!!.phones
         // Null or empty phones yield null rather than an empty list.
         if (phones == null || phones.isEmpty()) {
@@ -411,18 +411,18 @@ class MeCardViewerFragment : BaseContactDetailsFragment() {
     }
 
     @UiThread
-    protected override fun K() {
+    protected override fun initViews() {
         if (meCardEntity != null) {
-            Z(meCardEntity!!.fullName, meCardEntity!!.getPhoneNumberByIndex(0), meCardEntity!!.allPhones)
+            setContactData(meCardEntity!!.fullName, meCardEntity!!.getPhoneNumberByIndex(0), meCardEntity!!.allPhones)
         }
     }
 
-    override fun L(): Boolean {
+    override fun isRefreshSupported(): Boolean {
         return true
     }
 
     @UiThread
-    protected override fun M() {
+    protected override fun loadContactData() {
         if (isActivityInvalid(getActivity())) {
             return
         }
@@ -441,16 +441,16 @@ class MeCardViewerFragment : BaseContactDetailsFragment() {
                 meCardEntity = result
                 meCardLoaded = true
                 populateFromEntity()
-                // A null A() after population skips both the details update and the refreshing
+                // A null getContactDetailsView() after population skips both the details update and the refreshing
                 // reset.
-                if (A() == null) {
+                if (getContactDetailsView() == null) {
                     return
                 }
 
                 if (result != null) {
-                    A()!!.showContactDetails(result)
+                    getContactDetailsView()!!.showContactDetails(result)
                 }
-                A()!!.setRefreshing(false)
+                getContactDetailsView()!!.setRefreshing(false)
             }
         }
         val entity = cardRepository.getMeCard(false)
@@ -460,7 +460,7 @@ class MeCardViewerFragment : BaseContactDetailsFragment() {
     }
 
     @UiThread
-    override fun R() {
+    override fun refreshContact() {
         if (isActivityInvalid(getActivity())) {
             return
         }
@@ -474,7 +474,7 @@ class MeCardViewerFragment : BaseContactDetailsFragment() {
     }
 
     @UiThread
-    override fun a(
+    override fun onNetworkClicked(
         viewClicked: View,
         networkTypeStr: String,
         socialNetworkWebpageDetails: SocialNetworkWebpageDetails?,
@@ -483,7 +483,7 @@ class MeCardViewerFragment : BaseContactDetailsFragment() {
     }
 
     @UiThread
-    override fun b(
+    override fun onNetworkProfileClicked(
         viewClicked: View,
         networkTypeStr: String,
         socialNetworkWebpageDetails: SocialNetworkWebpageDetails?,
@@ -491,7 +491,7 @@ class MeCardViewerFragment : BaseContactDetailsFragment() {
     ) {
         val networkType: SocialNetworkType = SocialNetworkType.Companion.getNetworkTypeFromNetworkTypeStr(networkTypeStr)!!
         val isAlreadyLoggedIn: Boolean = socialNetworkManager.isManagerActive(networkType)
-        val getInstance: SMSNManager? = SocialNetworkManagers.getManager(networkType)
+        val getInstance: SMSNManager<*, *, *>? = SocialNetworkManagers.getManager(networkType)
         if (!isAlreadyLoggedIn) {
             // Touch is disabled whenever startLogin returns true. onActivityResult re-enables it
             // for request code 2 and for any non-OK result.
@@ -502,7 +502,7 @@ class MeCardViewerFragment : BaseContactDetailsFragment() {
                     2,
                     networkType,
                     true,
-                    getInstance != null && getInstance.isViralAfterLogin()
+                    getInstance != null && getInstance.isViralAfterLogin
                 )
             )
         } else {
@@ -510,7 +510,7 @@ class MeCardViewerFragment : BaseContactDetailsFragment() {
                 val getActivity: FragmentActivity = getActivity()!!
                 // A shown logout dialog ends the click here. Its result comes back under request
                 // code 3.
-                if (NetworkLogoutDialogs.showLogoutDialog(
+                if (NetworkLogoutDialogs.createLogoutDialog(
                         getActivity,
                         this,
                         networkTypeStr,
@@ -530,21 +530,21 @@ class MeCardViewerFragment : BaseContactDetailsFragment() {
             // afterwards.
             thread {
                 SNLoginManager.logout(networkType)
-                runOnMainThread { adapter?.notifyDataSetChanged() }
+                runOnMainThread { networkAdapter?.notifyDataSetChanged() }
             }
         }
     }
 
     public override fun onViewCreated(rootView: View, savedInstanceState: Bundle?) {
         super.onViewCreated(rootView, savedInstanceState)
-        H().setFocusable(true)
-        H().setBackgroundResource(
+        editContactView.setFocusable(true)
+        editContactView.setBackgroundResource(
             StatusBarUtils.resolveAttrResourceId(
                 getActivity()!!,
                 androidx.appcompat.R.attr.selectableItemBackground
             )
         )
-        H().setOnClickListener { button: View? ->
+        editContactView.setOnClickListener { button: View? ->
             startActivityForResult(
                 Intent(App.getAppContext(), MeCardActivity::class.java),
                 1
@@ -562,20 +562,20 @@ class MeCardViewerFragment : BaseContactDetailsFragment() {
             MeCardSavingType.ME_CARD_SAVING_ENDED,
             MeCardSavingType.ME_CARD_SAVING_FAILED
         )
-        MeCardManager.addListener(syncListener)
+        MeCardManager.instance.addListener(syncListener)
     }
 
     public override fun onStop() {
         super.onStop()
         EventBus.unregister(saveEventListener)
-        MeCardManager.removeListener(syncListener)
+        MeCardManager.instance.removeListener(syncListener)
     }
 
     /**
      * Any MeCardManager callback reloads the card through M.
      */
     private val syncListener: MeCardManager.MeCardListener = MeCardManager.MeCardListener {
-        M()
+        loadContactData()
     }
 
     @Deprecated("Deprecated in Java")
@@ -589,7 +589,7 @@ class MeCardViewerFragment : BaseContactDetailsFragment() {
         when (requestCode) {
             // Request code 1 comes from the MeCardActivity started in onViewCreated. The card is
             // reloaded after an edit.
-            1 -> M()
+            1 -> loadContactData()
             2, 3 -> {
                 val isTypeFromCookie: SocialNetworkType? =
                     SocialNetworkLoginOrLogoutActivity.readNetworkType(data!!)
@@ -612,7 +612,7 @@ class MeCardViewerFragment : BaseContactDetailsFragment() {
             // Both calls run on the loader's worker thread, prefetch first. The null result only
             // signals completion.
             SocialNetworkManagers.prefetchAll(SocialNetworkManagers.DataType.ME)
-            MeCardManager.syncAndSave()
+            MeCardManager.instance.syncAndSave()
             return null
         }
     }

@@ -10,6 +10,7 @@ import androidx.annotation.UiThread
 import androidx.recyclerview.widget.RecyclerView
 import app.contactdetails.ContactNetworkAdapter
 import app.contactdetails.SocialNetworkClickListener
+import app.mecard.viewer.MeCardViewerFragment.NetworkItem
 import app.sync.manager.SocialNetworkManagers
 import app.ui.binding.ContactDetailsSocialNetworkItemBinding
 import app.util.KeyboardUtils

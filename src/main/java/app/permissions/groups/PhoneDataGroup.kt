@@ -40,8 +40,8 @@ object PhoneDataGroup : PermissionGroup() {
         // All four must hold.
         return isAllowed(context) &&
                 AppPreferences.instance.isAllowedToUploadContacts &&
-                RemoteConfigPrefs.instance.isCallRejectEnabled &&
-                AppSettings.isDuringCallEnabledSetting
+                RemoteConfigPrefs.isCallRejectEnabled() &&
+                AppSettings.isDuringCallEnabledSetting()
 
     }
 }

@@ -230,7 +230,7 @@ class PermissionDialogActivity : TrackableBaseActionBarActivity() {
                     // press does not finish the activity.
                     var positivePressed = false
 
-                    override fun onDismiss(dialog: DialogInterface) {
+                    override fun onDismiss(dialog: DialogInterface?) {
                         super.onDismiss(dialog)
                         // Dismissing any other way, such as back or an outside tap, ends the host
                         // activity and the whole flow.
@@ -239,7 +239,7 @@ class PermissionDialogActivity : TrackableBaseActionBarActivity() {
                         }
                     }
 
-                    override fun onPositivePressed(dialog: DialogInterface) {
+                    override fun onPositivePressed(dialog: DialogInterface?) {
                         positivePressed = true
                         super.onPositivePressed(dialog)
                         // Fallback chain: app details, then the app list, then general settings.

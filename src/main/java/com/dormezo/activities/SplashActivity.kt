@@ -8,7 +8,7 @@ import android.provider.ContactsContract
 import android.view.View
 import androidx.annotation.UiThread
 import androidx.appcompat.app.AlertDialog
-import androidx.core.splashscreen.SplashScreen
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import androidx.lifecycle.ViewModelProvider
 import app.prefs.AppPreferences
 import app.util.ScreenOrientation
@@ -43,10 +43,10 @@ class SplashActivity : TrackableBaseActionBarActivity() {
         val doneLoadingListener = AdConsentManager.createOnDoneLoadingListener(1000)
 
         // The library requires the splash screen to be installed before super.onCreate.
-        SplashScreen.installSplashScreen(this).apply {
+        installSplashScreen().apply {
             // The system splash stays up for as long as this returns true.
             setKeepOnScreenCondition {
-                doneLoadingListener.isReady
+                doneLoadingListener.isReady()
             }
         }
 
@@ -69,7 +69,7 @@ class SplashActivity : TrackableBaseActionBarActivity() {
                     if (deepLinkData != null) {
                         val str = deepLinkData.toString()
                         if (str.contains("fbrefferal")) {
-                            AppPreferences.setFbReferral(deepLinkData.pathSegments[0])
+                            AppPreferences.fbReferral = deepLinkData.pathSegments[0]
                         }
                     }
                 }
@@ -140,9 +140,9 @@ class SplashActivity : TrackableBaseActionBarActivity() {
     }
 
     private fun navigateFromState(state: SplashViewModel.SplashState.ReadyState) {
-        val firstTime = state.isFirstLaunch
+        val firstTime = state.firstLaunch
         val preParsedIntentData = state.data
-        val isRegistered = state.hasRegistered
+        val isRegistered = state.registered
 
         // The state may arrive after the activity has gone away. Navigation is then skipped.
         if (isActivityInvalid(this))

@@ -25,8 +25,8 @@ class CampaignMeasurementsBroadcastReceiver : BroadcastReceiver() {
 
                 val utmSource = referrerQuery["utm_source"]
                 // Both preferences are written on every referrer. An absent key passes null.
-                AppPreferences.setReferralCodeFromMarket(referrerQuery["utm_campaign"])
-                AppPreferences.setReferralSource(referrerQuery["utm_channel"])
+                AppPreferences.referralCodeFromMarket = referrerQuery["utm_campaign"]
+                AppPreferences.referralSource = referrerQuery["utm_channel"]
                 if (!utmSource.isNullOrEmpty()) {
                     AnalyticsService.trackInvitationEvent(AnalyticsService.InvitationEvent.CAMPAIGN_MEASUREMENTS_BROADCAST_RECEIVER__INTENT_RECEIVED_WITH_SOURCE, utmSource, 0L)
                 }

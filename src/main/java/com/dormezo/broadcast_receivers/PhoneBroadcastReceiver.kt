@@ -151,8 +151,7 @@ class PhoneBroadcastReceiver : BroadcastReceiver() {
          */
         private val callState = MutableLiveData(PhoneBroadcastReceiver.CallState.IDLE)
 
-        val callStateLiveData: MutableLiveData<CallState>
-            get() = callState
+        fun callStateLiveData(): MutableLiveData<CallState> = callState
 
         var lastPhoneNumber: String? = null
             private set

@@ -38,7 +38,10 @@ abstract class BaseICEManager(protected val context: Context) {
     fun onIncomingCall(phoneNumber: String?) {
         val parsedPhone = phoneNumber?.let { PhoneNumbers.parse3(it) }
         // ICECallScreeningService may already have looked this call up (key "" for private numbers)
-        val screening = ICEDuringCallService.CONVERSATION_DATA_CACHE[parsedPhone?.normalizedNumber ?: ""]
+        val screeningKey = parsedPhone?.normalizedNumber ?: ""
+        val screening = ICEDuringCallService.CONVERSATION_DATA_CACHE[screeningKey]
+        // used once: a later call from the same number is looked up again
+        ICEDuringCallService.CONVERSATION_DATA_CACHE.remove(screeningKey)
         val handler = screening?.iceContactStateHandler
             ?: ICEContactStateHandler(context, parsedPhone, phoneNumber, false)
         stateHandler = handler
@@ -133,23 +136,35 @@ abstract class BaseICEManager(protected val context: Context) {
         handler.setCallFinished()
         removeUI()
 
-        val contact = handler.contact
-        // answered incoming calls from reported numbers report their duration
-        if (!handler.isOutgoingCall && !handler.isMissedIncomingCall && contact.reportedAsSpam > 0) {
-            ReportCallEndedParamsTask(contact.calledNumber, handler.callDuration).schedule(context)
-        }
+        val persist = !persisted
+        SyncExecutors.ioExecutor.execute {
+            // The call may end before the lookup did; the local data decides the after-call screen.
+            if (handler.phoneNumberEx != null)
+                handler.fetchLocalContact()
+            val contact = handler.contact
 
-        if (!persisted)
-            handler.persistAsync()
-
-        if (handler.shouldShowAfterCall == true && !handler.isBlocked && !contact.contactPhoneNumber.isNullOrEmpty()) {
-            try {
-                val intent = AfterCallActivity.prepareIntent(context, contact, handler.callType, null)
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                context.startActivity(intent)
-            } catch (e: Exception) {
-                Logger.logThrowable(e)
+            // answered incoming calls from reported numbers report their duration
+            if (!handler.isOutgoingCall && !handler.isMissedIncomingCall && contact.reportedAsSpam > 0) {
+                ReportCallEndedParamsTask(contact.calledNumber, handler.callDuration).schedule(context)
             }
+
+            if (persist)
+                handler.persistAsync()
+
+            if (handler.shouldShowAfterCall == true && !handler.isBlocked && !contact.contactPhoneNumber.isNullOrEmpty()) {
+                SyncExecutors.mainHandler.post { startAfterCall(contact, handler.callType) }
+            }
+        }
+    }
+
+    @UiThread
+    private fun startAfterCall(contact: ICEContact, callType: ICEContactStateHandler.CallType) {
+        try {
+            val intent = AfterCallActivity.prepareIntent(context, contact, callType, null)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            context.startActivity(intent)
+        } catch (e: Exception) {
+            Logger.logThrowable(e)
         }
     }
 

@@ -83,6 +83,11 @@ class ViewSwitcherDialogCustomLinearLayout : LinearLayout, View.OnClickListener,
         binding.viewSwitcher.displayChildView(binding.richDialog.root, animate)
     }
 
+    /** Disabled: the wrong-profile button, which leads to the rich dialog, is hidden. */
+    fun setViewSwitchingEnabled(enabled: Boolean) {
+        binding.actionButtons.wrongProfileButton.visibility = if (enabled) View.VISIBLE else View.GONE
+    }
+
     override fun onClick(view: View) {
         // Clicks that arrive before setData supplies a listener are ignored.
         val clickListener = clickListener ?: return

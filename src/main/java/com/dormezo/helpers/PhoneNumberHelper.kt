@@ -6,6 +6,7 @@ import android.telephony.PhoneNumberUtils
 import android.util.LruCache
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.google.i18n.phonenumbers.Phonenumber
+import app.contacts.util.NonDigitPattern
 import app.prefs.AppPreferences as AppFlags
 import com.dormezo.syncmecore.log.ErrorLogger
 import java.io.Serializable
@@ -222,7 +223,7 @@ object PhoneNumberHelper {
         if (first == null || second == null) return false
 
         return PhoneNumberUtils.compare(first, second) || run {
-            val regex = PhoneRegexProvider.getRegex()
+            val regex = NonDigitPattern.nonDigitRegex
             val f = first.replace(regex, "").trim { it <= ' ' }
             val s = second.replace(regex, "").trim { it <= ' ' }
             // The fallback compares only the last seven characters left after removing regex
@@ -331,7 +332,7 @@ object PhoneNumberHelper {
             // Star codes keep their raw form rather than an E.164 rendering.
             phone.startsWith("*") -> phone
             else -> util.format(parsedNumber, PhoneNumberUtil.PhoneNumberFormat.E164)
-                .replace(PhoneRegexProvider.getRegex(), "")
+                .replace(NonDigitPattern.nonDigitRegex, "")
         }
 
         // LruCache is internally synchronized, so concurrent callers can share it. Past 10,000
@@ -379,7 +380,7 @@ object PhoneNumberHelper {
         val parsedNumber = parseNumber(phone) ?: return null
         val normalized = if (!phone.startsWith("*"))
             util.format(parsedNumber, PhoneNumberUtil.PhoneNumberFormat.E164)
-                .replace(PhoneRegexProvider.getRegex(), "")
+                .replace(NonDigitPattern.nonDigitRegex, "")
         else phone
         return NormalizedPhoneNumber(parsedNumber, normalized)
     }

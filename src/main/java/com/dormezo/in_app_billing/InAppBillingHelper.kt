@@ -403,8 +403,8 @@ object InAppBillingHelper : BillingClientStateListener, PurchasesUpdatedListener
             val productDetails = productIdToProductDetailsMap?.get(productId)
             ProductPrice.getProductPrice(productDetails)?.let { price ->
                 dormezoPurchaseBuilder.addPrice(
-                    userPrice = price.priceAmountMicros / 1000000f,
-                    currencyISOCode = price.priceCurrencyCode
+                    price.priceAmountMicros / 1000000f,
+                    price.priceCurrencyCode
                 )
             }
 
@@ -416,8 +416,8 @@ object InAppBillingHelper : BillingClientStateListener, PurchasesUpdatedListener
         return dormezoPurchases
     }
 
-    @UiThread
-    fun getAvailablePurchases(): AvailablePurchases? {
+    @get:UiThread
+    val availablePurchases: AvailablePurchases? get() {
         val premiumSubscription = ExperimentalConfigs.inAppBillingPremiumSubscription
         val successData = (productDetailsLiveData.value as? DataState.Success)?.data ?: return null
         val premiumProduct = InAppBillingManager.Product.entries.find { it.productType == InAppBillingManager.ProductType.SUBSCRIPTION && it.productDetails != null && it.productId == premiumSubscription && successData.containsKey(it.productId) }
@@ -426,8 +426,8 @@ object InAppBillingHelper : BillingClientStateListener, PurchasesUpdatedListener
         return AvailablePurchases(premiumSubscriptionProduct = premiumProduct ?: return null, premiumSubscriptionGoogleProduct = premiumGoogleProduct, unlimitedPremiumPlanGoogleProduct = unlimitedGoogleProduct)
     }
 
-    @UiThread
-    fun getUserPurchasesHistory(): QueryPurchasesState.Loaded? {
+    @get:UiThread
+    val userPurchasesHistory: QueryPurchasesState.Loaded? get() {
         return queryPurchasesLiveData.value as? QueryPurchasesState.Loaded
     }
 

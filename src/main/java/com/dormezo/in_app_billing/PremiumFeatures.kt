@@ -72,6 +72,6 @@ object PremiumFeatures {
      */
     fun isShowFullData(phoneNumber: String?) =
             if (phoneNumber.isNullOrEmpty()) false
-            else if (PhoneNumbers.normalizeNumber(phoneNumber) == AppPreferences.instance.fullPhoneNumber) true
+            else if (PhoneNumbers.normalize(phoneNumber) == AppPreferences.instance.fullPhoneNumber) true
             else isFullPremium()
 }

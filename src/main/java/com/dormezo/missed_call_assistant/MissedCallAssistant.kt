@@ -56,7 +56,7 @@ object MissedCallAssistant {
         phoneNumber: String
     ) {
         if (PermissionHelper.hasAllPermissions(context, Manifest.permission.SEND_SMS) && AppSettings.isMissedCallAssistantEnabled()) {
-            SyncExecutors.COMPUTE_EXECUTOR.execute {
+            SyncExecutors.computeExecutor.execute {
                 scheduleReply(context, phoneNumber)
             }
         }

@@ -15,7 +15,7 @@ abstract class PromoHandler<T : PromoNotification> {
     @WorkerThread
     open fun handle(context: Context, promoNotification: T): Boolean {
         //remove this promo notification from the manager
-        PromoNotificationsManager.delete(promoNotification)
+        PromoNotificationsManager.INSTANCE.delete(promoNotification)
 
         val notificationChannelId = context.getString(promoNotification.notificationChannelStringResId)
         val notificationManager = NotificationChannels.notificationManager(context)

@@ -37,7 +37,7 @@ public class PromoNotificationsManager {
      */
     @WorkerThread
     private void add(PromoNotification notification) {
-        mDB.put2(Integer.toString(notification.getNotificationId()), notification);
+        mDB.put(Integer.toString(notification.getNotificationId()), notification);
         PromoService.reschedule(App.INSTANCE, notification);
     }
 
@@ -55,7 +55,7 @@ public class PromoNotificationsManager {
 
     @WorkerThread
     public void delete(@NonNull PromoNotification notification) {
-        mDB.remove2(Integer.toString(notification.getNotificationId()));
+        mDB.remove(Integer.toString(notification.getNotificationId()));
     }
 
     @WorkerThread
@@ -76,7 +76,7 @@ public class PromoNotificationsManager {
 
     @WorkerThread
     public PromoNotification getNotification(String key) {
-        return mDB.get2(key);
+        return mDB.get(key);
     }
 
 }

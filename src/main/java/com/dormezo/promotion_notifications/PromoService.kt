@@ -81,13 +81,13 @@ class PromoService(context: Context, workerParams: WorkerParameters) : BaseWorke
                         .takeIf { it.isNotEmpty() }
                         ?.get(EXTRA_NOTIFICATION) as? String
                         ?: return Result.success()
-        val promoNotification = PromoNotificationsManager.getNotification(extraNotification)
+        val promoNotification = PromoNotificationsManager.INSTANCE.getNotification(extraNotification)
         // The promo is gone, either already handled or removed, so there is nothing to show.
         if (promoNotification == null) {
             return Result.success()
         }
 
-        if (promoNotification.isRequiredToBeRegistered && !AppPreferences.isRegistered()) {
+        if (promoNotification.isRequiredToBeRegistered && !AppPreferences.isRegistered) {
             // Retries with the backoff above until the user is registered.
             return Result.retry()
         }

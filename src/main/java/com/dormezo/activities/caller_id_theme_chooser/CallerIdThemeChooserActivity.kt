@@ -502,7 +502,7 @@ class CallerIdThemeChooserActivity : TrackableBaseActionBarActivity(R.layout.act
                 }
             }
         })
-        binding.themePreviewBinding.backgroundView.setLoadingListener(object : DuringCallBackgroundView.LoadingListener() {
+        binding.themePreviewBinding.backgroundView.loadingListener = (object : DuringCallBackgroundView.LoadingListener() {
             override fun onError() {
                 super.onError()
                 binding.previewViewSwitcher.displayChildByIdAnimated(R.id.previewErrorContainer)
@@ -733,31 +733,31 @@ class CallerIdThemeChooserActivity : TrackableBaseActionBarActivity(R.layout.act
     }
 
     fun showPremiumBadge(show: Boolean) {
-        if (show && !binding.themePreviewBinding.view3.isVisible) {
-            binding.themePreviewBinding.view3.isVisible = true
+        if (show && !binding.themePreviewBinding.customThemeVideoMarkView.isVisible) {
+            binding.themePreviewBinding.customThemeVideoMarkView.isVisible = true
             // The flag alternates between the 1.2 and 0.8 targets. Each step lasts 500 ms and the
             // step re-posts itself.
             val isScaleUp = AtomicBoolean(true)
-            binding.themePreviewBinding.view3.apply {
+            binding.themePreviewBinding.customThemeVideoMarkView.apply {
                 //making sure the animation is not running
-                binding.themePreviewBinding.view3.animate().cancel()
+                binding.themePreviewBinding.customThemeVideoMarkView.animate().cancel()
 
-                binding.themePreviewBinding.view3.animate().scaleX(if (isScaleUp.get()) 1.2f else 0.8f).scaleY(if (isScaleUp.get()) 1.2f else 0.8f).setDuration(500).withEndAction(object : Runnable {
+                binding.themePreviewBinding.customThemeVideoMarkView.animate().scaleX(if (isScaleUp.get()) 1.2f else 0.8f).scaleY(if (isScaleUp.get()) 1.2f else 0.8f).setDuration(500).withEndAction(object : Runnable {
                     override fun run() {
                         // The pulse loop stops as soon as the badge has been hidden.
-                        if (binding.themePreviewBinding.view3.isInvisible) {
+                        if (binding.themePreviewBinding.customThemeVideoMarkView.isInvisible) {
                             return
                         }
                         isScaleUp.set(!isScaleUp.get())
-                        binding.themePreviewBinding.view3.animate().scaleX(if (isScaleUp.get()) 1.2f else 0.8f).scaleY(if (isScaleUp.get()) 1.2f else 0.8f).setDuration(500).withEndAction(this).start()
+                        binding.themePreviewBinding.customThemeVideoMarkView.animate().scaleX(if (isScaleUp.get()) 1.2f else 0.8f).scaleY(if (isScaleUp.get()) 1.2f else 0.8f).setDuration(500).withEndAction(this).start()
                     }
                 }).start()
             }
         } else {
             // Hiding also cancels the running pulse step, so the loop does not continue.
-            if (binding.themePreviewBinding.view3.isVisible && !show) {
-                binding.themePreviewBinding.view3.isInvisible = true
-                binding.themePreviewBinding.view3.animate().cancel()
+            if (binding.themePreviewBinding.customThemeVideoMarkView.isVisible && !show) {
+                binding.themePreviewBinding.customThemeVideoMarkView.isInvisible = true
+                binding.themePreviewBinding.customThemeVideoMarkView.animate().cancel()
             }
         }
     }
@@ -804,7 +804,7 @@ class CallerIdThemeChooserActivity : TrackableBaseActionBarActivity(R.layout.act
          * All details are optional except the phone numbers. The contact key decides whether real
          * contact data or sample data fills the preview.
          */
-        fun createIntentWithDetails(context: Context, preCallerIdThemeChooserScreen: PreCallerIdThemeChooserScreen,
+        fun createIntent(context: Context, preCallerIdThemeChooserScreen: PreCallerIdThemeChooserScreen,
                                     phoneNumbers: ArrayList<String>, contactName: String?, theme: Theme?, contactKey: String?,
                                     formattedPhoneNumber: String?): Intent =
             Intent(context, CallerIdThemeChooserActivity::class.java)

@@ -21,9 +21,9 @@ import app.util.setDrawablesRelativeRes
 import app.util.showKeyboard
 import com.dormezo.activities.contact_details.ContactDetailsActivity
 import com.dormezo.activities.contacts_search.ContactsSearchViewModel.SearchItem
-import com.dormezo.activities.contacts_search.ContactsSearchViewModel.State.EmptyQuery
-import com.dormezo.activities.contacts_search.ContactsSearchViewModel.State.NoResults
-import com.dormezo.activities.contacts_search.ContactsSearchViewModel.State.Results
+import com.dormezo.activities.contacts_search.ContactsSearchViewModel.SearchState.EmptyQuery
+import com.dormezo.activities.contacts_search.ContactsSearchViewModel.SearchState.NoResults
+import com.dormezo.activities.contacts_search.ContactsSearchViewModel.SearchState.Results
 import com.dormezo.syncmeapp.R
 import com.dormezo.syncmecore.concurrency.AsyncTaskManager
 import com.dormezo.ui.CircularContactView
@@ -60,7 +60,7 @@ class ContactsSearchActivity : TrackableBaseActionBarActivity(R.layout.activity_
 
         viewModel.liveData.observe(this) {
             when (it) {
-                EmptyQuery.EMPTY -> {
+                EmptyQuery -> {
                     items = null
                     binding.viewSwitcher.displayChildView(binding.emptyQueryView)
                 }
@@ -115,10 +115,10 @@ class ContactsSearchActivity : TrackableBaseActionBarActivity(R.layout.activity_
         val item = adapter.getItem(holder.bindingAdapterPosition) ?: return
 
         val intent = Intent(activity, ContactDetailsActivity::class.java).apply {
-            putExtra("extra_contact_details_object", item.query)
+            putExtra("extra_contact_details_object", item.deviceContact)
         }
 
-        ContactDetailsActivity.prepareIntent(intent, item.query, holder.cachedBitmap, ContactDetailsLauncher::class.java)
+        ContactDetailsActivity.prepareIntent(intent, item.deviceContact, holder.cachedBitmap, ContactDetailsLauncher::class.java)
 
         activity.startActivity(intent)
 
@@ -148,15 +148,15 @@ class ContactsSearchActivity : TrackableBaseActionBarActivity(R.layout.activity_
             val previousItem = getItem(position - 1)
 
             // consecutive rows of the same contact show the title and photo only once
-            val theSameContact = previousItem?.query?.contactKey == item.query.contactKey
+            val theSameContact = previousItem?.deviceContact?.contactKey == item.deviceContact.contactKey
 
-            val drawable = if (item.query.isStarred) R.drawable.favourite_icon else 0
+            val drawable = if (item.deviceContact.isStarred) R.drawable.favourite_icon else 0
 
             if (theSameContact) {
                 holder.binding.titleTextView.visibility = View.GONE
                 // Recycled views may still carry the star drawable from an earlier row, so it is
                 // cleared here too.
-                holder.binding.titleTextView.setDrawablesRelativeRes(end = 0)
+                holder.binding.titleTextView.setDrawablesRelativeRes(rightOrEnd = 0)
                 holder.binding.socialNetworkIndicator.visibility = View.GONE
                 // Cancels a pending photo load for this recycled holder, so a late result cannot
                 // fill an avatar that this row hides.
@@ -166,25 +166,25 @@ class ContactsSearchActivity : TrackableBaseActionBarActivity(R.layout.activity_
                 holder.circularContactView.visibility = View.INVISIBLE
             } else {
                 holder.binding.titleTextView.visibility = View.VISIBLE
-                holder.binding.titleTextView.text = item.title
-                holder.binding.titleTextView.setDrawablesRelativeRes(end = drawable)
+                holder.binding.titleTextView.text = item.formattedTitle
+                holder.binding.titleTextView.setDrawablesRelativeRes(rightOrEnd = drawable)
                 // The indicator shows only when the header has at least one match. A null metadata
                 // or header counts as empty.
-                holder.binding.socialNetworkIndicator.visibility = if (!item.query.metadata?.header?.matches.isNullOrEmpty()) View.VISIBLE else View.GONE
+                holder.binding.socialNetworkIndicator.visibility = if (!item.deviceContact.metadata?.header?.matches.isNullOrEmpty()) View.VISIBLE else View.GONE
                 holder.circularContactView.visibility = View.VISIBLE
                 circularImageLoader.load(
                         contactImagesManager = contactImagesManager,
                         asyncTaskManager = executor,
-                        phoneNumber = item.query.contactPhoneNumber,
-                        contactKey = item.query.contactKey,
+                        phoneNumber = item.deviceContact.contactPhoneNumber,
+                        contactKey = item.deviceContact.contactKey,
                         thumbnailPath = null,
-                        contactName = item.query.displayName,
+                        contactName = item.deviceContact.displayName,
                         size = avatarSize,
                         holder = holder
                 )
             }
 
-            holder.binding.phoneTextView.text = item.subtitle
+            holder.binding.phoneTextView.text = item.formattedSubtitle
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ContactViewHolder {
@@ -194,7 +194,7 @@ class ContactsSearchActivity : TrackableBaseActionBarActivity(R.layout.activity_
             }
         }
 
-        override fun getItemCount() = items.collectionSize
+        override fun getItemCount() = items.collectionSize()
 
         override fun getItemId(p0: Int) = items!![p0].id
 

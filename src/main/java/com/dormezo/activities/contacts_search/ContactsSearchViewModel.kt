@@ -35,7 +35,7 @@ class ContactsSearchViewModel(application: Application) : BaseViewModel(applicat
         val deviceContact: SyncDeviceContact
     )
     val liveData = MutableLiveData<SearchState>()
-    private val repository = ContactCache.instance
+    private val repository = ContactCache
     private val idCache = ConcurrentHashMap<Pair<String, String>, Long>()
     private val idCounter = AtomicLong()
     private val taskExecutor = AsyncTaskManager(1, 1, 60)
@@ -70,7 +70,7 @@ class ContactsSearchViewModel(application: Application) : BaseViewModel(applicat
 
     fun performQuery(query: String) {
         val prevValue = liveData.value
-        val lastSyncTime = max(repository.lastLoadTime, repository.lastChangeTime)
+        val lastSyncTime = max(repository.getLastLoadTime(), repository.getLastChangeTime())
         // A query is skipped only when it matches the one on display and the cache has not loaded
         // or changed since the last run, so the address-book listener re-runs the search only
         // after real changes.
@@ -92,11 +92,11 @@ class ContactsSearchViewModel(application: Application) : BaseViewModel(applicat
         taskExecutor.executeTask(object : AsyncTaskEx<Void, Void, SearchState>() {
             @SuppressLint("MissingPermission")
             override fun doInBackground(vararg params: Void?): SearchState? {
-                repository.getContactsOrReload(false)
+                repository.getContacts(false)
                 // A cancelled task returns null, and onPostExecute then leaves liveData untouched.
                 if (isCancelled) return null
                 val resultList = ArrayList<SearchItem>()
-                val allContacts = repository.contacts ?: return SearchState.NoResults(query)
+                val allContacts = repository.getContacts() ?: return SearchState.NoResults(query)
                 val isNumericQuery =
                     query.firstOrNull { Character.isAlphabetic(it.code) } == null
                 val contactWithNameOnDisplay = HashSet<String>(allContacts.size)
@@ -137,7 +137,7 @@ class ContactsSearchViewModel(application: Application) : BaseViewModel(applicat
                         // stored twice in different formats yields a single row per contact.
                         if (!dedupePhoneNumbers.add(phoneNumber)) continue
                         val normalizedNumber =
-                            PhoneNumbers.normalizeNumber(phoneNumber) ?: continue
+                            PhoneNumbers.normalize(phoneNumber) ?: continue
                         if (normalizedNumber != phoneNumber) {
                             if (!dedupePhoneNumbers.add(normalizedNumber)) continue
                         }

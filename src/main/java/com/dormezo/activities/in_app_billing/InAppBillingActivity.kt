@@ -17,6 +17,7 @@ import lifecycle.LifecycleEvent as ActivityEvent
 import com.dormezo.ab_testing.dormezo_server.ExperimentEvent
 import com.dormezo.ab_testing.dormezo_server.ExperimentsTracker
 import com.dormezo.activities.main_activity.MainActivity
+import com.dormezo.activities.in_app_billing.InAppBillingPlansFragment as PurchasePremiumFragment
 import com.dormezo.general.enums.PrePurchaseScreen
 import com.dormezo.in_app_billing.InAppBillingHelper
 import com.dormezo.in_app_billing.InAppBillingHelper.BillingState
@@ -60,7 +61,7 @@ class InAppBillingActivity : TrackableBaseActionBarActivity(R.layout.fragment_co
             // other than AFTER_MANUAL_SYNC_AS_AD return false.
             val appPrefs = AppPreferences
 
-            if (PremiumFeatures.isFullPremium) {
+            if (PremiumFeatures.isFullPremium()) {
                 return false
             }
 
@@ -102,7 +103,7 @@ class InAppBillingActivity : TrackableBaseActionBarActivity(R.layout.fragment_co
         private fun applyState(activity: InAppBillingActivity) {
 
             //let's first check if we're purchasing (and handle it) or not
-            val purchaseState = InAppBillingHelper.getPurchasingLiveData().value
+            val purchaseState = InAppBillingHelper.purchasingLiveData.value
             if (purchaseState != null) {
                 when (purchaseState) {
                     is PurchasingState.Purchasing -> {
@@ -149,7 +150,7 @@ class InAppBillingActivity : TrackableBaseActionBarActivity(R.layout.fragment_co
 
                         // Reported once, even if both test products were bought.
                         if (shouldTrackTestsSubPurchase) {
-                            ExperimentsTracker.trackExperimentEvent(ExperimentEvent.SUBSCRIPTION_PREMIUM_PURCHASE)
+                            ExperimentsTracker.INSTANCE.trackExperimentEvent(ExperimentEvent.SUBSCRIPTION_PREMIUM_PURCHASE)
                         }
 
                         //Go back to previous screen with result
@@ -164,7 +165,7 @@ class InAppBillingActivity : TrackableBaseActionBarActivity(R.layout.fragment_co
             }
 
             //we're not/don't have interaction with purchasing state, let's handle billing state
-            val purchasingState = InAppBillingHelper.getLiveData().value
+            val purchasingState = InAppBillingHelper.liveData.value
 
             //handle bootstrapping stages
             if (purchasingState == null || purchasingState == BillingState.Initializing || purchasingState == BillingState.LoadingProducts || purchasingState == BillingState.LoadingPurchases || purchasingState == BillingState.SuccessLoadingProducts) {
@@ -201,10 +202,10 @@ class InAppBillingActivity : TrackableBaseActionBarActivity(R.layout.fragment_co
             //load succeeded:display products
             if (purchasingState is BillingState.Loaded) {
                 val fragment = activity.supportFragmentManager.findFragmentByTag(PurchasePremiumFragment.TAG) as PurchasePremiumFragment
-                val availablePurchases = InAppBillingHelper.getAvailablePurchases()
+                val availablePurchases = InAppBillingHelper.availablePurchases
                 // Either price may be null when its product was not returned.
-                val yearlyPrice = ProductPrice.getProductPrice(availablePurchases?.getPremiumSubscriptionGoogleProduct())?.formattedPrice
-                val lifetimePrice = ProductPrice.getProductPrice(availablePurchases?.getUnlimitedPremiumPlanGoogleProduct())?.formattedPrice
+                val yearlyPrice = ProductPrice.getProductPrice(availablePurchases?.premiumSubscriptionGoogleProduct)?.formattedPrice
+                val lifetimePrice = ProductPrice.getProductPrice(availablePurchases?.unlimitedPremiumPlanGoogleProduct)?.formattedPrice
 
                 fragment.showPrices(yearlyPrice, lifetimePrice)
                 return
@@ -213,8 +214,8 @@ class InAppBillingActivity : TrackableBaseActionBarActivity(R.layout.fragment_co
     }
 
     private fun observeBillingStates() {
-        InAppBillingHelper.getPurchasingLiveData().observe(this, FunctionObserver { refreshState(this@InAppBillingActivity) })
-        InAppBillingHelper.getLiveData().observe(this, FunctionObserver { refreshState(this@InAppBillingActivity) })
+        InAppBillingHelper.purchasingLiveData.observe(this, FunctionObserver { refreshState(this@InAppBillingActivity) })
+        InAppBillingHelper.liveData.observe(this, FunctionObserver { refreshState(this@InAppBillingActivity) })
     }
 
     private lateinit var viewModel: PurchaseViewModel
@@ -230,25 +231,25 @@ class InAppBillingActivity : TrackableBaseActionBarActivity(R.layout.fragment_co
         // recreation, an in-flight purchase state is kept.
         if (savedInstanceState == null) {
             //clean purchasing state
-            InAppBillingHelper.getPurchasingLiveData().value = null
+            InAppBillingHelper.purchasingLiveData.value = null
         }
 
-        StatusBarUtils.setStatusBarColorFromAttr(androidx.appcompat.R.attr.colorBackgroundFloating, this, setStatusBarFirst = true, setStatusBarIconsColorAsDark = false)
+        StatusBarUtils.setStatusBarColorFromAttr(androidx.appcompat.R.attr.colorBackgroundFloating, this, useDarkIconsLightTheme = true, useDarkIconsForDarkTheme = false)
 
         // Guarded so recreating the activity does not record it again.
         if (savedInstanceState == null) {
             //mark an interstitial as shown
-            AppPreferences.markInterstitialAdShown()
+            AppPreferences.updateLastInterstitialAdShownTime()
         }
 
         // Runs after marking the interstitial, so a premium user still counts as having been shown
         // one.
-        if (PremiumFeatures.isFullPremium) {
+        if (PremiumFeatures.isFullPremium()) {
             finish()
             return
         }
 
-        enableDrawInUnsafeAreas = TrackableBaseActionBarActivity.PaddingSolutionOnNotchDisplayCutoutDetectedListener()
+        setEnableDrawInUnsafeAreas(TrackableBaseActionBarActivity.PaddingSolutionOnNotchDisplayCutoutDetectedListener())
 
         @Suppress("UNUSED_VARIABLE")
         val activityEvent = ActivityEvent.ON_ACTIVITY_CREATED
@@ -269,13 +270,13 @@ class InAppBillingActivity : TrackableBaseActionBarActivity(R.layout.fragment_co
         viewModel = ViewModelProvider(this, SavedStateViewModelFactory(application, this)).get(PurchaseViewModel::class.java)
 
         //observe billing
-        if (!PremiumFeatures.isUnlimitedPremium) {
+        if (!PremiumFeatures.isUnlimitedPremium()) {
             observeBillingStates()
         }
 
         // The fragment manager restores fragments after recreation, so they are added only once.
         if (savedInstanceState == null) {
-            if (PremiumFeatures.isUnlimitedPremium) {
+            if (PremiumFeatures.isUnlimitedPremium()) {
                 supportFragmentManager.beginTransaction().apply {
                     add(R.id.fragmentContainer, PurchasedUnlimitedPlanFragment())
                     commit()

@@ -44,6 +44,7 @@ class InAppBillingPlansFragment : BaseBindingFragment(R.layout.activity_in_app_b
      * Non-null because a named top-level class always has a canonical name.
      */
     val CANONICAL_NAME = InAppBillingPlansFragment::class.java.canonicalName!!
+    val TAG = CANONICAL_NAME
   }
 
   private val binding by viewBinding(ActivityBindingFactory)
@@ -211,8 +212,8 @@ class InAppBillingPlansFragment : BaseBindingFragment(R.layout.activity_in_app_b
       override fun onBindViewHolder(holder: BindingViewHolder<InAppBillingPageBinding>, position: Int) {
         val (reviewResId, reviewerNameResId) = reviews[position]
 
-        holder.binding.review.setText(reviewResId)
-        holder.binding.reviewerName.setText(reviewerNameResId)
+        holder.binding.reviewTextView.setText(reviewResId)
+        holder.binding.reviewerNameTextView.setText(reviewerNameResId)
       }
     }
 
@@ -271,7 +272,7 @@ class InAppBillingPlansFragment : BaseBindingFragment(R.layout.activity_in_app_b
       }
 
       override fun onBindViewHolder(holder: BindingViewHolder<FeaturesPageBinding>, position: Int) {
-        val recyclerView = holder.binding.activityInAppBillingFeaturesPageRecyclerView
+        val recyclerView = holder.binding.recyclerView
 
         // Positions must match ProductPlan.pageIndex: 0 is the Pro grid, 1 the Unlimited list.
         when (position) {

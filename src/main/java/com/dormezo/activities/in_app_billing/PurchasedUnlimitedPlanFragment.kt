@@ -10,6 +10,7 @@ import app.listing.util.BindingViewHolder
 import app.ui.binding.FeaturesListItemBinding
 import app.ui.binding.UnlimitedPlanFeaturesBinding
 import com.dormezo.in_app_billing.PremiumFeatures
+import com.dormezo.activities.in_app_billing.InAppBillingPlansFragment as PurchasePremiumFragment
 import com.dormezo.syncmeapp.R
 
 /**

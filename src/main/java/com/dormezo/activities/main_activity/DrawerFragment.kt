@@ -279,7 +279,7 @@ class DrawerFragment : BaseBindingFragment(), NetworksChooserFragment.NetworkSta
         val activity = activity ?: return true
 
         // Only a single approved purchase with a single product opens its own subscription page
-        val activeSubscriptionSkus = InAppBillingHelper.userPurchasesHistory?.approved?.takeIf { it.size == 1 }?.firstOrNull()?.e()?.takeIf { it.size == 1 }?.firstOrNull()
+        val activeSubscriptionSkus = InAppBillingHelper.userPurchasesHistory?.approved?.takeIf { it.size == 1 }?.firstOrNull()?.products?.takeIf { it.size == 1 }?.firstOrNull()
         // Example: one approved purchase holding one product "x" gives
         // ...subscriptions?sku=x&package=<app package>. Any other count, or a blank product, opens
         // the general subscriptions page for the package.
@@ -323,7 +323,7 @@ class DrawerFragment : BaseBindingFragment(), NetworksChooserFragment.NetworkSta
         val useFaceDetection = SocialNetworkType.getNetworkTypeFromNetworkTypeStr(relatedSocialNetworks!![0]) != SocialNetworkType.MECARD
 
         @Suppress("UNCHECKED_CAST")
-        val oldLoader: MeCardImageLoader? = loaderManager.getLoader(ME_CARD_PHOTO_LOADER_ID) as MeCardImageLoader?
+        val oldLoader: MeCardImageLoader? = loaderManager.getLoader<Bitmap?>(ME_CARD_PHOTO_LOADER_ID) as MeCardImageLoader?
         if (oldLoader != null) {
             // The previous bitmap is shown right away, so the image isn't blank while a new load
             // runs.
@@ -555,7 +555,7 @@ class DrawerFragment : BaseBindingFragment(), NetworksChooserFragment.NetworkSta
         if (activityBinding == null)
             return
 
-        MeCardManager.addListener(this)
+        MeCardManager.instance.addListener(this)
         EventBus.register(receivedPurchasesFromServerListener, AppEventType.RECEIVED_PURCHASES_FROM_SERVER_EVENT, EventTypes.PREMIUM)
 
         refreshMeCardInfoUI()
@@ -580,7 +580,7 @@ class DrawerFragment : BaseBindingFragment(), NetworksChooserFragment.NetworkSta
             aboutDialog!!.dismiss()
         aboutDialog = null
 
-        MeCardManager.removeListener(this)
+        MeCardManager.instance.removeListener(this)
     }
 
     internal fun setDrawerOpened(open: Boolean) {

@@ -11,6 +11,7 @@ import app.prefs.AppPreferences
 import app.ui.binding.ActivityMainBinding3
 import com.dormezo.utils.analytics.TrackableBaseActionBarActivity
 import com.dormezo.activities.main_activity.fragment_history.HistoryFragment
+import com.dormezo.activities.mecard_activity.MeCardActivity
 import com.dormezo.syncmeapp.R
 
 /**
@@ -70,10 +71,20 @@ class MainActivity : TrackableBaseActionBarActivity() {
             tabIndex >= 0 -> showTab(tabIndex, screen)
             currentTab < 0 && tabs.isNotEmpty() -> showTab(0)
         }
+        // The me-card has its own screen (Splash's deep link, the failed-save notification).
+        if (isNewLaunch && screen == MainActivityScreen.ME_CARD)
+            startActivity(Intent(this, MeCardActivity::class.java))
         if (!isNewLaunch) return
         if (intent.getBooleanExtra(EXTRA_SHOW_SYNC_UPDATES_SUMMARY_DIALOG, false)) {
             intent.removeExtra(EXTRA_SHOW_SYNC_UPDATES_SUMMARY_DIALOG)
             MainActivitySummaryDialogFragment.show(this, intent.getBooleanExtra(EXTRA_LAUNCHED_FROM_NOTIFICATION, false), AppPreferences.numberOfContactsUpdatedLastSync)
+        }
+        // Set by ReferralGCMHandler's notification.
+        if (intent.getBooleanExtra("extra_from_friend_invite_gift_grant_notification", false)) {
+            intent.removeExtra("extra_from_friend_invite_gift_grant_notification")
+            MainActivityGiftFromInvitingFriendsDialogFragment.show(this, intent.getLongExtra("extra_from_friend_invite_gift_grant_notification_expiration_time", 0L))
+        } else {
+            MainActivityGiftFromBeingInvitedDialogFragment.showIfNeeded(this, true)
         }
     }
 

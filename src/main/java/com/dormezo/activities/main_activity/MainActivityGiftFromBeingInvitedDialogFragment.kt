@@ -37,7 +37,7 @@ class MainActivityGiftFromBeingInvitedDialogFragment : BaseDialogFragment() {
 
         dialogBuilder = AlertDialog.Builder(activity!!)
         val binding = GiftFromBeingInvitedDialogBinding.inflate(layoutInflater, null, false)
-        binding.title.text = HtmlCompat.fromHtml(getString(R.string.activity_main__gift_from_being_invited_dialog__title, RemoteConfig.getGiftDurationIntervalDays()), 0)
+        binding.title.text = HtmlCompat.fromHtml(getString(R.string.activity_main__gift_from_being_invited_dialog__title, RemoteConfig.giftDurationIntervalDays), 0)
         val message: CharSequence
         // A null or empty name uses the message without a name, which is shown as plain text
         // rather than HTML.

@@ -23,13 +23,13 @@ class MainActivityGiftFromInvitingFriendsDialogFragment : BaseDialogFragment() {
         val binding = GiftDialogBinding.inflate(layoutInflater, null, false)
         // The number of days comes from remote config, and the same value is used in the button
         // text.
-        binding.titleTextView.text = HtmlCompat.fromHtml(getString(R.string.activity_main__gift_from_inviting_friends_dialog__title, RemoteConfig.getGiftDurationIntervalDays()), 0)
+        binding.titleTextView.text = HtmlCompat.fromHtml(getString(R.string.activity_main__gift_from_inviting_friends_dialog__title, RemoteConfig.giftDurationIntervalDays), 0)
 
         val appName = getString(R.string.app_name)
         binding.messageTextView.text = getString(R.string.activity_main__gift_from_inviting_friends_dialog__message, appName)
 
         dialogBuilder.setView(binding.root)
-        binding.getMoreDaysButton.text = getString(R.string.activity_main__gift_from_inviting_friends_dialog__get_x_more_days_option, RemoteConfig.getGiftDurationIntervalDays())
+        binding.getMoreDaysButton.text = getString(R.string.activity_main__gift_from_inviting_friends_dialog__get_x_more_days_option, RemoteConfig.giftDurationIntervalDays)
         binding.getMoreDaysButton.setOnClickListener {
             // The intent records which screen the invite flow was opened from.
             startActivity(InviteFriendsActivity.createIntent(Intent(activity, InviteFriendsActivity::class.java), PreInviteFriendsScreen.MAIN_ACTIVITY_GIFT_FROM_INVITING_FRIENDS_DIALOG_FRAGMENT))

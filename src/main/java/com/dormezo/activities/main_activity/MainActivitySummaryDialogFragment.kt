@@ -62,11 +62,11 @@ class MainActivitySummaryDialogFragment : BaseDialogFragment() {
         // a notification.
         if (numberOfNewUpdates > 0 && !isLaunchedFromNotification) {
             // show dialog option with "view" button:
-            binding.contentTextView.text = context.getString(com.dormezo.syncmeapp.R.string.activity_main__sync_summary_new_updates_dialog_desc2, numberOfNewUpdates, this@MainActivitySummaryDialogFragment.getString(com.dormezo.syncmeapp.R.string.app_name))
+            binding.txtContent.text = context.getString(com.dormezo.syncmeapp.R.string.activity_main__sync_summary_new_updates_dialog_desc2, numberOfNewUpdates, this@MainActivitySummaryDialogFragment.getString(com.dormezo.syncmeapp.R.string.app_name))
             binding.okButton.setText(com.dormezo.syncmeapp.R.string.dialog_option_view)
-            binding.okButton.setOnClickListener { startActivityFromFragment(this, UpdatedContactsActivity::class.java); this@MainActivitySummaryDialogFragment.dismiss() }
+            binding.okButton.setOnClickListener { startActivityFromFragment(UpdatedContactsActivity::class.java); this@MainActivitySummaryDialogFragment.dismiss() }
         } else {
-            binding.contentTextView.setText(com.dormezo.syncmeapp.R.string.activity_main__sync_summary_no_new_updates_dialog_desc)
+            binding.txtContent.setText(com.dormezo.syncmeapp.R.string.activity_main__sync_summary_no_new_updates_dialog_desc)
             binding.okButton.setText(com.dormezo.syncmeapp.R.string.dialog_option_ok)
             binding.okButton.setOnClickListener { this@MainActivitySummaryDialogFragment.dismiss() }
         }

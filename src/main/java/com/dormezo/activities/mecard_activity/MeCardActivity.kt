@@ -75,7 +75,7 @@ class MeCardActivity : TrackableBaseActionBarActivity() {
                             }
                         }
 
-                        override fun getListItemName(): String =
+                        override val listItemName: String get() =
                                 this@ChooseSourceDialog.getString(R.string.dialog_choose_image_source, networkType.networkName)
                     })
                 }
@@ -221,7 +221,7 @@ class MeCardActivity : TrackableBaseActionBarActivity() {
         // A MECARD choice sends no photo here; any other network sends its big photo URL, which
         // may be null.
         if (networkType != null && networkType != SocialNetworkType.MECARD) {
-            val container = SocialNetworkManagers.socialNetworksByType[networkType]
+            val container = SocialNetworkManagers.getSocialNetworksByType()[networkType]
             if (container != null)
                 this.syncSession.setPhoto(container.bigPhoto?.url, networkType)
         }
@@ -240,7 +240,7 @@ class MeCardActivity : TrackableBaseActionBarActivity() {
     private fun changeNetwork(networkType: SocialNetworkType) {
         this.networkType = networkType
         this.binding.photoIndicatorImageView.setImageResource(this.networkType!!.socialNetworkResources.networkLogoRounded)
-        val it = SocialNetworkManagers.socialNetworksByType[networkType]
+        val it = SocialNetworkManagers.getSocialNetworksByType()[networkType]
         // The local path is passed as null, so a chosen network replaces the temp photo rather
         // than layering on it.
         this.startPhotoLoader(null, it?.bigPhoto?.url, networkType != SocialNetworkType.MECARD)
@@ -259,7 +259,7 @@ class MeCardActivity : TrackableBaseActionBarActivity() {
         val networkType: SocialNetworkType? = this.networkType
         if (networkType != null) {
             this.binding.photoIndicatorImageView.setImageResource(networkType.socialNetworkResources.networkLogoRounded)
-            val it = SocialNetworkManagers.socialNetworksByType[networkType]
+            val it = SocialNetworkManagers.getSocialNetworksByType()[networkType]
             this.startPhotoLoader(CURRENT_PHOTO_PATH, it?.bigPhoto?.url, networkType != SocialNetworkType.MECARD)
             return
         }
@@ -287,7 +287,7 @@ class MeCardActivity : TrackableBaseActionBarActivity() {
         // The scroll is reset only on a fresh start, so a restored screen keeps its scroll
         // position.
         if (this.firstOpen)
-            this.binding.activityMecardScrollView.scrollTo(0, 0)
+            this.binding.scrollView.scrollTo(0, 0)
     }
 
     private fun startEntityLoader() {
@@ -298,7 +298,7 @@ class MeCardActivity : TrackableBaseActionBarActivity() {
             // Loaded is set only after binding, so saveMeCard treats a half-bound screen as not
             // loaded.
             override fun onLoadFinished(genericLoader: Loader<MeCardEntity>, result: MeCardEntity?) {
-                this@MeCardActivity.binding.activityMecardViewSwitcher.displayChildView(this@MeCardActivity.binding.activityMecardScrollView)
+                this@MeCardActivity.binding.switcher.displayChildView(this@MeCardActivity.binding.scrollView)
                 this@MeCardActivity.bindEntity(result)
                 this@MeCardActivity.loaded = true
             }

@@ -161,7 +161,7 @@ class PhoneChooserActivity : TrackableBaseActionBarActivity() {
                     // The fast scroller is hidden while filtering, and whenever every row fits on
                     // screen. For example, 20 items with positions 0..11 visible gives 12 visible,
                     // so it is shown.
-                    if (adapter.itemsFilter.isFiltered) { binding.fastScroller.visibility = View.GONE; return }
+                    if (adapter.itemsFilter.isFiltered()) { binding.fastScroller.visibility = View.GONE; return }
                     val firstVisiblePos = findFirstVisibleItemPosition(); if (firstVisiblePos == RecyclerView.NO_POSITION) { binding.fastScroller.visibility = View.GONE; return }
                     val lastVisiblePos = findLastVisibleItemPosition()
                     val visibleItemsSize = lastVisiblePos - firstVisiblePos + 1

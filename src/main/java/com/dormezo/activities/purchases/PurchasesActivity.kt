@@ -79,7 +79,7 @@ class PurchasesActivity : TrackableBaseActionBarActivity() {
 
         binding.recyclerView.adapter = PurchasesAdapter()
 
-        binding.goPremiumButton.setOnClickListener {
+        binding.activityPurchasesNoItemsViewGoPremiumButton.setOnClickListener {
             startActivityForResult(
                     InAppBillingActivity.createIntent(this, PrePurchaseScreen.PURCHASE_ACTIVITY),
                     1
@@ -156,7 +156,7 @@ class PurchasesActivity : TrackableBaseActionBarActivity() {
 
     private inner class PurchasesAdapter : RecyclerView.Adapter<BindingViewHolder<PurchaseListItemBinding>>() {
         override fun getItemCount(): Int {
-            return purchases.collectionSize
+            return purchases.collectionSize()
         }
 
         override fun onBindViewHolder(holder: BindingViewHolder<PurchaseListItemBinding>, position: Int) {
@@ -199,10 +199,10 @@ class PurchasesActivity : TrackableBaseActionBarActivity() {
                             }
                         }
 
-                        activityPurchasesListItemTitleTextView.setTextOrHide(purchase.title)
+                        titleTextView.setTextOrHide(purchase.title)
                     }
                     ProductType.GIFT -> {
-                        activityPurchasesListItemTitleTextView.setTextOrHide(purchase.title)
+                        titleTextView.setTextOrHide(purchase.title)
 
                         if (purchase.status != PurchaseInfo.Status.EXPIRED && purchase.status != PurchaseInfo.Status.REFUND) {
                             // Days shown for a gift: 7 for the week gift and 30 for the month
@@ -211,7 +211,7 @@ class PurchasesActivity : TrackableBaseActionBarActivity() {
                             val days = when (product) {
                                 Product.FREE_WEEK_GIFT -> 7L
                                 Product.FREE_MONTH_GIFT -> 30L
-                                Product.FREE_GIFT -> DateUtils.differenceInUnits(purchase.purchasedTime, purchase.expirationTime, DateUtils.TimeUnitCompat.DAYS)
+                                Product.FREE_GIFT -> DateUtils.getTimeDifferenceInUnits(purchase.purchasedTime, purchase.expirationTime, DateUtils.TimeUnitCompat.DAYS)
                                 else -> 0L
                             }
 
@@ -220,7 +220,7 @@ class PurchasesActivity : TrackableBaseActionBarActivity() {
                     }
                     else -> {}
                 }
-                activityPurchasesListItemOrderIdTextView.setTextOrHide(purchase.orderId)
+                orderIdTextView.setTextOrHide(purchase.orderId)
 
                 dateTextView.text = dateFormat.format(Date(purchase.purchasedTime))
             }

@@ -543,7 +543,7 @@ class DebugSettingsFragment : BasePreferenceFragment() {
             // Seconds from the typed value become milliseconds: "60" puts the trial end one minute
             // from now.
             val endOfTrialTime = System.currentTimeMillis() + (seconds * 1000)
-            PromoNotificationsManager.addInBackground(InvitationPremiumTrialEndedPromoNotification(endOfTrialTime, 1))
+            PromoNotificationsManager.INSTANCE.addInBackground(InvitationPremiumTrialEndedPromoNotification(endOfTrialTime, 1))
 
             return true
         }

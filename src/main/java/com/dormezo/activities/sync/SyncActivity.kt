@@ -52,14 +52,14 @@ class SyncActivity : TrackableBaseActionBarActivity() {
         // Tries each of the n networks at most once, then gives up.
         while (i++ < n) {
             if (SocialNetworkManagers.isManagerActive(currentNetworkType)) {
-                val manager: SMSNManager? = SocialNetworkManagers.getManager(currentNetworkType)
+                val manager: SMSNManager<*, *, *>? = SocialNetworkManagers.getManager(currentNetworkType)
 
                 if (manager is INoAccessManager) {
                     val intent = manager.getUpdateIntentIfNeeded(this)
                     if (intent != null) {
                         // Saved before launching, so the next visit starts with the following
                         // network.
-                        AppPreferences.setLastSocialNetworkUpdatedSync(currentNetworkType.socialNetworkTypeStr)
+                        AppPreferences.lastSocialNetworkUpdatedSync = currentNetworkType.socialNetworkTypeStr
                         startActivityForResult(intent, REQUEST_CODE_SN)
                         return true
                     }
@@ -71,8 +71,8 @@ class SyncActivity : TrackableBaseActionBarActivity() {
         return false
     }
 
-    override val requiredPermissionsGroups: EnumSet<PermissionGroup>
-        get() = ContactsGroup.getPermissions()
+    override fun getRequiredPermissionsGroups(): EnumSet<PermissionGroup> =
+        ContactsGroup.getPermissions()
 
     @UiThread
     override fun onCreateWithAllPermissionsGiven(savedInstanceState: Bundle?) {
@@ -107,7 +107,7 @@ class SyncActivity : TrackableBaseActionBarActivity() {
     }
 
     override fun isSystemAlertPermissionRequired(): Boolean {
-        return ContactsGroup.getRequiresOverlay()
+        return ContactsGroup.requiresOverlay()
     }
 
     fun showFragment(fragmentToShow: Fragment) {
@@ -131,7 +131,7 @@ class SyncActivity : TrackableBaseActionBarActivity() {
     }
 
     fun stopSync() {
-        CrashReporter.reportEvent(CrashReporter.AnalyticsEvent.STOPPED_MANUAL_SYNC)
+        CrashReporter.logEvent(CrashReporter.AnalyticsEvent.STOPPED_MANUAL_SYNC)
         SyncManager.getInstance().stop()
         finish()
     }

@@ -126,7 +126,7 @@ class UpdatedContactsActivity : TrackableBaseActionBarActivity() {
                 val contactsExist = (itemCount > 0)
 
                 // The scroller stays hidden while a filter is active or the list is empty.
-                if (!adapter.itemsFilter.isFiltered && contactsExist) {
+                if (!adapter.itemsFilter.isFiltered() && contactsExist) {
                     val firstVisible = findFirstVisibleItemPosition()
                     val visibleItemCount = findLastVisibleItemPosition() - firstVisible
                     // The scroller is shown only when some items are off screen. The visible count
@@ -309,7 +309,7 @@ class UpdatedContactsActivity : TrackableBaseActionBarActivity() {
                 this@ContactsAdapter.notifyDataSetChanged()
                 // The fast scroller is hidden while results are filtered and shown again when the
                 // filter is cleared.
-                binding.fastScroller.visibility = if (isFiltered) View.GONE else View.VISIBLE
+                binding.fastScroller.visibility = if (isFiltered()) View.GONE else View.VISIBLE
             }
         }
 

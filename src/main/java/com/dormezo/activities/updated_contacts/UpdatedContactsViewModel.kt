@@ -150,7 +150,7 @@ class UpdatedContactsViewModel(application: Application) : BaseViewModel(applica
 
             @SuppressLint("MissingPermission")
             override fun doInBackground(vararg params: Void?): State? {
-                val allContacts = repository.getContactsOrReload(true)
+                val allContacts = repository.getContacts(true)
                 if (allContacts == null || allContacts.isEmpty()) {
                     return State.Empty
                 }

@@ -144,10 +144,37 @@ object CallerIdDBManager {
 
     // ---- spam and white list ----
 
+    /** True when the number is on the spam list itself or falls in a blocked number series. */
     @WorkerThread
     fun isSpamPhone(phoneNumber: String?): Boolean {
         if (phoneNumber == null) return false
-        return getSpamPhonesSet().contains(phoneNumber)
+        val phones = getSpamPhonesSet()
+        return phones.contains(phoneNumber) || phones.any { isNumberSeries(it) && isInNumberSeries(phoneNumber, it) }
+    }
+
+    /** A blocked number series is stored on the spam list as its leading digits followed by '*'. */
+    fun isNumberSeries(phoneNumber: String?): Boolean = phoneNumber != null && phoneNumber.endsWith("*")
+
+    /** The series entry for typed leading digits (a leading '+' kept), or null when no digit was typed. */
+    fun toNumberSeries(typed: String?): String? {
+        val text = typed?.trim() ?: return null
+        val digits = text.filter { it.isDigit() }
+        if (digits.isEmpty()) return null
+        return (if (text.startsWith("+")) "+" else "") + digits + "*"
+    }
+
+    /**
+     * A '+' series matches the start of the normalized number; a series without '+' matches the
+     * number's digits with or without the country code, or its national form (e.g. with a trunk 0).
+     */
+    private fun isInNumberSeries(normalizedNumber: String, series: String): Boolean {
+        val prefix = series.dropLast(1)
+        if (prefix.startsWith("+")) return normalizedNumber.startsWith(prefix)
+        if (normalizedNumber.removePrefix("+").startsWith(prefix)) return true
+        val parsed = app.contacts.util.PhoneNumbers.parsePhone(normalizedNumber) ?: return false
+        val util = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance()
+        val national = util.format(parsed.phoneNumber, com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberFormat.NATIONAL).filter { it.isDigit() }
+        return national.startsWith(prefix) || util.getNationalSignificantNumber(parsed.phoneNumber).startsWith(prefix)
     }
 
     @WorkerThread

@@ -67,10 +67,10 @@ class ContactsBackupPromoNotification(
                     val notification = createToTriggerAfterXDaysFromNow(daysFromNowToNotify)
                     // Every instance shares one notification id, so a stored one means a promo is
                     // already pending. The count is not advanced in that case.
-                    if (PromoNotificationsManager.getNotification(notification.notificationId.toString()) != null) {
+                    if (PromoNotificationsManager.INSTANCE.getNotification(notification.notificationId.toString()) != null) {
                         return@Runnable
                     }
-                    PromoNotificationsManager.addInBackground(notification)
+                    PromoNotificationsManager.INSTANCE.addInBackground(notification)
                     AppPreferences.setContactsBackupPromoCount(contactsBackupPromoCount + 1)
                 }
             }

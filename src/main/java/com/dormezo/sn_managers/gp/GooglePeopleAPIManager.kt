@@ -248,7 +248,7 @@ open class GooglePeopleAPIManager : SMSNManager<GPCacheManager, IGPCachableMetho
         if (scopesPermissionsCountDownLatch != null) {
             val hasPermissions = GoogleSignIn.hasPermissions(signInAccount, *REQUIRED_SCOPES_FOR_SHOWING_AS_LOGGED_IN)
             isSucceededToLoginWithExtraScopes = resultCode == Activity.RESULT_OK && hasPermissions
-            SyncExecutors.BACKGROUND_EXECUTOR.execute {
+            SyncExecutors.ioExecutor.execute {
                 // If the prompt result carried no account, the last signed-in account is used to
                 // authenticate instead.
                 val account = signInAccount ?: GoogleSignIn.getLastSignedInAccount(App.getInstance())
@@ -284,7 +284,7 @@ open class GooglePeopleAPIManager : SMSNManager<GPCacheManager, IGPCachableMetho
 
         // Authentication runs on the background executor because it is a worker-thread call. The
         // latch is released only after services is set.
-        SyncExecutors.BACKGROUND_EXECUTOR.execute {
+        SyncExecutors.ioExecutor.execute {
             cacheManager.putToLightCache("GET_CURRENT_USER_KEY", gpCurrentUser)
             services = authenticateGooglePeopleAPIRightNow(signInAccount, true)
             loginCountDownLatch?.countDown()
@@ -628,6 +628,13 @@ open class GooglePeopleAPIManager : SMSNManager<GPCacheManager, IGPCachableMetho
             val gso = gsOptionsBuilder.build()
 
             return GoogleSignIn.getClient(ctxToUse, gso)
+        }
+
+        /** True when a Google account is signed in but lacks the scopes it needs to show as logged in. */
+        @WorkerThread
+        fun needToRequestMissingScopes(context: Context): Boolean {
+            val account = GoogleSignIn.getLastSignedInAccount(context) ?: return false
+            return !GoogleSignIn.hasPermissions(account, *REQUIRED_SCOPES_FOR_SHOWING_AS_LOGGED_IN)
         }
     }
 

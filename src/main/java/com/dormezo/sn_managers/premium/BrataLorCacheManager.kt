@@ -1,33 +1,35 @@
 package com.dormezo.sn_managers.premium
 
+import com.dormezo.sn_managers.base.api.ISMSNCachableMethods
 import com.dormezo.sn_managers.base.cache.SNAbstractCacheManager
+import com.dormezo.sn_managers.base.entities.ISMSNCurrentUser
 import com.dormezo.sn_managers.premium.BrataLorManager.SMPremiumFriend
 
 /**
  * Premium photos cache: the signed-in user, the fetched premium friends and the metadata preview,
  * each with its insertion time.
  */
-class BrataLorCacheManager : SNAbstractCacheManager() {
+class BrataLorCacheManager : SNAbstractCacheManager(), ISMSNCachableMethods<ISMSNCurrentUser, SMPremiumFriend> {
 
     val metadataKey: String = "METADATA_KEY"
 
     override fun getFileName(): String = "SyncPremium_cache"
 
-    val currentUser: SMPremiumFriend?
+    override val currentUser: SMPremiumFriend?
         get() = getValueFromCache(GET_CURRENT_USER_KEY) as? SMPremiumFriend
 
-    val currentUserCacheTime: Long?
+    override val currentUserCacheTime: Long?
         get() = getTimestampForKey(GET_CURRENT_USER_KEY)
 
     /** A copy of the cached list, or null when nothing is cached. */
-    val friends: ArrayList<SMPremiumFriend>?
+    override val friends: ArrayList<SMPremiumFriend>?
         get() {
             @Suppress("UNCHECKED_CAST")
             val cached = getValueFromCache(GET_FRIENDS_KEY) as? List<SMPremiumFriend>
             return cached?.let { ArrayList(it) }
         }
 
-    val friendsCacheTime: Long?
+    override val friendsCacheTime: Long?
         get() = getTimestampForKey(GET_FRIENDS_KEY)
 
     private companion object {

@@ -221,16 +221,17 @@ object BrataLorManager : SMSNManager<BrataLorCacheManager, ISMSNCachableMethods<
                     val result = FileSizeChecker.fetchAll(urls)
                     // Unreachable URLs fail the whole call only when the device is offline.
                     // Otherwise the images whose URL did not succeed are silently dropped.
-                    if (result.exceptions.values.firstOrNull() != null) {
+                    if (result.urlToExceptionMap.values.firstOrNull() != null) {
                         if (!PhoneUtil.isInternetOn(App.getInstance())) {
-                            return@map Result.failure(result.exceptions.values.first())
+                            return@map Result.failure(result.urlToExceptionMap.values.first())
                         }
                     }
 
-                    val results = result.results
+                    val results = result.result
                     urlsAndImages.forEach { (url, image) ->
                         when (results[url]) {
                             is FileSizeChecker.FetchResult.Success -> friends.add(SMPremiumFriend(image.name, image.phone, url))
+                            else -> {}
                         }
                     }
 
@@ -314,7 +315,7 @@ object BrataLorManager : SMSNManager<BrataLorCacheManager, ISMSNCachableMethods<
             val noPictures = HashSet<String>()
             val phones = HashSet<String>()
             val starredPhones = HashSet<String>()
-            ContactCache.contacts?.let {
+            ContactCache.getContacts()?.let {
                 val addedNum = HashSet<String>()
 
                 it.forEach { contact ->
@@ -443,29 +444,29 @@ object BrataLorManager : SMSNManager<BrataLorCacheManager, ISMSNCachableMethods<
         override fun getId(): String =
             phone
 
-        override fun getSmallImageUrl(): String =
-            ""
+        override val smallImageUrl: String
+            get() = ""
 
-        override fun getSocialNetworkId(): String =
-            id
+        override val socialNetworkId: String
+            get() = id
 
-        override fun getSocialNetworkProfileUrl(): String =
-            ""
+        override val socialNetworkProfileUrl: String
+            get() = ""
 
-        override fun getSocialNetworkTypeStr(): String =
-            SocialNetworkType.SYNC_PREMIUM.socialNetworkTypeStr
+        override val socialNetworkTypeStr: String
+            get() = SocialNetworkType.SYNC_PREMIUM.socialNetworkTypeStr
 
-        override fun getSocialNetworkUserName(): String =
-            id
+        override val socialNetworkUserName: String
+            get() = id
 
         override fun isFriend(): Boolean =
             true
 
-        override fun isProfile(): Boolean =
-            true
+        override val isProfile: Boolean
+            get() = true
 
-        override fun getAPILevel(): Int =
-            0
+        override val APILevel: Int
+            get() = 0
 
         /**
          * The name is parsed again on every access, and each name getter below triggers a separate
@@ -474,14 +475,14 @@ object BrataLorManager : SMSNManager<BrataLorCacheManager, ISMSNCachableMethods<
         private val fullNameHolder: ContactNameHolder
             get() = NamesHelper.generateContactName(name)
 
-        override fun getFirstName(): String? =
-            fullNameHolder.firstName
+        override val firstName: String?
+            get() = fullNameHolder.firstName
 
-        override fun getMiddleName(): String? =
-            fullNameHolder.middleName
+        override val middleName: String?
+            get() = fullNameHolder.middleName
 
-        override fun getLastName(): String? =
-            fullNameHolder.lastName
+        override val lastName: String?
+            get() = fullNameHolder.lastName
 
         override fun getEmails(): ArrayList<String> =
             arrayListOf()

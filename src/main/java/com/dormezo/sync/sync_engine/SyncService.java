@@ -6,8 +6,8 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.annotation.RequiresPermission;
-import android.support.v4.app.NotificationCompat;
+import androidx.annotation.RequiresPermission;
+import androidx.core.app.NotificationCompat;
 
 import com.dormezo.activities.SocialNetworkLoginOrLogoutActivity;
 import com.dormezo.activities.settings.SettingsActivity;
@@ -34,6 +34,9 @@ import com.dormezo.syncmecore.log.ErrorLogger;
 import com.dormezo.utils.analytics.AnalyticsService;
 
 import java.util.List;
+
+import app.contacts.util.NotificationChannels;
+import sync.SyncManager;
 
 import me.sync.callerid.R;
 
@@ -170,7 +173,7 @@ public class SyncService extends IntentService {
                                 .getSyncedContacts(), SocialNetworkManagers.INSTANCE.getManagersByType().values(),
                         SyncService.this);
 
-                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(SyncService.this)
+                NotificationCompat.Builder mBuilder = NotificationChannels.INSTANCE.createBuilderForRes(SyncService.this, R.string.channel_id__contacts_sync)
                         .setSmallIcon(R.drawable.ic_stat_notification_sync_icon)
                         .setContentTitle(notificationContent.title)
                         .setContentText(notificationContent.content)
@@ -189,7 +192,7 @@ public class SyncService extends IntentService {
                 PendingIntent pendingSettingsIntent = PendingIntent.getActivity(getApplicationContext(),
                         1001,
                         settingsIntent,
-                        PendingIntent.FLAG_CANCEL_CURRENT);
+                        PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 mBuilder.addAction(R.drawable.ic_settings, getString(R.string.settings), pendingSettingsIntent);
 
                 mBuilder.setAutoCancel(true).setContentIntent(PendingIntentFactory.create(event, SyncService.this, SYNC_FINISHED_NOTIFICATION_ID));
@@ -217,11 +220,11 @@ public class SyncService extends IntentService {
             Intent loginIntent = new Intent(this, SocialNetworkLoginOrLogoutActivity.class);
             SocialNetworkLoginOrLogoutActivity.putLoginExtras(loginIntent, socialNetworkType, true, true);
 
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
-                    .setContentTitle(resources.getLoginFailedNotificationText())
+            NotificationCompat.Builder mBuilder = NotificationChannels.INSTANCE.createBuilderForRes(this, R.string.channel_id__contacts_sync)
+                    .setContentTitle(resources.getLoginFailedNotificationText(this))
                     .setContentText(getString(R.string.notification__failed_login_desc));
             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-            bigTextStyle.setBigContentTitle(resources.getLoginFailedNotificationText());
+            bigTextStyle.setBigContentTitle(resources.getLoginFailedNotificationText(this));
             bigTextStyle.bigText(getString(R.string.notification__failed_login_desc));
             mBuilder.setStyle(bigTextStyle);
             mBuilder.setDefaults(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_SOUND);
@@ -229,7 +232,7 @@ public class SyncService extends IntentService {
             mBuilder.setSmallIcon(R.drawable.ic_stat_notification_sync_icon)
                     .setAutoCancel(true).setContentIntent(PendingIntent.getActivity(this, SYNC_FAILED_LOGIN_NOTIFICATION_ID,
                     loginIntent,
-                    PendingIntent.FLAG_CANCEL_CURRENT));
+                    PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             mNotificationManager.notify(SYNC_FAILED_LOGIN_NOTIFICATION_ID, mBuilder.build());

@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 
-fun DialogFragment.showInActivity(activity: FragmentActivity) {
+infix fun DialogFragment.showInActivity(activity: FragmentActivity) {
   showWithFragmentManager(activity.supportFragmentManager)
 }
 

@@ -610,7 +610,7 @@ class ServerContactDetailsFragment : BaseContactDetailsFragment(), SocialNetwork
                 // Created once and reused; later calls only swap its data.
                 socialNetworksAdapter = NetworkPickerAdapter(activity!!, this@ServerContactDetailsFragment, iconSize, spacing, columnCount)
 
-            socialNetworksAdapter!!.isAllowAccessPersonData = showFullData
+            socialNetworksAdapter!!.setAllowAccessPersonData(showFullData)
             socialNetworksAdapter!!.setData(networks, null)
 
             with(recyclerView) {

@@ -22,7 +22,7 @@ import com.dormezo.activities.system_alert_permission.SystemAlertPermissionActiv
 import com.dormezo.general.enums.NotificationType
 import com.dormezo.general.enums.PrePurchaseScreen
 import com.dormezo.syncmeapp.R
-import com.dormezo.syncmeapp.databinding.FragmentBlockBinding
+import app.ui.binding.MainActivityBinding as FragmentBlockBinding
 import com.dormezo.ui.DrawerLayoutView
 import com.dormezo.utils.SystemAlertWindowPermissionUtil
 import app.display.displayChildByIdAnimated
@@ -51,7 +51,7 @@ class BlockFragment : MainActivityFragment(R.layout.fragment_block) {
         val drawerLayout = activity.findViewById<DrawerLayoutView>(R.id.activity_main__drawerLayout)
             .apply { this.initialize() }
 
-        (arrayOf(binding.noPermissionsLayout.toolbar) + binding.callerIdUnavailableLayout.toolbar)
+        (arrayOf(binding.noPermissionsLayout.hamburgerToolbar) + binding.callerIdUnavailableLayout.hamburgerToolbar)
             .forEach { toolbar ->
                 ActionBarDrawerToggle(activity, drawerLayout, toolbar, R.string.open_drawer, R.string.close_drawer).apply {
                     // Each toolbar gets its own toggle, and each one is registered on the same
@@ -72,12 +72,12 @@ class BlockFragment : MainActivityFragment(R.layout.fragment_block) {
             REQUEST_PERMISSIONS -> {
                 if (PermissionHelper.hasAllGroupPermissions(activity!!, REQUIRED_PERMISSIONS)
                     && !SystemAlertWindowPermissionUtil.isSystemAlertPermissionGranted(activity)
-                    && AppPreferences.instance.isAllowedToUploadContacts())
+                    && AppPreferences.instance.isAllowedToUploadContacts)
                     startActivity(Intent(context!!, SystemAlertPermissionActivity::class.java))
             }
 
             REQUEST_ACCEPT_TERMS_AND_PERMISSIONS -> {
-                if (AppPreferences.instance.isAllowedToUploadContacts() && PermissionHelper.hasGroupPermission(activity!!, PermissionGroup.CONTACTS))
+                if (AppPreferences.instance.isAllowedToUploadContacts && PermissionHelper.hasGroupPermission(activity!!, PermissionGroup.CONTACTS))
                     // A false result is treated as nothing left to request, so the flow goes on to
                     // the overlay permission check.
                     if (!PermissionDialogActivity.showIfNeeded(activity, this, REQUEST_PERMISSIONS, false, REQUIRED_PERMISSIONS))
@@ -96,7 +96,7 @@ class BlockFragment : MainActivityFragment(R.layout.fragment_block) {
             return super.onBackPressed()
 
         // While the floating menu is open, back only closes it.
-        if (binding.floatingMenu.isOpen) {
+        if (binding.floatingMenu.isOpened) {
             binding.floatingMenu.close(true)
             return true // consume menu closing
         }
@@ -118,13 +118,13 @@ class BlockFragment : MainActivityFragment(R.layout.fragment_block) {
 
         // Content needs phone data access, contacts upload consent and the overlay permission.
         // Missing any one shows the no-permissions layout.
-        if (PhoneDataGroup.isAllowed(activity) && AppPreferences.instance.isAllowedToUploadContacts() && SystemAlertWindowPermissionUtil.isSystemAlertPermissionGranted(activity)) {
+        if (PhoneDataGroup.isAllowed(activity) && AppPreferences.instance.isAllowedToUploadContacts && SystemAlertWindowPermissionUtil.isSystemAlertPermissionGranted(activity)) {
             onGrantedAllNeededPermissions()
         } else {
             val lifecycleEvent = LifecycleEvent.ON_ACTIVITY_CREATED
-            binding.switcher.displayChildByIdAnimated(R.id.activity_main__inner_fragments__noPermissions)
-            binding.noPermissionsLayout.button.setOnClickListener {
-                if (AppPreferences.instance.isAllowedToUploadContacts()) {
+            binding.animator.displayChildByIdAnimated(R.id.activity_main__inner_fragments__noPermissions)
+            binding.noPermissionsLayout.permissionButton.setOnClickListener {
+                if (AppPreferences.instance.isAllowedToUploadContacts) {
                     if (!PermissionDialogActivity.showIfNeeded(this@BlockFragment.activity, this@BlockFragment, REQUEST_PERMISSIONS, false, REQUIRED_PERMISSIONS))
                         if (!SystemAlertWindowPermissionUtil.isSystemAlertPermissionGranted(activity))
                             startActivity(Intent(context!!, SystemAlertPermissionActivity::class.java))
@@ -136,8 +136,8 @@ class BlockFragment : MainActivityFragment(R.layout.fragment_block) {
                     startActivityForResult(Intent(this@BlockFragment.activity, AcceptContactsUploadTermsActivity::class.java), REQUEST_ACCEPT_TERMS_AND_PERMISSIONS)
                 }
             }
-            binding.noPermissionsLayout.image.setImageResource(R.drawable.spam_permission)
-            binding.noPermissionsLayout.description.setText(R.string.no_permissions_description)
+            binding.noPermissionsLayout.permissionImageView.setImageResource(R.drawable.spam_permission)
+            binding.noPermissionsLayout.permissionTextView.setText(R.string.no_permissions_description)
         }
 
         // Opening this screen clears any blocked-spam-call notification.
@@ -158,7 +158,7 @@ class BlockFragment : MainActivityFragment(R.layout.fragment_block) {
         initAppBarAndDrawer()
 
         binding.floatingMenu.apply {
-            isClosedOnTouchOutside = true
+            setClosedOnTouchOutside(true)
             // Opening the floating menu always switches the pager to the block list page.
             this.setOnMenuToggleListener { opened ->
                 if (opened)
@@ -181,10 +181,15 @@ class BlockFragment : MainActivityFragment(R.layout.fragment_block) {
             BlockFragmentManualAddToBlockBlackListDialogFragment.showDialog(appCompatActivity)
         }
 
+        rootView.findViewById<View>(R.id.activity_block__floatingAddNumberSeriesButton).setOnClickListener {
+            binding.floatingMenu.close(true)
+            BlockFragmentAddNumberSeriesToBlockBlackListDialogFragment.showDialog(appCompatActivity)
+        }
+
         // Both images start hidden.
-        binding.callerIdUnavailableLayout.callerIdDisclaimer.imageTopRightAnimatedView.alpha = 0f
-        binding.callerIdUnavailableLayout.callerIdDisclaimer.imageBottomLeftAnimatedView.alpha = 0f
-        binding.callerIdUnavailableLayout.settingsButton.setOnClickListener { SettingsActivity.openCategory(appCompatActivity, SettingsActivity.MainCategory.CallerId.category) }
+        binding.callerIdUnavailableLayout.image.topRightAnimatedView.alpha = 0f
+        binding.callerIdUnavailableLayout.image.bottomLeftAnimatedView.alpha = 0f
+        binding.callerIdUnavailableLayout.callerIdUnavailableButton.setOnClickListener { SettingsActivity.openCategory(appCompatActivity, SettingsActivity.MainCategory.CallerId.category) }
 
         // Exactly two pages. Positions 0 and 1 must stay in step with the tab titles below and
         // with the class lookup in setPage.
@@ -208,8 +213,8 @@ class BlockFragment : MainActivityFragment(R.layout.fragment_block) {
 
         // The initial animation runs here only when this fragment is current and the
         // caller-ID-unavailable view is already the switcher's current view.
-        if (isCurrentFragment && binding.switcher.currentView.id == R.id.fragment_block__callerIdUnavailableView) {
-            MainActivityFragment.animateInitialViews(appCompatActivity, binding.callerIdUnavailableLayout.callerIdDisclaimer.imageTopRightAnimatedView, binding.callerIdUnavailableLayout.callerIdDisclaimer.imageBottomLeftAnimatedView)
+        if (isCurrentFragment && binding.animator.currentView.id == R.id.fragment_block__callerIdUnavailableView) {
+            MainActivityFragment.animateInitialViews(appCompatActivity, binding.callerIdUnavailableLayout.image.topRightAnimatedView, binding.callerIdUnavailableLayout.image.bottomLeftAnimatedView)
         }
         // Cleared after the check, so later view creations skip the initial animation unless the
         // flag is set again.
@@ -221,23 +226,23 @@ class BlockFragment : MainActivityFragment(R.layout.fragment_block) {
 
             // Running animations are cancelled and alpha is reset to 0, so the next display starts
             // from the same hidden state set at creation.
-            binding.callerIdUnavailableLayout.callerIdDisclaimer.imageTopRightAnimatedView.animate().cancel()
-            binding.callerIdUnavailableLayout.callerIdDisclaimer.imageBottomLeftAnimatedView.animate().cancel()
-            binding.callerIdUnavailableLayout.callerIdDisclaimer.imageTopRightAnimatedView.alpha = 0f
-            binding.callerIdUnavailableLayout.callerIdDisclaimer.imageBottomLeftAnimatedView.alpha = 0f
+            binding.callerIdUnavailableLayout.image.topRightAnimatedView.animate().cancel()
+            binding.callerIdUnavailableLayout.image.bottomLeftAnimatedView.animate().cancel()
+            binding.callerIdUnavailableLayout.image.topRightAnimatedView.alpha = 0f
+            binding.callerIdUnavailableLayout.image.bottomLeftAnimatedView.alpha = 0f
         }
     }
 
     private fun onGrantedAllNeededPermissions() {
         // Even with every permission granted, the block content is shown only when upload is
         // allowed and the during-call setting is on.
-        if (AppPreferences.instance.isAllowedToUploadContacts() && AppSettings.isDuringCallEnabledSetting) {
-            binding.switcher.displayChildByIdAnimated(R.id.fragment_block__content)
+        if (AppPreferences.instance.isAllowedToUploadContacts && AppSettings.isDuringCallEnabledSetting()) {
+            binding.animator.displayChildByIdAnimated(R.id.fragment_block__content)
             slidingMenuItemToGoTo?.let { setPage(it) }
         } else {
-            binding.switcher.displayChildByIdAnimated(R.id.fragment_block__callerIdUnavailableView)
+            binding.animator.displayChildByIdAnimated(R.id.fragment_block__callerIdUnavailableView)
             val activity = activity!!
-            MainActivityFragment.animateInitialViews(activity, binding.callerIdUnavailableLayout.callerIdDisclaimer.imageTopRightAnimatedView, binding.callerIdUnavailableLayout.callerIdDisclaimer.imageBottomLeftAnimatedView)
+            MainActivityFragment.animateInitialViews(activity, binding.callerIdUnavailableLayout.image.topRightAnimatedView, binding.callerIdUnavailableLayout.image.bottomLeftAnimatedView)
         }
     }
 
@@ -291,6 +296,6 @@ class BlockFragment : MainActivityFragment(R.layout.fragment_block) {
         private const val REQUEST_ACCEPT_TERMS_AND_PERMISSIONS = 2
         private const val REQUEST_PERMISSIONS = 1
 
-        private val REQUIRED_PERMISSIONS = PhoneDataGroup.permissions
+        private val REQUIRED_PERMISSIONS = PhoneDataGroup.getPermissions()
     }
 }

@@ -58,8 +58,8 @@ class BlockFragmentAddToBlockBlackListDialogFragment : DialogFragment() {
         viewModel = ViewModelProvider(this).get(BlockFragmentAddToBlockBlackListDialogFragmentViewModel::class.java)
         // First use of the lazy binding inflates it here, before setBinding, with the loader
         // showing until a state arrives.
-        binding.viewSwitcher.displayChildByIdAnimated(R.id.loaderContainer)
-        binding.okButton.setOnClickListener { dismiss() }
+        binding.viewAnimator.displayChildByIdAnimated(R.id.loaderContainer)
+        binding.dialogAddToBlockBlackListOkButton.setOnClickListener { dismiss() }
 
         // Without an item type no title resource is chosen
         val title = when (addItemType) {
@@ -80,7 +80,7 @@ class BlockFragmentAddToBlockBlackListDialogFragment : DialogFragment() {
                 null,
                 AddToBlockBlackListState.UNINITIALIZED,
                 AddToBlockBlackListState.LOADING, -> {
-                    binding.viewSwitcher.displayChildByIdAnimated(R.id.loaderContainer)
+                    binding.viewAnimator.displayChildByIdAnimated(R.id.loaderContainer)
                     binding.loadingTextView.setText(R.string.loading)
                 }
 
@@ -93,7 +93,7 @@ class BlockFragmentAddToBlockBlackListDialogFragment : DialogFragment() {
                 }
 
                 AddToBlockBlackListState.SAVING -> {
-                    binding.viewSwitcher.displayChildByIdAnimated(R.id.loaderContainer)
+                    binding.viewAnimator.displayChildByIdAnimated(R.id.loaderContainer)
                     binding.loadingTextView.setText(R.string.saving_)
                 }
 
@@ -116,14 +116,14 @@ class BlockFragmentAddToBlockBlackListDialogFragment : DialogFragment() {
     private fun showList() {
         // An empty list shows the empty view and never creates an adapter or image pool.
         if (contactsToShow!!.isEmpty()) {
-            binding.viewSwitcher.displayChildByIdAnimated(R.id.empty)
+            binding.viewAnimator.displayChildByIdAnimated(R.id.empty)
         } else {
             val activity = activity
             // The state update may arrive after the fragment lost its activity; then nothing is
             // shown.
             if (activity.isActivityInvalid) return
 
-            val dateNameGenerator = DateNameGenerator.ContextDateNameGenerator(activity!!, true, false)
+            val dateNameGenerator = DateNameGenerator.DateNameGenerator1(activity!!, true, false)
 
             // One pool is shared by all rows of this list and is cancelled as a whole once an item
             // is chosen.
@@ -150,7 +150,7 @@ class BlockFragmentAddToBlockBlackListDialogFragment : DialogFragment() {
                         val contactEntity = contactsToShow!![holder.bindingAdapterPosition]
                         val phoneNumber = contactEntity.phoneNumber
                         // A number counts as valid only if parsing yields a normalized form.
-                        val isValidPhoneNumber = PhoneNumbers.parse(phoneNumber)?.normalizedNumber != null
+                        val isValidPhoneNumber = PhoneNumbers.parsePhone(phoneNumber)?.normalizedNumber != null
                         when {
                             // The already-blocked check runs first and compares the raw number
                             // string, so only an exact match is rejected here.
@@ -187,7 +187,7 @@ class BlockFragmentAddToBlockBlackListDialogFragment : DialogFragment() {
                     val nameOrPhoneNumber: String? = if (contactEntity.name?.trim { it <= ' ' }?.isNotEmpty() == true) {
                         contactEntity.name
                     } else {
-                        PhoneNumbers.format(contactEntity.phoneNumber)
+                        PhoneNumbers.format3(contactEntity.phoneNumber)
                     }
 
                     // The name view is hidden when neither a name nor a formatted number is
@@ -224,7 +224,7 @@ class BlockFragmentAddToBlockBlackListDialogFragment : DialogFragment() {
                 }
             }
 
-            binding.viewSwitcher.displayChildByIdAnimated(R.id.recyclerView)
+            binding.viewAnimator.displayChildByIdAnimated(R.id.recyclerView)
         }
     }
 

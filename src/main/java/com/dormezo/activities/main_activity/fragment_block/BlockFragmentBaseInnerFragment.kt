@@ -19,4 +19,7 @@ abstract class BlockFragmentBaseInnerFragment(@LayoutRes layoutResId: Int) : Bas
         val appBarLayout = fragment.binding.appBarLayout
         MainActivityFragment.setViewToBeCentered(rootView, appBarLayout, viewToCenter, listener)
     }
+
+    protected fun View.setViewToBeCentered(listener: MainActivityFragment.OnGotViewsSizesListener? = null) =
+        setViewToBeCentered(this, listener)
 }

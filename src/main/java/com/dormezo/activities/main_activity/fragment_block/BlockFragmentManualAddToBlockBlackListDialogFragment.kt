@@ -81,7 +81,7 @@ class BlockFragmentManualAddToBlockBlackListDialogFragment : DialogFragment() {
                 handler.removeCallbacks(queryRunnable!!)
             }
             val nonNormalizedNumber = binding.phoneEditText.text.toString()
-            val textAsDigits: String = NonDigitPattern.nonNormalizedDigitRegex.replace(nonNormalizedNumber, "")
+            val textAsDigits: String = NonDigitPattern.nonDigitRegex.replace(nonNormalizedNumber, "")
             // Nothing usable is left after stripping, so the OK button is disabled and no lookup
             // is scheduled.
             if (textAsDigits.isEmpty()) {
@@ -91,7 +91,7 @@ class BlockFragmentManualAddToBlockBlackListDialogFragment : DialogFragment() {
                 return
             }
 
-            val res: PhoneNumbers.SimplePhoneNumber? = PhoneNumbers.parse(textAsDigits)
+            val res: PhoneNumbers.ParsedPhone? = PhoneNumbers.parsePhone(textAsDigits)
             // Set only when parsing succeeds and PhoneNumberUtil accepts the number as valid;
             // otherwise null, which keeps OK disabled.
             currentNormalizedQuery = if (res != null && phoneNumberUtil.isValidNumber(res.phoneNumber)) res.normalizedNumber else null
@@ -344,7 +344,7 @@ class BlockFragmentManualAddToBlockBlackListDialogFragment : DialogFragment() {
         override fun loadInBackground(): Void? {
             // Uses the in-memory contact cache once it is loaded, and a direct phone search
             // otherwise.
-            val contactsIdsToMatchingNumber: Map<String, VhDeviceContactEntity>? = if (deviceContactsManager.isLoaded) {
+            val contactsIdsToMatchingNumber: Map<String, VhDeviceContactEntity>? = if (deviceContactsManager.isLoaded()) {
                 deviceContactsManager.findContactsByPhone(trimmedQuery, true)
             } else {
                 deviceContactsManager.searchByPhoneNumber(trimmedQuery, true)
@@ -361,12 +361,12 @@ class BlockFragmentManualAddToBlockBlackListDialogFragment : DialogFragment() {
                 searchResult?.contactKey = entity.contactKey
                 // The stored number comes from the matched map key, normalized, not from the typed
                 // text.
-                searchResult?.phoneNumber = PhoneNumbers.normalizePhoneNumber(entry.key)
+                searchResult?.phoneNumber = PhoneNumbers.normalize(entry.key)
             } else {
                 // Any failure in the caller ID lookup is logged and leaves searchResult null, so
                 // the name field simply stays unfilled.
                 try {
-                    val res: PhoneNumbers.SimplePhoneNumber? = PhoneNumbers.parse(normalizedQuery)
+                    val res: PhoneNumbers.ParsedPhone? = PhoneNumbers.parsePhone(normalizedQuery)
                     if (res != null) {
                         val result: ICEContact = ICEContactFetcher.getContact(res, ICEContactFetcher.CallerIdAction.SEARCH)
                         // A lookup with an empty name is treated as no match.

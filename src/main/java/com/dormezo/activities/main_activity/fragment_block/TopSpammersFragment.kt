@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.collections.collectionSize
 import com.dormezo.syncmeapp.R
-import databinding.FragmentTopSpammersBinding
+import app.ui.binding.TopSpammersFragmentBinding as FragmentTopSpammersBinding
 import app.ui.binding.FragmentTopSpammersListItemBinding
 import app.display.displayChildByIdAnimated
 import app.callerid.db.TopSpammer
@@ -34,7 +34,7 @@ import app.listing.util.viewBinding
 class TopSpammersFragment : BlockFragmentBaseInnerFragment(R.layout.fragment_top_spammers) {
     val binding by viewBinding(FragmentTopSpammersBinding::bind)
 
-    override fun getTitle(context: Context): String = context.getString(R.string.activity_top_spammers__title)
+    fun getTitle(context: Context): String = context.getString(R.string.activity_top_spammers__title)
 
     private lateinit var viewModel: TopSpammersFragmentViewModel
     private lateinit var inflater: LayoutInflater
@@ -56,7 +56,7 @@ class TopSpammersFragment : BlockFragmentBaseInnerFragment(R.layout.fragment_top
         // the text still fits on small screens.
         binding.empty.setViewToBeCentered { left, maxLeft -> binding.fragmentTopSpammersEmptyListImageView.visibility = if (left > maxLeft) View.GONE else View.VISIBLE }
         binding.fragmentTopSpammersLoaderContainer.setViewToBeCentered()
-        val viewSwitcher = binding.viewSwitcher
+        val viewSwitcher = binding.animator
 
         // Passing false loads only when there is no state yet or the default locale has changed; a
         // recreated view reuses the list already loaded.
@@ -89,7 +89,7 @@ class TopSpammersFragment : BlockFragmentBaseInnerFragment(R.layout.fragment_top
         }
 
         fun getItem(pos: Int) = items!![pos]
-        override fun getItemCount() = items.collectionSize
+        override fun getItemCount() = items.collectionSize()
         override fun getItemId(position: Int) = getItem(position).id
         override fun onBindViewHolder(holder: BindingViewHolder<FragmentTopSpammersListItemBinding>, position: Int) {
             // getString and the color lookups below need an attached fragment, so binding is
@@ -100,7 +100,7 @@ class TopSpammersFragment : BlockFragmentBaseInnerFragment(R.layout.fragment_top
 
             val item = getItem(position)
             val itemName = item.name
-            val formattedPhoneNumber = PhoneNumbers.formatPhoneNumber(item.phoneNumber)
+            val formattedPhoneNumber = PhoneNumbers.formatNumber(item.phoneNumber)
             holder.binding.apply {
                 // With no usable name the formatted number takes the name slot and the second line
                 // is hidden rather than repeating it.
@@ -148,7 +148,7 @@ class TopSpammersFragment : BlockFragmentBaseInnerFragment(R.layout.fragment_top
                 }
                 binding.root.setOnLongClickListener {
                     val item = getItem(bindingAdapterPosition)
-                    val formattedPhoneNumber = PhoneNumbers.formatPhoneNumber(item.phoneNumber)
+                    val formattedPhoneNumber = PhoneNumbers.formatNumber(item.phoneNumber)
                     // The copied text is the formatted number, the same one shown in the row.
                     ContextCompat.getSystemService(activity!!.applicationContext, ClipboardManager::class.java)!!.setPrimaryClip(ClipData.newPlainText(null, formattedPhoneNumber))
                     Toast.makeText(activity, R.string.com_dormezo_copied_to_clipboard, Toast.LENGTH_SHORT).show()

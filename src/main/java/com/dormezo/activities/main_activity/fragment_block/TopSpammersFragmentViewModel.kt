@@ -39,7 +39,7 @@ class TopSpammersFragmentViewModel(application: Application) : BaseViewModel(app
         CallerIdDBManager.getAllTopSpammersAsLiveData().apply {
             observeForever(observer)
 
-            onClearedListeners += {
+            onClearedListeners += Runnable {
                 removeObserver(observer)
             }
         }

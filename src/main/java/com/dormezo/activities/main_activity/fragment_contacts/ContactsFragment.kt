@@ -515,7 +515,7 @@ class ContactsFragment : MainActivityFragment(R.layout.fragment_contacts) {
             itemsFilter = object : ItemsFilter<ContactsFragmentViewModel.ListItem>() {
                 // This reads the current items field on every call, so both replacing the list and
                 // clearing it in setData are seen by the filter.
-                override fun getOriginalList(): List<ContactsFragmentViewModel.ListItem> = items
+                override val originalList: ArrayList<ContactsFragmentViewModel.ListItem> get() = items
             }
         }
 
@@ -567,7 +567,7 @@ class ContactsFragment : MainActivityFragment(R.layout.fragment_contacts) {
 
             val name = contactData.displayName
             holder.itemBinding.friendNameView.setText(name)
-            holder.itemBinding.friendNameView.setDrawablesRelativeRes(drawableEnd = if (contactData.isStarred) R.drawable.favourite_icon else 0)
+            holder.itemBinding.friendNameView.setDrawablesRelativeRes(rightOrEnd = if (contactData.isStarred) R.drawable.favourite_icon else 0)
 
             val connectedSocialNetworks: Boolean = contactData.metadata
                     ?.getHeader()
@@ -593,21 +593,21 @@ class ContactsFragment : MainActivityFragment(R.layout.fragment_contacts) {
             return when (itemViewType) {
                 ContactsFragmentViewModel.ItemType.PREMIUM -> ExtraItemPremiumViewHolder.Companion.create(
                     activity = activity as MainActivity,
-                    inflater = layoutInflater,
+                    layoutInflater = layoutInflater,
                     parent = viewGroup,
-                    shouldClearFocusOnItemClick = true,
+                    hasSideHeader = true,
                     prePurchaseScreen = PrePurchaseScreen.CONTACTS_LIST_FRAGMENT
                 )
 
                 ContactsFragmentViewModel.ItemType.FREE_GIFT -> ExtraItemFreeGiftViewHolder.Companion.create(
                     activity = activity as MainActivity,
-                    inflater = layoutInflater,
+                    layoutInflater = layoutInflater,
                     parent = viewGroup,
-                    shouldClearFocusOnItemClick = true
+                    hasSideHeader = true
                 )
 
                 ContactsFragmentViewModel.ItemType.APP_PROMOTION -> {
-                    ExtraItemAppPromotionBannerViewHolder.Companion.create(inflater = layoutInflater, parent = viewGroup) {
+                    ExtraItemAppPromotionBannerViewHolder.Companion.create(layoutInflater = layoutInflater, parent = viewGroup) {
                         if (!isFragmentGone(this@ContactsFragment)) {
                             val currentActivity: ComponentActivity? = this@ContactsFragment.getActivity()
                             // The promotion is acted on only while the activity is resumed, so a

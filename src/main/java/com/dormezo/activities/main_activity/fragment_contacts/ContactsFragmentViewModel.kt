@@ -104,9 +104,9 @@ class ContactsFragmentViewModel(application: Application) : BaseViewModel(applic
         allowShowingAppPromotionBanner = AppPromotionManager.prepareIntentForAppBannerAd(applicationContext, AppPromotionManager.PromotionType.LIST_ITEM_ON_MAIN_SCREENS) != null
         val settings = AppPreferences
         // The cache counts as changed at whichever is later, its last load or its last change.
-        val lastCacheChangedTime = Math.max(deviceContactsManager.lastLoadTime, deviceContactsManager.lastChangeTime)
+        val lastCacheChangedTime = Math.max(deviceContactsManager.getLastLoadTime(), deviceContactsManager.getLastChangeTime())
         if (ContactsGroup.isAllowed(applicationContext) && settings.isAllowedToUploadContacts) {
-            if (!settings.isSupportedNetwork && !settings.isSkipSync) {
+            if (!settings.isSupported && !settings.isSkipSync()) {
                 // Setting the same state again would notify observers for nothing.
                 if(liveData.value == ContactsResult.NotSyncedYet)
                     return
@@ -134,7 +134,7 @@ class ContactsFragmentViewModel(application: Application) : BaseViewModel(applic
                     @SuppressLint("MissingPermission")
                     override fun doInBackground(vararg params: Void?): ContactsResult {
                         //get contacts
-                        val saContacts = deviceContactsManager.contacts
+                        val saContacts = deviceContactsManager.getContacts()
                         if (saContacts == null || saContacts.isEmpty())
                             return ContactsResult.SuccessEmpty
 
@@ -188,7 +188,7 @@ class ContactsFragmentViewModel(application: Application) : BaseViewModel(applic
 
                     override fun onPostExecute(result: ContactsResult) {
                         liveData.value = result
-                        val newLastCacheChangedTime = Math.max(deviceContactsManager.lastLoadTime, deviceContactsManager.lastChangeTime)
+                        val newLastCacheChangedTime = Math.max(deviceContactsManager.getLastLoadTime(), deviceContactsManager.getLastChangeTime())
                         // data has changed since tasks query loading, refresh data
                         if(newLastCacheChangedTime > fetchTimestamp) {
                             loadIfNeeded()
@@ -285,7 +285,7 @@ class ContactsFragmentViewModel(application: Application) : BaseViewModel(applic
     }
 
     open class ListItem(val itemType: ItemType, data: SyncDeviceContact?, isStarred: Boolean, displayedName: String?)
-        : SideHeaderHelper.SectionItem<SyncDeviceContact>(data, isStarred, displayedName) {
+        : SideHeaderHelper.SectionItem<SyncDeviceContact?>(data, isStarred, displayedName) {
     /**
      * The key is the type ordinal, '*' or '-' for starred, then the contact id. A starred contact
      * 42 gives "0*42", a premium row gives "1-".

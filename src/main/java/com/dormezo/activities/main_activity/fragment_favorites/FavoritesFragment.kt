@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.FavoritesGridItemBinding
 import app.ui.binding.FavoritesHeaderItemBinding
-import bindings.FragmentFavoritesBinding
+import app.ui.binding.ActivityMainBinding4 as FragmentFavoritesBinding
 import app.ui.binding.PhoneChooserDialogBinding
 import app.ui.binding.PhoneChooserListItemBinding
 import app.collections.collectionSize
@@ -121,7 +121,7 @@ class FavoritesFragment : MainActivityFragment(R.layout.fragment_favorites) {
                     var shouldBeSelected = deviceContact.allPhones.size == 1
 
                     if (!shouldBeSelected) {
-                        val assignedPhoneNumber = item.favoriteSpeedDialDTO.getAssignedPhoneNumber()
+                        val assignedPhoneNumber = item.favoriteSpeedDialDTO.assignedPhoneNumber
 
                         if (!assignedPhoneNumber.isNullOrBlank()) {
                             shouldBeSelected = true
@@ -256,7 +256,7 @@ class FavoritesFragment : MainActivityFragment(R.layout.fragment_favorites) {
         if (phones.size == 1) {
             startPhoneCall(phones[0])
         } else {
-            val assignedPhoneNumber = item.favoriteSpeedDialDTO.getAssignedPhoneNumber()
+            val assignedPhoneNumber = item.favoriteSpeedDialDTO.assignedPhoneNumber
 
             if (!assignedPhoneNumber.isNullOrBlank()) {
                 startPhoneCall(assignedPhoneNumber)
@@ -293,7 +293,7 @@ class FavoritesFragment : MainActivityFragment(R.layout.fragment_favorites) {
                             // tapped cell so its indicator appears. pos was captured when the grid
                             // item was tapped.
                             if (dialogBinding.rememberMyChoiceCheckbox.isChecked) {
-                                item.favoriteSpeedDialDTO.setAssignedPhoneNumber(chosenPhoneNumber)
+                                item.favoriteSpeedDialDTO.assignedPhoneNumber = chosenPhoneNumber
                                 viewModel.saveItem(item)
                                 binding.recyclerView.adapter!!.notifyItemChanged(pos)
                             }
@@ -410,7 +410,7 @@ class FavoritesFragment : MainActivityFragment(R.layout.fragment_favorites) {
     override fun onViewCreated(rootView: View, savedInstanceState: Bundle?) {
         super.onViewCreated(rootView, savedInstanceState)
 
-        binding.header.addFavoriteButton.setOnClickListener {
+        binding.fragmentFavoritesHeaderItem.addFavoriteButton.setOnClickListener {
             onRequestedToAddNewFavorite()
         }
 
@@ -426,12 +426,12 @@ class FavoritesFragment : MainActivityFragment(R.layout.fragment_favorites) {
 
         initRecyclerView()
 
-        binding.notSyncedYetLayout.tapHereToStartSyncButton.setOnClickListener {
+        binding.fragmentContactsNotSyncedYetLayout.syncButton.setOnClickListener {
             AnalyticsService.trackSyncEvent(AnalyticsService.SyncEvent.SYNC_WHEN_IN_FAVORITES)
             (activity as MainActivity).onRequestedToSync()
         }
 
-        binding.notSyncedYetLayout.skipSyncButton.setOnClickListener {
+        binding.fragmentContactsNotSyncedYetLayout.notNowButton.setOnClickListener {
             AnalyticsService.trackSyncEvent(AnalyticsService.SyncEvent.SKIP_SYNC)
             configsAppState.setSkipSync(true)
             // Skipping sync is stored before reloading so the view model can see the flag.
@@ -444,13 +444,13 @@ class FavoritesFragment : MainActivityFragment(R.layout.fragment_favorites) {
         viewModel.liveData.observe(viewLifecycleOwner) { result ->
             when (result) {
                 is FavoritesFragmentViewModel.FavoritesResult.Success -> {
-                    binding.viewSwitcher.displayChildByIdAnimated(R.id.contentView)
+                    binding.viewAnimator.displayChildByIdAnimated(R.id.contentView)
                     binding.empty.isVisible = false
                     adapter.items = result.items
                     adapter.notifyDataSetChanged()
                 }
                 FavoritesFragmentViewModel.FavoritesResult.SuccessEmpty -> {
-                    binding.viewSwitcher.displayChildByIdAnimated(R.id.contentView)
+                    binding.viewAnimator.displayChildByIdAnimated(R.id.contentView)
                     binding.empty.isVisible = true
                     // An empty result clears the adapter items; the add button remains available
                     // through binding.header.
@@ -463,17 +463,17 @@ class FavoritesFragment : MainActivityFragment(R.layout.fragment_favorites) {
                 }
                 // A null value means nothing has been emitted yet and is shown as loading.
                 FavoritesFragmentViewModel.FavoritesResult.Loading, null -> {
-                    binding.viewSwitcher.displayChildByIdAnimated(R.id.loaderContainer)
+                    binding.viewAnimator.displayChildByIdAnimated(R.id.loaderContainer)
                 }
                 FavoritesFragmentViewModel.FavoritesResult.MissingPermissions -> {
-                    binding.viewSwitcher.displayChildByIdAnimated(R.id.activity_main__inner_fragments__noPermissions)
+                    binding.viewAnimator.displayChildByIdAnimated(R.id.activity_main__inner_fragments__noPermissions)
                     // The listener is set again on every MissingPermissions emission, replacing
                     // the previous one.
-                    binding.noPermissions.grantPermissionsButton.setOnClickListener {
+                    binding.activityMainInnerFragmentsNoPermissions.permissionButton.setOnClickListener {
                         // Permissions are requested only after contact upload has been allowed;
                         // otherwise the terms screen comes first. If the permission dialog is not
                         // started, loading is retried directly.
-                        if (configsAppState.isAllowedToUploadContacts()) {
+                        if (configsAppState.isAllowedToUploadContacts) {
                             if (!PermissionDialogActivity.startForResult(
                                             activity,
                                             this,
@@ -487,13 +487,13 @@ class FavoritesFragment : MainActivityFragment(R.layout.fragment_favorites) {
                         }
                     }
 
-                    binding.noPermissions.imageView.setImageResource(R.drawable.favorite_permission)
-                    binding.noPermissions.descriptionTextView.setText(R.string.no_permissions_description)
+                    binding.activityMainInnerFragmentsNoPermissions.permissionImageView.setImageResource(R.drawable.favorite_permission)
+                    binding.activityMainInnerFragmentsNoPermissions.permissionTextView.setText(R.string.no_permissions_description)
                 }
                 is FavoritesFragmentViewModel.FavoritesResult.NotSyncedYet -> {
-                    binding.viewSwitcher.displayChildByIdAnimated(R.id.fragment_contacts__notSyncedYetLayout)
+                    binding.viewAnimator.displayChildByIdAnimated(R.id.fragment_contacts__notSyncedYetLayout)
 
-                    MainActivityFragment.animateInitialViews(activity!!, binding.notSyncedYetLayout.animatedImagesLayout.imageTopRightAnimatedView, binding.notSyncedYetLayout.animatedImagesLayout.imageBottomLeftAnimatedView)
+                    MainActivityFragment.animateInitialViews(activity!!, binding.fragmentContactsNotSyncedYetLayout.initialScreen.topRightAnimatedView, binding.fragmentContactsNotSyncedYetLayout.initialScreen.bottomLeftAnimatedView)
                 }
             }
         }
@@ -512,8 +512,8 @@ class FavoritesFragment : MainActivityFragment(R.layout.fragment_favorites) {
         }
 
         val toolbars = arrayOf(
-                binding.noPermissions.toolbar,
-                binding.notSyncedYetLayout.toolbar
+                binding.activityMainInnerFragmentsNoPermissions.hamburgerToolbar,
+                binding.fragmentContactsNotSyncedYetLayout.toolbar
         )
 
         // Each state toolbar gets its own toggle on the shared drawer, so the drawer can be opened

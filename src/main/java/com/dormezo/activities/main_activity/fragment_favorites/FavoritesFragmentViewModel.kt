@@ -58,7 +58,7 @@ class FavoritesFragmentViewModel(application: Application) : BaseViewModel(appli
      * Below any real timestamp, so the first comparison never counts as up to date.
      */
     var fetchTimestamp = Long.MIN_VALUE
-    private val deviceContactsManager = ContactCache.instance
+    private val deviceContactsManager = ContactCache
 
     private val addressBookChangedListener = object : ContactCache.AddressBookListener {
         override fun onAddressBookUpdated() {
@@ -93,10 +93,10 @@ class FavoritesFragmentViewModel(application: Application) : BaseViewModel(appli
     fun loadIfNeeded(forceLoad: Boolean = false) {
 
         val appSharedPrefs = AppPreferences.instance
-        val lastContactsChangeTimeMs = Math.max(deviceContactsManager.lastLoadTime, deviceContactsManager.lastChangeTime)
+        val lastContactsChangeTimeMs = Math.max(deviceContactsManager.getLastLoadTime(), deviceContactsManager.getLastChangeTime())
 
         // No value is posted or task started after the model is cleared.
-        if (isCleared()) {
+        if (isCleared) {
             return
         }
 
@@ -204,7 +204,7 @@ class FavoritesFragmentViewModel(application: Application) : BaseViewModel(appli
                     with(dbFavoriteSpeedDialDTOs.iterator()) {
                         for (item in this) {
                             if (dbValuesStringKeysCopy.contains(item.contactKey)) {
-                                dbRecordsRemovedIds.add(item.rowId)
+                                dbRecordsRemovedIds.add(item.id)
                                 remove()
                             }
                         }
@@ -243,7 +243,7 @@ class FavoritesFragmentViewModel(application: Application) : BaseViewModel(appli
                 dbFavoriteSpeedDialDTOs.forEachIndexed { index, favoriteSpeedDialDTO ->
                     hasOrderBroken = hasOrderBroken || index != favoriteSpeedDialDTO.order
                     finalFavoriteSpeedDialDTOs.add(FavoriteSpeedDialDTO(
-                        rowId = favoriteSpeedDialDTO.rowId,
+                        id = favoriteSpeedDialDTO.id,
                         assignedPhoneNumber = favoriteSpeedDialDTO.assignedPhoneNumber,
                         order = index,
                         contactKey = favoriteSpeedDialDTO.contactKey,
@@ -257,7 +257,7 @@ class FavoritesFragmentViewModel(application: Application) : BaseViewModel(appli
                         localRecordsToInsert.forEachIndexed { index, syncDeviceContact ->
                             finalFavoriteSpeedDialDTOs.add(
                                 FavoriteSpeedDialDTO(
-                                    rowId = 0L,
+                                    id = 0L,
                                     assignedPhoneNumber = null,
                                     order = dbFavoriteSpeedDialDTOs.size + index,
                                     contactKey = syncDeviceContact.contactKey!!,
@@ -274,7 +274,7 @@ class FavoritesFragmentViewModel(application: Application) : BaseViewModel(appli
                     val insertedIds = favoriteSpeedDialDao.insertAll(finalFavoriteSpeedDialDTOs)
                     // Relies on insertAll returning one id per element, in list order.
                     finalFavoriteSpeedDialDTOs.forEachIndexed { index, favoriteSpeedDialDTO ->
-                        favoriteSpeedDialDTO.rowId = insertedIds[index]
+                        favoriteSpeedDialDTO.id = insertedIds[index]
                     }
                 } while (false)
 
@@ -288,7 +288,7 @@ class FavoritesFragmentViewModel(application: Application) : BaseViewModel(appli
                     // Never null: every remaining row's key was checked against the starred
                     // contacts above.
                     val deviceContact = contactsMapByStringKey[it.contactKey]!!
-                    items += Item.NormalItem(it.rowId, deviceContact, it)
+                    items += Item.NormalItem(it.id, deviceContact, it)
                 }
 
                 return FavoritesResult.Success(items)
@@ -298,7 +298,7 @@ class FavoritesFragmentViewModel(application: Application) : BaseViewModel(appli
                 liveData.value = result
 
                 //suggest someone is waiting for next result
-                if (Math.max(deviceContactsManager.lastLoadTime, deviceContactsManager.lastChangeTime) > fetchTimestamp) {
+                if (Math.max(deviceContactsManager.getLastLoadTime(), deviceContactsManager.getLastChangeTime()) > fetchTimestamp) {
                     loadIfNeeded(false)
                 }
             }

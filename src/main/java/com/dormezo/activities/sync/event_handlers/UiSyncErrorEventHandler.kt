@@ -42,7 +42,7 @@ class UiSyncErrorEventHandler(event: BaseSyncEvent?) : UiSyncEventHandler(event!
         if (topFragment is SyncFragment) {
             val actualFragment = topFragment
 
-            Views.setVisibility(actualFragment.syncSmallTitleView, View.INVISIBLE)
+            Views.setVisibility(actualFragment.binding.fragmentSyncSmallTitle, View.INVISIBLE)
             val syncErrorEvent = getEvent()
             // The full stack trace goes in as the label, with a value of 0.
             AnalyticsService.trackSyncEvent(AnalyticsService.SyncEvent.SYNC_ERROR, Log.getStackTraceString(syncErrorEvent.error), 0L)

@@ -76,7 +76,7 @@ class UiSyncNewMatchesFoundEventHandler(syncEvent: SyncEvent) : UiSyncEventHandl
                                     }
 
                                     // matched and conflicting contacts are deliberately collected together
-                                    val allMatchedContacts = ArrayList<ContactExtraData>(collectionSize(this.matchedContacts) + collectionSize(this.conflictingContacts)).apply {
+                                    val allMatchedContacts = ArrayList<ContactExtraData>(this.matchedContacts.collectionSize() + this.conflictingContacts.collectionSize()).apply {
                                         // Either list may be null and is then skipped. The
                                         // capacity counts both lists, so 3 matched and 2
                                         // conflicting give room for 5.

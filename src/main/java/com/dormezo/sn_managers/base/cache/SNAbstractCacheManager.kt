@@ -79,7 +79,7 @@ abstract class SNAbstractCacheManager : ISMSNCacheProvider {
             loadHeavyCacheIfNeeded()
             if (!saveDataToFile(mapCopy, getHeavyCacheFileName())) {
                 // A failed write is retried 1000 ms later through the normal debounced path.
-                SyncExecutors.uiHandler.post { saveHeavyCache(1000) }
+                SyncExecutors.mainHandler.post { saveHeavyCache(1000) }
             }
         }
     }
@@ -91,7 +91,7 @@ abstract class SNAbstractCacheManager : ISMSNCacheProvider {
         cacheHandler.post {
             loadLightCacheIfNeeded()
             if (!saveDataToFile(mapCopy, getLightCacheFileName())) {
-                SyncExecutors.uiHandler.post { saveLightCache(1000) }
+                SyncExecutors.mainHandler.post { saveLightCache(1000) }
             }
         }
     }

@@ -43,9 +43,6 @@ public interface ISMSNCurrentUser extends SocialNetworkWebpageDetails {
     @Override
     boolean isProfile();
 
-    @Override
-    int getAPILevel();
-
     /**
      * Null is a valid return; an empty list is not the only way to mean no emails.
      */

@@ -4,6 +4,9 @@ import app.http.HttpMethod;
 
 import androidx.annotation.WorkerThread;
 
+import com.dormezo.invitations.EmailInvitationsManager;
+import com.dormezo.network.responses.BaseResponse;
+import com.dormezo.syncmecore.utils.ClientInfo;
 import com.dormezo.web_services.caller_id.data_contract.response.DCGetEmailsByPhones;
 import com.dormezo.web_services.smartcloud.data_normalizers.PhonesNormalizer;
 import com.dormezo.web_services.smartcloud.invitations.responses.DCGetReferralUrlResponse;
@@ -14,6 +17,7 @@ import com.vrest.annotations.HttpRequestMethod;
 import com.vrest.annotations.Norm;
 import com.vrest.annotations.Path;
 
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -39,4 +43,11 @@ public interface InvitationsWebService
     @Path("email_invite_data")
     DCGetEmailsByPhones getEmailsByPhone(@FormParam("phones") @Norm(PhonesNormalizer.class) List<String> phones
             , @FormParam("emails") List<String> emails) throws Exception;
+
+    @WorkerThread
+    @HttpRequestMethod(HttpMethod.POST)
+    @Path("send_email_invites")
+    BaseResponse sentEmailInvite(@FormParam("my_details") EmailInvitationsManager.MyDetails myDetails,
+            @FormParam("invites") Collection<EmailInvitationsManager.EmailInvite> invites, @FormParam("locale") String locale,
+            @FormParam("screen") String screen, @FormParam("client_info") ClientInfo clientInfo) throws Exception;
 }

@@ -57,10 +57,10 @@ class SpammersSearchActivity : TrackableBaseActionBarActivity() {
         viewModel = ViewModelProvider(this).get(SpammersSearchActivityViewModel::class.java)
 
         StatusBarUtils.setStatusBarColorFromAttr(
-            attr = androidx.appcompat.R.attr.colorBackgroundFloating,
+            colorAttrId = androidx.appcompat.R.attr.colorBackgroundFloating,
             activity = this,
-            isIconsDark = true,
-            isTranslucent = false
+            useDarkIconsLightTheme = true,
+            useDarkIconsForDarkTheme = false
         )
 
         setSupportActionBar(binding.toolbar)
@@ -136,7 +136,7 @@ class SpammersSearchActivity : TrackableBaseActionBarActivity() {
         // reported.
         fun getItem(pos: Int) = items!![pos]
 
-        override fun getItemCount() = items.collectionSize
+        override fun getItemCount() = items.collectionSize()
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BindingViewHolder<SpammersSearchItemBinding> {
             val holder = object : BindingViewHolder<SpammersSearchItemBinding>(binding = SpammersSearchItemBinding.inflate(inflater, parent, false)) {}
@@ -162,7 +162,7 @@ class SpammersSearchActivity : TrackableBaseActionBarActivity() {
                         .setClickCallback {
                             // Flips the state read when the menu was built. The menu item id and
                             // title above come from that same isBlocked value.
-                            viewModel.setItemAsSpamOrNot(spammerDTO = topSpammersDTO, isBlocked = !topSpammersDTO.isBlocked)
+                            viewModel.setItemAsSpamOrNot(item = topSpammersDTO, markAsSpam = !topSpammersDTO.isBlocked)
                         }
 
                     it.show()
@@ -182,11 +182,11 @@ class SpammersSearchActivity : TrackableBaseActionBarActivity() {
                 // Items without a usable name hide the phone line. Named items show the formatted
                 // number under the name.
                 if (name.isNullOrBlank()) {
-                    binding.nameTextView.text = viewModelItem.getFormattedHighlightedTextWithQuery()
+                    binding.nameTextView.text = viewModelItem.formattedHighlightedTextWithQuery
                     binding.phoneTextView.isGone = true
                 }
                 else {
-                    binding.nameTextView.text = viewModelItem.getFormattedHighlightedTextWithQuery()
+                    binding.nameTextView.text = viewModelItem.formattedHighlightedTextWithQuery
                     binding.phoneTextView.isVisible = true
                     binding.phoneTextView.text = formattedPhone
                 }

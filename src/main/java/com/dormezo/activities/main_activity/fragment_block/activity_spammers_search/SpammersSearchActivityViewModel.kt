@@ -52,7 +52,7 @@ class SpammersSearchActivityViewModel(application: Application) : BaseViewModel(
 
     fun setItemAsSpamOrNot(item: TopSpammer, markAsSpam: Boolean) {
         ReportSpamJobTask(item.phoneNumber, markAsSpam, null).schedule(App.getAppContext())
-        SyncExecutors.IO_EXECUTOR.execute {
+        SyncExecutors.ioExecutor.execute {
             CallerIdDBManager.updateTopSpammerAsBlockedOrNot(item, markAsSpam)
         }
     }

@@ -1,8 +1,8 @@
 package com.dormezo.activities.main_activity.fragment_contacts.inner_fragments;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import android.view.View;
 
 import com.dormezo.activities.main_activity.fragment_contacts.ContactsFragment;

@@ -93,9 +93,9 @@ class AddFavoriteActivity : TrackableBaseActionBarActivity() {
         val searchView = searchHolder.searchView!!
 
         searchView.queryHint = getString(R.string.activity_add_favorite__search_hint)
-        searchView.findViewById<View>(com.zendesk.guide.sdk.R.id.search_plate)?.background = null
-        searchView.findViewById<ImageView>(com.zendesk.guide.sdk.R.id.search_mag_icon)?.setImageDrawable(null)
-        searchView.isIconifiedByDefault = false
+        searchView.findViewById<View>(androidx.appcompat.R.id.search_plate)?.background = null
+        searchView.findViewById<ImageView>(androidx.appcompat.R.id.search_mag_icon)?.setImageDrawable(null)
+        searchView.setIconifiedByDefault(false)
 
         // A restored query reopens the search view with that text already filled in.
         if (lastConstraint != null) {
@@ -219,7 +219,7 @@ class AddFavoriteActivity : TrackableBaseActionBarActivity() {
             itemBinding.apply {
                 contactNameTextView.text = displayName
                 contactNameTextView.setDrawablesRelativeRes(
-                    right = if (item.deviceContact.isStarred) R.drawable.favourite_icon else 0
+                    rightOrEnd = if (item.deviceContact.isStarred) R.drawable.favourite_icon else 0
                 )
             }
 
@@ -277,7 +277,7 @@ class AddFavoriteActivity : TrackableBaseActionBarActivity() {
             // This runs on every filter result, so side headers follow the filtered list. The
             // previous decoration is handed in, and the returned one is kept for the next call.
             overlay = SideHeaderHelper.createDecoration(
-                parent = binding.recyclerView,
+                recyclerView = binding.recyclerView,
                 adapter = adapter,
                 inflater = inflater,
                 oldDecoration = overlay,
@@ -291,7 +291,7 @@ class AddFavoriteActivity : TrackableBaseActionBarActivity() {
 
         // Running and queued image loads are cancelled and the pool is shut down. The pool is
         // never reused after this.
-        asyncTaskThreadPool.cancelTasks(cancelRunningTasks = true, shutdown = true)
+        asyncTaskThreadPool.cancelTasks(true, true)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -61,7 +61,7 @@ class AddFavoriteActivityViewModel(application: Application) : BaseViewModel(app
     private fun loadIfNeeded() {
         // Takes the newer of the two times, e.g. load 100 and change 250 give 250; a reload
         // happens only if this exceeds fetchTimestamp.
-        val lastModifiedTimeStamp = max(deviceContactsManager.lastLoadTime, deviceContactsManager.lastChangeTime)
+        val lastModifiedTimeStamp = max(deviceContactsManager.getLastLoadTime(), deviceContactsManager.getLastChangeTime())
         if (liveData.value !is AddFavoriteResult.Success || lastModifiedTimeStamp > fetchTimestamp) {
             // Recorded before the task runs, so a later call with no newer change does not reload
             // while a Success is shown.
@@ -100,7 +100,7 @@ class AddFavoriteActivityViewModel(application: Application) : BaseViewModel(app
                         item.id = itemId!!
                     }
 
-                    SideHeaderHelper.assignIds<ListItem?>(listItems)
+                    SideHeaderHelper.assignIds<ListItem>(listItems)
 
                     return AddFavoriteResult.Success(listItems)
                 }

@@ -50,7 +50,7 @@ class SyncFragment : BaseBindingFragment(R.layout.fragment_sync), OnBackPressLis
 
 
     //region---------------------------------------------- Fields ------------------------------------------------------------
-    private var isDoneMatching: Boolean = false//saved fragment instance state extra
+    var isDoneMatching: Boolean = false//saved fragment instance state extra
     private lateinit var listener: EventBus.EventListener2
     private var syncFragmentState: SyncFragmentState? = null
 
@@ -74,7 +74,7 @@ class SyncFragment : BaseBindingFragment(R.layout.fragment_sync), OnBackPressLis
             if (event.type === SyncEventType.SYNC_STARTED) {
                 AudioVolumeHelper.playRawResource(App.instance, R.raw.sync_button)
             }
-            Logger.logInfo("Received Event " + event.type)
+            Logger.log("Received Event " + event.type)
             handleEventFromSyncService(event)
         }
 
@@ -174,7 +174,7 @@ class SyncFragment : BaseBindingFragment(R.layout.fragment_sync), OnBackPressLis
         createSpin(binding.fragmentSyncInnerSpinningView, 3000L, true).run()
     }
 
-    private fun stopSpinningAnimation() {
+    fun stopSpinningAnimation() {
         if(view == null || isFragmentGone()) return
 
         binding.fragmentSyncOuterSpinningView.animate().cancel()
@@ -212,7 +212,7 @@ class SyncFragment : BaseBindingFragment(R.layout.fragment_sync), OnBackPressLis
         ViewFader.fadeIn(binding.syncTextView)
     }
 
-    private fun setSyncFragmentState(syncFragmentState: SyncFragmentState?) {
+    fun setSyncFragmentState(syncFragmentState: SyncFragmentState?) {
         this.syncFragmentState = syncFragmentState
         syncFragmentState!!.applyState()
     }
@@ -221,13 +221,13 @@ class SyncFragment : BaseBindingFragment(R.layout.fragment_sync), OnBackPressLis
         // With no view, the stop request is dropped and the activity is not called.
         if(view == null || isFragmentGone()) return
 
-        Logger.logInfo("calling for SyncService Stop")
+        Logger.log("calling for SyncService Stop")
         val syncActivity = activity as SyncActivity?
         syncActivity?.stopSync()
     }
 
     private fun startSync() {
-        Logger.logInfo("calling for SyncService Start")
+        Logger.log("calling for SyncService Start")
         // With no host activity, the sync is skipped and not retried here.
         val activity = activity ?: return
 
@@ -251,7 +251,7 @@ class SyncFragment : BaseBindingFragment(R.layout.fragment_sync), OnBackPressLis
         // Every delivered event is cast to UiSyncEvent; any other event type throws
         // ClassCastException.
         val uiSyncEventHandler = UiSyncEventHandlerManager.retrieveSyncEventHandler(event as UiSyncEvent)
-        changeTitle(uiSyncEventHandler.getUiMessage(syncActivity!!))
+        uiSyncEventHandler.getUiMessage(syncActivity!!)?.let { changeTitle(it) }
         AnalyticsService.trackSyncEvent(AnalyticsService.SyncEvent.SYNC_FRAGMENT_HANDLE_EVENT_TITLE_CHANGE)
 
         uiSyncEventHandler.handleEvent(syncActivity)
@@ -308,7 +308,7 @@ class SyncFragment : BaseBindingFragment(R.layout.fragment_sync), OnBackPressLis
                     loadedNativeAd
                 )
 
-                enableLayoutAnimations(binding.mainContainer)
+                binding.mainContainer.enableLayoutAnimations()
             }
         }
     }

@@ -27,7 +27,7 @@ class SyncFragmentStateError(syncFragment: SyncFragment,
 
     override fun onSyncButtonSingleTap() {
         // Moves to in-progress before the event is told to retry.
-        syncFragment.syncFragmentState = SyncFragmentStateInProgress(syncFragment)
+        syncFragment.setSyncFragmentState(SyncFragmentStateInProgress(syncFragment))
         syncErrorEvent.setResult(SyncErrorResult().apply { setShouldRetry(true) })
     }
 

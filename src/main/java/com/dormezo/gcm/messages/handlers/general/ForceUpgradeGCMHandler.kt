@@ -41,9 +41,9 @@ class ForceUpgradeGCMHandler(data: String, context: Context) : GCMMessageHandler
         val channel = context.getString(R.string.channel_id__general)
         val notificationManager = NotificationChannels.notificationManager(context)
         // A user who turned off the general channel gets no upgrade notice.
-        if (!notificationManager.isChannelEnabled(channel = channel)) return
+        if (!notificationManager.isChannelEnabled(channel)) return
 
-        val notificationBuilder = NotificationChannels.createBuilder(context, channel = channel)
+        val notificationBuilder = NotificationChannels.createBuilder(context, channel)
         notificationBuilder.setSmallIcon(R.drawable.ic_stat_notification_sync_icon)
         notificationBuilder
                 .setContentTitle(forceUpgradeData.title)

@@ -46,9 +46,9 @@ class GeneralPushMessageGCMHandler(data: String, context: Context) : GCMMessageH
 
         val channel = context.getString(R.string.channel_id__general)
         val notificationManager = NotificationChannels.notificationManager(context)
-        if (!notificationManager.isChannelEnabled(channel = channel)) return
+        if (!notificationManager.isChannelEnabled(channel)) return
 
-        val notificationBuilder = NotificationChannels.createBuilder(context, channel = channel)
+        val notificationBuilder = NotificationChannels.createBuilder(context, channel)
         notificationBuilder.setSmallIcon(R.drawable.ic_stat_notification_sync_icon)
         notificationBuilder
                 .setContentTitle(generalData.title)

@@ -43,9 +43,9 @@ class HelpDeskGCMHandler(data: String, context: Context) : GCMMessageHandler(dat
         val helpDeskData = helpDeskData ?: return
         val channel = context.getString(R.string.channel_id__general)
         val notificationManager = NotificationChannels.notificationManager(context)
-        if (!notificationManager.isChannelEnabled(channel = channel)) return
+        if (!notificationManager.isChannelEnabled(channel)) return
 
-        val notificationBuilder = NotificationChannels.createBuilder(context, channel = channel)
+        val notificationBuilder = NotificationChannels.createBuilder(context, channel)
         notificationBuilder.setSmallIcon(R.drawable.ic_stat_notification_sync_icon)
 
         // The payload's title and message are not used; the text comes from resources, with the

@@ -67,7 +67,7 @@ class ReferralGCMHandler(data: String, context: Context) : GCMMessageHandler(dat
 
         // Store the expiry first, then notify listeners, then schedule the trial-ended promo for
         // that same time.
-        AppPreferences.setReferralInitialExpirationDate(expirationTimeFromSever)
+        AppPreferences.referralExpirationDate = expirationTimeFromSever
         PremiumEvent(true, true).dispatch()
         FriendsInviteEvent(true).dispatch()
 
@@ -105,7 +105,7 @@ class ReferralGCMHandler(data: String, context: Context) : GCMMessageHandler(dat
         val notificationTitle = context.getString(R.string.gift_from_inviting_friends__notification_title)
         val currentTimeMillis = System.currentTimeMillis()
         // Days are counted from when the notification is built, not from when the message arrived.
-        val daysTillExpiration = DateUtils.getDifferenceInUnit(currentTimeMillis, referralData!!.expirationDate, DateUtils.TimeUnitCompat.DAYS)
+        val daysTillExpiration = DateUtils.getTimeDifferenceInUnits(currentTimeMillis, referralData!!.expirationDate, DateUtils.TimeUnitCompat.DAYS)
         AppPreferences.setPremiumExpirationDaysToShow(daysTillExpiration)
 
         // The subtitle shows the remotely configured gift length, not daysTillExpiration.
