@@ -48,7 +48,7 @@ object NetworkLogoutDialogs {
 
         val smallImageUrl = socialNetworkWebPageDetails.smallImageUrl
         val socialProfileSize = activity.resources.getDimensionPixelSize(R.dimen.social_login_avatar_size)
-        val originalBitmap = ImageAccessHelper.getBitmap(smallImageUrl, socialProfileSize, socialProfileSize,
+        val originalBitmap = ImageAccessHelper.INSTANCE.getBitmap(smallImageUrl, socialProfileSize, socialProfileSize,
                 true, false, false, false)
         // Blurs only a live bitmap. When there is no photo, or it was recycled, the background
         // falls back to the theme's primary color below.
@@ -68,7 +68,7 @@ object NetworkLogoutDialogs {
         // Opens the profile, closes the dialog and redraws the clicked view's parent. The cast
         // requires the clicked view to have a View parent.
         val clickListener = { view: View ->
-            SocialProfileOpener.openProfile(activity, networkType.socialNetworkTypeBase, socialNetworkWebPageDetails)
+            SocialProfileOpener.open(activity, networkType.socialNetworkTypeBase, socialNetworkWebPageDetails)
 
             dialog.dismissAnimated()
             (view.parent as View).invalidate()
@@ -76,16 +76,16 @@ object NetworkLogoutDialogs {
 
         with(dialogBinding) {
             txtPersonName.text = fullName
-            actionButtons.logoutButton.text = logoutButtonText
-            richDialog.title.text = dialogTitle
-            richDialog.description.text = dialogSubTitle
+            contactDetailsViewProfileOrWrongProfileDialogActionButtons.wrongProfileButton.text = logoutButtonText
+            richDialog.titleTextView.text = dialogTitle
+            richDialog.contentTextView.text = dialogSubTitle
             richDialog.positiveButton.text = dialogOkButtonText
             richDialog.negativeButton.text = dialogCancelButtonText
-            socialNetworkPhoto.setImageResource(socialNetworkLogo)
+            activityContactDetailsChooseActionDialogSocialNetwork.setImageResource(socialNetworkLogo)
 
             // This does not log out yet. It only flips to the confirmation page, and logout starts
             // only from the positive button there.
-            actionButtons.logoutButton.setOnClickListener {
+            contactDetailsViewProfileOrWrongProfileDialogActionButtons.wrongProfileButton.setOnClickListener {
                 viewSwitcher.displayChildByIdAnimated(R.id.rich_dialog)
             }
             richDialog.negativeButton.setOnClickListener {
@@ -102,31 +102,31 @@ object NetworkLogoutDialogs {
             // small shortcut is hidden.
             txtPersonName.isClickable = false
             smallViewProfileButton.visibility = View.GONE
-            actionButtons.viewProfileButton.setOnClickListener(clickListener)
+            contactDetailsViewProfileOrWrongProfileDialogActionButtons.viewProfileButton.setOnClickListener(clickListener)
 
             if (originalBitmap != null) {
-                personImage.scaleType = ImageView.ScaleType.FIT_XY
+                activityContactDetailsChooseActionDialogImgPerson.scaleType = ImageView.ScaleType.FIT_XY
 
                 // LayerDrawable draws in array order, so the stroke frame sits on top of the
                 // stretched photo.
                 val photoArray = arrayOf<Drawable?>(BitmapDrawableWrapper(originalBitmap), AppCompatResources.getDrawable(activity, R.drawable.caller_photo_stroke))
-                personImage.setImageDrawable(LayerDrawable(photoArray))
+                activityContactDetailsChooseActionDialogImgPerson.setImageDrawable(LayerDrawable(photoArray))
             } else {
-                personImage.scaleType = ImageView.ScaleType.CENTER_INSIDE
+                activityContactDetailsChooseActionDialogImgPerson.scaleType = ImageView.ScaleType.CENTER_INSIDE
 
                 // With no photo, the stroke is drawn first and the identity icon over it, centered
                 // without scaling up.
                 val photoArray = arrayOf(AppCompatResources.getDrawable(activity, R.drawable.caller_photo_stroke), AppCompatResources.getDrawable(activity, R.drawable.ic_identity_white))
-                personImage.setImageDrawable(LayerDrawable(photoArray))
+                activityContactDetailsChooseActionDialogImgPerson.setImageDrawable(LayerDrawable(photoArray))
             }
 
             if (blurredImage == null) {
-                blurImage.setImageDrawable(ColorDrawable(resolveThemeColor(activity, androidx.appcompat.R.attr.colorPrimary)))
+                activityContactDetailsChooseActionDialogBlurImage.setImageDrawable(ColorDrawable(resolveThemeColor(activity, androidx.appcompat.R.attr.colorPrimary)))
                 // The frame's foreground is dropped along with the blur, so the plain color shows
                 // unchanged.
-                blurImageFrame.foreground = null
+                blurImageFramelayout.foreground = null
             } else {
-                blurImage.setImageBitmap(blurredImage)
+                activityContactDetailsChooseActionDialogBlurImage.setImageBitmap(blurredImage)
             }
         }
 
@@ -145,7 +145,7 @@ object NetworkLogoutDialogs {
         // Both assertions throw unless the network has a manager and a cached current user. Call
         // this only for a network that is logged in.
         val networkManager = SocialNetworkManagers.getManager(networkType)!!
-        val socialNetworkUserDetails = networkManager.cache.currentUser!!
+        val socialNetworkUserDetails = networkManager.cache.currentUser as SocialNetworkWebpageDetails
         return createLogoutDialog(activity, fragment, networkType.socialNetworkTypeStr, socialNetworkUserDetails, logoutRequestId)
     }
 }

@@ -11,5 +11,5 @@ object AppConstants {
      * Built once when the object initializes, so later version-name changes aren't picked up.
      */
     @JvmField
-    val appNameWithVersion = "$appName ${AppPreferences.getVersionName()}"
+    val appNameWithVersion = "$appName ${AppPreferences.versionName}"
 }

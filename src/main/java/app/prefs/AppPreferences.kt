@@ -401,6 +401,14 @@ object AppPreferences {
     var loggedInToAnySocialNetworkSoFar: Boolean
         get() = prefs.getBoolean("pref_logged_in_to_any_social_network_so_far", false)
         set(value) = prefs.edit().putBoolean("pref_logged_in_to_any_social_network_so_far", value).apply()
+    // Name the login screen and the sync tab use for the same flag.
+    var isLoggedInToAnySocialNetwork: Boolean
+        get() = loggedInToAnySocialNetworkSoFar
+        set(value) { loggedInToAnySocialNetworkSoFar = value }
+    // Set once the Google People login finished with the scopes it needs.
+    var isGoogleLoggedIn: Boolean
+        get() = prefs.getBoolean("pref_is_google_logged_in", false)
+        set(value) = prefs.edit().putBoolean("pref_is_google_logged_in", value).apply()
 
     var unrecognizedCallerIdsFetchTimestamp: Long
         get() = prefs.getLong("pref_last_timestamp_for_fetching_unrecognized_caller_ids", 0L)

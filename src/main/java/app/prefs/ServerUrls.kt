@@ -4,6 +4,9 @@ import app.config.constants.ConfigKeys
 
 object ServerUrls {
 
+  @JvmField
+  val instance = this
+
   /**
    * Each call reads ConfigKeys anew; nothing is cached in this object.
    */

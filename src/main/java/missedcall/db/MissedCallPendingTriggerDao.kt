@@ -29,7 +29,7 @@ abstract class MissedCallPendingTriggerDao {
 
         // Each call takes a new tag, so getByBatchTag and deleteByBatchTag can later treat this
         // call's rows as one batch.
-        val pendingBatchTagId = AppPreferences.instance.nextMissedCallsPendingTriggerId
+        val pendingBatchTagId = AppPreferences.instance.getNextMissedCallsPendingTriggerId()
 
         val entities = ArrayList<MissedCallPendingTriggerEntity>(allMissedCallsPhoneNumbersForCurrentBatch.size)
 

@@ -18,6 +18,9 @@ object ConfigKeys {
 	// Help desk (Zendesk) keys; the publisher's keys are not in this tree.
 	val android_help_desk_application_Id = "YOUR_HELP_DESK_APPLICATION_ID"
 	val android_help_desk_oauth_client_id = "YOUR_HELP_DESK_OAUTH_CLIENT_ID"
+	// Google sign-in web client, for the server auth code; the publisher's are not in this tree.
+	val WEB_SERVER_CLIENT_ID = "YOUR_WEB_SERVER_CLIENT_ID"
+	val WEB_SERVER_CLIENT_SECRET = "YOUR_WEB_SERVER_CLIENT_SECRET"
 
 	// Default AdMob units when remote config names none; the publisher's ids are not in this tree.
 	val callStartedPreloadNative1AdUnit = "YOUR_AD_UNIT_ID"
@@ -84,4 +87,12 @@ object ConfigKeys {
     val configValue11 = StringTable.decode(-2584314338344L)
     val configValue12 = StringTable.decode(-2794767735848L)
     val configValue13 = StringTable.decode(-2962271460392L)
+
+	// Client keys read through ServerUrls (primary: Instagram client_id; quaternary/quinary: VK apiKey/apiSecret).
+	// The publisher's keys are not in this tree; these are this build's own settings.
+	fun getPrimaryUrl() = "YOUR_INSTAGRAM_CLIENT_ID"
+	fun getSecondaryUrl() = "YOUR_CLIENT_KEY_2"
+	fun getTertiaryUrl() = "YOUR_CLIENT_KEY_3"
+	fun getQuaternaryUrl() = "YOUR_VK_API_KEY"
+	fun getQuinaryUrl() = "YOUR_VK_API_SECRET"
 }

@@ -15,6 +15,7 @@ import app.sync.manager.SocialNetworkManagers
 import app.ui.binding.ContactDetailsSocialNetworkItemBinding
 import app.util.KeyboardUtils
 import app.util.isNightMode
+import com.dormezo.sn_managers.base.entities.ISMSNCurrentUser
 import com.dormezo.general.enums.social_networks.SocialNetworkType
 import com.dormezo.syncmeapp.App
 import com.dormezo.syncmeapp.R
@@ -72,7 +73,7 @@ class SocialNetworkAdapter(context: Context,
 
         // Throws if the registry has no manager for this type.
         val manager = managerRegistry.getManager(item.networkType)!!
-        val currentUser = manager.cache.currentUser
+        val currentUser = manager.cache.currentUser as ISMSNCurrentUser?
         var smallImageUrl: String? = null
         if (currentUser != null) {
             smallImageUrl = currentUser.smallImageUrl
@@ -148,7 +149,7 @@ class SocialNetworkAdapter(context: Context,
         // handle item click
         holder.itemView.setOnClickListener { v ->
             val manager = managerRegistry.getManager(holder.item!!.networkType)!!
-            val currentUser = manager.cache.currentUser
+            val currentUser = manager.cache.currentUser as ISMSNCurrentUser?
 
             listener.onSocialNetworkAccessChanged(v!!, holder.item!!.networkType.socialNetworkTypeStr, currentUser, true)
         }

@@ -16,5 +16,5 @@ object ContactsBackupGroup : PermissionGroup() {
      * Checks the setting and premium access only, not the contacts permission; isAllowed covers
      * that.
      */
-    fun canUseAutomaticBackup() = AppSettings.isAutoBackupContactsEnabled && PremiumFeatures.hasAccessToAutomaticBackupFeature()
+    fun canUseAutomaticBackup() = AppSettings.isAutoBackupContactsEnabled() && PremiumFeatures.hasAccessToAutomaticBackupFeature()
 }

@@ -58,7 +58,7 @@ abstract class BaseICEManager(protected val context: Context) {
         val blocker = Blocker(context)
         if (parsedPhone == null) {
             // private number: only the block rule applies, there is nothing to look up
-            val blockParams = blocker.blockPrivateNumberIfNeeded()
+            val blockParams = if (phoneNumber.isNullOrBlank()) blocker.blockPrivateNumberIfNeeded() else null
             if (blockParams != null) {
                 handler.setBlocked(blockParams)
                 onCallBlocked(handler, blockParams, null)

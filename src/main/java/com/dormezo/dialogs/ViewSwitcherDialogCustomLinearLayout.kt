@@ -94,7 +94,7 @@ class ViewSwitcherDialogCustomLinearLayout : LinearLayout, View.OnClickListener,
 
         // Views other than these four buttons are ignored.
         when (view) {
-            binding.actionButtons.chooseActionDialogViewProfileButton -> clickListener.onViewProfileClick(view)
+            binding.actionButtons.viewProfileButton -> clickListener.onViewProfileClick(view)
             binding.actionButtons.wrongProfileButton -> clickListener.onWrongProfileClick(view)
             binding.richDialog.positiveButton -> clickListener.onPositiveClick(view)
             binding.richDialog.negativeButton -> clickListener.onNegativeClick(view)
@@ -110,25 +110,25 @@ class ViewSwitcherDialogCustomLinearLayout : LinearLayout, View.OnClickListener,
         // Without a blurred thumbnail, the background becomes a plain colorPrimary fill and the
         // foreground is removed. The else branch leaves the foreground as it is.
         if (blurredThumbBitmap == null) {
-            binding.profileDialog.backgroundImage.setImageDrawable(ColorDrawable(context.resolveThemeColor(androidx.appcompat.R.attr.colorPrimary)))
-            binding.profileDialog.foregroundView.foreground = null
+            binding.profileDialog.blurImage.setImageDrawable(ColorDrawable(context.resolveThemeColor(androidx.appcompat.R.attr.colorPrimary)))
+            binding.profileDialog.blurImageFrame.foreground = null
         } else {
-            binding.profileDialog.backgroundImage.setImageBitmap(blurredThumbBitmap)
+            binding.profileDialog.blurImage.setImageBitmap(blurredThumbBitmap)
         }
 
         // Layers draw in array order. A cached photo is stretched under the stroke; otherwise the
         // identity icon is centred on top of the stroke.
         if (cachedImage != null) {
-            binding.profileDialog.photoImage.scaleType = ImageView.ScaleType.FIT_XY
-            binding.profileDialog.photoImage.setImageDrawable(LayerDrawable(arrayOf(BitmapDrawableWrapper(cachedImage), AppCompatResources.getDrawable(context, R.drawable.caller_photo_stroke))))
+            binding.profileDialog.imagePerson.scaleType = ImageView.ScaleType.FIT_XY
+            binding.profileDialog.imagePerson.setImageDrawable(LayerDrawable(arrayOf(BitmapDrawableWrapper(cachedImage), AppCompatResources.getDrawable(context, R.drawable.caller_photo_stroke))))
         } else {
-            binding.profileDialog.photoImage.scaleType = ImageView.ScaleType.CENTER_INSIDE
-            binding.profileDialog.photoImage.setImageDrawable(LayerDrawable(arrayOf(AppCompatResources.getDrawable(context, R.drawable.caller_photo_stroke), AppCompatResources.getDrawable(context, R.drawable.ic_identity_white))))
+            binding.profileDialog.imagePerson.scaleType = ImageView.ScaleType.CENTER_INSIDE
+            binding.profileDialog.imagePerson.setImageDrawable(LayerDrawable(arrayOf(AppCompatResources.getDrawable(context, R.drawable.caller_photo_stroke), AppCompatResources.getDrawable(context, R.drawable.ic_identity_white))))
         }
 
         // Missing keys read as 0 for ints and null for strings.
-        binding.profileDialog.networkLogo.setImageResource(data.getInt("param_network_logo"))
-        binding.profileDialog.personNameTextView.text = data.getString("param_person_name")
+        binding.profileDialog.socialNetwork.setImageResource(data.getInt("param_network_logo"))
+        binding.profileDialog.personName.text = data.getString("param_person_name")
         binding.actionButtons.wrongProfileButton.text = data.getString("param_wrong_profile_or_logout")
 
         binding.richDialog.titleTextView.text = data.getString("param_title")
@@ -136,11 +136,11 @@ class ViewSwitcherDialogCustomLinearLayout : LinearLayout, View.OnClickListener,
         binding.richDialog.positiveButton.text = data.getString("param_positive_button_text")
         binding.richDialog.negativeButton.text = data.getString("param_negative_button_text")
 
-        binding.actionButtons.chooseActionDialogViewProfileButton.setDrawablesRelativeRes(data.getInt("param_positive_button_icon"))
+        binding.actionButtons.viewProfileButton.setDrawablesRelativeRes(data.getInt("param_positive_button_icon"))
 
         // Listeners are attached here, not in the constructors. Calling setData again only
         // replaces the click listener.
-        binding.actionButtons.chooseActionDialogViewProfileButton.setOnClickListener(this)
+        binding.actionButtons.viewProfileButton.setOnClickListener(this)
         binding.actionButtons.wrongProfileButton.setOnClickListener(this)
         binding.richDialog.positiveButton.setOnClickListener(this)
         binding.richDialog.negativeButton.setOnClickListener(this)

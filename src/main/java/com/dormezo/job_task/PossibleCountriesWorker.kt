@@ -62,7 +62,7 @@ class PossibleCountriesWorker(context : Context, workerParams : WorkerParameters
             regions@ for (possibleCountryRegion in phonesCountRegions.keys) {
                 for (contact in contacts) {
                     for (phoneNumber in contact.allPhonesNotNormalized) {
-                        if (!phoneNumber.startsWith("+") && PhoneNumbers.isValidNumber2(phoneNumber,
+                        if (!phoneNumber.startsWith("+") && PhoneNumbers.isValidForCountry(phoneNumber,
                                 possibleCountryRegion)
                         ) {
                             withPlusNumberRegions.add(possibleCountryRegion)

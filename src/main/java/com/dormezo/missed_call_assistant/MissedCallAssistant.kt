@@ -31,7 +31,7 @@ object MissedCallAssistant {
     fun removePendingAsync(context: Context, phoneNumber: String?) {
 
         // A null or unparsable number, or a blank normalized number, is ignored.
-        PhoneNumbers.parsePhoneNumber(phoneNumber)?.normalizedNumber?.takeIf { it.isNotBlank() }?.let {
+        PhoneNumbers.parsePhone(phoneNumber)?.normalizedNumber?.takeIf { it.isNotBlank() }?.let {
             val cancelJob = Runnable { cancelPendingReply(it, context) }
             // Called on the main thread, the database and WorkManager work moves to a new thread.
             // Elsewhere it runs inline and finishes before the caller goes on.

@@ -61,7 +61,7 @@ class MissedCallAssistantAutoReplyWorker(
             val workerManager = WorkerManagerUtils.getWorkManager(context)
             // The "extra:%s" tag format must stay identical to the one in enqueueDelayed, or this
             // filter never matches.
-            getPendingWorkersByTag(workerManager, WorkerType.MISSED_CALL_ASSISTANT.tag)
+            workerManager.getPendingWorkersByTag(WorkerType.MISSED_CALL_ASSISTANT.tag)
                 ?.filter { info ->
                     info.tags.contains("extra:%s".format(normalizedPhoneNumber))
                 }

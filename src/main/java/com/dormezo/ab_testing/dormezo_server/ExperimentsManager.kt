@@ -157,7 +157,7 @@ object ExperimentsManager {
                 // The lock is reentrant, so this nested call does not block.
                 loadExperimentsFromStorage()
 
-            val lastFetchTime = AppPreferences.getLastExperimentsFetchTime()
+            val lastFetchTime = AppPreferences.lastExperimentsFetchTime
             // With no fetch recorded, the interval is 0 and a fetch runs now.
             val timeIntervalMillis = if (lastFetchTime == null) 0L else RemoteConfig.getIntervalForFetchingExperiments()
 
@@ -191,7 +191,7 @@ object ExperimentsManager {
                     updateExperimentsFromServer(result.experiments, level)
                     // The fetch time is saved only on success, so a failed call is retried on the
                     // next check.
-                    AppPreferences.setLastExperimentsFetchTime(System.currentTimeMillis())
+                    AppPreferences.lastExperimentsFetchTime = System.currentTimeMillis()
                     return true
                 } catch (e: Exception) {
                     Logger.logThrowable(e)

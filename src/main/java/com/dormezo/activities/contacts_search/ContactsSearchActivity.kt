@@ -37,7 +37,7 @@ class ContactsSearchActivity : TrackableBaseActionBarActivity(R.layout.activity_
 
     companion object
 
-    override fun getRequiredPermissionsGroups() = EnumSet.of(PermissionGroup.CONTACTS)
+    override fun getRequiredPermissionsGroups(): EnumSet<PermissionGroup>? = EnumSet.of(PermissionGroup.CONTACTS)
 
     @UiThread
     override fun onCreateWithAllPermissionsGiven(intentOrSavedInstanceState: Bundle?) {

@@ -48,7 +48,7 @@ import com.dormezo.sn_managers.fb.FBEventType
 import com.dormezo.sn_managers.events.sn.ln.LNEventType
 import com.dormezo.sn_managers.tiktok.TikTokEventType
 import com.dormezo.sn_managers.tw.TWEventType
-import com.zendesk.guide.sdk.R as ZendeskR
+import androidx.appcompat.R as ZendeskR
 import java.util.concurrent.atomic.AtomicBoolean
 
 class FriendChooserActivity : TrackableBaseActionBarActivity() {

@@ -11,6 +11,10 @@ import app.prefs.AppPreferences
 import app.ui.binding.ActivityMainBinding3
 import com.dormezo.utils.analytics.TrackableBaseActionBarActivity
 import com.dormezo.activities.main_activity.fragment_history.HistoryFragment
+import com.dormezo.activities.main_activity.fragment_favorites.FavoritesFragment
+import com.dormezo.activities.main_activity.fragment_block.BlockFragment
+import com.dormezo.activities.main_activity.fragment_sync_contacts.SyncContactsFragment
+import com.dormezo.activities.sync.SyncActivity
 import com.dormezo.activities.mecard_activity.MeCardActivity
 import com.dormezo.syncmeapp.R
 
@@ -26,6 +30,9 @@ class MainActivity : TrackableBaseActionBarActivity() {
     /** The tabs, in bottom-bar order. Each tab fragment joins here as it comes into the build. */
     private val tabs = listOf<Tab>(
         Tab(R.string.tab_title__history, setOf(MainActivityScreen.HISTORY)) { HistoryFragment() },
+        Tab(R.string.tab_title__favorites, setOf(MainActivityScreen.FAVORITES)) { FavoritesFragment() },
+        Tab(R.string.tab_title__spam, setOf(MainActivityScreen.BLOCK_LIST, MainActivityScreen.TOP_SPAMMERS)) { BlockFragment() },
+        Tab(R.string.tab_title__sync_contacts, setOf(MainActivityScreen.CONTACTS_SYNC)) { SyncContactsFragment() },
     )
 
     lateinit var binding: ActivityMainBinding3
@@ -112,7 +119,7 @@ class MainActivity : TrackableBaseActionBarActivity() {
 
     /** Called by the tabs' sync buttons. */
     fun onRequestedToSync() {
-        showTab(tabs.indexOfFirst { MainActivityScreen.CONTACTS_SYNC in it.screens })
+        startActivity(Intent(this, SyncActivity::class.java))
     }
 
     /** Called when the sync summary dialog is closed. */

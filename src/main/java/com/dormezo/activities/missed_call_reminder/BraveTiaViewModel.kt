@@ -73,7 +73,7 @@ class BraveTiaViewModel(application: Application) : SmsSenderViewModel(applicati
     @UiThread
     private fun onGotMissedCallsData(missedCallsData: MissedCallsData) {
         missedCallsState.setValue(MissedCallsState.MissedCallsDataLoaded(missedCallsData))
-        val missedCalls = missedCallsData.items
+        val missedCalls = missedCallsData.missedCallsItems
 
         whatsAppPackage.value = findWhatsAppPackage()
         // The receiver is registered at most once per view model. The cleanup below clears the
@@ -129,9 +129,9 @@ class BraveTiaViewModel(application: Application) : SmsSenderViewModel(applicati
     fun blockMissedCall(missedCallsItem: MissedCallsItem, phoneNumberEx: ParsedPhone, suggestedName: String?) {
         // Saves the suggested name on the calling thread, before the background block runs.
         ContactNameSaver.trySaveSuggestedName(
-                preLoadedName = missedCallsItem.name,
-                suggestedName = suggestedName,
-                phoneForContactSearch = missedCallsItem.phoneNumber)
+                contactName = missedCallsItem.name,
+                inputSuggestedName = suggestedName,
+                contactPhoneNumber = missedCallsItem.phoneNumber)
 
         executor.execute {
             val phoneNumber = missedCallsItem.phoneNumber
@@ -161,11 +161,11 @@ class BraveTiaViewModel(application: Application) : SmsSenderViewModel(applicati
                 // Without a contact key, the entity comes from the local contact lookup on the
                 // parsed number.
                 val localContact = ICEContactFetcher.getLocalContact(phoneNumberEx)
-                searchEntity = ContactEntityConverter().convert(localContact, SearchEntity::class.java)
+                searchEntity = ContactEntityConverter().toEntity(localContact, SearchEntity::class.java)
                 if (!suggestedName.isNullOrBlank())
                     searchEntity.name = suggestedName
             }
-            val spamCallEntity = ContactEntityConverter().convertEntity(searchEntity, SpamCallEntity::class.java)
+            val spamCallEntity = ContactEntityConverter().copyEntity(searchEntity, SpamCallEntity::class.java)
             CallerIdDBManager.addSpamPhone(spamCallEntity)
             runOnMainThread {
                 Toast.makeText(applicationContext,

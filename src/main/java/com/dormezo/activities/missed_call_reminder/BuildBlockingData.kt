@@ -25,7 +25,7 @@ class BuildBlockingData(
         items.forEachIndexed { index, item ->
             val phone = item.phoneNumber
             val isBlocked = spamCallEntityMap?.let { it[phone] } != null
-            val parsedPhone = PhoneNumbers.parse(phone)
+            val parsedPhone = PhoneNumbers.parsePhone(phone)
 
             extraData[index] = when {
                 // Unparsable numbers get no blocking data at all, even if they are blocked.

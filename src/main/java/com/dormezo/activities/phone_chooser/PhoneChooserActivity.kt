@@ -104,8 +104,8 @@ class PhoneChooserActivity : TrackableBaseActionBarActivity() {
             queryHint = getString(R.string.activity_add_favorite__search_hint)
             // These views may be absent, so the lookups are null-safe. Clearing them drops the
             // search plate background and the magnifier icon.
-            findViewById<View?>(com.zendesk.guide.sdk.R.id.search_plate)?.background = null
-            findViewById<ImageView?>(com.zendesk.guide.sdk.R.id.search_mag_icon)?.apply { setImageDrawable(null) }
+            findViewById<View?>(androidx.appcompat.R.id.search_plate)?.background = null
+            findViewById<ImageView?>(androidx.appcompat.R.id.search_mag_icon)?.apply { setImageDrawable(null) }
             setIconifiedByDefault(false)
             if (this@PhoneChooserActivity.query != null) {
                 searchMenuItem!!.expandActionView()
@@ -223,7 +223,7 @@ class PhoneChooserActivity : TrackableBaseActionBarActivity() {
             headerDecoration = SideHeaderHelper.createDecoration (binding.recyclerView, adapter, layoutInflater, headerDecoration, itemsFilter)
         }
 
-        val itemsFilter = object : ItemsFilter<ContactPhoneItem>() {
+        val itemsFilter: ItemsFilter<ContactPhoneItem> = object : ItemsFilter<ContactPhoneItem>() {
             override fun isItemPassesFiltering(item: ContactPhoneItem, constraint: CharSequence): Boolean {
                 if (constraint.isEmpty())
                     return true
@@ -233,7 +233,7 @@ class PhoneChooserActivity : TrackableBaseActionBarActivity() {
                     return false
                 // The query is lowercased once. The name match ignores case, and the letter check
                 // below runs on this lowercased copy.
-                val queryLowerCase = constraint.toString().toLowerCase(Locale.getDefault())
+                val queryLowerCase = constraint.toString().lowercase(Locale.getDefault())
                 if (StringUtils.containsIgnoreCase(item.displayName, queryLowerCase))
                     return true
                 // a query containing letters can't match a phone number
@@ -343,7 +343,7 @@ class PhoneChooserActivity : TrackableBaseActionBarActivity() {
                 phonesUnderContactSet.clear()
                 contact.allPhones.forEach { phone ->
                     if (PhoneNumbers.isMobileOrDefault(phone)) {
-                        val s = PhoneNumbers.formatPhoneNumber(phone)
+                        val s = PhoneNumbers.format3(phone)
                         if (s != null) {
                             // This skips only the current phone and goes on to the next one. A
                             // number already taken by an earlier contact is not listed again, so

@@ -21,7 +21,7 @@ import com.dormezo.syncmecore.ui.DialogListener
 import com.dormezo.syncmeapp.R
 import com.dormezo.utils.PhoneUtil
 import com.dormezo.utils.analytics.TrackableBaseActionBarActivity
-import dialogs.AppDialogs.NoInternetDialogFragment
+import app.dialogs.CallerIdDialogs.NoInternetDialogFragment
 import app.sync.manager.SocialNetworkManagers
 import app.prefs.AppPreferences
 import com.dormezo.syncmecore.utils.ScreenUtils
@@ -41,7 +41,7 @@ class SocialNetworkLoginOrLogoutActivity : TrackableBaseActionBarActivity() {
     private val dialogListener: DialogListener = object : DialogListener() {
         private var positivePressed = false
 
-        override fun onDismiss(dialog: DialogInterface) {
+        override fun onDismiss(dialog: DialogInterface?) {
             super.onDismiss(dialog)
 
             if (!positivePressed) {
@@ -51,7 +51,7 @@ class SocialNetworkLoginOrLogoutActivity : TrackableBaseActionBarActivity() {
             positivePressed = false
         }
 
-        override fun onPositivePressed(dialog: DialogInterface) {
+        override fun onPositivePressed(dialog: DialogInterface?) {
             super.onPositivePressed(dialog)
             positivePressed = true
             this@SocialNetworkLoginOrLogoutActivity.retryLogin(this@SocialNetworkLoginOrLogoutActivity)

@@ -126,7 +126,7 @@ class SyncActivity : TrackableBaseActionBarActivity() {
 
     fun showSyncFragmentAfterDoneMatching() {
         // Set before showing, so the fragment reads the flag when it is displayed again.
-        syncFragment!!.isDoneMatching = true
+        syncFragment!!.setDoneMatching(true)
         showFragment(syncFragment!!)
     }
 

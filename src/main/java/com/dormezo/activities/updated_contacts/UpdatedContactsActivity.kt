@@ -107,12 +107,12 @@ class UpdatedContactsActivity : TrackableBaseActionBarActivity() {
         viewModel = ViewModelProvider(this)[UpdatedContactsViewModel::class.java]
         inflater = LayoutInflater.from(this)
 
-        viewModel.getLiveData().observe(this) { state ->
+        viewModel.liveData.observe(this) { state ->
             when (state) {
-                UpdatedContactsViewModel.State.Loading -> displayChildByIdAnimated(binding.viewSwitcher, R.id.loaderContainer)
-                UpdatedContactsViewModel.State.Empty -> displayChildByIdAnimated(binding.viewSwitcher, R.id.empty)
+                UpdatedContactsViewModel.State.Loading -> binding.viewSwitcher.displayChildByIdAnimated(R.id.loaderContainer)
+                UpdatedContactsViewModel.State.Empty -> binding.viewSwitcher.displayChildByIdAnimated(R.id.empty)
                 is UpdatedContactsViewModel.State.Loaded -> {
-                    displayChildByIdAnimated(binding.viewSwitcher, R.id.contentView)
+                    binding.viewSwitcher.displayChildByIdAnimated(R.id.contentView)
                     binding.toolbar.title = getString(R.string.activity_updated_contacts__title, state.updatedContactsCount)
                     adapter.setData(state.items)
                 }
@@ -265,14 +265,14 @@ class UpdatedContactsActivity : TrackableBaseActionBarActivity() {
                 putExtra("extra_contact_details_object", syncDeviceContact)
                 // The holder's cached avatar bitmap goes with the intent for the transition into
                 // the details screen.
-                ContactDetailsActivity.injectTransitionAnimationExtra(this, syncDeviceContact, holder.getCachedBitmap(), BaseContactDetailsFactory::class.java)
+                ContactDetailsActivity.prepareIntent(this, syncDeviceContact, holder.getCachedBitmap(), BaseContactDetailsFactory::class.java)
             }
 
             activity.startActivity(startContactDetailsIntent)
         }
 
         private fun onBrataLorClick(activity: UpdatedContactsActivity, v: View) {
-            SocialNetworkLoginOrLogoutActivity.launcher.startLogin(
+            SocialNetworkLoginOrLogoutActivity.startLogin(
                 activity,
                 null,
                 1,
@@ -295,12 +295,12 @@ class UpdatedContactsActivity : TrackableBaseActionBarActivity() {
             notifyDataSetChanged()
         }
 
-        class BrataLorViewHolder(view: View) : RecyclerView.ViewHolder(view)
+        inner class BrataLorViewHolder(view: View) : RecyclerView.ViewHolder(view)
 
         /////////////////////////////////////////////////////////////////////Items Filters
 
         val itemsFilter = object : ItemsFilter<UpdatedContactsViewModel.ContactItem>() {
-            override fun getOriginalList() = contactsWithUpdates
+            override val originalList get() = contactsWithUpdates
 
             override fun isItemPassesFiltering(item: UpdatedContactsViewModel.ContactItem, constraint: CharSequence): Boolean = TODO()
 

@@ -31,7 +31,7 @@ class UpdatedContactsViewModel(application: Application) : BaseViewModel(applica
         PREMIUM_SYNC
     }
 
-    class ContactItem(val itemType: ItemType, header: String, val deviceContact: SyncDeviceContact?) : SideHeaderHelper.SectionItem<SyncDeviceContact>(deviceContact, header, deviceContact?.displayName ?: "") {
+    class ContactItem(val itemType: ItemType, header: String, val deviceContact: SyncDeviceContact?) : SideHeaderHelper.SectionItem<SyncDeviceContact?>(deviceContact, header, deviceContact?.displayName ?: "") {
 
         /**
          * Returns the id taken from contactKeyIds, so a contact keeps the same id across reloads.
@@ -52,7 +52,7 @@ class UpdatedContactsViewModel(application: Application) : BaseViewModel(applica
 
     private val executor = AsyncTaskManager(1, 1, 60)
 
-    private val repository = ContactCache.INSTANCE
+    private val repository = ContactCache
 
     /**
      * Maps each contact key to its id. Keys are added but never removed here.
@@ -133,8 +133,8 @@ class UpdatedContactsViewModel(application: Application) : BaseViewModel(applica
             liveData.value = State.Loading
         }
 
-        val lastLoadTime = repository.lastLoadTime
-        val lastChangeTime = repository.lastChangeTime
+        val lastLoadTime = repository.getLastLoadTime()
+        val lastChangeTime = repository.getLastChangeTime()
         // For example, a load time of 100 and a change time of 250 give 250. If the mark is
         // already 250, nothing is reloaded.
         val latestClock = max(lastLoadTime, lastChangeTime)

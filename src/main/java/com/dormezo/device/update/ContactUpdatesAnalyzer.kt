@@ -73,7 +73,7 @@ class ContactUpdatesAnalyzer(private val syncContactHolder: SyncContactHolder) {
         val rawDeviceCollection = extractor.getValue(syncDeviceContact)!!
 
         //NEW SYNC
-        if (!AppPreferences.isUseOldSync()) {
+        if (!AppPreferences.isUseOldSync) {
             // Fields from ADDRESS_BOOK were set on the device itself. They are never compared or
             // deleted here, only synced fields are.
             fun filterOutSyncDeviceContactFields(): List<SyncField> {
@@ -158,7 +158,7 @@ class ContactUpdatesAnalyzer(private val syncContactHolder: SyncContactHolder) {
                             // overwrite. An equal synced entry is replaced only when it came from
                             // another data source.
                             if (currentDeviceEntry.dataSource == DataSource.ADDRESS_BOOK //current device field is from address book so we can't replace its value (it's to save values set by user)
-                                && syncFieldType.details.isOverwrite //but, overwrite allowed
+                                && syncFieldType.details.isOverwrite() //but, overwrite allowed
                             ) {
                                 if (networkCollectionField.isAllowedToBeSavedInDevice()) {
                                     currentDeviceCollection[i] = networkCollectionField
@@ -263,9 +263,9 @@ class ContactUpdatesAnalyzer(private val syncContactHolder: SyncContactHolder) {
             }
         } else if (currentSyncFieldValue.dataSource == DataSource.ADDRESS_BOOK) {
             //OLD SYNC, or NEW SYNC with a known raw contact
-            if (AppPreferences.isUseOldSync() || contactRawId != 0L) {
+            if (AppPreferences.isUseOldSync || contactRawId != 0L) {
                 //if network has value and allowed to be overwritten
-                if (bestNetworkValue != null && currentSyncFieldValue.type.details.isOverwrite) {
+                if (bestNetworkValue != null && currentSyncFieldValue.type.details.isOverwrite()) {
                     //sensitive data is never overwritten
                     if (!currentSyncFieldValue.type.details.isSensitive) {
                         if (bestNetworkValue.isAllowedToBeSavedInDevice()) {
@@ -328,7 +328,7 @@ class ContactUpdatesAnalyzer(private val syncContactHolder: SyncContactHolder) {
         // Resolves the raw contact once, before any field is handled, because handleSingleField
         // branches on contactRawId. A negative rawContactId on the contact means it is unknown and
         // must be looked up by contact id.
-        if (!AppPreferences.isUseOldSync()) {
+        if (!AppPreferences.isUseOldSync) {
             contactRawId = syncContactHolder.contact.rawContactId.takeIf { it >= 0 }
                 ?: DeviceContactOperations.getRawContactId(syncContactHolder.contact.id!!)
         }

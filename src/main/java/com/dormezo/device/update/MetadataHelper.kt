@@ -47,8 +47,8 @@ object MetadataHelper {
         // Only a change updates the timestamp and the holder. Matches are overwritten on every
         // call.
         if (contactUpdatesHolder.isAnyChange) {
-            deviceCustomDataHeader.syncDataDateUpdated = Calendar.getInstance().timeInMillis
-            deviceCustomDataHeader.syncUpdatesHolder = contactUpdatesHolder
+            deviceCustomDataHeader.setSyncDataDateUpdated(Calendar.getInstance().timeInMillis)
+            deviceCustomDataHeader.setSyncUpdatesHolder(contactUpdatesHolder)
         }
 
         deviceCustomDataHeader.matches = syncContactHolder.matchedNetworks

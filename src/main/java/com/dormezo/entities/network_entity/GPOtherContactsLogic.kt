@@ -20,7 +20,7 @@ class GPOtherContactsLogic : NetworkLogic() {
   }
 
   override fun saveLastReLoginNotificationDate(date: Long) {
-    AppPreferences.instance.setGooglePlusLastRelogin(date)
+    AppPreferences.instance.googlePlusLastRelogin = date
   }
 
   override fun getNetworkSyncRunnable(matchThreadsCoordinator: MatchThreadsCoordinator): SyncTaskRunner {
@@ -36,7 +36,7 @@ class GPOtherContactsLogic : NetworkLogic() {
 
   }
 
-  override fun getLastReLoginNotificationDate() = AppPreferences.instance.getGooglePlusLastRelogin()
+  override fun getLastReLoginNotificationDate() = AppPreferences.instance.googlePlusLastRelogin
 
   override fun getAccessToken(): String? = null
 }

@@ -60,7 +60,7 @@ class ContactsBackupPromoNotification(
         @AnyThread
         fun scheduleIfNeeded() {
             val runnable = Runnable {
-                val contactsBackupPromoCount = AppPreferences.getContactsBackupPromoCount()
+                val contactsBackupPromoCount = AppPreferences.contactsBackupPromoCount
                 // Once the count reaches 3, or is -1, no more promos are scheduled.
                 if (contactsBackupPromoCount < DAYS_TO_NOTIFY_FROM_FIRST_TRIGGER.size && contactsBackupPromoCount >= 0) {
                     val daysFromNowToNotify = DAYS_TO_NOTIFY_FROM_FIRST_TRIGGER[contactsBackupPromoCount].toLong()
@@ -71,7 +71,7 @@ class ContactsBackupPromoNotification(
                         return@Runnable
                     }
                     PromoNotificationsManager.INSTANCE.addInBackground(notification)
-                    AppPreferences.setContactsBackupPromoCount(contactsBackupPromoCount + 1)
+                    AppPreferences.contactsBackupPromoCount = contactsBackupPromoCount + 1
                 }
             }
 
@@ -84,7 +84,7 @@ class ContactsBackupPromoNotification(
         }
 
         fun setAsNeverShowAgain() {
-            AppPreferences.setContactsBackupPromoCount(NEVER_SHOW_AGAIN_COUNT_ID)
+            AppPreferences.contactsBackupPromoCount = NEVER_SHOW_AGAIN_COUNT_ID
             // Also removes a promo that is already on screen.
             NotificationChannels.notificationManager(App.getAppContext()).cancel(NotificationType.CONTACTS_BACKUP_PROMO.id)
         }
@@ -126,5 +126,5 @@ class ContactsBackupPromoNotification(
      * scheduled.
      */
     fun isNeededToShowNotification(): Boolean =
-            AppPreferences.getContactsBackupPromoCount() != NEVER_SHOW_AGAIN_COUNT_ID
+            AppPreferences.contactsBackupPromoCount != NEVER_SHOW_AGAIN_COUNT_ID
 }

@@ -161,7 +161,7 @@ open class GooglePeopleAPIManager : SMSNManager<GPCacheManager, IGPCachableMetho
 
     @WorkerThread
     override fun loginAndWait(activity: FragmentActivity, requestCode: Int) {
-        val isRegistered = AppPreferences.isRegistered()
+        val isRegistered = AppPreferences.isRegistered
         val scopes = if (isRegistered) REQUIRED_SCOPES_FOR_SHOWING_AS_LOGGED_IN else REQUIRED_SCOPES_FOR_REGISTRATION
         val client = prepareGoogleApiClient(activity, true, true, scopes)
         val silentSignInGoogleSignInAccount = client.silentSignIn().awaitForResultOrNull()?.result
@@ -426,7 +426,7 @@ open class GooglePeopleAPIManager : SMSNManager<GPCacheManager, IGPCachableMetho
                 otherContactPeopleAPIFriends.forEach { updatedContact ->
                     freshOtherContactPeopleAPIFriends.add(updatedContact)
                     if (allUsedIds.add(updatedContact.uid!!)) {
-                        Logger.logd("updatedContact id = ${updatedContact.uid}")
+                        Logger.log("updatedContact id = ${updatedContact.uid}")
                         freshAllPeopleAPIFriends.add(updatedContact)
                     }
                 }
@@ -440,7 +440,7 @@ open class GooglePeopleAPIManager : SMSNManager<GPCacheManager, IGPCachableMetho
                 // [y,z,x].
                 val toCacheContacts = if (!cachePeopleAPIOtherContacts.isNullOrEmpty()) {
                     val freshOtherContactPeopleAPIContactsIds = hashSetOf<String>()
-                    val updatedCachePeopleAPIContacts = ArrayList<GPFriendUser>(cachePeopleAPIOtherContacts.collectionSize + freshOtherContactPeopleAPIFriends.size)
+                    val updatedCachePeopleAPIContacts = ArrayList<GPFriendUser>(cachePeopleAPIOtherContacts.collectionSize() + freshOtherContactPeopleAPIFriends.size)
 
                     freshOtherContactPeopleAPIFriends.forEach {
                         updatedCachePeopleAPIContacts.add(it)
@@ -480,7 +480,7 @@ open class GooglePeopleAPIManager : SMSNManager<GPCacheManager, IGPCachableMetho
             cacheManager.putToLightCache("LAST_TIME_UPDATED_FRIENDS_KEY", now)
             cacheManager.putToHeavyCache("GET_FRIENDS_KEY", ArrayList(freshAllPeopleAPIFriends))
 
-            reportAnalytics(freshAllPeopleAPIFriends.collectionSize, true)
+            reportAnalytics(freshAllPeopleAPIFriends.collectionSize(), true)
 
             friendsInThisSession = freshAllPeopleAPIFriends
 
@@ -551,7 +551,7 @@ open class GooglePeopleAPIManager : SMSNManager<GPCacheManager, IGPCachableMetho
             // A 403 is logged only at debug level. Any exception leaves friends empty, while the
             // people list keeps the pages already read.
             if (e is GoogleJsonResponseException && e.details.code == 403) {
-                Logger.logd("can't fetch other-contacts as there is no granted scope for it yet")
+                Logger.log("can't fetch other-contacts as there is no granted scope for it yet")
             } else {
                 Logger.logThrowable(e)
             }

@@ -73,7 +73,7 @@ public class IGManager extends SMSNManager<IGCacheManager, IIGCachableMethods, I
     public IGCurrentUser getCurrentUser() {
         try {
             final IGRequestGetUser requestGetUser = new IGRequestGetUser("self");
-            final IGResponseGetUser responseGetUser = IGRequestManager.INSTANCE.executeAndWait(requestGetUser);
+            final IGResponseGetUser responseGetUser = (IGResponseGetUser) IGRequestManager.INSTANCE.executeAndWait(requestGetUser);
             // The big image size is passed as a string, so a 1080-pixel screen width gives "1080".
             final IGCurrentUser currentUser = new GsonModelConverter(true).convert(responseGetUser.getData().getUser(), IGCurrentUser.class, Integer.toString(getManagerResources().getImageSizeBig()));
             if (currentUser != null) {

@@ -103,6 +103,12 @@ public class SyncDeviceContact extends SyncFieldsContainer implements ContactDet
         return result;
     }
 
+    /** Every phone number as the address book holds it (numbers are stored unnormalized). */
+    @NonNull
+    public List<String> getAllPhonesNotNormalized() {
+        return getAllPhones();
+    }
+
     /** Every email address, in order. */
     @NonNull
     public List<String> getAllEmails() {

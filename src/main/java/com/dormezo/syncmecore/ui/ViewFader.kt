@@ -12,6 +12,11 @@ object ViewFader {
     ObjectAnimator.ofFloat(view, View.ALPHA, 0f, 1f).setDuration(duration.toLong()).start()
   }
 
+  /** Fades alpha to 0; visibility is left as it is. */
+  fun fadeOut(view: View, duration: Int = 600) {
+    ObjectAnimator.ofFloat(view, View.ALPHA, view.alpha, 0f).setDuration(duration.toLong()).start()
+  }
+
   fun fadeOutAndHide(view: View, endVisibility: Int) {
     fadeOutWithDuration(view, 600, endVisibility)
   }

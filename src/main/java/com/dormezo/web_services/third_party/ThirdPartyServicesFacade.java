@@ -3,6 +3,7 @@ package com.dormezo.web_services.third_party;
 import net.ixtemex.RestClient;
 
 import com.dormezo.web_services.third_party.amazon.AmazonWebService;
+import com.dormezo.web_services.third_party.facebook.FacebookWebService;
 import com.dormezo.web_services.third_party.google_maps.GoogleMapsWebService;
 import com.dormezo.web_services.third_party.instagram.InstagramWebService;
 import com.dormezo.web_services.third_party.vk.VKWebService;
@@ -22,6 +23,7 @@ public class ThirdPartyServicesFacade
     private GoogleMapsWebService mGoogleMapsWebService;
     private InstagramWebService mInstagramWebService;
     private VKWebService mVKWebService;
+    private FacebookWebService mFacebookWebService;
 
     public static final ThirdPartyServicesFacade INSTANCE = new ThirdPartyServicesFacade();
 
@@ -81,6 +83,16 @@ public class ThirdPartyServicesFacade
         }
 
         return mInstagramWebService;
+    }
+
+    public synchronized FacebookWebService getFacebookService()
+    {
+        if (mFacebookWebService == null)
+        {
+            mFacebookWebService = mServiceProvider.createService(FacebookWebService.class);
+        }
+
+        return mFacebookWebService;
     }
 
     public synchronized VKWebService getVKWebService()

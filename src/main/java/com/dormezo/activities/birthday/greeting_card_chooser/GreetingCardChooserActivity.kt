@@ -110,7 +110,7 @@ class GreetingCardChooserActivity : TrackableBaseActionBarActivity() {
     @UiThread
     fun shareEmoticon(emoticonImageUrl: String?, emoticonCategory: EmoticonCategory) {
         // The file name is fixed, so each share overwrites the previous downloaded emoticon.
-        val file = File(getExternalFilesDir(null).toString() + File.separator + TempFiles.FileType.EMOTICON_TO_SHARE.fileName)
+        val file = File(getExternalFilesDir(null).toString() + File.separator + TempFiles.ShareImage.EMOTICON_TO_SHARE.fileName)
         DownloadEmoticonTask(file.absolutePath, emoticonImageUrl, this, emoticonCategory).execute()
     }
 

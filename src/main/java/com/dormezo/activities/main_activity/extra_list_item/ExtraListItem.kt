@@ -25,7 +25,7 @@ object ExtraListItem {
         allowAppPromotionBanners && nonHeaderNormalItemsSoFar == 4 -> ExtraListItemType.APP_PROMOTION
         nonHeaderNormalItemsSoFar == PREMIUM_OR_FREE_GIFT_LIST_ITEM_POS -> {
             if (!PremiumFeatures.isFullPremium() && !PremiumFeatures.hasRemovedAds()) {
-                if (!AppPreferences.isSupported() || PremiumFeatures.hasEverGrantedFreeGiftViaSms() || !PermissionHelper.hasGroupPermission(context, PermissionGroup.CONTACTS)) {
+                if (!AppPreferences.isSupported || PremiumFeatures.hasEverGrantedFreeGiftViaSms() || !PermissionHelper.hasGroupPermission(context, PermissionGroup.CONTACTS)) {
                     ExtraListItemType.PREMIUM
                 } else {
                     // The draw happens once and is kept, so rebinding shows the same item until

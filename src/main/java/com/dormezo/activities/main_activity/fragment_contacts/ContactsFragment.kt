@@ -516,6 +516,16 @@ class ContactsFragment : MainActivityFragment(R.layout.fragment_contacts) {
                 // This reads the current items field on every call, so both replacing the list and
                 // clearing it in setData are seen by the filter.
                 override val originalList: ArrayList<ContactsFragmentViewModel.ListItem> get() = items
+
+                override fun notifyDataSetChanged() {
+                    recreateHeaders()
+                    this@ContactsAdapter.notifyDataSetChanged()
+                }
+
+                // A query matches contact rows by name; starred copies are left out.
+                override fun isItemPassesFiltering(item: ContactsFragmentViewModel.ListItem, constraint: CharSequence): Boolean =
+                    item.itemType == ContactsFragmentViewModel.ItemType.CONTACT && !item.isStarred &&
+                        item.displayName?.contains(constraint, ignoreCase = true) == true
             }
         }
 

@@ -71,7 +71,7 @@ object FavoriteItemContextMenu {
         contextMenuItemList.add(ContextMenuItem.Footer)
 
         val listPopupWindow = ListPopupWindow(context)
-        listPopupWindow.promptView = binding.root
+        listPopupWindow.setPromptView(binding.root)
 
         binding.recyclerView.adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             val phoneNumberUtils = PhoneTypeUtils()

@@ -156,7 +156,7 @@ class FavoritesFragmentViewModel(application: Application) : BaseViewModel(appli
             override fun doInBackground(vararg params: Void?): FavoritesResult {
 
                 //load all device contacts
-                val allDeviceContacts = deviceContactsManager.contacts
+                val allDeviceContacts = deviceContactsManager.getContacts()
                 if (allDeviceContacts.isNullOrEmpty()) {
                     // With no device contacts, every stored favorite is wiped.
                     favoriteSpeedDialDao.deleteAll()
@@ -184,7 +184,7 @@ class FavoritesFragmentViewModel(application: Application) : BaseViewModel(appli
                 /*
                     delete db record from favorites for contacts that does not have starred flag
                  */
-                val dbFavoriteSpeedDialDTOs = favoriteSpeedDialDao.getAll()
+                val dbFavoriteSpeedDialDTOs = favoriteSpeedDialDao.getAll().toMutableList()
                 val dbValuesStringKeys = dbFavoriteSpeedDialDTOs.mapTo(HashSet<String>(dbFavoriteSpeedDialDTOs.size)) { it.contactKey }
                 if (dbValuesStringKeys.isNotEmpty()) {
                     val dbRecordsRemovedIds = HashSet<Long>(dbValuesStringKeys.size)

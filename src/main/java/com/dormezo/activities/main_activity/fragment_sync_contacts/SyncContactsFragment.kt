@@ -26,6 +26,7 @@ import com.dormezo.general.enums.social_networks.SocialNetworkType
 import com.dormezo.sn_managers.no_access_fb.FacebookRestrictions
 import com.dormezo.syncmecore.concurrency.AsyncTaskEx
 import com.dormezo.syncmecore.concurrency.AsyncTaskManager
+import com.dormezo.sn_managers.base.entities.ISMSNCurrentUser
 import com.dormezo.syncmeapp.R
 import com.dormezo.syncmeapp.databinding.FragmentMainActivityContactsSyncBinding
 import app.ui.binding.SocialNetworkListItemBinding
@@ -59,7 +60,7 @@ class SyncContactsFragment: MainActivityFragment(R.layout.fragment_main_activity
         /**
          * Both are read once when the companion is initialized, not on each request.
          */
-        private val REQUIRED_PERMISSIONS: EnumSet<PermissionGroup> = ContactsGroup.permissions
+        private val REQUIRED_PERMISSIONS: EnumSet<PermissionGroup> = ContactsGroup.getPermissions()
         private val REQUIRE_SYSTEM_OVERLAY_PERMISSION: Boolean = ContactsGroup.requiresOverlay()
 
         private const val REQUEST_LOGIN_TO_SOCIAL_NETWORK = 1
@@ -118,9 +119,9 @@ class SyncContactsFragment: MainActivityFragment(R.layout.fragment_main_activity
         // initDrawer runs on every onStart. Old listeners are cleared first so toggles from
         // earlier starts do not pile up on the shared drawer.
         drawer.clearDrawerListeners()
-        for (toolbar in arrayOf(binding.content.toolbar, binding.noPermissions.toolbar)) {
+        for (toolbar in arrayOf(binding.content.fragmentMainActivityContactsSyncContentToolbar, binding.noPermissions.hamburgerToolbar)) {
             val abdToggle = ActionBarDrawerToggle(activity, drawer, toolbar, R.string.open_drawer, R.string.close_drawer)
-            if (toolbar != binding.noPermissions.toolbar) {
+            if (toolbar != binding.noPermissions.hamburgerToolbar) {
                 // Only the content toolbar gets a white arrow. The no-permissions toolbar keeps
                 // the toggle's default color.
                 abdToggle.drawerArrowDrawable.color = Color.WHITE
@@ -132,7 +133,7 @@ class SyncContactsFragment: MainActivityFragment(R.layout.fragment_main_activity
 
     private fun onChosenLoggedInSocialNetwork(networkType: SocialNetworkType) {
         val activity = activity!!
-        NetworkLogoutDialogs.showLogoutDialog(activity, this,
+        NetworkLogoutDialogs.createLogoutDialogFor(activity, this,
             NetworkLogoutDialogs.OriginScreen.SYNC_CONTACTS_FRAGMENT,
             networkType, REQUEST_LOGOUT_FROM_SOCIAL_NETWORK)
             .setOnDismissListener { allowClickingOnSocialNetworks = true }
@@ -144,7 +145,7 @@ class SyncContactsFragment: MainActivityFragment(R.layout.fragment_main_activity
 
     private fun refreshItems() {
         availableNetworks.clear()
-        availableNetworks.addAll(snSupplier.socialNetworksByType.keys)
+        availableNetworks.addAll(snSupplier.getSocialNetworksByType().keys)
         items.clear()
         SocialNetworkSelector.availableNetworkTypes.forEach {
             // MECARD is never listed. A type must also support sync and be allowed by
@@ -214,12 +215,12 @@ class SyncContactsFragment: MainActivityFragment(R.layout.fragment_main_activity
         // The network list is built and shown only in portrait and only when some network is
         // logged in. Otherwise items is not refreshed.
         if (ScreenOrientation.isPortrait(activity) && AppPreferences.isLoggedInToAnySocialNetwork) {
-            binding.content.socialNetworksLayout.visibility = View.VISIBLE
+            binding.content.bottomLayout.visibility = View.VISIBLE
             refreshItems()
             // This re-enables row clicks that a login flow or logout dialog disabled.
             allowClickingOnSocialNetworks = true
         } else {
-            binding.content.socialNetworksLayout.visibility = View.GONE
+            binding.content.bottomLayout.visibility = View.GONE
         }
 
         if (isGrantedAllPermissions) {
@@ -227,7 +228,7 @@ class SyncContactsFragment: MainActivityFragment(R.layout.fragment_main_activity
         } else {
             val lifecycleEvent = LifecycleEvent.ON_ACTIVITY_CREATED
             binding.viewSwitcher.displayChildByIdAnimated(R.id.activity_main__inner_fragments__noPermissions)
-            binding.noPermissions.grantPermissionsButton.setOnClickListener {
+            binding.noPermissions.permissionButton.setOnClickListener {
                 if (configsAppState.isAllowedToUploadContacts) {
                     // A false return is treated as nothing left to request, so the content screen
                     // is shown at once.
@@ -240,8 +241,8 @@ class SyncContactsFragment: MainActivityFragment(R.layout.fragment_main_activity
                     startActivityForResult(Intent(this@SyncContactsFragment.activity, AcceptContactsUploadTermsActivity::class.java), REQUEST_ACCEPT_TERMS_AND_PERMISSIONS)
                 }
             }
-            binding.noPermissions.imageView.setImageResource(R.drawable.contacts_permission)
-            binding.noPermissions.descriptionTextView.setText(R.string.no_permissions_description)
+            binding.noPermissions.permissionImageView.setImageResource(R.drawable.contacts_permission)
+            binding.noPermissions.permissionTextView.setText(R.string.no_permissions_description)
         }
     }
 
@@ -249,7 +250,7 @@ class SyncContactsFragment: MainActivityFragment(R.layout.fragment_main_activity
         super.onStart()
         initDrawer()
 
-        binding.content.syncNowButton.setOnClickListener {
+        binding.content.syncButton.setOnClickListener {
             AnalyticsService.trackSyncContactsTabEvent(AnalyticsService.SyncContactsTabEvent.CHOSEN_TO_SYNC)
             (activity as MainActivity).onRequestedToSync()
         }
@@ -403,14 +404,14 @@ class SyncContactsFragment: MainActivityFragment(R.layout.fragment_main_activity
                     // isLoggedIn means the type is a key of socialNetworksByType, which is read in
                     // refreshItems.
                     val manager = snSupplier.getManager(networkType)!!
-                    val currentUser = manager.cache.getCurrentUser()
+                    val currentUser = manager.cache.currentUser as ISMSNCurrentUser?
                     val profilePictureUrl = currentUser?.smallImageUrl
 
                     networkTypeBgImageView.setImageBitmap(null)
 
                     if (!profilePictureUrl.isNullOrEmpty()) {
                         contactPhotoImageView.let { imageView ->
-                            val bitmap = ImageAccessHelper.getBitmap(profilePictureUrl, avatarIconSize, avatarIconSize,
+                            val bitmap = ImageAccessHelper.INSTANCE.getBitmap(profilePictureUrl, avatarIconSize, avatarIconSize,
                                 true, false, false, true)
                             // The main-thread lookup is tried first. A null or recycled bitmap
                             // falls back to a background load with the progress view shown.
@@ -423,7 +424,7 @@ class SyncContactsFragment: MainActivityFragment(R.layout.fragment_main_activity
                                 autoTaskManager.addTaskAndCancelPreviousTask(itemBinding.root, object : AsyncTaskEx<Void, Void, Bitmap?>() {
                                     override fun doInBackground(vararg params: Void): Bitmap? {
                                         return try {
-                                            ImageAccessHelper.getBitmap(profilePictureUrl, avatarIconSize, avatarIconSize,
+                                            ImageAccessHelper.INSTANCE.getBitmap(profilePictureUrl, avatarIconSize, avatarIconSize,
                                                 true,
                                                 true, true, true)
                                         } catch (e: Exception) {

@@ -21,7 +21,7 @@ class UiSyncSyncingFinishedEventHandler(event: SyncEvent) : UiSyncEventHandler(e
             numberOfSyncs += 1
         }
         // The billing screen is started before this activity finishes and MainActivity is opened.
-        InAppBillingActivity.start(syncActivity, PrePurchaseScreen.AFTER_MANUAL_SYNC_AS_AD)
+        InAppBillingActivity.startPrePurchaseIfNeeded(syncActivity, PrePurchaseScreen.AFTER_MANUAL_SYNC_AS_AD)
         syncActivity.setResult(Activity.RESULT_OK)
         CrashReporter.logEvent(CrashReporter.AnalyticsEvent.FINISHED_MANUAL_SYNC)
         syncActivity.finish()

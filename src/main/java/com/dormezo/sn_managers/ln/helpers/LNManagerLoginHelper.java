@@ -67,17 +67,17 @@ public class LNManagerLoginHelper {
      * permission scope.
      */
     private OAuth20Service createOuthService() {
-        return new ServiceBuilder()
+        return new ServiceBuilder(AppCredentials.INSTANCE.getApiKey())
                 .apiKey(AppCredentials.INSTANCE.getApiKey())
                 .apiSecret(AppCredentials.INSTANCE.getApiSecret())
                 .callback(OAUTH_CALLBACK_URL)
-                .scope(mLNMnagerResources.getPermissions())
+                .defaultScope(mLNMnagerResources.getPermissions())
                 .build(LinkedInApi20.instance());
     }
 
     private void startLoginActivity(OAuth20Service aOuthService) {
         Intent intent = new Intent(App.INSTANCE.getApplicationContext(), LinkedInLogInActivity.class);
-        String authUrl = aOuthService.getAuthorizationUrl(null);
+        String authUrl = aOuthService.getAuthorizationUrl();
         LinkedInLogInActivity.putAuthorizationExtras(intent, authUrl, OAUTH_CALLBACK_SCHEME);
         // Required because the activity is started from the application context, not from an
         // activity.

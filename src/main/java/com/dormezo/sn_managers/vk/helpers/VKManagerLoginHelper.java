@@ -58,11 +58,11 @@ public class VKManagerLoginHelper {
     private OAuth20Service createOuthService() {
         // Built once and reused for the authorization URL, the token exchange and request signing.
         if (mAuth20Service == null) {
-            mAuth20Service = new ServiceBuilder()
+            mAuth20Service = new ServiceBuilder(ServerUrls.instance.getUrlQuaternary())
                     .apiKey(ServerUrls.instance.getUrlQuaternary())
                     .apiSecret(ServerUrls.instance.getUrlQuinary())
                     .callback(OAUTH_CALLBACK_URL)
-                    .scope(mManagerResources.getPermissions())
+                    .defaultScope(mManagerResources.getPermissions())
                     .build(VkontakteApi.instance());
         }
         return mAuth20Service;
@@ -186,7 +186,7 @@ public class VKManagerLoginHelper {
         final Context context = App.INSTANCE.getApplicationContext();
 
         final Intent intent = new Intent(context, VKLoginActivity.class);
-        VKLoginActivity.prepareIntent(intent, createOuthService().getAuthorizationUrl(null), OAUTH_CALLBACK_URL);
+        VKLoginActivity.prepareIntent(intent, createOuthService().getAuthorizationUrl(), OAUTH_CALLBACK_URL);
 
         // Required because this starts an activity from the application context, which has no task
         // of its own.

@@ -165,9 +165,9 @@ class ContactsMatcherFragment : BaseBindingFragment(R.layout.fragment_contacts_m
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding.descriptionTextView.text = getString(R.string.fragment_manual_matching__upper_text_title, getString(R.string.app_name))
-        binding.manualMatchingBottomTip.visibility = if (AppPreferences.instance.isMatchingTipInContactMatcherDismissed()) View.GONE else View.VISIBLE
+        binding.manualMatchingBottomTip.visibility = if (AppPreferences.instance.matchingTipInContactMatcherDismissed) View.GONE else View.VISIBLE
         binding.closeDescriptionButton.setOnClickListener {
-            AppPreferences.instance.setMatchingTipInContactMatcherDismissed(true)
+            AppPreferences.instance.matchingTipInContactMatcherDismissed = true
             binding.manualMatchingBottomTip.animate().cancel()
             binding.manualMatchingBottomTip.animate()
                 .translationY(binding.closeDescriptionButton.height.toFloat())
@@ -201,11 +201,11 @@ class ContactsMatcherFragment : BaseBindingFragment(R.layout.fragment_contacts_m
         TabLayoutMediator(binding.tabLayout, binding.viewPager) { tab, position ->
             val tabBinding = ContactsMatcherTabBinding.inflate(layoutInflater, binding.tabLayout, false)
             if (position == 0) {
-                tabBinding.text.setText(R.string.fragment_contacts_matcher__matches_tab_title)
-                tabBinding.badge.text = matchesList.collectionSize().toString()
+                tabBinding.textView.setText(R.string.fragment_contacts_matcher__matches_tab_title)
+                tabBinding.badgeTextView.text = matchesList.collectionSize().toString()
             } else {
-                tabBinding.text.setText(R.string.fragment_contacts_matcher__conflicts_tab_title)
-                tabBinding.badge.text = conflictsList.collectionSize().toString()
+                tabBinding.textView.setText(R.string.fragment_contacts_matcher__conflicts_tab_title)
+                tabBinding.badgeTextView.text = conflictsList.collectionSize().toString()
             }
             tab.customView = tabBinding.root
         }.attach()

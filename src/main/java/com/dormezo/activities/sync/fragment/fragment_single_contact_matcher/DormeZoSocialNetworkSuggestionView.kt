@@ -68,7 +68,7 @@ class DormeZoSocialNetworkSuggestionView(context: Context, contactEntity: SyncCo
 
         // On a cache hit no task is started, so downloadImageTask stays null and
         // cancelLoadingTasks does nothing.
-        val bitmap = ImageAccessHelper.getBitmapFromCache(this.networkEntity.thumbnail)
+        val bitmap = ImageAccessHelper.INSTANCE.getBitmapFromCache(this.networkEntity.thumbnail)
         if (bitmap != null) {
             this.imageBitmap = bitmap
             setImageBitmap(this.imageBitmap)
@@ -86,7 +86,7 @@ class DormeZoSocialNetworkSuggestionView(context: Context, contactEntity: SyncCo
                         networkFriendsImagesFinishedLoadingListener?.onNetworkFriendsImagesFinishedLoading()
                         this@DormeZoSocialNetworkSuggestionView.imageBitmap = result
                         this@DormeZoSocialNetworkSuggestionView.setImageBitmap(result)
-                        ViewFader.fadeOutAndHide(binding.friendPhotoImageView)
+                        ViewFader.fadeIn(binding.friendPhotoImageView)
                     }
                 }
             }
@@ -123,7 +123,7 @@ class DormeZoSocialNetworkSuggestionView(context: Context, contactEntity: SyncCo
                 is WebsiteSyncField -> syncField.website.address
                 is AddressSyncField -> syncField.address?.let { StringUtils2.join(", ", it.street, it.city, it.state, it.country) }
                 is EmailSyncField -> syncField.email.address
-                is PhoneSyncField -> PhoneNumbers.formatPhoneNumber(syncField.phone.number)
+                is PhoneSyncField -> PhoneNumbers.formatNumber(syncField.phone.number)
                 else -> null
             }
 

@@ -89,24 +89,24 @@ class SingleContactMatcherFragment : BaseBindingFragment(R.layout.fragment_conta
             activity.resources.getDimensionPixelSize(R.dimen.fragment_contact_matcher__mosaic_view_size)
 
         val cornersRadiusInPx = KeyboardUtils.convertDpToPixels(this.activity!!, 42.5f)
-        binding.friendUpperSection.contactMatcherContactPhotoMosaicView.setRoundedCornersRadius(cornersRadiusInPx)
+        binding.friendUpperSection.contactPhotoMosaicView.setRoundedCornersRadius(cornersRadiusInPx)
 
         // contactExtraData must be set by now, either through setContact or from saved state, or
         // this throws.
-        binding.manualMatchingBottomTip.descriptionView.text = getString(
+        binding.manualMatchingBottomTip.descriptionTextView.text = getString(
             R.string.fragment_contact_matcher__desc, contactExtraData!!.contactEntity.contact.displayName
         )
-        binding.manualMatchingBottomTip.root.visibility = if (!AppPreferences.isMatchingTipInSingleContactMatcherDismissed) View.VISIBLE else View.GONE
+        binding.manualMatchingBottomTip.root.visibility = if (!AppPreferences.matchingTipInSingleContactMatcherDismissed) View.VISIBLE else View.GONE
         // Cancelling first stops repeated taps from stacking animations. The tip slides down by
         // its own height and is only then hidden. The preference is saved at once, not after the
         // animation ends.
-        binding.manualMatchingBottomTip.dismissButton.setOnClickListener {
+        binding.manualMatchingBottomTip.closeDescriptionButton.setOnClickListener {
             binding.manualMatchingBottomTip.root.animate().cancel()
             binding.manualMatchingBottomTip.root.animate()
                 .translationY(binding.manualMatchingBottomTip.root.height.toFloat()).withEndAction {
                 binding.manualMatchingBottomTip.root.visibility = View.GONE
             }.start()
-            AppPreferences.setMatchingTipInSingleContactMatcherDismissed(true)
+            AppPreferences.matchingTipInSingleContactMatcherDismissed = true
         }
     }
 
@@ -134,7 +134,7 @@ class SingleContactMatcherFragment : BaseBindingFragment(R.layout.fragment_conta
         // Assumes the host is a SyncActivity.
         val activity = this.activity as SyncActivity
 
-        activity.binding.appBar.setHasDefaultElevation(true)
+        activity.binding.appBarLayout.setHasDefaultElevation(true)
 
         StatusBarUtils.setStatusBarColorFromAttr(
             androidx.appcompat.R.attr.colorBackgroundFloating, activity, true, false
@@ -169,12 +169,12 @@ class SingleContactMatcherFragment : BaseBindingFragment(R.layout.fragment_conta
         // With no name, the formatted number becomes the title and the separate number row is
         // hidden.
         if (name.isNullOrEmpty()) {
-            binding.friendUpperSection.nameView.text = formatedNumber
-            binding.friendUpperSection.phoneNumberView.visibility = View.GONE
+            binding.friendUpperSection.contactNameTextView.text = formatedNumber
+            binding.friendUpperSection.phoneNumberTextView.visibility = View.GONE
         } else {
-            binding.friendUpperSection.phoneNumberView.visibility = View.VISIBLE
-            binding.friendUpperSection.nameView.text = name
-            binding.friendUpperSection.phoneNumberView.text = formatedNumber
+            binding.friendUpperSection.phoneNumberTextView.visibility = View.VISIBLE
+            binding.friendUpperSection.contactNameTextView.text = name
+            binding.friendUpperSection.phoneNumberTextView.text = formatedNumber
         }
 
         // Needs both contact.id and contactKey to be non-null. With no intent, the info view is
@@ -182,7 +182,7 @@ class SingleContactMatcherFragment : BaseBindingFragment(R.layout.fragment_conta
         val nativeContactIntent = ThirdPartyIntentsUtil.prepareContactIntent(
             activity!!, contact.id!!, contact.contactKey!!, true
         )
-        binding.friendUpperSection.fragmentContactMatcherContactInfoView.visibility =
+        binding.friendUpperSection.contactInfoView.visibility =
             if (nativeContactIntent != null) View.VISIBLE else View.GONE
 
         val onNativeContactClickListener = View.OnClickListener {
@@ -191,8 +191,8 @@ class SingleContactMatcherFragment : BaseBindingFragment(R.layout.fragment_conta
                 activity!!.tryStartActivity(nativeContactIntent)
             }
         }
-        binding.friendUpperSection.contactMatcherContactPhotoMosaicView.setOnClickListener(onNativeContactClickListener)
-        binding.friendUpperSection.fragmentContactMatcherContactInfoView.setOnClickListener(onNativeContactClickListener)
+        binding.friendUpperSection.contactPhotoMosaicView.setOnClickListener(onNativeContactClickListener)
+        binding.friendUpperSection.contactInfoView.setOnClickListener(onNativeContactClickListener)
 
         // Order matters: suggestion views must be registered with the manager before
         // setInitialActiveSuggestions. initWrongProfileLayout reads hasAtLeastOneNonMeCardNetwork,
@@ -249,25 +249,25 @@ class SingleContactMatcherFragment : BaseBindingFragment(R.layout.fragment_conta
     }
 
     private fun loadAdditionalUserChosenSuggestions() {
-        binding.contactMatcherUserChosenSuggestionsContainer.removeAllViews()
+        binding.userChosenSuggestionsContainer.removeAllViews()
 
         contactExtraData!!.extraChosenNetworks.forEach {
             // Networks whose manager is not active get no row.
             if (snSupplier.isManagerActive(it.type)) {
                 // Inserting at index 0 puts them in reverse order, so the last chosen network is
                 // shown first.
-                binding.contactMatcherUserChosenSuggestionsContainer.addView(createSuggestionView(it.type, it), 0)
+                binding.userChosenSuggestionsContainer.addView(createSuggestionView(it.type, it), 0)
             }
         }
 
-        binding.contactMatcherUserChosenSuggestionsContainer.visibility =
-            if (binding.contactMatcherUserChosenSuggestionsContainer.childCount > 0) View.VISIBLE else View.GONE
+        binding.userChosenSuggestionsContainer.visibility =
+            if (binding.userChosenSuggestionsContainer.childCount > 0) View.VISIBLE else View.GONE
     }
 
     private fun loadOriginalProfileSuggestions() {
         binding.profileSuggestionsContainer.removeAllViews()
 
-        val matchesToOffer = contactExtraData!!.matchesToOffer
+        val matchesToOffer = contactExtraData!!.getMatchesToOffer()
         // Sorts the shared list in place by SocialNetworkType order.
         matchesToOffer.sortWith { o, o1 -> o.first.compareTo(o1.first) }
 
@@ -304,7 +304,7 @@ class SingleContactMatcherFragment : BaseBindingFragment(R.layout.fragment_conta
         binding.socialNetworkItemsContainer.removeAllViews()
 
         val sortedSocialNetworks =
-            SocialNetworkOrder.sortByNetworkType(snSupplier.socialNetworksByType.values)
+            SocialNetworkOrder.sortByNetworkType(snSupplier.getSocialNetworksByType().values)
 
         for (network in sortedSocialNetworks) {
             binding.socialNetworkItemsContainer.addView(
@@ -353,7 +353,7 @@ class SingleContactMatcherFragment : BaseBindingFragment(R.layout.fragment_conta
                 override fun doInBackground(vararg p0: Void?): Void? {
                     for (chosenNetwork in chosenNetworks) {
                         val bitmap =
-                            ImageAccessHelper.getBitmap(
+                            ImageAccessHelper.INSTANCE.getBitmap(
                                 chosenNetwork.thumbnail,
                                 mosaicViewSize,
                                 mosaicViewSize,
@@ -376,15 +376,15 @@ class SingleContactMatcherFragment : BaseBindingFragment(R.layout.fragment_conta
 
                     // Runs only if the task was not cancelled, since a cancelled task gets no
                     // onPostExecute.
-                    binding.friendUpperSection.contactMatcherContactPhotoMosaicView.setImages(bitmaps)
-                    ViewFader.fadeIn(binding.friendUpperSection.contactMatcherContactPhotoMosaicView)
+                    binding.friendUpperSection.contactPhotoMosaicView.setImages(bitmaps)
+                    ViewFader.fadeIn(binding.friendUpperSection.contactPhotoMosaicView)
                 }
             }
             mosaicViewUpdateTask = task
             asyncTaskThreadPool.executeTask(task, null)
-        } else if (binding.friendUpperSection.contactMatcherContactPhotoMosaicView.hasAtLeastOneCellContent) {
-            binding.friendUpperSection.contactMatcherContactPhotoMosaicView.setImages(null)
-            ViewFader.fadeIn(binding.friendUpperSection.contactMatcherContactPhotoMosaicView)
+        } else if (binding.friendUpperSection.contactPhotoMosaicView.hasAtLeastOneCellContent) {
+            binding.friendUpperSection.contactPhotoMosaicView.setImages(null)
+            ViewFader.fadeIn(binding.friendUpperSection.contactPhotoMosaicView)
         }
     }
 

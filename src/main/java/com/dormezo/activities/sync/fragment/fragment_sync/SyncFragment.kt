@@ -50,7 +50,7 @@ class SyncFragment : BaseBindingFragment(R.layout.fragment_sync), OnBackPressLis
 
 
     //region---------------------------------------------- Fields ------------------------------------------------------------
-    var isDoneMatching: Boolean = false//saved fragment instance state extra
+    private var isDoneMatching: Boolean = false//saved fragment instance state extra
     private lateinit var listener: EventBus.EventListener2
     private var syncFragmentState: SyncFragmentState? = null
 
@@ -113,7 +113,7 @@ class SyncFragment : BaseBindingFragment(R.layout.fragment_sync), OnBackPressLis
         StatusBarUtils.setStatusBarColorFromAttr(androidx.appcompat.R.attr.colorPrimaryDark, activity!!, false, false)
 
 //disable the default elevation
-        (activity as SyncActivity).binding.abortButton.setHasDefaultElevation(false)
+        (activity as SyncActivity).binding.appBarLayout.setHasDefaultElevation(false)
         val supportActionBar = (activity as AppCompatActivity).supportActionBar
         supportActionBar!!.hide()
 

@@ -54,7 +54,7 @@ class BaseMatchListAdapter(
         val displayName = contactExtraData.contactEntity.contact.displayName
         // Only one character is taken and uppercased with the default locale. A null or empty name
         // yields "", which gets its own header.
-        return if (displayName.isNullOrEmpty()) "" else displayName.substring(0, 1).toUpperCase(locale)
+        return if (displayName.isNullOrEmpty()) "" else displayName.substring(0, 1).uppercase(locale)
     }
 
     init {
@@ -127,7 +127,7 @@ class BaseMatchListAdapter(
         }
 
         // Hides the whole strip when no network supplied any shown field.
-        holder.itemBinding.fragmentManualMatchingListViewItemSyncFieldsContainer.visibility = if (shownSyncFields.isEmpty()) View.GONE else View.VISIBLE
+        holder.itemBinding.syncFieldsContainer.visibility = if (shownSyncFields.isEmpty()) View.GONE else View.VISIBLE
     }
 
     fun cancelAllTasks() {
@@ -190,7 +190,7 @@ class BaseMatchListAdapter(
         return viewHolder
     }
 
-    class ContactsAdapterViewHolder(val itemBinding: ManualMatchingListItemBinding) : CircularImageLoader.CircularViewHolder(itemBinding.root, itemBinding.fragmentManualMatchingListViewItemFriendPhotoImageView) {
+    class ContactsAdapterViewHolder(val itemBinding: ManualMatchingListItemBinding) : CircularImageLoader.CircularViewHolder(itemBinding.root, itemBinding.friendPhotoImageView) {
 
         val iconImageViews: HashMap<SyncFieldType, ImageView> = HashMap()
 
@@ -202,10 +202,10 @@ class BaseMatchListAdapter(
                 // aliased below.
                 if (syncFieldType == SyncFieldType.JOB_TITLE || syncFieldType == SyncFieldType.PHONE) continue
 
-                val fieldBinding = ManualMatchingSyncFieldBinding.inflate(inflater, itemBinding.fragmentManualMatchingListViewItemSyncFieldsContainer, false)
+                val fieldBinding = ManualMatchingSyncFieldBinding.inflate(inflater, itemBinding.syncFieldsContainer, false)
                 fieldBinding.root.setImageResource(syncFieldType.matchIcon)
                 iconImageViews[syncFieldType] = fieldBinding.root
-                itemBinding.fragmentManualMatchingListViewItemSyncFieldsContainer.addView(fieldBinding.root)
+                itemBinding.syncFieldsContainer.addView(fieldBinding.root)
             }
 
             //for each title - use the same company icon

@@ -41,7 +41,7 @@ abstract class BaseMatchListFragment : Fragment(R.layout.fragment_match_list) {
 
         // A null or empty list shows the empty view instead of the list.
         binding.viewSwitcher.displayChildView(
-                if (itemsList.isNullOrEmpty()) binding.empty else binding.recyclerView)
+                if (itemsList.isNullOrEmpty()) binding.emptyLayout else binding.recyclerView)
     }
 
     fun setData(itemsList: ArrayList<ContactExtraData>?): Fragment {
