@@ -34,7 +34,7 @@ class QuickMessageEditDialog : DialogFragment() {
                 }
 
         // Use the messageType of the existing message when editing
-        val messageType = existingMessage?.type?.let { MissedCallType.from(it) }
+        val messageType = existingMessage?.type?.let { MissedCallType.fromDbValue(it) }
                 ?: (if (Build.VERSION.SDK_INT > 33) {
                     arguments!!.getSerializable("EXTRA_MESSAGE_TYPE", MissedCallType::class.java)
                 } else {

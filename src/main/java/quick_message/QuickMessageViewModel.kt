@@ -44,7 +44,7 @@ class QuickMessageViewModel(application: Application) : BaseViewModel(applicatio
     @UiThread
     fun addMessage(message: String) {
         serialExecutor.submitRunnable(Runnable {
-            quickMessageTextDao.createMessage(messageType = messageType, message)
+            quickMessageTextDao.createMessage(type = messageType, message)
 
             liveData.postValue(quickMessageTextDao.getMessagesByType(messageType))
         })

@@ -58,7 +58,7 @@ class CallRecordRepositoryImpl(
     /**
      * A maxCount of zero or less means no limit, so every record is observed.
      */
-    override fun observeRecent(maxCount: Int): Observable<MutableList<CallRecord>> {
+    override fun observeRecent(maxCount: Int): Observable<List<CallRecord>> {
         return if (maxCount <= 0) {
             localRecordsDataSource.observeCallRecordsWithConfig()
         } else {

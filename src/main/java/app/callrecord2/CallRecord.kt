@@ -17,7 +17,7 @@ import java.io.Serializable
                                   childColumns = ["config_id"])],
         indices = [Index(name = "call_record_config_id_index", value = ["config_id"])])
 class CallRecord(@PrimaryKey(autoGenerate = true)
-                 @ColumnInfo(name = "call_record_id") val id: Long,
+                 @ColumnInfo(name = "call_record_id") val callRecordId: Long,
                  val phoneNumber: String?,
                  val filePath: String,
                  val startTime: Long,
@@ -36,7 +36,7 @@ class CallRecord(@PrimaryKey(autoGenerate = true)
         if (this === other) return true
         if (other !is CallRecord) return false
 
-        if (this.id != other.id) return false
+        if (this.callRecordId != other.callRecordId) return false
         if (this.phoneNumber != other.phoneNumber) return false
         if (this.filePath != other.filePath) return false
         if (this.startTime != other.startTime) return false
@@ -50,7 +50,7 @@ class CallRecord(@PrimaryKey(autoGenerate = true)
 
     override fun hashCode(): Int {
 
-        var result = id.hashCode()
+        var result = callRecordId.hashCode()
 
         // A null phone number contributes 0 to the hash.
         result = 31 * result + (phoneNumber?.hashCode(
@@ -68,6 +68,6 @@ class CallRecord(@PrimaryKey(autoGenerate = true)
     }
 
     override fun toString(): String {
-        return "CallRecordDTO(id=$id, phoneNumber=$phoneNumber, filePath=$filePath, startTime=$startTime, duration=$duration, callType=$callType, configId=$configId)"
+        return "CallRecordDTO(id=$callRecordId, phoneNumber=$phoneNumber, filePath=$filePath, startTime=$startTime, duration=$duration, callType=$callType, configId=$configId)"
     }
 }

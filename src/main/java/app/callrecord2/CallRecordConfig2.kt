@@ -21,7 +21,7 @@ import java.io.Serializable
  * With autoGenerate, an id of 0 tells Room to assign a new id on insert.
  */
 class CallRecordConfig2(@PrimaryKey(autoGenerate = true)
-                        @ColumnInfo(name = "call_record_config_id") val id: Long,
+                        @ColumnInfo(name = "call_record_config_id") val callRecordConfigId: Long,
                         @ColumnInfo(name = "reported_state") val reportedState: String,
                         @ColumnInfo(name = "manufacturer") val manufacturer: String,
                         @ColumnInfo(name = "model") val model: String,
@@ -40,7 +40,7 @@ class CallRecordConfig2(@PrimaryKey(autoGenerate = true)
         if (this === other) return true
         if (other !is CallRecordConfig2) return false
 
-        if (this.id != other.id) return false
+        if (this.callRecordConfigId != other.callRecordConfigId) return false
         if (this.reportedState != other.reportedState) return false
 
         if (this.manufacturer != other.manufacturer) return false
@@ -56,7 +56,7 @@ class CallRecordConfig2(@PrimaryKey(autoGenerate = true)
      */
     override fun hashCode(): Int {
 
-        var result = id.hashCode()
+        var result = callRecordConfigId.hashCode()
         result = 31 * result + reportedState.hashCode()
 
 
@@ -68,6 +68,6 @@ class CallRecordConfig2(@PrimaryKey(autoGenerate = true)
     }
 
     override fun toString(): String {
-        return "CallRecordConfigDTO(id=$id, reportedState=$reportedState, manufacturer=$manufacturer, model=$model, osSdk=$osSdk, audioSource=$audioSource)"
+        return "CallRecordConfigDTO(id=$callRecordConfigId, reportedState=$reportedState, manufacturer=$manufacturer, model=$model, osSdk=$osSdk, audioSource=$audioSource)"
     }
 }

@@ -6,7 +6,7 @@ import androidx.room.Embedded
  * Both entities' columns come flat in one query row, and config is left null when all of its
  * columns are null.
  */
-class CallRecordWithConfig(@Embedded val callRecordDTO: CallRecord) {
+class CallRecordWithConfig(@Embedded val callRecord: CallRecord) {
 
     @Embedded
     var config: CallRecordConfig2? = null
@@ -20,11 +20,11 @@ class CallRecordWithConfig(@Embedded val callRecordDTO: CallRecord) {
         if (this === other) return true
         if (other !is CallRecordWithConfig) return false
 
-        if (this.callRecordDTO != other.callRecordDTO) return false
+        if (this.callRecord != other.callRecord) return false
 
         return true
     }
 
-    override fun hashCode() = callRecordDTO.hashCode()
-    override fun toString() = "CallRecordWithConfigDTO(callRecordDTO=$callRecordDTO)"
+    override fun hashCode() = callRecord.hashCode()
+    override fun toString() = "CallRecordWithConfigDTO(callRecord=$callRecord)"
 }

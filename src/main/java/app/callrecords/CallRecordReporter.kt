@@ -6,7 +6,7 @@ import app.callrecord.CallRecordRepositoryImpl
 import app.settings.RecordingPrefs
 import io.reactivex.schedulers.Schedulers
 import me.sync.phone_call_recording_library.domain.entity.CallRecordConfig
-import com.dormezo.job_task.ReportConfigWorker
+import me.sync.phone_call_recording_library.domain.worker.ReportConfigWorker
 
 class CallRecordReporter(
     private val provideCallRecordRepository: CallRecordRepositoryImpl,

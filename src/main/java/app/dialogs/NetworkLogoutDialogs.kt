@@ -148,4 +148,9 @@ object NetworkLogoutDialogs {
         val socialNetworkUserDetails = networkManager.cache.currentUser as SocialNetworkWebpageDetails
         return createLogoutDialog(activity, fragment, networkType.socialNetworkTypeStr, socialNetworkUserDetails, logoutRequestId)
     }
+
+    /** createLogoutDialogFor, shown at once. */
+    fun showLogoutDialog(activity: Activity, fragment: Fragment?, originScreen: OriginScreen,
+                         socialNetworkType: SocialNetworkType, requestCode: Int): CustomBounceDialog =
+        createLogoutDialogFor(activity, fragment, originScreen, socialNetworkType, requestCode).also { it.show() }
 }

@@ -22,7 +22,7 @@ import permissions.PermissionHelper
 
 class MissedCallTutorialDialog : DialogFragment() {
 
-    private val permissions: EnumSet<PermissionGroup> = SmsGroup.permissions
+    private val permissions: EnumSet<PermissionGroup> = EnumSet.of(PermissionGroup.SMS, PermissionGroup.PHONE, PermissionGroup.CONTACTS)
 
     enum class PreTutorialScreen {
         AFTER_CALL, SETTINGS, NAVIGATION_DRAWER,

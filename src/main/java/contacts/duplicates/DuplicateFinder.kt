@@ -366,7 +366,7 @@ object DuplicateFinder {
                 if (contact.allPhonesNotNormalized.isEmpty()) continue
                 for (phone in contact.allPhonesNotNormalized) {
                     if (phone.isEmpty()) continue
-                    val conatctDigits = NonDigitPattern.regex.replace(phone, "")
+                    val conatctDigits = NonDigitPattern.nonDigitRegex.replace(phone, "")
                     if (conatctDigits.isEmpty()) continue
 
                     // Groups are keyed by the last digit of each number after non-digits are
@@ -442,7 +442,7 @@ object DuplicateFinder {
 
             val contactName = NamesHelper.generateContactName(contact.displayName)
             if (!TextUtils.isEmpty(contactName.firstName)) {
-                val firstLetterOfName = StringUtils2.replaceNonLetters(contactName.firstName, "", false)
+                val firstLetterOfName = StringUtils2.replaceNonLetters(contactName.firstName!!, "", false)
                 if (firstLetterOfName.length > 0) {
                     val firstChar = Character.toLowerCase(firstLetterOfName[0])
                     firstLetterToContactMap.getOrPut(firstChar) { HashSet() }.add(contact)
@@ -450,7 +450,7 @@ object DuplicateFinder {
             }
 
             if (!TextUtils.isEmpty(contactName.lastName)) {
-                val firstLetterOfName = StringUtils2.replaceNonLetters(contactName.lastName, "", false)
+                val firstLetterOfName = StringUtils2.replaceNonLetters(contactName.lastName!!, "", false)
                 if (firstLetterOfName.length > 0) {
                     val firstChar = Character.toLowerCase(firstLetterOfName[0])
                     firstLetterToContactMap.getOrPut(firstChar) { HashSet() }.add(contact)
@@ -556,7 +556,7 @@ object DuplicateFinder {
                     val rawId = rawCursor.getLong(rawCursor.getColumnIndex(ContactsContract.RawContacts._ID))
                     // Raw ids are grouped under contact.id, not the resolved id, so two entries
                     // with the same contact.id share one list.
-                    val list = rawIdsGroupedByContactId.getOrPut(contact.id) { ArrayList() }
+                    val list = rawIdsGroupedByContactId.getOrPut(contact.id!!) { ArrayList() }
                     list.add(rawId)
                 }
             }
@@ -725,7 +725,7 @@ object DuplicateFinder {
         fun getContactCount(): Int = contacts.size
     }
 
-    interface ProgressListener {
+    fun interface ProgressListener {
 
         /**
          * @param progress progress from 0 to 1

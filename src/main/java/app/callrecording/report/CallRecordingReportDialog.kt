@@ -80,7 +80,7 @@ class CallRecordingReportDialog : DialogFragment() {
             // Recording feedback is sent only when a config came in the arguments. The dialog
             // proceeds either way.
             if (callRecordConfigFinal != null) {
-                RecordingFactory.instance.onRecordingFinished(getActivity()!!, callRecordConfigFinal, false)
+                RecordingFactory.onRecordingFinished(getActivity()!!, callRecordConfigFinal, false)
             }
 
             // Replaces the content in place rather than opening a second dialog. The flag set
@@ -89,7 +89,7 @@ class CallRecordingReportDialog : DialogFragment() {
         }
         binding.goodReportButton.setOnClickListener { v ->
             if (callRecordConfigFinal != null) {
-                RecordingFactory.instance.onRecordingFinished(getActivity()!!, callRecordConfigFinal, true)
+                RecordingFactory.onRecordingFinished(getActivity()!!, callRecordConfigFinal, true)
             }
             Toast.makeText(context, R.string.dialog_report_recording_config__succeeded_recording_report_toast, Toast.LENGTH_SHORT)
                 .show()

@@ -390,7 +390,7 @@ class MeCardViewerFragment : BaseContactDetailsFragment() {
 
     // Returns the primary phone, or the first one when none is primary
     override fun getPhones(): List<LabeledValue<String>>? {
-        val phones = meCardEntity!!.phones
+        val phones = meCardEntity?.phones
         // Null or empty phones yield null rather than an empty list.
         if (phones == null || phones.isEmpty()) {
             return null

@@ -37,6 +37,10 @@ import vk.VkUserConverter
 @WorkerThread
 object SocialNetworkManagers {
 
+    /** The object itself, for callers written as `SocialNetworkManagers.instance`. */
+    @JvmField
+    val instance = this
+
     /**
      * Filled once in init and only read afterwards.
      */

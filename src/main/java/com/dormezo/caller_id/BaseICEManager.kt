@@ -11,6 +11,7 @@ import app.display.ThemedLayoutInflater
 import app.prefs.AppSettings
 import com.dormezo.activities.after_call.AfterCallActivity
 import com.dormezo.job_task.ReportCallEndedParamsTask
+import com.dormezo.missed_call_assistant.MissedCallAssistant
 import com.dormezo.services.ICEDuringCallService
 import com.dormezo.syncmeapp.R
 import com.dormezo.syncmecore.concurrency.SyncExecutors
@@ -135,6 +136,12 @@ abstract class BaseICEManager(protected val context: Context) {
             return
         handler.setCallFinished()
         removeUI()
+        // a missed incoming call may get the assistant's auto-reply SMS
+        val missedNumber = handler.phoneNumberEx?.normalizedNumber
+        if (handler.isMissedIncomingCall && !handler.isBlocked && !missedNumber.isNullOrBlank()) {
+            @SuppressLint("MissingPermission")
+            MissedCallAssistant.queueAutoReply(context, missedNumber)
+        }
 
         val persist = !persisted
         SyncExecutors.ioExecutor.execute {

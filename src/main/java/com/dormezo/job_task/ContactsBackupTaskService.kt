@@ -95,7 +95,7 @@ class ContactsBackupTaskService(context: Context, workerParams: WorkerParameters
     }
 
     companion object {
-        private val TAG = WorkerType.CONTACTS_BACKUP.getTag()
+        private val TAG = WorkerType.CONTACTS_BACKUP.tag
 
         private const val MIN_TIME_TO_RESCHEDULE_IN_SECONDS = 30L
 

@@ -41,7 +41,7 @@ class ContactsMergeTaskService(context: Context, workerParams: WorkerParameters)
     override fun execute(): Result {
         // Non-premium users get at most two notifications. After that the worker returns before
         // reschedule, which ends the chain.
-        if (AppPreferences.getDuplicateNotificationTimesShownForNonPremium() >= 2 &&
+        if (AppPreferences.duplicateNotificationTimesShownForNonPremium >= 2 &&
                 !PremiumFeatures.hasAccessToMergeDuplicatesFeature()) return Result.success()
 
         //notification for this service can be disabled
@@ -58,10 +58,10 @@ class ContactsMergeTaskService(context: Context, workerParams: WorkerParameters)
         if (!ContactsGroup.isAllowed(applicationContext)) return Result.success()
 
         try {
-            val deviceContacts = DeviceContactMapper.getAllContacts(false)
+            val deviceContacts = DeviceContactMapper.loadAllContacts(false)
             // Only this stored value is compared below. An unchanged group count produces no
             // notification.
-            val currentContactsDuplicateCount = AppPreferences.getDuplicateGroupsNumber()
+            val currentContactsDuplicateCount = AppPreferences.duplicateGroupsNumber
             val duplicateGroupsList = DuplicateFinder
                     .findDuplicates(deviceContacts, null) ?: return Result.success()
 
@@ -78,7 +78,7 @@ class ContactsMergeTaskService(context: Context, workerParams: WorkerParameters)
             // The break inside only leaves the inner loop. The check after it stops the outer loop
             // once a contact with a non-empty name has been picked.
             for (duplicateGroup in ArrayList(duplicateGroupsList)) {
-                for (duplicateContact in duplicateGroup.contacts) {
+                for (duplicateContact in duplicateGroup.getContacts()) {
                     val displayName = duplicateContact.displayName
                     if (!displayName.isNullOrEmpty()) {
                         duplicateContactToUse = duplicateContact
@@ -104,7 +104,7 @@ class ContactsMergeTaskService(context: Context, workerParams: WorkerParameters)
             notificationBuilder.setAutoCancel(true)
 
             val duplicatesViewIntent = Intent(applicationContext, ContactsDuplicatesActivity::class.java)
-            ContactsDuplicatesActivity.prepareIntent(duplicatesViewIntent)
+            ContactsDuplicatesActivity.markLaunchedFromNotification(duplicatesViewIntent)
 
             val notificationId = NotificationType.CONTACTS_DUPLICATIONS.id
             // The request code is the notification id. FLAG_IMMUTABLE keeps the intent from being
@@ -122,7 +122,7 @@ class ContactsMergeTaskService(context: Context, workerParams: WorkerParameters)
 
             // The counter grows with every posted notification, premium or not, but it is only
             // checked for non-premium users.
-            AppPreferences.setDuplicateNotificationTimesShownForNonPremium(AppPreferences.getDuplicateNotificationTimesShownForNonPremium() + 1)
+            AppPreferences.duplicateNotificationTimesShownForNonPremium++
         } catch (e: Exception) {
             // Any failure reading contacts, finding duplicates or building the notification asks
             // WorkManager to retry with the exponential backoff.
@@ -133,10 +133,11 @@ class ContactsMergeTaskService(context: Context, workerParams: WorkerParameters)
     }
 
     companion object {
-        private val TAG = WorkerType.CONTACTS_MERGER.getTag()
+        private val TAG = WorkerType.CONTACTS_MERGER.tag
 
         private const val MIN_TIME_TO_RESCHEDULE_IN_SECONDS = 30L
 
+        @JvmStatic
         @WorkerThread
         fun reschedule(context: Context) {
             val workManager = WorkerManagerUtils.getWorkManager(context)

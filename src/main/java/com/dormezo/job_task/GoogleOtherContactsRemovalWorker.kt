@@ -102,7 +102,7 @@ class GoogleOtherContactsRemovalWorker(context: Context, workerParams: WorkerPar
 
         private const val PARAM_INITIAL_DELAY_IN_HOURS = "PARAM_INITIAL_DELAY_IN_HOURS"
 
-        private val TAG = WorkerType.GOOGLE_OTHER_CONTACTS_REMOVAL.getTag()
+        private val TAG = WorkerType.GOOGLE_OTHER_CONTACTS_REMOVAL.tag
 
         @WorkerThread
         fun schedule(context: Context, resourceNamesToRemove: Collection<String>, delayTimeInHours: Long = 0, userEmail: String) {

@@ -20,7 +20,7 @@ class MissedCallAssistantSmsLinkJobTask(context : Context, workerParams : Worker
         try {
             // Any exception or unsuccessful response ends in failure, not retry, so WorkManager
             // does not rerun this request; reschedule must be called again.
-            val response = SMServicesFacade.INSTANCE.getMissedCallAssistantWebService().smsLink
+            val response = SMServicesFacade.INSTANCE.getMissedCallAssistantWebService().getSmsLink()
             if (response.isSuccess) {
                 // Stored only on success; otherwise the previous link stays.
                 AppPreferences.callAssistantLink = response.smsLink

@@ -19,7 +19,7 @@ import callrecording.CallRecordingRepository
  */
 class RestorePhoneCallRecordingsWorker(context: Context, workerParams: WorkerParameters) : BaseWorker(context, workerParams) {
     companion object {
-        private val TAG = WorkerType.RESTORE_PHONE_CALL_RECORDING.getTag()
+        private val TAG = WorkerType.RESTORE_PHONE_CALL_RECORDING.tag
 
         @WorkerThread
         fun schedule(context: Context) {

@@ -31,7 +31,7 @@ class UploadContactsBackupToGoogleDriveJobTask(contactsBackup: ContactsBackupMan
     @WorkerThread
     override fun execute(context: Context): BaseJobTaskService.JobTaskExecutionResult {
         // With the setting off, the job ends as success so it is not rescheduled.
-        if(!AppSettings.isBackupToGoogleDriveEnabled)
+        if(!AppSettings.isBackupToGoogleDriveEnabled())
             return JobTaskExecutionResult.RESULT_SUCCESS
 
         // If Drive can't be initialised, the user is notified instead of retrying. Every exit from

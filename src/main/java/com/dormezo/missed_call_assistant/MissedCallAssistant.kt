@@ -1,5 +1,6 @@
 package com.dormezo.missed_call_assistant
 
+import com.dormezo.job_task.MissedCallAssistantSmsLinkJobTask
 import android.Manifest
 import android.content.Context
 import android.net.Uri
@@ -78,6 +79,11 @@ object MissedCallAssistant {
 
         DBProvider.instance.database.pendingMissedCallAutoReplyDao
             .insert(PendingMissedCallAutoReplyDTO(0, phoneNumber))
+
+        // The link comes from the backend; without one yet, it is fetched before the reply is due.
+        if (AppPreferences.callAssistantLink == null) {
+            MissedCallAssistantSmsLinkJobTask.reschedule(context)
+        }
 
         // Replies 60 seconds after the missed call unless cancelled first.
         MissedCallAssistantAutoReplyWorker.enqueueDelayed(context, phoneNumber, 60)
@@ -164,7 +170,7 @@ object MissedCallAssistant {
             return
         }
 
-        val link = AppPreferences.getCallAssistantLink() ?: return
+        val link = AppPreferences.callAssistantLink ?: return
         val encodedNumber = encodeDigits(phoneNumber)
 
         val u = Uri.parse(link)

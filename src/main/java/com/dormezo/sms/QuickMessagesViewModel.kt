@@ -75,7 +75,7 @@ class QuickMessagesViewModel(application: Application) : BaseViewModel(applicati
                 runOnMainThread {
                     // If the ViewModel was cleared before this posted, the observer is not
                     // attached. onCleared has already run, so nothing would ever remove it.
-                    if (!isCleared()) {
+                    if (!isCleared) {
                         dbList!!.observeForever(dbObserver)
                     }
                 }

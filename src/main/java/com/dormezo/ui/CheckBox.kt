@@ -9,4 +9,11 @@ open class CheckBox @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = androidx.appcompat.R.attr.checkboxStyle
-) : AppCompatCheckBox(context, attrs, defStyleAttr)
+) : AppCompatCheckBox(context, attrs, defStyleAttr) {
+
+    /** Without animation the box jumps straight to its new state. */
+    fun setChecked(checked: Boolean, animate: Boolean) {
+        isChecked = checked
+        if (!animate) jumpDrawablesToCurrentState()
+    }
+}

@@ -23,6 +23,7 @@ import androidx.annotation.UiThread
 import androidx.core.content.ContextCompat
 import androidx.core.view.GestureDetectorCompat
 import app.display.DisplayUtils
+import com.dormezo.syncmeapp.R
 import app.display.ThemedLayoutInflater
 import app.display.VisibilityState
 import app.display.VisibilityState.HIDDEN
@@ -256,7 +257,7 @@ internal class RecordingFloatingView(
     @UiThread
     private fun setupDragging(params: WindowManager.LayoutParams) {
         val viewWidth = viewSize
-        val res = DisplayUtils.getRealResolution(context, useRealResolution = false)
+        val res = DisplayUtils.getRealResolution(context, naturalResolution = false)
         val isPortrait = DisplayUtils.isPortrait(context)
         val statusBarHeight = DisplayUtils.getStatusBarHeight(context).toFloat()
         val navBarHeight = DisplayUtils.getNavigationBarHeight(context).toFloat()

@@ -45,7 +45,7 @@ abstract class BaseManualMatchScrapeActivity : TrackableBaseActionBarActivity() 
         }
     }
 
-    protected fun isMatchDialogDismissed() = !matchDialog.isAdded && !matchDialog.isVisible
+    protected val isMatchDialogDismissed get() = !matchDialog.isAdded && !matchDialog.isVisible
 
     fun finishWithResult(chosenSocialNetwork:SocialNetwork) {
         AnalyticsService.trackSyncEvent(AnalyticsService.SyncEvent.SPECIAL_MANUAL_MATCH_DONE)

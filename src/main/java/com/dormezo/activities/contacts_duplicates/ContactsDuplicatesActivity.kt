@@ -157,10 +157,10 @@ class ContactsDuplicatesActivity : TrackableBaseActionBarActivity() {
             if (premium && groups != null && !refresh) {
                 StatusBarUtils.setStatusBarColorFromAttr(androidx.appcompat.R.attr.colorBackgroundFloating,
                         this, true, false)
-                binding.viewSwitcher.displayChildByIdAnimated(R.id.activity_contacts_duplicates__simpleProgress)
+                binding.contentAnimator.displayChildByIdAnimated(R.id.activity_contacts_duplicates__simpleProgress)
             } else {
                 StatusBarUtils.setStatusBarColorFromAttr(androidx.appcompat.R.attr.colorPrimary, this, true, false)
-                binding.viewSwitcher.displayChildByIdAnimated(R.id.fragment_duplicates_finder_progress)
+                binding.contentAnimator.displayChildByIdAnimated(R.id.fragment_duplicates_finder_progress)
             }
         }
         lm.initLoader(duplicatesLoaderId, null, object : LoaderCallbacks<ArrayList<DuplicateGroup>>() {
@@ -173,11 +173,11 @@ class ContactsDuplicatesActivity : TrackableBaseActionBarActivity() {
             override fun onLoadFinished(genericLoader: Loader<ArrayList<DuplicateGroup>>, data: ArrayList<DuplicateGroup>?) {
                 (genericLoader as DuplicatesFinderLoader).setActivity(null)
                 duplicateGroups = data
-                val count: Int = collectionSize(duplicateGroups)
+                val count: Int = duplicateGroups.collectionSize()
                 StatusBarUtils.setStatusBarColorFromAttr(androidx.appcompat.R.attr.colorBackgroundFloating, this@ContactsDuplicatesActivity, true, false)
                 // Non-premium users always see the purchase screen; premium users see the empty
                 // screen for zero groups and the list otherwise.
-                binding.viewSwitcher.displayChildByIdAnimated(if (premium) if (count == 0) R.id.empty else R.id.activity_contacts_duplicates__contentContainer else R.id.fragment_duplicates_finder__no_premium)
+                binding.contentAnimator.displayChildByIdAnimated(if (premium) if (count == 0) R.id.empty else R.id.activity_contacts_duplicates__contentContainer else R.id.fragment_duplicates_finder__no_premium)
                 run {
                     val duplicatesCountTextView : TextView = findViewById(R.id.fragment_duplicates_finder__no_premium__duplicatesCountTextView)
                     duplicatesCountTextView.animate().alpha(1f).setStartDelay(300).setDuration(350).start()
@@ -261,7 +261,7 @@ class ContactsDuplicatesActivity : TrackableBaseActionBarActivity() {
             AnalyticsService.trackContactsDuplicateMergeEvent(ContactsDuplicatesMergeEvent.CONTACTS_DUPLICATES_ACTIVITY__PRESSED_RELOAD)
             loadDuplicates(true)
         }
-        binding.activityContactsDuplicatesSimpleProgressToolbar.setNavigationOnClickListener(listener)
+        binding.simpleProgressToolbar.setNavigationOnClickListener(listener)
         run {
             val toolbar : Toolbar = findViewById(R.id.activity_contacts_duplicates__empty__toolbar)
             toolbar.setNavigationOnClickListener(listener)
@@ -270,7 +270,7 @@ class ContactsDuplicatesActivity : TrackableBaseActionBarActivity() {
             val toolbar : Toolbar = findViewById(R.id.fragment_duplicates_finder__no_premium__toolbar)
             toolbar.setNavigationOnClickListener(listener)
         }
-        val contentToolbar = binding.activityContactsDuplicatesContentContainerToolbar
+        val contentToolbar = binding.contentToolbar
         contentToolbar.setNavigationOnClickListener(listener)
 
         run {
@@ -279,7 +279,7 @@ class ContactsDuplicatesActivity : TrackableBaseActionBarActivity() {
                 val toolbar : Toolbar = findViewById(R.id.activity_contacts_duplicates__empty__toolbar)
                 toolbar.tintNavigationIcon(color)
             }
-            binding.activityContactsDuplicatesSimpleProgressToolbar.tintNavigationIcon(color)
+            binding.simpleProgressToolbar.tintNavigationIcon(color)
             contentToolbar.tintNavigationIcon(color)
         }
 
@@ -295,7 +295,7 @@ class ContactsDuplicatesActivity : TrackableBaseActionBarActivity() {
                         val groupsCopy = ArrayList(duplicateGroups!!)
                         duplicateGroups!!.clear()
                         binding.recyclerView.adapter!!.notifyDataSetChanged()
-                        binding.viewSwitcher.displayChildByIdAnimated(R.id.empty)
+                        binding.contentAnimator.displayChildByIdAnimated(R.id.empty)
                         StatusBarUtils.setStatusBarColorFromAttr(androidx.appcompat.R.attr.colorBackgroundFloating, this, true, false)
 
                         thread {
@@ -322,7 +322,7 @@ class ContactsDuplicatesActivity : TrackableBaseActionBarActivity() {
 
         // A neutral starting screen; loadDuplicates in onResume chooses the real one.
         StatusBarUtils.setStatusBarColorFromAttr(androidx.appcompat.R.attr.colorBackgroundFloating, this, true, false)
-        binding.viewSwitcher.displayChildByIdAnimated(R.id.activity_contacts_duplicates__simpleProgress)
+        binding.contentAnimator.displayChildByIdAnimated(R.id.activity_contacts_duplicates__simpleProgress)
         inflater = LayoutInflater.from(this)
         binding.recyclerView.adapter = DuplicateGroupsAdapter()
         val lm = LoaderManager.getInstance(this)
@@ -377,10 +377,10 @@ class ContactsDuplicatesActivity : TrackableBaseActionBarActivity() {
     /**
      * contacts keeps the display order; selectedContacts is the subset that a merge will join.
      */
-    class DuplicateGroup(group: DuplicateFinder.Group) {
+    class DuplicateGroup(group: DuplicateFinder.Group2) {
         val contacts: ArrayList<SyncDeviceContact> = arrayListOf()
         val selectedContacts: HashSet<SyncDeviceContact> = hashSetOf()
-        val groupId: Long = group.id
+        val groupId: Long = group.getId3()
     }
 
     /**
@@ -417,11 +417,11 @@ class ContactsDuplicatesActivity : TrackableBaseActionBarActivity() {
                     // a zero max.
                     this?.onProgressChanged(0, 1)
                 }
-                val all = DeviceContactMapper.getAllContacts(false)
+                val all = DeviceContactMapper.loadAllContacts(false)
                 totalCount = all.size
-                val lastGroups: Set<DuplicateFinder.Group>? =
+                val lastGroups: Set<DuplicateFinder.Group2>? =
                         if (!forceRefresh && PremiumFeatures.hasAccessToMergeDuplicatesFeature()) DuplicateFinder.getLastGroups() else null
-                val groups: Set<DuplicateFinder.Group> = lastGroups
+                val groups: Set<DuplicateFinder.Group2> = lastGroups
                         ?: DuplicateFinder.findDuplicates(all) { progress: Float ->
                             reportProgress(
                                     progress)
@@ -440,13 +440,13 @@ class ContactsDuplicatesActivity : TrackableBaseActionBarActivity() {
                 // non-null.
                 val contactComparator = Comparator { lhs: SyncDeviceContact, rhs: SyncDeviceContact ->
                     var diff = (if (rhs.isStarred) 1 else 0) - if (lhs.isStarred) 1 else 0
-                    if (diff == 0) diff = StringUtils2.lengthOrZero(rhs.displayName) - StringUtils2.lengthOrZero(lhs.displayName)
+                    if (diff == 0) diff = rhs.displayName.orEmpty().length - lhs.displayName.orEmpty().length
                     if (diff == 0) diff = lhs.id!!.toLong().compareTo(rhs.id!!.toLong())
                     diff
                 }
                 for (g in list) {
                     val f = DuplicateGroup(g)
-                    f.contacts.addAll(g.contacts)
+                    f.contacts.addAll(g.getContacts())
                     Collections.sort(f.contacts, contactComparator)
                     // Every contact starts selected, so a merge without changes joins the whole
                     // group.
@@ -517,7 +517,7 @@ class ContactsDuplicatesActivity : TrackableBaseActionBarActivity() {
                 binding.recyclerView.adapter!!.notifyItemRemoved(position)
                 if (duplicateGroups.isNullOrEmpty()) {
                     StatusBarUtils.setStatusBarColorFromAttr(androidx.appcompat.R.attr.colorBackgroundFloating, this@ContactsDuplicatesActivity, true, false)
-                    binding.viewSwitcher.displayChildByIdAnimated(R.id.empty)
+                    binding.contentAnimator.displayChildByIdAnimated(R.id.empty)
                 }
                 // The row is removed from the list in any case; the contacts themselves are only
                 // changed when the setting allows it.
@@ -540,7 +540,7 @@ class ContactsDuplicatesActivity : TrackableBaseActionBarActivity() {
                 binding.recyclerView.adapter!!.notifyItemRemoved(position)
                 if (duplicateGroups.isNullOrEmpty()) {
                     StatusBarUtils.setStatusBarColorFromAttr(androidx.appcompat.R.attr.colorBackgroundFloating, this@ContactsDuplicatesActivity, true, false)
-                    binding.viewSwitcher.displayChildByIdAnimated(R.id.empty)
+                    binding.contentAnimator.displayChildByIdAnimated(R.id.empty)
                 }
                 if (AppSettings.isAlwaysEnabled()) {
                     thread {
@@ -581,7 +581,7 @@ class ContactsDuplicatesActivity : TrackableBaseActionBarActivity() {
             return holder
         }
 
-        override fun getItemCount() = collectionSize(duplicateGroups)
+        override fun getItemCount() = duplicateGroups.collectionSize()
 
         override fun getItemId(position: Int) = duplicateGroups!![position].groupId
 

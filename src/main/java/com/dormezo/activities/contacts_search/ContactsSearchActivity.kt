@@ -35,7 +35,7 @@ import java.util.EnumSet
 
 class ContactsSearchActivity : TrackableBaseActionBarActivity(R.layout.activity_contacts_search) {
 
-    companion object
+    companion object {}
 
     override fun getRequiredPermissionsGroups(): EnumSet<PermissionGroup>? = EnumSet.of(PermissionGroup.CONTACTS)
 

@@ -48,6 +48,9 @@ import com.dormezo.utils.images.ImageAccessHelper
 class MatchContactDialogFragment : BaseDialogFragment() {
     companion object {
         val TAG = MatchContactDialogFragment::class.java.canonicalName!!
+
+        fun fragmentTag() = TAG
+        fun dialogTag() = TAG
         /**
          * One id is shared by every instance, so a loader found under it may belong to an earlier
          * dialog.

@@ -38,7 +38,7 @@ class GoogleSignInPromotionActivity : TrackableBaseActionBarActivity() {
         // Runs only on first creation, so a recreated activity does not record the flag or track
         // the shown event twice.
         if (savedInstanceState == null) {
-            AppPreferences.isGoogleSignInPromotionShown = true
+            AppPreferences.setHasShownGoogleSignInPromotion(true)
             AnalyticsService.trackPromoEvent(AnalyticsService.PromoEvent.GOOGLE_SIGN_IN_PROMOTION_ACTIVITY__SHOWN)
         }
 

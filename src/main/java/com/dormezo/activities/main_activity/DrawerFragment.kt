@@ -176,7 +176,7 @@ class DrawerFragment : BaseBindingFragment(), NetworksChooserFragment.NetworkSta
         }
 
         slidingMenu.sectionMoreCallRecordings.setOnClickListener {
-            startActivity(PhoneCallRecordingListActivity.createIntent(Intent(activity, PhoneCallRecordingListActivity::class.java), PhoneCallRecordingListActivity.PreviousScreen.MAIN_ACTIVITY_NAVIGATION_DRAWER))
+            startActivity(PhoneCallRecordingListActivity.withPreviousScreen(Intent(activity, PhoneCallRecordingListActivity::class.java), PhoneCallRecordingListActivity.PreviousScreen.MAIN_ACTIVITY_NAVIGATION_DRAWER))
         }
 
 
@@ -233,7 +233,7 @@ class DrawerFragment : BaseBindingFragment(), NetworksChooserFragment.NetworkSta
             val dialogBinding = DialogAboutBinding.inflate(layoutInflater)
             alertDialogBuilder.setBindingView(dialogBinding)
 
-            val packageInfo = configsAppState.packageInfo
+            val packageInfo = configsAppState.packageInfo2
             val applicationVersionString = packageInfo.versionName
 
             val applicationVersionCode = PackageInfoCompat.getLongVersionCode(packageInfo)

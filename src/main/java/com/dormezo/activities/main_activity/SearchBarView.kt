@@ -59,20 +59,20 @@ class SearchBarView : FrameLayout {
             prePurchaseScreen: PrePurchaseScreen,
             onSearchClickListener: OnClickListener
     ) {
-        binding.activityMainSearchBarSearchTextView.setText(searchTextResId)
-        binding.activityMainSearchBarSearchTextView.setDrawablesRelativeRes(searchIconResId)
-        binding.activityMainSearchBarPremiumButton.setOnClickListener {
+        binding.searchTextView.setText(searchTextResId)
+        binding.searchTextView.setDrawablesRelativeRes(searchIconResId)
+        binding.premiumButton.setOnClickListener {
             // Taps are ignored unless the activity is resumed, so nothing starts while it is
             // pausing or in the background.
             if (activity.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
-                if (!PremiumFeatures.isFullPremium) {
+                if (!PremiumFeatures.isFullPremium()) {
                     context.startActivity(InAppBillingActivity.createIntent(context, prePurchaseScreen))
                 } else {
                     context.startActivity(Intent(context, PurchasesActivity::class.java))
                 }
             }
         }
-        binding.activityMainSearchBarSearchTextView.setOnClickListener(onSearchClickListener)
+        binding.searchTextView.setOnClickListener(onSearchClickListener)
 
         // The host layout must contain activity_main__drawerLayout; otherwise this throws.
         val drawer = activity.findViewById<DrawerLayoutView>(R.id.activity_main__drawerLayout)!!
@@ -86,7 +86,7 @@ class SearchBarView : FrameLayout {
                 super.onResume(owner)
                 // Checked again on every resume, so the button hides after the user returns as
                 // full premium.
-                binding.activityMainSearchBarPremiumButton.visibility = if (!PremiumFeatures.isFullPremium) View.VISIBLE else View.GONE
+                binding.premiumButton.visibility = if (!PremiumFeatures.isFullPremium()) View.VISIBLE else View.GONE
             }
 
             override fun onStart(owner: LifecycleOwner) {

@@ -42,7 +42,7 @@ class NetworksChooserActivity : TrackableBaseActionBarActivity() {
      */
     private fun finishWithSelection() {
         // Joins the type names with commas, e.g. two keys give "A,B" and an empty map gives "".
-        val contactSyncerSocialNetworksMap = SocialNetworkManagers.socialNetworksByType.keys
+        val contactSyncerSocialNetworksMap = SocialNetworkManagers.getSocialNetworksByType().keys
         val socialNetworksStringBuilder = StringBuilder()
         for (socialNetworkType in contactSyncerSocialNetworksMap) {
             if (socialNetworksStringBuilder.isNotEmpty()) {
@@ -65,7 +65,7 @@ class NetworksChooserActivity : TrackableBaseActionBarActivity() {
         finish()
     }
 
-    private fun onNetworkToggled(@Suppress("UNUSED_PARAMETER") socialNetworkType: SocialNetworkType, @Suppress("UNUSED_PARAMETER") isChecked: Boolean) {
+    private fun onNetworkToggled(@Suppress("UNUSED_PARAMETER") socialNetworkType: SocialNetworkType?, @Suppress("UNUSED_PARAMETER") isChecked: Boolean) {
         // Rebuilds the menu so that Next's visibility follows the current network map.
         invalidateOptionsMenu()
     }
@@ -92,7 +92,7 @@ class NetworksChooserActivity : TrackableBaseActionBarActivity() {
             setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
             setClickCallback { finishWithSelection() }
             // Next is hidden while no network is present.
-            isVisible = SocialNetworkManagers.socialNetworksByType.isNotEmpty()
+            isVisible = SocialNetworkManagers.getSocialNetworksByType().isNotEmpty()
         }
 
         return true
@@ -119,7 +119,7 @@ class NetworksChooserActivity : TrackableBaseActionBarActivity() {
             transaction.add(R.id.fragmentContainer, this.networksFragment!!, fragmentTag).commit()
         }
         // Set on both new and restored fragments.
-        this@NetworksChooserActivity.networksFragment!!.setNetworkStatusListener { socialNetworkType: SocialNetworkType, isChecked: Boolean -> onNetworkToggled(socialNetworkType, isChecked) }
+        this@NetworksChooserActivity.networksFragment!!.setNetworkStatusListener { socialNetworkType: SocialNetworkType?, isChecked: Boolean -> onNetworkToggled(socialNetworkType, isChecked) }
         isReducedMode = intent.getBooleanExtra("EXTRA_IS_REDUCED_MODE", false)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         if (isReducedMode) {

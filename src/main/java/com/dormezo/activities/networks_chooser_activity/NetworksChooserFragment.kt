@@ -40,7 +40,7 @@ class NetworksChooserFragment : BaseBindingFragment(R.layout.fragment_networks_c
      * socialNetworkType can be null on logout, because it is read from the result intent with
      * getNetworkTypeOrNull.
      */
-    interface NetworkStatusListener {
+    fun interface NetworkStatusListener {
         fun onNetworkStatusChanged(
             socialNetworkType: SocialNetworkType?,
             isNowLoggedIn: Boolean
@@ -54,7 +54,7 @@ class NetworksChooserFragment : BaseBindingFragment(R.layout.fragment_networks_c
      * FacebookRestrictions and have a chooser icon get a button.
      */
     private val loginButtons = arrayListOf<Pair<DormeZoSocialLoginButton, SocialNetworkType>>()
-    private val imageAccessHelper = ImageAccessHelper
+    private val imageAccessHelper = ImageAccessHelper.INSTANCE
     private val taskExecutor = AsyncTaskManager(1, 3, 10)
     /**
      * Rebuilt by refreshLoginStatus from the manager's keys. It decides whether a tap means logout
@@ -197,7 +197,7 @@ class NetworksChooserFragment : BaseBindingFragment(R.layout.fragment_networks_c
     private fun refreshLoginStatus() {
         // Cleared first so networks that have since logged out drop out of the set.
         loggedInNetworks.clear()
-        loggedInNetworks.addAll(socialNetworkManager.socialNetworksByType.keys)
+        loggedInNetworks.addAll(socialNetworkManager.getSocialNetworksByType().keys)
 
         for (loginButton in loginButtons) {
             if (loggedInNetworks.contains(loginButton.second)) {
@@ -277,7 +277,7 @@ class NetworksChooserFragment : BaseBindingFragment(R.layout.fragment_networks_c
         // Clears buttons left from an earlier view so they are not counted twice.
         loginButtons.clear()
 
-        for (networkType in SocialNetworkOrder.instance.allNetworkTypes) {
+        for (networkType in SocialNetworkOrder.getAllNetworkTypes()) {
             if (!FacebookRestrictions.isNetworkSupported(networkType)) {
                 continue
             }

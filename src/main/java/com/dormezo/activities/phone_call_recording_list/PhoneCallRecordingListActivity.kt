@@ -46,6 +46,8 @@ import com.dormezo.listeners.DateChangedBroadcastReceiver
 import com.dormezo.syncmeapp.R
 import com.dormezo.syncmecore.concurrency.AsyncTaskManager
 import com.dormezo.syncmecore.ui.BaseDialogFragment
+import com.dormezo.syncmecore.ui.DialogListener
+import android.content.DialogInterface
 import com.dormezo.syncmecore.ui.showWithFragmentManager as show
 import com.dormezo.utils.ThirdPartyIntentsUtil
 import com.dormezo.utils.analytics.AnalyticsService
@@ -75,7 +77,8 @@ import permissions.PermissionHelper
 import app.prefs.AppPreferences
 import app.prefs.AppSettings
 import app.model.CallRecord
-import reports.ReportState
+import com.dormezo.activities.phone_call_recording_list.PhoneCallRecordingListViewModel as PhoneCallRecordingListActivityViewModel
+import app.model.CallRecordSource as ReportState
 import app.listing.util.setContentView
 import app.display.displayChildByIdAnimated
 import java.io.File
@@ -164,10 +167,10 @@ class PhoneCallRecordingListActivity : TrackableBaseActionBarActivity() {
         }
 
         // The snackbar stays until it is acknowledged, and then it never shows again.
-        if (!AppPreferences.isPhoneCallRecordingBluetoothMessageDismissed) {
+        if (!AppPreferences.phoneCallRecordingBluetoothMessageDismissed) {
             val snackbar = Snackbar.make(binding.coordinatorLayout, R.string.activity_phone_call_recording_list__bluetooth_recording_message, Snackbar.LENGTH_INDEFINITE)
                 .setMaxLines()
-                .setAction(R.string.got_it) { AppPreferences.isPhoneCallRecordingBluetoothMessageDismissed = true }
+                .setAction(R.string.got_it) { AppPreferences.phoneCallRecordingBluetoothMessageDismissed = true }
             ViewUtil.enableButtonTouch(snackbar.view)
             snackbar.show()
         }
@@ -407,7 +410,7 @@ class PhoneCallRecordingListActivity : TrackableBaseActionBarActivity() {
             override fun getItemId(position: Int): Long = when (val item = items!![position]) {
                 is PhoneCallRecordingListActivityViewModel.ListItem.CallRecordItem -> item.callRecord.id
                 PhoneCallRecordingListActivityViewModel.ListItem.HeaderItem -> 0L
-                is PhoneCallRecordingListActivityViewModel.ListItem.DateTitleItem -> item.timeInMs
+                is PhoneCallRecordingListActivityViewModel.ListItem.DateHeaderItem -> item.timeInMs
             }
 
             override fun getItemViewType(position: Int): Int = items!![position].viewType
@@ -416,7 +419,7 @@ class PhoneCallRecordingListActivity : TrackableBaseActionBarActivity() {
                 val item = items!![position]
                 when (getItemViewType(position)) {
                     3 -> {
-                        item as PhoneCallRecordingListActivityViewModel.ListItem.DateTitleItem
+                        item as PhoneCallRecordingListActivityViewModel.ListItem.DateHeaderItem
                         val binding = PhoneCallRecordingTimeTitleItemBinding.bind(genericHolder.itemView)
                         today.timeInMillis = item.timeInMs
                         binding.titleTextView.text = dateNameGenerator.formatDate(this@PhoneCallRecordingListActivity.today, today)
@@ -518,11 +521,11 @@ class PhoneCallRecordingListActivity : TrackableBaseActionBarActivity() {
 
         viewModel.state.observe(this) { state ->
             when (state) {
-                is PhoneCallRecordingListActivityViewModel.State.NoPermission ->
+                is PhoneCallRecordingListActivityViewModel.ViewState.MissingPermissionsState ->
                     binding.viewSwitcher.displayChildByIdAnimated(R.id.noPermissionsView)
-                is PhoneCallRecordingListActivityViewModel.State.Success -> {
-                    val list = state.items
-                    val filePathsById = state.filePathsById
+                is PhoneCallRecordingListActivityViewModel.ViewState.LoadedState -> {
+                    val list = state.data
+                    val filePathsById = state.itemIdsAndFilePaths
                     updateItems(list)
                     if (!selectedFilePaths.isEmpty()) {
                         // Drops selected ids that are no longer in the loaded records. The key
@@ -550,22 +553,22 @@ class PhoneCallRecordingListActivity : TrackableBaseActionBarActivity() {
                     updatePremiumHeader()
                     updateSelectionToolbar()
                 }
-                PhoneCallRecordingListActivityViewModel.State.Loading ->
+                PhoneCallRecordingListActivityViewModel.ViewState.LoadingState ->
                     binding.viewSwitcher.displayChildByIdAnimated(R.id.loaderContainer)
-                is PhoneCallRecordingListActivityViewModel.State.Error -> {
-                    logError(state.exception)
+                is PhoneCallRecordingListActivityViewModel.ViewState.ErrorState -> {
+                    logError(state.ex)
                     // The error is logged, then rethrown on the main thread.
-                    throw state.exception
+                    throw state.ex
                 }
             }
         }
-        binding.noPermissionsView.textView.setText(R.string.activity_phone_call_recording_list_item__missing_permissions)
-        binding.noPermissionsView.imageView.setImageResource(R.drawable.recording_permission)
-        binding.noPermissionsView.actionButton.setOnClickListener {
+        binding.noPermissionsView.permissionTextView.setText(R.string.activity_phone_call_recording_list_item__missing_permissions)
+        binding.noPermissionsView.permissionImageView.setImageResource(R.drawable.recording_permission)
+        binding.noPermissionsView.permissionButton.setOnClickListener {
             // If this returns false, recording is enabled and loaded right away. Otherwise the
             // result comes back to onActivityResult under request code 1.
-            if (!PermissionDialogActivity.requestPermissionsIfNeeded(this, null, 1, false, PhoneCallRecordingListActivityViewModel.requiredPermissions)) {
-                AppSettings.isPhoneCallRecordingEnabled = true
+            if (!PermissionDialogActivity.requestPermissionsIfNeeded(this, null, 1, false, PhoneCallRecordingListActivityViewModel.getRequiredPermissions())) {
+                AppSettings.setPhoneCallRecordingEnabled(true)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     PhoneCallRecordingSettingsFragment.RecordingWarningDialog().show(supportFragmentManager, null)
                 }
@@ -579,11 +582,11 @@ class PhoneCallRecordingListActivity : TrackableBaseActionBarActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // No reload is needed here, because onResume calls loadRecordings after the result.
-        if (requestCode == 1 && PermissionHelper.hasPermissions(this, PhoneCallRecordingListActivityViewModel.requiredPermissions)) {
+        if (requestCode == 1 && PermissionHelper.hasAllGroupPermissions(this, PhoneCallRecordingListActivityViewModel.getRequiredPermissions())) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 PhoneCallRecordingSettingsFragment.RecordingWarningDialog().show(supportFragmentManager, null)
             }
-            AppSettings.isPhoneCallRecordingEnabled = true
+            AppSettings.setPhoneCallRecordingEnabled(true)
         }
     }
 
@@ -706,8 +709,8 @@ class PhoneCallRecordingListActivity : TrackableBaseActionBarActivity() {
             d
         }
         val singleSelection = dialog.recordings.size() == 1
-        dialog.setDialogListener(object : BaseDialogFragment.DialogListener {
-            override fun onPositivePressed(dialogFragment: BaseDialogFragment) {
+        dialog.setDialogListener(object : DialogListener() {
+            override fun onPositivePressed(dialogFragment: DialogInterface?) {
                 val ids = ArrayList<Long>(dialog.recordings.size())
                 for (index in 0 until dialog.recordings.size()) {
                     ids.add(dialog.recordings.keyAt(index))
@@ -820,7 +823,7 @@ class PhoneCallRecordingListActivity : TrackableBaseActionBarActivity() {
         // view. It is kept at index 0 for non-premium users and removed once premium is active.
         if (items.isNullOrEmpty()) return
 
-        val premium = PremiumFeatures.isFullPremium
+        val premium = PremiumFeatures.isFullPremium()
         val firstItem = items!![0]
 
         if (premium) {

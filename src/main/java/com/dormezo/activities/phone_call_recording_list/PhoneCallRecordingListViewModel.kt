@@ -50,7 +50,7 @@ class PhoneCallRecordingListViewModel(application: Application) : BaseViewModel(
     init {
         CallRecordingRepository.run {
             callRecordsSource = callRecordStream
-            callRecordsManager = callRecordsCleaner
+            this@PhoneCallRecordingListViewModel.callRecordsManager = callRecordsCleaner
         }
     }
 
@@ -95,13 +95,13 @@ class PhoneCallRecordingListViewModel(application: Application) : BaseViewModel(
         addDisposable(callRecordsSource.observeRecords(maxPhoneCallRecordings)
             .subscribeOn(Schedulers.io())
             .subscribe({ recordings ->
-                if (!AppPreferences.hasInstallTimeChanged(context)) {
+                if (!AppPreferences.isPhoneCallRecordingRestorationCheckNeeded(context)) {
                     AppSettings.ensureMaxPhoneCallRecordingsDefault()
 
                 } else {
                     // When the install time has changed, this marks the restoration check and
                     // schedules restoring recordings instead of applying the default limit.
-                    AppPreferences.updateRestorationCheckInstallTime(context, true)
+                    AppPreferences.setPhoneCallRecordingRestorationScheduled(context, true)
                     RestorePhoneCallRecordingsWorker.schedule(applicationContext)
                 }
 
@@ -109,7 +109,7 @@ class PhoneCallRecordingListViewModel(application: Application) : BaseViewModel(
                 var dateHeader: Calendar? = null
                 val calendar = Calendar.getInstance()
 
-                val itemIdsAndFilePaths = HashMap<Long, String?>()
+                val itemIdsAndFilePaths = HashMap<Long, String>()
 
                 recordings.forEach { recording ->
                     itemIdsAndFilePaths[recording.id] = recording.filePath
@@ -218,7 +218,7 @@ class PhoneCallRecordingListViewModel(application: Application) : BaseViewModel(
             override fun toString() = "Loading"
         }
 
-        class LoadedState(val data: ArrayList<ListItem>, val itemIdsAndFilePaths: HashMap<Long, String?>) : ViewState()
+        class LoadedState(val data: ArrayList<ListItem>, val itemIdsAndFilePaths: HashMap<Long, String>) : ViewState()
         class ErrorState(val ex: Throwable) : ViewState()
         data object MissingPermissionsState : ViewState() {
             override fun toString() = "MissingRequiredPermissions"

@@ -56,6 +56,7 @@ class ContactsBackupPromoNotification(
         }
 
 
+        @JvmStatic
         @SuppressLint("WrongThread")
         @AnyThread
         fun scheduleIfNeeded() {

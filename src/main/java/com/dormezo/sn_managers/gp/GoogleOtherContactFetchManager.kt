@@ -159,7 +159,7 @@ object GoogleOtherContactFetchManager {
         val emailToCheck = currentUser?.emails?.getOrNull(0) ?: ""
 
         // schedule deletion of the newly created contacts
-        GoogleOtherContactsRemovalWorker.schedule(App.getInstance(), resourceNamesToDelete, emailToCheck = emailToCheck)
+        GoogleOtherContactsRemovalWorker.schedule(App.getInstance(), resourceNamesToDelete, userEmail = emailToCheck)
 
         return OtherContactsQueryEnrichedResult(enrichedPeople.toMutableList())
     }
@@ -482,7 +482,7 @@ object GoogleOtherContactFetchManager {
 
         CrashReporter.logMessage("GoogleOtherContactFetchManager deleteContacts preparation... resourceNamesToDeleteCount:${resourceNamesToDelete.size} heapMemStats:${DeviceUtils.heapMemStats(context)}")
         val services = try {
-            val googleSignInAccount = GooglePeopleAPIManager.prepareGoogleApiClient(context, true, true)
+            val googleSignInAccount = GooglePeopleAPIManager.prepareGoogleApiClient(context, true, true, emptyArray())
                 .silentSignIn()
                 .awaitForResultOrNull()
                 ?.result

@@ -58,7 +58,7 @@ object NoAccessTWManager : SMSNManager<TWCacheManager, ITWCachableMethods, TWMan
 
     override fun getCache(): TWCacheManager = cacheManager!!
 
-    override fun isActive(): Boolean = AppPreferences.instance.isTwitterLoggedInWithoutSdk
+    override fun isActive(): Boolean = AppPreferences.instance.twLoggedInWithoutSdk
 
     /**
      * No-op, because data arrives only through setUser and addWebViewFriends.
@@ -69,14 +69,14 @@ object NoAccessTWManager : SMSNManager<TWCacheManager, ITWCachableMethods, TWMan
 
     override fun logout() {
         NoAccessManagerCommon.logout(this)
-        AppPreferences.instance.isTwitterLoggedInWithoutSdk = false
+        AppPreferences.instance.twLoggedInWithoutSdk = false
     }
 
 
     override fun getUpdateIntentIfNeeded(context: Context): Intent? {
         // Suggests a rescrape once the last friends update is 20 or more days old. For example, 21
         // days gives an intent and 19 days gives null.
-        return if (DateUtils.elapsed(System.currentTimeMillis(), AppPreferences.instance.getTwitterLastFriendsUpdateTime(), DateUtils.TimeUnitCompat.DAYS) >= 20){
+        return if (DateUtils.getTimeDifferenceInUnits(System.currentTimeMillis(), AppPreferences.instance.twitterLastFriendsUpdateTime, DateUtils.TimeUnitCompat.DAYS) >= 20){
             Intent(context, TwitterScrapeActivity::class.java).apply {
                 putExtra("extra_open_friends_directly", true)
             }
@@ -121,17 +121,17 @@ object NoAccessTWManager : SMSNManager<TWCacheManager, ITWCachableMethods, TWMan
 
         // Counts as logged in only if the scrape stored a user through setUser.
         if (cache.currentUser != null) {
-            AppPreferences.instance.isTwitterLoggedInWithoutSdk = true
+            AppPreferences.instance.twLoggedInWithoutSdk = true
         }
     }
 
     override fun getAccessTokenState(): TokenState {
         // When not logged in, the state is UNKNOWN rather than invalid.
-        return if (AppPreferences.instance.isTwitterLoggedInWithoutSdk) TokenState.VALID else TokenState.UNKNOWN
+        return if (AppPreferences.instance.twLoggedInWithoutSdk) TokenState.VALID else TokenState.UNKNOWN
     }
 
     override fun restore(serverFriends: MutableList<SyncNetwork>) {
-        val twitterFriends = TwitterUserMapper.instance.toTwitterFriends(serverFriends)
+        val twitterFriends = TwitterUserMapper.toTwitterFriends(serverFriends)
         // Replaces the whole friends list under the same key that addWebViewFriends writes.
         cacheManager!!.putToHeavyCache("GET_FRIENDS_KEY", twitterFriends)
     }
@@ -159,7 +159,7 @@ object NoAccessTWManager : SMSNManager<TWCacheManager, ITWCachableMethods, TWMan
             return
         }
         // Stamped even if nothing new is stored, which restarts the 20-day window.
-        AppPreferences.instance.setTwitterLastFriendsUpdateTime(System.currentTimeMillis())
+        AppPreferences.instance.twitterLastFriendsUpdateTime = System.currentTimeMillis()
 
         object : Thread() {
             override fun run() {

@@ -55,7 +55,7 @@ class ContactsSingleBackupDetailsActivity : TrackableBaseActionBarActivity() {
         super.onCreateWithAllPermissionsGiven(savedInstanceState)
 
         ContentViewUtils.setContentViewFromBinding(this, binding)
-        StatusBarUtils.setDarkerStatusBarColor(androidx.appcompat.R.attr.colorBackgroundFloating, this, true, false)
+        StatusBarUtils.setStatusBarColorFromAttr(androidx.appcompat.R.attr.colorBackgroundFloating, this, true, false)
 
         setSupportActionBar(binding.toolbar)
 
@@ -95,13 +95,13 @@ class ContactsSingleBackupDetailsActivity : TrackableBaseActionBarActivity() {
         binding.dateTextView.text = date
         binding.timeTextView.text = time
         binding.contactsCountTextView.text = getString(R.string.activity_contacts_single_backup_details__contacts_count, numberOfContacts)
-        binding.activityContactsSingleBackupDetailsCloudIndicatorView.visibility = if (backup!!.isBackupInCloud) View.VISIBLE else View.INVISIBLE
+        binding.cloudIndicatorView.visibility = if (backup!!.isBackupInCloud) View.VISIBLE else View.INVISIBLE
         binding.restoreButton.setOnClickListener { onRestoreClick(it) }
         binding.shareButton.setOnClickListener { onShareClick(it) }
         binding.showContactsButton.setOnClickListener { onPreviewClick(it) }
         // The shortcut to settings is shown only while automatic backup cannot be used.
-        binding.activityContactsSingleBackupDetailsTurnOnAutoBackupButton.visibility = if (ContactsBackupGroup.canUseAutomaticBackup()) View.GONE else View.VISIBLE
-        binding.activityContactsSingleBackupDetailsTurnOnAutoBackupButton.setOnClickListener { onAutoBackupClick(it) }
+        binding.turnOnAutoBackupButton.visibility = if (ContactsBackupGroup.canUseAutomaticBackup()) View.GONE else View.VISIBLE
+        binding.turnOnAutoBackupButton.setOnClickListener { onAutoBackupClick(it) }
         binding.manualBackupIndicationTextView.setText(if (isAutoBackup) R.string.activity_contacts_single_backup_details__auto_backup else R.string.activity_contacts_single_backup_details__manual_backup)
 
         // Runs before onCreateOptionsMenu, so deleteMenuItem can still be null here, which is why
@@ -118,7 +118,7 @@ class ContactsSingleBackupDetailsActivity : TrackableBaseActionBarActivity() {
     @UiThread
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         deleteMenuItem = menu.add(R.string.delete).setIconWithAttrTint(this, R.drawable.contacts_ic_delete, android.R.attr.textColorPrimary).setClickCallback { showDeleteDialog() }
-        deleteMenuItem?.showAsAction = MenuItem.SHOW_AS_ACTION_ALWAYS
+        deleteMenuItem?.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
         return super.onCreateOptionsMenu(menu)
     }
 

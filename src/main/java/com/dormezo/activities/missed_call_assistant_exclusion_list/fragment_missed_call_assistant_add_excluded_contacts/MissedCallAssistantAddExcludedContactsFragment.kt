@@ -185,9 +185,8 @@ class MissedCallAssistantAddExcludedContactsFragment : Fragment(R.layout.fragmen
                 this@ContactsAdapter.notifyDataSetChanged()
             }
 
-            override fun getOriginalList(): ArrayList<ContactsExclusionViewModel.ContactItem> {
-                return contactItems
-            }
+            override val originalList: ArrayList<ContactsExclusionViewModel.ContactItem>
+                get() = contactItems
 
             override fun isItemPassesFiltering(item: ContactsExclusionViewModel.ContactItem, constraint: CharSequence): Boolean = throw NotImplementedError()
         }

@@ -7,11 +7,18 @@ import com.dormezo.syncmeapp.R
  * UnsupportedOperationException, so callers must not ask YouTube for them.
  */
 object YoutubeNetworkResources : SocialNetworkResources() {
-    override fun getNetworkColor() = R.color.com_dormezo_activity_contact_details_bg_color_youtube
-    override fun getNameResId() = R.string.youtube
-    override fun getNetworkLogoRounded() = R.drawable.me_card_youtube_connected
-    override fun getSyncContactsNetworkIcon(): Int = throw UnsupportedOperationException()
-    override fun getIcon(): Int = throw UnsupportedOperationException()
-    override fun getContactMatcherSearchTextResId(): Int = throw UnsupportedOperationException()
-    override fun getSmallMatchIconResId(): Int = throw UnsupportedOperationException()
+    override val networkColor: Int
+        get() = R.color.com_dormezo_activity_contact_details_bg_color_youtube
+    override val nameResId: Int
+        get() = R.string.youtube
+    override val networkLogoRounded: Int
+        get() = R.drawable.me_card_youtube_connected
+    override val syncContactsNetworkIcon: Int
+        get() = throw UnsupportedOperationException()
+    override val icon: Int
+        get() = throw UnsupportedOperationException()
+    override val contactMatcherSearchTextResId: Int
+        get() = throw UnsupportedOperationException()
+    override val smallMatchIconResId: Int
+        get() = throw UnsupportedOperationException()
 }
