@@ -73,6 +73,8 @@ public final class BackendStandIn {
     private final SecureRandom random = new SecureRandom();
     private final Map<String, BiFunction<JsonObject, User, JsonObject>> handlers = new HashMap<>();
     public final List<Sms> outbox = Collections.synchronizedList(new ArrayList<>());
+    /** The remote config served to config/android (keys of DCRemoteConfigsResponse.DCData). */
+    public final JsonObject config = with(with(new JsonObject(), "call_reject", true), "during_call_gravity_position", 2);
     final Map<String, User> usersByPhone = new LinkedHashMap<>();
     final Map<String, User> usersByToken = new HashMap<>();
     final Map<String, String> pendingCodes = new HashMap<>();
@@ -169,7 +171,12 @@ public final class BackendStandIn {
                 body = aes(Cipher.DECRYPT_MODE, aesKey, iv, Arrays.copyOf(body, body.length - 16));
             }
             if ("true".equals(ex.getRequestHeaders().getFirst(GZIP_HEADER))) body = gunzip(body);
-            if (route.endsWith("offline_caller_ids.json.gz")) {
+            if (route.startsWith("cards/") && route.endsWith(".png")) {
+                out = cardImage(route);
+                contentType = "image/png";
+            } else if (route.startsWith("greeting_cards_") || route.startsWith("greeting_emoji_")) {
+                out = catalogue(route).toString().getBytes(StandardCharsets.UTF_8);
+            } else if (route.endsWith("offline_caller_ids.json.gz")) {
                 out = gzip(offlineRecords().toString().getBytes(StandardCharsets.UTF_8));
                 contentType = "application/gzip";
             } else {
@@ -210,6 +217,60 @@ public final class BackendStandIn {
         }
         ex.close();
     }
+
+    // region birthdays catalogues (static-content host: greeting_cards_*_android.json, greeting_emoji_*.json)
+
+    /** One category: two cards (a photo slot and a text box each) or three emoticons; images under /static-content.example/cards/. */
+    private JsonObject catalogue(String route) {
+        String name = route.substring(0, route.length() - ".json".length());
+        String base = System.getProperty("dormezo.backend", baseUrl()) + "/static-content.example/cards/" + name + "/";
+        JsonArray cards = new JsonArray();
+        boolean emoji = name.startsWith("greeting_emoji_");
+        for (int i = 1; i <= (emoji ? 3 : 2); i++) {
+            JsonObject card = new JsonObject();
+            card.addProperty("id", Math.abs(name.hashCode() % 100000) * 10L + i);
+            card.addProperty("previewImage", "preview" + i + ".png");
+            if (!emoji) {
+                JsonObject image = new JsonObject();
+                image.addProperty("imageBig", "card" + i + ".png");
+                JsonArray images = new JsonArray();
+                images.add(image);
+                card.add("images", images);
+                card.addProperty("postSize", "600, 400");
+                JsonObject slot = with(with(new JsonObject(), "rect", "40, 40, 240, 240"), "rotation", "0");
+                JsonArray slots = new JsonArray();
+                slots.add(slot);
+                card.add("imagePlaceholders", slots);
+                JsonObject text = with(with(new JsonObject(), "rect", "300, 60, 260, 200"), "rotation", "0");
+                with(with(with(with(text, "font-size", "32"), "min-font-size", "12"), "text-color", "#202020"), "max-lines", "4");
+                text.addProperty("text-align", "center");
+                text.add("title", with(new JsonObject(), "en_US", "Happy birthday!"));
+                JsonArray texts = new JsonArray();
+                texts.add(text);
+                card.add("userTextInputBoxes", texts);
+            }
+            cards.add(card);
+        }
+        JsonObject category = with(with(new JsonObject(), "basename", name), "url_base_prefix", base);
+        category.addProperty("id", Math.abs(name.hashCode() % 1000));
+        category.add("cards", cards);
+        return with(new JsonObject(), "category", category);
+    }
+
+    /** A plain coloured picture: 600x400 for a card, 120x120 otherwise. */
+    private static byte[] cardImage(String route) throws IOException {
+        boolean card = route.substring(route.lastIndexOf('/') + 1).startsWith("card");
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(card ? 600 : 120, card ? 400 : 120, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(new java.awt.Color(0x808080 | (route.hashCode() & 0x7F7F7F)));
+        g.fillRect(0, 0, img.getWidth(), img.getHeight());
+        g.dispose();
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", bos);
+        return bos.toByteArray();
+    }
+
+    // endregion
 
     private static byte[] unwrapKey(byte[] wrapped) throws Exception {
         PrivateKey key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(PRIVATE_KEY)));
@@ -686,13 +747,22 @@ public final class BackendStandIn {
             if (u != null) u.experiments.put(str(r, "experiment_id") + "/" + str(r, "action"), r);
             return ok();
         });
-        handlers.put("api/config/android", (r, u) -> with(ok(), "data", new JsonObject()));
+        handlers.put("api/config/android", (r, u) -> with(ok(), "data", config.deepCopy()));
         handlers.put("api/config/android/vote", logged);
         handlers.put("api/themes/list", (r, u) -> {
             JsonArray themes = new JsonArray();
             String[][] all = {{"1", "Classic", "basic", "false"}, {"2", "Night", "basic", "false"}, {"3", "Gold", "premium", "true"}};
             for (String[] t : all) {
                 JsonObject theme = with(with(with(with(new JsonObject(), "theme_id", t[0]), "title", t[1]), "category", t[2]), "is_premium", Boolean.parseBoolean(t[3]));
+                // every resource is a picture served under cards/
+                String base = System.getProperty("dormezo.backend", baseUrl()) + "/static-content.example/cards/theme" + t[0] + "/";
+                JsonObject full = with(with(with(with(with(new JsonObject(), "url", base + "card1.png"), "width", 600), "height", 400), "format", "png"), "type", "picture");
+                JsonObject thumb = with(with(with(with(with(new JsonObject(), "url", base + "preview1.png"), "width", 120), "height", 120), "format", "png"), "type", "picture");
+                JsonArray previews = new JsonArray();
+                previews.add(thumb);
+                theme.add("full", full);
+                theme.add("thumbnail", thumb);
+                theme.add("preview", previews);
                 themes.add(theme);
             }
             return with(ok(), "data", themes);
@@ -705,7 +775,12 @@ public final class BackendStandIn {
         });
         handlers.put("api/get_phone_premium_images", (r, u) -> error(4401, "premium sync needs a paid plan"));
         handlers.put("api/v1/geolocation/ipinfo", (r, u) -> with(with(with(ok(), "ip", "127.0.0.1"), "country_code", "US"), "country_name", "United States"));
-        handlers.put("api/v1/call_recording/get_configuration", (r, u) -> ok());
+        // recording config for the asking device: record from the microphone (MediaRecorder.AudioSource.MIC)
+        handlers.put("api/v1/call_recording/get_configuration", (r, u) -> {
+            JsonArray configs = new JsonArray();
+            configs.add(with(with(with(new JsonObject(), "key", "audio_source"), "status", "recommended"), "value", 1));
+            return with(ok(), "configs", configs);
+        });
         handlers.put("api/v1/call_recording/report_configuration", logged);
         // birthdays
         handlers.put("api/birthdays/send_friends_birthdays", (r, u) -> {

@@ -14,7 +14,7 @@ import ads.AdWidget.LoadState
 import app.ui.binding.AfterCallNativeAdBinding
 import app.ui.binding.AfterCallNativeAdNarrowMediaBinding
 import app.ui.binding.AfterCallNativeAdWideMediaBinding
-import binding.AfterCallNativeAdWideMediaPrimaryColorBinding
+import app.ui.binding.AfterCallNativeAdWideMediaBinding2 as AfterCallNativeAdWideMediaPrimaryColorBinding
 import app.ui.binding.ActivityAfterCallNativeAdBinding
 import app.ui.binding.NativeAdNarrowMediaBinding
 import app.prefs.RemoteConfig

@@ -1,6 +1,6 @@
 package callbacks
 
-import errors.AdErrorCode
+import adapter.vdoai.common.AdErrorCode
 
 abstract class ErrorReporter {
 

@@ -1,6 +1,6 @@
 package callbacks
 
-import errors.AdErrorCode
+import adapter.vdoai.common.AdErrorCode
 
 /**
  * Subclasses must implement start, error, success and finish; only onUpdate has a default.

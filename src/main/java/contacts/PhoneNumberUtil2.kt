@@ -46,6 +46,7 @@ object PhoneNumberUtil2 {
      * Computed once per process on first use, so the platform lookup and its warning below happen
      * at most once.
      */
+    @get:JvmName("localAccountTypesLazy")
     private val localAccountTypes: Set<String> by lazy {
         HashSet<String>().apply {
             add("vnd.sec.contact.phone")

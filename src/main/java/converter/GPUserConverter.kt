@@ -128,7 +128,7 @@ class GPUserConverter(
             } else {
                 // With no names, the display name is the normalized first email, or the fixed text
                 // when there is no email.
-                val defaultEmail = newInstance.emails?.firstOrNull()?.let { normalizeHandle(it, null) }
+                val defaultEmail = newInstance.emails?.firstOrNull()?.let { it.normalizeHandle("Google User") }
                 newInstance.displayName = defaultEmail ?: "Google User"
             }
             val urls = person.urls
@@ -209,7 +209,7 @@ class GPUserConverter(
                     }
                 }
                 if (!(coverImageUrl == null || coverImageUrl.isEmpty())) {
-                    newInstance.coverImageUrl = coverImageUrl
+                    newInstance.setCoverImageUrl(coverImageUrl)
                 }
             }
             val photos: MutableList<Photo>? = person.photos
@@ -333,7 +333,7 @@ class GPUserConverter(
                 }
             }
 
-            newInstance.isFriend = true
+            newInstance.setIsFriend(true)
 
             return newInstance
         } catch (e: Exception) {

@@ -29,6 +29,10 @@ object AdsConfig {
     @JvmStatic
     fun searchAdPlatform(): Int = RemoteConfigManager.getLongValue("search_screen_interstitial_platform").toInt()
 
+    /** The after-call banner's ad platform (AdsWrapperPlatform id); 0 means none. */
+    @JvmStatic
+    fun afterCallAdPlatform(): Int = RemoteConfigManager.getLongValue("after_call_banner_platform").toInt()
+
     /** The same values under the names the older Java strategies use. */
     object Screens {
         @JvmStatic fun isMainScreenEnabled(): Boolean = isMainAdsEnabled()

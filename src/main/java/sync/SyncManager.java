@@ -75,7 +75,7 @@ public class SyncManager {
     @SuppressLint("MissingPermission")
     public void stop() {
         AnalyticsService.INSTANCE.trackSyncEvent(AnalyticsService.SyncEvent.SYNC_STOPPED_EVENT, null, null);
-        ContactCache.instance.registerObserver();
+        ContactCache.INSTANCE.registerObserver();
         stopped = true;
         // shutdownNow interrupts running tasks and drops queued ones.
         if (null != executor) executor.shutdownNow();

@@ -13,17 +13,17 @@ import com.dormezo.syncmeapp.R
  */
 abstract class TutorialFragment : Fragment(R.layout.fragment_tutorial) {
 
-    @get:StringRes abstract val titleRes: Int
+    @StringRes abstract fun getTitleRes(): Int
 
-    @get:DrawableRes
-    abstract val iconRes: Int
+    @DrawableRes
+    abstract fun getIconRes(): Int
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The view is bound as SingleImageBinding, so fragment_tutorial must contain the imageView
         // it expects.
         SingleImageBinding.bind(view).apply {
-            imageView.setImageResource(iconRes)
+            imageView.setImageResource(getIconRes())
         }
     }
 }

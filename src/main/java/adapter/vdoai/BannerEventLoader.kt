@@ -11,7 +11,7 @@ import com.google.android.gms.ads.mediation.MediationAdLoadCallback
 import com.google.android.gms.ads.mediation.MediationBannerAd
 import com.google.android.gms.ads.mediation.MediationBannerAdCallback
 import com.google.android.gms.ads.mediation.MediationBannerAdConfiguration
-import com.google.android.gms.ads.mediation.MediationConfiguration.CUSTOM_EVENT_SERVER_PARAMETER_FIELD
+import adapter.vdoai.CUSTOM_EVENT_SERVER_PARAMETER_FIELD
 import vdo.ai.android.mediation.bidder.adview.BannerAdView
 
 class BannerEventLoader(

@@ -54,7 +54,7 @@ class InterstitialEventLoader(
     fun loadAd() {
 
         // A null or empty server parameter fails the load and creates no loader.
-        val parameter = configuration.serverParameters.getString(MediationConfiguration.CUSTOM_EVENT_SERVER_PARAMETER_FIELD)
+        val parameter = configuration.serverParameters.getString(CUSTOM_EVENT_SERVER_PARAMETER_FIELD)
 
         if (TextUtils.isEmpty(parameter)) {
             val adError = ErrorMapper.missingParameterError()

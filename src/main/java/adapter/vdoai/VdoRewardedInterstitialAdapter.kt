@@ -7,7 +7,7 @@ import adapter.vdoai.common.AdErrorCode
 import adapter.vdoai.common.ErrorMapper
 import callbacks.RewardedCallback
 import com.google.android.gms.ads.mediation.MediationAdLoadCallback
-import com.google.android.gms.ads.mediation.MediationConfiguration.CUSTOM_EVENT_SERVER_PARAMETER_FIELD
+import adapter.vdoai.CUSTOM_EVENT_SERVER_PARAMETER_FIELD
 import com.google.android.gms.ads.mediation.MediationRewardedAd
 import com.google.android.gms.ads.mediation.MediationRewardedAdCallback
 import com.google.android.gms.ads.mediation.MediationRewardedAdConfiguration

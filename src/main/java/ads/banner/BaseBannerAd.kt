@@ -1,6 +1,6 @@
 package ads.banner
 
-import ads.util.ActivityStyleKt
+import com.google.android.gms.ads.AdSize as ActivityStyleKt
 import android.app.Activity
 import android.content.Context
 
@@ -23,4 +23,16 @@ abstract class BaseBannerAd {
     var isLoading = false
         private set
     var adCount: Int? = null
+
+    val environment: String
+        get() = mEnvironment
+    val tagName: String
+        get() = mTagName
+    var mediationEnabled = false
+    /** Retry a failed load when asked to (retryIfNeeded). */
+    var retryOnError = true
+    /** Retry a failed load by itself a few seconds later. */
+    var retryEnabled = true
+    var pageviewSent = false
+    var pageviewMatched = false
 }

@@ -1,7 +1,7 @@
 package ads.rewarded
 
 import ads.banner.BaseBannerAd
-import ads.dto.AdErrorInfo
+import ads.dto.VdoAdError as AdErrorInfo
 import ads.dto.AdUnitsItem
 import ads.dto.ErrorLogDto
 import ads.dto.GetTagConfigDto
@@ -263,7 +263,7 @@ open class InterstitialAdManager(builder: Builder) : AdManagerInterstitialAdLoad
     fun cancelRetry() {
         // Works because retryTask is one stored Runnable; removeCallbacks matches that same
         // instance.
-        AdHelper.handler.removeCallbacks(retryTask)
+        AdHelper.getHandler().removeCallbacks(retryTask)
 
     }
 
@@ -282,7 +282,7 @@ open class InterstitialAdManager(builder: Builder) : AdManagerInterstitialAdLoad
         if (retryEnabled) {
             // The delay is in milliseconds: 5 seconds becomes 5000 ms. Calling again before the
             // first run fires queues another run.
-            AdHelper.handler.postDelayed(retryTask, seconds * 1000)
+            AdHelper.getHandler().postDelayed(retryTask, seconds * 1000)
         }
     }
 
@@ -392,7 +392,7 @@ open class InterstitialAdManager(builder: Builder) : AdManagerInterstitialAdLoad
 
 
         open fun withEnvironment(environment: String): Builder {
-            setEnvironment(environment)
+            mEnvironment = environment
             return this
         }
 
@@ -402,17 +402,17 @@ open class InterstitialAdManager(builder: Builder) : AdManagerInterstitialAdLoad
         }
 
         open fun withMediation(mediationStatus: Boolean): Builder {
-            setMediationStatus(mediationStatus)
+            mediationEnabled = mediationStatus
             return this
         }
 
         open fun withTagName(tagName: String): Builder {
-            setTagName(tagName)
+            mTagName = tagName
             return this
         }
 
         open fun withActivity(activity: Activity): Builder {
-            setActivity(activity)
+            this.activity = activity
             return this
         }
 

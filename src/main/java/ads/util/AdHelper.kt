@@ -119,14 +119,14 @@ object AdHelper {
         reason: String? = null,
         eventData: Int? = 1,
         uId: String? = "",
-        eventDataDto: EventDto? = null,
+        bidInfo: EventDto? = null,
         errorCode: String? = null
     ): PixelDto {
-        // Only the first non-null value is sent, checked in this order: errorCode, eventDataDto,
+        // Only the first non-null value is sent, checked in this order: errorCode, bidInfo,
         // reason, eventData. Because eventData defaults to 1, data is 1 unless a caller passes
         // eventData as null.
         val data = errorCode
-            ?: eventDataDto
+            ?: bidInfo
             ?: reason
             ?: eventData
 

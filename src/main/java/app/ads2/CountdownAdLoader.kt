@@ -4,8 +4,8 @@ import android.app.Activity
 import android.content.Context
 import android.os.CountDownTimer
 import ads.dto.VdoAdError
-import ads.errors.AdErrorCode
-import ads.errors.ErrorMapper
+import adapter.vdoai.common.AdErrorCode
+import adapter.vdoai.common.ErrorMapper
 import ads.listeners.ExtendedAdListener
 import ads.rewarded.InterstitialAdManager
 import callbacks.ResultCallback
@@ -66,7 +66,7 @@ class CountdownAdLoader(
                     listener?.onSuccess()
                 }
 
-                override fun onAdFailedToLoad(adError: VdoAdError) {
+                override fun onAdFailedToLoad(adError: VdoAdError?) {
                     // While the countdown runs, retry instead of reporting the failure
                     if (running) {
                         ad?.retryIfNeeded()
@@ -79,7 +79,7 @@ class CountdownAdLoader(
 
                 }
 
-                override fun onAdFailedToShow(adError: VdoAdError) {
+                override fun onAdFailedToShow(adError: VdoAdError?) {
                     if (running) {
                         ad?.retryIfNeeded()
                     } else {

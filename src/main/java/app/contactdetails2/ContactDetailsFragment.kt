@@ -73,6 +73,7 @@ import com.dormezo.general.enums.PrePurchaseScreen
 import com.dormezo.general.enums.social_networks.SocialNetworkType
 import com.dormezo.in_app_billing.PremiumFeatures
 import com.dormezo.sn_managers.premium.BrataLorManager
+import com.dormezo.sn_managers.no_access_fb.FacebookRestrictions
 import com.dormezo.sync.sync_model.Match
 import com.dormezo.sync.sync_model.SocialNetwork
 import com.dormezo.sync.sync_model.SyncContactHolder
@@ -93,6 +94,7 @@ import com.dormezo.utils.images.ImageAccessHelper
 import com.dormezo.utils.tryStartActivity
 import logging.Logger
 import socialprofile.SocialNetworkWebpageDetails
+import socialnetwork.SocialNetworkSelector
 import java.util.Date
 import java.util.EnumSet
 import java.util.Stack
@@ -578,7 +580,10 @@ class ContactDetailsFragment : BaseContactDetailsFragment() {
     @UiThread
     protected fun updateNetworkList() {
         val matchedNetworksMap = contactHolder!!.matchedNetworksMap
-        val networkTypes = ArrayList<SocialNetworkType>()
+        // The types this app can match, as in the sync tab; a matched me-card is listed too.
+        val networkTypes = SocialNetworkSelector.availableNetworkTypes.filter {
+            it == SocialNetworkType.MECARD || (it.isSyncAvailable && FacebookRestrictions.isNetworkSupported(it))
+        }
         val items = ArrayList<NetworkLoadingItem>()
 
         // Matched networks first
@@ -603,7 +608,7 @@ class ContactDetailsFragment : BaseContactDetailsFragment() {
         // The adapter is created and attached once. Later calls only replace its items and the
         // access flag.
         if (networksAdapter == null) {
-            networksAdapter = NetworkAdapter(context!!, this, primaryColor, primaryTextColor, secondaryTextColor)
+            networksAdapter = NetworkAdapter(context!!, this, iconSize, spacing, columnCount)
             networksAdapter!!.setData(items, null)
             networksAdapter!!.setAllowAccessPersonData(showFullData)
             networksRecyclerView.adapter = networksAdapter

@@ -100,7 +100,7 @@ class NotificationPermissionDialog : DialogFragment() {
                             // Tries each fallback intent in turn. On success the dialog stays open
                             // and is dismissed only when the settings screen returns. If none
                             // opens, false is reported and a toast is shown instead.
-                            val opened = notificationSettingsLauncher.tryLaunch(*options, showErrorToast = false)
+                            val opened = notificationSettingsLauncher.tryLaunch(*options, reportIfFailed = false)
 
                             if (!opened) {
                                 val reqKey = getOrCreateArguments().getString("EXTRA_REQUEST_KEY", null)

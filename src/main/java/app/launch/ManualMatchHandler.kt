@@ -84,7 +84,7 @@ class ManualMatchHandler {
                             syncContactHolder.contact.contactKey,
                             syncContactHolder.contact.id,
                             networkId, networkEntity.type.socialNetworkTypeStr,
-                            WrongMatchType.MANUAL.getDbValue()
+                            WrongMatchType.MANUAL.dbValue
                     )
 
             DBProvider.instance.database.wrongMatchesDao.insert(wrongMatch)
@@ -93,7 +93,7 @@ class ManualMatchHandler {
             wrongNetworks.add(networkEntity)
             // The wrong match reaches the server only for types allowed to be sent there. It is
             // always stored locally.
-            if (networkEntity.type.isAllowedToSendToServer) {
+            if (networkEntity.type.isAllowedToSendToServer()) {
                 SmartCloudSyncAdapter.insertWrongMatch(
                     syncContactHolder.contact,
                     wrongNetworks

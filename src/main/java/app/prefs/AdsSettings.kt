@@ -10,7 +10,7 @@ import android.content.SharedPreferences
 object AdsSettings {
 
     private val app = App.getInstance()
-    private val prefs: SharedPreferences = PrefsProvider.getSharedPrefs(app)
+    private val prefs: SharedPreferences = SharedPrefsProvider.getSharedPrefs(app)
 
     fun isRealAdsEnabled(): Boolean =
         prefs.getBoolean(

@@ -12,4 +12,7 @@ object AppConstants {
      */
     @JvmField
     val appNameWithVersion = "$appName ${AppPreferences.versionName}"
+
+    /** Minutes that cached network friends are used before they are fetched again. */
+    const val FRIENDS_CACHE_MINUTES = 60L
 }

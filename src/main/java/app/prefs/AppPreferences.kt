@@ -405,6 +405,10 @@ object AppPreferences {
     var isLoggedInToAnySocialNetwork: Boolean
         get() = loggedInToAnySocialNetworkSoFar
         set(value) { loggedInToAnySocialNetworkSoFar = value }
+    // Set once the Facebook images seen before a scrape were saved, so they are saved only once.
+    var isFacebookImagesBeforeScrapeSaved: Boolean
+        get() = prefs.getBoolean("pref_is_facebook_images_before_scrape_saved", false)
+        set(value) = prefs.edit().putBoolean("pref_is_facebook_images_before_scrape_saved", value).apply()
     // Set once the Google People login finished with the scopes it needs.
     var isGoogleLoggedIn: Boolean
         get() = prefs.getBoolean("pref_is_google_logged_in", false)

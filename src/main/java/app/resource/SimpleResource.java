@@ -2,7 +2,7 @@ package app.resource;
 
 import androidx.annotation.NonNull;
 
-import app.checks.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
 import com.bumptech.glide.load.engine.Resource;
 

@@ -22,6 +22,7 @@ object StringUtils2
     /**
      * Set of characters that are valid in a Phone Number
      */
+    @JvmField
     val phoneChars = HashSet<Char>(14).apply {
         "01234567890+*#".forEach { add(it) }
     }

@@ -17,7 +17,7 @@ object InstagramUserParser {
      * so later config changes are not seen.
      */
     private val regexList: List<FindUserRegex> by lazy {
-        val rc = RemoteConfig.instance.igScrapeUserRegexes
+        val rc = RemoteConfig.instance.getIgScrapeUserRegexes()
         if (rc.isNullOrEmpty()) regexes else rc
     }
 
@@ -28,7 +28,7 @@ object InstagramUserParser {
         val gson = Gson()
 
         //parse 1st regex
-        val findUserPattern3 = Pattern.compile(RemoteConfig.instance.igFindUserRegex3)
+        val findUserPattern3 = Pattern.compile(RemoteConfig.instance.getIgFindUserRegex3())
         val findUserMatcher3 = findUserPattern3.matcher(html)
         while (findUserMatcher3.find()) {
             val json = findUserMatcher3.group(1)
@@ -70,34 +70,34 @@ object InstagramUserParser {
             val remoteConfig = RemoteConfig.instance
 
             //parse 2nd regex
-            val findUserIdFromPageWithoutPhotoPattern = Pattern.compile(remoteConfig.igFindUserRegex2)
+            val findUserIdFromPageWithoutPhotoPattern = Pattern.compile(remoteConfig.getIgFindUserRegex2())
             val findUserIdFromPageWithoutPhotoMatcher = findUserIdFromPageWithoutPhotoPattern.matcher(html)
             while (findUserIdFromPageWithoutPhotoMatcher.find()) {
-                var userFullName = findUserIdFromPageWithoutPhotoMatcher.group(remoteConfig.igFindUserRegex1FullNameIndex)
+                var userFullName = findUserIdFromPageWithoutPhotoMatcher.group(remoteConfig.getIgFindUserRegex1FullNameIndex())
                 userFullName = NamesHelper.normalizeName(userFullName)
 
-                val userUid = findUserIdFromPageWithoutPhotoMatcher.group(remoteConfig.igFindUserRegex1UidIndex)
+                val userUid = findUserIdFromPageWithoutPhotoMatcher.group(remoteConfig.getIgFindUserRegex1UidIndex())
                 if (userUid != null && !userUid.isEmpty()) {
                     foundAnyId = true
 
                     val smallProfilePhotoUrl: String?
                     val bigProfilePhotoUrl: String?
 
-                    val urlGroup = findUserIdFromPageWithoutPhotoMatcher.group(remoteConfig.igFindUserRegex1SmallPhotoIndex)
+                    val urlGroup = findUserIdFromPageWithoutPhotoMatcher.group(remoteConfig.getIgFindUserRegex1SmallPhotoIndex())
                     if (urlGroup != null) {
                         smallProfilePhotoUrl = unescapeInstagramUrl(urlGroup)
                     } else {
                         smallProfilePhotoUrl = null
                     }
 
-                    val commentProfilePhotoUrl = findUserIdFromPageWithoutPhotoMatcher.group(remoteConfig.igFindUserRegex1BigPhotoIndex)
+                    val commentProfilePhotoUrl = findUserIdFromPageWithoutPhotoMatcher.group(remoteConfig.getIgFindUserRegex1BigPhotoIndex())
                     if (commentProfilePhotoUrl != null) {
                         bigProfilePhotoUrl = unescapeInstagramUrl(commentProfilePhotoUrl)
                     } else {
                         bigProfilePhotoUrl = null
                     }
 
-                    val userName = findUserIdFromPageWithoutPhotoMatcher.group(remoteConfig.igFindUserRegex1UserNameIndex)
+                    val userName = findUserIdFromPageWithoutPhotoMatcher.group(remoteConfig.getIgFindUserRegex1UserNameIndex())
 
                     // The username stands in for a missing full name.
                     if (userFullName == null || userFullName.isEmpty())
@@ -120,20 +120,20 @@ object InstagramUserParser {
         if (!foundAnyId) {
             val remoteConfig = RemoteConfig.instance
             //parse 3rd regex
-            val findUserIdPattern = Pattern.compile(remoteConfig.igFindUserRegex1)
+            val findUserIdPattern = Pattern.compile(remoteConfig.getIgFindUserRegex1())
             val findUserIdMatcher = findUserIdPattern.matcher(html)
             while (findUserIdMatcher.find()) {
                 // Any exception from a single match, such as a group index above the group count,
                 // is reported and the loop moves on to the next match.
                 try {
-                    var userFullName = findUserIdMatcher.group(remoteConfig.igFindUserRegex1FullNameIndex)
+                    var userFullName = findUserIdMatcher.group(remoteConfig.getIgFindUserRegex1FullNameIndex())
                     userFullName = NamesHelper.normalizeName(userFullName)
 
-                    val userUid = findUserIdMatcher.group(remoteConfig.igFindUserRegex1UidIndex)
-                    val smallProfilePhotoUrl = findUserIdMatcher.group(remoteConfig.igFindUserRegex1SmallPhotoIndex)
-                    val midProfilePhotoUrl = findUserIdMatcher.group(remoteConfig.igFindUserRegex1BigPhotoIndex)
+                    val userUid = findUserIdMatcher.group(remoteConfig.getIgFindUserRegex1UidIndex())
+                    val smallProfilePhotoUrl = findUserIdMatcher.group(remoteConfig.getIgFindUserRegex1SmallPhotoIndex())
+                    val midProfilePhotoUrl = findUserIdMatcher.group(remoteConfig.getIgFindUserRegex1BigPhotoIndex())
 
-                    val userName = findUserIdMatcher.group(remoteConfig.igFindUserRegex1UserNameIndex)
+                    val userName = findUserIdMatcher.group(remoteConfig.getIgFindUserRegex1UserNameIndex())
 
                     if (userUid != null && !userUid.isEmpty()) {
                         foundAnyId = true

@@ -9,8 +9,8 @@ import com.google.android.gms.ads.mediation.UnifiedNativeAdMapper
 import com.google.android.gms.ads.nativead.NativeAdOptions
 import callbacks.ErrorReporter
 import ads.dto.VdoAdError
-import ads.errors.AdErrorCode
-import ads.errors.ErrorMapper
+import adapter.vdoai.common.AdErrorCode
+import adapter.vdoai.common.ErrorMapper
 import ads.listeners.AdEventListener
 import ads.rewarded.NativeAdManager
 import ads.util.AdAspectRatio

@@ -19,7 +19,7 @@ import com.dormezo.activities.sync.SyncActivity
 import com.dormezo.sn_managers.premium.BrataLorManager
 import com.dormezo.syncmeapp.R
 import com.dormezo.syncmeapp.databinding.ActivityBrataLorFetchingBinding
-import bratalor.BrataLorFetchingViewModel.PremiumVIPLiveDataState
+import app.bratalor.login.BrataLorFetchingViewModel.State as PremiumVIPLiveDataState
 import kotlin.math.abs
 
 class BrataLorFetchingFragment : BaseBindingFragment(R.layout.activity_premium_sync__fetching) {
@@ -152,8 +152,8 @@ class BrataLorFetchingFragment : BaseBindingFragment(R.layout.activity_premium_s
   private fun showFetchedResult(state: PremiumVIPLiveDataState.Success) {
     binding.bottomViewSwitcher.displayChildByIdAnimated(R.id.doneView)
 
-    val photos = state.photos.orEmpty()
-    premiumPhotosRandomizer.loadSamplePhotos(photos, firstTime = false)
+    val photos = state.list.orEmpty()
+    premiumPhotosRandomizer.loadSamplePhotos(photos, changeMiddlePhotoToo = false)
 
     setAnimatingState(false)
     binding.spinningProgressView.visibility = View.GONE
@@ -217,13 +217,13 @@ class BrataLorFetchingFragment : BaseBindingFragment(R.layout.activity_premium_s
     }
 
     premiumPhotosRandomizer = PremiumPhotosAnimator(
-        glide = null,
-        view = this,
-        leftPhotoView = binding.leftPhotoImageView,
-        rightPhotoView = binding.rightPhotoImageView,
-        middlePhotoView = binding.middlePhotoImageView,
-        middleRing = binding.lottieProgressBarView,
-        spinningRing = binding.spinningProgressView,
+        activity = null,
+        fragment = this,
+        leftPhotoImageView = binding.leftPhotoImageView,
+        rightPhotoImageView = binding.rightPhotoImageView,
+        middlePhotoImageView = binding.middlePhotoImageView,
+        lottieProgressBarView = binding.lottieProgressBarView,
+        spinningProgressView = binding.spinningProgressView,
     )
 
     viewModel = ViewModelProvider(this).get(BrataLorFetchingViewModel::class.java)
@@ -247,10 +247,10 @@ class BrataLorFetchingFragment : BaseBindingFragment(R.layout.activity_premium_s
       } else if (state is PremiumVIPLiveDataState.Error) {
         binding.bottomViewSwitcher.displayChildByIdAnimated(R.id.errorContainer)
 
-        val errorText = if (state.error is BrataLorManager.BrataLorManagerServerException)
+        val errorText = if (state.exception is BrataLorManager.BrataLorManagerServerException)
             getString(
                 R.string.fragment_premium_sync_fetching__error,
-                (state.error as BrataLorManager.BrataLorManagerServerException).errorCode
+                (state.exception as BrataLorManager.BrataLorManagerServerException).errorCode
             ) else null
         binding.errorCodeTextView.setTextOrHide(errorText)
 
@@ -262,7 +262,7 @@ class BrataLorFetchingFragment : BaseBindingFragment(R.layout.activity_premium_s
         binding.bottomViewSwitcher.displayChildByIdAnimated(R.id.loading_view)
 
         setAnimatingState(true)
-        photosCount = collectionSize(state.photos)
+        photosCount = state.list.collectionSize()
         // The first arrival time is kept so the 500 ms hold is measured from the real result.
         if (gotResultElapsedTime == 0L) gotResultElapsedTime = SystemClock.elapsedRealtime()
 

@@ -97,11 +97,11 @@ class BrataLorFetchingViewModel(application: Application) : BaseViewModel(applic
                                // The login is finished as successful even if the model was cleared
                                // meanwhile.
                                BrataLorManager.finishLogin(true)
-                               if(isCleared()) {
+                               if(isCleared) {
                                     return@subscribe
                                 }
                                val friends = result.getOrNull()
-                               val numFriends = collectionSize(friends)
+                               val numFriends = friends.collectionSize().toLong()
                                val hasResults = numFriends != 0L
 
                                if (!hasResults)
@@ -117,7 +117,7 @@ class BrataLorFetchingViewModel(application: Application) : BaseViewModel(applic
                                liveData.postValue(State.Success(friends))
                            },
                            { e->
-                               if(isCleared()) {
+                               if(isCleared) {
                                    BrataLorManager.finishLogin(false)
                                    return@subscribe
                                }
@@ -132,9 +132,9 @@ class BrataLorFetchingViewModel(application: Application) : BaseViewModel(applic
                 return@subscribe
 
             // This runs before the cleared check, so a timeout always closes the login.
-            BrataLorManager.finishLogin(value = false)
+            BrataLorManager.finishLogin(false)
 
-            if(isCleared()) {
+            if(isCleared) {
                 return@subscribe
             }
 

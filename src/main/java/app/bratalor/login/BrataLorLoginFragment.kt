@@ -1,5 +1,6 @@
 package app.bratalor.login
 
+import app.bratalor.login.BrataLorLoginViewModel as BrataLorLoginFragmentViewModel
 import android.animation.TimeInterpolator
 import android.content.Intent
 import android.os.Bundle
@@ -361,7 +362,7 @@ class BrataLorLoginFragment : BaseBindingFragment(R.layout.activity_premium_sync
                         // once.
                         val productsIds = purchasingState.successfulPurchases
                                 .asSequence()
-                                .map { it.e() }
+                                .map { it.products }
                                 .flatten()
                                 .toSet()
 
@@ -429,8 +430,8 @@ class BrataLorLoginFragment : BaseBindingFragment(R.layout.activity_premium_sync
         }
 
         premiumPhotosRandomizer = PremiumPhotosAnimator(
-                itemView = null,
-                activityOrFragment = this,
+                activity = null,
+                fragment = this,
                 leftPhotoImageView = binding.leftPhotoImageView,
                 rightPhotoImageView = binding.rightPhotoImageView,
                 middlePhotoImageView = binding.middlePhotoImageView,

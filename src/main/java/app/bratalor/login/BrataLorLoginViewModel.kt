@@ -62,7 +62,7 @@ class BrataLorLoginViewModel(application: Application) : BaseViewModel(applicati
         val disposable = BrataLorManager.getMetadata()
                 .subscribeOn(Schedulers.io())
                 .subscribe({ result ->
-                                if(isCleared()) {
+                                if(isCleared) {
                                     return@subscribe
                                 }
                                 // A failed result gives null metadata, which is still published as
@@ -76,7 +76,7 @@ class BrataLorLoginViewModel(application: Application) : BaseViewModel(applicati
                                hasPublishedErrorOrSuccessState = true
                                // A missing or negative totalCount counts as zero; for example, -3
                                // becomes 0 and is tracked as no results.
-                               val numFriends = maxOf(metadata?.totalCount ?: 0L, 0L)
+                               val numFriends = maxOf(metadata?.totalCount?.toLong() ?: 0L, 0L)
                                val hasResults = numFriends > 0
 
                                if (!hasResults)
@@ -89,7 +89,7 @@ class BrataLorLoginViewModel(application: Application) : BaseViewModel(applicati
                            { e->
                                e.printStackTrace()
 
-                               if(isCleared()) {
+                               if(isCleared) {
                                     return@subscribe
                                 }
 
@@ -119,7 +119,7 @@ class BrataLorLoginViewModel(application: Application) : BaseViewModel(applicati
             if (liveData.value != State.Loading)
                 return@subscribe
 
-            if(isCleared()) {
+            if(isCleared) {
                 return@subscribe
             }
 

@@ -44,8 +44,8 @@ class PremiumPhotosAnimator(activity: AppCompatActivity?, fragment: Fragment?, l
             // nextInt's upper bound is exclusive, so slot 0 swaps with an index in 1..size-2 and
             // slot 1 with one in 2..size-2. The two side photos therefore always differ, and the
             // array needs at least four entries or nextInt throws.
-            swapElements(blurDrawables, 0, random.nextInt(1, blurDrawables.size - 1))
-            swapElements(blurDrawables, 1, random.nextInt(2, blurDrawables.size - 1))
+            blurDrawables.swapElements(0, random.nextInt(1, blurDrawables.size - 1))
+            blurDrawables.swapElements(1, random.nextInt(2, blurDrawables.size - 1))
             leftPhoto.setImageResource(blurDrawables[0])
             rightPhoto.setImageResource(blurDrawables[1])
             mainHandler.postDelayed(this, 100)
@@ -123,7 +123,7 @@ class PremiumPhotosAnimator(activity: AppCompatActivity?, fragment: Fragment?, l
         if (enable) {
             spinningProgress.animate().cancel()
             spinnerRunnable.run()
-            progressAnimation.w()
+            progressAnimation.playAnimation()
 
             progressAnimation.animate().cancel()
             // Fades in only from a partly hidden state, so an already visible animation does not
@@ -138,7 +138,7 @@ class PremiumPhotosAnimator(activity: AppCompatActivity?, fragment: Fragment?, l
             progressAnimation.animate().cancel()
             // A ViewPropertyAnimator end action does not run when the animation is cancelled, so
             // re-enabling during the fade-out skips it.
-            progressAnimation.animate().alpha(0F).withEndAction { progressAnimation.t() }.start()
+            progressAnimation.animate().alpha(0F).withEndAction { progressAnimation.pauseAnimation() }.start()
         }
     }
 
@@ -149,7 +149,7 @@ class PremiumPhotosAnimator(activity: AppCompatActivity?, fragment: Fragment?, l
          */
         override fun doInBackground(vararg params: Void?): Bitmap? {
             return try {
-                ImageAccessHelper.getBitmap(url,
+                ImageAccessHelper.INSTANCE.getBitmap(url,
                         ref.element,
                         ref.element, true, true, true, false)
             } catch (ex: Exception) {

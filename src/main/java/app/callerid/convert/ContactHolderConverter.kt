@@ -18,9 +18,9 @@ class ContactHolderConverter : BidirectionalConverter<SyncContactHolder, SyncCon
             // Name parts come only from splitting the display name. A null part leaves the
             // matching request field unset.
             NamesHelper.generateContactName(contactObject.displayName).apply {
-                firstName?.also { firstName -> this@request.firstName = firstName }
-                lastName?.also { lastName -> this@request.lastName = lastName }
-                middleName?.also { middleName -> this@request.middleName = middleName }
+                firstName?.also { firstName -> this@request.setFirstName(firstName) }
+                lastName?.also { lastName -> this@request.setLastName(lastName) }
+                middleName?.also { middleName -> this@request.setMiddleName(middleName) }
             }
 
             // Each phone is trimmed, blanks are dropped, then it is normalized and empty results
@@ -35,7 +35,7 @@ class ContactHolderConverter : BidirectionalConverter<SyncContactHolder, SyncCon
                                 .toHashSet()
 
                     }
-                    ?.also { setOfPhones -> phones = ArrayList<String>(setOfPhones) }
+                    ?.also { setOfPhones -> setPhones(ArrayList<String>(setOfPhones)) }
 
             // Emails are deduplicated through a HashSet, so their order is not kept. A contact
             // without emails leaves the field unset.
@@ -43,7 +43,7 @@ class ContactHolderConverter : BidirectionalConverter<SyncContactHolder, SyncCon
                     ?.takeIf { it.isNotEmpty() }
                     ?.let { EmailStringConverter().convertFirst(contactObject.emails) }
                     ?.toHashSet()
-                    ?.also { setOfEmails -> emails = ArrayList<String>(setOfEmails) }
+                    ?.also { setOfEmails -> setEmails(ArrayList<String>(setOfEmails)) }
 
             // Always assigned, even when the holder has no matched networks.
             networks = MatchConverter().convertFirst(syncContactHolder.matchedNetworks)

@@ -16,7 +16,7 @@ class MatchConverter : BidirectionalConverter<Match, SyncNetwork>() {
         socialNetwork.type = match.networkType
 
         val syncNetworkDTO = match2DTOConverter.convertFirst(socialNetwork!!)
-        syncNetworkDTO.matchSource = match.matchSource.sourceNum.toString()
+        syncNetworkDTO.setMatchSource(match.matchSource.sourceNum.toString())
 
         return syncNetworkDTO
     }

@@ -17,7 +17,7 @@ object SocialNetworkBasicConverter {
 
     fun toSocialNetwork(networkBasicObject: DCGetNetworksByPhoneResponse.NetworkBasicObject):SocialNetwork{
         val network = SocialNetwork()
-        network.id = networkBasicObject.userId
+        network.setId(networkBasicObject.userId)
         // The numeric type is turned into a string for the network-type lookup, while the same
         // number is used directly as the DataSource source number below.
         network.type = SocialNetworkType.getNetworkTypeFromNetworkTypeStr("${networkBasicObject.type}")
@@ -28,9 +28,9 @@ object SocialNetworkBasicConverter {
         if (!bigPhotoUrl.isNullOrBlank()) {
             network.bigPhoto = PhotoSyncField(true, DataSource.getBySourceNum(networkBasicObject.type), bigPhotoUrl)
         }
-        network.firstName = networkBasicObject.firstName
-        network.lastName = networkBasicObject.lastName
-        network.middleName = networkBasicObject.middleName
+        network.setFirstName(networkBasicObject.firstName)
+        network.setLastName(networkBasicObject.lastName)
+        network.setMiddleName(networkBasicObject.middleName)
         network.thumbnail = networkBasicObject.thumbnailUrl
         return network
     }

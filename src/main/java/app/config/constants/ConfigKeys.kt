@@ -38,6 +38,8 @@ object ConfigKeys {
 	val exactBraveTiaPreloadNative2AdUnit = "YOUR_AD_UNIT_ID"
 	val exactBraveTiaPreloadBanner1AdUnit = "YOUR_AD_UNIT_ID"
 	val exactBraveTiaBanner1AdUnit = "YOUR_AD_UNIT_ID"
+	// Facebook Audience Network interstitial placement; the publisher's id is not in this tree.
+	val facebookInterstitialPlacementId = "YOUR_FACEBOOK_PLACEMENT_ID"
 
 	@JvmField
 	val configValue1 = StringTable.decode(-3038993448L)

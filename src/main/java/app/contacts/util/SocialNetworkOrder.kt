@@ -11,6 +11,8 @@ import socialprofile.SocialNetworkWebpageDetails
  */
 object SocialNetworkOrder {
 
+    @JvmField
+
     val defaultOrder = arrayOf(
         SocialNetworkType.MECARD,
         SocialNetworkType.LINKEDIN,
@@ -21,6 +23,8 @@ object SocialNetworkOrder {
         SocialNetworkType.INSTAGRAM,
         SocialNetworkType.TIKTOK
     )
+
+    @JvmField
 
     val premiumOrder = arrayOf(
         SocialNetworkType.MECARD,
@@ -34,6 +38,8 @@ object SocialNetworkOrder {
         SocialNetworkType.TIKTOK
     )
 
+    @JvmField
+
     val fallbackOrder = arrayOf(
         SocialNetworkType.MECARD,
         SocialNetworkType.LINKEDIN,
@@ -44,6 +50,7 @@ object SocialNetworkOrder {
         SocialNetworkType.INSTAGRAM,
         SocialNetworkType.TIKTOK
     )
+    @JvmField
     val alternateOrder = arrayOf(
         SocialNetworkType.MECARD,
         SocialNetworkType.VK,
@@ -54,6 +61,7 @@ object SocialNetworkOrder {
         SocialNetworkType.FACEBOOK,
         SocialNetworkType.TIKTOK
     )
+    @JvmField
     val compactOrder = arrayOf(
         SocialNetworkType.MECARD,
         SocialNetworkType.VK,

@@ -266,7 +266,7 @@ public class GreetingCardChooserFragment extends Fragment {
         StickyHeaderDecorator sticky = (StickyHeaderDecorator) fm.findFragmentByTag(StickyHeaderDecorator.TAG);
         // The tutorial dialog is skipped if it is already showing, on later onCreateView calls of
         // this instance, and once the preference is set.
-        if (sticky == null && !initialized && !AppPreferences.instance.isGreetingsCardsTutorialShown()) {
+        if (sticky == null && !initialized && !AppPreferences.instance.getGreetingsCardsTutorialShown()) {
             new StickyHeaderDecorator().show(fm, StickyHeaderDecorator.TAG);
             AppPreferences.instance.setGreetingsCardsTutorialShown(true);
         }

@@ -15,7 +15,7 @@ class HeaderAdapter<T : SideHeaderHelper.SectionItem<*>>(
 ) : StickyHeaderAdapter<HeaderViewHolder> {
 
     override fun onBindViewHolder(viewHolder: HeaderViewHolder, position: Int) {
-        val item = itemsFilter.getItem(position)
+        val item = itemsFilter.getItem(position) ?: return
         val header = item.header
 
         // Starred groups show the star image and no text.
@@ -45,6 +45,6 @@ class HeaderAdapter<T : SideHeaderHelper.SectionItem<*>>(
     override fun getHeaderId(position: Int): Long {
         // Rows with equal headerId share one sticky header. The ids come from
         // SideHeaderHelper.assignIds.
-        return itemsFilter.getItem(position).headerId
+        return itemsFilter.getItem(position)!!.headerId
     }
 }

@@ -52,7 +52,7 @@ class TikTokInfoProvider : IManagerInfoProvider {
         if (refreshTime != null) {
             val nowTime = ClockProvider.getCurrentTime(DeviceUtils.getAppContext())
             // both times are in seconds; the difference is taken in minutes
-            val diff = DateUtils.getTimeDifference(
+            val diff = DateUtils.getTimeDifferenceInUnits(
                 nowTime * 1000,
                 refreshTime * 1000,
                 DateUtils.TimeUnitCompat.MINUTES
@@ -61,7 +61,7 @@ class TikTokInfoProvider : IManagerInfoProvider {
             // Cached friends are used while they are at most FRIENDS_CACHE_EXPIRATION_MINUTES old.
             // For example, a cache written 600 seconds ago is 10 minutes old. Past that limit, or
             // with no cache time, friends are fetched from the manager.
-            if (diff <= AppConstants.FRIENDS_CACHE_EXPIRATION_MINUTES) {
+            if (diff <= AppConstants.FRIENDS_CACHE_MINUTES) {
                 // The cache time is given instead of the current time, matching the age of the
                 // cached data.
                 return TikTokFriendNetworkConverter(refreshTime).convertFirst(tikTokManager.cache.friends)

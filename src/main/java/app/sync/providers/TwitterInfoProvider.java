@@ -48,7 +48,7 @@ public class TwitterInfoProvider implements IManagerInfoProvider {
         // cached at 1000 s and now 1600 s is 10 minutes old.
         Long friendsCacheTime = twManager.getCache().getFriendsCacheTime();
         // the cached friends are used only while they are younger than the configured number of minutes
-        if (friendsCacheTime == null || DateUtils.diffInUnits(ClockProvider.INSTANCE.getTime(DeviceUtils.getApplicationContext()) * 1000L, friendsCacheTime * 1000L, DateUtils.TimeUnitCompat.MINUTES) > AppConstants.FRIENDS_CACHE_MINUTES) {
+        if (friendsCacheTime == null || DateUtils.diffInUnit(ClockProvider.INSTANCE.getTime(DeviceUtils.getApplicationContext()) * 1000L, friendsCacheTime * 1000L, DateUtils.TimeUnitCompat.MINUTES) > AppConstants.FRIENDS_CACHE_MINUTES) {
             // A missing or stale cache fetches fresh friends stamped with the current time.
             // Otherwise the cached list is converted with its own cache time as the stamp.
             return new TwitterFriendsConverter(ClockProvider.INSTANCE.getTime(DeviceUtils.getApplicationContext())).convertFirst(twManager.getFriends());

@@ -47,7 +47,7 @@ public class VkInfoProvider implements IManagerInfoProvider {
         // diff. Cached at 1000 s and read at 1600 s counts as 10 minutes.
         Long friendsCacheTime = vkManager.getCache().getFriendsCacheTime();
         // the cached friends are used only while they are younger than the configured number of minutes
-        if (friendsCacheTime == null || DateUtils.diffInUnits(ClockProvider.INSTANCE.getTime(DeviceUtils.getApplicationContext()) * 1000L, friendsCacheTime * 1000L, DateUtils.TimeUnitCompat.MINUTES) > AppConstants.FRIENDS_CACHE_MINUTES) {
+        if (friendsCacheTime == null || DateUtils.diffInUnit(ClockProvider.INSTANCE.getTime(DeviceUtils.getApplicationContext()) * 1000L, friendsCacheTime * 1000L, DateUtils.TimeUnitCompat.MINUTES) > AppConstants.FRIENDS_CACHE_MINUTES) {
             // A stale or absent cache triggers a fresh fetch. Otherwise the cached friends keep
             // their cache time as the stamp.
             return new VkFriendsConverter(ClockProvider.INSTANCE.getTime(DeviceUtils.getApplicationContext())).convertFirst(vkManager.getFriends());

@@ -25,10 +25,10 @@ abstract class BaseTikTokNetworkConverter<T : TikTokUser> : SocialNetworkConvert
     sn.type = SocialNetworkType.TIKTOK
     sn.userName = user.getUserName()
     sn.bigPhoto = buildBigPhotoField(user)
-    sn.firstName = user.getFirstName()
-    sn.lastName = user.getLastName()
-    sn.middleName = user.getMiddleName()
-    sn.id = user.getId()
+    sn.setFirstName(user.getFirstName())
+    sn.setLastName(user.getLastName())
+    sn.setMiddleName(user.getMiddleName())
+    sn.setId(user.getId())
     sn.thumbnail = user.getSmallImageUrl()
 
     return sn

@@ -10,7 +10,7 @@ import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
 import com.dormezo.caller_id.ICEContact
-import l0.a_2
+import app.config.constants.ConfigKeys
 
 class AdMobWrapper(screen : AfterCallAdManager.Screen) : BaseAdViewWrapper(screen){
     companion object {
@@ -21,7 +21,7 @@ class AdMobWrapper(screen : AfterCallAdManager.Screen) : BaseAdViewWrapper(scree
      * Maps each after-call screen to its AdMob unit id. A screen with no entry has no unit id.
      */
     private enum class Screen(private val mScreen : AfterCallAdManager.Screen, private val mUnitId : String) {
-        AFTER_CALL(AfterCallAdManager.Screen.AFTER_CALL, a_2.a.f());
+        AFTER_CALL(AfterCallAdManager.Screen.AFTER_CALL, ConfigKeys.callEndedBanner1AdUnit);
 
         companion object {
             fun getUnitIdForScreen(screen : AfterCallAdManager.Screen): String? = values().find { it.mScreen == screen }?.mUnitId

@@ -3,7 +3,9 @@ package com.dormezo.ads
 import android.content.Context
 import androidx.annotation.UiThread
 import com.dormezo.caller_id.ICEContact
-import m2.a_2
+import app.report.CrashReporter
+import com.dormezo.in_app_billing.PremiumFeatures
+import k5.AdsConfig
 
 object AfterCallAdManager {
     enum class Screen {
@@ -15,10 +17,11 @@ object AfterCallAdManager {
 
     @UiThread
     fun loadAd(context: Context, contact: ICEContact?, screen: Screen){
-        val loadingBanner = a_2.LOADING_BANNER
+        if (PremiumFeatures.hasRemovedAds()) return
+        CrashReporter.logInfo("AfterCallAdManager: loading banner")
         // Replaces any earlier wrapper. An unknown platform id leaves it null, so prepareAdView is
         // skipped.
-        adViewWrapper = AdsWrapperPlatform.getAdWrapper(n4.a_2.a.d(), screen)
+        adViewWrapper = AdsWrapperPlatform.getAdWrapper(AdsConfig.afterCallAdPlatform(), screen)
         adViewWrapper?.prepareAdView(context, contact)
     }
 

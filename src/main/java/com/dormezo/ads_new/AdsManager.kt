@@ -40,7 +40,7 @@ object AdsManager {
     fun createWaterfall(component: AdPlacement, isForceReplacement: Boolean = false): WaterfallController? {
         // Full premium users get no controller, not even a disabled one, and the cache stays
         // untouched.
-        if (PremiumFeatures.isFullPremium()) return null
+        if (PremiumFeatures.hasRemovedAds()) return null
         // Returns the cached controller unless replacement is forced. It only starts loading while
         // ads are allowed.
         if (!isForceReplacement) findWaterfall(component)?.let {

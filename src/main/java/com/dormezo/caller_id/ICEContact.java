@@ -46,6 +46,8 @@ public class ICEContact implements Serializable, ContactDetails {
     private DCPremiumMetadataResponse mPremiumMetadata;
 
     private String mContactKey;
+    /** Short tags the caller-id server gives a number (shown on the after-call screen, used as ad keywords). */
+    private ArrayList<String> mHints;
 
     public String getAddressBookName() {
         return addressBookName;
@@ -139,6 +141,14 @@ public class ICEContact implements Serializable, ContactDetails {
     @Nullable
     public String getPhotoThumbnailPath() {
         return mContactPhotoThumbnailPath;
+    }
+
+    public List<String> getHints() {
+        return mHints;
+    }
+
+    public void setHints(@Nullable List<String> hints) {
+        mHints = hints == null ? null : new ArrayList<>(hints);
     }
 
     @Nullable

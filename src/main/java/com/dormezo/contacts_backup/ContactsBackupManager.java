@@ -2,23 +2,37 @@ package com.dormezo.contacts_backup;
 
 import android.Manifest;
 import android.content.Context;
-import android.content.Intent;
+import android.content.ContentProviderOperation;
 import android.content.SharedPreferences;
-import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Organization;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresPermission;
 import androidx.annotation.WorkerThread;
-import androidx.core.content.FileProvider;
 
 import com.dormezo.job_task.DeleteContactsBackupJobTask;
 import com.dormezo.job_task.UploadContactsBackupToGoogleDriveJobTask;
 import com.dormezo.sync.sync_model.SyncDeviceContact;
 import com.dormezo.syncmeapp.App;
+import com.dormezo.syncmeapp.R;
 import com.dormezo.syncmecore.log.ErrorLogger;
 import com.google.gson.Gson;
 
+import ezvcard.VCard;
+import ezvcard.property.Email;
+import ezvcard.property.Note;
+import ezvcard.property.Telephone;
+
+import app.collections.CollectionUtils;
 import app.contacts.ContactCache;
 import app.prefs.AppSettings;
 
@@ -95,19 +109,98 @@ public class ContactsBackupManager {
     }
 
     /**
-     * Hands the vCard file to the contacts app, which imports it.
+     * Restores in the background and reports the count in a toast.
      */
     public static void restoreBackup(@NonNull ContactsBackup backup) {
         Context context = App.getAppContext();
-        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(backup.getDeviceFilePath()));
-        Intent intent = new Intent(Intent.ACTION_VIEW)
-                .setDataAndType(uri, "text/x-vcard")
-                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
+        new Thread(() -> {
+            int restored = restoreContacts(context, backup);
+            String message = restored < 0
+                    ? context.getString(R.string.activity_contacts_single_backup_details__restore_failed)
+                    : context.getString(R.string.activity_contacts_single_backup_details__restore_result, restored);
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, message, Toast.LENGTH_SHORT).show());
+        }).start();
+    }
+
+    /**
+     * Adds to the address book every contact of the backup that it no longer holds (same name and a
+     * shared phone or email, as VCFHelper matches duplicates). Returns the number added, or -1.
+     */
+    @WorkerThread
+    @SuppressWarnings("MissingPermission")
+    public static synchronized int restoreContacts(@NonNull Context context, @NonNull ContactsBackup backup) {
+        List<VCard> cards = VCFHelper.parseVCF(backup.getDeviceFilePath());
+        List<SyncDeviceContact> existing = ContactCache.INSTANCE.getContacts(true);
+        if (cards == null || existing == null) {
+            return -1;
+        }
+        ArrayList<ContentProviderOperation> operations = new ArrayList<>();
+        int restored = 0;
+        for (VCard card : cards) {
+            String name = card.getFormattedName() != null ? card.getFormattedName().getValue() : null;
+            if (name == null) {
+                continue;
+            }
+            List<String> phones = new ArrayList<>();
+            for (Telephone telephone : card.getTelephoneNumbers()) {
+                if (telephone.getText() != null) phones.add(telephone.getText());
+            }
+            List<String> emails = new ArrayList<>();
+            for (Email email : card.getEmails()) {
+                if (email.getValue() != null) emails.add(email.getValue());
+            }
+            boolean exists = false;
+            for (SyncDeviceContact contact : existing) {
+                if (name.equalsIgnoreCase(contact.getDisplayName()) && (CollectionUtils.hasCommonElement(contact.getAllPhones(), phones)
+                        || CollectionUtils.hasCommonElement(contact.getAllEmails(), emails) || (phones.isEmpty() && emails.isEmpty()))) {
+                    exists = true;
+                    break;
+                }
+            }
+            if (exists) {
+                continue;
+            }
+            int rawIndex = operations.size();
+            operations.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI)
+                    .withValue(RawContacts.ACCOUNT_TYPE, null)
+                    .withValue(RawContacts.ACCOUNT_NAME, null)
+                    .build());
+            operations.add(dataInsert(rawIndex, StructuredName.CONTENT_ITEM_TYPE).withValue(StructuredName.DISPLAY_NAME, name).build());
+            for (String phone : phones) {
+                operations.add(dataInsert(rawIndex, Phone.CONTENT_ITEM_TYPE).withValue(Phone.NUMBER, phone)
+                        .withValue(Phone.TYPE, Phone.TYPE_MOBILE).build());
+            }
+            for (String email : emails) {
+                operations.add(dataInsert(rawIndex, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)
+                        .withValue(ContactsContract.CommonDataKinds.Email.ADDRESS, email).build());
+            }
+            if (card.getOrganization() != null && !card.getOrganization().getValues().isEmpty()) {
+                operations.add(dataInsert(rawIndex, Organization.CONTENT_ITEM_TYPE)
+                        .withValue(Organization.COMPANY, card.getOrganization().getValues().get(0)).build());
+            }
+            for (Note note : card.getNotes()) {
+                operations.add(dataInsert(rawIndex, ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE)
+                        .withValue(ContactsContract.CommonDataKinds.Note.NOTE, note.getValue()).build());
+            }
+            restored++;
+        }
+        if (operations.isEmpty()) {
+            return 0;
+        }
         try {
-            context.startActivity(intent);
+            context.getContentResolver().applyBatch(ContactsContract.AUTHORITY, operations);
+            ContactCache.INSTANCE.getContacts(true);
+            return restored;
         } catch (Exception e) {
             ErrorLogger.logException(e);
+            return -1;
         }
+    }
+
+    private static ContentProviderOperation.Builder dataInsert(int rawContactIndex, String mimeType) {
+        return ContentProviderOperation.newInsert(Data.CONTENT_URI)
+                .withValueBackReference(Data.RAW_CONTACT_ID, rawContactIndex)
+                .withValue(Data.MIMETYPE, mimeType);
     }
 
     /**
@@ -150,7 +243,7 @@ public class ContactsBackupManager {
      * Newest first.
      */
     @NonNull
-    private static List<ContactsBackup> getBackups() {
+    public static List<ContactsBackup> getBackups() {
         ArrayList<ContactsBackup> backups = new ArrayList<>();
         for (Map.Entry<String, ?> entry : getPrefs().getAll().entrySet()) {
             try {

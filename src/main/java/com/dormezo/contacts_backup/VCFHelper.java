@@ -18,10 +18,14 @@ import ezvcard.property.Birthday;
 import ezvcard.property.Email;
 import ezvcard.property.FormattedName;
 import ezvcard.property.Telephone;
+import ezvcard.util.PartialDate;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -73,7 +77,7 @@ public class VCFHelper {
         VCardWriter writer = null;
         try {
             File vcfFile = new File(fileName);
-            writer = new VCardWriter(vcfFile, VCardVersion.V3_0);
+            writer = new VCardWriter(new FileOutputStream(vcfFile), VCardVersion.V3_0);
 
             int numOfContacts = 0;
             boolean shouldStop = false;
@@ -109,11 +113,15 @@ public class VCFHelper {
                 // Dealing with addresses:
                 if (!CollectionUtils.isEmpty(contactToAdd.getAddresses())) {
                     for (AddressSyncField addressSyncField : contactToAdd.getAddresses()) {
+                        com.dormezo.sync.sync_model.Address syncAddress = addressSyncField.address;
+                        if (syncAddress == null) {
+                            continue;
+                        }
                         Address addressToAdd = new Address();
-                        addressToAdd.setCountry(addressSyncField.getAddress().getCountry());
-                        addressToAdd.setStreetAddress(addressSyncField.getAddress().getStreet());
-                        addressToAdd.setLocality(addressSyncField.getAddress().getCity());
-                        addressToAdd.setRegion(addressSyncField.getAddress().getState());
+                        addressToAdd.setCountry(syncAddress.country);
+                        addressToAdd.setStreetAddress(syncAddress.street);
+                        addressToAdd.setLocality(syncAddress.city);
+                        addressToAdd.setRegion(syncAddress.state);
 
                         vcard.addAddress(addressToAdd);
                     }
@@ -144,7 +152,10 @@ public class VCFHelper {
 
                 // Dealing with birthday date:
                 if (contactToAdd.getBirthdate() != null) {
-                    vcard.setBirthday(new Birthday(contactToAdd.getBirthdate().getBirthdate()));
+                    Calendar birthdate = Calendar.getInstance();
+                    birthdate.setTime(contactToAdd.getBirthdate().getBirthdate());
+                    vcard.setBirthday(new Birthday(new PartialDate.Builder().year(birthdate.get(Calendar.YEAR))
+                            .month(birthdate.get(Calendar.MONTH) + 1).date(birthdate.get(Calendar.DAY_OF_MONTH)).build()));
                 }
 
                 // A failed write is logged and skipped; it is not counted and the listener is not
@@ -187,7 +198,9 @@ public class VCFHelper {
     public static List<VCard> parseVCF(String filePath) {
         List<VCard> vCardList = null;
         try {
-            vCardList = Ezvcard.parse(new File(filePath)).all();
+            try (FileInputStream inputStream = new FileInputStream(filePath)) {
+                vCardList = Ezvcard.parse(inputStream).all();
+            }
         } catch (Exception e) {
             ErrorLogger.logException(e);
         }

@@ -132,7 +132,7 @@ public class Dialogs {
          final FragmentActivity activity = getActivity();
 
          AlertDialog.Builder builder = new AlertDialog.Builder(
-               activity, ActivityUtils.getResIdFromAttribute(activity, com.helpshift.R.attr.alertDialogTheme));
+               activity, ActivityUtils.getResIdFromAttribute(activity, androidx.appcompat.R.attr.alertDialogTheme));
 
          builder.setTitle(R.string.whats_new_dialog_title);
 
@@ -208,7 +208,7 @@ public class Dialogs {
          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             content.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
 
-         int dialogPreferredPadding = ActivityUtils.getResIdFromAttribute((Context) activity, com.helpshift.R.attr.dialogPreferredPadding);
+         int dialogPreferredPadding = ActivityUtils.getResIdFromAttribute((Context) activity, androidx.appcompat.R.attr.dialogPreferredPadding);
          content.setPadding(dialogPreferredPadding, 0, dialogPreferredPadding, 0);
 
          builder.setView(content);
@@ -498,7 +498,7 @@ public class Dialogs {
                }
                ErrorLogger.debug("Send data: %s", string);
 
-               AnalyticsService.INSTANCE.trackExitEvent(string);
+               AnalyticsService.INSTANCE.trackExitWithFeedbackEvent(string);
                listener.onViralActionDone(true);
             }
          });
@@ -631,7 +631,7 @@ public class Dialogs {
                                 {
                                    public void onClick(DialogInterface dialog, int whichButton)
                                    {
-                                      AnalyticsService.INSTANCE.trackBlockCallNotificationUnblockActionPressed();
+                                      AnalyticsService.INSTANCE.trackCallerIdEvent(AnalyticsService.AnalyticsCallerIdEvent.BLOCKED_CALL_NOTIFICATION__UNBLOCK_ACTION_PRESSED);
                                       Toast.makeText(activity, R.string.com_dormezo_activity_after_call_unblock, Toast.LENGTH_SHORT).show();
                                       // The listener is optional here. The analytics event and
                                       // toast run either way.

@@ -1,5 +1,6 @@
 package com.dormezo.invitations
 
+import com.dormezo.sn_managers.base.entities.ISMSNCurrentUser
 import android.accounts.AccountManager
 import android.content.Context
 import androidx.annotation.WorkerThread
@@ -65,8 +66,8 @@ object EmailManager {
                 }
 
                 // try get from social network
-                SocialNetworkManagers.activeManagers.forEach { smManager->
-                    val sMCurrentUser = smManager!!.cache.currentUser ?: return@forEach
+                SocialNetworkManagers.getActiveManagers().forEach { smManager->
+                    val sMCurrentUser = smManager!!.cache.currentUser as? ISMSNCurrentUser ?: return@forEach
 
                     // let's take photo from social network
                     if (details.photoUrl == null && sMCurrentUser.smallImageUrl != null) {

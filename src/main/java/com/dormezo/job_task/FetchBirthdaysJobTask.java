@@ -6,8 +6,8 @@ import android.app.job.JobInfo;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Build;
-import android.support.annotation.NonNull;
-import android.support.annotation.RequiresPermission;
+import androidx.annotation.NonNull;
+import androidx.annotation.RequiresPermission;
 
 import com.dormezo.contacts.DeviceContactsManager;
 import com.dormezo.sync.sync_engine.BirthdaysSyncer;

@@ -54,10 +54,9 @@ class UploadContactsBackupToGoogleDriveJobTask(contactsBackup: ContactsBackupMan
                 setContentTitle(backgroundContactsBackupFailedToLoginNotificationTitle)
                 setContentText(backgroundContactsBackupFailedToLoginNotificationDesc)
 
-                setStyle(NotificationCompat.BigTextStyle().apply {
-                    setBigContentTitle(backgroundContactsBackupFailedToLoginNotificationDesc)
-                    bigText(backgroundContactsBackupFailedToLoginNotificationDesc)
-                })
+                setStyle(NotificationCompat.BigTextStyle()
+                    .setBigContentTitle(backgroundContactsBackupFailedToLoginNotificationDesc)
+                    .bigText(backgroundContactsBackupFailedToLoginNotificationDesc))
 
                 val goToDeviceStorageAdminIntent = Intent(context, GoogleDriveConnectActivity::class.java)
                 goToDeviceStorageAdminIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK

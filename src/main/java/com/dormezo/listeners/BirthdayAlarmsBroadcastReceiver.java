@@ -7,8 +7,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.NotificationCompat;
+import androidx.core.app.NotificationCompat;
 
+import app.contacts.util.NotificationChannels;
 import com.dormezo.activities.SplashActivity;
 import com.dormezo.activities.main_activity.MainActivity;
 import com.dormezo.activities.main_activity.MainActivityScreen;
@@ -150,7 +151,7 @@ public class BirthdayAlarmsBroadcastReceiver extends BroadcastReceiver {
         // Counted as shown when built, before notify() is called.
         AnalyticsService.INSTANCE.trackBirthdaysNotificationIsShown();
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder builder = NotificationChannels.INSTANCE.createBuilderForRes(context, R.string.channel_id__birthdays);
         builder.setSmallIcon(R.drawable.ic_stat_notification_sync_icon);
         builder.setContentTitle(notificationTitle);
 
@@ -178,7 +179,7 @@ public class BirthdayAlarmsBroadcastReceiver extends BroadcastReceiver {
         final int REQUEST_CODE_SETTINGS = 1001;
         // Fixed request code with FLAG_CANCEL_CURRENT: each new notification cancels the previous
         // settings PendingIntent, so only the latest one works.
-        int FLAGS_SETTINGS = PendingIntent.FLAG_CANCEL_CURRENT;
+        int FLAGS_SETTINGS = PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         PendingIntent settingsPendingIntent = PendingIntent.getActivity(context, REQUEST_CODE_SETTINGS, sendToSettingsIntent, FLAGS_SETTINGS);
 
         //add actions (settings)
@@ -187,7 +188,7 @@ public class BirthdayAlarmsBroadcastReceiver extends BroadcastReceiver {
         // Request code equals the notification id, and FLAG_ONE_SHOT lets the content intent fire
         // only once.
         int REQUEST_CODE_MAIN_ACTIVITY = notificationId;
-        int FLAGS_MAIN_ACTIVITY = PendingIntent.FLAG_ONE_SHOT;
+        int FLAGS_MAIN_ACTIVITY = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE;
         PendingIntent launchMainActivityPIntent = PendingIntent.getActivity(context, REQUEST_CODE_MAIN_ACTIVITY, launchMainActivityIntent, FLAGS_MAIN_ACTIVITY);
 
         builder.setContentIntent(launchMainActivityPIntent);

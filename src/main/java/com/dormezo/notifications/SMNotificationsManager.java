@@ -58,7 +58,7 @@ public class SMNotificationsManager {
 	}
 
 	public void addNotifications(SMNotificationEntity... notifications) {
-		if (!CollectionUtils.isEmpty(notifications)) {
+		if (!CollectionUtils.isEmptyArray(notifications)) {
 			for (SMNotificationEntity notification : notifications) {
 				// Any incoming status is overwritten, so everything added starts as NEW.
 				notification.setStatus(SMNotificationStatus.NEW);

@@ -32,7 +32,6 @@ public class PagerSlidingTabStripEx extends PagerSlidingTabStrip {
         //do nothing, force text-size to be auto-resizing, instead of fixed size
     }
 
-    @Override
     protected TextView getNewTabTextView() {
         AutoResizeTextView textView = new AutoResizeTextView(getContext());
         // One line makes long titles shrink to fit instead of wrapping.

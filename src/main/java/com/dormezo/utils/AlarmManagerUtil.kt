@@ -26,7 +26,7 @@ public object AlarmManagerUtil {
         val alarmManager = ContextCompat.getSystemService(context.applicationContext, AlarmManager::class.java)!!
         // Exact alarms are used only when allowed. Otherwise the system may deliver the alarm
         // later than alertTimeInMs.
-        if (PermissionHelper.canScheduleExactAlarms2(context)) {
+        if (PermissionHelper.canScheduleExactAlarms(context)) {
             @Suppress("MissingPermission")
             AlarmManagerCompat.setExactAndAllowWhileIdle(alarmManager, AlarmManager.RTC_WAKEUP, alertTimeInMs, pendingIntent)
         } else {

@@ -162,7 +162,7 @@ public class DataBaseService {
                 row.put(TableWrongMatch.COL_CONTACT_ID, wme.getContactKey());
                 row.put(TableWrongMatch.COL_NETWORK_ID, wme.getNetworkUid());
                 row.put(TableWrongMatch.COL_NETWORK_TYPE, wme.getNetworkType());
-                row.put(TableWrongMatch.COL_SOURCE_TYPE, wme.getWrongMatchType().getDBValue());
+                row.put(TableWrongMatch.COL_SOURCE_TYPE, wme.getWrongMatchType().getDbValue());
                 mDb.insert(TableWrongMatch.TABLE_NAME, null, row);
             }
             mDb.setTransactionSuccessful();
@@ -262,7 +262,7 @@ public class DataBaseService {
     public List<Long> addNotifications(SMNotificationEntity... notifications) {
         List<Long> result = new ArrayList<>();
         // Empty or null input returns an empty list without opening the database.
-        if (!CollectionUtils.isEmpty(notifications)) {
+        if (!CollectionUtils.isEmptyArray(notifications)) {
             openDbIfNeeded();
             try {
                 mDb.beginTransaction();
@@ -354,7 +354,7 @@ public class DataBaseService {
                 wme.setContactId(contactId);
                 wme.setNetworkType(cursor.getString(networkTypeIndex));
                 wme.setNetworkUid(cursor.getString(networkIDIndex));
-                wme.setWrongMatchType(WrongMatchType.getTypeByDBValue(cursor.getString(wmtSourceIndex)));
+                wme.setWrongMatchType(WrongMatchType.Companion.getTypeByDBValue(cursor.getString(wmtSourceIndex)));
                 // The first row for a Uri creates its set. Later rows are added to it.
                 if (res.containsKey(contactUri)) {
                     res.get(contactUri).add(wme);

@@ -14,7 +14,7 @@ import com.dormezo.caller_id.db.entities.SpamCallEntity;
 import com.dormezo.web_services.caller_id.data_contract.response.get_caller_id_response.DCGetCallerIdResponse;
 import com.dormezo.web_services.caller_id.data_contract.response.get_caller_id_response.SocialNetwork;
 
-import j$.util.concurrent.ThreadLocalRandom;
+import java.util.concurrent.ThreadLocalRandom;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,15 +7,16 @@ import android.view.LayoutInflater
 import androidx.core.os.bundleOf
 import java.util.regex.Matcher
 
-/** The group at [index], or null when the index is out of range or the group did not match. */
-fun Matcher.getGroupSafe(index: Int): String? =
+/** The group at [index], or null when the index is null or out of range or the group did not match. */
+@JvmName("groupSafe")
+fun Matcher.getGroupSafe(index: Int?): String? =
     try {
-        if (index in 0..groupCount()) group(index) else null
+        if (index != null && index in 0..groupCount()) group(index) else null
     } catch (e: IllegalStateException) {
         null
     }
 
-fun getGroupSafe(matcher: Matcher, index: Int): String? = matcher.getGroupSafe(index)
+fun getGroupSafe(matcher: Matcher, index: Int?): String? = matcher.getGroupSafe(index)
 
 /** Like bundleOf, but pairs with a null value are left out. */
 fun bundleOfIgnoreNulls(vararg pairs: Pair<String, Any?>): Bundle =

@@ -40,6 +40,6 @@ final class GsonRequestBodyConverter<T> implements Converter<T, RequestBody> {
         // Closing flushes buffered characters into the buffer, so this must happen before the body
         // is built.
         jsonWriter.close();
-        return RequestBody.create(MEDIA_TYPE, buffer.i0());
+        return RequestBody.create(MEDIA_TYPE, buffer.readByteString());
     }
 }

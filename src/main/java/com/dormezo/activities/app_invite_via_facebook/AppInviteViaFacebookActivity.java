@@ -66,7 +66,7 @@ public class AppInviteViaFacebookActivity extends TrackableBaseActionBarActivity
     public static void show(@NonNull AppCompatActivity activity) {
       AppInviteDialogFragment dialog = new AppInviteDialogFragment();
       // Recorded each time the dialog is about to be shown.
-      AnalyticsService.INSTANCE.trackViralEvent(AnalyticsService.AnalyticsViralEvent.AFTER_CALL_APP_INVITE_DIALOG_SHOWN);
+      AnalyticsService.INSTANCE.trackViralEvent(AnalyticsService.AnalyticsViralEvent.AFTER_CALL_APP_INVITE_DIALOG_SHOWN, "");
       dialog.show(activity, TAG);
     }
 
@@ -89,14 +89,14 @@ public class AppInviteViaFacebookActivity extends TrackableBaseActionBarActivity
           // When invites are hidden or Facebook is not logged in, nothing is started. The click
           // then only records analytics and dismisses the dialog.
           if (!AppConfig.INSTANCE.isInviteHidden()) {
-            if (SocialNetworkManagers.INSTANCE.isLoggedIn(SocialNetworkType.FACEBOOK)) {
+            if (SocialNetworkManagers.INSTANCE.isManagerActive(SocialNetworkType.FACEBOOK)) {
               Intent intent = new Intent(activity, SocialNetworkInviteFriendsActivity.class);
               SocialNetworkInviteFriendsActivity.putNetworkExtra(intent, SocialNetworkType.FACEBOOK);
               startActivityForResult(intent, 1001);
             }
           }
 
-          AnalyticsService.INSTANCE.trackViralEvent(AnalyticsService.AnalyticsViralEvent.AFTER_CALL_APP_INVITE_DIALOG_PRESSED_ON_INVITE);
+          AnalyticsService.INSTANCE.trackViralEvent(AnalyticsService.AnalyticsViralEvent.AFTER_CALL_APP_INVITE_DIALOG_PRESSED_ON_INVITE, "");
 
           dismiss();
         }

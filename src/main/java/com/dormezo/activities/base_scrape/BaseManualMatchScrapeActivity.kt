@@ -84,7 +84,7 @@ abstract class BaseManualMatchScrapeActivity : TrackableBaseActionBarActivity() 
 
         matchDialog.setContact(socialNetwork.fullName, socialNetwork)
         matchDialog.show(this, MatchContactDialogFragment.dialogTag())
-        matchDialog.dialogListener = object: DialogListener() {
+        matchDialog.setDialogListener(object: DialogListener() {
             override fun onDismiss(dialog: DialogInterface?) {
                 super.onDismiss(dialog)
                 // Dismissal without a delivered result means the candidate was rejected, so the
@@ -95,7 +95,7 @@ abstract class BaseManualMatchScrapeActivity : TrackableBaseActionBarActivity() 
                     webView!!.loadUrl(getSearchUrl())
                 }
             }
-        }
+        })
     }
 
     override fun onBackPressed() {

@@ -63,15 +63,7 @@ class ScrapeFriendsProgressDialog : DialogFragment(R.layout.fragment_dialog_scra
 
         lifecycleScope.launch {
             val profilePicBitmap = runInterruptible(coroutineScope) {
-                ImageAccessHelper.getBitmap(
-                    pathOrLink = url,
-                    reqWidth = iconSize,
-                    reqHeight = iconSize,
-                    automaticallyRoundShape = true,
-                    autoCropToWantedSize = true,
-                    addWhiteBorder = true,
-                    useLruMemoryCacheAsWell = true
-                )
+                ImageAccessHelper.INSTANCE.getBitmap(url, iconSize, iconSize, true, true, true, true)
             }
 
             // The download may finish after the fragment is gone, and the bitmap may come back
@@ -130,11 +122,11 @@ class ScrapeFriendsProgressDialog : DialogFragment(R.layout.fragment_dialog_scra
         // missing argument reads as 0.
         maxProgress = TimeUnit.SECONDS.toMillis(arguments.getInt(ARG_MAX_PROGRESS_TIME_SEC).toLong()).toInt()
         iconSize = resources.getDimensionPixelSize(R.dimen.frag_dialog_scrape_friends)
-        progressBar = binding.fragmentDialogScrapeFriendsCircularProgressBar
+        progressBar = binding.circularProgressBar
         progressBar.progress = progress
         progressBar.max = maxProgress
-        percentageView = binding.fragmentDialogScrapeFriendsPercentageTextView
-        circleImageView = binding.fragmentDialogScrapeFriendsProfileCircularContactView
+        percentageView = binding.percentageTextView
+        circleImageView = binding.profileCircularContactView
         val iconResId = arguments.getInt(ARG_SOCIAL_NETWK_ICON_RID)
         circleImageView.setImageResource(iconResId, requireContext().resolveColor(R.color.colorPrimary))
 
@@ -207,7 +199,7 @@ class ScrapeFriendsProgressDialog : DialogFragment(R.layout.fragment_dialog_scra
 
                     ScrapeFriendsDialogFragmentNativeAd.addNativeAdToContainer(activity, lifecycle, binding.adViewContainer, nativeAd)
 
-                    binding.fragmentDialogScrapeFriendsTopContainer.enableLayoutAnimations()
+                    binding.topContainer.enableLayoutAnimations()
                 }
             })
         }

@@ -323,7 +323,7 @@ public class BirthdayPhotoSourceChooserActivity extends TrackableBaseActionBarAc
 				: getIntent().getParcelableExtra(EXTRA_BIRTHDAY_OBJECT);
 		// The birthday extra must be present; if it is null, getContactKey throws
 		// NullPointerException.
-		SyncFieldsContainer contactDetails = ContactCache.instance.loadContactByKey(birthdayObject.getContactKey(), true);
+		SyncFieldsContainer contactDetails = ContactCache.INSTANCE.loadContactByKey(birthdayObject.getContactKey(), true);
 		// The contact-photo option is offered only when the contact loads and has a big photo.
 		boolean contactHasPhoto = contactDetails != null && contactDetails.getBigPhoto() != null;
 		final int imageSize = getResources().getDimensionPixelSize(R.dimen.com_dormezo_circular_contact_imageview_size);

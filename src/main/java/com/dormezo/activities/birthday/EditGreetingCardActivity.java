@@ -160,7 +160,7 @@ public class EditGreetingCardActivity extends TrackableBaseActionBarActivity {
       ViewAnimatorKt.displayChildByIdAnimated(viewSwitcher, R.id.activity_edit_greeting_card__contentView);
 
       photoView.setMovingBitmap(bitmap);
-      final GreetingCardLoader textLoader = (GreetingCardLoader) loaderManager.getLoader(textLoaderId);
+      final GreetingCardLoader textLoader = (GreetingCardLoader) (Loader<?>) loaderManager.getLoader(textLoaderId);
       // If the card loader has already delivered, it receives the new bitmap, and the photo loader
       // is destroyed. After recreation bindViews then reads profileImage from the card loader
       // instead of reconnecting to the photo loader.
@@ -299,7 +299,7 @@ public class EditGreetingCardActivity extends TrackableBaseActionBarActivity {
   public boolean onCreateOptionsMenu(@NonNull final Menu menu) {
     menu.clear();
     final LoaderManager loaderManager = LoaderManager.getInstance(this);
-    final GreetingCardLoader loader = (GreetingCardLoader) loaderManager.getLoader(textLoaderId);
+    final GreetingCardLoader loader = (GreetingCardLoader) (Loader<?>) loaderManager.getLoader(textLoaderId);
     // No Done item is offered before the card bitmap has loaded. The capture size is taken from
     // that bitmap, so the shared image matches the card's pixel size.
     if (loader == null || !loader.hasResult || loader.cardBitmap == null) return true;
@@ -327,7 +327,7 @@ public class EditGreetingCardActivity extends TrackableBaseActionBarActivity {
     stealerView.setOnFocusChangeListener((view, hasFocus) -> onStealerFocusChange(stealerView, view, hasFocus));
 
     final View overlayTipView = findViewById(R.id.activity_edit_greeting_card__overlayTipView);
-    if (AppPreferences.instance.isEditGreetingCardTipDismissed()) {
+    if (AppPreferences.instance.getEditGreetingCardTipDismissed()) {
       KeyboardUtils.hideView(overlayTipView);
     } else {
       overlayTipView.findViewById(R.id.activity_edit_greeting_card__tipsOverlay__gotItButton).setOnClickListener(view -> onGotItClicked(overlayTipView, view));
@@ -617,7 +617,7 @@ public class EditGreetingCardActivity extends TrackableBaseActionBarActivity {
     }
 
     final LoaderManager loaderManager = LoaderManager.getInstance(this);
-    final GreetingCardLoader textLoader = (GreetingCardLoader) loaderManager.getLoader(textLoaderId);
+    final GreetingCardLoader textLoader = (GreetingCardLoader) (Loader<?>) loaderManager.getLoader(textLoaderId);
     final Bitmap bitmap = textLoader == null ? null : textLoader.cardBitmap;
 
     if (bitmap == null) {
@@ -625,8 +625,8 @@ public class EditGreetingCardActivity extends TrackableBaseActionBarActivity {
       loaderManager.destroyLoader(textLoaderId);
       loaderManager.initLoader(textLoaderId, null, textLoaderCallbacks);
     } else {
-      final PhotoLoader photoLoader = (PhotoLoader) loaderManager.getLoader(photoLoaderId);
-      if (photoLoader != null && photoLoader.getResult() == null) {
+      final PhotoLoader photoLoader = (PhotoLoader) (Loader<?>) loaderManager.getLoader(photoLoaderId);
+      if (photoLoader != null && photoLoader.result == null) {
         ViewAnimatorKt.displayChildByIdAnimated(viewSwitcher, R.id.loaderContainer);
         loaderManager.destroyLoader(photoLoaderId);
         loaderManager.initLoader(photoLoaderId, null, photoLoaderCallbacks);

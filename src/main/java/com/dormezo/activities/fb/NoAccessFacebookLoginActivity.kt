@@ -44,9 +44,8 @@ class NoAccessFacebookLoginActivity : BaseLoginScrapeActivity() {
      * Reading this replaces currentUser when the stored user has an id. Otherwise it tracks an
      * event and returns false.
      */
-    override val isExistingUserReady: Boolean
-        get() {
-            NoAccessFBManager.getCurrentUser()?.let {
+    override fun isExistingUserReady(): Boolean {
+            NoAccessFBManager.INSTANCE.currentUser?.let {
                 if (!it.socialNetworkId.isNullOrEmpty()) {
                     currentUser = it
                     return true
@@ -66,7 +65,7 @@ class NoAccessFacebookLoginActivity : BaseLoginScrapeActivity() {
         get() = "https://www.facebook.com/me/friends"
 
     override val maxProgressSec: Int
-        get() = RemoteConfig.instance.maxNumberOfScrapeSamplesFacebook
+        get() = RemoteConfig.instance.getMaxNumberOfScrapeSamplesFacebook()
 
     override val maxScrollCount: Int
         get() = scrollLimit
@@ -83,14 +82,12 @@ class NoAccessFacebookLoginActivity : BaseLoginScrapeActivity() {
     override val isAutoLoginEnabled: Boolean
         get() = true
 
-    override val isFriendsScrapeEnabled: Boolean
-        get() = true
+    override fun isFriendsScrapeEnabled(): Boolean = true
 
     override val isScrollEnabled: Boolean
-        get() = RemoteConfig.instance.isFbLoginScrollModeEnabled
+        get() = RemoteConfig.instance.isFbLoginScrollModeEnabled()
 
-    override val isSearchComplete: Boolean
-        get() = !currentUser.socialNetworkId.isNullOrEmpty() && !currentUser.fullName.isNullOrEmpty()
+    override fun isSearchComplete(): Boolean = !currentUser.socialNetworkId.isNullOrEmpty() && !currentUser.fullName.isNullOrEmpty()
 
     override val scrapeIntervalMs = 1200
 
@@ -125,7 +122,7 @@ class NoAccessFacebookLoginActivity : BaseLoginScrapeActivity() {
     override fun onHtmlScraped(html: String) {
         // The lock lets one scrape at a time touch currentUser and hasUserDetails.
         synchronized(lock) {
-            for (chunk in BaseLoginScrapeActivity.HtmlChunker.chunkAll(html)) {
+            for (chunk in BaseLoginScrapeActivity.HtmlChunker.chunkString(html)) {
             // A failing chunk is logged and tracked, and the remaining chunks are still parsed.
             try {
                 if (mode == BaseLoginScrapeActivity.ScrapeMode.SEARCH_FRIENDS) {
@@ -143,11 +140,11 @@ class NoAccessFacebookLoginActivity : BaseLoginScrapeActivity() {
                             log("friends in runnable= ${friends.size}")
                         }
                     }
-                } else if (mode == BaseLoginScrapeActivity.ScrapeMode.SEARCH_USER && !isSearchComplete) {
+                } else if (mode == BaseLoginScrapeActivity.ScrapeMode.SEARCH_USER && !isSearchComplete()) {
                     FBHtmlParser.findAndAddUserDetails(chunk, currentUser)
                     // hasUserDetails makes the user with id and name get saved only once.
                     if (!hasUserDetails && !currentUser.socialNetworkId.isNullOrEmpty() && !currentUser.fullName.isNullOrEmpty()) {
-                        NoAccessFBManager.setUser(currentUser)
+                        NoAccessFBManager.INSTANCE.setUser(currentUser)
                         hasUserDetails = true
 
                         currentUser.bigImageUrl?.let {
@@ -171,7 +168,7 @@ class NoAccessFacebookLoginActivity : BaseLoginScrapeActivity() {
     override fun onScrapeFinished() {
         // A user with an id but no name was never saved while scraping, so it is stored here.
         if (!currentUser.socialNetworkId.isNullOrEmpty() && !hasUserDetails) {
-            NoAccessFBManager.setUser(currentUser)
+            NoAccessFBManager.INSTANCE.setUser(currentUser)
         }
 
         val size = friends.size
@@ -181,14 +178,14 @@ class NoAccessFacebookLoginActivity : BaseLoginScrapeActivity() {
         val scrollEnabled = isScrollEnabled
         if (!friends.isEmpty()) {
             val lifecycleEvent = LifecycleEvent.ON_ACTIVITY_CREATED
-            NoAccessFBManager.addWebViewFriends(ArrayList(friends))
+            NoAccessFBManager.INSTANCE.addWebViewFriends(ArrayList(friends))
 
             AnalyticsService.trackNoAccessLoginEvent(
                     if (scrollEnabled)
                         AnalyticsService.NoAccessLoginEvent.FB_LOGIN_SUCCESS_SCROLL_ENABLED
                     else
                         AnalyticsService.NoAccessLoginEvent.FB_LOGIN_SUCCESS,
-                    isOpenFriendsDirectly.toString(), size.toLong()
+                    isOpenFriendsDirectly().toString(), size.toLong()
             )
             // size is at least 1 in this branch, so else covers 301 and above.
             when (size) {
@@ -233,7 +230,7 @@ class NoAccessFacebookLoginActivity : BaseLoginScrapeActivity() {
                     if (scrollEnabled)
                         AnalyticsService.NoAccessLoginEvent.FB_LOGIN_FRIENDS_NOT_FOUND_SCROLL_ENABLED
                     else
-                        AnalyticsService.NoAccessLoginEvent.FB_LOGIN_FRIENDS_NOT_FOUND, isOpenFriendsDirectly.toString(), 0L
+                        AnalyticsService.NoAccessLoginEvent.FB_LOGIN_FRIENDS_NOT_FOUND, isOpenFriendsDirectly().toString(), 0L
             )
         }
 
@@ -249,7 +246,7 @@ class NoAccessFacebookLoginActivity : BaseLoginScrapeActivity() {
 
     @UiThread
     override fun onWebViewAttached(webView: WebView) {
-        if (RemoteConfig.instance.isFbLoginScrollModeEnabled) {
+        if (RemoteConfig.instance.isFbLoginScrollModeEnabled()) {
             // A 2000dp-tall WebView lets more of the list load before scrolling.
             val layoutParams = webView.layoutParams ?: ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dpToPx(2000f).toInt())
             layoutParams.height = dpToPx(2000f).toInt()

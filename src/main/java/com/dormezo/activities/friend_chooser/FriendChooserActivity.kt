@@ -44,6 +44,7 @@ import com.dormezo.utils.analytics.AnalyticsService
 import com.dormezo.utils.analytics.TrackableBaseActionBarActivity
 import com.dormezo.utils.images.CircularImageLoader
 import com.dormezo.utils.images.ContactImagesManager
+import com.dormezo.sn_managers.base.entities.ISMSNCurrentUser
 import com.dormezo.sn_managers.fb.FBEventType
 import com.dormezo.sn_managers.events.sn.ln.LNEventType
 import com.dormezo.sn_managers.tiktok.TikTokEventType
@@ -98,7 +99,7 @@ class FriendChooserActivity : TrackableBaseActionBarActivity() {
             override fun isItemPassesFiltering(item: FriendListItem, constraint: CharSequence): Nothing =
                 throw UnsupportedOperationException("we use ViewModel instead")
 
-            override fun getOriginalList(): ArrayList<FriendListItem>? = this@FriendsAdapter.items
+            override val originalList: ArrayList<FriendListItem>? get() = this@FriendsAdapter.items
 
             override fun notifyDataSetChanged() {
                 // Headers are rebuilt before the rows refresh so the side headers match the new
@@ -150,7 +151,7 @@ class FriendChooserActivity : TrackableBaseActionBarActivity() {
                 Toast.makeText(activity, R.string.chooser_activity_list_footer_search_on_facebook_user_not_found, Toast.LENGTH_SHORT).show()
                 return
             }
-            val currentUser = cache.currentUser!!
+            val currentUser = cache.currentUser!! as ISMSNCurrentUser
             val uid = currentUser.socialNetworkId!!
 
             when (activity.networkType) {

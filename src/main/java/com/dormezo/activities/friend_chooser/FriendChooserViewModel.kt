@@ -66,12 +66,12 @@ public class FriendChooserViewModel(application: Application) : BaseViewModel(ap
 
     class FriendListItem(
         val itemType: ItemType,
-        val id: Long,
+        val friendId: Long,
         val socialNetwork: SocialNetwork?,
         displayName: String?,
         val title: CharSequence?
-    ): SideHeaderHelper.SectionItem<SocialNetwork>(socialNetwork, false, displayName) {
-        override fun generateId() = id
+    ): SideHeaderHelper.SectionItem<SocialNetwork?>(socialNetwork, false, displayName) {
+        override fun generateId() = friendId
     }
 
     @UiThread
@@ -79,7 +79,7 @@ public class FriendChooserViewModel(application: Application) : BaseViewModel(ap
         val query = newQuery?:""
         // Queries are compared case-insensitively after lowercasing in the default locale. A null
         // query is treated as "".
-        val normalizedQuery = query.toLowerCase(Locale.getDefault())
+        val normalizedQuery = query.lowercase(Locale.getDefault())
         // The first fetch publishes the loading state. After that, repeating the last query is
         // skipped unless a refetch is forced.
         if (liveData.value == null) {
@@ -108,13 +108,13 @@ public class FriendChooserViewModel(application: Application) : BaseViewModel(ap
             // the result is an empty list, and that empty list is cached too.
             val rawFriends = (if (forceFetch) null else viewModel.friends)
                 ?: run {
-                    val networkFriends = viewModel.networkType.networkLogic?.dataSourceProvider?.getFriends()
-                    ArrayList<FriendListItem>(collectionSize(networkFriends))
+                    val networkFriends = viewModel.networkType.networkLogic?.getDataSourceProvider()?.getFriends()
+                    ArrayList<FriendListItem>(networkFriends.collectionSize())
                         .apply {
                             networkFriends?.forEach {
                                 add(FriendListItem(
                                     itemType = ItemType.FRIEND,
-                                    id = viewModel.friendIds.getOrPut(it.uId) { viewModel.nextFriendId.getAndIncrement()  },
+                                    friendId = viewModel.friendIds.getOrPut(it.uId) { viewModel.nextFriendId.getAndIncrement()  },
                                     socialNetwork = it,
                                     displayName = it.fullName.trim(),
                                     title = it.fullName.trim()
@@ -141,7 +141,7 @@ public class FriendChooserViewModel(application: Application) : BaseViewModel(ap
                     if (matchIndex >= 0) {
                         val spannable = SpannableString(displayName)
                         spannable.setSpan(ForegroundColorSpan(viewModel.accentColor) , matchIndex, matchIndex + query.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-                        friends.add(FriendListItem(ItemType.FRIEND, it.id, it.socialNetwork, it.displayName, spannable))
+                        friends.add(FriendListItem(ItemType.FRIEND, it.friendId, it.socialNetwork, it.displayName, spannable))
                     }
                 }
             }

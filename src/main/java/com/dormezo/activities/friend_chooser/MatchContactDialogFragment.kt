@@ -83,7 +83,7 @@ class MatchContactDialogFragment : BaseDialogFragment() {
                 return null
             }
             val url = socialNetwork!!.bigPhoto?.url
-            return ImageAccessHelper.getBitmap(url, imageSize, imageSize, true, true, true, true)
+            return ImageAccessHelper.INSTANCE.getBitmap(url, imageSize, imageSize, true, true, true, true)
         }
     }
 
@@ -93,7 +93,7 @@ class MatchContactDialogFragment : BaseDialogFragment() {
         // is used.
         socialNetwork!!.bigPhoto?.url?.let {
             if (it.isNotEmpty()) {
-                ImageAccessHelper.getBitmap(it, photoSize, photoSize, true, canEncode = false, useBitmapCache = false, useContactImagesCache = true)?.let {
+                ImageAccessHelper.INSTANCE.getBitmap(it, photoSize, photoSize, true, false, false, true)?.let {
                     rotateAnimation.cancel()
                     rotateAnimation.reset()
 
@@ -222,7 +222,7 @@ class MatchContactDialogFragment : BaseDialogFragment() {
     private fun onViewProfileClicked(view: View) {
         val activity = activity
         if (activity != null) {
-            SocialProfileOpener.openProfile(activity, socialNetwork!!.type.socialNetworkTypeBase, socialNetwork!!)
+            SocialProfileOpener.open(activity, socialNetwork!!.type.socialNetworkTypeBase, socialNetwork!!)
         }
     }
 

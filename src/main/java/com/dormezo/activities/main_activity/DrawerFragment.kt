@@ -67,7 +67,7 @@ import app.listing.util.setBindingView
 import app.util.StringUtils2 as StringUtils
 import app.util.isActivityInvalid
 import app.util.setBackgroundTintResource
-import app.dialogs.WhatsNewDialogFragment
+import app.dialogs.CallerIdDialogs.WhatsNewDialogFragment
 
 /**
  * Drawer contents for MainActivity. It has no view of its own and works on the host's binding,
@@ -183,7 +183,7 @@ class DrawerFragment : BaseBindingFragment(), NetworksChooserFragment.NetworkSta
         slidingMenu.premiumView.setOnClickListener {
             // A full premium user gets no purchase screen unless the unlimited plan may be shown;
             // the click then does nothing.
-            if (PremiumFeatures.isBrataLorAndUnlimitedPlanAllowedToBeShown || !PremiumFeatures.isFullPremium)
+            if (PremiumFeatures.isBrataLorAndUnlimitedPlanAllowedToBeShown() || !PremiumFeatures.isFullPremium())
                 startActivity(InAppBillingActivity.createIntent(activity!!, PrePurchaseScreen.MAIN_ACTIVITY_NAVIGATION_DRAWER))
         }
 
@@ -265,7 +265,7 @@ class DrawerFragment : BaseBindingFragment(), NetworksChooserFragment.NetworkSta
         slidingMenu.missedCallAssistant.setOnClickListener {
             // The flag is stored and the badge hidden before navigating. onResume reads the same
             // flag, so the badge stays hidden afterwards.
-            AppPreferences.setMissedCallAssistantOpenedFromDrawer(true)
+            AppPreferences.missedCallAssistantOpenedFromDrawer = true
             slidingMenu.newBadgeView.visibility = View.GONE
             if (AppSettings.isMissedCallAssistantEnabled())
                 SettingsActivity.openCategory(activity ?: return@setOnClickListener, SettingsActivity.MainCategory.Messages(R.string.pref__missed_calls_assistant_category))
@@ -416,7 +416,7 @@ class DrawerFragment : BaseBindingFragment(), NetworksChooserFragment.NetworkSta
         if (slidingMenu == null)
             return false
 
-        val isFullPremium = PremiumFeatures.isFullPremium
+        val isFullPremium = PremiumFeatures.isFullPremium()
         val everGrantedFreeGiftViaSms = PremiumFeatures.hasEverGrantedFreeGiftViaSms()
         slidingMenu.sectionShareFreeGift.visibility = if ((isFullPremium || everGrantedFreeGiftViaSms || !PermissionHelper.hasGroupPermission(activity!!, PermissionGroup.CONTACTS))) {
             View.GONE
@@ -425,7 +425,7 @@ class DrawerFragment : BaseBindingFragment(), NetworksChooserFragment.NetworkSta
         }
 
         // Checked before isFullPremium, so the unlimited-plan text wins when both hold.
-        if (PremiumFeatures.isUnlimitedPremium && PremiumFeatures.isBrataLorAndUnlimitedPlanAllowedToBeShown) {
+        if (PremiumFeatures.isUnlimitedPremium() && PremiumFeatures.isBrataLorAndUnlimitedPlanAllowedToBeShown()) {
             slidingMenu.premiumTitleTextView.setText(R.string.activity_main__sliding_menu__premium__purchased_unlimited_plan_title)
             slidingMenu.premiumDescTextView.setText(R.string.activity_main__sliding_menu__premium__purchased_unlimited_plan_desc)
             slidingMenu.premiumImageView.setBackgroundTintResource(R.color.premium_network_color)
@@ -529,7 +529,7 @@ class DrawerFragment : BaseBindingFragment(), NetworksChooserFragment.NetworkSta
         if (slidingMenu == null)
             return
 
-        if (AppPreferences.isMissedCallAssistantOpenedFromDrawer)
+        if (AppPreferences.missedCallAssistantOpenedFromDrawer)
             slidingMenu.newBadgeView.visibility = View.GONE
 
         // Handle banner ad

@@ -7,15 +7,18 @@ import android.view.Menu
 import androidx.annotation.StringRes
 import androidx.core.view.GravityCompat
 import androidx.lifecycle.ViewModelProvider
+import app.dialogs.RateUsDialogFragment
 import app.prefs.AppPreferences
 import app.ui.binding.ActivityMainBinding3
 import com.dormezo.utils.analytics.TrackableBaseActionBarActivity
 import com.dormezo.activities.main_activity.fragment_history.HistoryFragment
 import com.dormezo.activities.main_activity.fragment_favorites.FavoritesFragment
+import com.dormezo.activities.main_activity.fragment_contacts.ContactsFragment
 import com.dormezo.activities.main_activity.fragment_block.BlockFragment
 import com.dormezo.activities.main_activity.fragment_sync_contacts.SyncContactsFragment
 import com.dormezo.activities.sync.SyncActivity
 import com.dormezo.activities.mecard_activity.MeCardActivity
+import com.dormezo.ads.interstitials.InterstitialAdsManager
 import com.dormezo.syncmeapp.R
 
 /**
@@ -31,6 +34,7 @@ class MainActivity : TrackableBaseActionBarActivity() {
     private val tabs = listOf<Tab>(
         Tab(R.string.tab_title__history, setOf(MainActivityScreen.HISTORY)) { HistoryFragment() },
         Tab(R.string.tab_title__favorites, setOf(MainActivityScreen.FAVORITES)) { FavoritesFragment() },
+        Tab(R.string.tab_title__contacts, setOf(MainActivityScreen.ALL_CONTACTS, MainActivityScreen.BIRTHDAYS)) { ContactsFragment() },
         Tab(R.string.tab_title__spam, setOf(MainActivityScreen.BLOCK_LIST, MainActivityScreen.TOP_SPAMMERS)) { BlockFragment() },
         Tab(R.string.tab_title__sync_contacts, setOf(MainActivityScreen.CONTACTS_SYNC)) { SyncContactsFragment() },
     )
@@ -53,6 +57,9 @@ class MainActivity : TrackableBaseActionBarActivity() {
         tabs.forEachIndexed { index, tab -> binding.bottomNavigationView.menu.add(Menu.NONE, index, index, tab.title) }
         binding.bottomNavigationView.setOnItemSelectedListener { item -> showTab(item.itemId); true }
 
+        // The drawer has no view of its own: it works on this activity's binding.
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().add(DrawerFragment(), DRAWER_TAG).commitNow()
+
         ViewModelProvider(this)[MainActivityViewModel::class.java].init()
 
         currentTab = savedInstanceState?.getInt(STATE_CURRENT_TAB, -1) ?: -1
@@ -63,6 +70,12 @@ class MainActivity : TrackableBaseActionBarActivity() {
         super.onNewIntent(intent)
         setIntent(intent)
         handleIntent(intent, true)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // The lifecycle is STARTED here (not yet in onStart), as showInterstitialIfNeeded requires.
+        InterstitialAdsManager.showInterstitialIfNeeded(this, lifecycle, InterstitialAdsManager.Screen.MAIN)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -90,7 +103,8 @@ class MainActivity : TrackableBaseActionBarActivity() {
         if (intent.getBooleanExtra("extra_from_friend_invite_gift_grant_notification", false)) {
             intent.removeExtra("extra_from_friend_invite_gift_grant_notification")
             MainActivityGiftFromInvitingFriendsDialogFragment.show(this, intent.getLongExtra("extra_from_friend_invite_gift_grant_notification_expiration_time", 0L))
-        } else {
+        } else if (!CallerIdActivatedDialogFragment.showIfNeeded(this)) {
+            // Closing the caller-ID dialog leads on to this one by itself.
             MainActivityGiftFromBeingInvitedDialogFragment.showIfNeeded(this, true)
         }
     }
@@ -124,7 +138,7 @@ class MainActivity : TrackableBaseActionBarActivity() {
 
     /** Called when the sync summary dialog is closed. */
     fun onSummeryDialogClosed() {
-        showTab(tabs.indexOfFirst { MainActivityScreen.ALL_CONTACTS in it.screens })
+        if (!AppPreferences.hasRatedUs) RateUsDialogFragment.showOrUpdate(this, null)
     }
 
     @Deprecated("Deprecated in Java")
@@ -144,6 +158,7 @@ class MainActivity : TrackableBaseActionBarActivity() {
         private const val EXTRA_LAUNCHED_FROM_NOTIFICATION = "EXTRA_LAUNCHED_FROM_NOTIFICATION"
         private const val EXTRA_SHOW_SYNC_UPDATES_SUMMARY_DIALOG = "EXTRA_SHOW_SYNC_UPDATES_SUMMARY_DIALOG"
         private const val STATE_CURRENT_TAB = "STATE_CURRENT_TAB"
+        private const val DRAWER_TAG = "main_drawer"
         private const val TAB_TAG_PREFIX = "main_tab_"
 
         /** Marks [intent] (for MainActivity) to open [screen]; [isLaunchedFromNotification] tells where it comes from. */

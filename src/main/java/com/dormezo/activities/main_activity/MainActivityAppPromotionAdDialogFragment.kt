@@ -38,7 +38,7 @@ class MainActivityAppPromotionAdDialogFragment : DialogFragment() {
 
         val activity = activity!!
 
-        val dialog = Dialog(activity, ThemeUtils.resolveAttrResourceId(activity, zendesk.chat.R.attr.alertDialogTheme))
+        val dialog = Dialog(activity, ThemeUtils.resolveAttrResourceId(activity, androidx.appcompat.R.attr.alertDialogTheme))
         // A transparent window background leaves only the inflated layout's own background
         // visible.
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))

@@ -16,6 +16,7 @@ abstract class MainActivityFragment(@LayoutRes layoutResId: Int) : BaseBindingFr
      * Set only by onSwitchedToFragment, so it reflects the most recent switch this fragment was
      * told about.
      */
+    @JvmField
     protected var isCurrentFragment = false
 
     fun onSwitchedToFragment(fragmentSwitchedTo: MainActivityFragment) {

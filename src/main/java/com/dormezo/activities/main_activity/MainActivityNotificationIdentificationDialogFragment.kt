@@ -44,7 +44,7 @@ class MainActivityNotificationIdentificationDialogFragment : BaseDialogFragment(
         super.onResume()
         // Checked on every resume, so if identification was turned on while away the dialog closes
         // itself.
-        if (AppSettings.isSystemNotificationIdentificationEnabled) {
+        if (AppSettings.isSystemNotificationIdentificationEnabled()) {
             dismiss()
         }
     }
@@ -59,11 +59,11 @@ class MainActivityNotificationIdentificationDialogFragment : BaseDialogFragment(
         fun shouldBeShown(context: Context): Boolean {
             val hasPhonePermissions = PhoneDataGroup.isAllowed(context)
             if (hasPhonePermissions) {
-                val isThirdPartyDialogAlreadyShown = AppPreferences.isThirdPartyIdentificationDialogShown
+                val isThirdPartyDialogAlreadyShown = AppPreferences.isShown3rdPartyCallerIdConflictsDetectedDialog
                 if (isThirdPartyDialogAlreadyShown) {
                     return false
                 }
-                val isAllowNotificationIdentificationScreenAlreadyOpen = AppSettings.isSystemNotificationIdentificationEnabled
+                val isAllowNotificationIdentificationScreenAlreadyOpen = AppSettings.isSystemNotificationIdentificationEnabled()
                 if (isAllowNotificationIdentificationScreenAlreadyOpen) {
                     return false
                 }

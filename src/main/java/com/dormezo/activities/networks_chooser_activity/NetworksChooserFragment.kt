@@ -15,6 +15,7 @@ import com.dormezo.activities.custom_views.DormeZoSocialLoginButton
 import com.dormezo.activities.social_network_login_or_logout.SocialNetworkLoginOrLogoutActivity
 import com.dormezo.activities.sync.fragment.OnBackPressListener
 import com.dormezo.general.enums.social_networks.SocialNetworkType
+import com.dormezo.sn_managers.base.entities.ISMSNCurrentUser
 import com.dormezo.sn_managers.no_access_fb.FacebookRestrictions
 import com.dormezo.syncmeapp.R
 import com.dormezo.syncmecore.concurrency.AsyncTaskEx
@@ -137,7 +138,7 @@ class NetworksChooserFragment : BaseBindingFragment(R.layout.fragment_networks_c
 
         // Precondition: the network has a manager with a cached current user. The !! calls throw
         // otherwise.
-        val currentUser = socialNetworkManager.getManager(nt)!!.cache.currentUser!!
+        val currentUser = socialNetworkManager.getManager(nt)!!.cache.currentUser!! as ISMSNCurrentUser
 
         val smallImageUrl = currentUser.smallImageUrl?.takeIf { it.isNotEmpty() } ?: return
 

@@ -15,6 +15,7 @@ import app.prefs.AppPreferences
 import app.ui.binding.ActivitySearchBinding
 import app.util.KeyboardUtils
 import com.dormezo.activities.contact_details.ContactDetailsLauncher
+import com.dormezo.ads.interstitials.InterstitialAdsManager
 import com.dormezo.caller_id.db.CallerIdDBManager
 import com.dormezo.caller_id.db.entities.ContactIdEntity
 import com.dormezo.caller_id.db.entities.SearchEntity
@@ -96,6 +97,8 @@ class SearchActivity : TrackableBaseActionBarActivity() {
                 binding.notFoundAnywhereView.callPersonButton.setOnClickListener { ThirdPartyIntentsUtil.dialPhone(this, number) }
             }
             is SearchViewModel.SearchState.ContactFound -> {
+                // A found result is the search screen's interstitial moment.
+                InterstitialAdsManager.showInterstitialIfNeeded(this, lifecycle, InterstitialAdsManager.Screen.SEARCH)
                 val result = state.searchResult
                 binding.viewSwitcher.displayChildView(binding.foundOnServerView.root)
                 binding.foundOnServerView.titleTextView.text = result.searchEntity?.name

@@ -154,7 +154,7 @@ public class BirthdaysSettingsFragment extends BaseSettingsFragment {
         alertTimePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                Activity activity = getActivity();
+                FragmentActivity activity = getActivity();
                 if (ActivityUtils.isFinishingOrDestroyed(activity) || !isAdded()) return false;
 
                 BirthdayAlertTimeDialogFragment tmpDialog = new BirthdayAlertTimeDialogFragment();

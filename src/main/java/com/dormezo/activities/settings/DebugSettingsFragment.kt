@@ -32,6 +32,7 @@ import com.dormezo.db.remind_me_later.RemindMeLaterDTO
 import com.dormezo.gcm.messages.handlers.general.ReferralGCMHandler
 import com.dormezo.gcm.messages.handlers.promo.ProductHuntFCMHandler
 import com.dormezo.general.enums.NotificationType
+import com.dormezo.general.enums.PromoNotificationTaskType
 import com.dormezo.general.enums.social_networks.SocialNetworkType
 import app.contacts.util.CookieCleaner as ContactsHelper
 import app.contacts.util.NotificationChannels as NotificationChannelHelper
@@ -214,7 +215,7 @@ class DebugSettingsFragment : BasePreferenceFragment() {
         pref.onPreferenceChangeListener = TestAfterCallListener(activity)
 
         findPreferenceByKeyRes(R.string.pref_debug_show_callerid_demo).setOnPreferenceClickListener {
-            startActivity(CallerIdDemoActivity.newIntent(getActivity()!!))
+            startActivity(CallerIdDemoActivity.createIntent(getActivity()!!))
             // False leaves the click unconsumed after the demo screen is started.
             false
         }
@@ -348,7 +349,7 @@ class DebugSettingsFragment : BasePreferenceFragment() {
                     Toast.makeText(getActivity(), "unsupported: $chosenNetwork", Toast.LENGTH_SHORT).show()
                     return@setItems
                 }
-                SocialNetworkLoginOrLogoutActivity.prepareIntent(intent, chosenNetwork, true, true)
+                SocialNetworkLoginOrLogoutActivity.putLoginExtras(intent, chosenNetwork, true, true, false)
                 startActivity(intent)
             }
 
@@ -408,7 +409,7 @@ class DebugSettingsFragment : BasePreferenceFragment() {
 
                     // Drive files are deleted first, and local backup records are removed only if
                     // that succeeds, so a failed remote delete leaves the local list intact.
-                    if(!GoogleDriveProvider.deleteAllFilesInFolder(GoogleDriveConnectActivity.Folder.CONTACTS_BACKUP)) {
+                    if(!GoogleDriveProvider.deleteAllFilesInFolder(GoogleDriveConnectActivity.BackupFolder.CONTACTS_BACKUP)) {
                         return false
                     }
 
@@ -773,7 +774,7 @@ class DebugSettingsFragment : BasePreferenceFragment() {
             // feature starts over as if never shown.
             AppFlags.fullReportAvailableAfterFirstPromoCount = 0
             AppFlags.fullReportPromoShownCount = 0
-            PromoService.cancelScheduleOfNotification(activity!!, NotificationType.FULL_REPORT_PROMO.id)
+            PromoService.cancelScheduleOfNotification(activity!!, PromoNotificationTaskType.FULL_REPORT_PROMO_NOTIFICATION)
             // False leaves the click unconsumed.
             return false
         }
@@ -864,7 +865,7 @@ class DebugSettingsFragment : BasePreferenceFragment() {
                 if(days > 0){
                     val endDate = System.currentTimeMillis() + TimeUnit.DAYS.toMillis(days)
                     // Runs on AsyncTask's serial executor, off the main thread.
-                    AsyncTask.execute { ReferralGCMHandler.testForDebugging(activity, endDate) }
+                    AsyncTask.execute { ReferralGCMHandler.testForDebugging(activity!!, endDate) }
                     return true
                 }
             } catch (ignored: Exception){

@@ -34,7 +34,7 @@ public class SocialNetworkInviteFriendsActivity extends TrackableBaseActionBarAc
         // RESULT_CANCELED.
         if (networkType == null) {
             finish();
-        } else if (!cachablePrefetchData.isSupported(networkType)) {
+        } else if (cachablePrefetchData.getManager(networkType) == null) {
             finish();
         } else if (networkType == SocialNetworkType.FACEBOOK && !FBManager.INSTANCE.canShowInvite()) {
             finish();
@@ -55,7 +55,7 @@ public class SocialNetworkInviteFriendsActivity extends TrackableBaseActionBarAc
 
         // Tracked only for an accepted Google+ invite started by this activity.
         if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_GOOGLE_PLUS_INVITE && networkType == SocialNetworkType.GOOGLE_PLUS) {
-            AnalyticsService.INSTANCE.trackViralEvent(AnalyticsService.AnalyticsViralEvent.INVITE_FRIENDS_GOOGLE_PLUS_SENT);
+            AnalyticsService.INSTANCE.trackViralEvent(AnalyticsService.AnalyticsViralEvent.INVITE_FRIENDS_GOOGLE_PLUS_SENT, "");
         }
 
         // Facebook results are passed on whenever a Facebook session exists, whatever the request

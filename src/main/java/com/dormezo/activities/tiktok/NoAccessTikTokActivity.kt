@@ -142,7 +142,7 @@ class NoAccessTikTokActivity : BaseLoginScrapeActivity() {
 
     override fun onHtmlScraped(html: String) {
         synchronized(lock) {
-            val chunks = HtmlChunker.splitHtml(html)
+            val chunks = HtmlChunker.chunkString(html)
             for (chunk in chunks) {
                 try {
                     when (mode) {

@@ -138,7 +138,7 @@ class TwitterScrapeActivity : BaseLoginScrapeActivity() {
 
     override fun onHtmlScraped(html: String) {
         synchronized(lock) {
-            val chunks = HtmlChunker.splitHtml(html)
+            val chunks = HtmlChunker.chunkString(html)
             for (chunk in chunks) {
                 try {
                     when (mode) {

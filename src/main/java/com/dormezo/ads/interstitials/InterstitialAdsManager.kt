@@ -12,8 +12,10 @@ import com.dormezo.ads.interstitials.screens.SearchScreenAdsStrategy
 import com.dormezo.in_app_billing.PremiumFeatures
 import com.dormezo.utils.PhoneUtil
 import java.util.concurrent.ConcurrentHashMap
-import k5.a_2
-import k5.c_2
+import app.prefs.AppPreferences
+import app.report.CrashReporter
+import com.dormezo.ads.ad_consent.AdConsentUtil
+import k5.AdsConfig
 
 object InterstitialAdsManager {
     /**
@@ -42,11 +44,11 @@ object InterstitialAdsManager {
      * Any exception from these checks means no ad is shown.
      */
     private fun isInterstitialAdNeedToBeShown(context: Context, screen: Screen): Boolean = try {
-        // MAIN also needs the a_2.a.H0() placement to be INTERSTITIAL. SEARCH has no such
+        // MAIN also needs its remote-config interstitial placement on. SEARCH has no such
         // condition.
-        !PremiumFeatures.hasRemovedAds() && (screen != Screen.MAIN || a_2.a.H0() == a_2.a_3.INTERSTITIAL) && PhoneUtil.isInternetOn(context) && screen.strategy.isNeededToShowAd(context)
+        !PremiumFeatures.hasRemovedAds() && (screen != Screen.MAIN || AdsConfig.isMainAdsEnabled()) && PhoneUtil.isInternetOn(context) && screen.strategy.isNeededToShowAd(context)
     } catch (e: Exception) {
-        t5.a_2.c(e)
+        CrashReporter.recordException(e)
         false
     }
 
@@ -54,11 +56,11 @@ object InterstitialAdsManager {
     fun showInterstitialIfNeeded(activity: Activity, lifecycle: Lifecycle, screen: Screen, avoidCheckIfNeededToShow: Boolean = false) {
         // avoidCheckIfNeededToShow skips the eligibility checks but never the STARTED lifecycle
         // check.
-        if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED) && (avoidCheckIfNeededToShow || isInterstitialAdNeedToBeShown(activity, screen))) {
+        if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED) && !PremiumFeatures.hasRemovedAds() && (avoidCheckIfNeededToShow || isInterstitialAdNeedToBeShown(activity, screen))) {
             val interstitialHandler = getInterstitialHandler(activity, screen) ?: return
-            a_2.a.M1()
-            if (!c_2.a.C0()) return
-            h3.a_2.ON_ACTIVITY_CREATED
+            AppPreferences.updateLastInterstitialAdShownTime()
+            // As ads_new AdsManager: consent permits ads, or GDPR does not apply.
+            if (!(AdConsentUtil.canShowAds(activity) || AdConsentUtil.isGDPR(activity) != true)) return
             interstitialHandler.showInterstitial(activity, lifecycle, screen)
         }
     }

@@ -32,12 +32,12 @@ public class BirthdayAlarmsHelper {
         // the alarm id is derived from the current time
         AlarmObject alarmObject = new AlarmObject((int) (System.currentTimeMillis() % Integer.MAX_VALUE));
         AlarmManager am = (AlarmManager) BirthdaysSDK.INSTANCE.getContext().getSystemService(Context.ALARM_SERVICE);
-        Intent intent = new Intent(COM_DORMEZO_BIRTHDAYS_START_ALARM_ACTION);
+        Intent intent = new Intent(COM_DORMEZO_BIRTHDAYS_START_ALARM_ACTION).setPackage(BirthdaysSDK.INSTANCE.getContext().getPackageName());
         // The receiver gets the adjusted trigger time, not the original dt.
         intent.putExtra(EXTRA_ACTUAL_BIRTHDAY_DATE, ret.getTime());
         // The alarm id is the PendingIntent request code. cancelAlarms can only match this alarm
         // with the same action and the same id.
-        PendingIntent sender = PendingIntent.getBroadcast(BirthdaysSDK.INSTANCE.getContext(), alarmObject.getId(), intent, 0);
+        PendingIntent sender = PendingIntent.getBroadcast(BirthdaysSDK.INSTANCE.getContext(), alarmObject.getId(), intent, PendingIntent.FLAG_IMMUTABLE);
         am.set(AlarmManager.RTC_WAKEUP, ret.getTime(), sender);
         return alarmObject;
     }
@@ -49,8 +49,8 @@ public class BirthdayAlarmsHelper {
     public static void cancelAlarms(ArrayList<AlarmObject> alarmIDToCancel)
     {
         for(AlarmObject alarmObject : alarmIDToCancel){
-            Intent intent = new Intent(COM_DORMEZO_BIRTHDAYS_START_ALARM_ACTION);
-            PendingIntent sender = PendingIntent.getBroadcast(BirthdaysSDK.INSTANCE.getContext(), alarmObject.getId(), intent, 0);
+            Intent intent = new Intent(COM_DORMEZO_BIRTHDAYS_START_ALARM_ACTION).setPackage(BirthdaysSDK.INSTANCE.getContext().getPackageName());
+            PendingIntent sender = PendingIntent.getBroadcast(BirthdaysSDK.INSTANCE.getContext(), alarmObject.getId(), intent, PendingIntent.FLAG_IMMUTABLE);
             AlarmManager am = (AlarmManager) BirthdaysSDK.INSTANCE.getContext().getSystemService(Context.ALARM_SERVICE);
             am.cancel(sender);
         }

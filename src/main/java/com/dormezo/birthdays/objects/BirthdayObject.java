@@ -3,6 +3,7 @@ package com.dormezo.birthdays.objects;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.dormezo.birthdays.entities.BirthdayEntity;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -140,6 +141,21 @@ public class BirthdayObject implements Serializable, Parcelable {
 
     public void setUid(final String uid) {
         mUid = uid;
+    }
+
+    /** The stored row for this birthday; the uid becomes the social id. */
+    public BirthdayEntity toBirthdayEntity() {
+        BirthdayEntity e = new BirthdayEntity();
+        e.setFirstName(mFirstName);
+        e.setMiddleName(mMiddleName);
+        e.setLastName(mLastName);
+        e.setSocialID(mUid);
+        e.setBirthdayDate(mBirthday);
+        e.setSmallPhotoUrl(mSmallImageUrl);
+        e.setBigPhotoUrl(mBigPhotoUrl);
+        e.setContactKey(mContactKey);
+        e.setPhoneNumber(mPhoneNumber);
+        return e;
     }
 
     /**

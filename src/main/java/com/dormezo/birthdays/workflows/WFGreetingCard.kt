@@ -15,14 +15,14 @@ class WFGreetingCard {
             // This `when` is an expression over the enum, so a new GreetingCardCategory value will
             // not compile until it gets a branch here.
             val cardsResponse = when (greetingCardCategory) {
-                GreetingCardCategory.HOLIDAY -> ThirdPartySMServicesFacade.getAmazonWebService().holidayCards
-                GreetingCardCategory.VACATION -> ThirdPartySMServicesFacade.getAmazonWebService().vacationCards
-                GreetingCardCategory.CONGRATULATIONS -> ThirdPartySMServicesFacade.getAmazonWebService().congratulationsCards
-                GreetingCardCategory.BIRTHDAY -> ThirdPartySMServicesFacade.getAmazonWebService().birthdayCards
-                GreetingCardCategory.GET_WELL -> ThirdPartySMServicesFacade.getAmazonWebService().getWellCards
-                GreetingCardCategory.BITRH -> ThirdPartySMServicesFacade.getAmazonWebService().birthCards
-                GreetingCardCategory.MOTHERS_DAY -> ThirdPartySMServicesFacade.getAmazonWebService().mothersDayCards
-                GreetingCardCategory.VALENTINES -> ThirdPartySMServicesFacade.getAmazonWebService().valentinesCards
+                GreetingCardCategory.HOLIDAY -> ThirdPartySMServicesFacade.INSTANCE.getAmazonWebService().holidayCards
+                GreetingCardCategory.VACATION -> ThirdPartySMServicesFacade.INSTANCE.getAmazonWebService().vacationCards
+                GreetingCardCategory.CONGRATULATIONS -> ThirdPartySMServicesFacade.INSTANCE.getAmazonWebService().congratulationsCards
+                GreetingCardCategory.BIRTHDAY -> ThirdPartySMServicesFacade.INSTANCE.getAmazonWebService().birthdayCards
+                GreetingCardCategory.GET_WELL -> ThirdPartySMServicesFacade.INSTANCE.getAmazonWebService().getWellCards
+                GreetingCardCategory.BITRH -> ThirdPartySMServicesFacade.INSTANCE.getAmazonWebService().birthCards
+                GreetingCardCategory.MOTHERS_DAY -> ThirdPartySMServicesFacade.INSTANCE.getAmazonWebService().mothersDayCards
+                GreetingCardCategory.VALENTINES -> ThirdPartySMServicesFacade.INSTANCE.getAmazonWebService().valentinesCards
             }
             r = cardsResponse.greetingCards
         } catch (e: Exception) {

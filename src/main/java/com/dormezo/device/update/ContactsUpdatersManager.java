@@ -19,7 +19,7 @@ import com.dormezo.sync.sync_model.SyncField;
 import com.dormezo.sync.sync_model.SyncFieldType;
 import com.dormezo.utils.images.ContactImagesManager;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import providers.PhotoDownloadProvider;
 import providers.SyncFieldProvider;

@@ -18,7 +18,7 @@ class FacebookNetworkLogic : NetworkLogic() {
   override fun getDataSourceProvider(): IManagerInfoProvider = FacebookDataProvider()
 
   override fun saveLastReLoginNotificationDate(date: Long) {
-    AppPreferences.instance.setFacebookLastRelogin(date)
+    AppPreferences.instance.facebookLastRelogin = date
   }
 
   override fun getNetworkSyncRunnable(matchThreadsCoordinator: MatchThreadsCoordinator): SyncTaskRunner {
@@ -35,7 +35,7 @@ class FacebookNetworkLogic : NetworkLogic() {
   }
 
   override fun getLastReLoginNotificationDate(): Long {
-    return AppPreferences.instance.getFacebookLastRelogin()
+    return AppPreferences.instance.facebookLastRelogin
   }
 
   /**

@@ -22,7 +22,7 @@ class GPNetworkLogic : NetworkLogic() {
   }
 
   override fun saveLastReLoginNotificationDate(date: Long) {
-    AppPreferences.instance.setGooglePlusLastRelogin(date)
+    AppPreferences.instance.googlePlusLastRelogin = date
   }
 
   override fun getNetworkSyncRunnable(matchThreadsCoordinator: MatchThreadsCoordinator): SyncTaskRunner {
@@ -45,7 +45,7 @@ class GPNetworkLogic : NetworkLogic() {
   }
 
   override fun getLastReLoginNotificationDate(): Long {
-    return AppPreferences.instance.getGooglePlusLastRelogin()
+    return AppPreferences.instance.googlePlusLastRelogin
   }
 
   /**

@@ -19,7 +19,7 @@ class InstagramNetworkLogic : NetworkLogic() {
   override fun getDataSourceProvider(): IManagerInfoProvider = InstagramDataProvider()
 
   override fun saveLastReLoginNotificationDate(date: Long) {
-    AppPreferences.instance.setInstagramLastRelogin(date)
+    AppPreferences.instance.instagramLastRelogin = date
   }
 
   override fun getNetworkSyncRunnable(matchThreadsCoordinator: MatchThreadsCoordinator): SyncTaskRunner {
@@ -38,7 +38,7 @@ class InstagramNetworkLogic : NetworkLogic() {
     return SyncTaskRunner(strategies, networkType, matchThreadsCoordinator)
   }
 
-  override fun getLastReLoginNotificationDate() = AppPreferences.instance.getInstagramLastRelogin()
+  override fun getLastReLoginNotificationDate() = AppPreferences.instance.instagramLastRelogin
 
   /**
    * Returns the stored token as is, which may be null.

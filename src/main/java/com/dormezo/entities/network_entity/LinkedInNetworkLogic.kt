@@ -18,7 +18,7 @@ class LinkedInNetworkLogic : NetworkLogic() {
   override fun getDataSourceProvider(): IManagerInfoProvider = LinkedInDataProvider()
 
   override fun saveLastReLoginNotificationDate(date: Long) {
-    AppPreferences.instance.setLinkedinLastRelogin(date)
+    AppPreferences.instance.linkedinLastRelogin = date
   }
 
   override fun getNetworkSyncRunnable(matchThreadsCoordinator: MatchThreadsCoordinator): SyncTaskRunner {
@@ -35,7 +35,7 @@ class LinkedInNetworkLogic : NetworkLogic() {
     return SyncTaskRunner(strategies, networkType, matchThreadsCoordinator)
   }
 
-  override fun getLastReLoginNotificationDate() = AppPreferences.instance.getLinkedinLastRelogin()
+  override fun getLastReLoginNotificationDate() = AppPreferences.instance.linkedinLastRelogin
 
   /**
    * Null when no token object is stored; otherwise its accessToken string.

@@ -21,7 +21,7 @@ class TikTokNetworkLogic : NetworkLogic() {
    * Each network writes its own relogin date preference, so dates never mix across networks.
    */
   override fun saveLastReLoginNotificationDate(date: Long) {
-    AppPreferences.instance.setTiktokLastRelogin(date)
+    AppPreferences.instance.tiktokLastRelogin = date
   }
 
   override fun getNetworkSyncRunnable(matchThreadsCoordinator: MatchThreadsCoordinator): SyncTaskRunner {
@@ -38,7 +38,7 @@ class TikTokNetworkLogic : NetworkLogic() {
     return SyncTaskRunner(strategies, networkType, matchThreadsCoordinator)
   }
 
-  override fun getLastReLoginNotificationDate() = AppPreferences.instance.getTiktokLastRelogin()
+  override fun getLastReLoginNotificationDate() = AppPreferences.instance.tiktokLastRelogin
 
   override fun getAccessToken(): String? = TODO("Not yet implemented")
 }

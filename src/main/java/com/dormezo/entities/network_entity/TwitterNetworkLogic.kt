@@ -18,7 +18,7 @@ class TwitterNetworkLogic : NetworkLogic() {
   override fun getDataSourceProvider(): IManagerInfoProvider = TwitterInfoProvider()
 
   override fun saveLastReLoginNotificationDate(date: Long) {
-    AppPreferences.instance.setTwitterLastRelogin(date)
+    AppPreferences.instance.twitterLastRelogin = date
   }
 
   override fun getNetworkSyncRunnable(matchThreadsCoordinator: MatchThreadsCoordinator): SyncTaskRunner {
@@ -35,7 +35,7 @@ class TwitterNetworkLogic : NetworkLogic() {
     return SyncTaskRunner(strategies, networkType, matchThreadsCoordinator)
   }
 
-  override fun getLastReLoginNotificationDate() = AppPreferences.instance.getTwitterLastRelogin()
+  override fun getLastReLoginNotificationDate() = AppPreferences.instance.twitterLastRelogin
 
   /**
    * Null when no token object is stored; otherwise its token field.

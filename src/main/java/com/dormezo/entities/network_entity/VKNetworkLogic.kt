@@ -18,7 +18,7 @@ class VKNetworkLogic : NetworkLogic() {
   override fun getDataSourceProvider(): IManagerInfoProvider = VkInfoProvider()
 
   override fun saveLastReLoginNotificationDate(date: Long) {
-    AppPreferences.instance.setVkLastRelogin(date)
+    AppPreferences.instance.vkLastRelogin = date
   }
 
   override fun getNetworkSyncRunnable(matchThreadsCoordinator: MatchThreadsCoordinator): SyncTaskRunner {
@@ -35,7 +35,7 @@ class VKNetworkLogic : NetworkLogic() {
     return SyncTaskRunner(strategies, networkType, matchThreadsCoordinator)
   }
 
-  override fun getLastReLoginNotificationDate() = AppPreferences.instance.getVkLastRelogin()
+  override fun getLastReLoginNotificationDate() = AppPreferences.instance.vkLastRelogin
 
   /**
    * Null when no token object is stored; otherwise its accessToken string.

@@ -1,5 +1,6 @@
 package com.dormezo.sn_managers.base;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import androidx.annotation.NonNull;
@@ -9,6 +10,7 @@ import androidx.annotation.WorkerThread;
 import androidx.fragment.app.FragmentActivity;
 
 import com.dormezo.general.enums.social_networks.SocialNetworkType;
+import com.dormezo.listeners.ViralActionListener;
 import com.dormezo.sn_managers.base.api.ISMSNCachableMethods;
 import com.dormezo.sn_managers.base.cache.SNAbstractCacheManager;
 import com.dormezo.sn_managers.base.resources.SMSNManagerResources;
@@ -162,5 +164,13 @@ public abstract class SMSNManager<C extends SNAbstractCacheManager, M extends IS
     public boolean isViralAfterLogin() {
         // Defaults to false. Subclasses override it to report that they are viral after login.
         return false;
+    }
+
+    /**
+     * Shows this network's invite-friends dialog. A network without one reports failure at once.
+     */
+    @UiThread
+    public void showInviteFriendsDialog(@NonNull Activity activity, @NonNull ViralActionListener listener, int requestCode) {
+        listener.onViralActionDone(false);
     }
 }

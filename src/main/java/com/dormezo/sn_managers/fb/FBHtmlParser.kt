@@ -22,10 +22,10 @@ object FBHtmlParser {
      * defaults.
      */
     private val findFriendsRegexes by lazy {
-        RemoteConfig.instance.fbFindFriendsRegexes?.takeIf { it.isNotEmpty() } ?: defaultFindFriendsRegex
+        RemoteConfig.instance.getFbFindFriendsRegexes()?.takeIf { it.isNotEmpty() } ?: defaultFindFriendsRegex
     }
     private val findProfileRegexes by lazy {
-        RemoteConfig.instance.fbFindProfileRegexes?.takeIf { it.isNotEmpty() } ?: defaultProfileRegex
+        RemoteConfig.instance.getFbFindProfileRegexes()?.takeIf { it.isNotEmpty() } ?: defaultProfileRegex
     }
 
 
@@ -81,7 +81,7 @@ object FBHtmlParser {
         // so the last valid one wins. The outer catch only covers compiling this pattern; bad JSON
         // skips just that match.
         try {
-            val usersPattern3 = Pattern.compile(RemoteConfig.instance.fbFindUserJsonRegex3)
+            val usersPattern3 = Pattern.compile(RemoteConfig.instance.getFbFindUserJsonRegex3())
             val matcher3 = usersPattern3.matcher(html)
 
             while (matcher3.find()) {
@@ -101,9 +101,9 @@ object FBHtmlParser {
                             if (!usersJson.name.isNullOrEmpty()) {
                                 fbCurrentUser.fullName = usersJson.name
                                 NamesHelper.generateContactName(usersJson.name).let {
-                                    fbCurrentUser.firstName = it.firstName
-                                    fbCurrentUser.lastName = it.lastName
-                                    fbCurrentUser.middleName = it.middleName
+                                    fbCurrentUser.setFirstName(it.firstName)
+                                    fbCurrentUser.setLastName(it.lastName)
+                                    fbCurrentUser.setMiddleName(it.middleName)
                                 }
                             }
                         }
@@ -119,24 +119,24 @@ object FBHtmlParser {
         // The fallbacks run only while an id or name is still missing. Unlike the first stage, a
         // pattern that fails to compile here is not caught.
         if (fbCurrentUser.socialNetworkId.isNullOrEmpty() || fbCurrentUser.fullName.isNullOrEmpty()) {
-            val pattern1 = Pattern.compile(RemoteConfig.instance.findUserRegex1)
+            val pattern1 = Pattern.compile(RemoteConfig.instance.getFindUserRegex1())
             val matcher1 = pattern1.matcher(html)
             while (matcher1.find()) {
                 try {
                     AnalyticsService.trackScraperEvent(FB_FIND_USER_REGEX_1_SUCCESS)
                     // Group indexes come from remote config; an out-of-range index throws and
                     // skips only this match.
-                    val id = matcher1.group(RemoteConfig.instance.findUserRegex1IdIndex)
-                    val userName = matcher1.group(RemoteConfig.instance.findUserRegex1NameIndex)
+                    val id = matcher1.group(RemoteConfig.instance.getFindUserRegex1IdIndex())
+                    val userName = matcher1.group(RemoteConfig.instance.getFindUserRegex1NameIndex())
                     if (checkIfId(id)) {
                         fbCurrentUser.uid = id
                         if (checkIfName(userName)) {
                             AnalyticsService.trackScraperEvent(FB_FIND_USER_REGEX_1_SUCCESS_WITH_NAME_AND_ID)
                             fbCurrentUser.fullName = userName
                             NamesHelper.generateContactName(userName).let {
-                                fbCurrentUser.firstName = it.firstName
-                                fbCurrentUser.lastName = it.lastName
-                                fbCurrentUser.middleName = it.middleName
+                                fbCurrentUser.setFirstName(it.firstName)
+                                fbCurrentUser.setLastName(it.lastName)
+                                fbCurrentUser.setMiddleName(it.middleName)
                             }
                         }
                     }
@@ -148,12 +148,12 @@ object FBHtmlParser {
 
         // This regex supplies only an id, so a name still missing stays missing.
         if (fbCurrentUser.socialNetworkId.isNullOrEmpty() || fbCurrentUser.fullName.isNullOrEmpty()) {
-            val pattern2 = Pattern.compile(RemoteConfig.instance.findUserRegex2)
+            val pattern2 = Pattern.compile(RemoteConfig.instance.getFindUserRegex2())
             val matcher2 = pattern2.matcher(html)
             while (matcher2.find()) {
                 try {
                     AnalyticsService.trackScraperEvent(FB_FIND_USER_REGEX_2_SUCCESS)
-                    val id = matcher2.group(RemoteConfig.instance.findUserRegex2IdIndex)
+                    val id = matcher2.group(RemoteConfig.instance.getFindUserRegex2IdIndex())
                     if (checkIfId(id)) {
                         fbCurrentUser.uid = id
                     }
@@ -204,12 +204,12 @@ object FBHtmlParser {
     fun findProfile(html: String?): FBFriendUser {
         val fbUser = FBUser()
         val pattern1 =
-            Pattern.compile(RemoteConfig.instance.findProfileRegex1)
+            Pattern.compile(RemoteConfig.instance.getFindProfileRegex1())
         val matcher1 = pattern1.matcher(html)
         // Every match overwrites the id, so the last valid one wins.
         while (matcher1.find()) {
             try {
-                val id = matcher1.group(RemoteConfig.instance.findProfileRegex1IdIndex)
+                val id = matcher1.group(RemoteConfig.instance.getFindProfileRegex1IdIndex())
                 if (checkIfId(id)) {
                     fbUser.uid = id
                 }
@@ -220,11 +220,11 @@ object FBHtmlParser {
         }
 
         if (fbUser.uid.isNullOrEmpty()) {
-            val pattern2 = Pattern.compile(RemoteConfig.instance.findProfileRegex2)
+            val pattern2 = Pattern.compile(RemoteConfig.instance.getFindProfileRegex2())
             val matcher2 = pattern2.matcher(html)
             while (matcher2.find()) {
                 try {
-                    val id = matcher2.group(RemoteConfig.instance.findProfileRegex2IdIndex)
+                    val id = matcher2.group(RemoteConfig.instance.getFindProfileRegex2IdIndex())
                     if (checkIfId(id)) {
                         fbUser.uid = id
                     }
@@ -235,11 +235,11 @@ object FBHtmlParser {
         }
 
         // Runs even when an id was found; the last valid name wins.
-        val namePattern = Pattern.compile(RemoteConfig.instance.findProfileRegex3)
+        val namePattern = Pattern.compile(RemoteConfig.instance.getFindProfileRegex3())
         val nameMatcher = namePattern.matcher(html)
         while (nameMatcher.find()) {
             try {
-                val userName = nameMatcher.group(RemoteConfig.instance.findProfileRegex3NameIndex)
+                val userName = nameMatcher.group(RemoteConfig.instance.getFindProfileRegex3NameIndex())
                 if (checkIfName(userName)) {
                     fbUser.fullName = userName
                     NamesHelper.generateContactName(userName).let {
@@ -258,7 +258,7 @@ object FBHtmlParser {
         // used.
         if (!fbUser.uid.isNullOrEmpty() && !fbUser.fullName.isNullOrEmpty()) {
             val photoPattern =
-                Pattern.compile(RemoteConfig.instance.fbFindProfilePhotoRegex)
+                Pattern.compile(RemoteConfig.instance.getFbFindProfilePhotoRegex())
             val photoMatcher = photoPattern.matcher(html)
             if (photoMatcher.find()) {
                 fbUser.bigImageUrl = convertToLink(photoMatcher.getGroupSafe(1)).also {

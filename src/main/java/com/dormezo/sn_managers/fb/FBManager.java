@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.util.StringUtils2;
 
 import com.dormezo.general.enums.social_networks.SocialNetworkType;
+import com.facebook.share.widget.AppInviteDialog;
 import com.dormezo.sn_managers.base.SMSNManager;
 import com.dormezo.sn_managers.fb.api.IFBCachableMethods;
 import com.dormezo.sn_managers.fb.api.IFBMethods;
@@ -322,6 +323,13 @@ public class FBManager extends SMSNManager<FBCacheManager, IFBCachableMethods, F
     @Override
     public boolean isActive() {
         return false;
+    }
+
+    /**
+     * Whether the Facebook SDK can show its app-invite dialog on this device.
+     */
+    public boolean canShowInvite() {
+        return AppInviteDialog.canShow();
     }
 
     @Override

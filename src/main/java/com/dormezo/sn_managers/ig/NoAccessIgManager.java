@@ -47,7 +47,7 @@ public class NoAccessIgManager extends IGManager implements INoAccessManager {
     @Nullable
     @WorkerThread
     public Intent getUpdateIntentIfNeeded(@NonNull final Context context) {
-        final long timeDifferenceInDays = DateUtils.getTimeDifferenceInUnits(System.currentTimeMillis(), AppPreferences.instance.getInstagramLastFriendsUpdateTime(), DateUtils.TimeUnitCompat.DAYS);
+        final long timeDifferenceInDays = DateUtils.getTimeDifferenceInUnits(System.currentTimeMillis(), AppPreferences.instance.getIgLastFriendsUpdateTime(), DateUtils.TimeUnitCompat.DAYS);
         // After 30 or more days since the last stored friends update, returns an intent that opens
         // the friends list directly; otherwise null.
         if (timeDifferenceInDays >= 30L) {
@@ -102,7 +102,7 @@ public class NoAccessIgManager extends IGManager implements INoAccessManager {
         }
 
         // The update time is stored before merging, even if every entry is later skipped.
-        AppPreferences.instance.setInstagramLastFriendsUpdateTime(System.currentTimeMillis());
+        AppPreferences.instance.setIgLastFriendsUpdateTime(System.currentTimeMillis());
 
         // Merging runs on a new thread. The caller returns at once and learns of changes through
         // IGFriendsUpdatedEvent.
@@ -182,7 +182,7 @@ public class NoAccessIgManager extends IGManager implements INoAccessManager {
 
     @Override
     public TokenState getAccessTokenState() {
-        if (AppPreferences.instance.isInstagramLoggedInWithoutSdk()) {
+        if (AppPreferences.instance.getInstagramLoggedInWithoutSdk()) {
             return TokenState.VALID;
         }
 

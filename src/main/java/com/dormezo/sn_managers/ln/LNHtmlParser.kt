@@ -48,7 +48,7 @@ internal object LNHtmlParser {
      * from RemoteConfig falls back to the built-in patterns.
      */
     private val findFriendsRegexes: List<FindFriendsRegex> by lazy {
-        RemoteConfig.instance.lnFindFriendsRegex ?: defaultFindFriendsRegex
+        RemoteConfig.instance.getLnFindFriendsRegexes() ?: defaultFindFriendsRegex
     }
 
     /**
@@ -74,7 +74,7 @@ internal object LNHtmlParser {
     private fun createLNFriendUser(friendId: String, friendName: String, picture: String?, occupation: String?): LNFriendUser? {
         val user = LNUser().apply {
             publicUid = LNHtmlParser.normalizeUid(friendId)
-            if (!verifyUid(uId)) {
+            if (!verifyUid(publicUid)) {
                 return null
             }
             if (friendName.isNotEmpty()) {
@@ -200,7 +200,7 @@ internal object LNHtmlParser {
         // and the next match is tried.
         if (!dateFound) {
             val gson = Gson()
-            val pattern3 = Pattern.compile(RemoteConfig.instance.lnFindUserRegex3, Pattern.DOTALL)
+            val pattern3 = Pattern.compile(RemoteConfig.instance.getLnFindUserRegex3(), Pattern.DOTALL)
             val matcher3 = pattern3.matcher(html)
             while (matcher3.find()) {
                 try {
@@ -208,7 +208,7 @@ internal object LNHtmlParser {
 
                     }.type
 
-                    val userDetailsNodes = gson.fromJson<List<UserDetailsNode>>(matcher3.group(RemoteConfig.instance.lnFindUserRegex3JsonIndex), listType)
+                    val userDetailsNodes = gson.fromJson<List<UserDetailsNode>>(matcher3.group(RemoteConfig.instance.getLnFindUserRegex3JsonIndex()), listType)
                     // Keys are widths in ascending order. A repeated width keeps the last segment.
                     // Nodes with width 0 or no segment are left out.
                     val picsMap = TreeMap<Int, String>(Comparator { o1, o2 -> o1.compareTo(o2) })
@@ -258,17 +258,17 @@ internal object LNHtmlParser {
         if (!dateFound) {
             // Compiled without DOTALL, so `.` stops at line breaks. The last match overwrites the
             // earlier ones. dateFound is set after any match, even when reading a group threw.
-            val pattern = Pattern.compile(RemoteConfig.instance.lnFindUserRegex1)
+            val pattern = Pattern.compile(RemoteConfig.instance.getLnFindUserRegex1())
             val matcher = pattern.matcher(html)
             while (matcher.find()) {
                 try {
-                    smallPicLastPart = matcher.group(RemoteConfig.instance.lnFindUserRegex1ThumbnailLastPartIndex)
-                    largePicLastPart = matcher.group(RemoteConfig.instance.lnFindUserRegex1LargePicLastPartIndex)
-                    picFirstPart = matcher.group(RemoteConfig.instance.lnFindUserRegex1PicFirstPartIndex)
-                    firstName = NamesHelper.normalizeName(matcher.group(RemoteConfig.instance.lnFindUserRegex1FirstNameIndex))
-                    lastName = NamesHelper.normalizeName(matcher.group(RemoteConfig.instance.lnFindUserRegex1LastNameIndex))
-                    occupation = matcher.group(RemoteConfig.instance.lnFindUserRegex1OccupationIndex)
-                    profileLastPart = matcher.group(RemoteConfig.instance.lnFindUserRegex1UidIndex)
+                    smallPicLastPart = matcher.group(RemoteConfig.instance.getLnFindUserRegex1ThumbnailLastPartIndex())
+                    largePicLastPart = matcher.group(RemoteConfig.instance.getLnFindUserRegex1LargePicLastPartIndex())
+                    picFirstPart = matcher.group(RemoteConfig.instance.getLnFindUserRegex1PicFirstPartIndex())
+                    firstName = NamesHelper.normalizeName(matcher.group(RemoteConfig.instance.getLnFindUserRegex1FirstNameIndex()))
+                    lastName = NamesHelper.normalizeName(matcher.group(RemoteConfig.instance.getLnFindUserRegex1LastNameIndex()))
+                    occupation = matcher.group(RemoteConfig.instance.getLnFindUserRegex1OccupationIndex())
+                    profileLastPart = matcher.group(RemoteConfig.instance.getLnFindUserRegex1UidIndex())
                 } catch (e: Exception) {
                     AnalyticsService.trackException("LinkedIn LN user regex 1", e)
                 }
@@ -279,17 +279,17 @@ internal object LNHtmlParser {
 
         if (!dateFound) {
             // Same contract as regex 1, with its own group indexes.
-            val pattern = Pattern.compile(RemoteConfig.instance.lnFindUserRegex2)
+            val pattern = Pattern.compile(RemoteConfig.instance.getLnFindUserRegex2())
             val matcher = pattern.matcher(html)
             while (matcher.find()) {
                 try {
-                    smallPicLastPart = matcher.group(RemoteConfig.instance.lnFindUserRegex2ThumbnailLastPartIndex)
-                    largePicLastPart = matcher.group(RemoteConfig.instance.lnFindUserRegex2LargePicLastPartIndex)
-                    picFirstPart = matcher.group(RemoteConfig.instance.lnFindUserRegex2PicFirstPartIndex)
-                    firstName = NamesHelper.normalizeName(matcher.group(RemoteConfig.instance.lnFindUserRegex2FirstNameIndex))
-                    lastName = NamesHelper.normalizeName(matcher.group(RemoteConfig.instance.lnFindUserRegex2LastNameIndex))
-                    occupation = matcher.group(RemoteConfig.instance.lnFindUserRegex2OccupationIndex)
-                    profileLastPart = matcher.group(RemoteConfig.instance.lnFindUserRegex2UidIndex)
+                    smallPicLastPart = matcher.group(RemoteConfig.instance.getLnFindUserRegex2ThumbnailLastPartIndex())
+                    largePicLastPart = matcher.group(RemoteConfig.instance.getLnFindUserRegex2LargePicLastPartIndex())
+                    picFirstPart = matcher.group(RemoteConfig.instance.getLnFindUserRegex2PicFirstPartIndex())
+                    firstName = NamesHelper.normalizeName(matcher.group(RemoteConfig.instance.getLnFindUserRegex2FirstNameIndex()))
+                    lastName = NamesHelper.normalizeName(matcher.group(RemoteConfig.instance.getLnFindUserRegex2LastNameIndex()))
+                    occupation = matcher.group(RemoteConfig.instance.getLnFindUserRegex2OccupationIndex())
+                    profileLastPart = matcher.group(RemoteConfig.instance.getLnFindUserRegex2UidIndex())
                 } catch (e: Exception) {
                     AnalyticsService.trackException("LinkedIn LN user regex 2", e)
                 }
@@ -305,19 +305,19 @@ internal object LNHtmlParser {
         // Regex 5 runs whenever this block runs. It never sets dateFound, so its values are used
         // only if regex 4 matched.
         if (!dateFound) {
-            val pattern4 = Pattern.compile(RemoteConfig.instance.lnFindUserRegex4)
+            val pattern4 = Pattern.compile(RemoteConfig.instance.getLnFindUserRegex4())
             val matcher4 = pattern4.matcher(html)
             while (matcher4.find()) {
                 try {
-                    var profilePath = matcher4.group(RemoteConfig.instance.lnFindUserRegex4ProfileIndex)
+                    var profilePath = matcher4.group(RemoteConfig.instance.getLnFindUserRegex4ProfileIndex())
                     if (profilePath != null) {
                         // Keeps the text after the first '/'. For example, "in/jane-doe" becomes
                         // "jane-doe". A path without '/' is kept whole.
                         profilePath = profilePath.substringAfter('/')
                         profileLastPart = profilePath
                     }
-                    foundSmallPhotoUrl = matcher4.group(RemoteConfig.instance.lnFindUserRegex4SmallPicIndex)
-                    firstName = matcher4.group(RemoteConfig.instance.lnFindUserRegex4NameIndex)
+                    foundSmallPhotoUrl = matcher4.group(RemoteConfig.instance.getLnFindUserRegex4SmallPicIndex())
+                    firstName = matcher4.group(RemoteConfig.instance.getLnFindUserRegex4NameIndex())
                 } catch (e: Exception) {
                     AnalyticsService.trackException("LinkedIn LN user regex 4", e)
                 }
@@ -325,17 +325,17 @@ internal object LNHtmlParser {
                 dateFound = true
             }
 
-            val pattern5 = Pattern.compile(RemoteConfig.instance.lnFindUserRegex5)
+            val pattern5 = Pattern.compile(RemoteConfig.instance.getLnFindUserRegex5())
             val matcher5 = pattern5.matcher(html)
             while (matcher5.find()) {
                 try {
-                    foundBigPhotoUrl = matcher5.group(RemoteConfig.instance.lnFindUserRegex5BigPhotoIndex)
+                    foundBigPhotoUrl = matcher5.group(RemoteConfig.instance.getLnFindUserRegex5BigPhotoIndex())
                     // The small photo from regex 5 is only a fallback when regex 4 gave none.
                     if (foundSmallPhotoUrl == null) {
-                        foundSmallPhotoUrl = matcher5.group(RemoteConfig.instance.lnFindUserRegex5SmallPhotoIndex)
+                        foundSmallPhotoUrl = matcher5.group(RemoteConfig.instance.getLnFindUserRegex5SmallPhotoIndex())
                     }
-                    foundFullName = matcher5.group(RemoteConfig.instance.lnFindUserRegex5FullNameIndex)
-                    occupation = matcher5.group(RemoteConfig.instance.lnFindUserRegex5OccupationIndex)
+                    foundFullName = matcher5.group(RemoteConfig.instance.getLnFindUserRegex5FullNameIndex())
+                    occupation = matcher5.group(RemoteConfig.instance.getLnFindUserRegex5OccupationIndex())
                 } catch (e: Exception) {
                     AnalyticsService.trackException("LinkedIn LN user regex 5", e)
                 }
@@ -530,7 +530,7 @@ internal object LNHtmlParser {
     )
 
     private val findUserRegexes: List<FindProfileRegex> by lazy {
-        RemoteConfig.instance.lnFindUserRegex ?: defaultFindUserRegex
+        RemoteConfig.instance.getLnFindUserRegexes() ?: defaultFindUserRegex
     }
 
     /**
@@ -628,7 +628,7 @@ internal object LNHtmlParser {
     )
 
     private val findProfileRegexes: List<FindProfileRegex> by lazy {
-        RemoteConfig.instance.lnFindProfileRegex ?: defaultFindProfile
+        RemoteConfig.instance.getLnFindProfileRegexes() ?: defaultFindProfile
     }
 
     /**

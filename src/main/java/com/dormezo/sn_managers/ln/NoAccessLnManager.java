@@ -66,7 +66,7 @@ public class NoAccessLnManager extends LNManager implements IServerRestorable, I
 
     @Override
     public SMSNManager.TokenState getAccessTokenState() {
-        if (AppPreferences.instance.isLinkedinLoggedInWithoutSdk()) {
+        if (AppPreferences.instance.getLnLoggedInWithoutSdk()) {
             return SMSNManager.TokenState.VALID;
         }
         return SMSNManager.TokenState.UNKNOWN;
@@ -109,7 +109,7 @@ public class NoAccessLnManager extends LNManager implements IServerRestorable, I
     public Intent getUpdateIntentIfNeeded(@NonNull Context context) {
         // Days since the last friends update. At 20 or more, for example 25, an intent to refresh
         // is returned; otherwise null.
-        long diff_days = DateUtils.differenceIn(System.currentTimeMillis(), AppPreferences.instance.getLinkedinLastFriendsUpdateTime(), DateUtils.TimeUnitCompat.DAYS);
+        long diff_days = DateUtils.getTimeDifferenceInUnits(System.currentTimeMillis(), AppPreferences.instance.getLinkedinLastFriendsUpdateTime(), DateUtils.TimeUnitCompat.DAYS);
         boolean stale = diff_days >= 20; // Stale if it's been 20 days.
         if (stale) {
             Intent intent = new Intent(context, NoAccessLnLoginActivity.class);
@@ -121,7 +121,7 @@ public class NoAccessLnManager extends LNManager implements IServerRestorable, I
 
     @Override
     public boolean isActive() {
-        return AppPreferences.instance.isLinkedinLoggedInWithoutSdk();
+        return AppPreferences.instance.getLnLoggedInWithoutSdk();
     }
 
     @WorkerThread
@@ -139,7 +139,7 @@ public class NoAccessLnManager extends LNManager implements IServerRestorable, I
         // The login counts only if a current user was cached while waiting, for example through
         // setUser.
         if (getCache().getCurrentUser() != null) {
-            AppPreferences.instance.setLinkedinLoggedInWithoutSdk(true);
+            AppPreferences.instance.setLnLoggedInWithoutSdk(true);
         }
     }
 
@@ -147,7 +147,7 @@ public class NoAccessLnManager extends LNManager implements IServerRestorable, I
     @WorkerThread
     public void logout() {
         NoAccessManagerCommon.logout(this);
-        AppPreferences.instance.setLinkedinLoggedInWithoutSdk(false);
+        AppPreferences.instance.setLnLoggedInWithoutSdk(false);
     }
 
     @Override

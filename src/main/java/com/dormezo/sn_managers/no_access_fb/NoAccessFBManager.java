@@ -120,7 +120,7 @@ public class NoAccessFBManager extends FBManager implements INoAccessManager{
   public Intent getUpdateIntentIfNeeded(@NonNull Context context) {
     // A new scrape is asked for once 14 or more days have passed since the last update; otherwise
     // null.
-    if (DateUtils.getDifference(System.currentTimeMillis(), AppPreferences.instance.getFacebookLastFriendsUpdateTime(), DateUtils.TimeUnitCompat.DAYS) >= 14L) {
+    if (DateUtils.getTimeDifferenceInUnits(System.currentTimeMillis(), AppPreferences.instance.getFacebookLastFriendsUpdateTime(), DateUtils.TimeUnitCompat.DAYS) >= 14L) {
       Intent intent = new Intent(context, NoAccessFacebookLoginActivity.class);
       intent.putExtra("extra_open_friends_directly", true);
       return intent;
@@ -159,12 +159,12 @@ public class NoAccessFBManager extends FBManager implements INoAccessManager{
 
   @Override
   public boolean isActive() {
-    return AppPreferences.instance.isLoggedInWithoutSdk();
+    return AppPreferences.instance.getLoggedInWithoutSdk();
   }
 
   @Override
   public SMSNManager.TokenState getAccessTokenState() {
-    return AppPreferences.instance.isLoggedInWithoutSdk() ? SMSNManager.TokenState.VALID : SMSNManager.TokenState.UNKNOWN;
+    return AppPreferences.instance.getLoggedInWithoutSdk() ? SMSNManager.TokenState.VALID : SMSNManager.TokenState.UNKNOWN;
   }
 
   @Nullable

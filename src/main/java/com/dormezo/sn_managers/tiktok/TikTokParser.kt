@@ -57,7 +57,7 @@ object TikTokParser {
      * patterns.
      */
     private val findUserRegexes: List<FindUserRegex> by lazy {
-        RemoteConfig.instance.tiktokFindProfileRegexes.let {
+        RemoteConfig.instance.getTiktokFindProfileRegexes().let {
             if (it == null || it.isEmpty())
                 defaultFindUserRegex
             else it
@@ -72,7 +72,7 @@ object TikTokParser {
     )
 
     private val findFriendsRegexes: List<FindFriendsRegex> by lazy {
-        RemoteConfig.instance.tiktokFindFriendsRegexes.let {
+        RemoteConfig.instance.getTiktokFindFriendsRegexes().let {
             if (it == null || it.isEmpty())
                 defaultFindFriendsRegex
             else it
@@ -113,9 +113,9 @@ object TikTokParser {
         // "john doe x"), while displayName keeps the raw nickname.
         NamesHelper.generateContactName(prepareName(name)).run {
             currentUser.displayName = name
-            currentUser.firstName = firstName
-            currentUser.lastName = lastName
-            currentUser.middleName = middleName
+            currentUser.setFirstName(firstName)
+            currentUser.setLastName(lastName)
+            currentUser.setMiddleName(middleName)
         }
         currentUser.smallPictureUrl = photoUrl
         currentUser.bigPictureUrl = normalizePhotoUrl(photoUrl)

@@ -171,8 +171,8 @@ object TWHtmlParser {
 
         currentUser.apply {
             idStr = copiedUser.id
-            firstName = copiedUser.firstName
-            lastName = copiedUser.lastName
+            setFirstName(copiedUser.firstName)
+            setLastName(copiedUser.lastName)
             setSmallPictureUrl(copiedUser.smallImageUrl)
             bigPictureUrl = copiedUser.bigPictureUrl
             this.userName = copiedUser.userName

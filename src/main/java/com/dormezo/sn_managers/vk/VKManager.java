@@ -72,7 +72,7 @@ public class VKManager extends SMSNManager<VKCacheManager, IVKCachableMethods, V
         // signal.
         long currentVKUserId = AppPreferences.INSTANCE.getVkUserId();
         VKRequestGetUser request = new VKRequestGetUser(currentVKUserId);
-        VKResponseGetUser response = VKRequestManager.INSTANCE.executeAndWait(request);
+        VKResponseGetUser response = (VKResponseGetUser) VKRequestManager.INSTANCE.executeAndWait(request);
 
         VKRequestException error = response.getError();
         if (error == null)
@@ -87,7 +87,7 @@ public class VKManager extends SMSNManager<VKCacheManager, IVKCachableMethods, V
     @Override
     public List<VKUser> getBasicDataForVKUsers(List<String> ids) {
         VKRequestGetMultipleUsers request = new VKRequestGetMultipleUsers(ids);
-        VKResponseGetMultipleUsers response = VKRequestManager.INSTANCE.executeAndWait(request);
+        VKResponseGetMultipleUsers response = (VKResponseGetMultipleUsers) VKRequestManager.INSTANCE.executeAndWait(request);
 
         List<VKUser> users = new ArrayList<>();
         // A null response or null data gives an empty list. The result is always unmodifiable.
@@ -114,8 +114,8 @@ public class VKManager extends SMSNManager<VKCacheManager, IVKCachableMethods, V
             VKRequestGetFriends requestGetFriends = new VKRequestGetFriends();
             VKRequestGetAppUsersFriendsIds requestGetAppUsersFriendsIds = new VKRequestGetAppUsersFriendsIds();
 
-            VKResponseGetFriends responseGetFriends = VKRequestManager.INSTANCE.executeAndWait(requestGetFriends);
-            VKResponseGetAppUsersFriendsIds responseGetAppUsersFriendsIds = VKRequestManager.INSTANCE.executeAndWait(requestGetAppUsersFriendsIds);
+            VKResponseGetFriends responseGetFriends = (VKResponseGetFriends) VKRequestManager.INSTANCE.executeAndWait(requestGetFriends);
+            VKResponseGetAppUsersFriendsIds responseGetAppUsersFriendsIds = (VKResponseGetAppUsersFriendsIds) VKRequestManager.INSTANCE.executeAndWait(requestGetAppUsersFriendsIds);
 
             VKFriendUserDataAssembler dataAssembler = new VKFriendUserDataAssembler(responseGetFriends, responseGetAppUsersFriendsIds);
             ArrayList<VKFriendUser> data = dataAssembler.assemble();
@@ -259,7 +259,7 @@ public class VKManager extends SMSNManager<VKCacheManager, IVKCachableMethods, V
             long currentVKUserId = AppPreferences.INSTANCE.getVkUserId();
 
             VKRequestGetUser requestGetUser = new VKRequestGetUser(currentVKUserId);
-            VKResponseGetUser responseGetUserData = VKRequestManager.INSTANCE.executeAndWait(requestGetUser);
+            VKResponseGetUser responseGetUserData = (VKResponseGetUser) VKRequestManager.INSTANCE.executeAndWait(requestGetUser);
 
             VKCurrentUserDataAssembler currentUserDataAssembler = new VKCurrentUserDataAssembler(responseGetUserData.getData(), true);
             VKCurrentUser data = currentUserDataAssembler.assemble();

@@ -9,7 +9,7 @@ import android.content.Intent;
 import androidx.annotation.RequiresPermission;
 import androidx.core.app.NotificationCompat;
 
-import com.dormezo.activities.SocialNetworkLoginOrLogoutActivity;
+import com.dormezo.activities.social_network_login_or_logout.SocialNetworkLoginOrLogoutActivity;
 import com.dormezo.activities.settings.SettingsActivity;
 import com.dormezo.entities.network_entity.NetworkLogic;
 import com.dormezo.general.enums.NotificationType;
@@ -91,7 +91,7 @@ public class SyncService extends IntentService {
             SyncManager.getInstance().startSync(finalSyncHeader);
         } else {
             SyncMetrics.track(SyncMetrics.SyncMetricsEvent.STARTED_MANUAL_SYNC);
-            AnalyticsService.INSTANCE.trackForegroundSyncStartedEvent();
+            AnalyticsService.INSTANCE.trackSyncEvent(AnalyticsService.SyncEvent.SYNC_STARTED_EVENT);
 
             SyncManager.getInstance().startSync(finalSyncHeader);
         }
@@ -130,13 +130,13 @@ public class SyncService extends IntentService {
      */
     private void handleSyncEvent(AppEvent event) {
         if (SyncEventType.SYNC_CONNECTING_STARTED.equals(event.getType())) {
-            AnalyticsService.INSTANCE.trackBackgroundStartedEvent();
+            AnalyticsService.INSTANCE.trackBackgroundSyncEvent(AnalyticsService.BackgroundSyncEvent.BACKGROUND_SYNC_STARTED_EVENT, null, null);
         } else if (SyncEventType.SYNC_NEW_MATCHES_FOUND.equals(event.getType())) {
         } else if (SyncEventType.SYNC_SYNCING_FINISHED.equals(event.getType())) {
             showSyncFinishedNotification((SyncFinishedEvent) event);
             SyncJobTaskService.reschedule(this);
         } else if (SyncEventType.SYNC_ERROR.equals(event.getType())) {
-            AnalyticsService.INSTANCE.trackBackgroundSyncProcessError(((SyncErrorEvent) event).getError());
+            AnalyticsService.INSTANCE.trackSyncEvent(AnalyticsService.SyncEvent.SYNC_ERROR, String.valueOf(((SyncErrorEvent) event).getError()), null);
             SyncResult syncResult = new SyncResult();
             // The failed result is set on the error event itself, before the event is released
             // below.
@@ -160,7 +160,7 @@ public class SyncService extends IntentService {
             // Counted before the empty check, so a finished sync with no contacts still shows up
             // in metrics.
             SyncMetrics.track(SyncMetrics.SyncMetricsEvent.FINISHED_BACKGROUND_SYNC);
-            AnalyticsService.INSTANCE.trackBackgroundFinishedEvent();
+            AnalyticsService.INSTANCE.trackBackgroundSyncEvent(AnalyticsService.BackgroundSyncEvent.BACKGROUND_SYNC_FINISHED_EVENT, null, null);
 
             List<SyncContactHolder> newSyncedContactList = event.getContactHolders();
             // No notification when both the new matches and the synced contacts are empty.
@@ -170,7 +170,7 @@ public class SyncService extends IntentService {
             }
             if (SyncSchedule.FeatureFlags.isSyncNotificationEnabled()) {
                 SyncNotificationBuilder.SyncNotificationContent notificationContent = SyncNotificationBuilder.build(newSyncedContactList, event
-                                .getSyncedContacts(), SocialNetworkManagers.INSTANCE.getManagersByType().values(),
+                                .getSyncedContacts(), SocialNetworkManagers.INSTANCE.getManagers().values(),
                         SyncService.this);
 
                 NotificationCompat.Builder mBuilder = NotificationChannels.INSTANCE.createBuilderForRes(SyncService.this, R.string.channel_id__contacts_sync)
@@ -208,17 +208,17 @@ public class SyncService extends IntentService {
 
     private void showLoginFailedNotification(final SocialNetworkType socialNetworkType) {
         // Tracked on every failed check, even when the throttle below shows nothing.
-        AnalyticsService.INSTANCE.trackBackgroundFailedEvent(socialNetworkType.getNetworkName());
+        AnalyticsService.INSTANCE.trackBackgroundSyncEvent(AnalyticsService.BackgroundSyncEvent.BACKGROUND_SYNC_CONNECTION_ERROR, socialNetworkType.getNetworkName(), null);
 
-        NetworkLogic networkLogic = socialNetworkType.getNetworkLogic();
+        NetworkLogic networkLogic = socialNetworkType.networkLogic;
         SocialNetworkResources resources = socialNetworkType.socialNetworkResources;
 
-        final long lastLoginNotificationDate = networkLogic.getLastReloginNotificationDate();
+        final long lastLoginNotificationDate = networkLogic.getLastReLoginNotificationDate();
         // At most one re-login notification per network every 7 days, which is 7*24*60*60*1000 =
         // 604,800,000 ms. A stored date of 0 means none was shown yet, so it shows at once.
         if (lastLoginNotificationDate == 0 || (System.currentTimeMillis() - lastLoginNotificationDate) > (7 * 24 * 60 * 60 * 1000l)) {
             Intent loginIntent = new Intent(this, SocialNetworkLoginOrLogoutActivity.class);
-            SocialNetworkLoginOrLogoutActivity.putLoginExtras(loginIntent, socialNetworkType, true, true);
+            SocialNetworkLoginOrLogoutActivity.LoginLauncher.putLoginExtras(loginIntent, socialNetworkType, true, true, false);
 
             NotificationCompat.Builder mBuilder = NotificationChannels.INSTANCE.createBuilderForRes(this, R.string.channel_id__contacts_sync)
                     .setContentTitle(resources.getLoginFailedNotificationText(this))

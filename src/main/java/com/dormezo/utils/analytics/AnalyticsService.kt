@@ -183,6 +183,10 @@ object AnalyticsService {
         trackSimpleFlurryEvent(event.eventName, label, value)
     }
 
+    fun trackAdEvent(event: AdEvent, label: String? = null, value: Long? = null) {
+        trackSimpleFlurryEvent(event.eventName, label, value)
+    }
+
     fun trackBackgroundSyncEvent(event: BackgroundSyncEvent, label: String? = null, value: Long? = null) {
         trackSimpleFlurryEvent(event.eventName, label, value)
     }
@@ -247,6 +251,10 @@ object AnalyticsService {
 
     fun trackBirthdaysSharedGreetingCard() {
         trackSimpleFlurryEvent(BIRTHDAYS_SHARED_GREETING_CARD)
+    }
+
+    fun trackBirthdaysNotificationIsShown() {
+        trackSimpleFlurryEvent(BIRTHDAYS_NOTIFICATION_IS_SHOWN)
     }
 
     fun trackBlockPrivateNumbers() {
@@ -625,6 +633,7 @@ object AnalyticsService {
         trackSimpleFlurryEvent(VK_CATEGORY_LOGOUT)
     }
 
+    @JvmOverloads
     fun trackViralEvent(event: AnalyticsViralEvent, label: String? = "") {
         // The default label is "", not null, so a call without a label still sends an empty
         // parameter map.
@@ -676,6 +685,7 @@ object AnalyticsService {
     private const val BIRTHDAYS_SELECTED_EMOTICONS_CATEGORY = "selected emoticon"
     private const val BIRTHDAYS_SELECTED_EMOTICON = "selected emoticon"
     private const val BIRTHDAYS_SHARED_GREETING_CARD = "shared greeting card"
+    private const val BIRTHDAYS_NOTIFICATION_IS_SHOWN = "birthdays notification shown"
     private const val BIRTHDAYS_PRESSED_ON_EMOTICON_ACTION = "pressed on emoticon action"
     private const val BIRTHDAYS_SELECTED_GREETING_CARD = "selected greeting card"
     private const val BIRTHDAYS_SELECTED_GREETING_CATEGORY = "selected category"
@@ -708,6 +718,14 @@ object AnalyticsService {
     /********/
     /* Enum */
     /********/
+
+    enum class AdEvent(val eventName: String) {
+        LOADING_INTERSTITIAL_AD("loading interstitial ad"),
+        LOADED_INTERSTITIAL_AD("loaded interstitial ad"),
+        FAILED_LOADING_INTERSTITIAL_AD("failed loading interstitial ad"),
+        SHOWING_INTERSTITIAL_AD("showing interstitial ad"),
+        NOT_SHOWING_INTERSTITIAL_AD_BECAUSE_LEFT("not showing interstitial ad because left screen")
+    }
 
     enum class AfterCallAnalyticsEvent(val eventName:String) {
         PREMIUM_SECTION_SHOWN("premium section shown"),
@@ -763,7 +781,13 @@ object AnalyticsService {
     }
 
     enum class AnalyticsViralEvent(val eventName: String) {
-        VIRAL_LIST_PREMIUM_PRESS_ON_GO_PREMIUM("item in list premium item:press on go-premium")
+        VIRAL_LIST_PREMIUM_PRESS_ON_GO_PREMIUM("item in list premium item:press on go-premium"),
+        VIRAL_LIST_PREMIUM_PRESS_ON_DISMISS_ITEM("item in list premium item:press on dismiss"),
+        VIRAL_LIST_PRESS_ON_DISMISS_ITEM("item in list invite item:press on dismiss"),
+        VIRAL_LIST_ITEM_PRESS_ON_INVITE_FRIENDS("item in list invite item:press on invite friends"),
+        AFTER_CALL_APP_INVITE_DIALOG_SHOWN("after call app invite dialog:shown"),
+        AFTER_CALL_APP_INVITE_DIALOG_PRESSED_ON_INVITE("after call app invite dialog:press on invite"),
+        INVITE_FRIENDS_GOOGLE_PLUS_SENT("invite friends:google plus sent")
     }
 
     enum class BackgroundSyncEvent(val eventName: String) {
@@ -996,7 +1020,9 @@ object AnalyticsService {
         TWITTER_LOGIN_PROMOTION_PRESSED_OK("twitter promo pressed ok"),
         TWITTER_LOGIN_PROMOTION_PRESSED_CANCEL("twitter promo pressed cancel"),
         CLICKED_ON_CONTACTS_FRAGMENT_APP_PROMOTION_LIST_ITEM("Taps_calendar_promo_contacts"),
-        CLICKED_ON_HISTORY_FRAGMENT_APP_PROMOTION_LIST_ITEM("Taps_calendar_promo_call_log")
+        CLICKED_ON_HISTORY_FRAGMENT_APP_PROMOTION_LIST_ITEM("Taps_calendar_promo_call_log"),
+        MAIN_ACTIVITY_APP_PROMOTION_AD_DIALOG_FRAGMENT_SHOWN("Shows_calendar_promo_main_dialog"),
+        CLICKED_ON_MAIN_ACTIVITY_APP_PROMOTION_DIALOG_DOWNLOAD_BUTTON("Taps_calendar_promo_main_dialog")
     }
 
     enum class PurchaseTrackingErrorEvent(val eventName: String) {

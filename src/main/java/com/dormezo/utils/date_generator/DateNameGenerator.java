@@ -65,7 +65,7 @@ public abstract class DateNameGenerator {
                     return DateNameFormattingUtils.formatTimeUsingDeviceSettings(mContext, calendar.getTime());
                 } else {
                     //return minutes ago
-                    long minutesDifference = DateUtils.getDifference(calendar.getTimeInMillis(), anchorCalendar.getTimeInMillis(), DateUtils.TimeUnitCompat.MINUTES) + 1;
+                    long minutesDifference = DateUtils.diffInUnit(calendar.getTimeInMillis(), anchorCalendar.getTimeInMillis(), DateUtils.TimeUnitCompat.MINUTES) + 1;
                     // Only 0 to 59 are shown as "minutes ago". Larger or negative values fall back
                     // to the clock time, so a date later than the anchor on the same day still
                     // gets a label.

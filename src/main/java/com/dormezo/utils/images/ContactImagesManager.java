@@ -50,8 +50,8 @@ public class ContactImagesManager {
     public static final ContactImagesManager INSTANCE = new ContactImagesManager();
 
     private final ImageAccessHelper mImageAccessHelper = ImageAccessHelper.INSTANCE;
-    private final CacheDatabase mDiskCacheService = CacheDatabase.INSTANCE;
-    private final DiskCache mCacheManager = DiskCache.INSTANCE;
+    private final CacheDatabase mDiskCacheService = CacheDatabase.instance;
+    private final DiskCache mCacheManager = DiskCache.instance;
 
     private ContactImagesManager() {
 
@@ -62,7 +62,7 @@ public class ContactImagesManager {
      * whatever its image type.
      */
     public void deleteAllImagesForContact(String contactId) {
-        MemoryCache.INSTANCE.removeContact(contactId);
+        MemoryCache.instance.removeContact(contactId);
         mDiskCacheService.removeByColumn(App.INSTANCE, "extra_1", contactId);
     }
 

@@ -23,7 +23,7 @@ import app.contacts.lookup.ContactsHelper;
 import com.dormezo.syncmeapp.App;
 import com.dormezo.utils.PhoneUtil;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -45,7 +45,7 @@ public class ImageAccessHelper {
 
 	/**
 	 * The instance is built when the class initializes. It reads App.INSTANCE and
-	 * DiskCache.INSTANCE, so both must be set before this class is first used.
+	 * DiskCache.instance, so both must be set before this class is first used.
 	 */
 	public static final ImageAccessHelper INSTANCE = new ImageAccessHelper();
 
@@ -64,7 +64,7 @@ public class ImageAccessHelper {
 
 	private ImageAccessHelper(){
 		mContext = App.INSTANCE;
-		mCacheManager = DiskCache.INSTANCE;
+		mCacheManager = DiskCache.instance;
 	}
 
 // ========================== INTERFACE =========================================================================================================================
@@ -269,8 +269,8 @@ public class ImageAccessHelper {
 
 		// The disk key is the URL alone, while the memory key also holds the size. One downloaded
 		// file therefore serves every requested size, and each size gets its own memory entry.
-		CacheKey diskKey = new CacheKey.UrlDiskKey(url);
-		CacheKey.UrlKey urlKey = new CacheKey.UrlKey(url, reqWidth, reqHeight);
+		CacheKey diskKey = new CacheKey.UrlKey(url);
+		CacheKey urlKey = new CacheKey.UrlExKey(url, reqWidth, reqHeight);
 
 		Bitmap bitmap = null;
 
@@ -289,7 +289,7 @@ public class ImageAccessHelper {
 
 		if (readFromDiskCache) {
 			try {
-				bitmap = mCacheManager.loadFromDisk(mContext, diskKey, reqWidth, reqHeight, resizeIfNeeded);
+				bitmap = mCacheManager.loadBitmap(mContext, diskKey, reqWidth, reqHeight, false);
 			} catch (IOException e) {
 				Logger.logThrowable(e);
 			}
@@ -315,7 +315,7 @@ public class ImageAccessHelper {
 			if (inputStream == null) {
 				return null;
 			}
-			boolean saved = mCacheManager.saveToDisk(mContext, diskKey.getKey(), inputStream);
+			boolean saved = mCacheManager.saveStream(mContext, diskKey.getKey(), inputStream);
 			// The input is closed as soon as the save finishes, before decoding. The closeQuietly
 			// in finally then runs on an already closed stream.
 			NetworkUtils.closeQuietly(inputStream);
@@ -326,7 +326,7 @@ public class ImageAccessHelper {
 			Thread.sleep(0);
 			// The bitmap is decoded from the saved file, not from the network stream, so a fresh
 			// download is sized the same way as a disk-cache hit.
-			Bitmap downloaded = mCacheManager.loadFromDisk(mContext, diskKey, reqWidth, reqHeight, resizeIfNeeded);
+			Bitmap downloaded = mCacheManager.loadBitmap(mContext, diskKey, reqWidth, reqHeight, false);
 			if (downloaded != null) {
 				mCacheManager.putInMemory(urlKey, downloaded);
 			}
@@ -365,7 +365,7 @@ public class ImageAccessHelper {
 		BitmapFactory.Options opts =null;
 		//try to read image from cache
 		// check if path exists ?
-		CacheDatabase.CacheRecord record = CacheDatabase.INSTANCE.get(mContext, path);
+		CacheDatabase.CacheRecord record = CacheDatabase.instance.get(mContext, path);
 		if (record == null) {
 			return null;
 		}
@@ -373,7 +373,7 @@ public class ImageAccessHelper {
 		File imageFile = new File(record.path);
 		if (!imageFile.exists()) {
 			// if not- remove record from cache and return null bitmap
-			CacheDatabase.INSTANCE.remove(mContext, path);
+			CacheDatabase.instance.remove(mContext, path);
 			return null;
 		}
 
@@ -390,7 +390,7 @@ public class ImageAccessHelper {
 	public Bitmap getBitmapFromCache(String path, boolean checkMemory, BitmapFactory.Options opts) {
 		Bitmap bitmap = null;
 		// check if path exists ?
-		CacheDatabase.CacheRecord record = CacheDatabase.INSTANCE.get(mContext, path);
+		CacheDatabase.CacheRecord record = CacheDatabase.instance.get(mContext, path);
 		if (record == null) {
 			return null;
 		}
@@ -398,7 +398,7 @@ public class ImageAccessHelper {
 		File imageFile = new File(record.path);
 		if (!imageFile.exists()) {
 			// if not- remove record from cache and return null bitmap
-			CacheDatabase.INSTANCE.remove(mContext, path);
+			CacheDatabase.instance.remove(mContext, path);
 			return null;
 		}
 		// bring image if exists
@@ -408,7 +408,7 @@ public class ImageAccessHelper {
 			new StringBuilder().append("Couldn't decode file in the local cache path:").append(path)
 					.append(" absolute file name: ").append(imageFile.getAbsolutePath());
 			// Only the record is removed; the undecodable file stays on disk.
-			CacheDatabase.INSTANCE.remove(mContext, path);
+			CacheDatabase.instance.remove(mContext, path);
 			return null;
 		}
 		// DENSITY_NONE keeps the bitmap from being scaled by display density when drawn.

@@ -30,7 +30,11 @@ class PhoneTypeUtils : AbstractTypeUtil<PhoneTypeUtils.PhoneType>() {
         WORK_MOBILE(Phone.TYPE_WORK_MOBILE, "work_mobile"),
         WORK_PAGER(Phone.TYPE_WORK_PAGER, "work_pager"),
         ASSISTANT(Phone.TYPE_ASSISTANT, "assistant"),
-        MMS(Phone.TYPE_MMS, "mms")
+        MMS(Phone.TYPE_MMS, "mms");
+
+        /** The number sent to the server as the phone TYPE: the Android type value. */
+        @JvmField
+        val serverPhoneNum: Int = phoneTypeNum
     }
 
     override fun getDefaultTypeForNewItem() = PhoneType.MOBILE

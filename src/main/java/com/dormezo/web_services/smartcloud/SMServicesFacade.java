@@ -25,6 +25,7 @@ import com.dormezo.web_services.caller_id.CallerIDWebService;
 import com.dormezo.web_services.missed_call_assistant.MissedCallAssistantWebService;
 import com.dormezo.web_services.responses.BaseDCResponse;
 import com.dormezo.web_services.smartcloud.billing.BillingWebService;
+import com.dormezo.web_services.smartcloud.friends.BirthdaysWebService;
 import com.dormezo.web_services.smartcloud.config.ConfigWebService;
 import com.dormezo.web_services.smartcloud.debug.DebugWebService;
 import com.dormezo.web_services.smartcloud.experiments.ExperimentsServiceWebService;
@@ -321,6 +322,12 @@ public class SMServicesFacade {
             }
         }
         return ret;
+    }
+
+    /** Made on each call (the birthdays fetch runs rarely). */
+    @NonNull
+    public BirthdaysWebService getBirthdaysWebService() {
+        return provideService(BirthdaysWebService.class);
     }
 
     @NonNull

@@ -73,7 +73,7 @@ public class ThirdPartyServicesFacade
      */
     public synchronized InstagramWebService getInstagramWebServiceWithHeader(String instagramCookie)
     {
-        Map<String, Object> params = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         params.put("x-ig-app-id", "YOUR_INSTAGRAM_APP_ID");
         params.put("cookie", instagramCookie);
 

@@ -41,8 +41,18 @@ class CodecAudioRecorder(
         outputPath = path
     }
 
-    @SuppressLint("MissingPermission")
+    /** A failure goes to the error listener, and start then does nothing. */
     override fun prepare() {
+        try {
+            prepareOrThrow()
+        } catch (e: Exception) {
+            release()
+            errorListener?.invoke(e)
+        }
+    }
+
+    @SuppressLint("MissingPermission")
+    private fun prepareOrThrow() {
         val path = outputPath ?: throw IllegalStateException("No output file")
         val channelConfig = if (format.audioChannelCount > 1) AudioFormat.CHANNEL_IN_STEREO else AudioFormat.CHANNEL_IN_MONO
         val minSize = AudioRecord.getMinBufferSize(format.sampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT)
@@ -61,9 +71,14 @@ class CodecAudioRecorder(
     }
 
     override fun start() {
-        val record = audioRecord ?: throw IllegalStateException("Not prepared")
-        codec!!.start()
-        record.startRecording()
+        val record = audioRecord ?: return
+        try {
+            codec!!.start()
+            record.startRecording()
+        } catch (e: Exception) {
+            errorListener?.invoke(e)
+            return
+        }
         running = true
         thread = Thread({ recordLoop() }, "CodecAudioRecorder").apply { start() }
     }
@@ -140,7 +155,8 @@ class CodecAudioRecorder(
     /** Ends the recording and finishes the file; a failure goes to the error listener. */
     override fun stop() {
         running = false
-        thread?.join()
+        val recordingThread = thread ?: return
+        recordingThread.join()
         thread = null
         try {
             audioRecord?.stop()

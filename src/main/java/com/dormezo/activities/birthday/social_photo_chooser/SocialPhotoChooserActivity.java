@@ -3,17 +3,17 @@ package com.dormezo.activities.birthday.social_photo_chooser;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.NonNull;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentStatePagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.ActionBar;
-import android.support.v7.widget.Toolbar;
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.astuetz.PagerSlidingTabStrip;
+import com.google.android.material.tabs.TabLayout;
 import com.dormezo.activities.birthday.SocialAlbumPhotoChooserActivity;
 import com.dormezo.general.events.ConnectivityEvent;
 import com.dormezo.general.events.ConnectivityEventType;
@@ -133,8 +133,8 @@ public class SocialPhotoChooserActivity extends TrackableBaseActionBarActivity i
 			}
 		});
 
-		PagerSlidingTabStrip slidingTabStrip = (PagerSlidingTabStrip) findViewById(R.id.viewPagerSlidingTabsStrip);
-		slidingTabStrip.setViewPager(viewPager);
+		TabLayout slidingTabStrip = (TabLayout) findViewById(R.id.viewPagerSlidingTabsStrip);
+		slidingTabStrip.setupWithViewPager(viewPager);
 
 		// Posted so the tab switch runs after the current setup of the pager and tab strip has
 		// finished.

@@ -1,6 +1,6 @@
 package com.dormezo.activities.main_activity.extra_list_item;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,7 +53,7 @@ public class PremiumViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
                 // prePurchaseScreen is passed through unchanged from create.
-                activity.startActivity(InAppBillingActivity.createIntent(activity, null, null, prePurchaseScreen));
+                activity.startActivity(InAppBillingActivity.Companion.createIntent(activity, prePurchaseScreen, false));
                 AnalyticsService.INSTANCE.trackViralEvent(AnalyticsService.AnalyticsViralEvent.VIRAL_LIST_PREMIUM_PRESS_ON_GO_PREMIUM);
                 ExperimentsTracker.INSTANCE.trackExperimentEvent(ExperimentEvent.CHOSEN_POSITIVE_OPTION_IN_INVITE_OR_PREMIUM_EXPERIMENT);
             }

@@ -20,6 +20,7 @@ abstract class BlockFragmentBaseInnerFragment(@LayoutRes layoutResId: Int) : Bas
         MainActivityFragment.setViewToBeCentered(rootView, appBarLayout, viewToCenter, listener)
     }
 
+    @JvmName("setThisViewToBeCentered")
     protected fun View.setViewToBeCentered(listener: MainActivityFragment.OnGotViewsSizesListener? = null) =
         setViewToBeCentered(this, listener)
 }

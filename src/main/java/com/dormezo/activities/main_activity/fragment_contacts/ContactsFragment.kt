@@ -40,6 +40,8 @@ import com.dormezo.activities.contacts_duplicates.ContactsDuplicatesActivity
 import com.dormezo.activities.contacts_search.ContactsSearchActivity
 import com.dormezo.activities.main_activity.MainActivity
 import com.dormezo.activities.main_activity.MainActivityFragment
+import com.dormezo.activities.main_activity.MainActivityScreen
+import com.dormezo.activities.main_activity.fragment_contacts.inner_fragments.ContactsBirthdaysListFragment
 import com.dormezo.activities.main_activity.extra_list_item.ExtraItemAppPromotionBannerViewHolder
 import com.dormezo.activities.main_activity.extra_list_item.ExtraItemFreeGiftViewHolder
 import com.dormezo.activities.main_activity.extra_list_item.ExtraItemPremiumViewHolder
@@ -472,6 +474,35 @@ class ContactsFragment : MainActivityFragment(R.layout.fragment_contacts) {
     }
 
     private var contactPhotoImageSize: Int = 0
+
+    //region birthdays page (MainActivityScreen.BIRTHDAYS): ContactsBirthdaysListFragment over the contacts list
+    /** Read by the inner list fragments' app-bar tracking; this tab's app bar does not collapse. */
+    @JvmField var mAppBarIdle = true
+    @JvmField var mAppBarExpanded = true
+
+    override fun setPage(slidingMenuItem: MainActivityScreen?) {
+        super.setPage(slidingMenuItem)
+        if (slidingMenuItem != null && view != null) showBirthdaysPage(slidingMenuItem == MainActivityScreen.BIRTHDAYS)
+    }
+
+    private fun showBirthdaysPage(show: Boolean) {
+        val container = requireView().findViewById<View>(R.id.fragment_contacts__birthdaysContainer) ?: return
+        val fm = childFragmentManager
+        val current = fm.findFragmentByTag(ContactsBirthdaysListFragment.TAG)
+        if (show && current == null) fm.beginTransaction().add(container.id, ContactsBirthdaysListFragment(), ContactsBirthdaysListFragment.TAG).commitNow()
+        if (!show && current != null) fm.beginTransaction().remove(current).commitNow()
+        container.visibility = if (show) View.VISIBLE else View.GONE
+        (container.parent as? android.widget.ViewAnimator)?.let { if (show) it.displayedChild = it.indexOfChild(container) }
+    }
+
+    /** The birthdays page's filter toolbars: this tab has no filter menu. */
+    fun onPrepareToolbarFilterMenuItem(toolbar: androidx.appcompat.widget.Toolbar?, screen: MainActivityScreen) {}
+
+    fun getContentHeightWhenExpanded(): Int = view?.height?.takeIf { it > 0 } ?: ViewGroup.LayoutParams.MATCH_PARENT
+
+    /** Called by the birthdays page when its list is loaded; search goes through ContactsSearchActivity here. */
+    fun updateSearchUi(isListEmpty: Boolean) {}
+    //endregion
 
 
     companion object {

@@ -58,7 +58,7 @@ public class FBBestFriendsCalculator {
         ArrayList<FBFriendUser> bestFriends = new ArrayList<>();
 
         try {
-            fillPointsForPhotos((FBResponseGetUserPhotosMetaData) getMetaData().getResponseList().get(0));
+            fillPointsForPhotos((FBResponseGetUserPhotosMetaData) (Object) getMetaData().getResponseList().get(0));
 
             final Map<String, Integer> sortedUidsPointsMap = CollectionUtils.sortMapByValue(mUidToPointsMap);
             for (String fUid : sortedUidsPointsMap.keySet()) {

@@ -111,6 +111,10 @@ public class IGUser implements ISMSNUser, Serializable {
         mMiddleName = middleName;
     }
 
+    public String getSmallPictureUrl() {
+        return mSmallPictureUrl;
+    }
+
     public void setSmallPictureUrl(String smallPictureUrl) {
         mSmallPictureUrl = smallPictureUrl;
     }

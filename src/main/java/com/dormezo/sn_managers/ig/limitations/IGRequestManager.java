@@ -7,7 +7,7 @@ import com.dormezo.sn_managers.ig.responses.IGBatchResponse;
 import com.dormezo.sn_managers.ig.responses.IGResponse;
 import com.dormezo.syncmecore.concurrency.SignalLatch;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;

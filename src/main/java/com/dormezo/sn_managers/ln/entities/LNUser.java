@@ -68,6 +68,10 @@ public class LNUser implements ISMSNUser, Serializable {
 	return mSmallPictureUrl;
     }
 
+    public String getSmallPictureUrl() {
+	return mSmallPictureUrl;
+    }
+
     public void setSmallPictureUrl(String mSmallPictureUrl) {
 	this.mSmallPictureUrl = mSmallPictureUrl;
     }
@@ -77,6 +81,10 @@ public class LNUser implements ISMSNUser, Serializable {
     }
 
     public String getuId() {
+	return mPublicUid;
+    }
+
+    public String getPublicUid() {
 	return mPublicUid;
     }
 

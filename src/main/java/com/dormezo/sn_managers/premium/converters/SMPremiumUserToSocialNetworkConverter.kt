@@ -20,12 +20,12 @@ class SMPremiumUserToSocialNetworkConverter : BidirectionalConverter<SMPremiumFr
     override fun convertFirst(input: SMPremiumFriend): SocialNetwork {
         val sn = SocialNetwork()
         sn.type = SocialNetworkType.SYNC_PREMIUM
-        sn.id = input.phone
+        sn.setId(input.phone)
         sn.setIsFriend(true)
         input.name?.let { NamesHelper.generateContactName(it) }?.let {
-            sn.firstName = it.firstName
-            sn.middleName = it.middleName
-            sn.lastName = it.lastName
+            sn.setFirstName(it.firstName)
+            sn.setMiddleName(it.middleName)
+            sn.setLastName(it.lastName)
         }
         sn.phones = arrayListOf(PhoneSyncField(true, DataSource.SM_PREMIUM, Phone(input.phone, PhoneTypeUtils.PhoneType.MOBILE)))
         val url = input.url

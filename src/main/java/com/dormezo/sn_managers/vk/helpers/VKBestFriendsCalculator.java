@@ -170,7 +170,7 @@ public class VKBestFriendsCalculator {
         }
         SMBatchResponse likesResponse = new VKBatchRequestPolicy().executeBatchAndWait(likesRequest);
 
-        for (SMResponse vkResponse : likesResponse.getResponseList()) {
+        for (Object vkResponse : likesResponse.getResponseList()) {
             VKResponseGetLikersIdsForItem responseGetLikingFriendsForItems = (VKResponseGetLikersIdsForItem) vkResponse;
             friendsWhoLiked.addAll(responseGetLikingFriendsForItems.getData().getFriendsLikers());
         }

@@ -2,7 +2,7 @@ package galribex.android.mediation.bidder.adapters
 
 import android.content.Context
 import androidx.annotation.Keep
-import com.google.android.gms.ads.VersionInfo
+import com.google.android.gms.ads.mediation.VersionInfo
 import com.google.android.gms.ads.mediation.Adapter
 import com.google.android.gms.ads.mediation.InitializationCompleteCallback
 import com.google.android.gms.ads.mediation.MediationAdLoadCallback

@@ -6,7 +6,7 @@ import android.os.CountDownTimer
 import android.widget.FrameLayout
 import com.google.android.gms.ads.mediation.MediationBannerAdConfiguration
 import listeners.AdListener
-import adapter.AdErrorCode
+import adapter.vdoai.common.AdErrorCode
 import adapter.AdErrorMapper
 import adapter.AdRequestFactory
 import adapter.AdSize

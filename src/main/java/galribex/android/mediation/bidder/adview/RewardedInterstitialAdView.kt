@@ -5,7 +5,7 @@ import android.os.CountDownTimer
 import android.os.Parcel
 import android.os.Parcelable
 import listeners.RewardedAdListener
-import adapter.AdErrorCode
+import adapter.vdoai.common.AdErrorCode
 import adapter.AdErrorMapper
 import ads.RewardedInterstitialAd
 import callbacks.RewardedInterstitialAdCallback

@@ -10,7 +10,7 @@ import androidx.annotation.ColorInt
 import androidx.annotation.DrawableRes
 import androidx.recyclerview.widget.RecyclerView
 
-import b7.SocialNetworkWebPageDetails
+import socialprofile.SocialNetworkWebpageDetails as SocialNetworkWebPageDetails
 
 import com.dormezo.caller_id.ICEContact
 import com.dormezo.syncmeapp.R

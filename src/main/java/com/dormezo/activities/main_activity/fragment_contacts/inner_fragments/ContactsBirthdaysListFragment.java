@@ -6,13 +6,13 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.content.Loader;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
+import androidx.loader.content.Loader;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
@@ -134,7 +134,7 @@ public class ContactsBirthdaysListFragment extends ContactsFragmentBaseInnerFrag
 
         updateFriendsDataIfNeeded();
 
-        SystemNotificationHelper.clearNotification(NotificationType.BIRTHDAY.id);
+        SystemNotificationHelper.clearNotification(inflater.getContext(), NotificationType.BIRTHDAY.id);
 
         // The fast scroller is shown only when the list is unfiltered and has more rows than fit
         // on screen. With positions 0..4 visible the count is 5, so it appears only when there are
@@ -426,7 +426,7 @@ public class ContactsBirthdaysListFragment extends ContactsFragmentBaseInnerFrag
             }
 
             @Override
-            public boolean doFilter(ListItem item, CharSequence sequence) {
+            public boolean isItemPassesFiltering(ListItem item, CharSequence sequence) {
                 // An empty query keeps every row, the toolbar included. Any non-empty query drops
                 // the toolbar and keeps only matching contacts.
                 if (TextUtils.isEmpty(sequence)) {
@@ -601,7 +601,7 @@ public class ContactsBirthdaysListFragment extends ContactsFragmentBaseInnerFrag
 
                             return result;
                         }
-                    }).build();
+                    }, false).build();
 
             ContactsBirthdaysListFragment.this.mRecyclerView.addItemDecoration(overlay);
         }
@@ -652,13 +652,13 @@ public class ContactsBirthdaysListFragment extends ContactsFragmentBaseInnerFrag
 
                             try {
                                 if (!PhoneUtil.isInternetOn(activity)) {
-                                    new Dialogs.NoInternetConnectionDialogFragment().show(activity, Dialogs.NoInternetConnectionDialogFragment.TAG);
+                                    new Dialogs.NoInternetConnectionDialogFragment().show(activity, Dialogs.NoInternetConnectionDialogFragment.dialogTag);
                                 } else {
                                     // The position is read at click time, so it refers to the
                                     // row's current place in the filtered list.
                                     BirthdayObject birthdayObject = mItemsFilter.getItem(viewHolder1.getAdapterPosition()).data;
                                     Intent intent = new Intent(activity, GreetingCardChooserActivity.class);
-                                    GreetingCardChooserActivity.prepareIntent(intent, birthdayObject);
+                                    GreetingCardChooserActivity.Companion.putFriendExtra(intent, birthdayObject);
                                     startActivity(intent);
                                 }
                             } catch (Exception e) {

@@ -12,7 +12,8 @@ import com.dormezo.ads.interstitials.BaseInterstitialHandler
 import com.dormezo.ads.interstitials.InterstitialAdsManager
 import com.dormezo.utils.analytics.AnalyticsService
 import java.lang.ref.WeakReference
-import l0.a_2
+import com.dormezo.syncmeapp.App
+import com.dormezo.syncmeapp.R
 
 class AdMobInterstitialHandler : BaseInterstitialHandler() {
     companion object {
@@ -24,8 +25,8 @@ class AdMobInterstitialHandler : BaseInterstitialHandler() {
      * Screens without an entry here get no unit id, so they are never preloaded.
      */
     enum class Screen(private val screen: InterstitialAdsManager.Screen, private val adViewUnitId: String) {
-        SEARCH(InterstitialAdsManager.Screen.SEARCH, a_2.a.d()),
-        MAIN(InterstitialAdsManager.Screen.MAIN, a_2.a.c());
+        SEARCH(InterstitialAdsManager.Screen.SEARCH, App.instance.getString(R.string.ad_mob_search_screen)),
+        MAIN(InterstitialAdsManager.Screen.MAIN, App.instance.getString(R.string.ad_mob_main_screen));
 
         companion object {
             @JvmStatic
@@ -113,5 +114,5 @@ class AdMobInterstitialHandler : BaseInterstitialHandler() {
         }
     }
 
-    override fun getPlatform(): InterstitialAdsManager.Platform = InterstitialAdsManager.Platform.ADMOB
+    override val platform = InterstitialAdsManager.Platform.ADMOB
 }

@@ -10,7 +10,7 @@ import com.facebook.ads.AudienceNetworkAds
 import com.facebook.ads.InterstitialAd
 import com.dormezo.ads.interstitials.BaseInterstitialHandler
 import com.dormezo.ads.interstitials.InterstitialAdsManager
-import d1.a_2
+import app.config.constants.ConfigKeys
 import java.lang.ref.WeakReference
 
 class FacebookAudienceInterstitialHandler : BaseInterstitialHandler() {
@@ -56,7 +56,7 @@ class FacebookAudienceInterstitialHandler : BaseInterstitialHandler() {
         // At most one load is in flight. An already loaded ad or a pending load is reused, never
         // replaced.
         if (interstitialAd?.isAdLoaded != true && !isAdLoading) {
-            val interstitialAdLocal = InterstitialAd(applicationContext, a_2.a.j())
+            val interstitialAdLocal = InterstitialAd(applicationContext, ConfigKeys.facebookInterstitialPlacementId)
             onAdBeingLoaded(screen)
             interstitialAdLocal.loadAd(
                     interstitialAdLocal.buildLoadAdConfig()

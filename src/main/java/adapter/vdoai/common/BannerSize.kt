@@ -1,0 +1,4 @@
+package adapter.vdoai.common
+
+/** A banner's size in dp. */
+data class BannerSize(val width: Int, val height: Int)

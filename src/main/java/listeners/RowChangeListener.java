@@ -1,0 +1,7 @@
+package listeners;
+
+/**
+ * Listener a DataViewEntity row holds for changes to its data; no row calls it yet.
+ */
+public interface RowChangeListener {
+}

@@ -1,0 +1,58 @@
+package host;
+
+import android.content.ContentProviderOperation;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.database.Cursor;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Contacts the user keeps in the phone's address book (after HostStandIns.register()). */
+public final class PhoneBook {
+    private PhoneBook() {
+    }
+
+    /** Adds a contact with a name and phones; returns its contact id. */
+    public static long add(String name, String... phones) throws Exception {
+        ArrayList<ContentProviderOperation> ops = new ArrayList<>();
+        ops.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI).withValue(RawContacts.ACCOUNT_TYPE, null)
+                .withValue(RawContacts.ACCOUNT_NAME, null).build());
+        ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
+                .withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE).withValue(StructuredName.DISPLAY_NAME, name).build());
+        for (String p : phones)
+            ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
+                    .withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE).withValue(Phone.NUMBER, p).withValue(Phone.TYPE, Phone.TYPE_MOBILE).build());
+        ContentResolver r = RuntimeEnvironment.getApplication().getContentResolver();
+        long raw = ContentUris.parseId(r.applyBatch(ContactsContract.AUTHORITY, ops)[0].uri);
+        try (Cursor c = r.query(RawContacts.CONTENT_URI, new String[]{RawContacts.CONTACT_ID}, RawContacts._ID + "=?", new String[]{"" + raw}, null)) {
+            c.moveToFirst();
+            return c.getLong(0);
+        }
+    }
+
+    /** data1 of the contact's rows of a mimetype (for a photo: whether data15 holds bytes, as "photo"). */
+    public static List<String> rows(long contactId, String mimetype) {
+        List<String> out = new ArrayList<>();
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(Data.CONTENT_URI, new String[]{Data.DATA1, Data.DATA15},
+                Data.CONTACT_ID + "=? AND " + Data.MIMETYPE + "=?", new String[]{"" + contactId, mimetype}, null)) {
+            while (c != null && c.moveToNext()) out.add(c.getString(0) != null ? c.getString(0) : c.getBlob(1) != null ? "photo" : null);
+        }
+        return out;
+    }
+
+    /** Whether the contact is still in the address book. */
+    public static boolean exists(long contactId) {
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
+                new String[]{ContactsContract.Contacts._ID}, ContactsContract.Contacts._ID + "=?", new String[]{"" + contactId}, null)) {
+            return c != null && c.moveToFirst();
+        }
+    }
+}
