@@ -11,7 +11,6 @@ import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,16 +35,6 @@ public final class PhoneBook {
             c.moveToFirst();
             return c.getLong(0);
         }
-    }
-
-    /** data1 of the contact's rows of a mimetype (for a photo: whether data15 holds bytes, as "photo"). */
-    public static List<String> rows(long contactId, String mimetype) {
-        List<String> out = new ArrayList<>();
-        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(Data.CONTENT_URI, new String[]{Data.DATA1, Data.DATA15},
-                Data.CONTACT_ID + "=? AND " + Data.MIMETYPE + "=?", new String[]{"" + contactId, mimetype}, null)) {
-            while (c != null && c.moveToNext()) out.add(c.getString(0) != null ? c.getString(0) : c.getBlob(1) != null ? "photo" : null);
-        }
-        return out;
     }
 
     /** Whether the contact is still in the address book. */

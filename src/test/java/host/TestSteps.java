@@ -24,18 +24,19 @@ public final class TestSteps {
         ShadowSettings.setCanDrawOverlays(true);
     }
 
-    /** Runs the main looper until done holds, for at most 5 s. */
+    /** Runs the main looper (its clock too) until done holds, for at most 5 s. */
     public static void until(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The texts an activity's visible views show. */
+    /** The texts an activity's visible views show, laid out as by shown. */
     public static List<String> texts(Activity activity) {
         List<String> out = new ArrayList<>();
+        layout(activity.getWindow().getDecorView());
         collect(activity.getWindow().getDecorView(), out);
         return out;
     }
@@ -48,9 +49,14 @@ public final class TestSteps {
 
     /** Lays out root as on a 1080x1920 screen, then the first shown view with id under it, or null. */
     public static View shown(View root, int id) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        layout(root);
         return find(root, id);
+    }
+
+    /** Lays out v as on a 1080x1920 screen. */
+    public static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 1920);
     }
 
     private static View find(View v, int id) {

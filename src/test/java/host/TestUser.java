@@ -82,15 +82,15 @@ public final class TestUser {
     /** Lets background work and the main looper run for half a second. */
     public static void settle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(50);
         }
     }
 
-    /** Runs the main looper until done holds, at most 5 s. */
+    /** Runs the main looper (its clock too, for animations) until done holds, at most 5 s. */
     public static boolean await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             if (done.getAsBoolean()) return true;
             Thread.sleep(50);
         }

@@ -69,7 +69,17 @@ public class DeviceContactMapper {
     @SuppressLint("SimpleDateFormat")
     @Nullable
     private static BirthdateSyncField birthdateField(DeviceContactRecord source) {
-        return null;
+        // The address book keeps the date as yyyy-MM-dd, or --MM-dd when the year is unknown.
+        String date = source.getSourceLabel();
+        if (StringUtils2.isEmpty(date)) {
+            return null;
+        }
+        try {
+            java.util.Date birthday = new java.text.SimpleDateFormat(date.startsWith("--") ? "--MM-dd" : "yyyy-MM-dd").parse(date);
+            return new BirthdateSyncField(true, DataSource.ADDRESS_BOOK, birthday);
+        } catch (java.text.ParseException e) {
+            return null;
+        }
     }
 
     @Nullable

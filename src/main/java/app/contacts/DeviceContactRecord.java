@@ -111,6 +111,11 @@ public class DeviceContactRecord implements Serializable {
         this.addresses = addresses;
     }
 
+    /** The contact's birthday start date, as the address book keeps it. */
+    public String getSourceLabel() {
+        return sourceLabel;
+    }
+
     public void setSourceLabel(String sourceLabel) {
         this.sourceLabel = sourceLabel;
     }

@@ -19,10 +19,9 @@ import java.util.concurrent.ConcurrentHashMap
 object AdsManager {
 
     /**
-     * initialize must run before createWaterfall, or reading areAdsAllowed throws
-     * UninitializedPropertyAccessException.
+     * Set by initialize; until then the application context, so placements work before it.
      */
-    private lateinit var context: Context
+    private var context: Context = com.dormezo.syncmeapp.App.getAppContext()
     /**
      * Holds at most one cached controller per placement.
      */

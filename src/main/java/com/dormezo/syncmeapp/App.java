@@ -7,6 +7,19 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.work.Configuration;
 
+import app.analytics.AppsFlyerTracker;
+import app.contacts.util.NotificationChannels;
+import app.helpdesk.HelpDeskManager;
+import app.prefs.AppConstants;
+import app.prefs.AppPreferences;
+import app.report.CrashReporter;
+import com.google.firebase.FirebaseApp;
+import com.dormezo.db.DBProvider;
+import com.dormezo.in_app_billing.InAppBillingHelper;
+import logging.Logger;
+import mecard.sync.RegistrationSetup;
+import recording.RecordingFactory;
+
 
 /**
  * The application. Callers reach the one instance under the names they use: App.INSTANCE,
@@ -40,7 +53,7 @@ public class App extends Application implements Configuration.Provider {
         return appContext;
     }
 
-    /** True once the start-up work of onCreate is done. */
+    /** True once what premium needs is loaded (see onCreate). */
     public static LiveData<Boolean> doneLoadingLiveData() {
         return doneLoading;
     }
@@ -56,6 +69,26 @@ public class App extends Application implements Configuration.Provider {
         super.onCreate();
         INSTANCE = instance = sInstance = appInstance = this;
         context = appContext = getApplicationContext();
-        doneLoading.setValue(true);
+        // Logger reads its config on every error; it must be set before anything logs.
+        Logger.INSTANCE.setConfig(new Logger.LogConfig(this));
+        // Firebase (remote config, messaging) from this build's google_* settings in res/values.
+        FirebaseApp.initializeApp(this);
+        CrashReporter.INSTANCE.initialize(this);
+        // Notifications check their channel before posting, so the channels exist from the start.
+        NotificationChannels.INSTANCE.ensureChannels(this);
+        DBProvider.getInstance().initialize(this);
+        AppsFlyerTracker.INSTANCE.initialize(this);
+        HelpDeskManager.INSTANCE.init(this);
+        // The call-recording library: its records database and the device's recording config.
+        String token = AppPreferences.INSTANCE.getServerAccessToken(this);
+        RecordingFactory.INSTANCE.initSdk(this, "android", token == null ? "" : token, AppConstants.appNameWithVersion);
+        RegistrationSetup.INSTANCE.subscribeToRegistration();
+        // Loading is done once the purchases are known (or billing failed), so premium users get no ad consent dialog.
+        InAppBillingHelper.INSTANCE.getLiveData().observeForever(state -> {
+            if (state instanceof InAppBillingHelper.BillingState.Loaded || state instanceof InAppBillingHelper.BillingState.ErrorBillingUnavailable
+                    || state instanceof InAppBillingHelper.BillingState.ErrorConnecting || state instanceof InAppBillingHelper.BillingState.ErrorGettingProducts)
+                doneLoading.setValue(true);
+        });
+        InAppBillingHelper.INSTANCE.init(this);
     }
 }

@@ -55,7 +55,7 @@ class MainActivity : TrackableBaseActionBarActivity() {
         setContentView(binding.root)
 
         tabs.forEachIndexed { index, tab -> binding.bottomNavigationView.menu.add(Menu.NONE, index, index, tab.title) }
-        binding.bottomNavigationView.setOnItemSelectedListener { item -> showTab(item.itemId); true }
+        binding.bottomNavigationView.setOnItemSelectedListener { item -> if (item.itemId != currentTab) showTab(item.itemId); true }
 
         // The drawer has no view of its own: it works on this activity's binding.
         if (savedInstanceState == null) supportFragmentManager.beginTransaction().add(DrawerFragment(), DRAWER_TAG).commitNow()
@@ -138,7 +138,7 @@ class MainActivity : TrackableBaseActionBarActivity() {
 
     /** Called when the sync summary dialog is closed. */
     fun onSummeryDialogClosed() {
-        if (!AppPreferences.hasRatedUs) RateUsDialogFragment.showOrUpdate(this, null)
+        if (!AppPreferences.hasRatedUs) RateUsDialogFragment.showNew(this, null)
     }
 
     @Deprecated("Deprecated in Java")

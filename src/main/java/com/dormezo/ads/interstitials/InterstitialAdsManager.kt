@@ -47,7 +47,7 @@ object InterstitialAdsManager {
         // MAIN also needs its remote-config interstitial placement on. SEARCH has no such
         // condition.
         !PremiumFeatures.hasRemovedAds() && (screen != Screen.MAIN || AdsConfig.isMainAdsEnabled()) && PhoneUtil.isInternetOn(context) && screen.strategy.isNeededToShowAd(context)
-    } catch (e: Exception) {
+    } catch (e: Throwable) {
         CrashReporter.recordException(e)
         false
     }

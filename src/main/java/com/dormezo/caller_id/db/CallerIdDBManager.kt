@@ -169,7 +169,8 @@ object CallerIdDBManager {
      */
     private fun isInNumberSeries(normalizedNumber: String, series: String): Boolean {
         val prefix = series.dropLast(1)
-        if (prefix.startsWith("+")) return normalizedNumber.startsWith(prefix)
+        // normalized numbers are E164 digits without the '+'
+        if (prefix.startsWith("+")) return ("+" + normalizedNumber.removePrefix("+")).startsWith(prefix)
         if (normalizedNumber.removePrefix("+").startsWith(prefix)) return true
         val parsed = app.contacts.util.PhoneNumbers.parsePhone(normalizedNumber) ?: return false
         val util = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance()

@@ -26,7 +26,7 @@ class WrongMatchesDTO(
     val networkType : String?,
     @ColumnInfo(name = "wrongMatchType")
     val wrongMatchType : String?
-) : Parcelable {
+) : Parcelable, java.io.Serializable {
     override fun describeContents() = 0
 
     /**

@@ -101,6 +101,8 @@ class PhoneInsertionFragment : BaseBindingFragment(R.layout.fragment_phone_inser
         binding.continueButton.isEnabled = false
         thread {
             val response = try {
+                // the global phone_number param overrides the form's; it still holds the number of the app's start
+                SMServicesFacade.INSTANCE.updateGlobalParams(fullPhoneNumber)
                 SMServicesFacade.INSTANCE.generalService.verifyPhone(fullPhoneNumber, false, null)
             } catch (e: Exception) {
                 null

@@ -1,0 +1,107 @@
+package com.dormezo.activities.registration.registration_activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import app.prefs.AppPreferences;
+import backend.standin.BackendStandIn;
+import com.dormezo.activities.SplashActivity;
+import com.dormezo.activities.main_activity.MainActivity;
+import com.dormezo.syncmeapp.R;
+
+import java.util.function.Supplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Registration from the launcher against the backend stand-in: number, code from its outbox, main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationTest {
+    private static final String PHONE = "2015550123";
+    private BackendStandIn backend;
+
+    @Before
+    public void setUp() throws Exception {
+        host.HostStandIns.register();
+        backend = BackendStandIn.start();
+        AppPreferences.INSTANCE.setRegistered(false);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void newUserRegistersAndLandsOnMain() {
+        RegistrationActivity activity = openFromLauncher();
+        submitPhone(activity, PHONE);
+        EditText pin = await(() -> activity.findViewById(R.id.fragment_verification__editPin));
+        String code = await(() -> backend.lastCodeSentTo(PHONE));
+        pin.setText(code);
+        Intent next = await(() -> shadowOf(activity).getNextStartedActivity());
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(AppPreferences.INSTANCE.isRegistered());
+        assertTrue(backend.isRegistered(PHONE));
+    }
+
+    @Test
+    public void emptyPhoneAndWrongCodeAreRefused() {
+        RegistrationActivity activity = openFromLauncher();
+        submitPhone(activity, "");
+        EditText phone = activity.findViewById(R.id.fragment_phone_insertion__phoneNumberEditText);
+        assertEquals(activity.getString(R.string.invalid_phone_number), String.valueOf(phone.getError()));
+        assertTrue(backend.outbox.isEmpty());
+
+        submitPhone(activity, PHONE);
+        EditText pin = await(() -> activity.findViewById(R.id.fragment_verification__editPin));
+        String code = await(() -> backend.lastCodeSentTo(PHONE));
+        pin.setText(code.equals("0000") ? "1111" : "0000");
+        await(() -> pin.getError());
+        assertEquals(activity.getString(R.string.activity_registration_verification_failed_desc), pin.getError().toString());
+        assertFalse(AppPreferences.INSTANCE.isRegistered());
+        assertFalse(backend.isRegistered(PHONE));
+    }
+
+    private static RegistrationActivity openFromLauncher() {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        Intent next = await(() -> shadowOf(splash).getNextStartedActivity());
+        assertEquals(RegistrationActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(RegistrationActivity.class, next).setup().get();
+    }
+
+    private static void submitPhone(RegistrationActivity activity, String number) {
+        EditText phone = activity.findViewById(R.id.fragment_phone_insertion__phoneNumberEditText);
+        phone.setText(number);
+        activity.findViewById(R.id.fragment_phone_insertion__continueButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the value is there (background threads run for real), at most 10 s. */
+    private static <T> T await(Supplier<T> value) {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T v = value.get();
+            if (v != null) return v;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+}

@@ -1,0 +1,42 @@
+package com.dormezo.ads.interstitials;
+
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import app.prefs.AppPreferences;
+import app.prefs.SharedPrefsProvider;
+import com.dormezo.activities.main_activity.MainActivity;
+import com.dormezo.in_app_billing.InAppBillingManager;
+import host.HostStandIns;
+import host.TestUser;
+import java.util.Collections;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class InterstitialAdsManagerTest {
+
+    @After
+    public void tearDown() {
+        InAppBillingManager.INSTANCE.removeAllPurchases();
+    }
+
+    /** A user who removed ads opens the main screen: it works and no interstitial is requested. */
+    @Test
+    public void adsRemovedUserGetsNoAdRequest() throws Exception {
+        HostStandIns.register();
+        TestUser.grantAll();
+        AppPreferences.INSTANCE.setRegistered(true);
+        InAppBillingManager.PurchasesLocalHandler.INSTANCE.save(RuntimeEnvironment.getApplication(), Collections.singletonList(
+                new InAppBillingManager.PurchaseInfo("gift_no_ads", null, null, null, System.currentTimeMillis(), 0,
+                        InAppBillingManager.PurchaseInfo.Status.VALID, 0)));
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestUser.settle();
+        assertFalse(main.isFinishing());
+        assertFalse(SharedPrefsProvider.INSTANCE.getSharedPrefs(main, false).contains("pref_last_time_show_interstitial_ad_or_in_app_billing_ad"));
+    }
+}
