@@ -1,10 +1,18 @@
 package com.dormezo.ads.interstitials;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import app.prefs.AppPreferences;
+import app.prefs.RemoteConfigManager;
 import app.prefs.SharedPrefsProvider;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import host.Connectivity;
+import java.util.Map;
+import k5.AdsConfig;
 import com.dormezo.activities.main_activity.MainActivity;
 import com.dormezo.in_app_billing.InAppBillingManager;
 import host.HostStandIns;
@@ -38,5 +46,25 @@ public class InterstitialAdsManagerTest {
         TestUser.settle();
         assertFalse(main.isFinishing());
         assertFalse(SharedPrefsProvider.INSTANCE.getSharedPrefs(main, false).contains("pref_last_time_show_interstitial_ad_or_in_app_billing_ad"));
+    }
+
+    /** Remote config turns the main-screen interstitial on; the ad network has no fill: no ad shows and the tabs still work. */
+    @Test
+    public void noFillLeavesMainScreenWorking() throws Exception {
+        HostStandIns.register();
+        TestUser.grantAll();
+        Connectivity.online();
+        AppPreferences.INSTANCE.setRegistered(true);
+        RemoteConfigManager.INSTANCE.getBooleanValue("main_screen_interstitial_enabled"); // the app's defaults first
+        TestUser.settle();
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("main_screen_interstitial_enabled", true,
+                "main_screen_interstitial_frequency", 1, "main_screen_interstitial_platform", 1));
+        TestUser.await(AdsConfig::isMainAdsEnabled);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestUser.settle();
+        assertTrue(SharedPrefsProvider.INSTANCE.getSharedPrefs(main, false).contains("pref_last_time_show_interstitial_ad_or_in_app_billing_ad"));
+        assertNull(shadowOf(main).getNextStartedActivity());
+        main.getBinding().bottomNavigationView.setSelectedItemId(2);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("main_tab_2").isVisible());
     }
 }
