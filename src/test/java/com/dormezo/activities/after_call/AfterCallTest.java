@@ -50,6 +50,8 @@ public class AfterCallTest {
     @Test
     public void endedCallOpensAfterCallWhoseBlockBlocksAndReports() throws Exception {
         Seed.name(backend, CALLER, "Acme Plumbing");
+        // the ad SDK starts as at app start; it fills nothing here
+        com.dormezo.ads_new.AdsManager.INSTANCE.initialize(app);
         CallerIdTestEnv.ring(CALLER);
         assertTrue(await(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
@@ -75,5 +77,8 @@ public class AfterCallTest {
         assertTrue("blocked", await(() -> CallerIdDBManager.INSTANCE.isSpamPhone(normalized) && PendingJobs.pending(app, reportSpam) != null));
         assertEquals(BaseJobTaskService.JobTaskExecutionResult.RESULT_SUCCESS, PendingJobs.run(app, reportSpam));
         assertEquals(Boolean.TRUE, Seed.reports(backend, CALLER).get("025550100"));
+        // no ad fill: no ad is shown and the screen kept working
+        assertEquals(0, ((android.view.ViewGroup) a.findViewById(R.id.adViewParent)).getChildCount());
+        assertTrue(!a.isFinishing());
     }
 }
