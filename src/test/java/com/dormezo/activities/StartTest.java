@@ -1,12 +1,15 @@
 package com.dormezo.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 
 import app.prefs.AppPreferences;
+import androidx.fragment.app.DialogFragment;
+import com.dormezo.activities.main_activity.CallerIdActivatedDialogFragment;
 import com.dormezo.activities.main_activity.MainActivity;
 import com.dormezo.activities.registration.registration_activity.RegistrationActivity;
 
@@ -39,8 +42,16 @@ public class StartTest {
 
     @Test
     public void registeredUserLandsOnMain() throws Exception {
+        host.TestSteps.grantAll();
         AppPreferences.INSTANCE.setRegistered(true);
-        assertEquals(MainActivity.class.getName(), nextFromSplash().getComponent().getClassName());
+        AppPreferences.INSTANCE.setAllowedToUploadContacts(true); // accepted with registration
+        Intent next = nextFromSplash();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        // the first main screen welcomes the user with the caller-ID dialog
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(CallerIdActivatedDialogFragment.Companion.getTAG());
+        assertTrue(dialog.getDialog().isShowing());
     }
 
     private static Intent launcherIntent() {
