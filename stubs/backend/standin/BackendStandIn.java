@@ -220,7 +220,7 @@ public final class BackendStandIn {
 
     // region birthdays catalogues (static-content host: greeting_cards_*_android.json, greeting_emoji_*.json)
 
-    /** One category: two cards (a photo slot and a text box each) or three emoticons; images under /static-content.example/cards/. */
+    /** One category: two cards (a photo slot and a text box each, the first with a greeting naming the friend) or three emoticons; images under /static-content.example/cards/. */
     private JsonObject catalogue(String route) {
         String name = route.substring(0, route.length() - ".json".length());
         String base = System.getProperty("dormezo.backend", baseUrl()) + "/static-content.example/cards/" + name + "/";
@@ -244,7 +244,8 @@ public final class BackendStandIn {
                 JsonObject text = with(with(new JsonObject(), "rect", "300, 60, 260, 200"), "rotation", "0");
                 with(with(with(with(text, "font-size", "32"), "min-font-size", "12"), "text-color", "#202020"), "max-lines", "4");
                 text.addProperty("text-align", "center");
-                text.add("title", with(new JsonObject(), "en_US", "Happy birthday!"));
+                // the second card's text box comes without a greeting text
+                if (i == 1) text.add("title", with(new JsonObject(), "en_US", "Happy birthday, [targetUserFirstName][friend]!"));
                 JsonArray texts = new JsonArray();
                 texts.add(text);
                 card.add("userTextInputBoxes", texts);

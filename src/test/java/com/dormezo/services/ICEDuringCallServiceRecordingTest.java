@@ -54,7 +54,7 @@ public class ICEDuringCallServiceRecordingTest {
         InAppBillingManager.INSTANCE.removeAllPurchases();
     }
 
-    /** Recording started from the bubble during a call is saved when the call ends: a file, a row, the notification, the list. */
+    /** Recording started from the bubble during a call is saved when the call ends: a file, a row, the notification, the list that plays it. */
     @Test
     public void recordingFromBubbleIsSavedNotifiedAndListed() throws Exception {
         answerCall();
@@ -73,6 +73,14 @@ public class ICEDuringCallServiceRecordingTest {
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         Activity list = Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup().get();
         assertTrue(TestUser.await(() -> showsNumber(list.getWindow().getDecorView())));
+        // tapping the row plays its file (decoding is the device's: Robolectric's muxer writes no container, so the player reports a source error)
+        host.TestSteps.shown(list.getWindow().getDecorView(), com.dormezo.syncmeapp.R.id.contentView).performClick();
+        Field pf = list.getClass().getDeclaredField("player");
+        pf.setAccessible(true);
+        com.google.android.exoplayer2.Player player = (com.google.android.exoplayer2.Player) pf.get(list);
+        assertEquals(rows.get(0).getFilePath(), player.getCurrentMediaItem().localConfiguration.uri.getPath());
+        assertTrue(player.getPlayWhenReady());
+        assertNotNull(host.TestSteps.shown(list.getWindow().getDecorView(), com.dormezo.syncmeapp.R.id.playbackSeekBar));
     }
 
     /** Automatic recording starts only for a full-premium user. */

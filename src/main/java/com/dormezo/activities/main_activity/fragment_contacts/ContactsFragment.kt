@@ -402,6 +402,8 @@ class ContactsFragment : MainActivityFragment(R.layout.fragment_contacts) {
             }
             updateShowFabs(false)
         }
+        // MainActivity sets the page before this view exists when it opens on it.
+        page?.let { showBirthdaysPage(it == MainActivityScreen.BIRTHDAYS) }
     }
 
     fun updateShowFabs(animate: Boolean) {
@@ -480,8 +482,11 @@ class ContactsFragment : MainActivityFragment(R.layout.fragment_contacts) {
     @JvmField var mAppBarIdle = true
     @JvmField var mAppBarExpanded = true
 
+    private var page: MainActivityScreen? = null
+
     override fun setPage(slidingMenuItem: MainActivityScreen?) {
         super.setPage(slidingMenuItem)
+        if (slidingMenuItem != null) page = slidingMenuItem
         if (slidingMenuItem != null && view != null) showBirthdaysPage(slidingMenuItem == MainActivityScreen.BIRTHDAYS)
     }
 

@@ -1,0 +1,103 @@
+package com.dormezo.activities.main_activity.fragment_contacts.inner_fragments;
+
+import static host.TestSteps.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import app.contacts.ContactCache;
+import app.prefs.AppPreferences;
+import backend.standin.BackendStandIn;
+import backend.standin.Seed;
+import backend.standin.StandInData;
+import com.dormezo.activities.main_activity.MainActivity;
+import com.dormezo.activities.main_activity.MainActivityScreen;
+import com.dormezo.job_task.FetchBirthdaysJobTask;
+import com.dormezo.syncmeapp.R;
+import host.HostStandIns;
+import host.TestSteps;
+import host.TestUser;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactsBirthdaysListFragmentTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private BackendStandIn backend;
+
+    @Before
+    public void setUp() throws Exception {
+        HostStandIns.register();
+        TestSteps.grantAll();
+        host.Connectivity.online();
+        backend = BackendStandIn.start();
+        Seed.registerApp(backend, app, "+12025550100");
+        AppPreferences.INSTANCE.setCallerIdActivatedDialogShown(true);
+        AppPreferences.INSTANCE.setSkipSync(true);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** Address-book and backend birthdays, fetched by the app, are listed on the birthdays page soonest first. */
+    @Test
+    public void birthdaysListedInDateOrder() throws Exception {
+        TestUser.addContact("Ann Lee", "+12025550101", inDays(40));
+        TestUser.addContact("Bob Ray", "+12025550102", inDays(3));
+        TestUser.addContact("Cid Moe", "+12025550103", null);
+        TestUser.post(backend, "api/birthdays/send_friends_birthdays", "{\"friends\":[{\"uid\":\"c1\",\"network_type\":\"1\","
+                + "\"first_name\":\"Cid\",\"last_name\":\"Moe\",\"phone\":\"+12025550103\",\"birthday\":"
+                + new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(inDays(12)).getTime() + "}]}");
+        ContactCache.INSTANCE.registerObserver();
+        // the fetch job as its job service runs it
+        java.lang.reflect.Method fetch = FetchBirthdaysJobTask.class.getDeclaredMethod("executeTask", android.content.Context.class);
+        fetch.setAccessible(true);
+        fetch.invoke(new FetchBirthdaysJobTask(), app);
+        assertFalse(StandInData.requests(backend, "api/birthdays/get_birthdays_by_phones").isEmpty());
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                MainActivity.prepareIntent(new Intent(app, MainActivity.class), false, MainActivityScreen.BIRTHDAYS)).setup().get();
+        until(() -> names(activity).size() == 3);
+        assertEquals(Arrays.asList("Bob Ray", "Cid Moe", "Ann Lee"), names(activity));
+    }
+
+    /** A birthday 30 years ago, days from today. */
+    private static String inDays(int days) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, days);
+        c.add(Calendar.YEAR, -30);
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime());
+    }
+
+    /** The names the birthdays list shows, top to bottom. */
+    private static List<String> names(MainActivity activity) {
+        List<String> out = new ArrayList<>();
+        androidx.fragment.app.Fragment page = null;
+        for (androidx.fragment.app.Fragment tab : activity.getSupportFragmentManager().getFragments())
+            if (tab.isAdded() && page == null) page = tab.getChildFragmentManager().findFragmentByTag(ContactsBirthdaysListFragment.TAG);
+        if (page == null || page.getView() == null) return out;
+        ViewGroup list = (ViewGroup) TestSteps.shown(page.getView(), android.R.id.list);
+        if (list == null) return out;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.nameTextView);
+            if (name != null) out.add(name.getText().toString());
+        }
+        return out;
+    }
+}
