@@ -287,9 +287,12 @@ object InAppBillingManager {
         val latch = CountDownLatch(1)
         var result: BillingState.Loaded? = null
         var isInitialValue = true
+        var stale: InAppBillingHelper.QueryPurchasesState? = null
         val observer = Observer<BillingState?> { state ->
             val ignore = isInitialValue && (forceReloading || state !is BillingState.Loaded)
-            if (ignore) return@Observer
+            if (ignore && forceReloading) stale = (state as? BillingState.Loaded)?.queryPurchasesState
+            // a reload's products arrive with the purchases queried before; only new purchases count
+            if (ignore || (state is BillingState.Loaded && state.queryPurchasesState === stale)) return@Observer
             when (state) {
                 is BillingState.Loaded -> {
                     result = state

@@ -2,9 +2,12 @@ package com.dormezo.activities.mecard_activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.net.Uri;
@@ -15,8 +18,18 @@ import backend.standin.BackendStandIn;
 import backend.standin.StandInData;
 import com.dormezo.activities.SplashActivity;
 import com.dormezo.activities.main_activity.MainActivity;
+import com.dormezo.general.enums.NotificationType;
+import com.dormezo.job_task.MeCardSavingWorker;
+import androidx.work.WorkManager;
+import com.dormezo.job_task.PendingWorks;
+import java.util.concurrent.FutureTask;
+import com.dormezo.syncmeapp.R;
+import com.google.gson.JsonObject;
+import androidx.appcompat.view.menu.MenuBuilder;
+import android.widget.EditText;
 import host.HostStandIns;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -38,6 +51,7 @@ public class MeCardActivityTest {
         backend = BackendStandIn.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS);
         StandInData.signIn(backend, ME);
+        forgetSavingWork();
     }
 
     @After
@@ -66,5 +80,76 @@ public class MeCardActivityTest {
         while (next != null && !MeCardActivity.class.getName().equals(next.getComponent() == null ? null : next.getComponent().getClassName()))
             next = shadowOf(mainActivity).getNextStartedActivity();
         assertNotNull(next);
+    }
+
+    /** The user edits two fields and taps Done: the saving worker sends them to mecards2/insert, and the card shows them when opened again. */
+    @Test
+    public void editedNamesAreSavedAndShownAgain() throws Exception {
+        MeCardActivity activity = editAndSave("Dana", "Reyes");
+        assertTrue(activity.isFinishing());
+        runSavingWork();
+
+        List<JsonObject> inserts = StandInData.requests(backend, "api/mecards2/insert");
+        assertEquals(1, inserts.size());
+        String sent = inserts.get(0).toString();
+        assertTrue(sent, sent.contains("Dana") && sent.contains("Reyes"));
+
+        MeCardActivity again = Robolectric.buildActivity(MeCardActivity.class).setup().get();
+        await(() -> "Reyes".equals(text(again, R.id.activity_mecard__lastNameEditText)));
+        assertEquals("Dana", text(again, R.id.activity_mecard__firstNameEditText));
+        assertEquals("Reyes", text(again, R.id.activity_mecard__lastNameEditText));
+    }
+
+    /** A save the server doesn't take posts the failure notification; its Retry action saves the card. */
+    @Test
+    public void failedSaveNotifiesAndRetrySaves() throws Exception {
+        editAndSave("Dana", "Reyes");
+        int port = Integer.parseInt(backend.baseUrl().substring(backend.baseUrl().lastIndexOf(':') + 1));
+        backend.stop();
+        runSavingWork();
+
+        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        Notification failed = shadowOf(nm).getNotification(NotificationType.FAILED_SAVING_ME_CARD.id);
+        assertNotNull(failed);
+        Intent retry = shadowOf(failed.actions[0].actionIntent).getSavedIntent();
+        assertEquals(MeCardSavingWorker.MeCardSavingBroadcastReceiver.class.getName(), retry.getComponent().getClassName());
+
+        backend = BackendStandIn.start(port);
+        StandInData.signIn(backend, ME);
+        new MeCardSavingWorker.MeCardSavingBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(), retry);
+        runSavingWork();
+        assertEquals(1, StandInData.requests(backend, "api/mecards2/insert").size());
+        assertTrue(StandInData.requests(backend, "api/mecards2/insert").get(0).toString().contains("Reyes"));
+        assertEquals(null, shadowOf(nm).getNotification(NotificationType.FAILED_SAVING_ME_CARD.id));
+    }
+
+    private MeCardActivity editAndSave(String first, String last) throws Exception {
+        MeCardActivity activity = Robolectric.buildActivity(MeCardActivity.class).setup().get();
+        await(() -> activity.findViewById(R.id.activity_mecard__lastNameEditText) != null && activity.findViewById(R.id.activity_mecard__phoneContainer) != null
+                && ((android.view.ViewGroup) activity.findViewById(R.id.activity_mecard__phoneContainer)).getChildCount() > 0);
+        ((EditText) activity.findViewById(R.id.activity_mecard__firstNameEditText)).setText(first);
+        ((EditText) activity.findViewById(R.id.activity_mecard__lastNameEditText)).setText(last);
+        MenuBuilder menu = new MenuBuilder(activity);
+        activity.onCreateOptionsMenu(menu);
+        menu.performIdentifierAction(R.id.activity_mecard__doneMenuItem, 0);
+        return activity;
+    }
+
+    /** Runs the enqueued saving work on a worker thread, as WorkManager would, while the main thread keeps running. */
+    private static void runSavingWork() throws Exception {
+        FutureTask<?> run = new FutureTask<>(() -> PendingWorks.run(RuntimeEnvironment.getApplication(), MeCardSavingWorker.Companion.getTAG()));
+        new Thread(run).start();
+        await(run::isDone);
+        run.get();
+        forgetSavingWork();
+    }
+
+    /** WorkManager's store outlives the test methods: work run or left before is taken out of the queue. */
+    private static void forgetSavingWork() throws Exception {
+        WorkManager.getInstance(RuntimeEnvironment.getApplication()).cancelAllWorkByTag(MeCardSavingWorker.Companion.getTAG()).getResult().get();
+    }
+
+    private static String text(MeCardActivity activity, int id) {
+        return String.valueOf(((EditText) activity.findViewById(id)).getText());
     }
 }
