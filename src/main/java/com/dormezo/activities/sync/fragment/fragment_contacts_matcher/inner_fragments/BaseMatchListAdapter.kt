@@ -113,10 +113,10 @@ class BaseMatchListAdapter(
                 // it is non-empty and its first element is non-null.
                 val fieldValue: Any = if (!syncFieldType.details.isCollection) {
                     val fieldHandler = syncFieldType.syncFieldHandlerClass.newInstance() as ISyncFieldExtractor<*>
-                    (fieldHandler as ISyncFieldExtractor<SocialNetwork>).getValue(network) ?: continue
+                    fieldHandler.getValue(network) ?: continue
                 } else {
                     val fieldCollectionHandler = syncFieldType.syncFieldHandlerClass.newInstance() as ISyncFieldCollectionExtractor<*>
-                    val fieldValueCollection = (fieldCollectionHandler as ISyncFieldCollectionExtractor<SocialNetwork>).getValue(network)
+                    val fieldValueCollection = fieldCollectionHandler.getValue(network)
                     if (fieldValueCollection == null || fieldValueCollection.isEmpty()) continue
                     fieldValueCollection!![0] ?: continue
                 }

@@ -1,0 +1,98 @@
+package com.dormezo.activities.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Photo;
+import android.view.View;
+
+import backend.standin.BackendStandIn;
+import backend.standin.StandInData;
+import com.dormezo.activities.sync.fragment.fragment_contacts_matcher.ContactsMatcherFragment;
+import com.dormezo.sync.sync_engine.SyncService;
+import com.dormezo.syncmeapp.R;
+import host.HostStandIns;
+import host.PhoneBook;
+import host.TestSteps;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyncActivityTest {
+    private BackendStandIn backend;
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowChoreographer.setPaused(true); // the sync button spins endlessly
+        HostStandIns.register();
+        backend = BackendStandIn.start();
+        TestSteps.grantAll();
+        StandInData.signIn(backend, "+12025550100");
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** The sync screen starts the sync service; the system runs it. */
+    static void runStartedSync(SyncActivity screen) throws InterruptedException {
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(SyncService.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildService(SyncService.class, start).create().startCommand(0, 1);
+    }
+
+    private boolean hasPhoto(long contactId) {
+        try (Cursor c = app.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null,
+                ContactsContract.Data.CONTACT_ID + "=? AND " + ContactsContract.Data.MIMETYPE + "=?", new String[]{"" + contactId, Photo.CONTENT_ITEM_TYPE}, null)) {
+            return c.moveToFirst() && c.getBlob(c.getColumnIndex(Photo.PHOTO)) != null;
+        }
+    }
+
+    /**
+     * Two contacts whose phones the backend knows with a LinkedIn profile each: the sync uploads the address book,
+     * shows both as matches, and after Next writes each profile's photo to its contact and returns to the main screen.
+     */
+    @Test
+    public void syncMatchesContactsAndWritesPhotos() throws Exception {
+        long anna = PhoneBook.add("Anna Berg", "+12025550101");
+        long ben = PhoneBook.add("Ben Cole", "+12025550102");
+        String pics = backend.baseUrl() + "/static-content.example/cards/people/";
+        StandInData.network(backend, "+12025550101", "2", "ln-anna", "Anna", "Berg", pics + "anna.png");
+        StandInData.network(backend, "+12025550102", "2", "ln-ben", "Ben", "Cole", pics + "ben.png");
+
+        ActivityController<SyncActivity> controller = Robolectric.buildActivity(SyncActivity.class).setup();
+        SyncActivity screen = controller.get();
+        runStartedSync(screen);
+        TestSteps.until(() -> screen.getTopFragment() instanceof ContactsMatcherFragment);
+        assertTrue(screen.getTopFragment() instanceof ContactsMatcherFragment);
+        assertTrue(TestSteps.texts(screen).toString(), TestSteps.texts(screen).containsAll(java.util.Arrays.asList("Anna Berg", "Ben Cole")));
+
+        View root = screen.getWindow().getDecorView();
+        TestSteps.until(() -> TestSteps.shown(root, R.id.fragment_manual_matching__nextMenuItem) != null);
+        View next = TestSteps.shown(root, R.id.fragment_manual_matching__nextMenuItem);
+        assertNotNull(next);
+        next.performClick();
+        TestSteps.until(() -> hasPhoto(anna) && hasPhoto(ben) && screen.isFinishing());
+
+        assertTrue(hasPhoto(anna) && hasPhoto(ben));
+        assertTrue(screen.isFinishing());
+        assertEquals(2, StandInData.contacts(backend, "+12025550100").size());
+        assertEquals(1, StandInData.requests(backend, "api/v4/get_networks_by_phones").size());
+    }
+}
