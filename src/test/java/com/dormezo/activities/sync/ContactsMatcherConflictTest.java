@@ -1,7 +1,6 @@
 package com.dormezo.activities.sync;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -88,7 +87,7 @@ public class ContactsMatcherConflictTest {
         StandInData.network(backend, "+12025550101", "2", "ln-moss", "Anna", "Moss", pics + "moss.png");
 
         SyncActivity screen = Robolectric.buildActivity(SyncActivity.class).setup().get();
-        SyncActivityTest.runStartedSync(screen);
+        SyncActivityTest.runStartedSync();
         TestSteps.until(() -> screen.getTopFragment() instanceof ContactsMatcherFragment && TestSteps.texts(screen).contains("Anna Berg"));
         assertTrue(TestSteps.texts(screen).toString(), TestSteps.texts(screen).contains("Anna Berg"));
         View root = screen.getWindow().getDecorView();

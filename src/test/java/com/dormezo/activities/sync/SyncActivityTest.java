@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncActivityTest {
@@ -51,7 +50,7 @@ public class SyncActivityTest {
     }
 
     /** The sync screen starts the sync service; the system runs it. */
-    static void runStartedSync(SyncActivity screen) throws InterruptedException {
+    static void runStartedSync() throws InterruptedException {
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(SyncService.class.getName(), start.getComponent().getClassName());
         Robolectric.buildService(SyncService.class, start).create().startCommand(0, 1);
@@ -76,9 +75,8 @@ public class SyncActivityTest {
         StandInData.network(backend, "+12025550101", "2", "ln-anna", "Anna", "Berg", pics + "anna.png");
         StandInData.network(backend, "+12025550102", "2", "ln-ben", "Ben", "Cole", pics + "ben.png");
 
-        ActivityController<SyncActivity> controller = Robolectric.buildActivity(SyncActivity.class).setup();
-        SyncActivity screen = controller.get();
-        runStartedSync(screen);
+        SyncActivity screen = Robolectric.buildActivity(SyncActivity.class).setup().get();
+        runStartedSync();
         TestSteps.until(() -> screen.getTopFragment() instanceof ContactsMatcherFragment);
         assertTrue(screen.getTopFragment() instanceof ContactsMatcherFragment);
         assertTrue(TestSteps.texts(screen).toString(), TestSteps.texts(screen).containsAll(java.util.Arrays.asList("Anna Berg", "Ben Cole")));

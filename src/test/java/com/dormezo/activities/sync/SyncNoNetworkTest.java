@@ -35,7 +35,7 @@ public class SyncNoNetworkTest {
         PhoneBook.add("Anna Berg", "+12025550101");
         backend.stop();
         SyncActivity screen = Robolectric.buildActivity(SyncActivity.class).setup().get();
-        SyncActivityTest.runStartedSync(screen);
+        SyncActivityTest.runStartedSync();
         String error = screen.getString(R.string.ui_sync_event_handler_sync_error_title);
         TestSteps.until(() -> TestSteps.texts(screen).contains(error));
 
