@@ -536,15 +536,14 @@ object AppPreferences {
         get() = prefs.getBoolean("pref_is_use_old_sync", false)
         set(isOldSync) = prefs.edit().putBoolean("pref_is_use_old_sync", isOldSync).apply()
 
-    var isSupported: Boolean
-        get() = prefs.getBoolean("pref_is_supported", false)
-        set(value) = prefs.edit().putBoolean("pref_is_supported", value).apply()
+    /** The name most callers read for isSynced. */
+    val isSupported: Boolean get() = isSynced
 
     /** The user chose to use the lists without syncing first. */
-    fun isSkipSync(): Boolean = prefs.getBoolean("pref_skip_sync", false)
+    fun isSkipSync(): Boolean = isSkipped
 
     fun setSkipSync(skip: Boolean) {
-        prefs.edit().putBoolean("pref_skip_sync", skip).apply()
+        isSkipped = skip
     }
 
     fun isCallLogsFetchedIntoRecents(): Boolean = prefs.getBoolean("pref_call_logs_fetched_into_recents", false)

@@ -189,10 +189,12 @@ abstract class BaseContactDetailsFragment : Fragment(), SocialNetworkClickListen
         initViews()
     }
 
+    private var contactShown = false
+
     override fun onResume() {
         super.onResume()
-        // Premium may have been bought meanwhile.
-        if (this::binding.isInitialized)
+        // Premium may have been bought meanwhile; the rows exist once a contact was shown.
+        if (this::binding.isInitialized && contactShown)
             bindRows()
     }
 
@@ -207,6 +209,7 @@ abstract class BaseContactDetailsFragment : Fragment(), SocialNetworkClickListen
     protected open fun setContactData(name: String?, defaultPhone: String?, allPhones: MutableList<String>?) {
         mainPhoneNumber = defaultPhone
         this.allPhones = allPhones
+        contactShown = true
         if (normalizedPhone == null)
             normalizedPhone = PhoneNumbers.parse3(defaultPhone)?.normalizedNumber
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
@@ -16,7 +17,9 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 
+import androidx.recyclerview.widget.RecyclerView;
 import app.prefs.SharedPrefsProvider;
+import com.dormezo.activities.contacts_backup.contacts_backups_list.ContactsBackupsListActivity;
 import com.dormezo.activities.contacts_backup.contacts_backup_main.ContactsBackupMainActivity;
 import com.dormezo.activities.contacts_backup.contacts_single_backup_details.ContactsSingleBackupDetailsActivity;
 import com.dormezo.contacts_backup.ContactsBackupManager;
@@ -32,6 +35,7 @@ import com.google.gson.Gson;
 import com.dormezo.syncmeapp.R;
 import host.HostStandIns;
 import host.PhoneBook;
+import host.TestSteps;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -108,7 +112,7 @@ public class ContactsBackupTest {
         }
     }
 
-    /** "Back up now" writes a vCard of the contacts and opens it; after a contact is deleted, Restore brings it back, once. */
+    /** "Back up now" writes a vCard of the contacts and opens it; the backup is listed; after a contact is deleted, Restore brings it back, once. */
     @Test
     public void backupRestoresDeletedContact() throws Exception {
         long anna = PhoneBook.add("Anna Berg", "+12025550101");
@@ -116,9 +120,17 @@ public class ContactsBackupTest {
         ContactsBackupMainActivity main = Robolectric.buildActivity(ContactsBackupMainActivity.class).setup().get();
         main.findViewById(R.id.activity_contacts_backup_main__syncButton).performClick();
         await(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent details = shadowOf(main).getNextStartedActivity();
-        assertEquals(ContactsSingleBackupDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(ContactsSingleBackupDetailsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, ContactsBackupManager.getBackups().size());
+        // "My backups" lists it; its card opens its details
+        main.findViewById(R.id.activity_contacts_backup_main__myBackupsButton).performClick();
+        Activity list = Robolectric.buildActivity(ContactsBackupsListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        RecyclerView rows = list.findViewById(R.id.recyclerView);
+        await(() -> TestSteps.texts(list).contains("2 contacts"));
+        assertEquals(1, rows.getAdapter().getItemCount());
+        rows.getChildAt(0).performClick();
+        Intent details = shadowOf(list).getNextStartedActivity();
+        assertEquals(ContactsSingleBackupDetailsActivity.class.getName(), details.getComponent().getClassName());
         String vcf = new String(Files.readAllBytes(new File(ContactsBackupManager.getBackups().get(0).getDeviceFilePath()).toPath()));
         assertTrue(vcf, vcf.startsWith("BEGIN:VCARD") && vcf.contains("Anna Berg") && vcf.contains("Ben Cole"));
 
