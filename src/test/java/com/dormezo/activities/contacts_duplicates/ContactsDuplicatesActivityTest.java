@@ -72,6 +72,7 @@ public class ContactsDuplicatesActivityTest {
         return Robolectric.buildActivity(ContactsDuplicatesActivity.class, opened).setup().get();
     }
 
+    /** How many raw contacts make up the contact. */
     private long rawContactsOf(long contactId) {
         try (Cursor c = app.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, new String[]{ContactsContract.RawContacts.CONTACT_ID},
                 ContactsContract.RawContacts.CONTACT_ID + "=?", new String[]{"" + contactId}, null)) {
@@ -89,7 +90,6 @@ public class ContactsDuplicatesActivityTest {
         View decor = screen.getWindow().getDecorView();
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         until(() -> TestSteps.shown(decor, R.id.activity_contacts_duplicates__contentContainer) != null && list.getChildCount() > 0);
-        until(() -> TestSteps.shown(decor, R.id.activity_contacts_duplicates__contentContainer) != null && list.getChildCount() > 0);
         assertEquals(1, list.getAdapter().getItemCount());
         RecyclerView candidates = list.getChildAt(0).findViewById(R.id.activity_contacts_duplicates__list_item__candidatesRecyclerView);
         assertEquals(2, candidates.getAdapter().getItemCount());
@@ -98,7 +98,7 @@ public class ContactsDuplicatesActivityTest {
 
         list.getChildAt(0).findViewById(R.id.activity_contacts_duplicates__list_item__mergeButton).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        until(() -> rawContactsOf(anna1) + rawContactsOf(anna2) == 2 && (rawContactsOf(anna1) == 2 || rawContactsOf(anna2) == 2));
+        until(() -> Math.max(rawContactsOf(anna1), rawContactsOf(anna2)) == 2);
         assertEquals(2, Math.max(rawContactsOf(anna1), rawContactsOf(anna2)));
         assertEquals(1, rawContactsOf(carl));
     }
@@ -108,7 +108,6 @@ public class ContactsDuplicatesActivityTest {
     public void unpaidUserGetsTheUpsellInsteadOfMerging() throws Exception {
         ContactsDuplicatesActivity screen = openFromContactsTab();
         View decor = screen.getWindow().getDecorView();
-        until(() -> TestSteps.shown(decor, R.id.fragment_duplicates_finder__no_premium) != null);
         until(() -> TestSteps.shown(decor, R.id.fragment_duplicates_finder__no_premium) != null);
         assertNotNull(TestSteps.shown(decor, R.id.fragment_duplicates_finder__no_premium));
         assertNull(TestSteps.shown(decor, R.id.activity_contacts_duplicates__list_item__mergeButton));
