@@ -6,6 +6,7 @@ import app.callerid.convert.ContactHolderConverter
 import app.callerid.convert.SocialNetworkBasicConverter
 import app.callerid.convert.SocialNetworkToDtoConverter
 import app.contacts.DeviceContactMapper
+import app.prefs.SharedPrefsProvider
 import app.sync.manager.SocialNetworkManagers
 import app.sync.model.DeviceSyncRequest
 import com.dormezo.adapters.SmartCloudSyncAdapter
@@ -108,6 +109,9 @@ internal object ContactsSyncEngine {
         val toWrite = holders.filter { it.isMatchAdded || it.isMatchRemoved }
         val synced = writeToAddressBook(toWrite)
         if (isStopped()) return
+        // What AppPreferences reads of the last finished sync (lastSyncTime, numberOfContactsUpdatedLastSync, matchedContactsAmount)
+        SharedPrefsProvider.getSharedPrefs(App.context).edit().putLong("lastsync", System.currentTimeMillis())
+            .putInt("pref_num_of_contacts_updated_last_sync", synced.size).putInt("matchedContactsAmount", matched.size).apply()
         SyncFinishedEvent(toWrite.filter { it.isMatchAdded }, synced).dispatch()
     }
 

@@ -12,6 +12,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.view.View;
 
+import app.prefs.AppPreferences;
 import backend.standin.BackendStandIn;
 import backend.standin.StandInData;
 import com.dormezo.activities.sync.fragment.fragment_contacts_matcher.ContactsMatcherFragment;
@@ -92,5 +93,7 @@ public class SyncActivityTest {
         assertTrue(screen.isFinishing());
         assertEquals(2, StandInData.contacts(backend, "+12025550100").size());
         assertEquals(1, StandInData.requests(backend, "api/v4/get_networks_by_phones").size());
+        TestSteps.until(() -> AppPreferences.INSTANCE.isSynced());
+        assertEquals(2, AppPreferences.INSTANCE.getNumberOfContactsUpdatedLastSync());
     }
 }
