@@ -24,6 +24,7 @@ import com.dormezo.utils.analytics.TrackableBaseActionBarActivity
 import com.dormezo.utils.tryStartActivity
 import permissions.PermissionGroup
 import permissions.PermissionHelper
+import java.lang.ref.WeakReference
 import java.util.EnumSet
 
 @SuppressLint("CustomSplashScreen")
@@ -41,6 +42,7 @@ class SplashActivity : TrackableBaseActionBarActivity() {
         viewModel = ViewModelProvider(this).get(SplashViewModel::class.java)
 
         val doneLoadingListener = AdConsentManager.createOnDoneLoadingListener(1000)
+        AdConsentManager.queryAdConsentStateIfNeeded(WeakReference(this))
 
         // The library requires the splash screen to be installed before super.onCreate.
         installSplashScreen().apply {

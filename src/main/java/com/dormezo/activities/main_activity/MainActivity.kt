@@ -19,6 +19,8 @@ import com.dormezo.activities.main_activity.fragment_sync_contacts.SyncContactsF
 import com.dormezo.activities.sync.SyncActivity
 import com.dormezo.activities.mecard_activity.MeCardActivity
 import com.dormezo.ads.interstitials.InterstitialAdsManager
+import com.dormezo.ads.ad_consent.AdConsentManager
+import com.dormezo.utils.analytics.AnalyticsService
 import com.dormezo.syncmeapp.R
 
 /**
@@ -64,6 +66,9 @@ class MainActivity : TrackableBaseActionBarActivity() {
 
         currentTab = savedInstanceState?.getInt(STATE_CURRENT_TAB, -1) ?: -1
         handleIntent(intent, savedInstanceState == null)
+        if (savedInstanceState == null) AdConsentManager.showConsentDialogWhenDoneIfNeeded(this, 10_000, null) {
+            AnalyticsService.trackAdConsentDialogResult(AnalyticsService.PreAdConsentDialog.MainActivityWhenStarted, AdConsentManager.isProbablyPersonalizedAd(this))
+        }
     }
 
     override fun onNewIntent(intent: Intent) {
