@@ -12,6 +12,8 @@ import android.content.Intent;
 import app.prefs.AppPreferences;
 import com.dormezo.activities.SplashActivity;
 import com.dormezo.activities.main_activity.MainActivity;
+import com.dormezo.activities.show_dialog.ShowDialogActivity;
+import com.dormezo.utils.analytics.AnalyticsService;
 import com.google.android.ump.UserMessagingPlatform;
 import host.HostStandIns;
 import host.TestSteps;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdConsentTest {
@@ -54,6 +57,22 @@ public class AdConsentTest {
         assertFalse(start().isFinishing());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(AdConsentUtil.INSTANCE.canShowPersonalizedAds(app));
+    }
+
+    /** The ad-privacy screen (ShowDialogActivity): a user who declines is asked again; cancelling closes it. */
+    @Test
+    public void declinedConsentIsNagged() throws Exception {
+        UserMessagingPlatform.consentRequired = true;
+        ShowDialogActivity screen = Robolectric.buildActivity(ShowDialogActivity.class, new Intent(app, ShowDialogActivity.class)
+                .putExtra(ShowDialogActivity.EXTRA_DIALOG_TYPE, ShowDialogActivity.DialogType.AdConsent.id)
+                .putExtra("EXTRA_TRIGGER", AnalyticsService.PreAdConsentDialog.Settings)).setup().get();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestUser.settle();
+        androidx.appcompat.app.AlertDialog nag = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(nag.isShowing() && !screen.isFinishing());
+        nag.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestUser.settle();
+        assertTrue(screen.isFinishing());
     }
 
     /** From the launcher: Splash, then the main screen it opens. */
