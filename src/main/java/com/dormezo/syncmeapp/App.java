@@ -14,6 +14,7 @@ import app.prefs.AppConstants;
 import app.prefs.AppPreferences;
 import app.report.CrashReporter;
 import com.google.firebase.FirebaseApp;
+import com.dormezo.ads_new.AdsManager;
 import com.dormezo.db.DBProvider;
 import com.dormezo.in_app_billing.InAppBillingHelper;
 import logging.Logger;
@@ -79,6 +80,8 @@ public class App extends Application implements Configuration.Provider {
         DBProvider.getInstance().initialize(this);
         AppsFlyerTracker.INSTANCE.initialize(this);
         HelpDeskManager.INSTANCE.init(this);
+        // The ad SDKs and the after-call waterfall settings; premium users still get no waterfall (AdsManager.createWaterfall).
+        AdsManager.INSTANCE.initialize(this);
         // The call-recording library: its records database and the device's recording config.
         String token = AppPreferences.INSTANCE.getServerAccessToken(this);
         RecordingFactory.INSTANCE.initSdk(this, "android", token == null ? "" : token, AppConstants.appNameWithVersion);

@@ -50,8 +50,6 @@ public class AfterCallTest {
     @Test
     public void endedCallOpensAfterCallWhoseBlockBlocksAndReports() throws Exception {
         Seed.name(backend, CALLER, "Acme Plumbing");
-        // the ad SDK starts as at app start; it fills nothing here
-        com.dormezo.ads_new.AdsManager.INSTANCE.initialize(app);
         CallerIdTestEnv.ring(CALLER);
         assertTrue(await(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
