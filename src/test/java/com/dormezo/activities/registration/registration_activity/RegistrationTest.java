@@ -12,6 +12,8 @@ import android.widget.EditText;
 import app.prefs.AppPreferences;
 import backend.standin.BackendStandIn;
 import com.dormezo.activities.SplashActivity;
+import app.prefs.RemoteConfigManager;
+import com.dormezo.activities.in_app_billing.InAppBillingActivity;
 import com.dormezo.activities.main_activity.MainActivity;
 import com.dormezo.syncmeapp.R;
 
@@ -45,13 +47,18 @@ public class RegistrationTest {
 
     @Test
     public void newUserRegistersAndLandsOnMain() {
+        // remote config's defaults (applied asynchronously) show the purchase screen after registration
+        await(() -> RemoteConfigManager.INSTANCE.getBooleanValue("is_in_app_billing_activity_needed_to_be_shown_after_registration") ? true : null);
         RegistrationActivity activity = openFromLauncher();
         submitPhone(activity, PHONE);
         EditText pin = await(() -> activity.findViewById(R.id.fragment_verification__editPin));
         String code = await(() -> backend.lastCodeSentTo(PHONE));
         pin.setText(code);
         Intent next = await(() -> shadowOf(activity).getNextStartedActivity());
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(InAppBillingActivity.class.getName(), next.getComponent().getClassName());
+        InAppBillingActivity billing = Robolectric.buildActivity(InAppBillingActivity.class, next).setup().get();
+        billing.finish();
+        assertEquals(MainActivity.class.getName(), shadowOf(billing).getNextStartedActivity().getComponent().getClassName());
         assertTrue(AppPreferences.INSTANCE.isRegistered());
         assertTrue(backend.isRegistered(PHONE));
     }
