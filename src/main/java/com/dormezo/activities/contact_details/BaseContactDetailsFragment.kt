@@ -191,10 +191,12 @@ abstract class BaseContactDetailsFragment : Fragment(), SocialNetworkClickListen
 
     override fun onResume() {
         super.onResume()
-        // Premium may have been bought meanwhile.
-        if (this::binding.isInitialized)
+        // Premium may have been bought meanwhile; rows are bound once the contact's data is set.
+        if (this::binding.isInitialized && contactDataSet)
             bindRows()
     }
+
+    private var contactDataSet = false
 
     /** Called by subclasses when their contact is first loaded. */
     @UiThread
@@ -207,6 +209,7 @@ abstract class BaseContactDetailsFragment : Fragment(), SocialNetworkClickListen
     protected open fun setContactData(name: String?, defaultPhone: String?, allPhones: MutableList<String>?) {
         mainPhoneNumber = defaultPhone
         this.allPhones = allPhones
+        contactDataSet = true
         if (normalizedPhone == null)
             normalizedPhone = PhoneNumbers.parse3(defaultPhone)?.normalizedNumber
 
