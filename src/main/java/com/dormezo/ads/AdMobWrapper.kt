@@ -21,7 +21,8 @@ class AdMobWrapper(screen : AfterCallAdManager.Screen) : BaseAdViewWrapper(scree
      * Maps each after-call screen to its AdMob unit id. A screen with no entry has no unit id.
      */
     private enum class Screen(private val mScreen : AfterCallAdManager.Screen, private val mUnitId : String) {
-        AFTER_CALL(AfterCallAdManager.Screen.AFTER_CALL, ConfigKeys.callEndedBanner1AdUnit);
+        AFTER_CALL(AfterCallAdManager.Screen.AFTER_CALL, ConfigKeys.callEndedBanner1AdUnit),
+        MISSED_CALL(AfterCallAdManager.Screen.MISSED_CALL, ConfigKeys.callEndedBanner1AdUnit);
 
         companion object {
             fun getUnitIdForScreen(screen : AfterCallAdManager.Screen): String? = values().find { it.mScreen == screen }?.mUnitId

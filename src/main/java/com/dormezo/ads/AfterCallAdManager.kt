@@ -10,10 +10,14 @@ import k5.AdsConfig
 object AfterCallAdManager {
     enum class Screen {
         AFTER_CALL,
+        MISSED_CALL,
     }
 
     var adViewWrapper: BaseAdViewWrapper? = null
         private set
+
+    /** No screen loads an ad once the user removed ads. */
+    fun shouldLoadAd(screen: Screen): Boolean = !PremiumFeatures.hasRemovedAds()
 
     @UiThread
     fun loadAd(context: Context, contact: ICEContact?, screen: Screen){

@@ -276,6 +276,7 @@ class ICEContactStateHandler(
         /**
          * Read once, when the companion object is first used.
          */
+        @JvmField
         val PHOTO_SIZE = App.instance.resources.getDimensionPixelSize(R.dimen.com_dormezo_contact_photo_size)
     }
 

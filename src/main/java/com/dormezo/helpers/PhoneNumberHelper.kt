@@ -124,6 +124,13 @@ object PhoneNumberHelper {
         return util.format(parsed, phoneNumberFormat)
     }
 
+    /** The number as shown on screen: national format, international for foreign numbers. */
+    @JvmStatic
+    fun formatForDisplay(phone: String?): String? = formatNumber(phone)
+
+    @JvmStatic
+    fun format(phone: String?, phoneNumberFormat: PhoneNumberUtil.PhoneNumberFormat): String? = formatNumber(phone, phoneNumberFormat)
+
     //endregion
 
     //region Country

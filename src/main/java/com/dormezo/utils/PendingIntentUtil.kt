@@ -12,6 +12,7 @@ import java.io.ObjectOutputStream
 import java.io.Serializable
 
 object PendingIntentUtil {
+    @JvmStatic
     fun marshall(parcelable: Parcelable): ByteArray {
         val parcel = Parcel.obtain()
         parcelable.writeToParcel(parcel, 0)

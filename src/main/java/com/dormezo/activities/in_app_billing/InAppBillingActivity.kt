@@ -30,6 +30,7 @@ import com.dormezo.utils.PhoneUtil
 import com.dormezo.utils.analytics.AnalyticsService
 import com.dormezo.utils.analytics.TrackableBaseActionBarActivity
 import purchase.PurchaseViewModel
+import socialprofile.SocialNetworkTypeBase
 
 /**
  * Screen that offers premium plans, or shows the owned unlimited plan. It closes itself once a
@@ -52,6 +53,11 @@ class InAppBillingActivity : TrackableBaseActionBarActivity(R.layout.fragment_co
             // onCreateWithAllPermissionsGiven.
             putExtra(extra_pre_purchase_screen, prePurchaseScreen.name)
         }
+
+        /** The legacy per-contact form: the live purchase screen shows no contact or network. */
+        @JvmStatic
+        fun createIntent(context: Context, phone: String?, networkType: SocialNetworkTypeBase?, prePurchaseScreen: PrePurchaseScreen): Intent =
+            createIntent(context, prePurchaseScreen)
 
         /**@return
          * true if the pre-purchase screen was started

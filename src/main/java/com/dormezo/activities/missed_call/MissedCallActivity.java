@@ -2,6 +2,7 @@ package com.dormezo.activities.missed_call;
 
 import android.Manifest;
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -14,16 +15,16 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.annotation.RequiresPermission;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.content.Loader;
-import android.support.v4.content.res.ResourcesCompat;
-import android.support.v4.view.ViewCompat;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresPermission;
+import androidx.core.content.ContextCompat;
+import androidx.loader.content.Loader;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.view.ViewCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -39,7 +40,7 @@ import com.dormezo.activities.contact_details.ContactDetailsFragment;
 import com.dormezo.activities.contact_details.PremiumContactDetailsFragment;
 import com.dormezo.activities.in_app_billing.InAppBillingActivity;
 import com.dormezo.activities.settings.SettingsActivity;
-import com.dormezo.ads.AdViewWrapper;
+import com.dormezo.ads.BaseAdViewWrapper;
 import com.dormezo.ads.AfterCallAdManager;
 import com.dormezo.caller_id.EventTypes;
 import com.dormezo.caller_id.ICEContact;
@@ -81,7 +82,7 @@ import com.dormezo.utils.analytics.AnalyticsService;
 import com.dormezo.utils.analytics.TrackableBaseActionBarActivity;
 import com.dormezo.utils.images.CircularImageLoader;
 import com.dormezo.utils.images.ContactImagesManager;
-import com.dormezo.web_services.caller_id.data_contract.response.get_caller_id_response.DCGetCallerIdResponse;
+import com.dormezo.web_services.caller_id.data_contract.response.get_caller_id_response.SocialNetwork;
 import com.dormezo.web_services.smartcloud.SMServicesFacade;
 
 import java.util.ArrayList;
@@ -130,7 +131,7 @@ public class MissedCallActivity extends TrackableBaseActionBarActivity {
         AnalyticsTracker.track(AnalyticsTracker.CacheKey.MISSED_CALL_SHOWN);
 
         if (AfterCallAdManager.INSTANCE.shouldLoadAd(AfterCallAdManager.Screen.MISSED_CALL)) {
-            AfterCallAdManager.INSTANCE.loadAd(contact, AfterCallAdManager.Screen.MISSED_CALL);
+            AfterCallAdManager.INSTANCE.loadAd(this, contact, AfterCallAdManager.Screen.MISSED_CALL);
         }
 
         descTextView = (TextView) findViewById(R.id.activity_after_call_header__descTextView);
@@ -273,7 +274,7 @@ public class MissedCallActivity extends TrackableBaseActionBarActivity {
                             // This is the first chance to show the ad. On failure the error is
                             // only logged and adShown stays false, so the fade-end callback tries
                             // again.
-                            adViewWrapper.addAdViewToContainer(adViewContainer);
+                            adViewWrapper.addViewToContainer(adViewContainer, null);
                             adShown = true;
                         } catch (final Exception e) {
                             ErrorLogger.log(e);
@@ -283,7 +284,7 @@ public class MissedCallActivity extends TrackableBaseActionBarActivity {
                     // The sheet slides in over 750 ms. The overlay fades in from 500 ms to 1000
                     // ms, so the fade ends last and its end callback runs after both animations.
                     bottomContent.animate().translationY(0f).setDuration(750L).start();
-                    overlayView.animate().alpha(1f).setStartDelay(500L).setDuration(500L).setListener(new com.github.clans.fab.a_2() {
+                    overlayView.animate().alpha(1f).setStartDelay(500L).setDuration(500L).setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(final Animator animation) {
                             super.onAnimationEnd(animation);
@@ -559,7 +560,7 @@ public class MissedCallActivity extends TrackableBaseActionBarActivity {
             // The real finish runs only after the bottom sheet has slid down by a full screen
             // height over 1000 ms. overridePendingTransition(0, 0) then suppresses the system
             // window animation, so only this slide is seen.
-            bottomView.animate().translationY(getResources().getDisplayMetrics().heightPixels).setDuration(1000L).setListener(new com.github.clans.fab.a_2() {
+            bottomView.animate().translationY(getResources().getDisplayMetrics().heightPixels).setDuration(1000L).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(final Animator a) {
                     bottomView.setBackgroundDrawable(null);
@@ -576,18 +577,18 @@ public class MissedCallActivity extends TrackableBaseActionBarActivity {
             adViewWrapper = AfterCallAdManager.INSTANCE.getAdViewWrapper();
             if (adViewWrapper != null) {
                 if (adViewWrapper.isAdReady()) {
-                    adViewWrapper.addAdViewToContainer(adViewContainer);
+                    adViewWrapper.addViewToContainer(adViewContainer, null);
                     adShown = true;
                     ViewAnimationHelper.fadeIn(adViewContainer);
                     adViewContainer.setVisibility(View.VISIBLE);
                 } else {
-                    adViewWrapper.registerAdLoadedListener(new AdViewWrapper.IAdLoadedListener() {
+                    adViewWrapper.registerAdLoadedListener(new BaseAdViewWrapper.IAdLoadedListener() {
                         @Override
                         public void onLoaded() {
                             // An ad that loads after the screen started closing is not attached.
                             if (!ActivityUtils.isFinishingOrDestroyed(MissedCallActivity.this)) {
                                 adViewContainer.setVisibility(View.VISIBLE);
-                                adViewWrapper.addAdViewToContainer(adViewContainer);
+                                adViewWrapper.addViewToContainer(adViewContainer, null);
                                 adShown = true;
                                 ViewAnimationHelper.fadeIn(adViewContainer);
                                 adViewWrapper.removeListener();
@@ -760,7 +761,7 @@ public class MissedCallActivity extends TrackableBaseActionBarActivity {
             if (CollectionUtils.isEmpty(contact.getSocialNetworks())) {
                 //Fetch social networks from remote
                 try {
-                    final List<DCGetCallerIdResponse.SocialNetwork> socialNetworks = SMServicesFacade.INSTANCE.getCallerIdService().getCallerIdSocialNetworks(contactPhoneNumber).getSocialNetworks();
+                    final List<SocialNetwork> socialNetworks = SMServicesFacade.INSTANCE.getCallerIdService().getCallerIdSocialNetworks(contactPhoneNumber).getSocialNetworks();
                     contact.setSocialNetworks(socialNetworks);
                 } catch (final Exception e) {
                 }
@@ -859,7 +860,7 @@ public class MissedCallActivity extends TrackableBaseActionBarActivity {
     private static final int LOADER_ID = BaseAsyncLoader.getNewUniqueLoaderId();
     private static String extraIceContact = "extra_ice_contact";
 
-    private AdViewWrapper adViewWrapper;
+    private BaseAdViewWrapper adViewWrapper;
 
     private TextView remindMeLaterView;
     private ICEContact contact;

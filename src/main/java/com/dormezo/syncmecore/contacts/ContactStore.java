@@ -1,11 +1,11 @@
 package com.dormezo.syncmecore.contacts;
 
 import android.content.Context;
-import android.database.Cursor;
-import android.provider.CallLog;
 import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
+
+import app.contacts.util.CallLogReader;
 
 /**
  * Finds numbers in the call log.
@@ -24,16 +24,9 @@ public final class ContactStore {
         if (TextUtils.isEmpty(phoneNumber)) {
             return null;
         }
-        try (Cursor cursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI,
-                new String[]{CallLog.Calls.NUMBER, CallLog.Calls.DATE},
-                CallLog.Calls.NUMBER + "=?", new String[]{phoneNumber},
-                CallLog.Calls.DATE + " DESC")) {
-            if (cursor != null && cursor.moveToFirst()) {
-                return new ContactEntry(cursor.getString(0), cursor.getLong(1));
-            }
-        } catch (SecurityException e) {
-            return null;
-        }
-        return null;
+        // The number may be normalized ("12025550123") while the log keeps what the phone wrote
+        // ("+12025550123"), so the call log reader's number forms are used.
+        final Long callTime = CallLogReader.INSTANCE.getLastCallTime(context, phoneNumber, null);
+        return callTime == null ? null : new ContactEntry(phoneNumber, callTime);
     }
 }

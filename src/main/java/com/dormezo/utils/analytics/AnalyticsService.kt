@@ -9,6 +9,7 @@ import androidx.annotation.UiThread
 
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ParametersBuilder
+import com.dormezo.activities.missed_call.MissedCallNetwork
 import com.dormezo.general.enums.PrePurchaseScreen
 import com.dormezo.in_app_billing.PremiumFeatures
 import com.dormezo.syncmeapp.App
@@ -415,6 +416,14 @@ object AnalyticsService {
         }
 
         trackFirebaseAndFlurryEvent("missed_calls_reminder_viewed", hashMapOf("type" to type))
+    }
+
+    fun trackMissedCallActivityEvent(event: AnalyticsMissedCallActivityEvent) {
+        trackSimpleFlurryEvent(event.eventName)
+    }
+
+    fun trackMissedCallActivityMissedCallNetworkClickEvent(network: MissedCallNetwork) {
+        trackSimpleFlurryEvent(AnalyticsMissedCallActivityEvent.MISSED_CALL_ACTIVITY__NETWORK_PRESSED.eventName, network.name)
     }
 
     fun trackNoAccessLoginEvent(event: NoAccessLoginEvent, label: String? = null, value: Long? = null) {
@@ -881,6 +890,16 @@ object AnalyticsService {
         CHOSEN_APP_TO_INVITE_FROM_IN_INVITE_FRIENDS_ACTIVITY("InviteFriendsActivity - chosen an app from list, to invite from"),
         INITIATED_INVITE_FRIENDS_VIA_SMS_IN_INVITE_FRIENDS_ACTIVITY("InviteFriendsActivity - initiated invitation via SMS"),
         CAMPAIGN_MEASUREMENTS_BROADCAST_RECEIVER__PARSING_ERROR("CampaignMeasurementsBroadcastReceiver - error parsing referrer string")
+    }
+
+    enum class AnalyticsMissedCallActivityEvent(val eventName: String) {
+        MISSED_CALL_ACTIVITY__ACTIVITY_SHOWN("MissedCallActivity - shown"),
+        MISSED_CALL_ACTIVITY__SETTINGS_MENU_ITEM_PRESSED("MissedCallActivity - pressed settings"),
+        MISSED_CALL_ACTIVITY__REMIND_ME_LATER_PRESSED("MissedCallActivity - pressed remind me later"),
+        MISSED_CALL_ACTIVITY__DIAL_CONTACT_PRESSED("MissedCallActivity - pressed dial contact"),
+        MISSED_CALL_ACTIVITY__SHOW_CONTACT_DETAILS_PRESSED("MissedCallActivity - pressed contact details"),
+        MISSED_CALL_ACTIVITY__TEXT_MESSAGE_PRESSED("MissedCallActivity - pressed text message"),
+        MISSED_CALL_ACTIVITY__NETWORK_PRESSED("MissedCallActivity - pressed network")
     }
 
     enum class MissedCallAssistantEvent(val eventName: String) {

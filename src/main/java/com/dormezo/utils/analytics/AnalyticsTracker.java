@@ -13,6 +13,15 @@ import me.sync.callerid.R;
 
 public class AnalyticsTracker {
 
+	public enum CacheKey {
+		MISSED_CALL_SHOWN
+	}
+
+	/** Logs the key as a Firebase event named by it in lower case. */
+	public static void track(CacheKey key) {
+		AnalyticsService.INSTANCE.trackFirebaseAndFlurryEvent(key.name().toLowerCase(java.util.Locale.US), new java.util.HashMap<String, String>());
+	}
+
 	private static AnalyticsTracker sInstance =null;
 	
 	private FirebaseAnalytics mFirebaseAnalytics;
