@@ -221,7 +221,7 @@ public abstract class AsyncTaskEx<Params, Progress, Result> {
             onPostExecute(result);
         }
 
-        for (OnFinishedListener listener : mOnFinishedListeners) {
+        for (OnFinishedListener listener : mOnFinishedListeners.toArray(new OnFinishedListener[0])) { // listeners remove themselves
             listener.onFinished();
         }
 
