@@ -88,7 +88,7 @@ public class FavoritesTabTest {
     }
 
     @Test
-    public void twoFavoritesAreAdded() throws Exception {
+    public void twoFavoritesAreAddedAndOneRemoved() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
                 MainActivity.prepareIntent(new Intent(app, MainActivity.class), false, MainActivityScreen.FAVORITES)).setup();
         MainActivity activity = main.get();
@@ -101,5 +101,22 @@ public class FavoritesTabTest {
         until(() -> favorites(model).size() == 2);
         assertEquals(starred("Alice Arbel") + " " + starred("Carol Cohen"), List.of("Alice Arbel", "Carol Cohen"), favorites(model));
         assertEquals(1, starred("Carol Cohen"));
+
+        // a long touch on Carol's cell opens the context menu; the user chooses to remove her
+        RecyclerView grid = activity.findViewById(R.id.recyclerView);
+        TestSteps.layout(activity.getWindow().getDecorView());
+        View cell = rowWith(grid, "Carol Cohen");
+        for (int i = 0; i < grid.getItemDecorationCount(); i++) // the grid's touch helper, as on a long press
+            if (grid.getItemDecorationAt(i) instanceof ItemTouchHelper) ((ItemTouchHelper) grid.getItemDecorationAt(i)).startDrag(grid.getChildViewHolder(cell));
+        shadowOf(Looper.getMainLooper()).idle();
+        View menu = shadowOf(app).getLatestPopupWindow().getContentView();
+        View remove = TestSteps.shown(menu, R.id.removeItemView);
+        assertNotNull(remove);
+        remove.performClick();
+
+        until(() -> favorites(model).size() == 1);
+        assertEquals(List.of("Alice Arbel"), favorites(model));
+        assertEquals(0, starred("Carol Cohen"));
+        assertEquals(1, starred("Alice Arbel"));
     }
 }
