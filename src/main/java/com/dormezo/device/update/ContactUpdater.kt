@@ -1,6 +1,7 @@
 package com.dormezo.device.update
 
 import android.content.ContentProviderOperation
+import android.content.ContentValues
 import android.provider.ContactsContract
 import android.provider.ContactsContract.CommonDataKinds
 import app.prefs.AppPreferences
@@ -8,7 +9,9 @@ import com.dormezo.sync.sync_model.PhotoSyncField
 import com.dormezo.sync.sync_model.SyncContactHolder
 import com.dormezo.sync.sync_model.SyncField
 import com.dormezo.sync.sync_model.SyncFieldType
+import com.dormezo.sync.sync_model.gson_adapters.SyncFieldGsonAdapter
 import com.dormezo.syncmeapp.App
+import com.google.gson.GsonBuilder
 import logging.Logger
 import java.io.File
 
@@ -91,11 +94,22 @@ class ContactUpdater(
                 App.getAppContext().contentResolver.applyBatch(ContactsContract.AUTHORITY, operations)
             }
             contact.metadata = MetadataHelper.updateMetaData(contactHolder, updatesHolder)
+            // stored in the row the contact readers (PhoneNumberUtil2) take the metadata from
+            val json = GsonBuilder().registerTypeAdapter(SyncField::class.java, SyncFieldGsonAdapter()).create().toJson(contact.metadata)
+            val resolver = App.getAppContext().contentResolver
+            resolver.delete(ContactsContract.Data.CONTENT_URI, ContactsContract.Data.CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ?", arrayOf(contactId.toString(), METADATA_MIME))
+            resolver.insert(ContactsContract.Data.CONTENT_URI, ContentValues().apply {
+                put(ContactsContract.Data.RAW_CONTACT_ID, rawIds.defaultRawId); put(ContactsContract.Data.MIMETYPE, METADATA_MIME); put(ContactsContract.Data.DATA1, json)
+            })
             true
         } catch (e: Exception) {
             Logger.logThrowable(e)
             false
         }
+    }
+
+    private companion object {
+        const val METADATA_MIME = "vnd.android.cursor.item/dormezo"
     }
 
     @Suppress("UNCHECKED_CAST")
