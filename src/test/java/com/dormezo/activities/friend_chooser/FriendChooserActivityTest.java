@@ -2,7 +2,7 @@ package com.dormezo.activities.friend_chooser;
 
 import static host.TestSteps.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,6 +25,7 @@ import com.dormezo.activities.social_network_login_or_logout.SocialNetworkLoginO
 import com.dormezo.activities.tiktok.NoAccessTikTokActivity;
 import com.dormezo.general.enums.social_networks.SocialNetworkType;
 import com.dormezo.sync.sync_model.SocialNetwork;
+import com.dormezo.sync.sync_model.SyncDeviceContact;
 import com.dormezo.syncmeapp.R;
 import com.dormezo.syncmecore.ui.WebViewContainer;
 import app.contacts.ContactCache;
@@ -49,7 +50,6 @@ public class FriendChooserActivityTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // the legacy BitmapFactory throws on a contact without a photo
     public void friendChosenForContactIsKeptAsItsMatch() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         HostStandIns.register();
         TestSteps.grantAll();
         Connectivity.online();
@@ -72,8 +72,6 @@ public class FriendChooserActivityTest {
         TestSteps.rowWith(contacts, "Ron Levi").performClick();
         ContactDetailsActivity details = Robolectric.buildActivity(ContactDetailsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         until(() -> tiktokRow(details) != null);
-        System.out.println("DIAG fragment=" + details.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer)
-                + " texts=" + TestSteps.texts(details) + " rv=" + diag(details));
 
         tiktokRow(details).performClick();
         ShadowActivity.IntentForResult login = shadowOf(details).getNextStartedActivityForResult();
@@ -100,7 +98,6 @@ public class FriendChooserActivityTest {
         assertEquals(FriendChooserActivity.class.getName(), chooser.intent.getComponent().getClassName());
         FriendChooserActivity list = Robolectric.buildActivity(FriendChooserActivity.class, chooser.intent).setup().get();
         until(() -> TestSteps.rowWith(list.findViewById(R.id.recyclerView), "Ron Levi") != null);
-        System.out.println("DIAG2 " + TestSteps.texts(list) + " " + ((RecyclerView) list.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
         TestSteps.rowWith(list.findViewById(R.id.recyclerView), "Ron Levi").performClick();
         until(() -> list.getSupportFragmentManager().findFragmentByTag(MatchContactDialogFragment.Companion.getTAG()) != null);
         list.getSupportFragmentManager().findFragmentByTag(MatchContactDialogFragment.Companion.getTAG()).requireView()
@@ -108,17 +105,18 @@ public class FriendChooserActivityTest {
         until(list::isFinishing);
         shadowOf(details).receiveResult(chooser.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 
-        System.out.println("DIAG3 result=" + shadowOf(list).getResultCode() + " " + shadowOf(list).getResultIntent());
-        until(() -> tiktokMatch(details) != null);
-        until(() -> tiktokMatch(details) != null);
-        System.out.println("DIAG4 " + diag(details) + " " + ((NetworkAdapter) ((RecyclerView) details.findViewById(R.id.activity_contact_details__socialNetworkRecyclerView)).getAdapter()).getItems().get(0).getContactHolder().getMatchedNetworksMap());
-        assertNotNull(tiktokMatch(details));
+        until(() -> tiktokMatch(details) != null && kept(details));
         assertEquals("ron.levi", tiktokMatch(details).getUId());
+        assertTrue(kept(details));
     }
 
-    private static String diag(Activity details) {
-        RecyclerView list = details.findViewById(R.id.activity_contact_details__socialNetworkRecyclerView);
-        return list == null ? "none" : list.getAdapter() + "/" + (list.getAdapter() == null ? -1 : list.getAdapter().getItemCount()) + "/" + list.getLayoutManager() + "/" + list.getChildCount() + "/" + list.isShown() + "/" + list.getWidth();
+    /** Whether the contact, read back from the address book as the app reads it, keeps the TikTok match. */
+    private static boolean kept(Activity details) {
+        String key = ((NetworkAdapter) ((RecyclerView) details.findViewById(R.id.activity_contact_details__socialNetworkRecyclerView))
+                .getAdapter()).getItems().get(0).getContactHolder().contact.getContactKey();
+        SyncDeviceContact stored = ContactCache.INSTANCE.loadContactByKey(key, false);
+        return stored != null && stored.metadata != null && stored.metadata.getHeader().getMatches().stream()
+                .anyMatch(m -> m.getNetworkType() == SocialNetworkType.TIKTOK && "ron.levi".equals(m.getSocialNetwork().getUId()));
     }
 
     private static SocialNetwork tiktokMatch(Activity details) {
