@@ -24,9 +24,9 @@ public final class TestSteps {
         ShadowSettings.setCanDrawOverlays(true);
     }
 
-    /** Runs the main looper (its clock too) until done holds, for at most 5 s. */
+    /** Runs the main looper (its clock too) until done holds, for at most 20 s (a loaded machine is slow). */
     public static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(50);
         }

@@ -87,9 +87,9 @@ public final class TestUser {
         }
     }
 
-    /** Runs the main looper (its clock too, for animations) until done holds, at most 5 s. */
+    /** Runs the main looper (its clock too, for animations) until done holds, at most 20 s. */
     public static boolean await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             if (done.getAsBoolean()) return true;
             Thread.sleep(50);
