@@ -24,13 +24,24 @@ public final class TestSteps {
         ShadowSettings.setCanDrawOverlays(true);
     }
 
-    /** Runs the main looper (its clock too) until done holds, for at most 20 s (a loaded machine is slow). */
-    public static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+    /** Runs the main looper (its clock too) until done holds, for at most 20 s (a loaded machine is slow); returns whether it held. */
+    public static boolean until(BooleanSupplier done) throws InterruptedException {
+        boolean held = done.getAsBoolean();
+        for (int i = 0; i < 400 && !held; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(50);
+            held = done.getAsBoolean();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return held;
+    }
+
+    /** Lets background work and the main looper run for half a second. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(50);
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The texts an activity's visible views show, laid out as by shown. */

@@ -12,7 +12,7 @@ import androidx.fragment.app.DialogFragment;
 import app.prefs.AppPreferences;
 import com.dormezo.activities.main_activity.MainActivity;
 import host.HostStandIns;
-import host.TestUser;
+import host.TestSteps;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,24 +25,24 @@ public class RateUsDialogFragmentTest {
     @Test
     public void ratingIsStoredAndNotAskedAgain() throws Exception {
         HostStandIns.register();
-        TestUser.grantAll();
+        TestSteps.grantAll();
         AppPreferences.INSTANCE.setRegistered(true);
         AppPreferences.INSTANCE.setHasRatedUs(false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).create().start().postCreate(null).visible().get();
         main.onSummeryDialogClosed();
-        TestUser.settle();
+        TestSteps.settle();
         DialogFragment rate = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(RateUsDialogFragment.TAG);
         assertNotNull(rate);
         AlertDialog dialog = (AlertDialog) rate.getDialog();
         assertFalse(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
         ((RatingBar) dialog.findViewById(com.dormezo.syncmeapp.R.id.ratingBar)).setRating(5f);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestUser.settle();
+        TestSteps.settle();
 
         assertTrue(AppPreferences.INSTANCE.getHasRatedUs());
         assertEquals(main.getString(com.dormezo.syncmeapp.R.string.dialog_rate_us__ratingDoneToast), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         main.onSummeryDialogClosed();
-        TestUser.settle();
+        TestSteps.settle();
         Object again = main.getSupportFragmentManager().findFragmentByTag(RateUsDialogFragment.TAG);
         assertTrue(again == null || again == rate);
     }

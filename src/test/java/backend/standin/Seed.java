@@ -1,8 +1,6 @@
 package backend.standin;
 
-import android.content.Context;
 import app.prefs.AppPreferences;
-import com.dormezo.web_services.smartcloud.SMServicesFacade;
 import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -12,20 +10,11 @@ import java.util.Map;
 
 /** Puts data into a BackendStandIn as other users of the service would have left it, and reads what it got. */
 public final class Seed {
-    /** A registered user of the service (created if missing); returns its token. */
-    public static String user(BackendStandIn b, String phone) {
-        return StandInData.user(b, phone);
-    }
-
-    /** Registers the app's own user: server token, phone and country as VerificationFragment leaves them. */
-    public static void registerApp(BackendStandIn b, Context app, String phone) {
-        String token = user(b, phone);
-        AppPreferences.INSTANCE.setPhoneNumber(phone);
+    /** Registers the app's own user online, with the country VerificationFragment leaves too. */
+    public static void registerApp(BackendStandIn b, String phone) {
+        StandInData.signIn(b, phone);
         AppPreferences.INSTANCE.setCountryName("US");
         AppPreferences.INSTANCE.setCountryCode("1");
-        AppPreferences.INSTANCE.setServerAccessToken(app, token);
-        AppPreferences.INSTANCE.setRegistered(true);
-        SMServicesFacade.INSTANCE.updateGlobalParams(phone);
     }
 
     /** count users report phone as spam under name. */

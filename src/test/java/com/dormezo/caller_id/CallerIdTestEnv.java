@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import com.dormezo.services.ICEDuringCallService;
@@ -12,9 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSettings;
 
-/** The phone set up for caller ID: permissions, overlay, network; waits and screen text. */
+/** The phone set up for caller ID: permissions, overlay, network; waits that leave the clock alone, and screen text. */
 public final class CallerIdTestEnv {
     private CallerIdTestEnv() {
     }
@@ -86,24 +83,6 @@ public final class CallerIdTestEnv {
         java.util.concurrent.FutureTask<T> task = new java.util.concurrent.FutureTask<>(work);
         new Thread(task).start();
         return task.get(20, java.util.concurrent.TimeUnit.SECONDS);
-    }
-
-    /** A device contact with one phone. */
-    public static void addContact(String name, String phone) {
-        android.content.ContentResolver r = RuntimeEnvironment.getApplication().getContentResolver();
-        Uri raw = r.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues());
-        long id = Long.parseLong(raw.getLastPathSegment());
-        ContentValues n = new ContentValues();
-        n.put(ContactsContract.Data.RAW_CONTACT_ID, id);
-        n.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
-        n.put(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, name);
-        r.insert(ContactsContract.Data.CONTENT_URI, n);
-        ContentValues p = new ContentValues();
-        p.put(ContactsContract.Data.RAW_CONTACT_ID, id);
-        p.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
-        p.put(ContactsContract.CommonDataKinds.Phone.NUMBER, phone);
-        p.put(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
-        r.insert(ContactsContract.Data.CONTENT_URI, p);
     }
 
     /** Every visible text under root, laid out first so pagers fill their pages. */

@@ -12,7 +12,7 @@ import com.dormezo.activities.SplashActivity;
 import com.dormezo.general.enums.NotificationType;
 import com.google.firebase.messaging.RemoteMessage;
 import host.HostStandIns;
-import host.TestUser;
+import host.TestSteps;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,9 +25,9 @@ public class FCMServiceTest {
     private NotificationManager nm;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         HostStandIns.register();
-        TestUser.grantAll();
+        TestSteps.grantAll();
         AppPreferences.INSTANCE.setRegistered(true);
         nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
     }

@@ -34,7 +34,7 @@ public class CallerIdJobsTest {
     public void setUp() throws Exception {
         app = CallerIdTestEnv.phone();
         backend = BackendStandIn.start();
-        Seed.registerApp(backend, app, "+12025550100");
+        Seed.registerApp(backend, "+12025550100");
     }
 
     @After

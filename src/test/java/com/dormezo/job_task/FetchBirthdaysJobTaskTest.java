@@ -10,6 +10,8 @@ import com.dormezo.birthdays.objects.BirthdayObject;
 import com.dormezo.syncmecore.job_task.BaseJobTaskService.JobTaskExecutionResult;
 import host.HostStandIns;
 import host.TestUser;
+import host.PhoneBook;
+import host.TestSteps;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -27,7 +29,7 @@ public class FetchBirthdaysJobTaskTest {
     @Before
     public void setUp() throws Exception {
         HostStandIns.register();
-        TestUser.grantAll();
+        TestSteps.grantAll();
         backend = BackendStandIn.start();
     }
 
@@ -39,8 +41,8 @@ public class FetchBirthdaysJobTaskTest {
     /** Address-book birthdays and the ones the backend knows for the contacts' phones are stored; a failed fetch reschedules. */
     @Test
     public void storesAddressBookAndBackendBirthdays() throws Exception {
-        TestUser.addContact("Ann Lee", "+14155550101", "1990-03-04");
-        TestUser.addContact("Bob Ray", "+14155550102", null);
+        PhoneBook.addWithBirthday("Ann Lee", "+14155550101", "1990-03-04");
+        PhoneBook.add("Bob Ray", "+14155550102");
         Calendar bob = Calendar.getInstance();
         bob.set(1985, Calendar.JULY, 9, 12, 0);
         TestUser.post(backend, "api/birthdays/send_friends_birthdays", "{\"friends\":[{\"uid\":\"b1\",\"network_type\":\"1\","

@@ -23,7 +23,6 @@ import com.dormezo.utils.media_metadata.MediaMetaData;
 import com.google.gson.Gson;
 import host.HostStandIns;
 import host.TestSteps;
-import host.TestUser;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
@@ -43,7 +42,7 @@ public class RestorePhoneCallRecordingsWorkerTest {
     public void orphanRecordingFileIsReindexedAndListed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         HostStandIns.register();
-        TestUser.grantAll();
+        TestSteps.grantAll();
         AppPreferences.INSTANCE.setRegistered(true);
         File file = FilesPaths.PHONE_CALL_RECORDING_AUDIO.getFile(app, true);
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -56,11 +55,11 @@ public class RestorePhoneCallRecordingsWorkerTest {
         Activity list = Robolectric.buildActivity(PhoneCallRecordingListActivity.class, PhoneCallRecordingListActivity.Companion.withPreviousScreen(
                 new Intent(app, PhoneCallRecordingListActivity.class), PhoneCallRecordingListActivity.PreviousScreen.MAIN_ACTIVITY_NAVIGATION_DRAWER)).setup().get();
         // the list's view model enqueued the restore; run it as WorkManager would
-        assertTrue(TestUser.await(() -> !works(app).isEmpty()));
+        assertTrue(TestSteps.until(() -> !works(app).isEmpty()));
         RestorePhoneCallRecordingsWorker worker = new RestorePhoneCallRecordingsWorker(app, new WorkerParameters(works(app).get(0).getId(), Data.EMPTY,
                 Collections.emptyList(), new WorkerParameters.RuntimeExtras(), 0, 0, Runnable::run, null, null, null, null, null));
         assertEquals(ListenableWorker.Result.success(), Executors.newSingleThreadExecutor().submit(worker::doWork).get());
-        assertTrue(TestUser.await(() -> TestSteps.texts(list).stream().anyMatch(t -> t.replaceAll("\\D", "").endsWith("4155550177"))));
+        assertTrue(TestSteps.until(() -> TestSteps.texts(list).stream().anyMatch(t -> t.replaceAll("\\D", "").endsWith("4155550177"))));
         List<CallRecord> rows = CallRecordingRepository.INSTANCE.getCallRecordStream().observeRecords(10).blockingFirst();
         assertEquals(1, rows.size());
         assertEquals(file.getAbsolutePath(), rows.get(0).getFilePath());

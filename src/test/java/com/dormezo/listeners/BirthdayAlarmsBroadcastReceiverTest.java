@@ -18,7 +18,7 @@ import com.dormezo.birthdays.controllers.FriendsBirthdaysController;
 import com.dormezo.birthdays.objects.BirthdayObject;
 import com.dormezo.general.enums.NotificationType;
 import host.HostStandIns;
-import host.TestUser;
+import host.TestSteps;
 import java.util.Calendar;
 import java.util.Collections;
 import org.junit.Test;
@@ -34,7 +34,7 @@ public class BirthdayAlarmsBroadcastReceiverTest {
     @Test
     public void alarmOnTheDayPostsNotificationOpeningBirthdays() throws Exception {
         HostStandIns.register();
-        TestUser.grantAll();
+        TestSteps.grantAll();
         AppPreferences.INSTANCE.setRegistered(true);
         Context app = RuntimeEnvironment.getApplication();
         AppSettings.INSTANCE.setBirthdayAlertTime(new AppSettings.HourAndMinute(23, 59));
@@ -53,7 +53,7 @@ public class BirthdayAlarmsBroadcastReceiverTest {
         assertNotNull(alarm);
         alarm.operation.send();
         NotificationManager nm = app.getSystemService(NotificationManager.class);
-        TestUser.await(() -> shadowOf(nm).getNotification(NotificationType.BIRTHDAY.id) != null);
+        TestSteps.until(() -> shadowOf(nm).getNotification(NotificationType.BIRTHDAY.id) != null);
         Notification n = shadowOf(nm).getNotification(NotificationType.BIRTHDAY.id);
         assertNotNull(n);
         assertTrue(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)).contains("Ann"));
@@ -64,7 +64,7 @@ public class BirthdayAlarmsBroadcastReceiverTest {
         nm.cancelAll();
         AppSettings.INSTANCE.setBirthdaysRemindersFeatureEnabled(false);
         alarm.operation.send();
-        TestUser.settle();
+        TestSteps.settle();
         assertNull(shadowOf(nm).getNotification(NotificationType.BIRTHDAY.id));
     }
 }

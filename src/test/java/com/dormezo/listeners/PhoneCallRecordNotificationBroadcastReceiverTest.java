@@ -9,7 +9,7 @@ import app.model.CallRecord;
 import app.source.AudioSource;
 import callrecording.CallRecordingRepository;
 import calls.CallType;
-import host.TestUser;
+import host.TestSteps;
 import java.io.File;
 import java.nio.file.Files;
 import org.junit.Test;
@@ -32,12 +32,12 @@ public class PhoneCallRecordNotificationBroadcastReceiverTest {
                 .putExtra(PhoneCallRecordNotificationBroadcastReceiver.EXTRA_CALL_RECORD_ID, id);
 
         app.sendBroadcast(new Intent(delete));
-        TestUser.settle();
+        TestSteps.settle();
         assertTrue(file.exists());
         assertFalse(rows().isEmpty());
 
         app.sendBroadcast(delete.putExtra(PhoneCallRecordNotificationBroadcastReceiver.EXTRA_CALL_RECORD_FILE_PATH, file.getAbsolutePath()));
-        assertTrue(TestUser.await(() -> !file.exists() && rows().isEmpty()));
+        assertTrue(TestSteps.until(() -> !file.exists() && rows().isEmpty()));
     }
 
     private static java.util.List<CallRecord> rows() {

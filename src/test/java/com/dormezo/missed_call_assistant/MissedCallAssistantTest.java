@@ -51,7 +51,7 @@ public class MissedCallAssistantTest {
     public void setUp() throws Exception {
         app = CallerIdTestEnv.phone();
         backend = BackendStandIn.start();
-        Seed.registerApp(backend, app, "+12025550100");
+        Seed.registerApp(backend, "+12025550100");
         AppSettings.INSTANCE.setMissedCallAssistantEnabled(true);
     }
 

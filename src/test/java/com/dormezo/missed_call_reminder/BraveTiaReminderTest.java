@@ -38,7 +38,7 @@ public class BraveTiaReminderTest {
     public void setUp() throws Exception {
         app = CallerIdTestEnv.phone();
         backend = BackendStandIn.start();
-        Seed.registerApp(backend, app, "+12025550100");
+        Seed.registerApp(backend, "+12025550100");
     }
 
     @After

@@ -15,7 +15,7 @@ import app.prefs.AppPreferences;
 import com.dormezo.general.enums.NotificationType;
 import com.dormezo.in_app_billing.InAppBillingManager;
 import com.dormezo.promotion_notifications.invitation_premium_trial_ended.InvitationPremiumTrialEndedPromoNotification;
-import host.TestUser;
+import host.TestSteps;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
@@ -34,7 +34,7 @@ public class PromoServiceTest {
         AppPreferences.INSTANCE.setRegistered(true);
         InAppBillingManager.INSTANCE.removeAllPurchases();
         InvitationPremiumTrialEndedPromoNotification.Companion.scheduleAccordingToPremiumExpirationTime(System.currentTimeMillis() + 60_000);
-        assertTrue(TestUser.await(() -> !infos(app).isEmpty()));
+        assertTrue(TestSteps.until(() -> !infos(app).isEmpty()));
         assertEquals(WorkInfo.State.ENQUEUED, infos(app).get(0).getState());
 
         int id = NotificationType.INVITATION_PREMIUM_FREE_TRIAL_ENDING_SOON_PROMO.id;

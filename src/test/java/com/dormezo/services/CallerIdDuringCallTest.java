@@ -21,6 +21,7 @@ import com.dormezo.caller_id.db.CallerIdDBManager;
 import com.dormezo.caller_id.db.entities.CallerIdEntity;
 import com.dormezo.caller_id.db.entities.SpamCallEntity;
 import host.HostStandIns;
+import host.PhoneBook;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,7 +40,7 @@ public class CallerIdDuringCallTest {
     public void setUp() throws Exception {
         app = CallerIdTestEnv.phone();
         backend = BackendStandIn.start();
-        Seed.registerApp(backend, app, "+12025550100");
+        Seed.registerApp(backend, "+12025550100");
     }
 
     @After
@@ -64,8 +65,8 @@ public class CallerIdDuringCallTest {
     }
 
     @Test
-    public void callFromSavedContactShowsContactAndIsSaved() {
-        CallerIdTestEnv.addContact("Dana Smith", "+12025550177");
+    public void callFromSavedContactShowsContactAndIsSaved() throws Exception {
+        PhoneBook.add("Dana Smith", "+12025550177");
         CallerIdTestEnv.ring("+12025550177");
         assertTrue(overlay(), await(() -> overlay().contains("Dana Smith")));
         HostStandIns.callState(TelephonyManager.CALL_STATE_OFFHOOK, "+12025550177");

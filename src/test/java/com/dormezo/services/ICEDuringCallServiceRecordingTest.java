@@ -18,7 +18,7 @@ import callrecording.CallRecordingRepository;
 import com.dormezo.general.enums.NotificationType;
 import com.dormezo.in_app_billing.InAppBillingManager;
 import host.HostStandIns;
-import host.TestUser;
+import host.TestSteps;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -39,9 +39,9 @@ public class ICEDuringCallServiceRecordingTest {
     private ServiceController<ICEDuringCallService> service;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         HostStandIns.register();
-        TestUser.grantAll();
+        TestSteps.grantAll();
         AppPreferences.INSTANCE.setRegistered(true);
         AppSettings.INSTANCE.setPhoneCallRecordingEnabled(true);
         automatic(false);
@@ -59,10 +59,10 @@ public class ICEDuringCallServiceRecordingTest {
     public void recordingFromBubbleIsSavedNotifiedAndListed() throws Exception {
         answerCall();
         bubble().getListener().onStartRecording();
-        TestUser.settle();
+        TestSteps.settle();
         HostStandIns.callState(TelephonyManager.CALL_STATE_IDLE, NUMBER);
         NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
-        assertTrue(TestUser.await(() -> shadowOf(nm).getNotification(NotificationType.CALL_RECORDED.id) != null));
+        assertTrue(TestSteps.until(() -> shadowOf(nm).getNotification(NotificationType.CALL_RECORDED.id) != null));
 
         List<CallRecord> rows = CallRecordingRepository.INSTANCE.getCallRecordStream().observeRecords(10).blockingFirst();
         assertEquals(1, rows.size());
@@ -72,7 +72,7 @@ public class ICEDuringCallServiceRecordingTest {
         Notification n = shadowOf(nm).getNotification(NotificationType.CALL_RECORDED.id);
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         Activity list = Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup().get();
-        assertTrue(TestUser.await(() -> showsNumber(list.getWindow().getDecorView())));
+        assertTrue(TestSteps.until(() -> showsNumber(list.getWindow().getDecorView())));
         // tapping the row plays its file (decoding is the device's: Robolectric's muxer writes no container, so the player reports a source error)
         host.TestSteps.shown(list.getWindow().getDecorView(), com.dormezo.syncmeapp.R.id.contentView).performClick();
         Field pf = list.getClass().getDeclaredField("player");
@@ -88,7 +88,7 @@ public class ICEDuringCallServiceRecordingTest {
     public void automaticRecordingOnlyForPremium() throws Exception {
         automatic(true);
         answerCall();
-        TestUser.settle();
+        TestSteps.settle();
         assertEquals(RecordingFloatingView.ViewState.IDLE, bubble().getViewState());
         service.destroy();
 
@@ -97,7 +97,7 @@ public class ICEDuringCallServiceRecordingTest {
                         InAppBillingManager.PurchaseInfo.Status.VALID, 0)));
         HostStandIns.callState(TelephonyManager.CALL_STATE_IDLE, NUMBER);
         answerCall();
-        assertTrue(TestUser.await(() -> bubble().getViewState() == RecordingFloatingView.ViewState.RECORDING));
+        assertTrue(TestSteps.until(() -> bubble().getViewState() == RecordingFloatingView.ViewState.RECORDING));
     }
 
     /** The settings screen's switch. */

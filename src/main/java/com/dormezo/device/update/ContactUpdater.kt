@@ -1,7 +1,6 @@
 package com.dormezo.device.update
 
 import android.content.ContentProviderOperation
-import android.content.ContentValues
 import android.provider.ContactsContract
 import android.provider.ContactsContract.CommonDataKinds
 import app.prefs.AppPreferences
@@ -90,17 +89,14 @@ class ContactUpdater(
                 else operations += updater.getUpdateOperation(contactId, rawIds, listOf(field), extraProvidedData)
             }
 
-            if (operations.isNotEmpty()) {
-                App.getAppContext().contentResolver.applyBatch(ContactsContract.AUTHORITY, operations)
-            }
             contact.metadata = MetadataHelper.updateMetaData(contactHolder, updatesHolder)
             // stored in the row the contact readers (PhoneNumberUtil2) take the metadata from
             val json = GsonBuilder().registerTypeAdapter(SyncField::class.java, SyncFieldGsonAdapter()).create().toJson(contact.metadata)
-            val resolver = App.getAppContext().contentResolver
-            resolver.delete(ContactsContract.Data.CONTENT_URI, ContactsContract.Data.CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ?", arrayOf(contactId.toString(), METADATA_MIME))
-            resolver.insert(ContactsContract.Data.CONTENT_URI, ContentValues().apply {
-                put(ContactsContract.Data.RAW_CONTACT_ID, rawIds.defaultRawId); put(ContactsContract.Data.MIMETYPE, METADATA_MIME); put(ContactsContract.Data.DATA1, json)
-            })
+            operations += ContentProviderOperation.newDelete(ContactsContract.Data.CONTENT_URI)
+                .withSelection(ContactsContract.Data.CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ?", arrayOf(contactId.toString(), METADATA_MIME)).build()
+            operations += ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI).withValue(ContactsContract.Data.RAW_CONTACT_ID, rawIds.defaultRawId)
+                .withValue(ContactsContract.Data.MIMETYPE, METADATA_MIME).withValue(ContactsContract.Data.DATA1, json).build()
+            App.getAppContext().contentResolver.applyBatch(ContactsContract.AUTHORITY, operations)
             true
         } catch (e: Exception) {
             Logger.logThrowable(e)

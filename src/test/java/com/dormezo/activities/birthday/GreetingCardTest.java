@@ -45,7 +45,7 @@ public class GreetingCardTest {
         TestSteps.grantAll();
         host.Connectivity.online();
         backend = BackendStandIn.start();
-        Seed.registerApp(backend, app, "+12025550100");
+        Seed.registerApp(backend, "+12025550100");
     }
 
     @After

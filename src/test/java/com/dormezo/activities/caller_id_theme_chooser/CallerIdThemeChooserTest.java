@@ -38,7 +38,7 @@ public class CallerIdThemeChooserTest {
         org.robolectric.shadows.ShadowChoreographer.setPaused(true); // the preview's ringing animation is endless
         app = CallerIdTestEnv.phone();
         backend = BackendStandIn.start();
-        Seed.registerApp(backend, app, "+12025550100");
+        Seed.registerApp(backend, "+12025550100");
     }
 
     @After

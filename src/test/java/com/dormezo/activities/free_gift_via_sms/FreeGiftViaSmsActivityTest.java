@@ -12,7 +12,8 @@ import com.dormezo.in_app_billing.InAppBillingManager;
 import com.dormezo.in_app_billing.PremiumFeatures;
 import com.dormezo.syncmeapp.R;
 import host.HostStandIns;
-import host.TestUser;
+import host.PhoneBook;
+import host.TestSteps;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,19 +34,19 @@ public class FreeGiftViaSmsActivityTest {
     @Test
     public void smsInvitesThenNoAdsGiftUnlocksOnlyNoAds() throws Exception {
         HostStandIns.register();
-        TestUser.grantAll();
+        TestSteps.grantAll();
         InAppBillingManager.INSTANCE.removeAllPurchases();
         smsService();
         AppPreferences.INSTANCE.setSmsSentForFreeGift(8);
-        TestUser.addContact("Ann Lee", "+14155550101", null);
-        TestUser.addContact("Bob Ray", "+14155550102", null);
+        PhoneBook.add("Ann Lee", "+14155550101");
+        PhoneBook.add("Bob Ray", "+14155550102");
         FreeGiftViaSmsActivity activity = Robolectric.buildActivity(FreeGiftViaSmsActivity.class).setup().get();
-        assertTrue(TestUser.await(() -> activity.findViewById(R.id.giftButton).isEnabled()));
+        assertTrue(TestSteps.until(() -> activity.findViewById(R.id.giftButton).isEnabled()));
 
         activity.findViewById(R.id.giftButton).performClick();
         assertEquals(10, AppPreferences.INSTANCE.getSmsSentForFreeGift());
         assertTrue(shadowOf(activity.getApplicationContext().getSystemService(SmsManager.class)).getLastSentMultipartTextMessageParams().getDestinationAddress().contains("55501"));
-        assertTrue(TestUser.await(() -> chooserRow(activity, 3) != null));
+        assertTrue(TestSteps.until(() -> chooserRow(activity, 3) != null));
 
         chooserRow(activity, 3).itemView.performClick();
         assertTrue(PremiumFeatures.INSTANCE.hasRemovedAds());

@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import app.prefs.AppPreferences;
-import host.TestUser;
+import host.TestSteps;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +28,7 @@ public class HelpDeskActivityTest {
     /** Creating a ticket first asks for an e-mail; confirming it files the ticket, with the device details, at the help desk. */
     @Test
     public void newTicketAsksEmailThenIsFiled() throws Exception {
-        TestUser.grantAll();
+        TestSteps.grantAll();
         AppPreferences.INSTANCE.setGcmRegId("push-id-1");
         AppPreferences.INSTANCE.setPhoneNumber("+14155550123");
         int before = Zendesk.INSTANCE.getRequests().size();
@@ -39,12 +39,12 @@ public class HelpDeskActivityTest {
 
         Intent ask = shadowOf(help).getNextStartedActivity();
         Activity dialogActivity = Robolectric.buildActivity(Class.forName(ask.getComponent().getClassName()).asSubclass(Activity.class), ask).setup().get();
-        assertTrue(TestUser.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+        assertTrue(TestSteps.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).getVisibility() == android.view.View.VISIBLE));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(com.dormezo.syncmeapp.R.id.dialog_helpdesk_email_registraion__emailEditText)).setText("ann@example.com");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestUser.settle();
+        TestSteps.settle();
 
         assertEquals("ann@example.com", AppPreferences.INSTANCE.getUserEmail());
         List<Zendesk.Request> requests = Zendesk.INSTANCE.getRequests();

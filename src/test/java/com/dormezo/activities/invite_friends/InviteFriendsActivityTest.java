@@ -9,6 +9,7 @@ import backend.standin.BackendStandIn;
 import com.dormezo.syncmeapp.R;
 import host.HostStandIns;
 import host.TestUser;
+import host.TestSteps;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,12 +22,12 @@ public class InviteFriendsActivityTest {
     @Test
     public void shareOffersReferralLinkInChooser() throws Exception {
         HostStandIns.register();
-        TestUser.grantAll();
+        TestSteps.grantAll();
         BackendStandIn backend = BackendStandIn.start();
         try {
             TestUser.register(backend, "+14155550123");
             InviteFriendsActivity activity = Robolectric.buildActivity(InviteFriendsActivity.class).setup().get();
-            TestUser.settle();
+            TestSteps.settle();
             activity.findViewById(R.id.fragment_invite_friends__shareButton).performClick();
             Intent chooser = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -42,7 +42,7 @@ public class MissedCallTest {
         app = CallerIdTestEnv.phone();
         TestSteps.grantAll();
         backend = BackendStandIn.start();
-        Seed.registerApp(backend, app, "+12025550100");
+        Seed.registerApp(backend, "+12025550100");
     }
 
     @After

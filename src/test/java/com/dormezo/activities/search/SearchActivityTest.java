@@ -34,7 +34,7 @@ public class SearchActivityTest {
         backend = BackendStandIn.start();
         TestSteps.grantAll();
         host.Connectivity.online();
-        Seed.registerApp(backend, RuntimeEnvironment.getApplication(), "+12025550100");
+        Seed.registerApp(backend, "+12025550100");
         Seed.name(backend, "+12025550111", "Backend Name");
     }
 

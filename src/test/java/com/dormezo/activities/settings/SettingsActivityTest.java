@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import android.content.Intent;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.TwoStatePreference;
-import host.TestUser;
+import host.TestSteps;
 import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +20,7 @@ public class SettingsActivityTest {
     /** A switch flipped in the recording and in the birthdays category is what the recording and birthday code then read. */
     @Test
     public void switchesInTwoCategoriesReachTheirCode() throws Exception {
-        TestUser.grantAll();
+        TestSteps.grantAll();
         flip(SettingsActivity.SettingsScreen.PHONE_CALL_RECORDING, "pref__enable_phone_call_recording",
                 app.prefs.AppSettings.INSTANCE::isPhoneCallRecordingEnabled);
         flip(SettingsActivity.SettingsScreen.BIRTHDAY, "pref_global_birthday_reminder_enabled",
@@ -30,7 +30,7 @@ public class SettingsActivityTest {
     private static void flip(SettingsActivity.SettingsScreen screen, String key, BooleanSupplier readBack) throws Exception {
         Intent intent = SettingsActivity.prepareIntent(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class), screen);
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
-        TestUser.settle();
+        TestSteps.settle();
         PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) activity.getSupportFragmentManager().getFragments().get(0);
         TwoStatePreference pref = fragment.findPreference(key);
         assertNotNull(pref);

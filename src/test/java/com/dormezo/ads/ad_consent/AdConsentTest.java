@@ -17,7 +17,6 @@ import com.dormezo.utils.analytics.AnalyticsService;
 import com.google.android.ump.UserMessagingPlatform;
 import host.HostStandIns;
 import host.TestSteps;
-import host.TestUser;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +46,7 @@ public class AdConsentTest {
         AlertDialog form = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(form.isShowing());
         form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestUser.settle();
+        TestSteps.settle();
         assertTrue(AdConsentUtil.INSTANCE.canShowPersonalizedAds(app));
 
         // the process ends: the app's state in memory goes, the stored consent stays
@@ -67,11 +66,11 @@ public class AdConsentTest {
                 .putExtra(ShowDialogActivity.EXTRA_DIALOG_TYPE, ShowDialogActivity.DialogType.AdConsent.id)
                 .putExtra("EXTRA_TRIGGER", AnalyticsService.PreAdConsentDialog.Settings)).setup().get();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        TestUser.settle();
+        TestSteps.settle();
         androidx.appcompat.app.AlertDialog nag = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(nag.isShowing() && !screen.isFinishing());
         nag.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        TestUser.settle();
+        TestSteps.settle();
         assertTrue(screen.isFinishing());
     }
 
@@ -82,7 +81,7 @@ public class AdConsentTest {
         Intent[] next = new Intent[1];
         TestSteps.until(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
-        TestUser.settle();
+        TestSteps.settle();
         return main;
     }
 }

@@ -16,7 +16,7 @@ import k5.AdsConfig;
 import com.dormezo.activities.main_activity.MainActivity;
 import com.dormezo.in_app_billing.InAppBillingManager;
 import host.HostStandIns;
-import host.TestUser;
+import host.TestSteps;
 import java.util.Collections;
 import org.junit.After;
 import org.junit.Test;
@@ -37,13 +37,13 @@ public class InterstitialAdsManagerTest {
     @Test
     public void adsRemovedUserGetsNoAdRequest() throws Exception {
         HostStandIns.register();
-        TestUser.grantAll();
+        TestSteps.grantAll();
         AppPreferences.INSTANCE.setRegistered(true);
         InAppBillingManager.PurchasesLocalHandler.INSTANCE.save(RuntimeEnvironment.getApplication(), Collections.singletonList(
                 new InAppBillingManager.PurchaseInfo("gift_no_ads", null, null, null, System.currentTimeMillis(), 0,
                         InAppBillingManager.PurchaseInfo.Status.VALID, 0)));
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestUser.settle();
+        TestSteps.settle();
         assertFalse(main.isFinishing());
         assertFalse(SharedPrefsProvider.INSTANCE.getSharedPrefs(main, false).contains("pref_last_time_show_interstitial_ad_or_in_app_billing_ad"));
     }
@@ -52,16 +52,16 @@ public class InterstitialAdsManagerTest {
     @Test
     public void noFillLeavesMainScreenWorking() throws Exception {
         HostStandIns.register();
-        TestUser.grantAll();
+        TestSteps.grantAll();
         Connectivity.online();
         AppPreferences.INSTANCE.setRegistered(true);
         RemoteConfigManager.INSTANCE.getBooleanValue("main_screen_interstitial_enabled"); // the app's defaults first
-        TestUser.settle();
+        TestSteps.settle();
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("main_screen_interstitial_enabled", true,
                 "main_screen_interstitial_frequency", 1, "main_screen_interstitial_platform", 1));
-        TestUser.await(AdsConfig::isMainAdsEnabled);
+        TestSteps.until(AdsConfig::isMainAdsEnabled);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestUser.settle();
+        TestSteps.settle();
         assertTrue(SharedPrefsProvider.INSTANCE.getSharedPrefs(main, false).contains("pref_last_time_show_interstitial_ad_or_in_app_billing_ad"));
         assertNull(shadowOf(main).getNextStartedActivity());
         main.getBinding().bottomNavigationView.setSelectedItemId(2);

@@ -33,7 +33,7 @@ public class SmsCallerIdTest {
     public void setUp() throws Exception {
         app = CallerIdTestEnv.phone();
         backend = BackendStandIn.start();
-        Seed.registerApp(backend, app, "+12025550100");
+        Seed.registerApp(backend, "+12025550100");
         // registration enables the receiver (RegistrationSetup)
         app.getPackageManager().setComponentEnabledSetting(new ComponentName(app, SMSBroadcastReceiver.class),
                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);

@@ -54,7 +54,7 @@ public class BlockTabTest {
         host.Connectivity.online();
         AppPreferences.INSTANCE.setCallerIdActivatedDialogShown(true);
         AppPreferences.INSTANCE.setAllowedToUploadContacts(true);
-        Seed.registerApp(backend, app, "+12025550100");
+        Seed.registerApp(backend, "+12025550100");
     }
 
     @After

@@ -41,7 +41,7 @@ public class ManualBlockDialogTest {
         host.Connectivity.online();
         AppPreferences.INSTANCE.setCallerIdActivatedDialogShown(true);
         AppPreferences.INSTANCE.setAllowedToUploadContacts(true);
-        Seed.registerApp(backend, app, "+12025550100");
+        Seed.registerApp(backend, "+12025550100");
     }
 
     @After

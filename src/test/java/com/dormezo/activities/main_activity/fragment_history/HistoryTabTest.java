@@ -43,7 +43,7 @@ public class HistoryTabTest {
         host.Connectivity.online();
         AppPreferences.INSTANCE.setCallerIdActivatedDialogShown(true);
         AppPreferences.INSTANCE.setAllowedToUploadContacts(true);
-        Seed.registerApp(backend, RuntimeEnvironment.getApplication(), "+12025550100");
+        Seed.registerApp(backend, "+12025550100");
         Seed.name(backend, "+12025550111", "Backend Name");
     }
 

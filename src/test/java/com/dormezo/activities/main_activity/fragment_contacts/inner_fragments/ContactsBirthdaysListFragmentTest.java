@@ -20,6 +20,7 @@ import com.dormezo.syncmeapp.R;
 import host.HostStandIns;
 import host.TestSteps;
 import host.TestUser;
+import host.PhoneBook;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,7 +46,7 @@ public class ContactsBirthdaysListFragmentTest {
         TestSteps.grantAll();
         host.Connectivity.online();
         backend = BackendStandIn.start();
-        Seed.registerApp(backend, app, "+12025550100");
+        Seed.registerApp(backend, "+12025550100");
         AppPreferences.INSTANCE.setCallerIdActivatedDialogShown(true);
         AppPreferences.INSTANCE.setSkipSync(true);
     }
@@ -58,9 +59,9 @@ public class ContactsBirthdaysListFragmentTest {
     /** Address-book and backend birthdays, fetched by the app, are listed on the birthdays page soonest first. */
     @Test
     public void birthdaysListedInDateOrder() throws Exception {
-        TestUser.addContact("Ann Lee", "+12025550101", inDays(40));
-        TestUser.addContact("Bob Ray", "+12025550102", inDays(3));
-        TestUser.addContact("Cid Moe", "+12025550103", null);
+        PhoneBook.addWithBirthday("Ann Lee", "+12025550101", inDays(40));
+        PhoneBook.addWithBirthday("Bob Ray", "+12025550102", inDays(3));
+        PhoneBook.add("Cid Moe", "+12025550103");
         TestUser.post(backend, "api/birthdays/send_friends_birthdays", "{\"friends\":[{\"uid\":\"c1\",\"network_type\":\"1\","
                 + "\"first_name\":\"Cid\",\"last_name\":\"Moe\",\"phone\":\"+12025550103\",\"birthday\":"
                 + new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(inDays(12)).getTime() + "}]}");
