@@ -12,48 +12,36 @@ import android.net.ConnectivityManager;
 import app.callerid.db.OfflineCallerId;
 import app.contacts.util.PhoneNumbers;
 import app.dialogs.ContactNameSaver;
-import backend.standin.BackendStandIn;
 import backend.standin.Seed;
 import com.dormezo.caller_id.CallerIdTestEnv;
 import com.dormezo.caller_id.ICEContactFetcher;
 import com.dormezo.caller_id.db.CallerIdDBManager;
 import com.dormezo.caller_id.db.entities.SuggestedNameEntity;
 import com.dormezo.syncmecore.job_task.BaseJobTaskService;
-import org.junit.After;
-import org.junit.Before;
+import host.SignedInPhone;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallerIdJobsTest {
-    private BackendStandIn backend;
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = CallerIdTestEnv.phone();
-        backend = BackendStandIn.start();
-        Seed.registerApp(backend, "+12025550100");
-    }
-
-    @After
-    public void tearDown() {
-        if (backend != null) backend.stop();
-    }
+    @Rule
+    public final SignedInPhone env = SignedInPhone.forCallerId();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     /** The backend goes away; the app's requests still go to its dead address, never out. */
     private void backendDown() {
-        String url = backend.baseUrl();
-        backend.stop();
-        backend = null;
+        String url = env.backend.baseUrl();
+        env.backend.stop();
         System.setProperty("dormezo.backend", url);
     }
 
     @Test
     public void offlineCallerIdsFillFromBackendThenAnswerOffline() throws Exception {
         String phone = PhoneNumbers.normalize("+12025550166");
-        Seed.spam(backend, phone, "Robo Caller", 3);
+        Seed.spam(env.backend, phone, "Robo Caller", 3);
         new GetOfflineCallerIdsJobTask().schedule(app);
         assertEquals(BaseJobTaskService.JobTaskExecutionResult.RESULT_SUCCESS, PendingJobs.run(app, JobTaskType.OFFLINE_CALLER_ID.getJobId()));
         OfflineCallerId stored = CallerIdTestEnv.bg(() -> CallerIdDBManager.INSTANCE.getOfflineCallerIdByPhone(phone));
@@ -69,7 +57,7 @@ public class CallerIdJobsTest {
     @Test
     public void offlineJobAsksForRetryWhenBackendFails() throws Exception {
         String phone = PhoneNumbers.normalize("+12025550167");
-        Seed.spam(backend, phone, "Robo Caller", 3);
+        Seed.spam(env.backend, phone, "Robo Caller", 3);
         backendDown();
         assertEquals(BaseJobTaskService.JobTaskExecutionResult.RESULT_RESCHEDULE, CallerIdTestEnv.bg(() -> new GetOfflineCallerIdsJobTask().execute(app)));
         assertNull(CallerIdTestEnv.bg(() -> CallerIdDBManager.INSTANCE.getOfflineCallerIdByPhone(phone)));
@@ -83,7 +71,7 @@ public class CallerIdJobsTest {
 
         assertTrue(ContactNameSaver.INSTANCE.trySaveSuggestedName("Bob", " Bob's Garage ", "+12025550144"));
         assertEquals(BaseJobTaskService.JobTaskExecutionResult.RESULT_SUCCESS, PendingJobs.run(app, JobTaskType.UPDATE_CALLER_ID.getJobId()));
-        assertTrue(Seed.suggestions(backend, "+12025550144").containsValue("Bob's Garage"));
+        assertTrue(Seed.suggestions(env.backend, "+12025550144").containsValue("Bob's Garage"));
         String phone = PhoneNumbers.normalize("+12025550144");
         assertTrue(CallerIdTestEnv.await(() -> {
             SuggestedNameEntity e = CallerIdDBManager.INSTANCE.getSuggestedNameEntity(phone);

@@ -4,26 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.job.JobScheduler;
 import android.database.Cursor;
 import android.os.Looper;
 import android.provider.ContactsContract;
 
-import backend.standin.BackendStandIn;
 import backend.standin.StandInData;
 import com.dormezo.db.wrong_matches.WrongMatchesDTO;
 import com.dormezo.syncmecore.job_task.BaseJobTaskService;
 import com.google.gson.JsonObject;
-import host.HostStandIns;
 import host.PhoneBook;
+import host.SignedInPhone;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,20 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SendWrongMatchesJobTaskTest {
-    private BackendStandIn backend;
-
-    @Before
-    public void setUp() throws Exception {
-        HostStandIns.register();
-        backend = BackendStandIn.start();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS);
-        StandInData.signIn(backend, "+12025550100");
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public final SignedInPhone env = new SignedInPhone();
 
     /** A wrong match is stored with the scheduled job; the job's run reports it with the contact's phone, once. */
     @Test
@@ -69,7 +54,7 @@ public class SendWrongMatchesJobTaskTest {
         assertEquals(BaseJobTaskService.JobTaskExecutionResult.RESULT_SUCCESS, new SendWrongMatchesJobTask().execute(app));
         new SendWrongMatchesJobTask().execute(app);
 
-        List<JsonObject> sent = StandInData.requests(backend, "api/report_wrong_matches_by_phones.php");
+        List<JsonObject> sent = StandInData.requests(env.backend, "api/report_wrong_matches_by_phones.php");
         assertEquals(1, sent.size());
         String body = sent.get(0).toString();
         assertTrue(body, body.contains("ln-wrong") && body.contains("2025550101"));

@@ -13,20 +13,20 @@ import androidx.work.WorkInfo;
 import app.contacts.util.PhoneNumbers;
 import app.prefs.AppPreferences;
 import app.prefs.AppSettings;
-import backend.standin.BackendStandIn;
-import backend.standin.Seed;
 import com.dormezo.activities.missed_call_assistant_exclusion_list.ExclusionListStore;
 import com.dormezo.caller_id.CallerIdTestEnv;
 import com.dormezo.general.enums.WorkerType;
 import com.dormezo.job_task.PendingWorks;
 import host.HostStandIns;
+import host.SignedInPhone;
 import host.standin.PhoneHostStandIn;
 import java.util.Collections;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -44,21 +44,13 @@ public class MissedCallAssistantTest {
         }
     }
 
-    private BackendStandIn backend;
-    private Application app;
+    @Rule
+    public final SignedInPhone env = SignedInPhone.forCallerId();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        app = CallerIdTestEnv.phone();
-        backend = BackendStandIn.start();
-        Seed.registerApp(backend, "+12025550100");
         AppSettings.INSTANCE.setMissedCallAssistantEnabled(true);
-    }
-
-    @After
-    public void tearDown() {
-        CallerIdTestEnv.release();
-        backend.stop();
     }
 
     private void missedCall(String number) {

@@ -11,45 +11,33 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.provider.CallLog;
 import android.telephony.TelephonyManager;
-import backend.standin.BackendStandIn;
 import backend.standin.Seed;
 import bravetia.BraveTiaScheduler;
 import com.dormezo.activities.missed_call_reminder.BraveTiaActivity;
 import com.dormezo.caller_id.CallerIdTestEnv;
 import com.dormezo.job_task.missed_call_reminder.PowerOnOnceBroadcastReceiver;
 import host.HostStandIns;
+import host.SignedInPhone;
 import host.standin.PhoneHostStandIn;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BraveTiaReminderTest {
     private static final String CALLER = "+12025550123";
-    private BackendStandIn backend;
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = CallerIdTestEnv.phone();
-        backend = BackendStandIn.start();
-        Seed.registerApp(backend, "+12025550100");
-    }
-
-    @After
-    public void tearDown() {
-        CallerIdTestEnv.release();
-        backend.stop();
-    }
+    @Rule
+    public final SignedInPhone env = SignedInPhone.forCallerId();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void missedCallReminderOpensBraveTiaWithTheCaller() {
-        Seed.name(backend, CALLER, "Acme Plumbing");
+        Seed.name(env.backend, CALLER, "Acme Plumbing");
         CallerIdTestEnv.ring(CALLER);
         assertTrue(await(() -> {
             Dialog d = ShadowDialog.getLatestDialog();

@@ -14,7 +14,6 @@ import android.telecom.CallScreeningService;
 import android.telephony.TelephonyManager;
 import app.contacts.util.PhoneNumbers;
 import app.dialogs.DuringCallDialog;
-import backend.standin.BackendStandIn;
 import backend.standin.Seed;
 import com.dormezo.caller_id.CallerIdTestEnv;
 import com.dormezo.caller_id.db.CallerIdDBManager;
@@ -22,32 +21,21 @@ import com.dormezo.caller_id.db.entities.CallerIdEntity;
 import com.dormezo.caller_id.db.entities.SpamCallEntity;
 import host.HostStandIns;
 import host.PhoneBook;
-import org.junit.After;
-import org.junit.Before;
+import host.SignedInPhone;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCallScreeningService;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallerIdDuringCallTest {
-    private BackendStandIn backend;
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = CallerIdTestEnv.phone();
-        backend = BackendStandIn.start();
-        Seed.registerApp(backend, "+12025550100");
-    }
-
-    @After
-    public void tearDown() {
-        CallerIdTestEnv.release();
-        backend.stop();
-    }
+    @Rule
+    public final SignedInPhone env = SignedInPhone.forCallerId();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     private static String overlay() {
         Dialog d = ShadowDialog.getLatestDialog();
@@ -56,10 +44,10 @@ public class CallerIdDuringCallTest {
 
     @Test
     public void callFromNumberTheBackendKnowsShowsItsName() {
-        Seed.name(backend, "+12025550123", "Acme Plumbing");
+        Seed.name(env.backend, "+12025550123", "Acme Plumbing");
         CallerIdTestEnv.ring("+12025550123");
         assertTrue(await(() -> overlay().contains("Acme Plumbing")));
-        assertTrue(Seed.routes(backend).contains("api/caller_id/caller_id/v2"));
+        assertTrue(Seed.routes(env.backend).contains("api/caller_id/caller_id/v2"));
         HostStandIns.callState(TelephonyManager.CALL_STATE_IDLE, "+12025550123");
         assertTrue("overlay removed when the call ends", await(() -> overlay().isEmpty()));
     }

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import app.contacts.util.PhoneNumbers;
-import backend.standin.BackendStandIn;
 import backend.standin.Seed;
 import com.dormezo.caller_id.CallerIdTestEnv;
 import com.dormezo.caller_id.db.CallerIdDBManager;
@@ -20,36 +19,25 @@ import com.dormezo.job_task.PendingJobs;
 import com.dormezo.syncmeapp.R;
 import com.dormezo.syncmecore.job_task.BaseJobTaskService;
 import host.HostStandIns;
-import org.junit.After;
-import org.junit.Before;
+import host.SignedInPhone;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AfterCallTest {
     private static final String CALLER = "+12025550123";
-    private BackendStandIn backend;
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        app = CallerIdTestEnv.phone();
-        backend = BackendStandIn.start();
-        Seed.registerApp(backend, "+12025550100");
-    }
-
-    @After
-    public void tearDown() {
-        CallerIdTestEnv.release();
-        backend.stop();
-    }
+    @Rule
+    public final SignedInPhone env = SignedInPhone.forCallerId();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void endedCallOpensAfterCallWhoseBlockBlocksAndReports() throws Exception {
-        Seed.name(backend, CALLER, "Acme Plumbing");
+        Seed.name(env.backend, CALLER, "Acme Plumbing");
         CallerIdTestEnv.ring(CALLER);
         assertTrue(await(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
@@ -74,7 +62,7 @@ public class AfterCallTest {
         int reportSpam = new ReportSpamJobTask(CALLER, true, null).getType().getJobId();
         assertTrue("blocked", await(() -> CallerIdDBManager.INSTANCE.isSpamPhone(normalized) && PendingJobs.pending(app, reportSpam) != null));
         assertEquals(BaseJobTaskService.JobTaskExecutionResult.RESULT_SUCCESS, PendingJobs.run(app, reportSpam));
-        assertEquals(Boolean.TRUE, Seed.reports(backend, CALLER).get("025550100"));
+        assertEquals(Boolean.TRUE, Seed.reports(env.backend, CALLER).get("025550100"));
         // no ad fill: no ad is shown and the screen kept working
         assertEquals(0, ((android.view.ViewGroup) a.findViewById(R.id.adViewParent)).getChildCount());
         assertTrue(!a.isFinishing());

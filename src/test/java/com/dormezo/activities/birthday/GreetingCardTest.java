@@ -16,16 +16,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import androidx.appcompat.widget.Toolbar;
-import backend.standin.BackendStandIn;
-import backend.standin.Seed;
 import com.dormezo.activities.birthday.greeting_card_chooser.GreetingCardChooserActivity;
 import com.dormezo.birthdays.objects.BirthdayObject;
 import com.dormezo.syncmeapp.R;
-import host.HostStandIns;
+import host.SignedInPhone;
 import host.TestSteps;
 import java.io.File;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,21 +34,8 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 @RunWith(RobolectricTestRunner.class)
 public class GreetingCardTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private BackendStandIn backend;
-
-    @Before
-    public void setUp() throws Exception {
-        HostStandIns.register();
-        TestSteps.grantAll();
-        host.Connectivity.online();
-        backend = BackendStandIn.start();
-        Seed.registerApp(backend, "+12025550100");
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public final SignedInPhone env = new SignedInPhone();
 
     /**
      * A card without a greeting text opens with an empty text box; a card whose greeting names the

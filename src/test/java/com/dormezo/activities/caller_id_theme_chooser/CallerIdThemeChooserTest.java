@@ -12,38 +12,31 @@ import android.view.View;
 import android.view.ViewGroup;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
-import backend.standin.BackendStandIn;
-import backend.standin.Seed;
 import com.dormezo.activities.in_app_billing.InAppBillingActivity;
 import com.dormezo.caller_id.CallerIdTestEnv;
 import com.dormezo.caller_id.full_screen_caller_id.FullScreenCallerIdResourcesManager;
 import com.dormezo.caller_id.full_screen_caller_id.RemoteTheme;
 import com.dormezo.caller_id.full_screen_caller_id.Theme;
 import com.dormezo.syncmeapp.R;
+import host.SignedInPhone;
 import java.util.List;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallerIdThemeChooserTest {
-    private BackendStandIn backend;
-    private Application app;
+    @Rule
+    public final SignedInPhone env = SignedInPhone.forCallerId();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
         org.robolectric.shadows.ShadowChoreographer.setPaused(true); // the preview's ringing animation is endless
-        app = CallerIdTestEnv.phone();
-        backend = BackendStandIn.start();
-        Seed.registerApp(backend, "+12025550100");
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     private static void choose(CallerIdThemeChooserActivity a, int position) {

@@ -7,16 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
-import backend.standin.BackendStandIn;
-import backend.standin.StandInData;
 import com.dormezo.general.enums.PrePurchaseScreen;
 import com.dormezo.in_app_billing.PremiumFeatures;
 import com.dormezo.syncmeapp.R;
+import host.SignedInPhone;
 import host.TestSteps;
 import store.standin.PlayStore;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,19 +25,8 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PlayStore.WithStoreApp.class)
 public class InAppBillingActivityTest {
-    private BackendStandIn backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = BackendStandIn.start();
-        StandInData.signIn(backend, "+12025550100");
-        TestSteps.grantAll();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public final SignedInPhone env = new SignedInPhone();
 
     /** The purchase screen offers the premium plan at the store's price; the store has nothing paid, so premium stays off. */
     @Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ContentUris;
@@ -22,18 +21,18 @@ import com.dormezo.general.enums.NotificationType;
 import com.dormezo.job_task.MeCardSavingWorker;
 import androidx.work.WorkManager;
 import com.dormezo.job_task.PendingWorks;
+import host.SignedInPhone;
 import java.util.concurrent.FutureTask;
 import com.dormezo.syncmeapp.R;
 import com.google.gson.JsonObject;
 import androidx.appcompat.view.menu.MenuBuilder;
 import android.widget.EditText;
-import host.HostStandIns;
 
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,20 +42,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MeCardActivityTest {
     private static final String ME = "+12025550100";
-    private BackendStandIn backend;
+    @Rule
+    public final SignedInPhone env = new SignedInPhone();
 
     @Before
     public void setUp() throws Exception {
-        HostStandIns.register();
-        backend = BackendStandIn.start();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS);
-        StandInData.signIn(backend, ME);
         forgetSavingWork();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -64,7 +55,6 @@ public class MeCardActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         shadowOf(Looper.getMainLooper()).idle();
     }
-
 
     /** A contacts app opens the user's own profile contact: Splash routes to MainActivity's ME_CARD screen, which opens the card. */
     @Test
@@ -89,7 +79,7 @@ public class MeCardActivityTest {
         assertTrue(activity.isFinishing());
         runSavingWork();
 
-        List<JsonObject> inserts = StandInData.requests(backend, "api/mecards2/insert");
+        List<JsonObject> inserts = StandInData.requests(env.backend, "api/mecards2/insert");
         assertEquals(1, inserts.size());
         String sent = inserts.get(0).toString();
         assertTrue(sent, sent.contains("Dana") && sent.contains("Reyes"));
@@ -104,8 +94,8 @@ public class MeCardActivityTest {
     @Test
     public void failedSaveNotifiesAndRetrySaves() throws Exception {
         editAndSave("Dana", "Reyes");
-        int port = Integer.parseInt(backend.baseUrl().substring(backend.baseUrl().lastIndexOf(':') + 1));
-        backend.stop();
+        int port = Integer.parseInt(env.backend.baseUrl().substring(env.backend.baseUrl().lastIndexOf(':') + 1));
+        env.backend.stop();
         runSavingWork();
 
         NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
@@ -114,12 +104,12 @@ public class MeCardActivityTest {
         Intent retry = shadowOf(failed.actions[0].actionIntent).getSavedIntent();
         assertEquals(MeCardSavingWorker.MeCardSavingBroadcastReceiver.class.getName(), retry.getComponent().getClassName());
 
-        backend = BackendStandIn.start(port);
-        StandInData.signIn(backend, ME);
+        env.backend = BackendStandIn.start(port);
+        StandInData.signIn(env.backend, ME);
         new MeCardSavingWorker.MeCardSavingBroadcastReceiver().onReceive(RuntimeEnvironment.getApplication(), retry);
         runSavingWork();
-        assertEquals(1, StandInData.requests(backend, "api/mecards2/insert").size());
-        assertTrue(StandInData.requests(backend, "api/mecards2/insert").get(0).toString().contains("Reyes"));
+        assertEquals(1, StandInData.requests(env.backend, "api/mecards2/insert").size());
+        assertTrue(StandInData.requests(env.backend, "api/mecards2/insert").get(0).toString().contains("Reyes"));
         assertEquals(null, shadowOf(nm).getNotification(NotificationType.FAILED_SAVING_ME_CARD.id));
     }
 

@@ -10,50 +10,43 @@ import android.provider.CallLog;
 import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.contacts.util.PhoneNumbers;
-import backend.standin.BackendStandIn;
-import backend.standin.Seed;
 import backend.standin.StandInData;
 import com.dormezo.caller_id.CallerIdTestEnv;
 import com.dormezo.caller_id.ICEContact;
 import com.dormezo.caller_id.ICEContactFetcher;
 import com.dormezo.general.enums.social_networks.SocialNetworkType;
 import host.PhoneBook;
+import host.SignedInPhone;
 import host.TestSteps;
 import host.standin.PhoneHostStandIn;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import me.sync.callerid.R;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MissedCallTest {
     private static final String CALLER = "+12025550123";
-    private BackendStandIn backend;
-    private Application app;
+    @Rule
+    public final SignedInPhone env = SignedInPhone.forCallerId();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        app = CallerIdTestEnv.phone();
         TestSteps.grantAll();
-        backend = BackendStandIn.start();
-        Seed.registerApp(backend, "+12025550100");
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     @Test
     public void missedCallScreenShowsCallersNetworksFromBackend() throws Exception {
-        StandInData.network(backend, CALLER, "1", "fb-ann", "Ann", "Lee", null);
-        StandInData.network(backend, CALLER, "6", "tw-ann", "Ann", "Lee", null);
+        StandInData.network(env.backend, CALLER, "1", "fb-ann", "Ann", "Lee", null);
+        StandInData.network(env.backend, CALLER, "6", "tw-ann", "Ann", "Lee", null);
         PhoneBook.add("Ann Lee", CALLER);
         // the phone logged the missed call; the caller-ID code then opened the screen with the contact it fetched
         PhoneHostStandIn.logCall(app, CALLER, CallLog.Calls.MISSED_TYPE, System.currentTimeMillis(), 0);
@@ -75,7 +68,7 @@ public class MissedCallTest {
         assertEquals(Arrays.asList(SocialNetworkType.FACEBOOK.socialNetworkResources.getNetworkLogoRounded(),
                 SocialNetworkType.TWITTER.socialNetworkResources.getNetworkLogoRounded()), icons);
         assertTrue(CallerIdTestEnv.texts(a.getWindow().getDecorView()).contains("Ann Lee"));
-        assertEquals("12025550123", StandInData.requests(backend, "api/caller_id/missed_caller_id").get(0).get("phone").getAsString());
+        assertEquals("12025550123", StandInData.requests(env.backend, "api/caller_id/missed_caller_id").get(0).get("phone").getAsString());
         assertTrue(!a.isFinishing());
     }
 }

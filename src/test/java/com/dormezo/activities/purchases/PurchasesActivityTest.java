@@ -8,15 +8,13 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 
-import backend.standin.BackendStandIn;
-import backend.standin.StandInData;
 import com.dormezo.in_app_billing.PremiumFeatures;
 import com.dormezo.syncmeapp.R;
+import host.SignedInPhone;
 import host.TestSteps;
 import store.standin.PlayStore;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,19 +25,8 @@ import org.robolectric.annotation.Config;
 @Config(application = PlayStore.WithStoreApp.class)
 public class PurchasesActivityTest {
     private static final String ME = "+12025550100";
-    private BackendStandIn backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = BackendStandIn.start();
-        StandInData.signIn(backend, ME);
-        TestSteps.grantAll();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public final SignedInPhone env = new SignedInPhone();
 
     /** The user bought the yearly plan on the store: the purchases screen lists it, and premium features open. */
     @Test

@@ -10,14 +10,13 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.MenuBuilder;
-import backend.standin.BackendStandIn;
 import backend.standin.StandInData;
 import com.dormezo.syncmeapp.R;
+import host.SignedInPhone;
 import host.TestSteps;
 import store.standin.PlayStore;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,34 +29,23 @@ import org.robolectric.shadows.ShadowToast;
 @Config(application = PlayStore.WithStoreApp.class)
 public class RedeemCodeTest {
     private static final String ME = "+12025550100", FRIEND = "+12025550177";
-    private BackendStandIn backend;
-
-    @Before
-    public void setUp() throws Exception {
-        backend = BackendStandIn.start();
-        StandInData.signIn(backend, ME);
-        TestSteps.grantAll();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
+    @Rule
+    public final SignedInPhone env = new SignedInPhone();
 
     /** A friend's referral code is sent to redeem_code and accepted; a code nobody has is refused. */
     @Test
     public void redeemCodeReachesBackendAndWrongOneIsRefused() throws Exception {
-        StandInData.user(backend, FRIEND);
+        StandInData.user(env.backend, FRIEND);
         PurchasesActivity activity = Robolectric.buildActivity(PurchasesActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
         TestSteps.until(() -> TestSteps.shown(root, R.id.progress_bar) == null);
 
         redeem(activity, "1" + FRIEND.substring(FRIEND.length() - 9));
-        assertEquals(1, StandInData.requests(backend, "api/referrals/redeem_code").size());
+        assertEquals(1, StandInData.requests(env.backend, "api/referrals/redeem_code").size());
         assertEquals(activity.getString(R.string.redeem_code_dialog__success), ShadowToast.getTextOfLatestToast());
 
         redeem(activity, "999999");
-        assertEquals(2, StandInData.requests(backend, "api/referrals/redeem_code").size());
+        assertEquals(2, StandInData.requests(env.backend, "api/referrals/redeem_code").size());
         assertEquals(activity.getString(R.string.redeem_code_dialog__failure), ShadowToast.getTextOfLatestToast());
     }
 

@@ -10,13 +10,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import androidx.lifecycle.ViewModelProvider;
-import backend.standin.BackendStandIn;
 import backend.standin.Seed;
 import com.dormezo.syncmeapp.R;
-import host.HostStandIns;
+import host.SignedInPhone;
 import host.TestSteps;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,21 +25,12 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
-    private BackendStandIn backend;
+    @Rule
+    public final SignedInPhone env = new SignedInPhone();
 
     @Before
     public void setUp() throws Exception {
-        HostStandIns.register();
-        backend = BackendStandIn.start();
-        TestSteps.grantAll();
-        host.Connectivity.online();
-        Seed.registerApp(backend, "+12025550100");
-        Seed.name(backend, "+12025550111", "Backend Name");
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
+        Seed.name(env.backend, "+12025550111", "Backend Name");
     }
 
     @Test

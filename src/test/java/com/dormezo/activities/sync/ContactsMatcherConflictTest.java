@@ -10,20 +10,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import backend.standin.BackendStandIn;
 import backend.standin.StandInData;
 import com.dormezo.activities.sync.fragment.fragment_contacts_matcher.ContactsMatcherFragment;
 import com.dormezo.activities.sync.fragment.fragment_single_contact_matcher.SingleContactMatcherFragment;
 import com.dormezo.syncmeapp.R;
-import host.HostStandIns;
 import host.PhoneBook;
+import host.SignedInPhone;
 import host.TestSteps;
 
 import java.io.InputStream;
 import java.net.URL;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,20 +32,12 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsMatcherConflictTest {
-    private BackendStandIn backend;
+    @Rule
+    public final SignedInPhone env = new SignedInPhone();
 
     @Before
     public void setUp() throws Exception {
         ShadowChoreographer.setPaused(true); // the sync button spins endlessly
-        HostStandIns.register();
-        backend = BackendStandIn.start();
-        TestSteps.grantAll();
-        StandInData.signIn(backend, "+12025550100");
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     /** Clicks the clickable view around the shown text under root. */
@@ -82,9 +73,9 @@ public class ContactsMatcherConflictTest {
     @Test
     public void conflictShownAndChoiceKept() throws Exception {
         long anna = PhoneBook.add("Anna Berg", "+12025550101");
-        String pics = backend.baseUrl() + "/static-content.example/cards/people/";
-        StandInData.network(backend, "+12025550101", "2", "ln-lind", "Anna", "Lind", pics + "lind.png");
-        StandInData.network(backend, "+12025550101", "2", "ln-moss", "Anna", "Moss", pics + "moss.png");
+        String pics = env.backend.baseUrl() + "/static-content.example/cards/people/";
+        StandInData.network(env.backend, "+12025550101", "2", "ln-lind", "Anna", "Lind", pics + "lind.png");
+        StandInData.network(env.backend, "+12025550101", "2", "ln-moss", "Anna", "Moss", pics + "moss.png");
 
         SyncActivity screen = Robolectric.buildActivity(SyncActivity.class).setup().get();
         SyncActivityTest.runStartedSync();
@@ -106,7 +97,7 @@ public class ContactsMatcherConflictTest {
         }
         assertArrayEquals(moss, photo(anna));
         assertTrue(screen.isFinishing());
-        String wrong = StandInData.requests(backend, "api/report_wrong_matches_by_phones.php").toString();
+        String wrong = StandInData.requests(env.backend, "api/report_wrong_matches_by_phones.php").toString();
         assertTrue(wrong, wrong.contains("ln-lind") && !wrong.contains("ln-moss"));
     }
 }

@@ -13,17 +13,16 @@ import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.view.View;
 
 import app.prefs.AppPreferences;
-import backend.standin.BackendStandIn;
 import backend.standin.StandInData;
 import com.dormezo.activities.sync.fragment.fragment_contacts_matcher.ContactsMatcherFragment;
 import com.dormezo.sync.sync_engine.SyncService;
 import com.dormezo.syncmeapp.R;
-import host.HostStandIns;
 import host.PhoneBook;
+import host.SignedInPhone;
 import host.TestSteps;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,21 +32,13 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncActivityTest {
-    private BackendStandIn backend;
+    @Rule
+    public final SignedInPhone env = new SignedInPhone();
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
         ShadowChoreographer.setPaused(true); // the sync button spins endlessly
-        HostStandIns.register();
-        backend = BackendStandIn.start();
-        TestSteps.grantAll();
-        StandInData.signIn(backend, "+12025550100");
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     /** The sync screen starts the sync service; the system runs it. */
@@ -72,9 +63,9 @@ public class SyncActivityTest {
     public void syncMatchesContactsAndWritesPhotos() throws Exception {
         long anna = PhoneBook.add("Anna Berg", "+12025550101");
         long ben = PhoneBook.add("Ben Cole", "+12025550102");
-        String pics = backend.baseUrl() + "/static-content.example/cards/people/";
-        StandInData.network(backend, "+12025550101", "2", "ln-anna", "Anna", "Berg", pics + "anna.png");
-        StandInData.network(backend, "+12025550102", "2", "ln-ben", "Ben", "Cole", pics + "ben.png");
+        String pics = env.backend.baseUrl() + "/static-content.example/cards/people/";
+        StandInData.network(env.backend, "+12025550101", "2", "ln-anna", "Anna", "Berg", pics + "anna.png");
+        StandInData.network(env.backend, "+12025550102", "2", "ln-ben", "Ben", "Cole", pics + "ben.png");
 
         SyncActivity screen = Robolectric.buildActivity(SyncActivity.class).setup().get();
         runStartedSync();
@@ -91,8 +82,8 @@ public class SyncActivityTest {
 
         assertTrue(hasPhoto(anna) && hasPhoto(ben));
         assertTrue(screen.isFinishing());
-        assertEquals(2, StandInData.contacts(backend, "+12025550100").size());
-        assertEquals(1, StandInData.requests(backend, "api/v4/get_networks_by_phones").size());
+        assertEquals(2, StandInData.contacts(env.backend, "+12025550100").size());
+        assertEquals(1, StandInData.requests(env.backend, "api/v4/get_networks_by_phones").size());
         TestSteps.until(() -> AppPreferences.INSTANCE.isSynced());
         assertEquals(2, AppPreferences.INSTANCE.getNumberOfContactsUpdatedLastSync());
     }

@@ -11,42 +11,36 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import app.dialogs.DuringCallDialog;
-import backend.standin.BackendStandIn;
 import backend.standin.Seed;
 import com.dormezo.caller_id.CallerIdTestEnv;
 import com.dormezo.services.SMSService;
 import host.HostStandIns;
-import org.junit.After;
+import host.SignedInPhone;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmsCallerIdTest {
-    private BackendStandIn backend;
-    private Application app;
+    @Rule
+    public final SignedInPhone env = SignedInPhone.forCallerId();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        app = CallerIdTestEnv.phone();
-        backend = BackendStandIn.start();
-        Seed.registerApp(backend, "+12025550100");
         // registration enables the receiver (RegistrationSetup)
         app.getPackageManager().setComponentEnabledSetting(new ComponentName(app, SMSBroadcastReceiver.class),
                 PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
     }
 
-    @After
-    public void tearDown() {
-        backend.stop();
-    }
-
     @Test
     public void smsFromUnknownSenderShowsItsCallerId() {
-        Seed.name(backend, "+12025550188", "Pizza Place");
+        Seed.name(env.backend, "+12025550188", "Pizza Place");
         HostStandIns.deliverSms("+12025550188", "Your order is ready");
         assertTrue(await(() -> shadowOf(app).peekNextStartedService() != null));
         Intent started = shadowOf(app).getNextStartedService();
@@ -58,6 +52,6 @@ public class SmsCallerIdTest {
             String t = CallerIdTestEnv.texts(d.getWindow().getDecorView());
             return t.contains("Pizza Place") && t.contains("Your order is ready");
         }));
-        assertTrue(Seed.routes(backend).contains("api/caller_id/caller_id/v2"));
+        assertTrue(Seed.routes(env.backend).contains("api/caller_id/caller_id/v2"));
     }
 }

@@ -3,7 +3,6 @@ package com.dormezo.integration.address_book;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.accounts.Account;
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,38 +11,28 @@ import android.os.Looper;
 import android.os.Process;
 import android.provider.ContactsContract;
 
-import backend.standin.BackendStandIn;
 import backend.standin.StandInData;
-import host.HostStandIns;
 import host.PhoneBook;
+import host.SignedInPhone;
 
 import java.lang.reflect.Method;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 
 @RunWith(RobolectricTestRunner.class)
 public class ABSyncServiceTest {
-    private BackendStandIn backend;
-
-    @Before
-    public void setUp() throws Exception {
-        HostStandIns.register();
-        backend = BackendStandIn.start();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS);
-        StandInData.signIn(backend, "+12025550100");
-    }
+    @Rule
+    public final SignedInPhone env = new SignedInPhone();
 
     @After
     public void tearDown() {
         ShadowBinder.reset();
-        backend.stop();
     }
 
     /** The system binds the sync adapter service and asks it to sync the app's account: the contacts are synced. */
@@ -60,8 +49,8 @@ public class ABSyncServiceTest {
         startSync.invoke(adapter, null, ContactsContract.AUTHORITY, new Account("Anna", "com.dormezo.contacts"), new Bundle());
 
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
-                && StandInData.contacts(backend, "+12025550100").size() < 2; Thread.sleep(100))
+                && StandInData.contacts(env.backend, "+12025550100").size() < 2; Thread.sleep(100))
             shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, StandInData.contacts(backend, "+12025550100").size());
+        assertEquals(2, StandInData.contacts(env.backend, "+12025550100").size());
     }
 }

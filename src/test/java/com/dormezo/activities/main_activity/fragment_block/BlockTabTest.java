@@ -19,7 +19,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.ViewModelProvider;
 import app.callerid.db.TopSpammer;
 import app.prefs.AppPreferences;
-import backend.standin.BackendStandIn;
 import backend.standin.Seed;
 import com.dormezo.activities.main_activity.MainActivity;
 import com.dormezo.activities.main_activity.MainActivityScreen;
@@ -28,10 +27,11 @@ import com.dormezo.job_task.JobTaskService;
 import com.dormezo.services.ICECallScreeningService;
 import com.dormezo.syncmeapp.R;
 import host.HostStandIns;
+import host.SignedInPhone;
 import host.TestSteps;
 import static host.TestSteps.until;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,23 +43,14 @@ import org.robolectric.shadows.ShadowCallScreeningService;
 @RunWith(RobolectricTestRunner.class)
 public class BlockTabTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private BackendStandIn backend;
+    @Rule
+    public final SignedInPhone env = new SignedInPhone();
 
     @Before
     public void setUp() throws Exception {
-        HostStandIns.register();
         HostStandIns.holdScreeningRole();
-        backend = BackendStandIn.start();
-        TestSteps.grantAll();
-        host.Connectivity.online();
         AppPreferences.INSTANCE.setCallerIdActivatedDialogShown(true);
         AppPreferences.INSTANCE.setAllowedToUploadContacts(true);
-        Seed.registerApp(backend, "+12025550100");
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     private MainActivity open(MainActivityScreen screen) {
@@ -113,13 +104,13 @@ public class BlockTabTest {
         JobParameters params = (JobParameters) java.util.Arrays.stream(JobParameters.class.getConstructors()).filter(c -> c.getParameterCount() == 13).findFirst().get().newInstance(null, null, job.getId(),
                 job.getExtras(), null, null, 0, false, false, false, null, null, null);
         Robolectric.setupService(JobTaskService.class).onStartJob(params);
-        until(() -> !Seed.reports(backend, "+12025550143").isEmpty());
-        assertEquals(Boolean.TRUE, Seed.reports(backend, "+12025550143").get("025550100"));
+        until(() -> !Seed.reports(env.backend, "+12025550143").isEmpty());
+        assertEquals(Boolean.TRUE, Seed.reports(env.backend, "+12025550143").get("025550100"));
     }
 
     @Test
     public void topSpammersComeFromTheBackend() throws Exception {
-        Seed.spam(backend, "+12025550177", "Robo Caller", 3);
+        Seed.spam(env.backend, "+12025550177", "Robo Caller", 3);
         MainActivity activity = open(MainActivityScreen.TOP_SPAMMERS);
         TopSpammersFragmentViewModel model = new ViewModelProvider(activity).get(TopSpammersFragmentViewModel.class);
         until(() -> model.getLiveData().getValue() instanceof TopSpammersFragmentViewModel.State.Success

@@ -12,16 +12,13 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import app.prefs.AppPreferences;
-import backend.standin.BackendStandIn;
-import backend.standin.Seed;
 import com.dormezo.activities.main_activity.MainActivity;
 import com.dormezo.activities.main_activity.MainActivityScreen;
 import com.dormezo.caller_id.db.CallerIdDBManager;
 import com.dormezo.syncmeapp.R;
-import host.HostStandIns;
-import host.TestSteps;
-import org.junit.After;
+import host.SignedInPhone;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,22 +28,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ManualBlockDialogTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private BackendStandIn backend;
+    @Rule
+    public final SignedInPhone env = new SignedInPhone();
 
     @Before
     public void setUp() throws Exception {
-        HostStandIns.register();
-        backend = BackendStandIn.start();
-        TestSteps.grantAll();
-        host.Connectivity.online();
         AppPreferences.INSTANCE.setCallerIdActivatedDialogShown(true);
         AppPreferences.INSTANCE.setAllowedToUploadContacts(true);
-        Seed.registerApp(backend, "+12025550100");
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.provider.CallLog;
 import androidx.lifecycle.ViewModelProvider;
 import app.prefs.AppPreferences;
-import backend.standin.BackendStandIn;
 import backend.standin.Seed;
 import com.dormezo.activities.main_activity.MainActivity;
 import com.dormezo.activities.main_activity.MainActivityScreen;
@@ -18,12 +17,11 @@ import com.dormezo.activities.main_activity.fragment_history.activity_dialer.Dia
 import com.dormezo.caller_id.db.entities.ContactIdEntity;
 import com.dormezo.syncmeapp.R;
 import android.widget.EditText;
-import host.HostStandIns;
-import host.TestSteps;
+import host.SignedInPhone;
 import host.standin.PhoneHostStandIn;
 import java.util.List;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,23 +31,14 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTabTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private BackendStandIn backend;
+    @Rule
+    public final SignedInPhone env = new SignedInPhone();
 
     @Before
     public void setUp() throws Exception {
-        HostStandIns.register();
-        backend = BackendStandIn.start();
-        TestSteps.grantAll();
-        host.Connectivity.online();
         AppPreferences.INSTANCE.setCallerIdActivatedDialogShown(true);
         AppPreferences.INSTANCE.setAllowedToUploadContacts(true);
-        Seed.registerApp(backend, "+12025550100");
-        Seed.name(backend, "+12025550111", "Backend Name");
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
+        Seed.name(env.backend, "+12025550111", "Backend Name");
     }
 
     @Test

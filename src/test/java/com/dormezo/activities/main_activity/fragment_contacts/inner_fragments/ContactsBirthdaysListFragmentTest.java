@@ -10,14 +10,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import app.contacts.ContactCache;
 import app.prefs.AppPreferences;
-import backend.standin.BackendStandIn;
-import backend.standin.Seed;
 import backend.standin.StandInData;
 import com.dormezo.activities.main_activity.MainActivity;
 import com.dormezo.activities.main_activity.MainActivityScreen;
 import com.dormezo.job_task.FetchBirthdaysJobTask;
 import com.dormezo.syncmeapp.R;
-import host.HostStandIns;
+import host.SignedInPhone;
 import host.TestSteps;
 import host.TestUser;
 import host.PhoneBook;
@@ -27,8 +25,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,22 +36,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ContactsBirthdaysListFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private BackendStandIn backend;
+    @Rule
+    public final SignedInPhone env = new SignedInPhone();
 
     @Before
     public void setUp() throws Exception {
-        HostStandIns.register();
-        TestSteps.grantAll();
-        host.Connectivity.online();
-        backend = BackendStandIn.start();
-        Seed.registerApp(backend, "+12025550100");
         AppPreferences.INSTANCE.setCallerIdActivatedDialogShown(true);
         AppPreferences.INSTANCE.setSkipSync(true);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     /** Address-book and backend birthdays, fetched by the app, are listed on the birthdays page soonest first. */
@@ -62,7 +51,7 @@ public class ContactsBirthdaysListFragmentTest {
         PhoneBook.addWithBirthday("Ann Lee", "+12025550101", inDays(40));
         PhoneBook.addWithBirthday("Bob Ray", "+12025550102", inDays(3));
         PhoneBook.add("Cid Moe", "+12025550103");
-        TestUser.post(backend, "api/birthdays/send_friends_birthdays", "{\"friends\":[{\"uid\":\"c1\",\"network_type\":\"1\","
+        TestUser.post(env.backend, "api/birthdays/send_friends_birthdays", "{\"friends\":[{\"uid\":\"c1\",\"network_type\":\"1\","
                 + "\"first_name\":\"Cid\",\"last_name\":\"Moe\",\"phone\":\"+12025550103\",\"birthday\":"
                 + new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(inDays(12)).getTime() + "}]}");
         ContactCache.INSTANCE.registerObserver();
@@ -70,7 +59,7 @@ public class ContactsBirthdaysListFragmentTest {
         java.lang.reflect.Method fetch = FetchBirthdaysJobTask.class.getDeclaredMethod("executeTask", android.content.Context.class);
         fetch.setAccessible(true);
         fetch.invoke(new FetchBirthdaysJobTask(), app);
-        assertFalse(StandInData.requests(backend, "api/birthdays/get_birthdays_by_phones").isEmpty());
+        assertFalse(StandInData.requests(env.backend, "api/birthdays/get_birthdays_by_phones").isEmpty());
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class,
                 MainActivity.prepareIntent(new Intent(app, MainActivity.class), false, MainActivityScreen.BIRTHDAYS)).setup().get();
