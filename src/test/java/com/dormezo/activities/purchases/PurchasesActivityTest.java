@@ -24,7 +24,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PlayStore.WithStoreApp.class)
 public class PurchasesActivityTest {
-    private static final String ME = "+12025550100";
     @Rule
     public final SignedInPhone env = new SignedInPhone();
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PlayStore.WithStoreApp.class)
 public class RedeemCodeTest {
-    private static final String ME = "+12025550100", FRIEND = "+12025550177";
+    private static final String FRIEND = "+12025550177";
     @Rule
     public final SignedInPhone env = new SignedInPhone();
 
