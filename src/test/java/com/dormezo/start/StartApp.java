@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,13 +41,13 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         host.HostStandIns.register();
+        ShadowChoreographer.setPaused(true); // the screens' endless animations would keep the looper busy for good
         Intent intent = startIntent();
         Activity activity = null;
         for (int hop = 0; intent != null && hop < 8; hop++) {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             activity = Robolectric.buildActivity(cls, intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
-            intent = shadowOf(activity).getNextStartedActivity();
+            intent = nextStarted(activity); // screens decide off the main thread: wait in short steps
             if (intent != null && intent.getComponent() == null) intent = null;
             if (intent == null && !activity.isFinishing()) break;
         }
@@ -66,6 +68,16 @@ public class StartApp {
         collectTexts(root, texts);
         Files.write(new File(out, "screen.txt").toPath(), texts, StandardCharsets.UTF_8);
         System.out.println("StartApp: " + String.join(" | ", texts));
+    }
+
+    private static Intent nextStarted(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) return next;
+            Thread.sleep(50);
+        }
+        return null;
     }
 
     private static Intent startIntent() {
