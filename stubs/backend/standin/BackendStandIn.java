@@ -1,4 +1,5 @@
-// Stand-in for the app's own backend servers (caller-ID, smart-cloud, config, contacts-service, static content).
+// Stand-in for the app's own backend servers (caller-ID, smart-cloud, config, contacts-service, static content), and
+// for Instagram's API (i.instagram.com): the accounts the social-site stand-in's Instagram user follows.
 package backend.standin;
 
 import com.google.gson.Gson;
@@ -39,6 +40,8 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.OAEPParameterSpec;
 import javax.crypto.spec.PSource;
 import javax.crypto.spec.SecretKeySpec;
+
+import social.standin.SocialSiteStandIn;
 
 /**
  * One in-memory backend on 127.0.0.1 for every endpoint of the app's service interfaces. URLs
@@ -176,6 +179,8 @@ public final class BackendStandIn {
                 contentType = "image/png";
             } else if (route.startsWith("greeting_cards_") || route.startsWith("greeting_emoji_")) {
                 out = catalogue(route).toString().getBytes(StandardCharsets.UTF_8);
+            } else if (route.startsWith("api/v1/friendships/")) {
+                out = following().toString().getBytes(StandardCharsets.UTF_8);
             } else if (route.endsWith("offline_caller_ids.json.gz")) {
                 out = gzip(offlineRecords().toString().getBytes(StandardCharsets.UTF_8));
                 contentType = "application/gzip";
@@ -272,6 +277,15 @@ public final class BackendStandIn {
     }
 
     // endregion
+
+    /** Instagram's friendships/ID/following/: SocialSiteStandIn.people[1..] (the user is people[0]) on one page, with their ids there. */
+    private static JsonObject following() {
+        JsonArray users = new JsonArray();
+        for (int i = 1; i < SocialSiteStandIn.people.length; i++)
+            users.add(with(with(with(new JsonObject(), "pk", SocialSiteStandIn.id(i, null)), "username", SocialSiteStandIn.id(i, ".")),
+                    "full_name", SocialSiteStandIn.people[i]));
+        return with(with(new JsonObject(), "status", "ok"), "users", users);
+    }
 
     private static byte[] unwrapKey(byte[] wrapped) throws Exception {
         PrivateKey key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(PRIVATE_KEY)));

@@ -78,9 +78,9 @@ public abstract class UrlResolver {
     public static final String BACKEND_PROPERTY = "dormezo.backend";
 
     /**
-     * Points a URL of the app's own servers at the backend named by BACKEND_PROPERTY, keeping the
-     * host as the first path segment: "https://api.example/api/x" becomes
-     * "http://127.0.0.1:8080/api.example/api/x". Other URLs, or no property, are returned as given.
+     * Points a URL of the app's own servers, or of Instagram's API (i.instagram.com), at the backend
+     * named by BACKEND_PROPERTY, keeping the host as the first path segment: "https://api.example/api/x"
+     * becomes "http://127.0.0.1:8080/api.example/api/x". Other URLs, or no property, are returned as given.
      */
     @NonNull
     public static String resolve(@NonNull String url) {
@@ -91,7 +91,7 @@ public abstract class UrlResolver {
         int end = url.indexOf('/', start + 3);
         String host = end < 0 ? url.substring(start + 3) : url.substring(start + 3, end);
         String rest = end < 0 ? "" : url.substring(end);
-        boolean own = host.endsWith(".example") || (host.equals("s3.amazonaws.com") && rest.startsWith("/callerapp-misc/"));
+        boolean own = host.endsWith(".example") || host.equals("i.instagram.com") || (host.equals("s3.amazonaws.com") && rest.startsWith("/callerapp-misc/"));
         if (!own) return url;
         if (backend.endsWith("/")) backend = backend.substring(0, backend.length() - 1);
         return backend + "/" + host + rest;

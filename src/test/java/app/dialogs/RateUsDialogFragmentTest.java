@@ -35,7 +35,7 @@ public class RateUsDialogFragmentTest {
         assertNotNull(rate);
         AlertDialog dialog = (AlertDialog) rate.getDialog();
         assertFalse(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
-        ((RatingBar) dialog.findViewById(com.dormezo.syncmeapp.R.id.ratingBar)).setRating(5f);
+        ((RatingBar) TestSteps.shown(dialog.getWindow().getDecorView(), com.dormezo.syncmeapp.R.id.ratingBar)).setRating(5f);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSteps.settle();
 

@@ -58,8 +58,9 @@ object CallLogReader {
         // This is a one-time import. The flag is set even when no calls were found, so an empty
         // log is never read again.
         if (!AppPreferences.isCallLogsFetchedIntoRecents()) {
-            // Only the 400 most recent calls are imported.
-            val recentCallerIds = getRecentCallerIds(context, 400)
+            // Only the 400 most recent calls are imported. The table keeps calls as they happen, so a
+            // number's calls up to its latest row there are taken as held and not added twice.
+            val recentCallerIds = getRecentCallerIds(context, 400)?.filter { it.timestamp > CallerIdDBManager.getLastCall(it.phoneNumber) }
             if (recentCallerIds != null && recentCallerIds.isNotEmpty()) {
                 CallerIdDBManager.addCallerIds(recentCallerIds)
             }

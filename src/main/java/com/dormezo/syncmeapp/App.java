@@ -17,6 +17,7 @@ import com.google.firebase.FirebaseApp;
 import com.dormezo.ads_new.AdsManager;
 import com.dormezo.db.DBProvider;
 import com.dormezo.in_app_billing.InAppBillingHelper;
+import com.dormezo.listeners.ConnectivityChangedBroadcastReceiver;
 import logging.Logger;
 import mecard.sync.RegistrationSetup;
 import recording.RecordingFactory;
@@ -86,6 +87,8 @@ public class App extends Application implements Configuration.Provider {
         String token = AppPreferences.INSTANCE.getServerAccessToken(this);
         RecordingFactory.INSTANCE.initSdk(this, "android", token == null ? "" : token, AppConstants.appNameWithVersion);
         RegistrationSetup.INSTANCE.subscribeToRegistration();
+        // Dispatches a ConnectivityEvent whenever the network comes or goes.
+        ConnectivityChangedBroadcastReceiver.register(this);
         // Loading is done once the purchases are known (or billing failed), so premium users get no ad consent dialog.
         InAppBillingHelper.INSTANCE.getLiveData().observeForever(state -> {
             if (state instanceof InAppBillingHelper.BillingState.Loaded || state instanceof InAppBillingHelper.BillingState.ErrorBillingUnavailable

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import androidx.appcompat.app.AlertDialog;
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkInfo;
@@ -18,6 +20,7 @@ import calls.CallType;
 import com.dormezo.activities.phone_call_recording_list.PhoneCallRecordingListActivity;
 import com.dormezo.entities.MediaPhoneCallRecordingMetadata;
 import com.dormezo.general.enums.WorkerType;
+import com.dormezo.syncmeapp.R;
 import com.dormezo.utils.FilesPaths;
 import com.dormezo.utils.media_metadata.MediaMetaData;
 import com.google.gson.Gson;
@@ -33,11 +36,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RestorePhoneCallRecordingsWorkerTest {
 
-    /** A recording file from an earlier install, without a row, is re-indexed when the list opens, and listed. */
+    /** A recording file from an earlier install, without a row, is re-indexed when the list opens, and listed; deleting it from the list removes the file. */
     @Test
     public void orphanRecordingFileIsReindexedAndListed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -64,6 +68,13 @@ public class RestorePhoneCallRecordingsWorkerTest {
         assertEquals(1, rows.size());
         assertEquals(file.getAbsolutePath(), rows.get(0).getFilePath());
         assertEquals(start, rows.get(0).getStartTime());
+
+        // the user selects the recording, taps Delete and confirms: its file goes with its row
+        list.findViewById(R.id.contentView).performLongClick();
+        list.findViewById(R.id.deleteSelectedItemsButton).performClick();
+        TestSteps.settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(TestSteps.until(() -> !file.exists()));
     }
 
     private static List<WorkInfo> works(Application app) {

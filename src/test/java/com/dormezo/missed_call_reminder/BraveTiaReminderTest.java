@@ -11,10 +11,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.provider.CallLog;
 import android.telephony.TelephonyManager;
+import app.contacts.util.PhoneNumbers;
 import backend.standin.Seed;
 import bravetia.BraveTiaScheduler;
 import com.dormezo.activities.missed_call_reminder.BraveTiaActivity;
 import com.dormezo.caller_id.CallerIdTestEnv;
+import com.dormezo.caller_id.db.CallerIdDBManager;
 import com.dormezo.job_task.missed_call_reminder.PowerOnOnceBroadcastReceiver;
 import host.HostStandIns;
 import host.SignedInPhone;
@@ -45,6 +47,7 @@ public class BraveTiaReminderTest {
         }));
         PhoneHostStandIn.logCall(app, CALLER, CallLog.Calls.MISSED_TYPE, System.currentTimeMillis(), 0);
         HostStandIns.callState(TelephonyManager.CALL_STATE_IDLE, CALLER);
+        assertTrue("call saved", await(() -> CallerIdDBManager.INSTANCE.getLastCall(PhoneNumbers.normalize(CALLER)) > 0));
 
         app.sendBroadcast(new Intent(app, BraveTiaBroadcastReceiver.class));
         Intent[] opened = new Intent[1];
@@ -56,6 +59,8 @@ public class BraveTiaReminderTest {
         Intent started = opened[0];
         BraveTiaActivity a = Robolectric.buildActivity(BraveTiaActivity.class, started).setup().get();
         assertTrue(await(() -> CallerIdTestEnv.texts(a.getWindow().getDecorView()).contains("Acme Plumbing")));
+        String shown = CallerIdTestEnv.texts(a.getWindow().getDecorView());
+        assertTrue("the one missed call is counted once: " + shown, shown.contains("1 missed call|") && !shown.contains("2 missed calls"));
     }
 
     private void clear(ShadowAlarmManager alarms) {

@@ -21,7 +21,7 @@ class ManualTwitterMatchActivity : BaseManualMatchScrapeActivity() {
     companion object {
         fun createIntent(context: Context, userId: String, contactName: String?): Intent {
             return Intent(context, ManualTwitterMatchActivity::class.java).apply {
-                putExtra("extra_user_name", userId)
+                putExtra("extra_user_id", userId)
                 putExtra("extra_user_name", contactName)
             }
         }

@@ -27,7 +27,7 @@ import com.dormezo.syncmeapp.R
  * The main screen: the tab fragments in the content frame, a bottom bar to switch between them and the drawer.
  * Start it with an intent passed through [prepareIntent] to open a given screen.
  */
-class MainActivity : TrackableBaseActionBarActivity() {
+class MainActivity : TrackableBaseActionBarActivity(), DrawerFragment.IMenuStateListener {
 
     /** One bottom-bar tab: the screens it shows and how to create its fragment. */
     private class Tab(@StringRes val title: Int, val screens: Set<MainActivityScreen>, val create: () -> MainActivityFragment)
@@ -61,6 +61,7 @@ class MainActivity : TrackableBaseActionBarActivity() {
 
         // The drawer has no view of its own: it works on this activity's binding.
         if (savedInstanceState == null) supportFragmentManager.beginTransaction().add(DrawerFragment(), DRAWER_TAG).commitNow()
+        (supportFragmentManager.findFragmentByTag(DRAWER_TAG) as DrawerFragment).setStateListener(this)
 
         ViewModelProvider(this)[MainActivityViewModel::class.java].init()
 
@@ -145,6 +146,9 @@ class MainActivity : TrackableBaseActionBarActivity() {
     fun onSummeryDialogClosed() {
         if (!AppPreferences.hasRatedUs) RateUsDialogFragment.showNew(this, null)
     }
+
+    /** The drawer's open, closed and slide states; the tabs' toolbars follow the drawer through their own toggles. */
+    override fun onMenuStateChange(newState: DrawerFragment.MenuState, value: Float) {}
 
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {

@@ -726,7 +726,7 @@ class PhoneCallRecordingListActivity : TrackableBaseActionBarActivity() {
                 }
                 // Deleted ids leave the selection before the view model removes them.
                 ids.forEach { selectedFilePaths.remove(it) }
-                viewModel.deleteRecordings(ids, null)
+                viewModel.deleteRecordings(ids, (0 until dialog.recordings.size()).mapTo(ArrayList()) { dialog.recordings.valueAt(it) })
                 if (!singleSelection) setVisibleItemsSelected(false)
                 updateSelectionToolbar()
             }

@@ -181,6 +181,11 @@ public class NoAccessIgManager extends IGManager implements INoAccessManager {
     }
 
     @Override
+    public boolean isActive() {
+        return AppPreferences.instance.getInstagramLoggedInWithoutSdk();
+    }
+
+    @Override
     public TokenState getAccessTokenState() {
         if (AppPreferences.instance.getInstagramLoggedInWithoutSdk()) {
             return TokenState.VALID;

@@ -51,7 +51,9 @@ public class AfterCallTest {
 
         AfterCallActivity a = Robolectric.buildActivity(AfterCallActivity.class, started).setup().get();
         assertTrue(CallerIdTestEnv.texts(a.getWindow().getDecorView()).contains("Acme Plumbing"));
-        a.findViewById(R.id.blockOrUnblockContactButton).performClick();
+        android.view.View blockButton = host.TestSteps.shown(a.getWindow().getDecorView(), R.id.blockOrUnblockContactButton);
+        assertTrue(blockButton.getWidth() > 0 && blockButton.getHeight() > 0);
+        blockButton.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Dialog block = ShadowDialog.getLatestDialog();
         block.findViewById(R.id.btn_positive).performClick();

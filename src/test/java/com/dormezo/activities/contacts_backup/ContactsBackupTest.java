@@ -118,12 +118,12 @@ public class ContactsBackupTest {
         long anna = PhoneBook.add("Anna Berg", "+12025550101");
         PhoneBook.add("Ben Cole", "+12025550102");
         ContactsBackupMainActivity main = Robolectric.buildActivity(ContactsBackupMainActivity.class).setup().get();
-        main.findViewById(R.id.activity_contacts_backup_main__syncButton).performClick();
+        TestSteps.shown(main.getWindow().getDecorView(), R.id.activity_contacts_backup_main__syncButton).performClick();
         await(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(ContactsSingleBackupDetailsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, ContactsBackupManager.getBackups().size());
         // "My backups" lists it; its card opens its details
-        main.findViewById(R.id.activity_contacts_backup_main__myBackupsButton).performClick();
+        TestSteps.shown(main.getWindow().getDecorView(), R.id.activity_contacts_backup_main__myBackupsButton).performClick();
         Activity list = Robolectric.buildActivity(ContactsBackupsListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         RecyclerView rows = list.findViewById(R.id.recyclerView);
         await(() -> TestSteps.texts(list).contains("2 contacts"));
@@ -137,7 +137,7 @@ public class ContactsBackupTest {
         ctx.getContentResolver().delete(ContactsContract.RawContacts.CONTENT_URI, ContactsContract.RawContacts.CONTACT_ID + "=?", new String[]{"" + anna});
         assertFalse(PhoneBook.exists(anna));
         ContactsSingleBackupDetailsActivity screen = Robolectric.buildActivity(ContactsSingleBackupDetailsActivity.class, details).setup().get();
-        screen.findViewById(R.id.activity_contacts_single_backup_details__restoreButton).performClick();
+        TestSteps.shown(screen.getWindow().getDecorView(), R.id.activity_contacts_single_backup_details__restoreButton).performClick();
         await(() -> contactsWithPhone("+12025550101") > 0);
         assertEquals(1, contactsWithPhone("+12025550101"));
         assertEquals(1, contactsWithPhone("+12025550102"));

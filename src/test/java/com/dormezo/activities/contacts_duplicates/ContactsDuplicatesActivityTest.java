@@ -50,6 +50,9 @@ public class ContactsDuplicatesActivityTest {
         AppPreferences.INSTANCE.setCallerIdActivatedDialogShown(true);
         AppPreferences.INSTANCE.setRegistered(true);
         AppPreferences.INSTANCE.setCountryName("US");
+        // the user accepted the contacts upload and skipped the sync offer, so the Contacts tab lists the contacts
+        AppPreferences.INSTANCE.setAllowedToUploadContacts(true);
+        AppPreferences.INSTANCE.setSkipSync(true);
         InAppBillingManager.INSTANCE.removeAllPurchases();
         anna1 = PhoneBook.add("Anna Berg", "+12025550101");
         anna2 = PhoneBook.add("Anna Berg", "+12025550101");
@@ -66,7 +69,9 @@ public class ContactsDuplicatesActivityTest {
     private ContactsDuplicatesActivity openFromContactsTab() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 MainActivity.prepareIntent(new Intent(app, MainActivity.class), false, MainActivityScreen.ALL_CONTACTS)).setup().get();
-        main.findViewById(R.id.mergeButton).performClick();
+        View tab = main.getWindow().getDecorView();
+        until(() -> TestSteps.shown(tab, R.id.mergeButton) != null);
+        TestSteps.shown(tab, R.id.mergeButton).performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(ContactsDuplicatesActivity.class.getName(), opened.getComponent().getClassName());
         return Robolectric.buildActivity(ContactsDuplicatesActivity.class, opened).setup().get();
@@ -96,7 +101,7 @@ public class ContactsDuplicatesActivityTest {
         List<String> texts = TestSteps.texts(screen);
         assertEquals(texts.toString(), 0, texts.stream().filter(t -> t.equals("Carl Dunn")).count());
 
-        list.getChildAt(0).findViewById(R.id.activity_contacts_duplicates__list_item__mergeButton).performClick();
+        TestSteps.shown(decor, R.id.activity_contacts_duplicates__list_item__mergeButton).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(() -> Math.max(rawContactsOf(anna1), rawContactsOf(anna2)) == 2);
         assertEquals(2, Math.max(rawContactsOf(anna1), rawContactsOf(anna2)));
@@ -112,7 +117,7 @@ public class ContactsDuplicatesActivityTest {
         assertNotNull(TestSteps.shown(decor, R.id.fragment_duplicates_finder__no_premium));
         assertNull(TestSteps.shown(decor, R.id.activity_contacts_duplicates__list_item__mergeButton));
         assertEquals("1", ((android.widget.TextView) screen.findViewById(R.id.fragment_duplicates_finder__no_premium__duplicatesCountTextView)).getText().toString());
-        screen.findViewById(R.id.fragment_duplicates_finder__no_premium__continueButton).performClick();
+        TestSteps.shown(decor, R.id.fragment_duplicates_finder__no_premium__continueButton).performClick();
         assertEquals(InAppBillingActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, rawContactsOf(anna1));
         assertEquals(1, rawContactsOf(anna2));

@@ -43,7 +43,7 @@ public class FreeGiftViaSmsActivityTest {
         FreeGiftViaSmsActivity activity = Robolectric.buildActivity(FreeGiftViaSmsActivity.class).setup().get();
         assertTrue(TestSteps.until(() -> activity.findViewById(R.id.giftButton).isEnabled()));
 
-        activity.findViewById(R.id.giftButton).performClick();
+        TestSteps.shown(activity.getWindow().getDecorView(), R.id.giftButton).performClick();
         assertEquals(10, AppPreferences.INSTANCE.getSmsSentForFreeGift());
         assertTrue(shadowOf(activity.getApplicationContext().getSystemService(SmsManager.class)).getLastSentMultipartTextMessageParams().getDestinationAddress().contains("55501"));
         assertTrue(TestSteps.until(() -> chooserRow(activity, 3) != null));

@@ -17,6 +17,7 @@ import app.contactdetails2.NetworkAdapter;
 import app.prefs.AppPreferences;
 import app.sync.manager.SocialNetworkManagers;
 import com.dormezo.activities.contact_details.ContactDetailsActivity;
+import com.dormezo.activities.contact_details.ContactDetailsLauncher;
 import com.dormezo.activities.main_activity.MainActivity;
 import com.dormezo.activities.main_activity.MainActivityScreen;
 import com.dormezo.activities.main_activity.fragment_contacts.ContactsFragment;
@@ -24,6 +25,9 @@ import com.dormezo.activities.main_activity.fragment_contacts.ContactsFragmentVi
 import com.dormezo.activities.social_network_login_or_logout.SocialNetworkLoginOrLogoutActivity;
 import com.dormezo.activities.tiktok.NoAccessTikTokActivity;
 import com.dormezo.general.enums.social_networks.SocialNetworkType;
+import com.dormezo.sn_managers.ln.NoAccessLnManager;
+import com.dormezo.sn_managers.ln.entities.LNCurrentUser;
+import com.dormezo.sn_managers.ln.entities.LNUser;
 import com.dormezo.sync.sync_model.SocialNetwork;
 import com.dormezo.sync.sync_model.SyncDeviceContact;
 import com.dormezo.syncmeapp.R;
@@ -71,9 +75,9 @@ public class FriendChooserActivityTest {
         TestSteps.layout(main.getWindow().getDecorView());
         TestSteps.rowWith(contacts, "Ron Levi").performClick();
         ContactDetailsActivity details = Robolectric.buildActivity(ContactDetailsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        until(() -> tiktokRow(details) != null);
+        until(() -> row(details, SocialNetworkType.TIKTOK) != null);
 
-        tiktokRow(details).performClick();
+        row(details, SocialNetworkType.TIKTOK).performClick();
         ShadowActivity.IntentForResult login = shadowOf(details).getNextStartedActivityForResult();
         SocialNetworkLoginOrLogoutActivity loginScreen = Robolectric.buildActivity(SocialNetworkLoginOrLogoutActivity.class, login.intent).setup().get();
         until(() -> shadowOf(loginScreen).peekNextStartedActivityForResult() != null);
@@ -105,36 +109,72 @@ public class FriendChooserActivityTest {
         until(list::isFinishing);
         shadowOf(details).receiveResult(chooser.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
 
-        until(() -> tiktokMatch(details) != null && kept(details));
+        until(() -> tiktokMatch(details) != null && kept(details, SocialNetworkType.TIKTOK, "ron.levi"));
         assertEquals("ron.levi", tiktokMatch(details).getUId());
-        assertTrue(kept(details));
+        assertTrue(kept(details, SocialNetworkType.TIKTOK, "ron.levi"));
     }
 
-    /** Whether the contact, read back from the address book as the app reads it, keeps the TikTok match. */
-    private static boolean kept(Activity details) {
+    /** Signed in to LinkedIn, the user opens a contact, taps LinkedIn, searches the network from the chooser's footer,
+     *  opens the person's profile there and confirms: the contact keeps that profile as its LinkedIn match. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void profileFoundOnNetworkIsKeptAsMatch() throws Exception {
+        HostStandIns.register();
+        TestSteps.grantAll();
+        Connectivity.online();
+        AppPreferences.INSTANCE.setRegistered(true);
+        PhoneBook.add("Ron Levi", "+12025550111");
+        NoAccessLnManager.INSTANCE.setUser(new LNCurrentUser(new LNUser("Dana", "Stand", null, null, "dana-stand", null, null)));
+        AppPreferences.INSTANCE.setLnLoggedInWithoutSdk(true);
+        ContactDetailsActivity details = Robolectric.buildActivity(ContactDetailsActivity.class, ContactDetailsActivity.prepareIntent(new Intent(RuntimeEnvironment.getApplication(),
+                ContactDetailsActivity.class), ContactCache.INSTANCE.loadContactByPhone("+12025550111", false), null, ContactDetailsLauncher.class)).setup().get();
+        until(() -> row(details, SocialNetworkType.LINKEDIN) != null);
+
+        row(details, SocialNetworkType.LINKEDIN).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(details).getNextStartedActivityForResult();
+        FriendChooserActivity list = Robolectric.buildActivity(FriendChooserActivity.class, chooser.intent).setup().get();
+        until(() -> TestSteps.shown(list.getWindow().getDecorView(), R.id.openWebViewButton) != null);
+        TestSteps.shown(list.getWindow().getDecorView(), R.id.openWebViewButton).performClick();
+        ShadowActivity.IntentForResult search = shadowOf(list).getNextStartedActivityForResult();
+        ManualLinkedInMatchActivity site = Robolectric.buildActivity(ManualLinkedInMatchActivity.class, search.intent).setup().get();
+        SocialSiteStandIn.load(((WebViewContainer) site.findViewById(R.id.web_view)).webView, "https://www.linkedin.com/in/ron-levi/");
+        until(() -> site.getSupportFragmentManager().findFragmentByTag(MatchContactDialogFragment.Companion.getTAG()) != null);
+        site.getSupportFragmentManager().findFragmentByTag(MatchContactDialogFragment.Companion.getTAG()).requireView()
+                .findViewById(R.id.dialog_match_contact__setProfileButton).performClick();
+        until(site::isFinishing);
+        shadowOf(list).receiveResult(search.intent, shadowOf(site).getResultCode(), shadowOf(site).getResultIntent());
+        until(list::isFinishing);
+        shadowOf(details).receiveResult(chooser.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+
+        until(() -> kept(details, SocialNetworkType.LINKEDIN, "ron-levi"));
+        assertTrue(kept(details, SocialNetworkType.LINKEDIN, "ron-levi"));
+    }
+
+    /** Whether the contact, read back from the address book as the app reads it, keeps the match with id on network. */
+    private static boolean kept(Activity details, SocialNetworkType network, String id) {
         String key = ((NetworkAdapter) ((RecyclerView) details.findViewById(R.id.activity_contact_details__socialNetworkRecyclerView))
                 .getAdapter()).getItems().get(0).getContactHolder().contact.getContactKey();
         SyncDeviceContact stored = ContactCache.INSTANCE.loadContactByKey(key, false);
         return stored != null && stored.metadata != null && stored.metadata.getHeader().getMatches().stream()
-                .anyMatch(m -> m.getNetworkType() == SocialNetworkType.TIKTOK && "ron.levi".equals(m.getSocialNetwork().getUId()));
+                .anyMatch(m -> m.getNetworkType() == network && id.equals(m.getSocialNetwork().getUId()));
     }
 
     private static SocialNetwork tiktokMatch(Activity details) {
-        View row = tiktokRow(details);
+        View row = row(details, SocialNetworkType.TIKTOK);
         if (row == null) return null;
         RecyclerView list = details.findViewById(R.id.activity_contact_details__socialNetworkRecyclerView);
         ContactDetailsFragment.NetworkLoadingItem item = ((NetworkAdapter) list.getAdapter()).getItems().get(list.getChildViewHolder(row).getBindingAdapterPosition());
         return item.getContactHolder().getMatchedNetworksMap().get(SocialNetworkType.TIKTOK);
     }
 
-    private static View tiktokRow(Activity details) {
+    private static View row(Activity details, SocialNetworkType network) {
         RecyclerView list = details.findViewById(R.id.activity_contact_details__socialNetworkRecyclerView);
         if (list == null || list.getAdapter() == null) return null;
         TestSteps.layout(details.getWindow().getDecorView());
         for (int i = 0; i < list.getChildCount(); i++) {
             RecyclerView.ViewHolder h = list.getChildViewHolder(list.getChildAt(i));
             ContactDetailsFragment.NetworkLoadingItem item = ((NetworkAdapter) list.getAdapter()).getItems().get(h.getBindingAdapterPosition());
-            if (item.getNetworkType2() == SocialNetworkType.TIKTOK) return list.getChildAt(i);
+            if (item.getNetworkType2() == network) return list.getChildAt(i);
         }
         return null;
     }

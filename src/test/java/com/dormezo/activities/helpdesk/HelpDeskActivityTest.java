@@ -42,7 +42,7 @@ public class HelpDeskActivityTest {
         assertTrue(TestSteps.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).getVisibility() == android.view.View.VISIBLE));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(com.dormezo.syncmeapp.R.id.dialog_helpdesk_email_registraion__emailEditText)).setText("ann@example.com");
+        ((EditText) TestSteps.shown(dialog.getWindow().getDecorView(), com.dormezo.syncmeapp.R.id.dialog_helpdesk_email_registraion__emailEditText)).setText("ann@example.com");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSteps.settle();
 

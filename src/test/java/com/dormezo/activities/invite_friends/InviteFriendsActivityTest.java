@@ -28,7 +28,7 @@ public class InviteFriendsActivityTest {
             TestUser.register(backend, "+14155550123");
             InviteFriendsActivity activity = Robolectric.buildActivity(InviteFriendsActivity.class).setup().get();
             TestSteps.settle();
-            activity.findViewById(R.id.fragment_invite_friends__shareButton).performClick();
+            TestSteps.shown(activity.getWindow().getDecorView(), R.id.fragment_invite_friends__shareButton).performClick();
             Intent chooser = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
             Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

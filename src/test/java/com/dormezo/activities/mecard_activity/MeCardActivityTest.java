@@ -22,6 +22,7 @@ import com.dormezo.job_task.MeCardSavingWorker;
 import androidx.work.WorkManager;
 import com.dormezo.job_task.PendingWorks;
 import host.SignedInPhone;
+import host.TestSteps;
 import java.util.concurrent.FutureTask;
 import com.dormezo.syncmeapp.R;
 import com.google.gson.JsonObject;
@@ -117,8 +118,8 @@ public class MeCardActivityTest {
         MeCardActivity activity = Robolectric.buildActivity(MeCardActivity.class).setup().get();
         await(() -> activity.findViewById(R.id.activity_mecard__lastNameEditText) != null && activity.findViewById(R.id.activity_mecard__phoneContainer) != null
                 && ((android.view.ViewGroup) activity.findViewById(R.id.activity_mecard__phoneContainer)).getChildCount() > 0);
-        ((EditText) activity.findViewById(R.id.activity_mecard__firstNameEditText)).setText(first);
-        ((EditText) activity.findViewById(R.id.activity_mecard__lastNameEditText)).setText(last);
+        ((EditText) TestSteps.shown(activity.getWindow().getDecorView(), R.id.activity_mecard__firstNameEditText)).setText(first);
+        ((EditText) TestSteps.shown(activity.getWindow().getDecorView(), R.id.activity_mecard__lastNameEditText)).setText(last);
         MenuBuilder menu = new MenuBuilder(activity);
         activity.onCreateOptionsMenu(menu);
         menu.performIdentifierAction(R.id.activity_mecard__doneMenuItem, 0);

@@ -73,8 +73,8 @@ public class NetworksChooserActivityTest {
 
         button.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.choose_action_dialog_wrong_profile_button).performClick();
-        dialog.findViewById(R.id.btn_positive).performClick();
+        TestSteps.shown(dialog.getWindow().getDecorView(), R.id.choose_action_dialog_wrong_profile_button).performClick();
+        TestSteps.shown(dialog.getWindow().getDecorView(), R.id.btn_positive).performClick();
         ShadowActivity.IntentForResult logout = shadowOf(chooser).getNextStartedActivityForResult();
         SocialNetworkLoginOrLogoutActivity logoutScreen = Robolectric.buildActivity(SocialNetworkLoginOrLogoutActivity.class, logout.intent).setup().get();
         TestSteps.until(logoutScreen::isFinishing);
@@ -86,7 +86,7 @@ public class NetworksChooserActivityTest {
     }
 
     private static ViewGroup tiktokButton(Activity chooser) {
-        ViewGroup list = chooser.findViewById(R.id.loginButtonsContainer);
+        ViewGroup list = (ViewGroup) TestSteps.shown(chooser.getWindow().getDecorView(), R.id.loginButtonsContainer);
         int logo = SocialNetworkType.TIKTOK.socialNetworkResources.getLoginIconForNetworkChooserFragment();
         for (int i = 0; list != null && i < list.getChildCount(); i++) {
             ImageView v = list.getChildAt(i).findViewById(R.id.networkLogoImageView);

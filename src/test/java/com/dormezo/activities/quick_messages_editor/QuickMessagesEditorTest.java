@@ -17,6 +17,7 @@ import com.dormezo.caller_id.ICEContact;
 import com.dormezo.caller_id.ICEContactStateHandler;
 import com.dormezo.syncmeapp.R;
 import cynozo.QuickMessageTextDao;
+import host.TestSteps;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class QuickMessagesEditorTest {
 
     private static void add(QuickMessagesEditorActivity editor, String text) {
-        editor.findViewById(R.id.fab).performClick();
+        TestSteps.shown(editor.getWindow().getDecorView(), R.id.fab).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.editText)).setText(text);
@@ -51,7 +52,9 @@ public class QuickMessagesEditorTest {
         caller.setCalledNumber("+12025550177");
         AfterCallActivity afterCall = Robolectric.buildActivity(AfterCallActivity.class,
                 AfterCallActivity.prepareIntent(app, caller, ICEContactStateHandler.CallType.MISSED_INCOMING_CALL, null)).setup().get();
-        afterCall.findViewById(R.id.quickRepliesButton).performClick();
+        android.view.View quickReplies = TestSteps.shown(afterCall.getWindow().getDecorView(), R.id.quickRepliesButton);
+        assertTrue(quickReplies.getWidth() > 0 && quickReplies.getHeight() > 0);
+        quickReplies.performClick();
         assertTrue(CallerIdTestEnv.await(() -> ShadowDialog.getLatestDialog() != null
                 && CallerIdTestEnv.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("On my way, call you soon")));
         assertFalse(afterCall.isFinishing());

@@ -38,17 +38,17 @@ public class SearchActivityTest {
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
         SearchViewModel model = new ViewModelProvider(activity).get(SearchViewModel.class);
         until(() -> model.getLiveData().getValue() instanceof SearchViewModel.SearchState.CountriesLoaded);
-        activity.findViewById(R.id.searchFab).performClick();
+        TestSteps.shown(activity.getWindow().getDecorView(), R.id.searchFab).performClick();
         assertTrue(model.getLiveData().getValue() instanceof SearchViewModel.SearchState.InvalidQuery);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.invalid_phone_number), ShadowToast.getTextOfLatestToast());
 
         ((EditText) activity.findViewById(R.id.phoneNumberEditText)).setText("2025550111");
-        activity.findViewById(R.id.searchFab).performClick();
+        TestSteps.shown(activity.getWindow().getDecorView(), R.id.searchFab).performClick();
         until(() -> model.getLiveData().getValue() instanceof SearchViewModel.SearchState.ContactFound);
         assertEquals("Backend Name", ((SearchViewModel.SearchState.ContactFound) model.getLiveData().getValue()).getSearchResult().searchEntity.name);
 
         // the result opens the server contact's details, which show what the backend holds
-        activity.findViewById(R.id.foundOnServerView).performClick();
+        TestSteps.shown(activity.getWindow().getDecorView(), R.id.foundOnServerView).performClick();
         Intent details = shadowOf(activity).getNextStartedActivity();
         Activity shown = Robolectric.buildActivity(Class.forName(details.getComponent().getClassName()).asSubclass(Activity.class), details).setup().get();
         until(() -> TestSteps.texts(shown).contains("Backend Name"));

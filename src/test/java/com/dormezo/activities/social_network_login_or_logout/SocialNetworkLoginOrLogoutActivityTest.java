@@ -11,10 +11,16 @@ import android.content.Intent;
 import android.os.Looper;
 
 import app.sync.manager.SocialNetworkManagers;
+import com.dormezo.activities.linkedin.NoAccessLnLoginActivity;
 import com.dormezo.activities.tiktok.NoAccessTikTokActivity;
 import com.dormezo.general.enums.social_networks.SocialNetworkType;
+import com.dormezo.sn_managers.ln.NoAccessLnManager;
+import com.dormezo.syncmeapp.R;
+import com.dormezo.syncmecore.ui.WebViewContainer;
+import social.standin.SocialSiteStandIn;
 
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,5 +53,33 @@ public class SocialNetworkLoginOrLogoutActivityTest {
         assertTrue(a.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
         assertFalse(SocialNetworkManagers.INSTANCE.isManagerActive(SocialNetworkType.TIKTOK));
+    }
+
+    /** The user signs in to LinkedIn on its site: the screen reads the member and their connections, and the network is signed in with them. */
+    @Test
+    public void signInOnSiteBringsUserAndConnections() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS);
+        host.Connectivity.online();
+        Intent login = SocialNetworkLoginOrLogoutActivity.LoginLauncher.putLoginExtras(new Intent(RuntimeEnvironment.getApplication(),
+                SocialNetworkLoginOrLogoutActivity.class), SocialNetworkType.LINKEDIN, true, false, false);
+        SocialNetworkLoginOrLogoutActivity a = Robolectric.buildActivity(SocialNetworkLoginOrLogoutActivity.class, login).setup().get();
+        await(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
+        Intent signIn = shadowOf(a).getNextStartedActivityForResult().intent;
+        NoAccessLnLoginActivity site = Robolectric.buildActivity(NoAccessLnLoginActivity.class, signIn).setup().get();
+        android.webkit.WebView web = ((WebViewContainer) site.findViewById(R.id.web_view)).webView;
+
+        SocialSiteStandIn.load(web, NoAccessLnManager.LOGIN_URL);
+        SocialSiteStandIn.load(web, "https://www.linkedin.com/mwlite/me");
+        await(() -> NoAccessLnManager.INSTANCE.getCurrentUser() != null);
+        SocialSiteStandIn.load(web, NoAccessLnManager.FRIENDS_URL);
+        await(() -> { SocialSiteStandIn.dump(web); return site.isFinishing(); });
+        shadowOf(a).receiveResult(signIn, shadowOf(site).getResultCode(), shadowOf(site).getResultIntent());
+        await(a::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertTrue(SocialNetworkManagers.INSTANCE.isManagerActive(SocialNetworkType.LINKEDIN));
+        assertEquals("dana-stand", NoAccessLnManager.INSTANCE.getCurrentUser().getSocialNetworkId());
+        await(() -> NoAccessLnManager.INSTANCE.getFriends() != null);
+        assertEquals("[maya-cohen, ron-levi]", NoAccessLnManager.INSTANCE.getFriends().stream().map(f -> f.getId()).distinct().sorted().collect(Collectors.toList()).toString());
     }
 }

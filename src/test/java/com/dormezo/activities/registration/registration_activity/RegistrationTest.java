@@ -16,6 +16,7 @@ import app.prefs.RemoteConfigManager;
 import com.dormezo.activities.in_app_billing.InAppBillingActivity;
 import com.dormezo.activities.main_activity.MainActivity;
 import com.dormezo.syncmeapp.R;
+import host.TestSteps;
 
 import java.util.function.Supplier;
 
@@ -51,7 +52,7 @@ public class RegistrationTest {
         await(() -> RemoteConfigManager.INSTANCE.getBooleanValue("is_in_app_billing_activity_needed_to_be_shown_after_registration") ? true : null);
         RegistrationActivity activity = openFromLauncher();
         submitPhone(activity, PHONE);
-        EditText pin = await(() -> activity.findViewById(R.id.fragment_verification__editPin));
+        EditText pin = await(() -> (EditText) TestSteps.shown(activity.getWindow().getDecorView(), R.id.fragment_verification__editPin));
         String code = await(() -> backend.lastCodeSentTo(PHONE));
         pin.setText(code);
         Intent next = await(() -> shadowOf(activity).getNextStartedActivity());
@@ -72,7 +73,7 @@ public class RegistrationTest {
         assertTrue(backend.outbox.isEmpty());
 
         submitPhone(activity, PHONE);
-        EditText pin = await(() -> activity.findViewById(R.id.fragment_verification__editPin));
+        EditText pin = await(() -> (EditText) TestSteps.shown(activity.getWindow().getDecorView(), R.id.fragment_verification__editPin));
         String code = await(() -> backend.lastCodeSentTo(PHONE));
         pin.setText(code.equals("0000") ? "1111" : "0000");
         await(() -> pin.getError());
@@ -91,9 +92,9 @@ public class RegistrationTest {
     }
 
     private static void submitPhone(RegistrationActivity activity, String number) {
-        EditText phone = activity.findViewById(R.id.fragment_phone_insertion__phoneNumberEditText);
+        EditText phone = (EditText) TestSteps.shown(activity.getWindow().getDecorView(), R.id.fragment_phone_insertion__phoneNumberEditText);
         phone.setText(number);
-        activity.findViewById(R.id.fragment_phone_insertion__continueButton).performClick();
+        TestSteps.shown(activity.getWindow().getDecorView(), R.id.fragment_phone_insertion__continueButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

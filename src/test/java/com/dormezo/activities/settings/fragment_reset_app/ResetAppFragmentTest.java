@@ -28,7 +28,7 @@ public class ResetAppFragmentTest {
             SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
             activity.showFragment(new ResetAppFragment(), true);
             TestSteps.settle();
-            activity.findViewById(com.dormezo.syncmeapp.R.id.deleteAccountButton).performClick();
+            TestSteps.shown(activity.getWindow().getDecorView(), com.dormezo.syncmeapp.R.id.deleteAccountButton).performClick();
             androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             ActivityManager am = RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class);
