@@ -36,15 +36,21 @@ public class SocialNetworkLoginOrLogoutActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The login screen opens the network's sign-in page; the user backs out, so the login ends cancelled and the network stays logged out. */
-    @Test
-    public void cancelledLoginLeavesNetworkLoggedOut() throws Exception {
+    /** Online with the contacts permissions, the login screen starts for type and opens the network's sign-in screen. */
+    private static SocialNetworkLoginOrLogoutActivity startLogin(SocialNetworkType type) throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS);
         host.Connectivity.online();
         Intent login = SocialNetworkLoginOrLogoutActivity.LoginLauncher.putLoginExtras(new Intent(RuntimeEnvironment.getApplication(),
-                SocialNetworkLoginOrLogoutActivity.class), SocialNetworkType.TIKTOK, true, false, false);
+                SocialNetworkLoginOrLogoutActivity.class), type, true, false, false);
         SocialNetworkLoginOrLogoutActivity a = Robolectric.buildActivity(SocialNetworkLoginOrLogoutActivity.class, login).setup().get();
         await(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
+        return a;
+    }
+
+    /** The login screen opens the network's sign-in page; the user backs out, so the login ends cancelled and the network stays logged out. */
+    @Test
+    public void cancelledLoginLeavesNetworkLoggedOut() throws Exception {
+        SocialNetworkLoginOrLogoutActivity a = startLogin(SocialNetworkType.TIKTOK);
         Intent signIn = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(NoAccessTikTokActivity.class.getName(), signIn.getComponent().getClassName());
 
@@ -58,12 +64,7 @@ public class SocialNetworkLoginOrLogoutActivityTest {
     /** The user signs in to LinkedIn on its site: the screen reads the member and their connections, and the network is signed in with them. */
     @Test
     public void signInOnSiteBringsUserAndConnections() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.GET_ACCOUNTS);
-        host.Connectivity.online();
-        Intent login = SocialNetworkLoginOrLogoutActivity.LoginLauncher.putLoginExtras(new Intent(RuntimeEnvironment.getApplication(),
-                SocialNetworkLoginOrLogoutActivity.class), SocialNetworkType.LINKEDIN, true, false, false);
-        SocialNetworkLoginOrLogoutActivity a = Robolectric.buildActivity(SocialNetworkLoginOrLogoutActivity.class, login).setup().get();
-        await(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
+        SocialNetworkLoginOrLogoutActivity a = startLogin(SocialNetworkType.LINKEDIN);
         Intent signIn = shadowOf(a).getNextStartedActivityForResult().intent;
         NoAccessLnLoginActivity site = Robolectric.buildActivity(NoAccessLnLoginActivity.class, signIn).setup().get();
         android.webkit.WebView web = ((WebViewContainer) site.findViewById(R.id.web_view)).webView;
