@@ -6,8 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.prefs.AppPreferences;
 import backend.standin.BackendStandIn;
@@ -15,6 +23,7 @@ import com.dormezo.activities.SplashActivity;
 import app.prefs.RemoteConfigManager;
 import com.dormezo.activities.in_app_billing.InAppBillingActivity;
 import com.dormezo.activities.main_activity.MainActivity;
+import com.dormezo.activities.registration.choose_country_activity.ChooseCountryActivity;
 import com.dormezo.syncmeapp.R;
 import host.TestSteps;
 
@@ -80,6 +89,36 @@ public class RegistrationTest {
         assertEquals(activity.getString(R.string.activity_registration_verification_failed_desc), pin.getError().toString());
         assertFalse(AppPreferences.INSTANCE.isRegistered());
         assertFalse(backend.isRegistered(PHONE));
+    }
+
+    @Test
+    public void chosenCountryIsShownAndItsCodeRegistered() {
+        RegistrationActivity activity = openFromLauncher();
+        TestSteps.shown(activity.getWindow().getDecorView(), R.id.fragment_phone_insertion__countryTextViewOverlay).performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChooseCountryActivity.class.getName(), open.getComponent().getClassName());
+        ChooseCountryActivity chooser = Robolectric.buildActivity(ChooseCountryActivity.class, open).setup().get();
+        RecyclerView list = chooser.findViewById(R.id.recyclerView);
+        await(() -> list.getAdapter().getItemCount() > 200 ? true : null);
+        // each row shows its placeholder flag from the assets
+        await(() -> ((BitmapDrawable) ((ImageView) TestSteps.shown(chooser.getWindow().getDecorView(), R.id.countryImage)).getDrawable()).getBitmap());
+
+        MenuItem search = ((Toolbar) chooser.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menuItem_search);
+        search.expandActionView();
+        ((SearchView) search.getActionView()).setQuery("germ", false);
+        await(() -> list.getAdapter().getItemCount() == 1 ? true : null);
+        TextView row = (TextView) TestSteps.shown(list, R.id.countryText);
+        assertEquals("Germany (+49)", row.getText().toString());
+        ((View) row.getParent()).performClick();
+        assertTrue(chooser.isFinishing());
+
+        shadowOf(activity).receiveResult(open, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView country = activity.findViewById(R.id.fragment_phone_insertion__countryTextView);
+        assertEquals("Germany (+49)", country.getText().toString());
+        submitPhone(activity, "15123456789");
+        await(() -> backend.lastCodeSentTo("15123456789"));
+        assertEquals("4915123456789", backend.outbox.get(backend.outbox.size() - 1).phone);
     }
 
     private static RegistrationActivity openFromLauncher() {
