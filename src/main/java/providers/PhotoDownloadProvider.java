@@ -70,7 +70,7 @@ public class PhotoDownloadProvider implements SyncFieldProvider<PhotoSyncField> 
 
     private static File download(String url, String contactKey) {
         File folder = new File(App.getAppContext().getCacheDir(), "contact_photos");
-        if (!folder.isDirectory() && !folder.mkdirs()) {
+        if (!folder.mkdirs() && !folder.isDirectory()) {
             return null;
         }
         File file = new File(folder, "photo_" + Integer.toHexString(String.valueOf(contactKey).hashCode()) + "_" + System.nanoTime());
