@@ -57,6 +57,7 @@ class NativeAdWidget(
 
     private var nativeAd: NativeAd? = null
     private var adView: NativeAdView? = null
+    private var destroyed = false
     /**
      * Seeded with Idle in init, so value is never null when loadAd checks it, and new subscribers
      * get the current state at once.
@@ -82,7 +83,8 @@ class NativeAdWidget(
                 Observable.interval(
                     /* initialDelay= */ 1,
                     /* period= */ 1,
-                    /* unit= */ TimeUnit.HOURS
+                    /* unit= */ TimeUnit.HOURS,
+                    AndroidSchedulers.mainThread()
                 ).doOnNext {
                     // The old ad and view are destroyed and detached before the new request, so
                     // view is null until the new ad arrives.
@@ -120,6 +122,7 @@ class NativeAdWidget(
         // This ends the hourly reload for good. The init subscription is never added again, even
         // though the composite stays usable.
         disposables.clear()
+        destroyed = true
         releaseAd()
     }
 
@@ -141,6 +144,7 @@ class NativeAdWidget(
 
     private fun requestAd() {
         // Loading is emitted first so loadAd ignores calls while this request is in flight.
+        destroyed = false
         stateSubject.onNext(LoadState.Loading)
 
         val builder = AdLoader.Builder(context, adType.adUnitId)
@@ -180,6 +184,10 @@ class NativeAdWidget(
      * non-null.
      */
     private fun onAdLoaded(newAd: NativeAd) {
+        if (destroyed) {
+            newAd.destroy()
+            return
+        }
         nativeAd = newAd
         inflateAdView()
         stateSubject.onNext(LoadState.Loaded)
