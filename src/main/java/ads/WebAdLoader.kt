@@ -36,7 +36,7 @@ class WebAdLoader(private val adType: WebAdType, context: Context) : AdWidget(co
     }
 
     override fun destroy() {
-        // Only the reference is dropped; the WebView itself is not destroyed here.
+        (adView as? WebView)?.destroy()
         adView = null
     }
 
@@ -46,6 +46,7 @@ class WebAdLoader(private val adType: WebAdType, context: Context) : AdWidget(co
     override fun isEnabled() = enabled
 
     override fun loadAd() {
+        destroy()
         val mobitechWebView = getInflater(context).inflate(R.layout.mobitech_js_ad) as WebView
         val settings = mobitechWebView.settings
         settings.javaScriptEnabled = true
@@ -66,8 +67,10 @@ class WebAdLoader(private val adType: WebAdType, context: Context) : AdWidget(co
         mobitechWebView.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
-                // onPageFinished also runs after a failed load, so Loaded may follow Error.
-                stateSubject.onNext(LoadState.Loaded)
+                // onPageFinished also runs after a failed load, so Loaded is not emitted after Error.
+                if (stateSubject.value != LoadState.Error) {
+                    stateSubject.onNext(LoadState.Loaded)
+                }
             }
 
             override fun onReceivedError(
