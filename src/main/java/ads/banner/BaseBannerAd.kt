@@ -16,12 +16,12 @@ abstract class BaseBannerAd {
     lateinit var mBannerAdSize: ActivityStyleKt
     var isTestMode = false
     /**
-     * Only this class can set isLoaded and isLoading; subclasses and callers just read them.
+     * Only this class and its subclasses can set isLoaded and isLoading; callers just read them.
      */
     var isLoaded = false
-        private set
+        protected set
     var isLoading = false
-        private set
+        protected set
     var adCount: Int? = null
 
     val environment: String
