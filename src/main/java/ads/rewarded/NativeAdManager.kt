@@ -44,6 +44,7 @@ open class NativeAdManager(builder: Builder) {
     private val nativeAdOptions: NativeAdOptions
     private val listener: AdEventListener
     private var adUnit: AdUnitsItem? = null
+    private var nativeAd: NativeAd? = null
     private var tagConfig: GetTagConfigDto? = null
 
     private val configService: RetrofitService
@@ -226,12 +227,20 @@ open class NativeAdManager(builder: Builder) {
 
                     val adLoader = AdLoader.Builder(context, adUnitUrl)
                         .forNativeAd {
+                            nativeAd?.destroy()
+                            nativeAd = it
                             bindNativeAd(it)
                         }.withAdListener(object : AdListener(){
+                            override fun onAdClicked() {
+                                super.onAdClicked()
+                                getTag()
+                                listener.onAdClicked()
+                            }
+
                             override fun onAdClosed() {
                                 super.onAdClosed()
                                 getTag()
-                                listener.onAdClicked()
+                                listener.onAdClosed()
                             }
 
                             override fun onAdFailedToLoad(adError: LoadAdError) {
@@ -295,6 +304,7 @@ open class NativeAdManager(builder: Builder) {
             }
         } catch (e: Exception) {
             reportError(e, ErrorType.LOAD)
+            listener.onAdFailed(VdoAdError(0, "", e.message, 0, "", ErrorSource.API))
         }
     }
 
@@ -374,6 +384,8 @@ open class NativeAdManager(builder: Builder) {
          * Takes a color resource id, which is resolved when the ad is bound.
          */
         open fun withBackground(@ColorRes color: Int) = apply { background = color }
+
+        open fun withTemplateView(view: TemplateView) = apply { templateView = view }
 
         open fun build(): NativeAdManager = NativeAdManager(this)
     }
