@@ -141,6 +141,7 @@ class WaterfallController(private val settings: WaterfallSettings, private val c
                 it.destroy()
             }
         }
+        proxies.clear()
         // Drops the subscriptions but keeps the container usable for new ones.
         disposables.clear()
     }
