@@ -27,6 +27,7 @@ class CountdownAdLoader(
     private var running = false
 
     private fun startCountdown(seconds: Long) {
+        running = true
         timer = object : CountDownTimer(seconds * 1000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
                 // Rounds up to whole seconds, so 9,400 ms left gives 10.
