@@ -257,7 +257,7 @@ class BrataLorFetchingFragment : BaseBindingFragment(R.layout.activity_premium_s
         binding.progressBar.progress = 0
 
         setAnimatingState(false)
-        binding.spinningProgressView.visibility = View.VISIBLE
+        binding.spinningProgressView.visibility = View.GONE
       } else if (state is PremiumVIPLiveDataState.Success) {
         binding.bottomViewSwitcher.displayChildByIdAnimated(R.id.loading_view)
 
