@@ -42,7 +42,7 @@ class CallRecordRepositoryImpl(
     }
 
     override fun deleteAll(callRecords: Collection<CallRecord>): Completable {
-        return localRecordsDataSource.updateCallRecordsAsync(callRecords.map { toDTO(it) })
+        return localRecordsDataSource.deleteCallRecordsAsync(callRecords.mapNotNull { it.id })
     }
 
     override fun insertRecord(callRecord: CallRecord): Single<Long> {
