@@ -69,10 +69,12 @@ class CallRecordsCleaner(private val callRecordsRepository: CallRecordDao) {
             files?.forEach { filePath ->
                 File(filePath).delete()
             }
+            observer.onComplete()
         }
 
         private fun deleteFile(filePath: String?, observer: CompletableObserver) {
             filePath?.let { File(filePath).delete() }
+            observer.onComplete()
         }
     }
 }
