@@ -10,6 +10,7 @@ import app.usecase.CallRecordsStore
 import io.reactivex.Completable
 import io.reactivex.CompletableSource
 import io.reactivex.Single
+import io.reactivex.disposables.Disposables
 import me.sync.phone_call_recording_library.domain.entity.CallRecordConfig
 
 class CallRecordsManager(private val callRecordsRepository: CallRecordDao) : CallRecordsStore {
@@ -58,13 +59,15 @@ class CallRecordsManager(private val callRecordsRepository: CallRecordDao) : Cal
         maxRecordingsToHave: Int
     ): Completable =
         callRecordsRepository.insertAll(callRecords).andThen(
-            CompletableSource { _ ->
+            CompletableSource { observer ->
+                observer.onSubscribe(Disposables.empty())
                 if (maxRecordingsToHave > 0) {
                     CallRecordingRepository.callRecordsCleaner
                         .deleteExcessRecords(maxRecordingsToHave)
                         .ignoreElement()
                         .subscribe()
                 }
+                observer.onComplete()
             }
         )
 
