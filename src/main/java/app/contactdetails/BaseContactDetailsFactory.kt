@@ -116,11 +116,11 @@ open class BaseContactDetailsFactory : ContactDetailsFactory() {
                     // intent extras.
                     fragmentArgs.putString(
                         "extra_contact_key",
-                        intentArgs!!.getString("extra_contact_key")
+                        intentArgs?.getString("extra_contact_key")
                     )
                     fragmentArgs.putString(
                         "extra_contact_phone_number",
-                        intentArgs.getString("extra_contact_phone_number")
+                        intentArgs?.getString("extra_contact_phone_number")
                     )
                 }
             } catch (e: Exception) {
