@@ -158,6 +158,7 @@ abstract class ContactNetworkAdapter<ItemDataType>(
             }
         } else {
             bindNetworkLogo(holder, null, socialNetworkType)
+            holder.photo.setImageBitmap(null)
         }
     }
 
