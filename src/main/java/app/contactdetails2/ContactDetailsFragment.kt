@@ -163,9 +163,9 @@ class ContactDetailsFragment : BaseContactDetailsFragment() {
             }
         }
 
-        val contactBitmap = contactRepository.getContactPhoto(key, true)
+        val contactBitmap = contactRepository.getContactPhoto(contact?.let { ContactConverter().convertFirst(it).contact.contactKey } ?: key, true)
 
-        contact?.let {
+        contact.let {
             runOnMainThread {
                 // The work above runs on a worker thread, so the fragment may be detached by the
                 // time this posts back.
@@ -173,7 +173,7 @@ class ContactDetailsFragment : BaseContactDetailsFragment() {
 
                 // setContactHolder calls onContactLoaded only for the first holder, not on later
                 // reloads.
-                setContactHolder(ContactConverter().convertFirst(it))
+                if (it != null) setContactHolder(ContactConverter().convertFirst(it))
                 updateContactUi(syncAnimationEnabled, contactBitmap)
             }
         }
@@ -971,10 +971,10 @@ class ContactDetailsFragment : BaseContactDetailsFragment() {
 
                 // The multiplication happens before the integer division, so only the final result
                 // is truncated.
-                val adaptiveHeight = (itemHeight * columns) / itemWidth
+                val adaptiveHeight = (itemHeight * width) / (itemWidth * columns)
                 binding.themesRecyclerView.layoutParams.height = adaptiveHeight
 
-                themesAdapter.itemWidth = columns
+                themesAdapter.itemWidth = width / columns
                 themesAdapter.itemHeight = adaptiveHeight
 
                 binding.themesRecyclerView.adapter = themesAdapter
@@ -1083,7 +1083,7 @@ class ContactDetailsFragment : BaseContactDetailsFragment() {
 
             if (data != null) {
                 // Reload contact
-                loadExecutor.submitRunnable { loadContactInternal(null, contactHolder.contact.contactKey, contactHolder.contact.id, contactHolder.contact.contactPhoneNumber, false) }
+                loadExecutor.submitRunnable { loadContactDetails(null, contactHolder.contact.contactKey, contactHolder.contact.id, contactHolder.contact.contactPhoneNumber, false, false) }
             }
 
             // Hide progress view if necessary
@@ -1128,7 +1128,7 @@ class ContactDetailsFragment : BaseContactDetailsFragment() {
             contactDetailsLoader.themes = themes
         }
 
-        if (contactKey == this.contactKey) {
+        if (contactKey == (this.contactKey ?: contactHolder?.contact?.contactKey)) {
             updateThemesAdapter(themes)
         }
     }
