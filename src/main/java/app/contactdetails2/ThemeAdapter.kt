@@ -142,7 +142,9 @@ class ThemeAdapter(fragment: Fragment, private val taskManager: AutoTaskManager,
         view.setCenterCropBitmap(result)
       else {
         // The position is read when the task finishes, so it follows the holder's current binding.
-        themeAdapter.failedPositions += holder.bindingAdapterPosition
+        val position = holder.bindingAdapterPosition
+        if (position != RecyclerView.NO_POSITION)
+          themeAdapter.failedPositions += position
         view.setCenterInsideImage(R.drawable.ic_theme_error_icon)
       }
     }
