@@ -72,6 +72,8 @@ object ContactCache {
 
     private val callbacks : MutableSet<ContactKeysListener> = HashSet()
 
+    private var observerRegistered = false
+
     private val mainHandler = Handler(Looper.getMainLooper())
 
     private val syncListener = EventBus.EventListener2 { event -> onContactUpdated(event) }
@@ -166,12 +168,12 @@ object ContactCache {
 
     private fun removeContacts(keys: Collection<String>) {
 
-        // Requires the list to be loaded, because contacts!! throws while it is null.
+        // Finds nothing while the list has not been loaded yet.
         keys.forEach { key ->
-            val contact = contacts!!.firstOrNull { it.contactKey == key }
+            val contact = contacts?.firstOrNull { it.contactKey == key }
 
             if (contact != null) {
-                contacts!!.remove(contact)
+                contacts?.remove(contact)
             }
             // Removes every number that points to this key, not just one.
             if (contact != null) {
@@ -237,8 +239,9 @@ object ContactCache {
     fun addListener(listener: AddressBookListener) {
         // The observer is registered when the first listener is added, so address book changes
         // reach the listeners.
-        if (listeners.isEmpty()) {
+        if (!observerRegistered) {
             App.getInstance().contentResolver.registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, observer)
+            observerRegistered = true
         }
 
         listeners.add(listener)
@@ -360,8 +363,9 @@ object ContactCache {
         current?.metadata?.let { metadata ->
             val matches = metadata.header.matches.size
 
-            if (contact.metadata != null && matches != metadata.header.matches.size) {
-                metadata.header.matches = metadata.header.matches
+            val newMetadata = contact.metadata
+            if (newMetadata != null && matches != newMetadata.header.matches.size) {
+                newMetadata.header.matches = metadata.header.matches
             }
         }
 
@@ -395,6 +399,7 @@ object ContactCache {
 
     @WorkerThread
     @RequiresPermission(value = Manifest.permission.READ_CONTACTS)
+    @Synchronized
     fun loadContact(contactKey: String?, contactId: String?, useMem: Boolean): SyncDeviceContact? {
         // Tries the lookup key first, then the id. Both are checked only against memory.
         if (useMem) {
@@ -528,6 +533,7 @@ object ContactCache {
 
             // The bounds object is later reused as the decode options.
             val bounds = BitmapUtils.readBoundsFromStream(photoStream) ?: return null
+            NetworkUtils.closeQuietly(photoStream)
 
             // the first stream was consumed by reading the bounds, so open a new one for decoding
             photoStream = DeviceContactOperations.openDisplayImage(contactKey, isFullSize) ?: return null
