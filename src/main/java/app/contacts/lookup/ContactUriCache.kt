@@ -39,10 +39,14 @@ object ContactUriCache {
       }
     }
 
-    // Else, try to lookup by the lookupKey.
+    // Else, try to lookup by the lookupKey, or by the contact id alone when there is no key.
     if (uri == null) {
       try {
-        uri = lookupContact(contentResolver, Contacts.getLookupUri(contentResolver, withAppendedPath(Contacts.CONTENT_LOOKUP_URI, contactKey)))
+        uri = if (contactKey != null) {
+          lookupContact(contentResolver, Contacts.getLookupUri(contentResolver, withAppendedPath(Contacts.CONTENT_LOOKUP_URI, contactKey)))
+        } else {
+          lookupContact(contentResolver, withAppendedPath(Contacts.CONTENT_URI, contactId))
+        }
       } catch (ignored: Exception) {
       }
     }
