@@ -16,6 +16,7 @@ import androidx.core.content.ContextCompat
 import logging.Logger
 import java.io.IOException
 import java.util.Locale
+import kotlin.concurrent.thread
 
 object CallHangupHelper {
     private fun sendHeadsetPlugBroadcast(context: Context, connected: Boolean) {
@@ -76,8 +77,18 @@ object CallHangupHelper {
             try {
                 // The process result is never checked. The broadcast fallback runs only when the
                 // command cannot be started at all.
-                Runtime.getRuntime()
+                val process = Runtime.getRuntime()
                     .exec("input keyevent " + KeyEvent.KEYCODE_HEADSETHOOK)
+                // Waited for on its own thread, as answerCall runs on the UI thread. destroy also
+                // closes the process's streams.
+                thread {
+                    try {
+                        process.waitFor()
+                    } catch (e: InterruptedException) {
+                    } finally {
+                        process.destroy()
+                    }
+                }
             } catch (e: IOException) {
               var localIntent = Intent(
                     Intent.ACTION_MEDIA_BUTTON
