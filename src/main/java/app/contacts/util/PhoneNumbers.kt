@@ -19,8 +19,8 @@ import logging.Logger
 object PhoneNumbers {
 
     /**
-     * Up to 10000 entries, keyed by the raw input only; the region used by parseNumber is not part
-     * of the key.
+     * Up to 10000 entries, keyed by the raw input; each entry records the region it was normalized
+     * with and is used only while that region is still current.
      */
     private val phoneCache = LruCache<String, CachedNumber>(10000)
 
@@ -100,8 +100,11 @@ object PhoneNumbers {
         }
         // Each entry stores both the result and its validity, so one entry serves both values of
         // returnNullIfSeemInvalid.
+        val appPrefs = AppPreferences.instance
+        val countryName = appPrefs.countryName
+        val countryCode = appPrefs.countryCode
         val cached = phoneCache[phone]
-        if (cached != null) {
+        if (cached != null && cached.countryName == countryName && cached.countryCode == countryCode) {
             return if (returnNullIfSeemInvalid && !cached.isValid) null else cached.normalized
         }
         val phoneUtil = PhoneNumberUtil.getInstance()
@@ -115,11 +118,16 @@ object PhoneNumbers {
             val temp = phoneUtil.format(parsed, PhoneNumberUtil.PhoneNumberFormat.E164)
             normalized = NonDigitPattern.nonDigitRegex.replace(temp, "")
         }
-        phoneCache.put(phone, CachedNumber(normalized, valid))
+        phoneCache.put(phone, CachedNumber(normalized, valid, countryName, countryCode))
         return if (returnNullIfSeemInvalid && !valid) null else normalized
     }
 
-    private class CachedNumber(val normalized: String, val isValid: Boolean)
+    private class CachedNumber(
+        val normalized: String,
+        val isValid: Boolean,
+        val countryName: String,
+        val countryCode: String
+    )
 
     class ParsedPhone(
         @JvmField val phoneNumber: Phonenumber.PhoneNumber,
