@@ -65,11 +65,13 @@ public class CallerIdDialogs {
     }
 
     /**
-     * Title and message are kept only in plain fields set by newInstance, not in the fragment
-     * arguments.
+     * Title and message are set by newInstance in plain fields and also kept in the fragment
+     * arguments so they survive recreation.
      */
     public static class InfoDialogFragment extends BaseDialogFragment {
         public static final String TAG = "l5.f.a";
+        private static final String ARG_TITLE = "title";
+        private static final String ARG_MESSAGE = "message";
 
         private String title;
         private String message;
@@ -84,6 +86,10 @@ public class CallerIdDialogs {
             InfoDialogFragment fragment = new InfoDialogFragment();
             fragment.title = title;
             fragment.message = message;
+            Bundle args = new Bundle();
+            args.putString(ARG_TITLE, title);
+            args.putString(ARG_MESSAGE, message);
+            fragment.setArguments(args);
             // The fields are set before show() so that onCreateDialog sees them.
             fragment.show(fragmentActivity, TAG);
             return fragment;
@@ -92,6 +98,11 @@ public class CallerIdDialogs {
         @NonNull
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            Bundle args = getArguments();
+            if (args != null) {
+                title = args.getString(ARG_TITLE, title);
+                message = args.getString(ARG_MESSAGE, message);
+            }
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(title);
             builder.setMessage(message);
