@@ -226,6 +226,15 @@ abstract class DuringCallDialog(context: Context, val pagerAdapter: CallerIdPage
                         }
                     }
 
+                    MotionEvent.ACTION_CANCEL -> {
+                        if (dragging) {
+                            onDragChanged(false)
+                            dragging = false
+                        }
+                        gestureDirection = STATE_IDLE
+                        return false
+                    }
+
                     else -> return false
                 }
             }
@@ -268,7 +277,7 @@ abstract class DuringCallDialog(context: Context, val pagerAdapter: CallerIdPage
             Mode.SMS -> if (AppPreferences.smsDialogPosition != 0) {
                 params.y = AppPreferences.smsDialogPosition
             } else {
-                params.gravity = DuringCallPosition.getGravity(AppPreferences.duringCallPosition)
+                params.gravity = DuringCallPosition.getGravity(RemoteConfigPrefs.getDuringCallGravityPosition())
             }
         }
 
