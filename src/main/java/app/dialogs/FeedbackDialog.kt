@@ -117,8 +117,10 @@ class FeedbackDialog : BaseDialogFragment() {
                 Logger.log("Send data: $feedbackToSend")
                 AnalyticsService.trackExitWithFeedbackEvent(feedbackToSend)
 
-                // OK also dismisses the dialog, so onDismiss then reports false after this true.
-                viralActionListener?.onResult(true)
+                // OK also dismisses the dialog, so the listener is cleared first and onDismiss reports nothing more.
+                val listener = viralActionListener
+                viralActionListener = null
+                listener?.onResult(true)
             }
         }.create()
     }
