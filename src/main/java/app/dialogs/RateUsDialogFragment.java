@@ -47,8 +47,8 @@ public class RateUsDialogFragment extends BaseDialogFragment {
      */
     private float rating;
     /**
-     * Cleared when FeedbackDialog takes over, so that dismissing this dialog does not also report
-     * false.
+     * Cleared when FeedbackDialog takes over or a positive result is reported, so that dismissing
+     * this dialog does not also report false.
      */
     private boolean notifyOnDismiss = true;
     /**
@@ -83,8 +83,9 @@ public class RateUsDialogFragment extends BaseDialogFragment {
                 ContextEx.tryStartActivity(activity, intent);
             }
 
-            // notifyOnDismiss stays true on this path, so onDismiss also calls the listener with
-            // false after this call.
+            // notifyOnDismiss is cleared on this path, so onDismiss does not also call the
+            // listener with false after this call.
+            notifyOnDismiss = false;
             if (listener != null)
                 listener.onResult(true);
         } else if (ratingBar.getRating() > 0) {
@@ -191,9 +192,10 @@ public class RateUsDialogFragment extends BaseDialogFragment {
 
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
-        // Any dismissal reports false unless the feedback path cleared notifyOnDismiss. This
-        // includes dismissals after Later and after a positive rating.
+        // Any dismissal reports false unless the feedback or positive path cleared
+        // notifyOnDismiss. This includes dismissals after Later.
         if (notifyOnDismiss && listener != null)
             listener.onResult(false);
+        super.onDismiss(dialog);
     }
 }
