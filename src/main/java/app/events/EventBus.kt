@@ -77,7 +77,7 @@ object EventBus {
             // one entry.
             if (listeners == null) {
                 listeners = CopyOnWriteArraySet()
-                listenersByType[eventsType] = listeners
+                listeners = listenersByType.putIfAbsent(eventsType, listeners) ?: listeners
             }
             listeners.add(listener)
         }
