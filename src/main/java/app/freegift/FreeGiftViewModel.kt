@@ -248,7 +248,7 @@ class FreeGiftViewModel(application: Application, private val savedState: SavedS
                 }
 
                 SideHeaderHelper.assignIds(filteredEntities)
-                return ViewState.Loaded(filteredEntities, query, resultEntities.size)
+                return ViewState.Loaded(filteredEntities, query, resultEntities.count { !it.isSuggested })
             }
 
             override fun onPostExecute(result: ViewState?) {
