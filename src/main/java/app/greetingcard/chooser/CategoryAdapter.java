@@ -83,7 +83,7 @@ public class CategoryAdapter extends BaseAdapter {
         if (getItemId(position) == selectedCategory.getValue()) {
             viewHolder.icon.setColorFilter(Color.rgb(123, 123, 123), PorterDuff.Mode.MULTIPLY);
         } else {
-            KeyboardUtils.setIconAlpha(viewHolder.icon, 0);
+            viewHolder.icon.setImageAlpha(255);
             viewHolder.icon.setColorFilter(null);
         }
 
