@@ -140,9 +140,9 @@ object HelpDeskManager {
 
     fun setUserIdentity(context: Context, identifier: String?) {
         val savedRegId: String? = AppPreferences.gcmRegId
-        // Acts only once, and only with a non-empty identifier and a saved registration id. Later
+        // Acts only once, and only with a non-empty identifier. Later
         // calls do nothing after success.
-        if (!identitySet && !identifier.isNullOrEmpty() && savedRegId != null) {
+        if (!identitySet && !identifier.isNullOrEmpty()) {
             val userName: String? = AppPreferences.userName
             val identity = AnonymousIdentity.Builder()
                 .withEmailIdentifier(identifier)
@@ -151,7 +151,7 @@ object HelpDeskManager {
             zendesk.setIdentity(identity)
             // Flag is set before registering because registerPushToken checks it.
             identitySet = true
-            registerPushToken(savedRegId)
+            if (savedRegId != null) registerPushToken(savedRegId)
         }
     }
 
