@@ -7,6 +7,7 @@ import androidx.annotation.LayoutRes
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBinding
@@ -39,6 +40,7 @@ class FragmentViewBindingDelegate<T : ViewBinding>(
         binding?.let { return it }
         val viewLifecycle = fragment.viewLifecycleOwner.lifecycle
         val newBinding = bind(fragment.requireView())
+        if (!viewLifecycle.currentState.isAtLeast(Lifecycle.State.INITIALIZED)) return newBinding
         viewLifecycle.addObserver(object : DefaultLifecycleObserver {
             override fun onDestroy(owner: LifecycleOwner) {
                 binding = null
