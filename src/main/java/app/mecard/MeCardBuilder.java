@@ -128,22 +128,26 @@ public class MeCardBuilder {
         MeCardEntity.PropertiesMetaData propertiesMetaData = originalMecard.getPropertiesMetaData();
 
         if (!CollectionUtils.isEmptyCollection(emails)) {
-            entity.setEmails(emails, propertiesMetaData.getEmailsMetaData().getSources());
+            this.emails.addAll(emails);
+            emailSources.addAll(propertiesMetaData.getEmailsMetaData().getSources());
         }
 
         ArrayList<LabeledValue<Address2>> addresses = originalMecard.getAddresses();
         if (!CollectionUtils.isEmptyCollection(addresses)) {
-            entity.setAddresses(addresses, propertiesMetaData.getAddressesMetaData().getSources());
+            this.addresses.addAll(addresses);
+            addressSources.addAll(propertiesMetaData.getAddressesMetaData().getSources());
         }
 
         ArrayList<LabeledValue<String>> phones = originalMecard.getPhones();
         if (!CollectionUtils.isEmptyCollection(phones)) {
-            entity.setPhones(phones, propertiesMetaData.getPhonesMetaData().getSources());
+            this.phones.addAll(phones);
+            phoneSources.addAll(propertiesMetaData.getPhonesMetaData().getSources());
         }
 
         ArrayList<LabeledValue<String>> websites = originalMecard.getWebsites();
         if (!CollectionUtils.isEmptyCollection(websites)) {
-            entity.setWebsites(websites, propertiesMetaData.getWebsitesMetaData().getSources());
+            this.websites.addAll(websites);
+            websiteSources.addAll(propertiesMetaData.getWebsitesMetaData().getSources());
         }
 
         Date birthday = originalMecard.getBirthday();
