@@ -203,8 +203,8 @@ class MeCardViewerFragment : BaseContactDetailsFragment() {
     }
 
     private fun setAdapterEnabled(isEnabled: Boolean) {
-        networkAdapter!!.setTouchEnabled(isEnabled)
-        networkAdapter!!.notifyDataSetChanged()
+        networkAdapter?.setTouchEnabled(isEnabled)
+        networkAdapter?.notifyDataSetChanged()
     }
 
     private fun populateFromEntity(): Boolean {
@@ -266,7 +266,7 @@ class MeCardViewerFragment : BaseContactDetailsFragment() {
                     // contentEquals treats two nulls as equal, so a loader is kept only when the
                     // temp path, the URI and loadFromNetwork all match.
                     if (tempPhotoPath.contentEquals(loader.tempPhotoPath)) {
-                        if (!imageUri!!.contentEquals(loader.imageUri) || loadFromNetwork != loader.loadFromNetwork) {
+                        if (!imageUri.contentEquals(loader.imageUri) || loadFromNetwork != loader.loadFromNetwork) {
                             loaderManager.destroyLoader(imageLoaderId)
                         }
                     } else {
