@@ -104,6 +104,16 @@ class NetworkStateLiveData(private val context: Context) : LiveData<Boolean>() {
 
 
         override fun onLost(network: Network) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+                // Watched by request here, so another tracked network may still provide internet.
+                val connectivityManager = ContextCompat.getSystemService(context.applicationContext, ConnectivityManager::class.java)!!
+                setConnectionState(connectivityManager.allNetworks.any { other ->
+                    val caps = if (other != network) connectivityManager.getNetworkCapabilities(other) else null
+                    caps != null && caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) &&
+                        caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+                })
+                return
+            }
             setConnectionState(false)
         }
     }
