@@ -131,7 +131,7 @@ object AppPreferences {
     val fullPhoneNumber: String?
         get() {
             val countryCode = countryCode
-            var countryCodeStr = phoneNumber
+            var countryCodeStr = ""
 
             if (countryCode.isNotBlank()) {
                 countryCodeStr = countryCode
