@@ -99,7 +99,6 @@ object RemoteConfigPrefs {
                     val serializedName = field.getAnnotation(SerializedName::class.java)!!.value
                     val value = field.get(configResponse.data)
                     if (value == null) {
-                    } else if (prefs.contains(versionedKey(serializedName))) {
                     } else if (value is Boolean) {
                         prefs.edit().putBoolean(serializedName, value).apply()
                     } else if (value is Int) {
