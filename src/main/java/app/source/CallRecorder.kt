@@ -1,6 +1,8 @@
 package app.source
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import androidx.annotation.UiThread
 import androidx.lifecycle.MutableLiveData
 import me.sync.phone_call_recording_library.core.RecordingConfiguration
@@ -53,7 +55,7 @@ abstract class CallRecorder(context: Context, val configuration: RecordingConfig
     abstract fun stopRecording(): RecordedCall?
 
     protected fun finalize() {
-        // An instance collected while recording still releases its recorder.
-        stopRecording()
+        // An instance collected while recording still releases its recorder, on the main thread.
+        Handler(Looper.getMainLooper()).post { stopRecording() }
     }
 }
