@@ -332,7 +332,8 @@ object SocialNetworkManagers {
                 } catch (e: InterruptedException) {
                     Logger.logThrowable(e)
                     // Interruption ends the wait with prefetches possibly still running, and the
-                    // thread's interrupt flag is left cleared.
+                    // thread's interrupt flag is set again for the caller.
+                    Thread.currentThread().interrupt()
                     return
                 }
 
