@@ -31,6 +31,10 @@ public class PhoneEntry {
     @Override
     public boolean equals(final Object obj) {
 
+        if(this == obj) {
+            return true;
+        }
+
         if(!(obj instanceof PhoneEntry)) {
             return false;
         }
@@ -46,7 +50,7 @@ public class PhoneEntry {
         final String phone1_n = phone.getNumber().replaceAll("[^0-9]", "").trim();
         final String phone2_n = this.number.replaceAll("[^0-9]", "").trim();
 
-        // Fewer than 7 digits on either side never compares equal.
+        // Fewer than 7 digits on either side never compares equal to another entry.
         if(phone1_n.length()<7 || phone2_n.length()<7) {
             return false;
         }
@@ -58,6 +62,9 @@ public class PhoneEntry {
     public int hashCode() {
         // Hashes the same last-7-digit suffix that equals compares, so entries equal by equals
         // share a hash.
+        if(number == null) {
+            return 0;
+        }
         final String phone_n = number.replaceAll("[^0-9]", "").trim();
         if(phone_n.length()>7) {
             return phone_n.substring(phone_n.length()-7).hashCode();
