@@ -506,7 +506,7 @@ object AppUpgrader {
             }
             CallRecordingRepository.callRecordsManager.saveCallRecordsWithoutAddingConfiguration(newRecords, 0).blockingAwait()
             //delete db invalid records
-            CallRecordingRepository.callRecordsCleaner.deleteRecordsAndFiles(recordsToRemove, null).subscribe()
+            CallRecordingRepository.callRecordsCleaner.deleteRecordsAndFiles(recordsToRemove, null).subscribe({}, { it.printStackTrace() })
             //delete old files
             val oldFiles = oldRecordingsDir.listFiles()
             // The old directory is deleted only when it is empty or holds nothing but .nomedia, so
@@ -838,6 +838,7 @@ object AppUpgrader {
                     val contactHolders = ContactConverter().convertFirst(ContactCache.getContacts())
                     SmartCloudSyncAdapter.insertUser(SocialNetworkManagers.getSocialNetworksByType(), contactHolders, true)
                 } catch (e: Exception) {
+                    CrashReporter.recordError("failed to insert user during upgrade", e)
                 }
             }
 
