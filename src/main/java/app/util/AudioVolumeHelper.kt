@@ -118,7 +118,11 @@ object AudioVolumeHelper {
                 MuteResult.ALREADY_IN_REQUESTED_STATE
             }
             savedVolume != Integer.MIN_VALUE -> {
-                audioManager.setStreamVolume(AudioManager.STREAM_RING, savedVolume, 0)
+                try {
+                    audioManager.setStreamVolume(AudioManager.STREAM_RING, savedVolume, 0)
+                } catch (e: SecurityException) {
+                    return MuteResult.FAILED_UNABLE_TO_MODIFY_VOLUME_VALUE
+                }
                 // Cleared after use, so a second restore without a new mute returns
                 // FAILED_NO_SAVED_VOLUME.
                 savedVolume = Integer.MIN_VALUE
