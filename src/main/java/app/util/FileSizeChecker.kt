@@ -65,7 +65,7 @@ object FileSizeChecker {
         // caller.
         val threads = (urls.size - result.size).coerceAtMost(20)
         val executor = when (threads) {
-            1 -> null
+            0, 1 -> null
             else -> Executors.newFixedThreadPool(threads)
         }
 
