@@ -39,11 +39,15 @@ public class FileStore {
     @WorkerThread
     public Serializable loadObjectFromFile(@NonNull File file) throws ClassNotFoundException, IOException {
         FileInputStream fis = new FileInputStream(file);
-        ObjectInputStream iis = new ObjectInputStream(fis);
-        // The caller casts to the stored type. An object saved as null loads back as null.
-        Serializable loadedObject = (Serializable) iis.readObject();
-        iis.close();
-        return loadedObject;
+        try {
+            ObjectInputStream iis = new ObjectInputStream(fis);
+            // The caller casts to the stored type. An object saved as null loads back as null.
+            Serializable loadedObject = (Serializable) iis.readObject();
+            iis.close();
+            return loadedObject;
+        } finally {
+            fis.close();
+        }
     }
 
     /**
@@ -65,9 +69,13 @@ public class FileStore {
     public void saveObjectToFile(@NonNull File file, Serializable serializableToSave) throws IOException {
         // Opening the stream truncates the file, so any existing content is replaced.
         FileOutputStream fos = new FileOutputStream(file);
-        ObjectOutputStream oos = new ObjectOutputStream(fos);
-        oos.writeObject(serializableToSave);
-        oos.close();
+        try {
+            ObjectOutputStream oos = new ObjectOutputStream(fos);
+            oos.writeObject(serializableToSave);
+            oos.close();
+        } finally {
+            fos.close();
+        }
     }
 
     /**
