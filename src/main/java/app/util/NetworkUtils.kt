@@ -138,7 +138,10 @@ object NetworkUtils {
                 response.stream.use {
                     FetchResult.SuccessResult(it.skipBytes(bytesCountToReadIfFailed), true)
                 }
-            } else FetchResult.SuccessResult(l.coerceAtLeast(-1L), false)
+            } else {
+                closeQuietly(response.stream)
+                FetchResult.SuccessResult(l.coerceAtLeast(-1L), false)
+            }
         }
 
         is ConnectResult.ExceptionResponse -> FetchResult.ErrorResult(response.exception)
@@ -165,9 +168,13 @@ object NetworkUtils {
                     // Android N (API 24) added getContentLengthLong
                     val contentLength = if (Build.VERSION.SDK_INT >= 24) {
                         contentLengthLong
-                    } else getHeaderField("content-length")!!.toLong()
+                    } else getHeaderField("content-length")?.toLong() ?: -1L
                     ConnectResult.StreamResponse(inputStream, contentLength)
-                } else ConnectResult.ErrorCodeResponse(responseCode)
+                } else {
+                    val code = responseCode
+                    disconnect()
+                    ConnectResult.ErrorCodeResponse(code)
+                }
             }
         } catch (e: Exception) {
             // On success the connection stays open for the returned stream.
