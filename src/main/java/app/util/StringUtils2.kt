@@ -124,7 +124,7 @@ object StringUtils2
     @Deprecated(message = "use the kotlin one instead", replaceWith = ReplaceWith("string.isNullOrEmpty()", imports = arrayOf()))
     fun isEmpty(string: CharSequence?): Boolean {
         contract {
-            returnsNotNull() implies (string != null)
+            returns(false) implies (string != null)
         }
         
         // A null sequence counts as empty.
@@ -268,7 +268,7 @@ object StringUtils2
         return when (obj) {
             is InputStream -> readStream(obj)
             is Reader -> readReader(obj)
-            is Array<*> -> join(", ", obj)
+            is Array<*> -> join(", ", *obj)
             is Collection<*> -> obj.joinToString(", ")
             else -> obj.toString()
         }
