@@ -81,11 +81,17 @@ object TempFiles {
         val directoriesStack = LinkedList<File>()
         var mDirectory: File? = file
         var isSuccess = true
+        val expanded = HashSet<File>()
         // Index 0 is the top of the stack.
         directoriesStack.add(0, file)
 
         while (directoriesStack.isNotEmpty()) {
             mDirectory = directoriesStack.removeAt(0)
+            // Second visit: its children were already handled, so only its own delete is tried.
+            if (!expanded.add(mDirectory)) {
+                isSuccess = isSuccess and mDirectory.delete()
+                continue
+            }
             val files = mDirectory.listFiles()
 
             // If no files are found, then this is an empty directory.
