@@ -73,6 +73,7 @@ object ViewUtil {
 
     @JvmStatic
     fun setViewEnabled(view: View, enabled: Boolean) {
+        view.isEnabled = enabled
         if (view is ViewGroup) {
             for (i in 0 until view.childCount) {
                 val child = view.getChildAt(i)
