@@ -85,7 +85,7 @@ object ExperimentsManager {
         while (iterator.hasNext()) {
             val entry = iterator.next()
             val type = entry.key
-            if (!receivedExperimentTypesSet.contains(type)) {
+            if (entry.value.experimentLevel == levelInt && !receivedExperimentTypesSet.contains(type)) {
                 experimentsIdsToRemove.add(type.experimentId)
                 iterator.remove()
             }
