@@ -45,9 +45,9 @@ class PermissionDialogActivity : TrackableBaseActionBarActivity() {
                 if (PermissionUtils.hasAllGroupPermissions(
                         this,
                         requestedPermissionGroups
-                    ) && this.systemAlertPermissionRequired == SystemAlertWindowPermissionUtil.isSystemAlertPermissionGranted(
+                    ) && (!this.systemAlertPermissionRequired || SystemAlertWindowPermissionUtil.isSystemAlertPermissionGranted(
                         this
-                    )
+                    ))
                 ) {
                     Activity.RESULT_OK
                 } else {
@@ -79,9 +79,9 @@ class PermissionDialogActivity : TrackableBaseActionBarActivity() {
                             if (PermissionUtils.hasAllGroupPermissions(
                                     this,
                                     requestedPermissionGroups
-                                ) && this.systemAlertPermissionRequired == SystemAlertWindowPermissionUtil.isSystemAlertPermissionGranted(
+                                ) && (!this.systemAlertPermissionRequired || SystemAlertWindowPermissionUtil.isSystemAlertPermissionGranted(
                                     this
-                                )
+                                ))
                             ) Activity.RESULT_OK else Activity.RESULT_CANCELED
                         )
                         finish()
