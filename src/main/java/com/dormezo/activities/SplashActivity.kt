@@ -48,7 +48,7 @@ class SplashActivity : TrackableBaseActionBarActivity() {
         installSplashScreen().apply {
             // The system splash stays up for as long as this returns true.
             setKeepOnScreenCondition {
-                doneLoadingListener.isReady()
+                !doneLoadingListener.isReady()
             }
         }
 
