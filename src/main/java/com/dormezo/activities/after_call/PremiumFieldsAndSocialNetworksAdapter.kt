@@ -81,7 +81,10 @@ abstract class PremiumFieldsAndSocialNetworksAdapter(private val context: Contex
         val viewHolder = ViewHolder(view)
         // The position is looked up at click time because the holder is reused for different
         // items.
-        view.setOnClickListener { onItemClick(items!![viewHolder.bindingAdapterPosition].socialNetworkWebPageDetails) }
+        view.setOnClickListener {
+            val position = viewHolder.bindingAdapterPosition
+            if (position != RecyclerView.NO_POSITION) onItemClick(items!![position].socialNetworkWebPageDetails)
+        }
         return viewHolder
     }
 
