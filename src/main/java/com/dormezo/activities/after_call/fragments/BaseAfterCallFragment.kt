@@ -9,6 +9,7 @@ import com.dormezo.ads_new.AdPlacement as AdsComponent
 import com.dormezo.ads_new.c_2 as AdsManager
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
@@ -40,12 +41,19 @@ abstract class BaseAfterCallFragment(@LayoutRes layoutResId: Int) : Fragment(lay
         const val REQUEST_NOTIFICATION_PERMISSION_FOR_REMIND_ME: String = "REQUEST_NOTIFICATION_PERMISSION_FOR_REMIND_ME"
     }
 
+    private val delayedStartDisposables = CompositeDisposable()
+
+    override fun onDestroy() {
+        delayedStartDisposables.clear()
+        super.onDestroy()
+    }
+
     @SuppressLint("CheckResult")
     private fun startAfterCallActivityWithDelay(singCallIntent: Intent, timeToWaitMillis: Long) {
         // The timer runs on the io scheduler, but completion is observed on the main thread, so
         // startActivity is called there. Errors go to both Crashlytics and the error reporter and
         // are not rethrown.
-        Completable.timer(timeToWaitMillis, TimeUnit.MILLISECONDS)
+        delayedStartDisposables.add(Completable.timer(timeToWaitMillis, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
@@ -53,7 +61,7 @@ abstract class BaseAfterCallFragment(@LayoutRes layoutResId: Int) : Fragment(lay
                             FirebaseCrashlytics.getInstance().recordException(it)
                             ErrorReporter.a(it)
                         },
-                        onComplete = { startActivity(singCallIntent) })
+                        onComplete = { startActivity(singCallIntent) }))
     }
 
     /**
