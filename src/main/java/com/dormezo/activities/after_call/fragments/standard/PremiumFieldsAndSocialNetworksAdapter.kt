@@ -73,7 +73,7 @@ abstract class PremiumFieldsAndSocialNetworksAdapter(
         val holder = ViewHolder(v)
         // The position is read when the click happens, not when the holder is created, because a
         // holder is reused for other positions.
-        v.setOnClickListener { onItemClick(items!![holder.bindingAdapterPosition].socialNetworkWebPageDetails) }
+        v.setOnClickListener { holder.bindingAdapterPosition.takeIf { it != RecyclerView.NO_POSITION }?.let { onItemClick(items!![it].socialNetworkWebPageDetails) } }
         return holder
     }
 
