@@ -87,18 +87,24 @@ public class AppInviteViaFacebookActivity extends TrackableBaseActionBarActivity
         @Override
         public void onClick(final View v) {
           // When invites are hidden or Facebook is not logged in, nothing is started. The click
-          // then only records analytics and dismisses the dialog.
+          // then records analytics, dismisses the dialog and ends the flow.
+          boolean started = false;
           if (!AppConfig.INSTANCE.isInviteHidden()) {
             if (SocialNetworkManagers.INSTANCE.isManagerActive(SocialNetworkType.FACEBOOK)) {
               Intent intent = new Intent(activity, SocialNetworkInviteFriendsActivity.class);
               SocialNetworkInviteFriendsActivity.putNetworkExtra(intent, SocialNetworkType.FACEBOOK);
               startActivityForResult(intent, 1001);
+              started = true;
             }
           }
 
           AnalyticsService.INSTANCE.trackViralEvent(AnalyticsService.AnalyticsViralEvent.AFTER_CALL_APP_INVITE_DIALOG_PRESSED_ON_INVITE, "");
 
           dismiss();
+          if (!started) {
+            activity.finish();
+            new AppInviteDialogClosedEvent().dispatch();
+          }
         }
       });
 
