@@ -35,6 +35,7 @@ abstract class BaseManualMatchScrapeActivity : TrackableBaseActionBarActivity() 
     private var webView:WebView? = null
     private var progressDialog:ProgressDialog? = null
     private var pollTimer:Timer? = null
+    private var pollCancelledByPause = false
     private var resultDelivered = false
     private var userId:String? = null
     private val matchDialog = MatchContactDialogFragment()
@@ -165,8 +166,8 @@ abstract class BaseManualMatchScrapeActivity : TrackableBaseActionBarActivity() 
                         dismissProgressDialog()
 
                         // Only one poll timer runs at a time. It is cancelled when the match
-                        // dialog opens and in onPause, and the next finished page starts a new
-                        // one.
+                        // dialog opens and in onPause; onResume restarts one cancelled by onPause,
+                        // and otherwise the next finished page starts a new one.
                         if (pollTimer == null) {
                             pollTimer = Timer()
                             // periodically dump the page HTML to the console so it can be captured
@@ -228,7 +229,27 @@ abstract class BaseManualMatchScrapeActivity : TrackableBaseActionBarActivity() 
         pollTimer?.let {
             it.cancel()
             pollTimer = null
+            pollCancelledByPause = true
         }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (pollCancelledByPause) {
+            pollCancelledByPause = false
+            if (pollTimer == null && !resultDelivered) startPollTimer()
+        }
+    }
+
+    private fun startPollTimer() {
+        pollTimer = Timer()
+        pollTimer!!.scheduleAtFixedRate(object : TimerTask() {
+            override fun run() {
+                runOnUiThread {
+                    this@BaseManualMatchScrapeActivity.webView?.loadUrl("javascript:console.log('MAGIC'+document.getElementsByTagName('html')[0].outerHTML);")
+                }
+            }
+        }, 0, 1000)
     }
 
     protected fun requireWebView() = webView!!
