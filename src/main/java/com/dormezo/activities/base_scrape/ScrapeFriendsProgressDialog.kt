@@ -104,6 +104,11 @@ class ScrapeFriendsProgressDialog : DialogFragment(R.layout.fragment_dialog_scra
         handler.removeCallbacks(progressRunnable)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        coroutineScope.close()
+    }
+
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putInt(SAVED_STATE__PROGRESS, progress)
