@@ -379,8 +379,10 @@ public class BirthdayPhotoSourceChooserActivity extends TrackableBaseActionBarAc
 		if (sections.size() == 1 && sections.get(0).items.size() == 1) {
 			// There's only one section and only one item, so skip the album selection
 			// screen and directly go to the pick the photo screen.
-			if (!ContextEx.tryStartActivityForResult(this, ThirdPartyIntentsUtil.preparePickImageIntent(), 2))
+			if (!ContextEx.tryStartActivityForResult(this, ThirdPartyIntentsUtil.preparePickImageIntent(), 2)) {
 				Toast.makeText(this, R.string.com_dormezo_app_not_available, Toast.LENGTH_SHORT).show();
+				finish();
+			}
 
 			// Returns before setContentView, so listView and adapter stay null, and the result
 			// comes back under request code 2.
