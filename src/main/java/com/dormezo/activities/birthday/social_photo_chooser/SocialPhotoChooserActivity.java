@@ -77,13 +77,22 @@ public class SocialPhotoChooserActivity extends TrackableBaseActionBarActivity i
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
 
 		// On recreation, new fragment instances are built from the bundles saved under each
-		// fragment's TAG, because getItem hands out these fields.
+		// fragment's TAG, because getItem hands out these fields. Fragments the framework has
+		// already restored for the pager are reused in their place, since the pager shows those.
 		if (savedInstanceState != null) {
 			photosFragment = new PhotosFragment();
 			photosFragment.restoreState(savedInstanceState.getBundle(PhotosFragment.TAG));
 
 			albumsFragment = new AlbumsFragment();
 			albumsFragment.restoreState(savedInstanceState.getBundle(AlbumsFragment.TAG));
+
+			for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+				if (fragment instanceof PhotosFragment) {
+					photosFragment = (PhotosFragment) fragment;
+				} else if (fragment instanceof AlbumsFragment) {
+					albumsFragment = (AlbumsFragment) fragment;
+				}
+			}
 		}
 
 		photosFragment.setTargetPhotoSize(targetPhotoSize);
