@@ -260,7 +260,9 @@ class CallerIdThemeChooserActivity : TrackableBaseActionBarActivity(R.layout.act
 
                 } else {
                     // The failed row is remembered so a network reconnect can retry it.
-                    adapter.failedPositions.add(holder.bindingAdapterPosition)
+                    val position = holder.bindingAdapterPosition
+                    if (position != RecyclerView.NO_POSITION)
+                        adapter.failedPositions.add(position)
                 }
             }
         }
@@ -591,7 +593,7 @@ class CallerIdThemeChooserActivity : TrackableBaseActionBarActivity(R.layout.act
         }
 
         if (!enable) {
-            binding.themePreviewBinding.fab.animate().scaleY(1f).scaleY(1f).start()
+            binding.themePreviewBinding.fab.animate().scaleX(1f).scaleY(1f).start()
             bounceAnimator?.cancel()
 
             animationEnabled = false
@@ -710,9 +712,9 @@ class CallerIdThemeChooserActivity : TrackableBaseActionBarActivity(R.layout.act
             binding.titleTextView.setText(R.string.activity_caller_id_theme_chooser__title_for_premium_theme)
 
         } else if (contactName.isNullOrEmpty()) {
-            binding.titleTextView.setText(R.string.activity_caller_id_theme_chooser__specific_contact_theme__title)
-        } else {
             binding.titleTextView.setText(R.string.activity_caller_id_theme_chooser__title)
+        } else {
+            binding.titleTextView.setText(R.string.activity_caller_id_theme_chooser__specific_contact_theme__title)
         }
         binding.subtitleTextView.text = if (contactName.isNullOrEmpty()) {
             getString(R.string.activity_caller_id_theme_chooser__subtitle)
