@@ -99,11 +99,10 @@ class CallerIdThemeChooserViewModel(application: Application) : BaseViewModel(ap
     @SuppressLint("CheckResult")
     @UiThread
     fun applyRemoteTheme(theme: RemoteTheme?): Boolean {
-        // Runs on every call, including a null theme or the same id, so the observer from the
-        // previous call always stops before anything else happens.
-        observerCleanup?.run()
-
+        // Runs on a null theme or a new id, so the observer from the previous call stops before
+        // anything else happens. The same id keeps its pending observer.
         if (theme == null) {
+            observerCleanup?.run()
             remoteTheme = null
             return true
         }
@@ -111,6 +110,8 @@ class CallerIdThemeChooserViewModel(application: Application) : BaseViewModel(ap
         if (remoteTheme != null && theme.id == remoteTheme!!.id) {
             return true
         }
+
+        observerCleanup?.run()
 
         val application = getApplication<App>()
 
