@@ -743,6 +743,7 @@ class ServerContactDetailsFragment : BaseContactDetailsFragment(), SocialNetwork
     }
 
     override fun onDestroy() {
+        showProgressDialog(false)
         super.onDestroy()
 
         val act = activity
@@ -802,6 +803,14 @@ class ServerContactDetailsFragment : BaseContactDetailsFragment(), SocialNetwork
         // Re-attaches the listener to a block dialog restored after recreation, since the listener
         // itself is not restored.
         showBlockDialog(null)
+
+        // Re-attaches this instance's callbacks to a save left running by a previous instance.
+        LoaderManager.getInstance(activity!!).run {
+            if (getLoader<Any>(addContactLoaderId) != null) {
+                showProgressDialog(true)
+                initLoader(addContactLoaderId, null, saveContactCallbacks)
+            }
+        }
     }
 
     /**
