@@ -173,6 +173,7 @@ class ContactsDuplicatesActivity : TrackableBaseActionBarActivity() {
             override fun onLoadFinished(genericLoader: Loader<ArrayList<DuplicateGroup>>, data: ArrayList<DuplicateGroup>?) {
                 (genericLoader as DuplicatesFinderLoader).setActivity(null)
                 duplicateGroups = data
+                binding.recyclerView.adapter?.notifyDataSetChanged()
                 val count: Int = duplicateGroups.collectionSize()
                 StatusBarUtils.setStatusBarColorFromAttr(androidx.appcompat.R.attr.colorBackgroundFloating, this@ContactsDuplicatesActivity, true, false)
                 // Non-premium users always see the purchase screen; premium users see the empty
