@@ -48,7 +48,18 @@ public class DormeZoCheckableLinearLayout extends LinearLayout implements Checka
 	}
 
 	public void setForegroundEx(Drawable foregroundDrawable) {
+		if (mForeground!=null) {
+			mForeground.setCallback(null);
+		}
 		mForeground = foregroundDrawable;
+		if (mForeground!=null) {
+			mForeground.setCallback(this);
+		}
+	}
+
+	@Override
+	protected boolean verifyDrawable(Drawable who) {
+		return super.verifyDrawable(who) || who == mForeground;
 	}
 
 	@Override
