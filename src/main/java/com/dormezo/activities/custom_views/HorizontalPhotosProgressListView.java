@@ -72,6 +72,7 @@ public class HorizontalPhotosProgressListView extends HListView{
 
 			if (convertView!=null) {
 				holder = (ViewHolder)convertView.getTag();
+				convertView.setLayoutParams(new AbsHListView.LayoutParams(mCellWidth, mCellHeight));
 			} else {
 				holder=new ViewHolder();
 
@@ -91,7 +92,7 @@ public class HorizontalPhotosProgressListView extends HListView{
 				oldHolderItem = holder.item.get();
 			}
 			
-			if (oldHolderItem!=item) {
+			if (oldHolderItem!=item || (holder.task!=null && !mPendingTasks.contains(holder.task))) {
 				holder.item = new WeakReference<>(item);
 				runImageLoadingTaskIfNeeded(holder, position, item, mCellWidth, mCellHeight);
 			}
@@ -103,6 +104,8 @@ public class HorizontalPhotosProgressListView extends HListView{
 			// Cancels the cell's previous load so it does not compete with the newly bound item.
 			if (holder.task!=null) {
 				holder.task.cancel(true);
+				mPendingTasks.remove(holder.task);
+				holder.task = null;
 			}
 
 			if (photoItem==null) {
@@ -128,6 +131,9 @@ public class HorizontalPhotosProgressListView extends HListView{
 			                super.onPostExecute(result);
 
 			                mPendingTasks.remove(this);
+			                if (holder.task==this) {
+			                    holder.task = null;
+			                }
 
 			                if (result!=null) {
 			                    holder.photoImageView.setImageBitmap(result);
