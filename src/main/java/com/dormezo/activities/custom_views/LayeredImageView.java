@@ -61,6 +61,7 @@ public class LayeredImageView extends AppCompatImageView {
 
     public void removeLayer(int index) {
         mLayers.remove(index);
+        invalidate();
     }
 
     public int getLayersSize() {
@@ -91,6 +92,7 @@ public class LayeredImageView extends AppCompatImageView {
         for (int i = 0; i < layersSize; i++) {
             // prepare matrix
             mDrawMatrix.set(matrix);
+            mDrawMatrix.postTranslate(getPaddingLeft(), getPaddingTop());
             Layer layer = mLayers.get(i);
             if (layer.matrix != null) {
                 mDrawMatrix.preConcat(layer.matrix);
