@@ -255,6 +255,8 @@ class SyncButton : AppCompatImageView {
     fun restoreAnimationAndViews() {
         if (innerImageBitmap == null) {
             innerImageBitmap = BitmapFactory.decodeResource(resources, innerImageResId)
+            onSizeChanged(width, height, width, height)
+            invalidate()
         }
 
     }
