@@ -166,7 +166,9 @@ class FriendChooserActivity : TrackableBaseActionBarActivity() {
         private fun openMatchDialog(holder: FriendViewHolder, activity: FriendChooserActivity, v: View) {
             // The position is read when the click happens, so a recycled or moved row resolves to
             // the item it shows now.
-            val chosenNetworkEntity = getItemAt(holder.bindingAdapterPosition).socialNetwork!!
+            val position = holder.bindingAdapterPosition
+            if (position == RecyclerView.NO_POSITION) return
+            val chosenNetworkEntity = getItemAt(position).socialNetwork!!
             // An open match dialog is dismissed at once, so only one dialog with this tag is ever
             // shown.
             activity.supportFragmentManager.findFragmentByTag(MatchContactDialogFragment.TAG)?.also {
@@ -354,7 +356,7 @@ class FriendChooserActivity : TrackableBaseActionBarActivity() {
 
         val networkName = getString(networkType.socialNetworkResources.nameResId)
         // the contact name is escaped so that it is shown as plain text inside the HTML title
-        binding.titleTextView.text = HtmlCompat.fromHtml(getString(R.string.fragment_friend_chooser__title_format, networkName, "<b>${contactData?.let { TextUtils.htmlEncode(it) }}</b>"), HtmlCompat.FROM_HTML_MODE_LEGACY)
+        binding.titleTextView.text = HtmlCompat.fromHtml(getString(R.string.fragment_friend_chooser__title_format, networkName, "<b>${TextUtils.htmlEncode(contactData.orEmpty())}</b>"), HtmlCompat.FROM_HTML_MODE_LEGACY)
 
         // Any of these friends-updated events refetches with the current query. The listener is
         // removed in onDestroy.
