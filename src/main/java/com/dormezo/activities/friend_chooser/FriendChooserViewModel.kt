@@ -29,7 +29,7 @@ public class FriendChooserViewModel(application: Application) : BaseViewModel(ap
      * Ids are keyed by uId, so a forced refetch gives the same friend the same id as before.
      */
     private val friendIds = HashMap<String/*uId*/, Long>()
-    private val nextFriendId = AtomicLong(0)
+    private val nextFriendId = AtomicLong(1)
     private var friends: ArrayList<FriendListItem>? = null
     private var lastQuery : String? = null
     private val accentColor = applicationContext.resolveColor(R.color.colorPrimary)
