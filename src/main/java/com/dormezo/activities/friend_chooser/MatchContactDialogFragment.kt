@@ -161,9 +161,9 @@ class MatchContactDialogFragment : BaseDialogFragment() {
                     binding!!.loadingIcon.visibility = View.GONE
                     binding!!.loadingIcon.clearAnimation()
 
-                    // If the full photo failed but a thumbnail exists, the blurred thumbnail stays
+                    // If the full photo failed, the blurred thumbnail or the placeholder stays
                     // on screen.
-                    if (profileImage != null || thumbnail == null) {
+                    if (profileImage != null) {
                         // Falls back to 1000 ms when the switcher has no out animation. The
                         // thumbnail shrink and the reveal each take half.
                         val animationDuration = binding!!.contactPhotoViewSwitcher.outAnimation?.duration ?: 1000L
@@ -266,6 +266,7 @@ class MatchContactDialogFragment : BaseDialogFragment() {
 
         // Only after recreation, when setContact() was not called on this instance.
         if (socialNetwork == null && savedInstanceState != null) {
+            contactName = savedInstanceState.getString("saved_state_contact_name") ?: ""
             // The typed overload is used above TIRAMISU. The cast path returns null for any other
             // stored type.
             socialNetwork = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
@@ -325,8 +326,9 @@ class MatchContactDialogFragment : BaseDialogFragment() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        // socialNetwork is saved because it is set by setContact() rather than through fragment
-        // arguments.
+        // socialNetwork and contactName are saved because they are set by setContact() rather than
+        // through fragment arguments.
         outState.putSerializable("saved_state_social_network", socialNetwork)
+        outState.putString("saved_state_contact_name", contactName)
     }
 }
