@@ -94,7 +94,7 @@ class MainActivity : TrackableBaseActionBarActivity(), DrawerFragment.IMenuState
         val screen = intent.getSerializableExtra(EXTRA_SCREEN) as MainActivityScreen?
         val tabIndex = tabs.indexOfFirst { screen != null && screen in it.screens }
         when {
-            tabIndex >= 0 -> showTab(tabIndex, screen)
+            tabIndex >= 0 && (isNewLaunch || currentTab < 0) -> showTab(tabIndex, screen)
             currentTab < 0 && tabs.isNotEmpty() -> showTab(0)
         }
         // The me-card has its own screen (Splash's deep link, the failed-save notification).
