@@ -236,6 +236,10 @@ class BlockFragmentManualAddToBlockBlackListDialogFragment : DialogFragment() {
 
         // OK starts disabled on first creation and keeps its saved enabled state after recreation.
         val isPossibleToEnablePositiveButton = savedInstanceState != null && savedInstanceState.getBoolean(SAVED_STATE__ENABLE_POSITIVE_BUTTON)
+        if (savedInstanceState != null) {
+            currentNormalizedQuery = savedInstanceState.getString(SAVED_STATE__NORMALIZED_QUERY)
+            isValidPhoneNumber = currentNormalizedQuery != null
+        }
 
         binding.nameEditText.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
             if (hasFocus && queryRunnable != null)
@@ -295,6 +299,7 @@ class BlockFragmentManualAddToBlockBlackListDialogFragment : DialogFragment() {
         super.onSaveInstanceState(outState)
         // Assumes the dialog has been shown, because the button is set in the show listener.
         outState.putBoolean(SAVED_STATE__ENABLE_POSITIVE_BUTTON, positiveDialogButton!!.isEnabled)
+        outState.putString(SAVED_STATE__NORMALIZED_QUERY, currentNormalizedQuery)
     }
 
     override fun onStart() {
@@ -318,6 +323,7 @@ class BlockFragmentManualAddToBlockBlackListDialogFragment : DialogFragment() {
 
     companion object {
         private const val SAVED_STATE__ENABLE_POSITIVE_BUTTON = "SAVED_STATE__ENABLE_POSITIVE_BUTTON"
+        private const val SAVED_STATE__NORMALIZED_QUERY = "SAVED_STATE__NORMALIZED_QUERY"
         /**
          * Debounce delay for the phone lookup.
          */
