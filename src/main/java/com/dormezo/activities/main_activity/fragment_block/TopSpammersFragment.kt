@@ -134,7 +134,7 @@ class TopSpammersFragment : BlockFragmentBaseInnerFragment(R.layout.fragment_top
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BindingViewHolder<FragmentTopSpammersListItemBinding> {
             return BindingViewHolder(FragmentTopSpammersListItemBinding.inflate(inflater, parent, false)).apply {
                 binding.root.setOnClickListener { v: View ->
-                    val item = getItem(bindingAdapterPosition)
+                    val item = getItem(bindingAdapterPosition.takeIf { it != RecyclerView.NO_POSITION } ?: return@setOnClickListener)
                     PopupMenu(activity!!, v).apply {
                         menu.add(0, if (item.isBlocked) R.id.fragment_top_spammers__unblockMenuItem else R.id.fragment_top_spammers__blockMenuItem, 0, if (item.isBlocked) R.string.fragment_top_spammers__list_item_context_menu__unblock else R.string.fragment_top_spammers__list_item_context_menu__block)
                             .setClickCallback {
@@ -147,7 +147,7 @@ class TopSpammersFragment : BlockFragmentBaseInnerFragment(R.layout.fragment_top
                     }
                 }
                 binding.root.setOnLongClickListener {
-                    val item = getItem(bindingAdapterPosition)
+                    val item = getItem(bindingAdapterPosition.takeIf { it != RecyclerView.NO_POSITION } ?: return@setOnLongClickListener false)
                     val formattedPhoneNumber = PhoneNumbers.formatNumber(item.phoneNumber)
                     // The copied text is the formatted number, the same one shown in the row.
                     ContextCompat.getSystemService(activity!!.applicationContext, ClipboardManager::class.java)!!.setPrimaryClip(ClipData.newPlainText(null, formattedPhoneNumber))
