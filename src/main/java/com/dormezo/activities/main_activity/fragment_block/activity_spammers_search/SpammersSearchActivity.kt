@@ -143,7 +143,9 @@ class SpammersSearchActivity : TrackableBaseActionBarActivity() {
 
             // Tapping an item offers a popup to block or unblock it, depending on its current state
             holder.binding.root.setOnClickListener { view ->
-                val topSpammersDTO = getItem(holder.bindingAdapterPosition).topSpammersDTO
+                val position = holder.bindingAdapterPosition
+                if (position == RecyclerView.NO_POSITION || position >= items.collectionSize()) return@setOnClickListener
+                val topSpammersDTO = getItem(position).topSpammersDTO
                 // The item is looked up at tap time from bindingAdapterPosition, since this holder
                 // is reused for other rows after creation.
                 PopupMenu(this@SpammersSearchActivity, view).let {
