@@ -161,6 +161,12 @@ class ContactsFragment : MainActivityFragment(R.layout.fragment_contacts) {
             if (PermissionHelper.hasAllGroupPermissions(activity!!, EnumSet.of(PermissionGroup.CONTACTS))) {
                 startActivity(Intent(context!!, ContactsDuplicatesActivity::class.java))
             }
+        } else if (requestCode == REQUEST_ACCEPT_TERMS_AND_PERMISSIONS) {
+            if (configsAppState.isAllowedToUploadContacts) {
+                if (!PermissionDialogActivity.startForResult(activity!!, this, REQUEST_PERMISSIONS, REQUIRE_SYSTEM_OVERLAY_PERMISSION, REQUIRED_PERMISSIONS)) {
+                    viewModel.loadIfNeeded()
+                }
+            }
         }
     }
 
