@@ -162,8 +162,7 @@ class ContactsFragmentViewModel(application: Application) : BaseViewModel(applic
                             }
                         }
 
-                        var displayedExtrasCount = 0L
-                        //Contacts get a stable id by their key ( ITEM_TYPE, IS_STARRED, CONTACT_ID ), extra items get sequential ids
+                        //Contacts get a stable id by their key ( ITEM_TYPE, IS_STARRED, CONTACT_ID ), extra items get new ids from the same generator
                         for (listItem in listItems) {
                             when (listItem.itemType) {
                                 ItemType.CONTACT -> {
@@ -178,8 +177,8 @@ class ContactsFragmentViewModel(application: Application) : BaseViewModel(applic
                                 ItemType.PREMIUM,
                                 ItemType.FREE_GIFT,
                                 ItemType.APP_PROMOTION -> {
-                                    // Extra rows are numbered 0, 1, 2 in list order on each load.
-                                    listItem.id = displayedExtrasCount++
+                                    // Extra rows take a fresh id from the shared generator on each load.
+                                    listItem.id = generatedId.andIncrement
                                 }
                             }
                         }
@@ -187,6 +186,7 @@ class ContactsFragmentViewModel(application: Application) : BaseViewModel(applic
                     }
 
                     override fun onPostExecute(result: ContactsResult) {
+                        result.isCurrentlyLoading = false
                         liveData.value = result
                         val newLastCacheChangedTime = Math.max(deviceContactsManager.getLastLoadTime(), deviceContactsManager.getLastChangeTime())
                         // data has changed since tasks query loading, refresh data
@@ -251,7 +251,6 @@ class ContactsFragmentViewModel(application: Application) : BaseViewModel(applic
         val items = ArrayList<ListItem>(result.items)
 
         val allowedItemsInList = EnumSet.of(ItemType.CONTACT)
-        var displayedExtrasCount = 0L
 
         //add or remove extra items
         var position = 0
@@ -275,7 +274,7 @@ class ContactsFragmentViewModel(application: Application) : BaseViewModel(applic
                 // Here we place the item before the original content at the position
                 val itemStarred = position > 0 && items[position - 1].isStarred
 
-                items.add(position, ListItem(listItemType, null, itemStarred, null).also { it.id = displayedExtrasCount++ })
+                items.add(position, ListItem(listItemType, null, itemStarred, null).also { it.id = generatedId.andIncrement })
                 position++
             } else {
                 items.removeAt(position)
