@@ -469,7 +469,7 @@ public class ContactsBirthdaysListFragment extends ContactsFragmentBaseInnerFrag
 
                 // The birthday calendar below gets the same setFields call, so before() compares
                 // the two calendars on equal terms.
-                DateUtils.INSTANCE.setCalendarFields(todayCalendar, 0, Calendar.MINUTE, Calendar.SECOND, Calendar.MILLISECOND, Calendar.HOUR);
+                DateUtils.INSTANCE.setCalendarFields(todayCalendar, 0, Calendar.MINUTE, Calendar.SECOND, Calendar.MILLISECOND, Calendar.HOUR_OF_DAY);
 
                 int index = 0;
                 for (BirthdayObject item : list) {
@@ -481,7 +481,7 @@ public class ContactsBirthdaysListFragment extends ContactsFragmentBaseInnerFrag
                     }
 
                     contactBirthdayCalendar.setTimeInMillis(item.getBirthday());
-                    DateUtils.INSTANCE.setCalendarFields(contactBirthdayCalendar, 0, Calendar.MINUTE, Calendar.SECOND, Calendar.MILLISECOND, Calendar.HOUR);
+                    DateUtils.INSTANCE.setCalendarFields(contactBirthdayCalendar, 0, Calendar.MINUTE, Calendar.SECOND, Calendar.MILLISECOND, Calendar.HOUR_OF_DAY);
 
                     // Moving the birthday into the current year, and one year on if that day has
                     // passed, gives its next occurrence. The section header comes from that date,
@@ -579,10 +579,9 @@ public class ContactsBirthdaysListFragment extends ContactsFragmentBaseInnerFrag
                             ViewUtils.setTextAndVisibility(((HeaderViewHolder) holder).headerTextView, title, View.GONE);
                         }
 
-                        // Sticky-header ids come only from the first character of the header text,
-                        // shifted past the ItemType range so they never meet a non-contact id. A
-                        // header starting with 'M' (char 77) gets 77 + 2 + 1 = 80, and an empty
-                        // header gets 2.
+                        // Sticky-header ids come from the hash of the whole header text, taken as
+                        // unsigned and shifted past the ItemType range so they never meet a
+                        // non-contact id. An empty header gets 2.
                         @Override
                         public long getHeaderId(int position) {
                             ListItem item = getItem(position);
@@ -596,7 +595,7 @@ public class ContactsBirthdaysListFragment extends ContactsFragmentBaseInnerFrag
                                 result = position == 0 ? item.itemType.ordinal() : getHeaderId(position - 1);
                             } else {
                                 String name = item.header;
-                                result = TextUtils.isEmpty(name) ? ItemType.values().length : name.charAt(0) + ItemType.values().length + 1;
+                                result = TextUtils.isEmpty(name) ? ItemType.values().length : (name.hashCode() & 0xFFFFFFFFL) + ItemType.values().length + 1;
                             }
 
                             return result;
