@@ -445,7 +445,7 @@ public class ContactsListFragment extends ContactsFragmentBaseInnerFragment {
             inviteOrPremiumPos++;
 
             //populate the unique ids
-            long nextId = 0;
+            long nextId = mListItemKeyToListItemIdMap.size();
             // The adapter uses stable ids, so a key seen in an earlier load keeps its earlier id.
             // This keeps row identity across reloads. Only keys not yet in the map take the next
             // counter value.
