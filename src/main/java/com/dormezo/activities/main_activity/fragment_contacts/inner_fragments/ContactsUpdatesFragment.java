@@ -298,8 +298,8 @@ public class ContactsUpdatesFragment extends ContactsFragmentBaseInnerFragment {
 
                         ContactUpdatesHolder updatesHolder =
                                 contact.getMetadata().getHeader().getUpdatesHolder();
-                        // Numberofextraupdates is only set on this path. A null updates holder
-                        // leaves it as the recycled view had it.
+                        // Numberofextraupdates is set on this path. A null updates holder
+                        // hides it.
                         if (updatesHolder != null) {
                             List<SyncField> updates = updatesHolder.getAllUpdates();
 
@@ -336,6 +336,8 @@ public class ContactsUpdatesFragment extends ContactsFragmentBaseInnerFragment {
                             } else {
                                 viewHolder.numberOfExtraUpdates.setVisibility(View.GONE);
                             }
+                        } else {
+                            viewHolder.numberOfExtraUpdates.setVisibility(View.GONE);
                         }
 
 
