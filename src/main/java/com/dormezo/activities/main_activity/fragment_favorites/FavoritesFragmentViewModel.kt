@@ -295,6 +295,7 @@ class FavoritesFragmentViewModel(application: Application) : BaseViewModel(appli
             }
 
             override fun onPostExecute(result: FavoritesResult) {
+                result.isCurrentlyLoading = false
                 liveData.value = result
 
                 //suggest someone is waiting for next result
