@@ -602,10 +602,12 @@ class HistoryFragment : MainActivityFragment(R.layout.fragment_history) {
                     }
                 }
             }
-            // The search screen opens whatever the terms screen returned.
+            // The search screen opens only once the terms have been accepted.
             REQUEST_ACCEPT_TERMS -> {
-                binding.animator.displayChildByIdAnimated(R.id.loaderContainer)
-                startActivity(Intent(this.context!!, SearchActivity::class.java))
+                if (AppPreferences.instance.isAllowedToUploadContacts) {
+                    binding.animator.displayChildByIdAnimated(R.id.loaderContainer)
+                    startActivity(Intent(this.context!!, SearchActivity::class.java))
+                }
             }
         }
     }
