@@ -127,8 +127,8 @@ internal class DialerActivity : TrackableBaseActionBarActivity() {
                         binding.foundOnServerView.descTextView.text = state.query
                         // Both colors are set again here because the same views show every server
                         // result, so spam coloring from an earlier result would otherwise remain.
-                        binding.foundOnServerView.titleTextView.setTextColor(resolveThemeColor(android.R.attr.textColorSecondary))
-                        binding.foundOnServerView.descTextView.setTextColor(resolveThemeColor(android.R.attr.textColorPrimary))
+                        binding.foundOnServerView.titleTextView.setTextColor(resolveThemeColor(android.R.attr.textColorPrimary))
+                        binding.foundOnServerView.descTextView.setTextColor(resolveThemeColor(android.R.attr.textColorSecondary))
 
                         if (searchResult.thumbnailContactImage != null)
                             binding.foundOnServerView.photoImageView.setImageBitmap(searchResult.thumbnailContactImage)
