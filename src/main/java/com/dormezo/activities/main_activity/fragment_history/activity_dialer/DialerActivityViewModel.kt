@@ -210,7 +210,7 @@ class DialerActivityViewModel(application: Application) : BaseViewModel(applicat
                 handler.postDelayed({
                     // A different state means a newer query or result took over; this task cancels
                     // itself rather than overwrite it.
-                    if (liveData.value !== stateBeforeSearching) {
+                    if (isCancelled || liveData.value !== stateBeforeSearching) {
                         cancel(true)
                     } else {
                         liveData.value = State.SearchingOnServer(query = query)
