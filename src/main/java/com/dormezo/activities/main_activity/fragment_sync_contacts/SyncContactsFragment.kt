@@ -389,6 +389,8 @@ class SyncContactsFragment: MainActivityFragment(R.layout.fragment_main_activity
                     // In night mode the premium logo is tinted white. Otherwise any tint is
                     // removed.
                     networkTypeIndicatorImageView.setImageTint(if (isFragmentNightMode(this@SyncContactsFragment)) Color.WHITE else null)
+                    contactPhotoImageView.setImageBitmap(null)
+                    networkTypeBgImageView.setImageBitmap(null)
 
                     wrongProfileImageView.visibility = View.VISIBLE
                     if (isLoggedIn) {
