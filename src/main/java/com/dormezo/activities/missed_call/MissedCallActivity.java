@@ -130,10 +130,6 @@ public class MissedCallActivity extends TrackableBaseActionBarActivity {
 
         AnalyticsTracker.track(AnalyticsTracker.CacheKey.MISSED_CALL_SHOWN);
 
-        if (AfterCallAdManager.INSTANCE.shouldLoadAd(AfterCallAdManager.Screen.MISSED_CALL)) {
-            AfterCallAdManager.INSTANCE.loadAd(this, contact, AfterCallAdManager.Screen.MISSED_CALL);
-        }
-
         descTextView = (TextView) findViewById(R.id.activity_after_call_header__descTextView);
         adViewContainer = (ViewGroup) findViewById(R.id.activity_missed_call__adView);
 
@@ -143,6 +139,10 @@ public class MissedCallActivity extends TrackableBaseActionBarActivity {
         if (contact == null) {
             finish();
             return;
+        }
+
+        if (AfterCallAdManager.INSTANCE.shouldLoadAd(AfterCallAdManager.Screen.MISSED_CALL)) {
+            AfterCallAdManager.INSTANCE.loadAd(this, contact, AfterCallAdManager.Screen.MISSED_CALL);
         }
 
         final String phoneNumber = contact.getContactPhoneNumber();
@@ -340,8 +340,8 @@ public class MissedCallActivity extends TrackableBaseActionBarActivity {
             public void onClick(final View view) {
                 analyticsService.trackMissedCallActivityEvent(AnalyticsService.AnalyticsMissedCallActivityEvent.MISSED_CALL_ACTIVITY__DIAL_CONTACT_PRESSED);
 
-                // Dials the number in national format.
-                startActivity(DialIntentFactory.createCallIntent(PhoneNumberHelper.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.NATIONAL)));
+                // Dials the number in E.164 format, keeping the country code.
+                startActivity(DialIntentFactory.createCallIntent(PhoneNumberHelper.format(phoneNumber, PhoneNumberUtil.PhoneNumberFormat.E164)));
             }
         });
 
@@ -624,13 +624,15 @@ public class MissedCallActivity extends TrackableBaseActionBarActivity {
 
         //set the remind me later icon color if needed
         new AsyncTask<Void, Void, Long>() {
+            private RemindMeEntity foundEntity;
+
             @Override
             protected Long doInBackground(final Void... params) {
                 // This runs on the background thread. Its result also decides which bell icon is
                 // shown in onPostExecute: no stored reminder time gives the plain bell, and any
                 // time gives the other bell.
-                remindMeEntity = RemindMeLaterRepository.instance.findByPhoneNumber(phoneNumber);
-                final Long remindTime = remindMeEntity != null ? remindMeEntity.getRemindTime() : null;
+                foundEntity = RemindMeLaterRepository.instance.findByPhoneNumber(phoneNumber);
+                final Long remindTime = foundEntity != null ? foundEntity.getRemindTime() : null;
                 return remindTime;
             }
 
@@ -638,6 +640,7 @@ public class MissedCallActivity extends TrackableBaseActionBarActivity {
             @Override
             protected void onPostExecute(final Long remindTime) {
                 super.onPostExecute(remindTime);
+                remindMeEntity = foundEntity;
 
                 // The activity may have finished while the lookup ran, so the view is touched only
                 // if it is still alive.
