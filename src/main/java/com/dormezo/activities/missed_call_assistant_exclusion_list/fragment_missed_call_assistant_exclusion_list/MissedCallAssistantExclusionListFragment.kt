@@ -97,11 +97,13 @@ class MissedCallAssistantExclusionListFragment : Fragment(R.layout.fragment_miss
                     unexcludeAll.isVisible = false
                     // Null means there is no list outside the Ready state.
                     items = null
+                    binding.recyclerView.adapter?.notifyDataSetChanged()
                     binding.viewSwitcher.displayChildByIdAnimated(R.id.emptyView)
                 }
                 ChooseCountryViewModel.ViewState.Loading -> {
                     unexcludeAll.isVisible = false
                     items = null
+                    binding.recyclerView.adapter?.notifyDataSetChanged()
                     binding.viewSwitcher.displayChildByIdAnimated(R.id.progressBar)
                 }
             }
@@ -129,12 +131,12 @@ class MissedCallAssistantExclusionListFragment : Fragment(R.layout.fragment_miss
                 // The row is looked up when clicked, not when created, because the holder is
                 // reused for other positions. Nothing happens while items is null.
                 listItemBinding.root.setOnClickListener { view ->
-                    (items?.get(holder.bindingAdapterPosition))?.let { item ->
+                    (items?.getOrNull(holder.bindingAdapterPosition))?.let { item ->
                         PopupMenu(activity!!, view).apply {
                             menu.add(R.string.fragment_missed_call_assistant_exclusion_list__list_item__action_enable_assistant)
                                 .setClickCallback {
                                     when (item) {
-                                        is ChooseCountryViewModel.ExclusionItem.ContactEntry -> viewModel.includePhones(item.includedPhones())
+                                        is ChooseCountryViewModel.ExclusionItem.ContactEntry -> viewModel.includePhones(item.contact().allPhones)
                                         is ChooseCountryViewModel.ExclusionItem.PhoneEntry -> viewModel.includePhones(hashSetOf(item.phone()))
                                     }
                                 }
@@ -159,7 +161,7 @@ class MissedCallAssistantExclusionListFragment : Fragment(R.layout.fragment_miss
                 // Long press dials: a contact entry prefers its selected phone and falls back to
                 // the contact's number; if both are null nothing is dialed.
                 listItemBinding.root.setOnLongClickListener {view ->
-                    (items?.get(holder.bindingAdapterPosition))?.let { item ->
+                    (items?.getOrNull(holder.bindingAdapterPosition))?.let { item ->
 
                         when (item) {
                             is ChooseCountryViewModel.ExclusionItem.ContactEntry -> {
