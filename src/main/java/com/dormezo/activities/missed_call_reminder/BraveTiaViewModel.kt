@@ -20,6 +20,7 @@ import com.dormezo.syncmeapp.R
 import com.dormezo.utils.ThirdPartyIntentsUtil
 import app.callerid.convert.ContactEntityConverter
 import app.events.EventBus
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -46,6 +47,15 @@ class BraveTiaViewModel(application: Application) : SmsSenderViewModel(applicati
      * not behind list loading.
      */
     private val executor = Executors.newSingleThreadExecutor()
+
+    private var blockingJob: Job? = null
+
+    init {
+        onClearedListeners.add(Runnable {
+            dispatcher.close()
+            executor.shutdown()
+        })
+    }
 
     val blockingState = MutableLiveData<BlockingListState>(BlockingListState.BlockingIdle)
 
@@ -110,9 +120,9 @@ class BraveTiaViewModel(application: Application) : SmsSenderViewModel(applicati
     }
 
     private fun loadBlockingData(d: List<MissedCallsItem>) {
-        dispatcher.cancel()
+        blockingJob?.cancel()
 
-        viewModelScope.launch {
+        blockingJob = viewModelScope.launch {
             // Loading is shown only on the first build. Later rebuilds keep the current
             // BlockingLoaded list until the new one is posted.
             if (blockingState.value == null || blockingState.value == BlockingListState.BlockingIdle)
