@@ -50,9 +50,9 @@ class PermissionDialogActivity : TrackableBaseActionBarActivity() {
                if (systemAlertPermissionRequired && SystemAlertWindowPermissionUtil.requestSystemAlertPermissionIfNeeded(this, null, REQUEST_SYSTEM_ALERT_PERMISSION_FOR_POST_PERMISSION_REQUESTS)) {
                   //nothing to do
                } else {
-                  // RESULT_OK needs every group granted and the overlay permission state to equal
-                  // systemAlertPermissionRequired.
-                  if (PermissionHelper.hasAllGroupPermissions(this, permissionGroups) && this.systemAlertPermissionRequired == SystemAlertWindowPermissionUtil.isSystemAlertPermissionGranted(this)) {
+                  // RESULT_OK needs every group granted and, when systemAlertPermissionRequired,
+                  // the overlay permission granted.
+                  if (PermissionHelper.hasAllGroupPermissions(this, permissionGroups) && (this.systemAlertPermissionRequired.not() || SystemAlertWindowPermissionUtil.isSystemAlertPermissionGranted(this))) {
                      setResult(Activity.RESULT_OK)
                   } else {
                      setResult(Activity.RESULT_CANCELED)
@@ -75,7 +75,7 @@ class PermissionDialogActivity : TrackableBaseActionBarActivity() {
             }
          }
       } else {
-         if (PermissionHelper.hasAllGroupPermissions(this, permissionGroups) && this.systemAlertPermissionRequired == SystemAlertWindowPermissionUtil.isSystemAlertPermissionGranted(this)) {
+         if (PermissionHelper.hasAllGroupPermissions(this, permissionGroups) && (this.systemAlertPermissionRequired.not() || SystemAlertWindowPermissionUtil.isSystemAlertPermissionGranted(this))) {
             setResult(Activity.RESULT_OK)
          } else {
             setResult(Activity.RESULT_CANCELED)
@@ -292,8 +292,7 @@ class PermissionDialogActivity : TrackableBaseActionBarActivity() {
 
       fun launchWithLauncher(activity: Activity?, fragment: Fragment?, requestLauncher: ActivityResultLauncher<Intent>, systemAlertPermissionRequired: Boolean, permissionGroups: Collection<PermissionGroup?>?): Boolean {
          val activity = activity ?: fragment!!.activity
-         if (PermissionHelper.hasAllGroupPermissions(activity!!, permissionGroups?.filterNotNull())) return false
-         if (systemAlertPermissionRequired && SystemAlertWindowPermissionUtil.isSystemAlertPermissionGranted(activity)) return false
+         if (PermissionHelper.hasAllGroupPermissions(activity!!, permissionGroups?.filterNotNull()) && (systemAlertPermissionRequired.not() || SystemAlertWindowPermissionUtil.isSystemAlertPermissionGranted(activity))) return false
 
          val intent = createIntent(activity, systemAlertPermissionRequired, permissionGroups)
 
