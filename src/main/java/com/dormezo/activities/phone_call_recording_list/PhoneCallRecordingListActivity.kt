@@ -337,7 +337,11 @@ class PhoneCallRecordingListActivity : TrackableBaseActionBarActivity() {
                                                 R.string.activity_phone_call_recording_list__error_while_playing_recording_file_not_found,
                                                 Toast.LENGTH_SHORT
                                             ).show()
-                                            viewModel.deleteRecording(playingItemId!!, null)
+                                            player?.release()
+                                            player = null
+                                            playingItemId = null
+                                            playingHolder = null
+                                            viewModel.deleteRecording(callRecord.callRecord.id, null)
                                         } else {
                                             analyticsService.trackPhoneCallRecordingEvent(PHONE_CALL_RECORDING_LIST_ACTIVITY__SINGLE_SELECTION__SELECTED_ITEM_TO_START_PLAYING)
                                             notifyItemChanged(bindingAdapterPosition, "")
