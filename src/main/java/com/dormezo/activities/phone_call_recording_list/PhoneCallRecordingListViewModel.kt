@@ -57,13 +57,13 @@ class PhoneCallRecordingListViewModel(application: Application) : BaseViewModel(
     fun deleteRecording(callRecordingId: Long, filePath: String?) {
         callRecordsManager.deleteRecordAndFile(callRecordingId, filePath)
             .subscribeOn(Schedulers.io())
-            .subscribe()
+            .subscribe({}, { it.printStackTrace() })
     }
 
     fun deleteRecordings(callRecordIds: List<Long>, filePathsToDelete: MutableCollection<String>?) {
         callRecordsManager.deleteRecordsAndFiles(callRecordIds, filePathsToDelete)
             .subscribeOn(Schedulers.io())
-            .subscribe()
+            .subscribe({}, { it.printStackTrace() })
     }
 
     @SuppressLint("MissingPermission", "CheckResult")
