@@ -110,6 +110,7 @@ class PhoneChooserActivity : TrackableBaseActionBarActivity() {
             if (this@PhoneChooserActivity.query != null) {
                 searchMenuItem!!.expandActionView()
                 setQuery(this@PhoneChooserActivity.query!!, true)
+                filterAdapter(this@PhoneChooserActivity.query)
             }
         }
         updateTitle()
@@ -242,7 +243,7 @@ class PhoneChooserActivity : TrackableBaseActionBarActivity() {
                 // Only digits are compared. For example, query "41-23" becomes "4123" and matches
                 // "(054) 123-4567", whose digits are "0541234567". A query of symbols only leaves
                 // an empty digit string, which matches every non-starred row.
-                val phoneDigitsOnly = PhonePatterns.nonDigitRegex.replace(item.data!!.contactPhoneNumber!!, "")
+                val phoneDigitsOnly = PhonePatterns.nonDigitRegex.replace(item.phoneNumber, "")
                 return phoneDigitsOnly.contains(queryDigitsOnly)
             }
 
