@@ -133,7 +133,7 @@ class ChooseCountryActivity : TrackableBaseActionBarActivity() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         if (searchHolder.isCurrentlyExpanded)
-            outState.putString(SAVED_STATE_QUERY, viewModel.getSearchQuery().value.toString())
+            outState.putString(SAVED_STATE_QUERY, viewModel.getSearchQuery().value?.toString() ?: "")
     }
 
     inner class CountryAdapter : RecyclerView.Adapter<CountryViewHolder>() {
