@@ -82,8 +82,11 @@ class SearchViewModel(application: Application) : BaseViewModel(application) {
         } else if (value is SearchState.CountriesLoaded || value is SearchState.NoInternet) {
             //continue
         } else {
-            //same query, no changes
-            if (value.query.originalQuery == query && value.countryCode == countryCode) return
+            //same query, no changes (unless its search was cancelled by a newer query)
+            if (value.query.originalQuery == query && value.countryCode == countryCode && !(value is SearchState.Searching && loadTask?.isCancelled == true)) {
+                pendingRunnable?.let { handler.removeCallbacks(it) }
+                return
+            }
         }
         // Drops the running search and any delayed one not yet started, so only the latest query
         // reaches liveData.
