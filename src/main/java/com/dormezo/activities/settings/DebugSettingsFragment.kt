@@ -474,7 +474,7 @@ class DebugSettingsFragment : BasePreferenceFragment() {
         findPreferenceByKeyRes(R.string.pref_debug__reset_full_report_notification).setOnPreferenceClickListener(ResetFullReportClickListener(activity))
 
         val fbEnabledPref = findPreferenceByKeyRes(R.string.pref_debug__is_fb_enabled) as SwitchPreference
-        fbEnabledPref.isChecked = !AppSettings.isFbEnabled
+        fbEnabledPref.isChecked = AppSettings.isFbEnabled
         fbEnabledPref.onPreferenceChangeListener = FacebookEnabledListener.INSTANCE
 
         findPreferenceByKeyRes(R.string.pref_debug__remove_cookies).onPreferenceClickListener = RemoveCookiesClickListener.INSTANCE
@@ -539,7 +539,7 @@ class DebugSettingsFragment : BasePreferenceFragment() {
         }
 
         override fun onPreferenceChange(preference: Preference, newValue: Any): Boolean {
-            val seconds = (newValue as String).toLong()
+            val seconds = (newValue as String).toLongOrNull() ?: return false
 
             // Seconds from the typed value become milliseconds: "60" puts the trial end one minute
             // from now.
@@ -632,7 +632,7 @@ class DebugSettingsFragment : BasePreferenceFragment() {
     //region AdIntervalChangeListener
     private class AdIntervalChangeListener(private val editText: EditTextPreference) : Preference.OnPreferenceChangeListener {
         override fun onPreferenceChange(preference: Preference, newValue: Any): Boolean {
-            AppSettings.searchResultAdInterval = (newValue as String).toLong()
+            AppSettings.searchResultAdInterval = (newValue as String).toLongOrNull() ?: return false
             // The summary shows the raw typed string, which is the same text that was parsed and
             // stored.
             editText.setSummary(newValue)
@@ -644,7 +644,7 @@ class DebugSettingsFragment : BasePreferenceFragment() {
     //region AdPlatformChangeListener
     private class AdPlatformChangeListener(private val editText: EditTextPreference) : Preference.OnPreferenceChangeListener {
         override fun onPreferenceChange(preference: Preference, newValue: Any): Boolean {
-            AppSettings.searchResultAdPlatform = (newValue as String).toLong()
+            AppSettings.searchResultAdPlatform = (newValue as String).toLongOrNull() ?: return false
             editText.setSummary(newValue)
             return true
         }
@@ -667,7 +667,7 @@ class DebugSettingsFragment : BasePreferenceFragment() {
     //region MainAdIntervalChangeListener
     private class MainAdIntervalChangeListener(private val editText: EditTextPreference) : Preference.OnPreferenceChangeListener {
         override fun onPreferenceChange(preference: Preference, newValue: Any): Boolean {
-            AppSettings.mainAdInterval = (newValue as String).toLong()
+            AppSettings.mainAdInterval = (newValue as String).toLongOrNull() ?: return false
             editText.setSummary(newValue)
             return true
         }
@@ -677,7 +677,7 @@ class DebugSettingsFragment : BasePreferenceFragment() {
     //region MainAdPlatformChangeListener
     private class MainAdPlatformChangeListener(private val editText: EditTextPreference) : Preference.OnPreferenceChangeListener {
         override fun onPreferenceChange(preference: Preference, newValue: Any): Boolean {
-            AppSettings.mainAdPlatform = (newValue as String).toLong()
+            AppSettings.mainAdPlatform = (newValue as String).toLongOrNull() ?: return false
             editText.setSummary(newValue)
             return true
         }
@@ -688,7 +688,7 @@ class DebugSettingsFragment : BasePreferenceFragment() {
     private class MainAdDelayChangeListener(private val editText: EditTextPreference) : Preference.OnPreferenceChangeListener {
         override fun onPreferenceChange(preference: Preference, newValue: Any): Boolean {
             // The delay is stored as a Long parsed from the typed text.
-            AppSettings.mainAdDelay = (newValue as String).toLong()
+            AppSettings.mainAdDelay = (newValue as String).toLongOrNull() ?: return false
             editText.setSummary(newValue)
             return true
         }
