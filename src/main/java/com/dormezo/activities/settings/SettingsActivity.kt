@@ -58,6 +58,7 @@ class SettingsActivity : AppCompatActivity() {
         setSupportActionBar(binding.toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         setTitle(R.string.settings)
+        savedInstanceState?.getCharSequence(STATE_TITLE)?.let { title = it }
         supportFragmentManager.addOnBackStackChangedListener {
             if (supportFragmentManager.backStackEntryCount == 0) setTitle(R.string.settings)
         }
@@ -70,6 +71,11 @@ class SettingsActivity : AppCompatActivity() {
                 supportFragmentManager.beginTransaction().replace(R.id.fragmentContainer, MainListFragment()).commit()
             }
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putCharSequence(STATE_TITLE, title)
     }
 
     override fun onSupportNavigateUp(): Boolean {
@@ -130,6 +136,7 @@ class SettingsActivity : AppCompatActivity() {
 
     companion object {
         const val EXTRA_CATEGORY = "extra_settings_category"
+        private const val STATE_TITLE = "state_title"
 
         private fun SettingsScreen.toCategory(): MainCategory = when (this) {
             SettingsScreen.CALLER_ID -> MainCategory.CallerId
