@@ -45,9 +45,12 @@ class ShowDialogActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // A recreated activity keeps the dialog fragment it already shows.
-        if (savedInstanceState != null) return
+        // Plain alert dialogs are not kept, so those are shown again.
+        val dialogType = DialogType.fromId(intent.getIntExtra(EXTRA_DIALOG_TYPE, 0))
+        if (savedInstanceState != null && dialogType != DialogType.UnblockCaller &&
+            dialogType != DialogType.WHITE_LIST_FROM_BATTERY_OPTIMIZATION) return
 
-        when (DialogType.fromId(intent.getIntExtra(EXTRA_DIALOG_TYPE, 0))) {
+        when (dialogType) {
             DialogType.REMIND_ME_LATER_CHOOSER -> showRemindMeChooser()
             DialogType.RemindMeLaterCall -> RemindMeLaterDialog()
                 .withReminderId(if (intent.hasExtra(EXTRA_REMIND_ME_DB_ID)) intent.getLongExtra(EXTRA_REMIND_ME_DB_ID, 0L) else null)
