@@ -40,7 +40,7 @@ public class SocialNetworkInviteFriendsActivity extends TrackableBaseActionBarAc
             finish();
         } else if (!networkType.isInviteFriendsAvailable) {
             finish();
-        } else {
+        } else if (savedInstanceState == null) {
             cachablePrefetchData.getManager(networkType).showInviteFriendsDialog(this, inviteListener, REQUEST_CODE_GOOGLE_PLUS_INVITE);
         }
     }
