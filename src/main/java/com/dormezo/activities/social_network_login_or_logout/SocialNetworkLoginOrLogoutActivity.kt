@@ -269,6 +269,9 @@ class SocialNetworkLoginOrLogoutActivity : TrackableBaseActionBarActivity() {
                         // Result and finish wait until the post-login dialog is closed.
                         dialog.setOnDismissListener { finishWithResult(activity, resultIntent, it) }
                         dialog.show()
+                    } else {
+                        activity.setResult(Activity.RESULT_OK, resultIntent)
+                        activity.finish()
                     }
                 } else {
                     activity.setResult(Activity.RESULT_OK, resultIntent)
