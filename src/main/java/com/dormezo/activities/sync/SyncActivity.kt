@@ -92,7 +92,7 @@ class SyncActivity : TrackableBaseActionBarActivity() {
 
         // If an update screen was launched, onActivityResult shows the sync screen instead. On
         // recreation, the fragment manager already holds the top fragment.
-        if (!showSocialNetworkFriendsIfNeeded() && savedInstanceState == null) {
+        if (savedInstanceState == null && !showSocialNetworkFriendsIfNeeded()) {
             showFragment(syncFragment!!)
         }
     }
