@@ -162,6 +162,7 @@ class ManualMatchingFragmentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // With no active networks, only the display name is given to the loader; no thumbnail URL
         // is passed.
         if (CollectionUtils.isEmpty(notMatchedSocialNetworks)) {
+            holder.networkIconsLayout.removeAllViews();
             mCircularImageLoader.load(mContactImagesManager, mImageLoadingAsyncTaskThreadPool, "", "", null, displayName, CONTACT_PHOTO_IMAGE_SIZE, holder);
         } else {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
