@@ -155,6 +155,7 @@ class SingleContactMatcherFragment : BaseBindingFragment(R.layout.fragment_conta
     private fun refreshUI() {
         // A new manager is made on every refresh, so suggestion views created below register with
         // fresh group controllers.
+        suggestionsGroupControllersManager?.cancelAllTasks()
         suggestionsGroupControllersManager =
             SuggestionsGroupControllersManager(initSuggestionsManagerListener())
 
