@@ -119,10 +119,10 @@ class UpdatedContactsViewModel(application: Application) : BaseViewModel(applica
         }
 
         val lastSync = AppPreferences.instance.lastSyncTime
-        // Cancels any running load. A cancelled task returns null, which onPostExecute ignores.
-        executor.cancelAll(true)
 
         if (lastSync == null) {
+            // Cancels any running load. A cancelled task returns null, which onPostExecute ignores.
+            executor.cancelAll(true)
             liveData.value = State.Empty
             return
         }
@@ -145,6 +145,9 @@ class UpdatedContactsViewModel(application: Application) : BaseViewModel(applica
         // The mark moves forward before the task runs, so later calls with the same clock are
         // skipped.
         lastSyncMark = latestClock
+
+        // Cancels any running load. A cancelled task returns null, which onPostExecute ignores.
+        executor.cancelAll(true)
 
         executor.executeTask(object : AsyncTaskEx<Void?, Void?, UpdatedContactsViewModel.State>() {
 
