@@ -56,7 +56,7 @@ class AdMobWrapper(screen : AfterCallAdManager.Screen) : BaseAdViewWrapper(scree
         adView = AdView(context)
         // Uses an anchored adaptive banner sized from the display width in the current
         // orientation.
-        adView!!.setAdSize(AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, context.resources.displayMetrics.widthPixels))
+        adView!!.setAdSize(AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, (context.resources.displayMetrics.widthPixels / context.resources.displayMetrics.density).toInt()))
         adView!!.visibility = View.VISIBLE
         // Throws if the screen has no entry in Screen.
         adView!!.adUnitId = Screen.getUnitIdForScreen(screen)!!
