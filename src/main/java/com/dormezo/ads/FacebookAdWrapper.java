@@ -86,6 +86,9 @@ public class FacebookAdWrapper extends AdViewWrapper {
 
 	@Override
 	public void destroy() {
-
+		if (mAdView != null) {
+			mAdView.destroy();
+			mAdView = null;
+		}
 	}
 }
