@@ -35,6 +35,7 @@ object InterstitialAdsManager {
                 handler.initIfNeeded(someContext)
                 interstitialHandlerMap[screen] = handler
             } catch (e: Exception) {
+                handler = null
             }
         }
         return handler
@@ -58,9 +59,9 @@ object InterstitialAdsManager {
         // check.
         if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED) && !PremiumFeatures.hasRemovedAds() && (avoidCheckIfNeededToShow || isInterstitialAdNeedToBeShown(activity, screen))) {
             val interstitialHandler = getInterstitialHandler(activity, screen) ?: return
-            AppPreferences.updateLastInterstitialAdShownTime()
             // As ads_new AdsManager: consent permits ads, or GDPR does not apply.
             if (!(AdConsentUtil.canShowAds(activity) || AdConsentUtil.isGDPR(activity) != true)) return
+            AppPreferences.updateLastInterstitialAdShownTime()
             interstitialHandler.showInterstitial(activity, lifecycle, screen)
         }
     }
