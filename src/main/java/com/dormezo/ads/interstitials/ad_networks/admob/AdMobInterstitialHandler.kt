@@ -38,8 +38,8 @@ class AdMobInterstitialHandler : BaseInterstitialHandler() {
 
     private var interstitialAd: InterstitialAd? = null
     /**
-     * Set when a load starts and never cleared. Together with interstitialAd, it means
-     * preloadInterstitial starts at most one load per handler.
+     * Set when a load starts and cleared when the load fails or the ad is shown. Together with
+     * interstitialAd, it means preloadInterstitial starts at most one load at a time.
      */
     private var interstitialAdCallback: InterstitialAdLoadCallback? = null
     /**
@@ -63,6 +63,7 @@ class AdMobInterstitialHandler : BaseInterstitialHandler() {
                     // On failure, queued show requests are discarded without running.
                     pendingRequestsToShowAds.clear()
                     interstitialAd = null
+                    interstitialAdCallback = null
                 }
 
                 override fun onAdLoaded(interstitialAd: InterstitialAd) {
@@ -90,8 +91,12 @@ class AdMobInterstitialHandler : BaseInterstitialHandler() {
         // is gone, the request counts as having left the screen.
         val lifecycleRef = WeakReference(lifecycle)
         if (interstitialAd != null) {
+            val ad = interstitialAd!!
+            interstitialAd = null
+            interstitialAdCallback = null
             onAdShown(screen)
-            interstitialAd!!.show(activity)
+            ad.show(activity)
+            preloadInterstitial(context, screen)
         } else {
             // Once loaded, show only if the screen is still at least started
             pendingRequestsToShowAds.add {
