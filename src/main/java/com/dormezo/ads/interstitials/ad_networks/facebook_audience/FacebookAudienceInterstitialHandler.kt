@@ -53,9 +53,9 @@ class FacebookAudienceInterstitialHandler : BaseInterstitialHandler() {
         val applicationContext = someContext.applicationContext
         initIfNeeded(applicationContext)
 
-        // At most one load is in flight. An already loaded ad or a pending load is reused, never
-        // replaced.
-        if (interstitialAd?.isAdLoaded != true && !isAdLoading) {
+        // At most one load is in flight. An already loaded, valid ad or a pending load is reused,
+        // never replaced.
+        if ((interstitialAd?.isAdLoaded != true || interstitialAd?.isAdInvalidated == true) && !isAdLoading) {
             val interstitialAdLocal = InterstitialAd(applicationContext, ConfigKeys.facebookInterstitialPlacementId)
             onAdBeingLoaded(screen)
             interstitialAdLocal.loadAd(
