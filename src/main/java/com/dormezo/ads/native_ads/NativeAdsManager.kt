@@ -60,6 +60,7 @@ object NativeAdsManager {
     class NativeAdWaterfall(val liveData: TimeOutMutableLiveData<AdLoadingState>) {
         var startId = 0
             private set
+        internal var isLoading = false
         @UiThread
         fun resetToNewWaterfallId() {
             // Bumping the id stops any waterfall already in flight from moving to its next ad
@@ -125,7 +126,7 @@ object NativeAdsManager {
         }
 
         // Only one waterfall runs per screen; a caller during loading shares its live data.
-        if (lastLoadingState == AdLoadingState.Loading) {
+        if (lastLoadingState == AdLoadingState.Loading || waterfall.isLoading) {
             CrashReporter.logDebug("NativeAdsManager preloadNativeAd already loading native ad from before, so using it")
             return liveData
         }
@@ -155,6 +156,7 @@ object NativeAdsManager {
                 // Index is always in range here: failures advance it only while it is below the
                 // last position.
                 val adUnit = adUnits[adUnitIndex]
+                waterfall.isLoading = true
 
                 CrashReporter.logDebug("NativeAdsManager preloadNativeAd loading ad for $screen state:${liveData.value} ($adUnitIndex / ${adUnits.size}")
 
@@ -163,6 +165,7 @@ object NativeAdsManager {
                     AdLoader.Builder(context, adUnit)
                             .forNativeAd { ad: NativeAd ->
                                 val adLoadedTime = System.currentTimeMillis()
+                                waterfall.isLoading = false
                                 reportSuccessLoading(context = context,isSuccessLoadingAd = true)
                                 CrashReporter.logDebug("time taken to load native ad:" + (adLoadedTime - adRequestStartTime))
 
@@ -207,6 +210,7 @@ object NativeAdsManager {
                             .withAdListener(object : AdListener() {
                                 override fun onAdFailedToLoad(errorCode: Int) {
                                     super.onAdFailedToLoad(errorCode)
+                                    waterfall.isLoading = false
                                     val adError = LoadAdError(errorCode)
 
                                     val time = System.currentTimeMillis() - adRequestStartTime
@@ -281,6 +285,7 @@ object NativeAdsManager {
                     if (adUnitIndex == adUnits.size - 1) {
                         CrashReporter.recordError("NativeAdsManager failed to load last ad of $screen right when building it. Time taken:${adErrorTime - adRequestStartTime}", t)
                         liveData.value = AdLoadingState.Error(null)
+                        waterfall.isLoading = false
                     } else {
                         CrashReporter.recordError("NativeAdsManager failed to load an ad of $screen right when building it, but continuing to the next. Time taken:${adErrorTime - adRequestStartTime}", t)
 
