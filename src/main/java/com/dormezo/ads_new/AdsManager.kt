@@ -102,12 +102,12 @@ object AdsManager {
         waterfall: WaterfallController?
     ) {
         if (waterfall == null) {
-            waterfalls.remove(component)?.pause()
+            waterfalls[component]?.pause()
         } else {
             // Same identity check as destroyWaterfall. A controller that is not the cached one is
             // paused directly.
             if (waterfalls[component] == waterfall) {
-                waterfalls.remove(component)?.pause()
+                waterfalls[component]?.pause()
             } else {
                 waterfall.pause()
             }
@@ -119,10 +119,10 @@ object AdsManager {
         waterfall: WaterfallController?
     ) {
         if (waterfall == null) {
-            waterfalls.remove(component)?.resume()
+            waterfalls[component]?.resume()
         } else {
             if (waterfalls[component] == waterfall) {
-                waterfalls.remove(component)?.resume()
+                waterfalls[component]?.resume()
             } else {
                 waterfall.resume()
             }
