@@ -66,6 +66,8 @@ public class AppSettingsHelper {
     {
         String value = getStringPref(resID, default_valResID);
         Date ret;
+        if (value == null)
+            return new Date();
         try
         {
             ret = format.parse(value);
