@@ -16,6 +16,17 @@ public class BirthdayAlarmsHelper {
 
     public static final String EXTRA_ACTUAL_BIRTHDAY_DATE = "actualBirthdayDate";
     private static final String COM_DORMEZO_BIRTHDAYS_START_ALARM_ACTION = "com.dormezo.birthdays.start_alarm";
+    private static int lastAlarmId = -1;
+
+    private static synchronized int nextAlarmId()
+    {
+        int id = (int) (System.currentTimeMillis() % Integer.MAX_VALUE);
+        if (id <= lastAlarmId) {
+            id = (lastAlarmId + 1) % Integer.MAX_VALUE;
+        }
+        lastAlarmId = id;
+        return id;
+    }
 
     /**
      * Schedules one wake-up broadcast on dt's day at the configured alert hour and minute, with
@@ -29,8 +40,8 @@ public class BirthdayAlarmsHelper {
         ret.setMinutes(time.minute);
         ret.setSeconds(0);
 
-        // the alarm id is derived from the current time
-        AlarmObject alarmObject = new AlarmObject((int) (System.currentTimeMillis() % Integer.MAX_VALUE));
+        // the alarm id is derived from the current time and differs from the previous one
+        AlarmObject alarmObject = new AlarmObject(nextAlarmId());
         AlarmManager am = (AlarmManager) BirthdaysSDK.INSTANCE.getContext().getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(COM_DORMEZO_BIRTHDAYS_START_ALARM_ACTION).setPackage(BirthdaysSDK.INSTANCE.getContext().getPackageName());
         // The receiver gets the adjusted trigger time, not the original dt.
