@@ -71,7 +71,7 @@ class PhoneBroadcastReceiver : BroadcastReceiver() {
                     // Store the outgoing call as a caller ID entry and skip the in-call service
                     thread {
                         val callerIdEntity = CallerIdEntity()
-                        callerIdEntity.phoneNumber = PhoneNumbers.normalize(lastPhoneNumber)
+                        callerIdEntity.phoneNumber = PhoneNumbers.normalize(phoneNumber)
                         callerIdEntity.isFetchRetryRequired = false
                         callerIdEntity.timestamp = System.currentTimeMillis()
                         callerIdEntity.isIncoming = false
