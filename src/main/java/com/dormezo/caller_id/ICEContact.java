@@ -110,7 +110,7 @@ public class ICEContact implements Serializable, ContactDetails {
             // gives "US".
             StringBuilder sb = new StringBuilder();
             if (country != null) sb.append(country);
-            if (state != null) sb.append(", ").append(state);
+            if (state != null) sb.append(sb.length() > 0 ? ", " : "").append(state);
             mFormattedGeoLocation = sb.toString();
         }
 
@@ -217,6 +217,7 @@ public class ICEContact implements Serializable, ContactDetails {
 
     public void setGeoLocation(GeoLocation geoLocation) {
         mGeoLocation = geoLocation;
+        mFormattedGeoLocation = null;
     }
 
     public void setIsBigSpammer(boolean isBigSpammer) {
