@@ -29,6 +29,7 @@ import java.util.Locale
 import java.util.concurrent.Executors
 import java.util.concurrent.FutureTask
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  *
@@ -83,13 +84,20 @@ object ICEContactFetcher {
             // Shutdown only stops new submissions. The remote task already queued still runs, and
             // the pool threads end once it finishes.
             executorService.shutdown()
-            // A timeout or failure here jumps to the outer catch, and the caller gets a contact
-            // holding only the called number.
-            val remoteContact = remoteDataFetchTask.get(10, TimeUnit.SECONDS)
+            // A timeout or failure here leaves the remote contact null, so whatever local contact
+            // was fetched is still returned.
+            val remoteContact: ICEContact? = try {
+                remoteDataFetchTask.get(10, TimeUnit.SECONDS)
+            } catch (e: Exception) {
+                Logger.logThrowable(e)
+                null
+            }
 
             //merge local and remote contact
             if (localContact != null)
                 return mergeContacts(localContact, remoteContact)
+            if (remoteContact != null)
+                return remoteContact
 
         } catch (e: Exception) {
         }
@@ -123,6 +131,7 @@ object ICEContactFetcher {
         try {
             contact.calledNumber = phoneNumberEx.normalizedNumber
 
+            val localSearchAbandoned = AtomicBoolean(false)
             val localSearchContactTask = FutureTask<Void?> {
                 val contactMetadata = CallerIdDBManager.getSearchContactEntity(phoneNumberEx.normalizedNumber)
 
@@ -131,10 +140,15 @@ object ICEContactFetcher {
                     val suggestedNameEntity = CallerIdDBManager.getSuggestedNameEntity(phoneNumberEx.normalizedNumber)
 
                     if (suggestedNameEntity != null)
-                        contact.setContactName(suggestedNameEntity.suggestedName)
+                        synchronized(contact) {
+                            if (!localSearchAbandoned.get())
+                                contact.setContactName(suggestedNameEntity.suggestedName)
+                        }
                 }
 
-                if (contactMetadata != null) {
+                if (contactMetadata != null) synchronized(contact) {
+                    if (localSearchAbandoned.get())
+                        return@FutureTask null
                     ContactEntityConverter().toContact(contactMetadata, contact)
 
                     //local data already exists
@@ -165,6 +179,7 @@ object ICEContactFetcher {
                 // below fills the contact name only if that name is still empty.
                 localSearchContactTask.get(5, TimeUnit.SECONDS)
             } catch (e: Exception) {
+                synchronized(contact) { localSearchAbandoned.set(true) }
                 Logger.logThrowable(e)
             }
 
