@@ -267,6 +267,7 @@ public class ICEManager {
                                         // handler is marked blocked.
                                         if (_blockParams != null) {
                                             iceContactStateHandler.setBlocked(_blockParams);
+                                            iceContactStateHandler.persistAsync();
                                             hideDialog();
                                         } else if (!iceContactStateHandler.isCallFinished() && !checkAndHandleIfError(iceContactStateHandler)) {
                                             if (!TextUtils.isEmpty(remoteContact.getContactName())) {
@@ -834,6 +835,9 @@ public class ICEManager {
      * stopService is called directly from the timer thread. The delay is in milliseconds.
      */
     private void enableTimer(long mDelay) {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         mTimer.schedule(new TimerTask() {
             @Override
