@@ -187,7 +187,14 @@ public class UnrecognizedCallerIdsHandler {
                     AppPreferences.instance.setUnrecognizedCallerIdsFetchTimestamp(currentTimestamp);
 
                     if (CollectionUtils.isEmptyCollection(response.getResponses())) {
+                        // None came back with a caller ID, so every processed entry is marked as
+                        // not needing a retry, as below.
+                        for (ContactIdEntity currProcessedEntry : newCurrentlyProcessedList) {
+                            currProcessedEntry.isFetchRetryRequired = false;
+                        }
+                        CallerIdDBManager.INSTANCE.updateExistingContactIdEntities(newCurrentlyProcessedList);
                         notifyUpdate(false);
+                        return;
                     }
 
                     final ContactEntityConverter contactEntityConverter = new ContactEntityConverter();
@@ -213,7 +220,7 @@ public class UnrecognizedCallerIdsHandler {
                     for (ContactIdEntity currProcessedEntry : newCurrentlyProcessedList) {
                         boolean isRecognized = false;
                         for (String recognizedPhone : recognizedPhoneNumbers) {
-                            if (currProcessedEntry.phoneNumber.equals(recognizedPhone)) {
+                            if (currProcessedEntry.phoneNumber != null && currProcessedEntry.phoneNumber.equals(recognizedPhone)) {
                                 isRecognized = true;
                                 break;
                             }
