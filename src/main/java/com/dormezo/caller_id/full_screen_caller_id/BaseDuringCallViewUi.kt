@@ -272,8 +272,9 @@ abstract class BaseDuringCallViewUi(inflater: LayoutInflater, parent: ViewGroup?
 
                         // The bitmap is applied on the main thread, and only while the view is
                         // still attached.
+                        val loader = Thread.currentThread()
                         mainHandle.post {
-                            if (!Thread.currentThread().isInterrupted && rootView.isAttachedToWindow) {
+                            if (!loader.isInterrupted && loadingContactImageThread === loader && rootView.isAttachedToWindow) {
                                 bitmap?.also {
                                     setBitmapToAvatarView(it)
                                 }
