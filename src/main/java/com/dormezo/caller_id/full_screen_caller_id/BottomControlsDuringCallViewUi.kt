@@ -215,6 +215,7 @@ class BottomControlsDuringCallViewUi(inflater: LayoutInflater, parent: ViewGroup
                             // moving, ACTION_UP finds this animator still set and reuses it. It
                             // then resumes ringing here because isDragging is false by then.
                             resetToIdlePositionAnimation = ObjectAnimator.ofFloat(binding.fab, View.TRANSLATION_Y, 0f).apply {
+                                addUpdateListener { updateView() }
                                 addListener(object : AnimatorListener() {
                                     override fun onAnimationEnd(animation: Animator, isCancelled: Boolean) {
                                         resetToIdlePositionAnimation = null
@@ -336,10 +337,10 @@ class BottomControlsDuringCallViewUi(inflater: LayoutInflater, parent: ViewGroup
         if (enableAnimation == isAnimatingRinging) return
 
         if (!enableAnimation) {
-            binding.fab.animate().scaleY(1f).scaleY(1f).start()
             // A cancelled property animation skips its end actions. The ringing loop also stops
             // through the isAnimatingRinging checks.
             upAndDownAnimation?.cancel()
+            binding.fab.animate().scaleX(1f).scaleY(1f).start()
 
             isAnimatingRinging = false
         } else {
