@@ -14,6 +14,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.TextureView
 import android.view.View
+import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.ImageView.ScaleType.MATRIX
@@ -69,6 +70,10 @@ class DuringCallBackgroundView : FrameLayout {
 
     internal lateinit var binding: FullScreenCallBackgroundBinding
     private var player: SimpleExoPlayer? = null
+
+    private val windowFocusChangeListener = ViewTreeObserver.OnWindowFocusChangeListener { isFocused ->
+        player?.playWhenReady = isFocused
+    }
 
     private val audioManager = ContextCompat.getSystemService(context.applicationContext, AudioManager::class.java)!!
 
@@ -209,6 +214,7 @@ class DuringCallBackgroundView : FrameLayout {
         if (binding.animationView.visibility != View.VISIBLE) return
 
         SyncExecutors.computeExecutor.execute {
+            try {
             BufferedReader(InputStreamReader(FileInputStream(File(filePath)))).use {
 
                 val jsonString = it.readText()
@@ -223,6 +229,9 @@ class DuringCallBackgroundView : FrameLayout {
                         loadingListener?.onError()
                     }
                 }
+            }
+            } catch (e: Exception) {
+                runOnMainThread { loadingListener?.onError() }
             }
         }
 
@@ -447,9 +456,8 @@ class DuringCallBackgroundView : FrameLayout {
         player!!.repeatMode = Player.REPEAT_MODE_ALL
 
         // Playback follows window focus, so the clip pauses while another window covers this one.
-        viewTreeObserver.addOnWindowFocusChangeListener { isFocused ->
-            player?.playWhenReady = isFocused
-        }
+        viewTreeObserver.removeOnWindowFocusChangeListener(windowFocusChangeListener)
+        viewTreeObserver.addOnWindowFocusChangeListener(windowFocusChangeListener)
     }
 
     /**
@@ -470,6 +478,10 @@ class DuringCallBackgroundView : FrameLayout {
                 player!!.setVideoTextureView(null)
                 player!!.release()
                 player = null
+                if (needMuteAndUnMuteOfRinger) {
+                    needMuteAndUnMuteOfRinger = false
+                    playerVolumeMode = PlayerVolumeMode.UNAVAILABLE_OR_NOT_NEEDED
+                }
             }
         }
     }
@@ -541,6 +553,7 @@ class DuringCallBackgroundView : FrameLayout {
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         releaseResources()
+        viewTreeObserver.removeOnWindowFocusChangeListener(windowFocusChangeListener)
         // Cleared so that re-attaching and loading the same path reloads it.
         currentFilePathBeingLoaded = null
 
