@@ -285,6 +285,19 @@ class FloatingDuringCallViewUi(
                             velocityTracker?.recycle()
                             velocityTracker = null
                         }
+
+                        MotionEvent.ACTION_CANCEL -> {
+                            if (draggingOrientation == DraggingOrientation.HORIZONTAL) {
+                                binding.root.animate().cancel()
+                                binding.root.animate()
+                                    .translationX(0f)
+                                    .alpha(1f)
+                                    .start()
+                            }
+
+                            velocityTracker?.recycle()
+                            velocityTracker = null
+                        }
                     }
 
                     return true
