@@ -388,7 +388,7 @@ object FullScreenCallerIdResourcesManager {
                             resourcesCache[entity.url] = targetFilePath
                             // The observer is looked up by work id because inside the lambda "it"
                             // is the WorkInfo, not the observer itself.
-                            val removedObserver = workObservers[uuid]
+                            val removedObserver = workObservers.remove(uuid)
                             removedObserver?.let {
                                 workInfoBtUuidLiveData.removeObserver(it)
                             }
