@@ -72,10 +72,10 @@ internal object FullScreenCallerIdUtils {
             0
         }
 
-        val totalPossibleVolume = minVolume + maxVolume
+        val totalPossibleVolume = maxVolume - minVolume
 
         // Example: current 5, min 0, max 7 gives 5 / 7, about 0.71.
-        return currentVolume / totalPossibleVolume.toFloat()
+        return (currentVolume - minVolume) / totalPossibleVolume.toFloat()
     }
 
     @SuppressLint("ObsoleteSdkInt")
