@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.ColorFilter
 import android.graphics.Paint
+import android.graphics.PixelFormat
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import android.text.TextPaint
@@ -36,6 +37,7 @@ internal class TextDrawable(context: Context,
     var text: CharSequence = initialText
         set(value) {
             field = value
+            textPaint.getTextBounds(value.toString(), 0, value.length, textBounds)
             invalidateSelf()
         }
 
@@ -62,7 +64,7 @@ internal class TextDrawable(context: Context,
             textPaint.textSize = bounds.height() * textSizePercentageComparedToHeight
         }
 
-        // Text bounds are measured only here, so they follow size changes caused by new bounds.
+        // Text bounds are measured here too, so they follow size changes caused by new bounds.
         textPaint.getTextBounds(text.toString(), 0, text.length, textBounds)
     }
 
@@ -77,7 +79,7 @@ internal class TextDrawable(context: Context,
     }
 
     @Deprecated("Deprecated in Java")
-    override fun getOpacity(): Int = textPaint.alpha
+    override fun getOpacity(): Int = PixelFormat.TRANSLUCENT
 
     companion object {
         private const val DEFAULT_COLOR = Color.WHITE
