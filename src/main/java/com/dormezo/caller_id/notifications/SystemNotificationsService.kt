@@ -181,7 +181,7 @@ class SystemNotificationsService : NotificationListenerService() {
 
       //parse notification
       val extras = sbn.notification.extras
-      val title = extras.getString("android.title")
+      val title = extras.getCharSequence("android.title")?.toString()
       // Only the title is parsed, and it must look like a phone number.
       if (!PhoneNumbers.isPhoneNumberLike(title)) {
         return
@@ -189,7 +189,7 @@ class SystemNotificationsService : NotificationListenerService() {
 
       //same number and app as the last handled notification: skip it if it has a summary text
       if (sLastNumber.contentEquals(title) && sLastPackageName.contentEquals(packageName)) {
-        val text = extras.getString("android.summaryText")
+        val text = extras.getCharSequence("android.summaryText")
         if (!text.isNullOrEmpty()) {
           return
         }
