@@ -47,6 +47,7 @@ import com.dormezo.utils.tryStartActivity
 object SMSCallerIdManager {
     private val handler = Handler(Looper.getMainLooper())
     private val taskPool = AsyncTaskManager(1, 1, 5)
+    private val notificationTaskPool = AsyncTaskManager(1, 1, 5)
 
     private var autoCloseRunnable: Runnable? = null
     private var smsDialog: DuringCallDialog? = null
@@ -256,7 +257,7 @@ object SMSCallerIdManager {
                 }
             }
 
-            taskPool.executeTask(asyncTask, null)
+            notificationTaskPool.executeTask(asyncTask, null)
         }
     }
 
