@@ -31,7 +31,7 @@ object SMSHelper {
             // Parts of a multipart SMS arrive as separate messages from one sender. Later parts
             // are appended, in array order, to the body stored so far.
             if (!map.containsKey(sender)) {
-                map[message.originatingAddress] = message.displayMessageBody
+                map[sender] = message.displayMessageBody
             } else {
                 val body = map[sender] ?: ""
                 map[sender] = body + message.messageBody
