@@ -162,6 +162,7 @@ public class ContactsBackupManager {
             }
             int rawIndex = operations.size();
             operations.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI)
+                    .withYieldAllowed(true)
                     .withValue(RawContacts.ACCOUNT_TYPE, null)
                     .withValue(RawContacts.ACCOUNT_NAME, null)
                     .build());
