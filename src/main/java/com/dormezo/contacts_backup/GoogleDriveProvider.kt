@@ -22,6 +22,7 @@ import com.google.android.gms.drive.metadata.CustomPropertyKey
 import com.google.android.gms.drive.query.Filters
 import com.google.android.gms.drive.query.Query
 import com.google.android.gms.drive.query.SearchableField
+import com.google.android.gms.tasks.Tasks
 import com.dormezo.activities.google_drive_connect.GoogleDriveConnectActivity
 import org.apache.commons.io.FilenameUtils
 import java.io.File
@@ -227,6 +228,7 @@ object GoogleDriveProvider {
 
                 val foundFolderMetadata = metadataBuffer?.firstOrNull()
                 val foundFolderDriveId = foundFolderMetadata?.driveId
+                metadataBuffer?.release()
 
                 if (alsoCreateIfNotFound && foundFolderDriveId == null) {
                     driveResourceClient!!.appFolder
@@ -251,7 +253,7 @@ object GoogleDriveProvider {
                     foundFolderId = foundFolderDriveId
                     latch.countDown()
                 }
-                null
+                Tasks.forResult<Void>(null)
             }
             .addOnFailureListener {
                 latch.countDown()
