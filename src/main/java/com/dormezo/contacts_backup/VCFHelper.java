@@ -51,10 +51,11 @@ public class VCFHelper {
                     //contacts with same display names and same phone numbers are the same contacts
                     if (currentContact.getAllPhones() != null) {
                         // Phones are compared whenever the current contact's phone list is
-                        // non-null, even if it is empty; emails are compared only when that list
-                        // is null. For example, two "Ann" entries sharing one phone count as one
+                        // non-null, even if it is empty; emails are always compared as well.
+                        // For example, two "Ann" entries sharing one phone count as one
                         // contact.
-                        isDuplicated = CollectionUtils.hasCommonElement(contactWithSameDisplayName.getAllPhones(), currentContact.getAllPhones());
+                        isDuplicated = CollectionUtils.hasCommonElement(contactWithSameDisplayName.getAllPhones(), currentContact.getAllPhones())
+                                || CollectionUtils.hasCommonElement(contactWithSameDisplayName.getAllEmails(), currentContact.getAllEmails());
                     } else {
                         isDuplicated = CollectionUtils.hasCommonElement(contactWithSameDisplayName.getAllEmails(), currentContact.getAllEmails());
                     }
