@@ -83,9 +83,13 @@ class ContactUpdatesAnalyzer(private val syncContactHolder: SyncContactHolder) {
             val deviceFields = filterOutSyncDeviceContactFields()
             val networkFields = allNetworkCollection
 
-            //if some network field is missing from the synced device fields, replace them all
+            //if some network field is missing from the synced device fields, or some synced device field is missing from the network fields, replace them all
             if (networkFields.any { networkField ->
                     deviceFields.none { deviceField ->
+                        networkField.isEquals(deviceField)
+                    }
+                } || deviceFields.any { deviceField ->
+                    networkFields.none { networkField ->
                         networkField.isEquals(deviceField)
                     }
                 }) {
