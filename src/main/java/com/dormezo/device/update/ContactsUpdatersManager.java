@@ -103,11 +103,11 @@ public class ContactsUpdatersManager {
      */
     private synchronized void executeUpdate(final ContactUpdater updater) {
         final SyncContactHolder contactHolder = updater.contactHolder;
-        contactHolder.contact.setInUpdateProcess(true);
         // After shutdown, execute would throw RejectedExecutionException, so the task is skipped.
         if (mUpdatesExecutor.isShutdown()) {
             return;
         }
+        contactHolder.contact.setInUpdateProcess(true);
         mUpdatesExecutor.execute(() -> {
             final boolean success = updater.update();
             final ContactUpdatesHolder updatesHolder = updater.updatesHolder;
@@ -195,6 +195,10 @@ public class ContactsUpdatersManager {
     }
 
     public void update() {
+        if (mContactHolders.isEmpty()) {
+            mUpdateProcessFollower.onStoppedProcess();
+            return;
+        }
         for (final SyncContactHolder holder : mContactHolders) {
             // Checked once per contact, so contacts after a stop are never analyzed or counted.
             if (!mIsWorkingMode) {
