@@ -81,7 +81,8 @@ class DevicePhotoFieldUpdater : DeviceFieldUpdater<PhotoSyncField> {
 
     // Returns the _id of the existing photo data row of the raw contact, or -1 if there is none
     private fun getRawNumber(rawContactIds: ContactUpdater.RawContactIds): Int {
-        val selection = ContactsContract.Data.RAW_CONTACT_ID + " = " + rawContactIds.photoRawId + " AND " + ContactsContract.Data.MIMETYPE + "='" + ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE + "'"
+        val photoRawId = if (rawContactIds.photoRawId == 0L) rawContactIds.defaultRawId else rawContactIds.photoRawId
+        val selection = ContactsContract.Data.RAW_CONTACT_ID + " = " + photoRawId + " AND " + ContactsContract.Data.MIMETYPE + "='" + ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE + "'"
         App.appContext.contentResolver.query(ContactsContract.Data.CONTENT_URI,
                 null,
                 selection,
