@@ -410,7 +410,7 @@ public class MeCardEntity implements Serializable, ContactDetails {
         if (mAddresses != null && mAddresses.size() != mPropertiesMetaData.getAddressesMetaData().getSources().size())
         {
             mAddresses = null;
-            mPropertiesMetaData.getAddressesMetaData().getSources().clear();
+            mPropertiesMetaData.getAddressesMetaData().setSource(new ArrayList<String>());
         }
 
         if (mPhones != null && CollectionUtils.isEmptyOrNull(mPropertiesMetaData.getPhonesMetaData().getSources()))
@@ -420,7 +420,7 @@ public class MeCardEntity implements Serializable, ContactDetails {
         if (mPhones != null && mPhones.size() != mPropertiesMetaData.getPhonesMetaData().getSources().size())
         {
             mPhones = null;
-            mPropertiesMetaData.getPhonesMetaData().getSources().clear();
+            mPropertiesMetaData.getPhonesMetaData().setSource(new ArrayList<String>());
         }
 
         if (mEmails != null && CollectionUtils.isEmptyOrNull(mPropertiesMetaData.getEmailsMetaData().getSources()))
@@ -430,7 +430,7 @@ public class MeCardEntity implements Serializable, ContactDetails {
         if (mEmails != null && mEmails.size() != mPropertiesMetaData.getEmailsMetaData().getSources().size())
         {
             mEmails = null;
-            mPropertiesMetaData.getEmailsMetaData().getSources().clear();
+            mPropertiesMetaData.getEmailsMetaData().setSource(new ArrayList<String>());
         }
 
         if (mWebsites != null && CollectionUtils.isEmptyOrNull(mPropertiesMetaData.getWebsitesMetaData().getSources()))
@@ -440,7 +440,7 @@ public class MeCardEntity implements Serializable, ContactDetails {
         if (mWebsites != null && mWebsites.size() != mPropertiesMetaData.getWebsitesMetaData().getSources().size())
         {
             mWebsites = null;
-            mPropertiesMetaData.getWebsitesMetaData().getSources().clear();
+            mPropertiesMetaData.getWebsitesMetaData().setSource(new ArrayList<String>());
         }
 
     }
@@ -797,6 +797,8 @@ public class MeCardEntity implements Serializable, ContactDetails {
 
             StringBuilder b = new StringBuilder();
             for(Integer sourceInt: mSources) {
+                if (sourceInt == null)
+                    continue;
                 String source = Integer.toString(sourceInt);
 
                 SocialNetworkType type = SocialNetworkType.getNetworkTypeFromNetworkTypeStr(source);
