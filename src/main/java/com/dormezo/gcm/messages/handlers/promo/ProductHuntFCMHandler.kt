@@ -62,7 +62,7 @@ class ProductHuntFCMHandler(private val data: String, context: Context) : GCMMes
         builder.setStyle(bigTextStyle)
 
         //set the intent
-        val pendingIntent = PendingIntent.getActivity(mContext, NotificationType.PRODUCT_HUNT.id, intent, PendingIntent.FLAG_ONE_SHOT)
+        val pendingIntent = PendingIntent.getActivity(mContext, NotificationType.PRODUCT_HUNT.id, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
         // The PRODUCT_HUNT id keeps this PendingIntent apart from others; FLAG_ONE_SHOT lets it
         // fire only once.
         builder.setContentIntent(pendingIntent)
