@@ -236,9 +236,9 @@ public class DiskCache<T extends Serializable> {
         // The key is used as the file name, so it must be a valid name inside directory.
         final String path = new File(directory, key).getAbsolutePath();
 
-        // When a limit is set, the oldest entry by timestamp is evicted first. For example, with
+        // When a limit is set and the key is new, the oldest entry by timestamp is evicted first. For example, with
         // maxEntries 3 and 3 entries, a put still leaves 3.
-        if(maxEntries > 0 && getIndex().size() >= maxEntries) {
+        if(maxEntries > 0 && getIndex().size() >= maxEntries && !getIndex().containsKey(key)) {
             final Map.Entry<String,CacheEntry> cachedEntry = findOldestEntry();
             remove(cachedEntry.getKey());
         }
