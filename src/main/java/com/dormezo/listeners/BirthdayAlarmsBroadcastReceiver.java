@@ -188,7 +188,7 @@ public class BirthdayAlarmsBroadcastReceiver extends BroadcastReceiver {
         // Request code equals the notification id, and FLAG_ONE_SHOT lets the content intent fire
         // only once.
         int REQUEST_CODE_MAIN_ACTIVITY = notificationId;
-        int FLAGS_MAIN_ACTIVITY = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE;
+        int FLAGS_MAIN_ACTIVITY = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE;
         PendingIntent launchMainActivityPIntent = PendingIntent.getActivity(context, REQUEST_CODE_MAIN_ACTIVITY, launchMainActivityIntent, FLAGS_MAIN_ACTIVITY);
 
         builder.setContentIntent(launchMainActivityPIntent);
