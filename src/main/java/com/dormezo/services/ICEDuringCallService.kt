@@ -314,7 +314,7 @@ class ICEDuringCallService : LifecycleService() {
     @UiThread
     private fun updateRecordingState(recording: Boolean) {
         recordingRequested = recording
-        if (recording) {
+        if (!recording) {
             if (phoneCallRecorder.state.value == CallRecorder.RecorderState.Idle) {
                 floatingUi.viewState = RecordingFloatingView.ViewState.IDLE
             }
@@ -361,6 +361,7 @@ class ICEDuringCallService : LifecycleService() {
             updateRecordingState(true)
 
             val errorAction = Runnable {
+                updateRecordingState(false)
                 analytics.trackPhoneCallRecordingEvent(AnalyticsService.PhoneCallRecordingEvent.DURING_CALL__FOUND_ERROR_WHILE_STOPPING_TO_RECORD__FAILED_TO_RENAME)
                 Toast.makeText(
                     applicationContext,
