@@ -128,8 +128,8 @@ class SendMessageDialogFragment : BaseDialogFragment() {
                 val holder = QuickMessageViewHolder(itemBinding).apply {
                     itemBinding.root.setOnClickListener {
                         // bindingAdapterPosition is -1 while a row is being removed, so a click in
-                        // that window would index out of range.
-                        val item = items[bindingAdapterPosition]
+                        // that window is ignored.
+                        val item = items.getOrNull(bindingAdapterPosition) ?: return@setOnClickListener
 
                         when (item) {
                             is QuickMessageEntry -> {
