@@ -145,7 +145,7 @@ open class SmsSenderViewModel(application: Application) : BaseViewModel(applicat
 
         val map: HashMap<Long, FullSmsMessage> = HashMap(fullSmsMessagesMapLiveData.value ?: HashMap())
         map[fullSmsId] = FullSmsMessage(fullSmsId, pendingPartialSmsIds, LongSparseArray())
-        fullSmsMessagesMapLiveData.postValue(map)
+        fullSmsMessagesMapLiveData.value = map
 
         // Receivers and the map entry are set up before sending, so each part's result has a
         // receiver waiting for it.
