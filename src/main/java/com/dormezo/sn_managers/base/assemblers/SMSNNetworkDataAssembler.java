@@ -63,7 +63,7 @@ public abstract class SMSNNetworkDataAssembler<T extends Serializable> {
         if (dateStr.matches(PARTIAL_DATE_REGEX_PATTERN)) {
             try {
                 dateStr = dateStr.replaceAll("\\.", "\\/"); //some SN return birthdate with dots
-                Date date = new SimpleDateFormat(getPartialBirthdatePattern(), Locale.getDefault()).parse(dateStr);
+                Date date = new SimpleDateFormat(getPartialBirthdatePattern() + "/yyyy", Locale.getDefault()).parse(dateStr + "/1604");
                 Calendar calendar = Calendar.getInstance(Locale.getDefault());
                 calendar.setTime(date);
                 // Year 1604 marks a date given without a year. For example, "05/07" parses to May
