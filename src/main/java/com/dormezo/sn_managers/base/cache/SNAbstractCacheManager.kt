@@ -188,9 +188,10 @@ abstract class SNAbstractCacheManager : ISMSNCacheProvider {
         val fileCopy = createFile(fileName)
 
         var objectOutput: ObjectOutputStream? = null
+        var out: FileOutputStream? = null
 
         try {
-            val out = FileOutputStream(fileCopy)
+            out = FileOutputStream(fileCopy)
             objectOutput = ObjectOutputStream(out)
             objectOutput.writeObject(mapToSave)
 
@@ -204,6 +205,7 @@ abstract class SNAbstractCacheManager : ISMSNCacheProvider {
             return false
         } finally {
             closeQuietly(objectOutput)
+            closeQuietly(out)
         }
     }
 
@@ -260,7 +262,8 @@ abstract class SNAbstractCacheManager : ISMSNCacheProvider {
         if (heavyMap.isNotEmpty()) {
             // The reference is swapped on the main thread because every read and write of the maps
             // happens there.
-            runOnMainThreadBlocking {
+            runOnMainThread {
+                heavyMap.putAll(heavyCacheHashMap)
                 heavyCacheHashMap = heavyMap
             }
         }
