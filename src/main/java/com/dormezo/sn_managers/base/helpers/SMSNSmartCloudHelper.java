@@ -45,7 +45,7 @@ public class SMSNSmartCloudHelper {
     @Nullable
     public BasicUserData getCurrentUserByNetworkType(String id, String networkTypeStr) {
         ArrayList<BasicUserData> data = getBasicDataForUsersByNetworkType(Collections.singletonList(id), networkTypeStr);
-        if (data == null)
+        if (data == null || data.isEmpty())
             return null;
         // Only the first returned entry is used.
         return data.get(0);
