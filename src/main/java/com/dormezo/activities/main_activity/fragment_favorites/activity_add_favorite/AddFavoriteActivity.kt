@@ -252,7 +252,7 @@ class AddFavoriteActivity : TrackableBaseActionBarActivity() {
             itemBinding.root.setOnClickListener {
                 // The position is read when the click happens rather than when the holder is
                 // created, because holders are recycled across positions.
-                val item = getItem(viewHolder.bindingAdapterPosition)!!
+                val item = getItem(viewHolder.bindingAdapterPosition) ?: return@setOnClickListener
 
                 // The chosen contact must have both a contact key and an id; a null in either
                 // throws before any result is set.
