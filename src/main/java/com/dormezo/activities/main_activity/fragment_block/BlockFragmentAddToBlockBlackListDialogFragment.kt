@@ -147,7 +147,7 @@ class BlockFragmentAddToBlockBlackListDialogFragment : DialogFragment() {
                     view.setOnClickListener {
                         // The position is read at click time, so it matches the row currently
                         // bound to this holder.
-                        val contactEntity = contactsToShow!![holder.bindingAdapterPosition]
+                        val contactEntity = contactsToShow!!.getOrNull(holder.bindingAdapterPosition) ?: return@setOnClickListener
                         val phoneNumber = contactEntity.phoneNumber
                         // A number counts as valid only if parsing yields a normalized form.
                         val isValidPhoneNumber = PhoneNumbers.parsePhone(phoneNumber)?.normalizedNumber != null
