@@ -232,7 +232,7 @@ class PurchasesActivity : TrackableBaseActionBarActivity() {
             holder.itemView.setOnClickListener {
                 // The position is read when the click happens, not when the holder is created, so
                 // it follows the row after items shift.
-                val purchase = purchases!![holder.bindingAdapterPosition]
+                val purchase = purchases!!.getOrNull(holder.bindingAdapterPosition) ?: return@setOnClickListener
 
                 // Purchases without a description open no dialog.
                 if (!purchase.description.isNullOrEmpty()) {
