@@ -23,7 +23,7 @@ class PhoneCallRecordNotificationBroadcastReceiver : BroadcastReceiver() {
         private val result: PendingResult
     ) : () -> Unit {
         override fun invoke() {
-            CallRecordingRepository.callRecordsCleaner.deleteRecordAndFile(id, path).subscribe()
+            CallRecordingRepository.callRecordsCleaner.deleteRecordAndFile(id, path).subscribe({}, { it.printStackTrace() })
             result.finish()
         }
     }
