@@ -116,6 +116,9 @@ public class ContactMatcherFragment extends BaseSyncFragment implements OnBackPr
      * chosen networks that result from that.
      */
     private void refreshUI() {
+        if( mSuggestionsGroupControllersManager != null ) {
+            mSuggestionsGroupControllersManager.cancelAllTasks();
+        }
         mSuggestionsGroupControllersManager = new SuggestionsGroupControllersManager();
         initSuggestionsManagerListener();
 
