@@ -242,7 +242,7 @@ class FavoritesFragment : MainActivityFragment(R.layout.fragment_favorites) {
     }
 
     private fun onItemClicked(holder: RecyclerView.ViewHolder) {
-        val pos = holder.bindingAdapterPosition
+        val pos = holder.bindingAdapterPosition.takeIf { it != RecyclerView.NO_POSITION } ?: return
         val item = adapter.items!![pos] as FavoritesFragmentViewModel.Item.NormalItem
         val phones = item.deviceContact.phones
 
@@ -318,7 +318,8 @@ class FavoritesFragment : MainActivityFragment(R.layout.fragment_favorites) {
             return
         }
 
-        val item = adapter.items!![holder.bindingAdapterPosition] as FavoritesFragmentViewModel.Item.NormalItem
+        val position = holder.bindingAdapterPosition.takeIf { it != RecyclerView.NO_POSITION } ?: return
+        val item = adapter.items!![position] as FavoritesFragmentViewModel.Item.NormalItem
         val itemView = FavoritesGridItemBinding.bind(holder.itemView)
         // The popup is kept so the next long touch can check whether it is still showing.
         gridItemPopupWindow = FavoriteItemContextMenu.show(activity!!, itemView.iconFrame, item, object : FavoriteItemContextMenu.ContextMenuItemListener {
