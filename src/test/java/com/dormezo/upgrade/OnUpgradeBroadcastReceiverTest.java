@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import app.prefs.AppPreferences;
 import app.upgrade.AppUpgrader;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 import org.junit.Before;
@@ -55,6 +57,17 @@ public class OnUpgradeBroadcastReceiverTest {
         replacePackage();
         Thread.sleep(200);
         assertFalse(prefs.getNeedRestorePurchases());
+    }
+
+    /** From 378 and older the recordings move to the documents folder, and the upgrade goes on to its end. */
+    @Test
+    public void upgradeFrom378MovesRecordingsAndFinishes() throws Exception {
+        int current = prefs.getVersionCode();
+        prefs.setLastVersionCode(378);
+        replacePackage();
+        for (int i = 0; i < 500 && prefs.getLastVersionCode() != current; i++) Thread.sleep(10);
+        assertEquals(current, prefs.getLastVersionCode());
+        assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "DormeZo_recordings/.nomedia").exists());
     }
 
     private void replacePackage() {
