@@ -28,8 +28,12 @@ public class HelpDeskActivityTest {
     /** Creating a ticket first asks for an e-mail; confirming it files the ticket, with the device details, at the help desk. */
     @Test
     public void newTicketAsksEmailThenIsFiled() throws Exception {
-        TestSteps.grantAll();
         AppPreferences.INSTANCE.setGcmRegId("push-id-1");
+        askEmailAndFileTicket();
+    }
+
+    static void askEmailAndFileTicket() throws Exception {
+        TestSteps.grantAll();
         AppPreferences.INSTANCE.setPhoneNumber("+14155550123");
         int before = Zendesk.INSTANCE.getRequests().size();
         HelpDeskActivity help = Robolectric.buildActivity(HelpDeskActivity.class).setup().get();
