@@ -168,19 +168,7 @@ abstract class BaseManualMatchScrapeActivity : TrackableBaseActionBarActivity() 
                         // Only one poll timer runs at a time. It is cancelled when the match
                         // dialog opens and in onPause; onResume restarts one cancelled by onPause,
                         // and otherwise the next finished page starts a new one.
-                        if (pollTimer == null) {
-                            pollTimer = Timer()
-                            // periodically dump the page HTML to the console so it can be captured
-                            pollTimer!!.scheduleAtFixedRate(object : TimerTask() {
-                                override fun run() {
-                                    // TimerTask runs on the timer's thread, and the WebView must
-                                    // only be touched on the UI thread.
-                                    runOnUiThread {
-                                        this@BaseManualMatchScrapeActivity.webView!!.loadUrl("javascript:console.log('MAGIC'+document.getElementsByTagName('html')[0].outerHTML);")
-                                    }
-                                }
-                            }, 0, 1000)
-                        }
+                        if (pollTimer == null) startPollTimer()
 
                         // Dumps immediately on every finished page, even when the running timer
                         // was created for an earlier page.
@@ -243,10 +231,13 @@ abstract class BaseManualMatchScrapeActivity : TrackableBaseActionBarActivity() 
 
     private fun startPollTimer() {
         pollTimer = Timer()
+        // periodically dump the page HTML to the console so it can be captured
         pollTimer!!.scheduleAtFixedRate(object : TimerTask() {
             override fun run() {
+                // TimerTask runs on the timer's thread, and the WebView must
+                // only be touched on the UI thread.
                 runOnUiThread {
-                    this@BaseManualMatchScrapeActivity.webView?.loadUrl("javascript:console.log('MAGIC'+document.getElementsByTagName('html')[0].outerHTML);")
+                    this@BaseManualMatchScrapeActivity.webView!!.loadUrl("javascript:console.log('MAGIC'+document.getElementsByTagName('html')[0].outerHTML);")
                 }
             }
         }, 0, 1000)
