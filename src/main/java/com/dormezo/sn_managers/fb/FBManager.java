@@ -56,6 +56,8 @@ public class FBManager extends SMSNManager<FBCacheManager, IFBCachableMethods, F
      */
     private boolean mIsInitialized = false;
 
+    private final Object mFriendsCacheLock = new Object();
+
     protected FBManager() {
     }
 
@@ -76,6 +78,7 @@ public class FBManager extends SMSNManager<FBCacheManager, IFBCachableMethods, F
         new Thread() {
             @Override
             public void run() {
+                synchronized (mFriendsCacheLock) {
                 ArrayList<FBFriendUser> existingFriends = getCache().getFriends();
                 // A local copy, so a null or empty cache gives an empty list and the merges below
                 // never touch the cached list.
@@ -136,6 +139,7 @@ public class FBManager extends SMSNManager<FBCacheManager, IFBCachableMethods, F
 
                 // Dispatched after the cache write, so listeners read the merged list.
                 new FacebookFriendsUpdatedEvent().dispatch();
+                }
             }
         }.start();
     }
@@ -152,7 +156,7 @@ public class FBManager extends SMSNManager<FBCacheManager, IFBCachableMethods, F
                     if (friend.getId().equals(taggableFriend.getId())) {
                         addFriend = false;
                         break;
-                    } else if (friend.getFullName().equals(taggableFriend.getFullName()) && friend.getAPILevel() != 0) {
+                    } else if (friend.getFullName() != null && friend.getFullName().equals(taggableFriend.getFullName()) && friend.getAPILevel() != 0) {
                         //a friend with the same name and a non-zero API level gets replaced
                         removedFriend = friend;
                     }
