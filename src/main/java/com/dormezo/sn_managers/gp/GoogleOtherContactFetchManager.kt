@@ -77,11 +77,11 @@ object GoogleOtherContactFetchManager {
         val requestedSyncToken = if (cachedSyncToken.isNullOrBlank()) null else cachedSyncToken
         val queryResult = queryOtherContacts(otherContactsService, true, requestedSyncToken)
 
+        filterOutOtherContactsByPeople(queryResult.items, peopleToFilterOut)
+
         val cachedOtherContactsBasicList = syncOtherContactsWithCache(cache, queryResult)
 
         val queryStatus = queryResult.status
-
-        filterOutOtherContactsByPeople(queryResult.items, peopleToFilterOut)
 
         @Suppress("UNCHECKED_CAST")
         val cachedEnrichedOtherContactsMap = cache.getValueFromCache("GOOGLE_PEOPLE_OTHER_CONTACTS__RESOURCE_NAME_TO_ENRICHED_TIMES_STAMP") as? HashMap<String, Long>
@@ -276,7 +276,6 @@ object GoogleOtherContactFetchManager {
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        continue
                     }
 
                     break
@@ -392,6 +391,7 @@ object GoogleOtherContactFetchManager {
                         continue
                     }
 
+                    return OtherContactsQueryResult(otherContactsList, OtherContactsQueryResultStatus.FETCHED_PARTIAL_LIST_DUE_TO_ERROR)
                 } catch (e: Exception) {
                     e.printStackTrace()
 
@@ -546,7 +546,7 @@ object GoogleOtherContactFetchManager {
                         // the whole chunk as remaining.
                         remainingResourceNamesToDelete.addAll(resourceNames)
                     } catch (e: Exception) {
-                        continue
+                        remainingResourceNamesToDelete.addAll(resourceNames)
                     }
 
                     break
