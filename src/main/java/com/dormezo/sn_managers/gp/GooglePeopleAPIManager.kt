@@ -462,8 +462,10 @@ open class GooglePeopleAPIManager : SMSNManager<GPCacheManager, IGPCachableMetho
 
                 val i = System.currentTimeMillis()
                 // Every enriched contact from this run gets the same timestamp, keyed by its
-                // other-contacts resource name.
-                val resourceNameToEnrichTimeMap = allOtherContacts.associateTo(HashMap()) { it.otherContactsResourceName to i }
+                // other-contacts resource name. Entries from earlier runs are kept.
+                @Suppress("UNCHECKED_CAST")
+                val cachedEnrichTimeMap = cache.getValueFromCache("GOOGLE_PEOPLE_OTHER_CONTACTS__RESOURCE_NAME_TO_ENRICHED_TIMES_STAMP") as? HashMap<String, Long>
+                val resourceNameToEnrichTimeMap = allOtherContacts.associateTo(HashMap(cachedEnrichTimeMap ?: emptyMap())) { it.otherContactsResourceName to i }
 
                 cache.putToHeavyCache("GOOGLE_PEOPLE_OTHER_CONTACTS__RESOURCE_NAME_TO_ENRICHED_TIMES_STAMP", resourceNameToEnrichTimeMap)
             }
@@ -480,7 +482,7 @@ open class GooglePeopleAPIManager : SMSNManager<GPCacheManager, IGPCachableMetho
             cacheManager.putToLightCache("LAST_TIME_UPDATED_FRIENDS_KEY", now)
             cacheManager.putToHeavyCache("GET_FRIENDS_KEY", ArrayList(freshAllPeopleAPIFriends))
 
-            reportAnalytics(freshAllPeopleAPIFriends.collectionSize(), true)
+            reportAnalytics(freshAllPeopleAPIFriends.collectionSize(), !isFriendsFetchedFirstTime)
 
             friendsInThisSession = freshAllPeopleAPIFriends
 
@@ -509,6 +511,7 @@ open class GooglePeopleAPIManager : SMSNManager<GPCacheManager, IGPCachableMetho
             val numOfMaxThreads = Math.min(16, DeviceUtils.getCpuCount() * 2)
             val executorService = ForkJoinPool(numOfMaxThreads)
 
+            try {
             do {
                 // Paging stops early if services is cleared mid-fetch, for example by logout.
                 val peopleService = services?.peopleService ?: break
@@ -540,10 +543,12 @@ open class GooglePeopleAPIManager : SMSNManager<GPCacheManager, IGPCachableMetho
 
                 pageToken = connectionResponse.nextPageToken
             } while (pageToken != null)
+            } finally {
+                executorService.shutdown()
+            }
 
             // Waits for every queued conversion before the queue is read. Reading earlier could
             // miss friends.
-            executorService.shutdown()
             executorService.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS)
 
             friends.addAll(connectionFriends)
