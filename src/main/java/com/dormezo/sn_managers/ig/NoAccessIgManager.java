@@ -40,6 +40,8 @@ public class NoAccessIgManager extends IGManager implements INoAccessManager {
 
     private SignalLatch mWaitNotifier;
 
+    private final Object mFriendsMergeLock = new Object();
+
     private NoAccessIgManager() {
     }
 
@@ -109,6 +111,7 @@ public class NoAccessIgManager extends IGManager implements INoAccessManager {
         new Thread() {
             @Override
             public void run() {
+                synchronized (mFriendsMergeLock) {
                 ArrayList<IGFriendUser> currentIGFriendUsers = getCache().getFriends();
 
                 ArrayList<IGFriendUser> finalFriends = new ArrayList<>();
@@ -152,6 +155,7 @@ public class NoAccessIgManager extends IGManager implements INoAccessManager {
 
                 getCacheManager().putToHeavyCache(IGCacheManager.GET_FRIENDS_KEY, finalFriends);
                 new IGFriendsUpdatedEvent().dispatch();
+                }
             }
         }.start();
     }
