@@ -48,7 +48,7 @@ public class IGGsonBaseModel implements Serializable{
         return mMeta.mCode == IGErrorCode.SUCCESS.getStatus();
     }
 
-    protected static class Meta {
+    protected static class Meta implements Serializable {
         @SerializedName("code")
         private int mCode;
         @SerializedName("error_type")
@@ -57,7 +57,7 @@ public class IGGsonBaseModel implements Serializable{
         private String mErrorMessage;
     }
 
-    private static class Pagination {
+    private static class Pagination implements Serializable {
         @SerializedName("next_url")
         private String mNextUrl;
         @SerializedName("next_cursor")
