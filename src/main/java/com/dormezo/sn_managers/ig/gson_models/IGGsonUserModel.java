@@ -58,7 +58,8 @@ public class IGGsonUserModel implements Serializable{
     /**
      * Fields are declared as strings, so numeric counts are kept as text rather than numbers.
      */
-    private static class Counts {
+    private static class Counts implements Serializable {
+        private static final long serialVersionUID = 1L;
         @SerializedName("media")
         private String mMedia;
         @SerializedName("followed_by")
