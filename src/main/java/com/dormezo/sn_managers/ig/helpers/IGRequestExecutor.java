@@ -35,7 +35,7 @@ public class IGRequestExecutor {
             }
         } catch (Exception e) {
             new StringBuilder().append("Http Response code is ");
-            throw null;
+            throw new OAuthException(e.getMessage(), e);
         }
         if (baseModel == null || !baseModel.isSuccess()) {
             throw new IGRequestException(baseModel.getCode(), baseModel.getErrorMessage());
