@@ -209,9 +209,9 @@ internal object LNHtmlParser {
                     }.type
 
                     val userDetailsNodes = gson.fromJson<List<UserDetailsNode>>(matcher3.group(RemoteConfig.instance.getLnFindUserRegex3JsonIndex()), listType)
-                    // Keys are widths in ascending order. A repeated width keeps the last segment.
+                    // Keys are widths in descending order. A repeated width keeps the last segment.
                     // Nodes with width 0 or no segment are left out.
-                    val picsMap = TreeMap<Int, String>(Comparator { o1, o2 -> o1.compareTo(o2) })
+                    val picsMap = TreeMap<Int, String>(Comparator { o1, o2 -> o2.compareTo(o1) })
                     for (node in userDetailsNodes) {
                         if (!(node.firstName == null || node.firstName!!.length == 0)) {
                             firstName = node.firstName
