@@ -52,6 +52,11 @@ public class NoAccessLnManager extends LNManager implements IServerRestorable, I
      */
     private SignalLatch mWaitNotifier;
 
+    /**
+     * Serialises web-view friend merges so each one reads the cache written by the previous one.
+     */
+    private final Object mFriendsMergeLock = new Object();
+
     private NoAccessLnManager() {
 
     }
@@ -194,6 +199,7 @@ public class NoAccessLnManager extends LNManager implements IServerRestorable, I
         new Thread() {
             @Override
             public void run() {
+              synchronized (mFriendsMergeLock) {
 
                 ArrayList<LNFriendUser> currentFriendUsers = NoAccessLnManager.this.getCache().getFriends();
                 ArrayList<LNFriendUser> mergedFriendUsers = new ArrayList<>();
@@ -243,6 +249,7 @@ public class NoAccessLnManager extends LNManager implements IServerRestorable, I
                 getCacheManager().putToHeavyCache("GET_FRIENDS_KEY", mergedFriendUsers);
 
                 new LnFriendsUpdatedEvent().dispatch();
+              }
             }
         }.start();
     }
