@@ -34,7 +34,7 @@ public class LNUserDataAssembler extends LNNetworkDataAssembler<LNUser> {
         LNUser lnUser = new LNUser();
         lnUser.setSmallPictureUrl(mLNGsonUserModel.getSmallPictureUrl());
         // Only the first picture URL becomes the big picture.
-        if (mLNGsonUserModel.getPictureUrls() != null && mLNGsonUserModel.getPictureUrls().getValues() != null && mLNGsonUserModel.getPictureUrls().getValues().get(0) != null)
+        if (mLNGsonUserModel.getPictureUrls() != null && mLNGsonUserModel.getPictureUrls().getValues() != null && !mLNGsonUserModel.getPictureUrls().getValues().isEmpty() && mLNGsonUserModel.getPictureUrls().getValues().get(0) != null)
             lnUser.setBigPictureUrl(mLNGsonUserModel.getPictureUrls().getValues().get(0));
         lnUser.setFirstName(mLNGsonUserModel.getFirstName());
         lnUser.setLastName(mLNGsonUserModel.getLastName());
@@ -48,7 +48,7 @@ public class LNUserDataAssembler extends LNNetworkDataAssembler<LNUser> {
         }
 
         // Only the first position becomes the job; a missing company leaves the company name null.
-        if (mLNGsonUserModel.getPositions() != null && mLNGsonUserModel.getPositions().getValues() != null && mLNGsonUserModel.getPositions().getValues().get(0) != null) {
+        if (mLNGsonUserModel.getPositions() != null && mLNGsonUserModel.getPositions().getValues() != null && !mLNGsonUserModel.getPositions().getValues().isEmpty() && mLNGsonUserModel.getPositions().getValues().get(0) != null) {
             LNGsonPositionModel positionModel = mLNGsonUserModel.getPositions().getValues().get(0);
 
             String jobTitle = positionModel.getTitle();
