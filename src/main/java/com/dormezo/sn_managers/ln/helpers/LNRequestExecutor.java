@@ -25,8 +25,8 @@ public class LNRequestExecutor {
     }
 
     /**
-     * Returns the response on success. An unsuccessful response becomes an LNRequestException, but
-     * the catch logs every exception, so callers get null on any failure.
+     * Returns the response on success. An unsuccessful response becomes an LNRequestException, which
+     * is passed to the caller; other exceptions are logged and callers get null.
      */
     public Response sendRequest(final String url) throws OAuthException, LNRequestException {
         try {
@@ -43,6 +43,8 @@ public class LNRequestExecutor {
             }
 
             return response;
+        } catch (LNRequestException e) {
+            throw e;
         } catch (Exception e) {
             ErrorLogger.logException(e);
         }
