@@ -81,8 +81,8 @@ public class NoAccessFBManager extends FBManager implements INoAccessManager{
           allFriends.addAll(existingFriends);
         final List<FBFriendUser> friendsDiff = new ArrayList<>();
 
-        // Only ids not already cached are added. allFriends is not updated inside this loop, so an
-        // id repeated in webViewFriends is added once per occurrence.
+        // Only ids not already cached are added. allFriends is not updated inside this loop, so
+        // friendsDiff is also checked and an id repeated in webViewFriends is added only once.
         for (final FBFriendUser webViewFriend : webViewFriends) {
           boolean alreadyHaveFriend = false;
           for (final FBFriendUser friend : allFriends) {
@@ -90,6 +90,12 @@ public class NoAccessFBManager extends FBManager implements INoAccessManager{
               alreadyHaveFriend = true;
               break;
             }
+          }
+          for (final FBFriendUser newFriend : friendsDiff) {
+            if (alreadyHaveFriend)
+              break;
+            if (webViewFriend.getId().equals(newFriend.getId()))
+              alreadyHaveFriend = true;
           }
 
           if (!alreadyHaveFriend)
