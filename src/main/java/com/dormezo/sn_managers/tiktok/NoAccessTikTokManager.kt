@@ -132,7 +132,7 @@ internal object NoAccessTikTokManager :
         if (friends.isEmpty()) return
         AppPreferences.tiktokLastFriendsUpdateTime = System.currentTimeMillis()
 
-        Thread {
+        Thread { synchronized(this) {
             val merged = ArrayList<TikTokFriendUser>(cache.friends ?: emptyList())
             val toAdd = ArrayList<TikTokFriendUser>()
             for (friend in friends) {
@@ -148,6 +148,6 @@ internal object NoAccessTikTokManager :
             merged.addAll(toAdd)
             cache.putToHeavyCache(TikTokCacheManager.GET_FRIENDS_KEY, merged)
             TikTokFriendsUpdatedEvent().dispatch()
-        }.start()
+        } }.start()
     }
 }
