@@ -36,6 +36,7 @@ public class TikTokUser implements ISMSNUser, Serializable {
         mEmail = user.mEmail;
         mSmallPictureUrl = user.mSmallPictureUrl;
         mBigPictureUrl = user.mBigPictureUrl;
+        mIsFriend = user.mIsFriend;
     }
 
     public String getId() {
