@@ -73,6 +73,8 @@ public class VKManager extends SMSNManager<VKCacheManager, IVKCachableMethods, V
         long currentVKUserId = AppPreferences.INSTANCE.getVkUserId();
         VKRequestGetUser request = new VKRequestGetUser(currentVKUserId);
         VKResponseGetUser response = (VKResponseGetUser) VKRequestManager.INSTANCE.executeAndWait(request);
+        if (response == null)
+            return TokenState.UNKNOWN;
 
         VKRequestException error = response.getError();
         if (error == null)
