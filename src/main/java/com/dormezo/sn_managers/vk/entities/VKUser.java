@@ -140,7 +140,7 @@ public class VKUser implements Serializable, ISMSNUser {
 	}
 
 	/**
-	 * mIsFriend is not copied, so the copy's isFriend() returns false whatever the source had. The
+	 * mIsFriend is copied along with the other fields. The
 	 * Date object is shared with the source, not cloned.
 	 */
 	public VKUser(@NonNull VKUser user) {
@@ -154,5 +154,6 @@ public class VKUser implements Serializable, ISMSNUser {
 		setGender(user.getGender());
 		setBirthDate(user.getBirthDate());
 		setCompany(user.getCompany());
+		setFriend(user.isFriend());
 	}
 }
