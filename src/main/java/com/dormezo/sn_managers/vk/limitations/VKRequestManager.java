@@ -37,7 +37,7 @@ public class VKRequestManager extends SMRequestsManager<VKRequest<?, ?>, VKBatch
 
     private final ScheduledExecutorService mScheduledExecutorService;
     /**
-     * Holds the time the last request was scheduled, not when it finished. It starts at
+     * Holds the time the last request was scheduled to run, not when it finished. It starts at
      * construction, so a first request within 1000 ms is also delayed.
      */
     private final AtomicLong mLastRequestTime;
@@ -51,11 +51,17 @@ public class VKRequestManager extends SMRequestsManager<VKRequest<?, ?>, VKBatch
     @Nullable
     private VKManagedResponse execute(@NonNull VKManagedRequest request) {
         try {
-            long delta = System.currentTimeMillis() - mLastRequestTime.get();
+            long now = System.currentTimeMillis();
+            long scheduledTime;
+            synchronized (mLastRequestTime) {
+                long last = mLastRequestTime.get();
+                long delta = now - last;
+                scheduledTime = delta > TIME_WINDOW ? now : Math.max(now, last) + 400;
+                mLastRequestTime.set(scheduledTime);
+            }
             Callable<VKManagedResponse> callable = request::execute;
             // Example: 300 ms since the last request gives a 400 ms delay; 1200 ms gives none.
-            Future<VKManagedResponse> future = mScheduledExecutorService.schedule(callable, delta > TIME_WINDOW ? 0 : 400, TimeUnit.MILLISECONDS);
-            mLastRequestTime.set(System.currentTimeMillis());
+            Future<VKManagedResponse> future = mScheduledExecutorService.schedule(callable, scheduledTime - now, TimeUnit.MILLISECONDS);
             // Blocks the caller until the request completes. Any failure, including interruption,
             // is logged and yields null.
             return future.get();
