@@ -97,7 +97,7 @@ public class VKBatchRequest extends SMBatchRequest<VKRequest> implements VKReque
         VKBatchResponse finalResponse = new VKBatchResponse();
 
         JSONArray jsonArray = prepareBatchCode();
-        for (int i = 0; i < jsonArray.length(); i++) {
+        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
             try {
                 JSONObject subBatchJons = jsonArray.getJSONObject(i);
                 // Entry i must carry key "request" + i. A missing or malformed entry is logged and
