@@ -48,8 +48,8 @@ public abstract class VKRequest<R extends VKResponse, M extends Serializable> ex
 
 	@Nullable
 	private JSONObject sendRequest() throws OAuthException, VKRequestException, JSONException {
-		// Every exception is caught here. So the result is null on a null response, an empty body
-		// or any failure.
+		// The result is null on a null response or an empty body. Failures are thrown to the
+		// caller.
 		try {
 			String requestText = getCode();
 
@@ -62,12 +62,16 @@ public abstract class VKRequest<R extends VKResponse, M extends Serializable> ex
 
 			if (!StringUtils2.isEmpty(responseText)) {
 				JSONObject json = new JSONObject(responseText);
-				// "response" must be a JSON object. An array or a missing key throws, which is
-				// caught and gives null.
+				// "response" must be a JSON object. An array or a missing key throws a
+				// JSONException.
 				return json.getJSONObject("response");
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			if (e1 instanceof VKRequestException) throw (VKRequestException) e1;
+			if (e1 instanceof JSONException) throw (JSONException) e1;
+			if (e1 instanceof OAuthException) throw (OAuthException) e1;
+			throw new VKRequestException(0, e1.getMessage());
 		}
 
 		return null;
