@@ -11,24 +11,27 @@ import java.util.Locale;
 import org.apache.commons.lang3.StringEscapeUtils;
 
 /**
- * Builds a script that calls API.wall.post with the attachments field only; the reply parses into
+ * Builds a script that calls API.wall.post with the message and attachments fields; the reply parses into
  * a single-id model.
  */
 public class VKRequestPostOnWall extends VKRequest<VKResponsePostOnWall,VKGsonSingleIdModel> {
 
-    private static final String CODE_PATTERN = "API.wall.post({\"attachments\":\"%s\"})";
+    private static final String CODE_PATTERN = "API.wall.post({\"message\":\"%s\",\"attachments\":\"%s\"})";
+    private final String mPostMessage;
     private final String mAttachements;
 
     public VKRequestPostOnWall(String postMessage, String attachments) {
+        mPostMessage=postMessage;
         mAttachements=attachments;
     }
 
     @NonNull
     @Override
     protected String getCode() {
-        // Escaping stops quotes or backslashes in the attachments from ending the quoted JSON
+        // Escaping stops quotes or backslashes in the message and attachments from ending the quoted JSON
         // string early.
-        return String.format(Locale.US, CODE_PATTERN, StringEscapeUtils.escapeJson(mAttachements));
+        return String.format(Locale.US, CODE_PATTERN, StringEscapeUtils.escapeJson(mPostMessage),
+                StringEscapeUtils.escapeJson(mAttachements));
     }
 
     @NonNull
