@@ -85,24 +85,33 @@ public class Address implements Serializable {
 
 	/**
 	 * Each part has its own weight, so the same text in different parts adds up differently. For
-	 * example, street "a" alone gives 97 * 11 = 1067. The sum wraps on overflow. When the sum is
-	 * zero, for instance with every part null, the identity hash is used instead.
+	 * example, street "a" alone gives 97 * 11 = 1067. The sum wraps on overflow. Each part is
+	 * normalised as in equals and hashed ignoring case; with every part null the sum is zero.
 	 */
 	@Override
 	public int hashCode() {
 		int retVal = 0;
 		if (street != null) {
-			retVal += street.hashCode() * 11;
+			retVal += normalizedHash(street) * 11;
 		}
 		if (city != null) {
-			retVal += city.hashCode() * 111;
+			retVal += normalizedHash(city) * 111;
 		}
 		if (state != null) {
-			retVal += state.hashCode() * 1111;
+			retVal += normalizedHash(state) * 1111;
 		}
 		if (country != null) {
-			retVal += country.hashCode() * 11111;
+			retVal += normalizedHash(country) * 11111;
 		}
-		return retVal != 0 ? retVal : super.hashCode();
+		return retVal;
+	}
+
+	private static int normalizedHash(String s) {
+		String n = StringUtils2.replaceNonLetters(s, "", false).trim();
+		int h = 0;
+		for (int i = 0; i < n.length(); i++) {
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(n.charAt(i)));
+		}
+		return h;
 	}
 }
