@@ -48,6 +48,7 @@ public class AddressSyncField extends SyncField {
 		if (!isEquals(syncField)) return false;
 
 		final AddressSyncField that = (AddressSyncField) syncField;
+		if (address == null || that.address == null) return false;
 		return calculateScore(address) > calculateScore(that.address);
 	}
 
