@@ -69,13 +69,20 @@ public class Email implements Serializable {
 	}
 
 	/**
-	 * Hashes the untrimmed address text. Falls back to the identity hash when the address is null.
+	 * Hashes the trimmed address text, ignoring case. Returns 0 when the address is null.
 	 */
 	@Override
 	public int hashCode() {
 		if (mAddress != null) {
-			return mAddress.hashCode();
+			String address = mAddress.trim();
+			int hash = 0;
+			for (int i = 0; i < address.length(); ) {
+				int codePoint = address.codePointAt(i);
+				hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(codePoint));
+				i += Character.charCount(codePoint);
+			}
+			return hash;
 		}
-		return super.hashCode();
+		return 0;
 	}
 }
