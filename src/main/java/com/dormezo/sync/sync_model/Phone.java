@@ -68,9 +68,10 @@ public class Phone implements Serializable{
 	
 	@Override
 	public int hashCode() {
-		// Hashes the raw number text. Falls back to the identity hash when the number is null.
+		// Numbers that match in different written forms must share a hash, so every non-null number
+		// gets the same hash. Falls back to the identity hash when the number is null.
 		if (mNumber != null) {
-			return mNumber.hashCode();
+			return 0;
 		}
 		return super.hashCode();
 	}
