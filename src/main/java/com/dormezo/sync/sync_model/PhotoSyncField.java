@@ -86,7 +86,7 @@ public class PhotoSyncField extends SyncField {
 		// compare Name
 		String photoFileName = getPhotoFileName();
 		String thatPhotoFileName = that.getPhotoFileName();
-		if (photoFileName != null && thatPhotoFileName != null)
+		if (StringUtils.isNotEmpty(photoFileName) && StringUtils.isNotEmpty(thatPhotoFileName))
 			equal |= photoFileName.equals(thatPhotoFileName);
 
 		// compare size
