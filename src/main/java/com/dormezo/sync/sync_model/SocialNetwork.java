@@ -177,15 +177,11 @@ public class SocialNetwork extends SyncFieldsContainer implements SocialNetworkW
 
 	@Override
 	public int hashCode() {
-		// Uses the id, then the thumbnail, then the identity hash. The network type is not
-		// included.
+		// Uses the id, then the network type when the id is null, matching equals.
 		if (mId != null) {
 			return mId.hashCode();
 		}
-		if (mThumbnail != null) {
-			return mThumbnail.hashCode();
-		}
-		return super.hashCode();
+		return mNetworkType != null ? mNetworkType.hashCode() : 0;
 	}
 
 	public boolean isFriend() {
