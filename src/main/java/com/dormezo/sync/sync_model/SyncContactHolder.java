@@ -15,7 +15,7 @@ import app.collections.CollectionUtils;
 
 /**
  * Holds one device contact with its matched and conflicted social networks. Methods that touch the
- * match or conflict lists are synchronized on this instance, except removeConflictByNetworkType.
+ * match or conflict lists are synchronized on this instance.
  */
 public class SyncContactHolder implements Serializable {
 
@@ -179,7 +179,7 @@ public class SyncContactHolder implements Serializable {
         return mIsMatchRemoved;
     }
 
-    public void removeConflictByNetworkType(SocialNetworkType networkType, String networkUId) {
+    public synchronized void removeConflictByNetworkType(SocialNetworkType networkType, String networkUId) {
         Iterator<Conflict> iterator = mConflicted.iterator();
 
         while (iterator.hasNext()) {
