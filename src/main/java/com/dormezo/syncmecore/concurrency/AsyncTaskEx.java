@@ -131,8 +131,8 @@ public abstract class AsyncTaskEx<Params, Progress, Result> {
     }
 
 
-    @SafeVarargs
-    protected final void onProgressUpdate(Progress... values) {
+    @SuppressWarnings("unchecked")
+    protected void onProgressUpdate(Progress... values) {
     }
 
 
