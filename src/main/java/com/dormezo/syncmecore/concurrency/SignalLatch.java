@@ -57,7 +57,9 @@ public class SignalLatch {
             try {
                 // An interrupt is swallowed, and the result then depends only on whether a signal
                 // arrived.
-                lock.wait(timeout);
+                if (!notified) {
+                    lock.wait(timeout);
+                }
             } catch (InterruptedException ex) {
                 // do nothing
             }
