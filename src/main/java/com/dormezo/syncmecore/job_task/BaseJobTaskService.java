@@ -110,6 +110,7 @@ public abstract class BaseJobTaskService extends JobService {
             executeJob(jobTask, jobParameters);
         } catch (Exception e) {
             Logger.logError("couldn't create or launch job. exception: " + e);
+            return false;
         }
         // Returning true keeps the job open until jobFinished is called from the worker thread.
         return true;
