@@ -18,10 +18,10 @@ fun DialogFragment.showWithFragmentManager(fragmentManager: FragmentManager) {
  * commitAllowingStateLoss commits even after state is saved, so the add can be lost on restore.
  */
 fun DialogFragment.addToChildFragmentManager(fragment: Fragment, tag: String? = null) =
-  fragment.childFragmentManager.beginTransaction().add(this, tag).commitAllowingStateLoss() >= 0
+  fragment.childFragmentManager.beginTransaction().add(this, tag).commitAllowingStateLoss().let { true }
 
 fun DialogFragment.addToActivity(activity: FragmentActivity, tag: String? = null) =
-  activity.supportFragmentManager.beginTransaction().add(this, tag).commitAllowingStateLoss() >= 0
+  activity.supportFragmentManager.beginTransaction().add(this, tag).commitAllowingStateLoss().let { true }
 
 fun DialogFragment.addToFragmentManager(fragmentManager: FragmentManager, tag: String? = null) =
-  fragmentManager.beginTransaction().add(this, tag).commitAllowingStateLoss() >= 0
+  fragmentManager.beginTransaction().add(this, tag).commitAllowingStateLoss().let { true }
