@@ -85,6 +85,8 @@ public class DormeZoSwitchingTextView extends DormeZoTextView {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         startOrStopSwitchingBetweenTextsIfNeeded();
+        mIsSwitchingBetweenTexts = false;
+        removeCallbacks(mTextSwitchingRunnable);
     }
 
     @Override
@@ -108,11 +110,13 @@ public class DormeZoSwitchingTextView extends DormeZoTextView {
         // Empty or null arrays clear the text and cancel any pending step.
         if (CollectionUtils.isEmptyArray(texts)) {
             setText(null);
+            mIsSwitchingBetweenTexts = false;
             removeCallbacks(mTextSwitchingRunnable);
         } else {
             setText(texts[0]);
 
             if (texts.length == 1) {
+                mIsSwitchingBetweenTexts = false;
                 removeCallbacks(mTextSwitchingRunnable);
             } else if (!isInEditMode()) {  // Skip the switching in edit mode
                 startOrStopSwitchingBetweenTextsIfNeeded();
