@@ -62,11 +62,19 @@ public class ExpandablePinnedHeaderListView extends ExpandableListView {
 	 * updateHeaderViewOfList is a group index.
 	 */
 	public void configureHeaderView(int position) {
+		configureHeaderView(position, true);
+	}
+
+	/** With pushUp false a pushed-up state is shown as visible, for rows above a group's last row. */
+	private void configureHeaderView(int position, boolean pushUp) {
 		if (mHeaderView == null || mAdapter == null) {
 			return;
 		}
 
-		final int state = mAdapter.getPinnedHeaderState(position);
+		int state = mAdapter.getPinnedHeaderState(position);
+		if (!pushUp && state == ExpandablePinnedHeaderAdapter.PINNED_HEADER_PUSHED_UP) {
+			state = ExpandablePinnedHeaderAdapter.PINNED_HEADER_VISIBLE;
+		}
 		switch (state) {
 			case ExpandablePinnedHeaderAdapter.PINNED_HEADER_GONE: {
 				mHeaderViewVisible = false;
@@ -174,8 +182,8 @@ public class ExpandablePinnedHeaderListView extends ExpandableListView {
 
 	/**
 	 * The argument is the first visible flat row. Each group takes one row, plus its children when
-	 * expanded. Example: group 0 expanded with 3 children fills rows 0–3. Row 3 configures group
-	 * 0; row 4 configures group 1 only if it is collapsed; rows 1–2 change nothing. The adapter
+	 * expanded. Example: group 0 expanded with 3 children fills rows 0–3. Rows 0–3 configure group
+	 * 0, but only row 3, its last, may push the header up; row 4 configures group 1. The adapter
 	 * must be a BaseExpandableListAdapter.
 	 */
 	public void updateHeaderViewOfList(int totalSections) {
@@ -194,8 +202,8 @@ public class ExpandablePinnedHeaderListView extends ExpandableListView {
 
 				position += childrenCount;
 
-				if (position == totalSections) {
-					configureHeaderView(groupCount);
+				if (position >= totalSections) {
+					configureHeaderView(groupCount, position == totalSections);
 					return;
 				}
 			}
@@ -204,8 +212,6 @@ public class ExpandablePinnedHeaderListView extends ExpandableListView {
 			groupCount++;
 		}
 
-		if (!isGroupExpanded(groupCount)) {
-			configureHeaderView(groupCount);
-		}
+		configureHeaderView(groupCount, !isGroupExpanded(groupCount) || iAdapter.getChildrenCount(groupCount) == 0);
 	}
 }
