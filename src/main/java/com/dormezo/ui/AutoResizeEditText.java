@@ -178,7 +178,7 @@ public class AutoResizeEditText extends AppCompatEditText {
             final RectF availableSpace) {
         int lastBest = start;
         int low = start;
-        int high = (int)end - 1;
+        int high = (int)end;
         int mid = 0;
         while (low <= high) {
             // Unsigned shift keeps the midpoint correct even if low + high overflows int.
@@ -190,7 +190,7 @@ public class AutoResizeEditText extends AppCompatEditText {
             }
             else if (midValCmp > 0) {
                 high = mid - 1;
-                lastBest = high;
+                lastBest = Math.max(high, start);
             }
             else {
                 return mid;
@@ -283,7 +283,7 @@ public class AutoResizeEditText extends AppCompatEditText {
 
     @Override
     public void setTextSize(float size) {
-        textSize = size;
+        textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, getResources().getDisplayMetrics());
         autoFit();
     }
 
