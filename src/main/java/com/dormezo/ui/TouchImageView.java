@@ -118,7 +118,7 @@ public class TouchImageView extends AppCompatImageView {
         if (mScaleDetector == null) {
             return;
         }
-        if (mPendingValues != null || (mZoom != 1f && drawable != null)) {
+        if (mPendingValues != null || ((mZoom != 1f || getScaleType() == ScaleType.MATRIX) && drawable != null)) {
             fitImage();
         } else if (drawable == null) {
             mZoom = 1f;
