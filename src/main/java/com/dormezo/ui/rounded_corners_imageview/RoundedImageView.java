@@ -72,7 +72,11 @@ public class RoundedImageView extends AppCompatImageView {
 		oval = attributes.getBoolean(R.styleable.com_dormezo_ui_rounded_corners_imageview_RoundedImageView_com_dormezo_is_oval, false);
 
 		// Drawables assigned while the superclass constructor ran were styled with default field
-		// values, so they are restyled here with the attributes just read.
+		// values, so the image is wrapped if needed and both are restyled here with the attributes
+		// just read.
+		if (imageDrawable == null && getDrawable() != null) {
+			setImageDrawable(getDrawable());
+		}
 		updateImageDrawable();
 		updateBackgroundDrawable();
 
