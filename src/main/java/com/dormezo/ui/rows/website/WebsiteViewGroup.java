@@ -28,8 +28,8 @@ public class WebsiteViewGroup extends EntitiesViewGroup<WebsiteRow> {
 		for(int i = 0, SIZE = CollectionUtils.sizeSafe(websites); i < SIZE; ++i){
 			LabeledValue<String> website = websites.get(i);
 			WebsiteRow websiteRow = new WebsiteRow(context, website);
-			// Only the first website row is enabled.
-			websiteRow.setEnabled(i == 0);
+			// Every website row is enabled.
+			websiteRow.setEnabled(true);
 			entities.add(websiteRow);
 		}
 
