@@ -82,7 +82,7 @@ public class DataBaseService {
         private static final String COL_DATA6 = "data6";
         private static final String COL_DATA7 = "data7";
 
-        public static final String TABLE_CREATION = "CREATE TABLE " + TABLE_NAME
+        public static final String TABLE_CREATION = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME
                 + " ("
                 + _ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + COL_STATUS + " INTEGER,"
@@ -177,8 +177,8 @@ public class DataBaseService {
         openDbIfNeeded();
         try {
             mDb.delete(TableWrongMatch.TABLE_NAME,
-                    TableWrongMatch.COL_CONTACT_ID + " LIKE ? AND "
-                            + TableWrongMatch.COL_NETWORK_ID + " LIKE ?",
+                    TableWrongMatch.COL_CONTACT_ID + " = ? AND "
+                            + TableWrongMatch.COL_NETWORK_ID + " = ?",
                     new String[]{wme.getContactKey(), wme.getNetworkUid()});
         } catch (Exception e) {
             ErrorLogger.log(e);
