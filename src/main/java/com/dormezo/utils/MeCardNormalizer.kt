@@ -211,15 +211,15 @@ class MeCardNormalizer : EntityNormalizer() {
             // case-insensitive "usa".
             val country1 = item1.multiValueProperty.value.country?.replace("[^a-zA-Z]".toRegex(), "")?.trim { it <= ' ' }
             val city1 = item1.multiValueProperty.value.city?.replace("[^a-zA-Z]".toRegex(), "")?.trim { it <= ' ' }
-            val street1 = item1.multiValueProperty.value.street?.replace("[a-zA-Z]".toRegex(), "")?.trim { it <= ' ' }
-            val state1 = item1.multiValueProperty.value.state?.replace("[a-zA-Z]".toRegex(), "")?.trim { it <= ' ' }
-            val zip1 = item1.multiValueProperty.value.zipCode?.replace("[a-zA-Z0-9]".toRegex(), "")?.trim { it <= ' ' }
+            val street1 = item1.multiValueProperty.value.street?.replace("[^\\p{L}\\p{N}]".toRegex(), "")?.trim { it <= ' ' }
+            val state1 = item1.multiValueProperty.value.state?.replace("[^\\p{L}]".toRegex(), "")?.trim { it <= ' ' }
+            val zip1 = item1.multiValueProperty.value.zipCode?.replace("[^a-zA-Z0-9]".toRegex(), "")?.trim { it <= ' ' }
 
             val country2 = item2.multiValueProperty.value.country?.replace("[^a-zA-Z]".toRegex(), "")?.trim { it <= ' ' }
             val city2 = item2.multiValueProperty.value.city?.replace("[^a-zA-Z]".toRegex(), "")?.trim { it <= ' ' }
-            val street2 = item2.multiValueProperty.value.street?.replace("[a-zA-Z]".toRegex(), "")?.trim { it <= ' ' }
-            val state2 = item2.multiValueProperty.value.state?.replace("[a-zA-Z]".toRegex(), "")?.trim { it <= ' ' }
-            val zip2 = item2.multiValueProperty.value.zipCode?.replace("[a-zA-Z0-9]".toRegex(), "")?.trim { it <= ' ' }
+            val street2 = item2.multiValueProperty.value.street?.replace("[^\\p{L}\\p{N}]".toRegex(), "")?.trim { it <= ' ' }
+            val state2 = item2.multiValueProperty.value.state?.replace("[^\\p{L}]".toRegex(), "")?.trim { it <= ' ' }
+            val zip2 = item2.multiValueProperty.value.zipCode?.replace("[^a-zA-Z0-9]".toRegex(), "")?.trim { it <= ' ' }
 
             // A field counts as a mismatch only when both sides have it and the cleaned values
             // differ ignoring case, so a missing field on either side never keeps two addresses
