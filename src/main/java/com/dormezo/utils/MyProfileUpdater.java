@@ -590,11 +590,11 @@ public class MyProfileUpdater {
     updateJobTitleAndCompany(meCardEntity.getJobTitle(), meCardEntity.getCompany(),
         deleteOps, insertOps, rawContactId);
 
-    // Deletes run before inserts. Because all three calls share one try, an exception in the
-    // delete batch skips the inserts, and the error is only logged.
+    // Deletes run before inserts, all in one batch, so a failure leaves the existing rows as they
+    // were, and the error is only logged.
+    operations.addAll(deleteOps);
+    operations.addAll(insertOps);
     try {
-      mContentResolver.applyBatch(ContactsContract.AUTHORITY, deleteOps);
-      mContentResolver.applyBatch(ContactsContract.AUTHORITY, insertOps);
       mContentResolver.applyBatch(ContactsContract.AUTHORITY, operations);
     } catch (Exception e) {
       ErrorLogger.logThrowable(e);
