@@ -34,7 +34,7 @@ object PendingIntentUtil {
             out.flush()
             return bos.toByteArray()
         } catch (e: IOException) {
-            //nothing at this point
+            e.printStackTrace()
         } finally {
             NetworkUtils.closeQuietly(bos)
         }
