@@ -39,8 +39,8 @@ object PhoneNumberService {
     fun generatePhoneNumbers(syncDeviceContact: SyncDeviceContact): ArrayList<String> {
         val phones = ArrayList<String>()
 
-        // A null phones list throws here, while processPhonesForContact treats null as empty.
-        for (phoneField in syncDeviceContact.phones!!) {
+        // A null phones list yields no numbers, as processPhonesForContact treats null as empty.
+        for (phoneField in syncDeviceContact.phones ?: return phones) {
             val phoneStr = PhoneNumbers.formatNumber(phoneField.phone.number)
             // Numbers that formatNumber cannot format are dropped. processPhonesForContact keeps
             // them unfiltered.
