@@ -9,7 +9,7 @@ import app.report.CrashReporter
  * False for a null intent; true only when at least one activity resolves it.
  */
 fun Intent?.isUsable(context: Context, flags: Int = 0): Boolean {
-    return this != null && context.packageManager.queryIntentActivities(this, 0).isNotEmpty()
+    return this != null && context.packageManager.queryIntentActivities(this, flags).isNotEmpty()
 }
 
 /**
