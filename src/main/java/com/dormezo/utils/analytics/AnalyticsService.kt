@@ -581,8 +581,8 @@ object AnalyticsService {
     }
 
     fun trackSyncContactsTabEvent(event: SyncContactsTabEvent, label: String? = null) {
-        // Only the event name is sent. The label argument is not passed on.
-        trackSimpleFlurryEvent(event.eventName)
+        // The event name is sent together with the label, if any.
+        trackSimpleFlurryEvent(event.eventName, label)
     }
 
     fun trackSyncEvent(syncEvent: SyncEvent) {
