@@ -131,6 +131,13 @@ abstract class TrackableBaseActionBarActivity : AppCompatActivity {
     }
 
     @UiThread
+    override fun onResume() {
+        super.onResume()
+
+        hasCalledOnSaveInstanceState = false
+    }
+
+    @UiThread
     override fun onStop() {
         super.onStop()
 
