@@ -157,6 +157,7 @@ public class ContactImagesManager {
             return bitmap;
         }
 
+        bitmap = null;
         if (downloadIfNeeded) {
             if (key != null) {
                 // All records for this contact are loaded. Only the first one with a matching type
@@ -258,6 +259,7 @@ public class ContactImagesManager {
                 return bitmap;
             }
         }
+        bitmap = null;
 
         if (downloadIfNeeded) {
             if (key != null) {
