@@ -614,6 +614,7 @@ public class ImageAccessHelper {
 			if (bitmap != null && !bitmap.isRecycled()) {
 				return bitmap;
 			}
+			bitmap = null;
 		}
 
 		if (!readFromInternal) {
@@ -628,8 +629,8 @@ public class ImageAccessHelper {
 		}
 
 		int orientation = BitmapUtils.getExifOrientation(context, uri);
-		if (orientation % 360 != 0) {
-			// Any orientation that isn't a multiple of 360 swaps the requested width and height
+		if (orientation % 180 != 0) {
+			// Any orientation that isn't a multiple of 180 swaps the requested width and height
 			// before the sample options are computed, because the bitmap is rotated after
 			// decoding. For example, a 100x200 request is computed as 200x100.
 			BitmapUtils.computeOptionsWithMode(context, options, reqHeight, reqWidth, resizeIfNeeded, scaleMode);
@@ -637,7 +638,7 @@ public class ImageAccessHelper {
 			BitmapUtils.computeOptionsWithMode(context, options, reqWidth, reqHeight, resizeIfNeeded, scaleMode);
 		}
 
-		// A -1 orientation ends the call with null. Since -1 % 360 is -1, the swapped computation
+		// A -1 orientation ends the call with null. Since -1 % 180 is -1, the swapped computation
 		// above has already run by this point.
 		if (orientation == -1) {
 			return null;
