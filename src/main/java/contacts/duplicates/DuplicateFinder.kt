@@ -479,7 +479,9 @@ object DuplicateFinder {
                 for (phone in contact.allPhonesNotNormalized) {
                     if (phone.isEmpty()) continue
 
-                    val lastDigit = phone[phone.length - 1]
+                    val phoneDigits = NonDigitPattern.nonDigitRegex.replace(phone, "")
+                    if (phoneDigits.isEmpty()) continue
+                    val lastDigit = phoneDigits[phoneDigits.length - 1]
                     phonesMapByLastDigit[lastDigit]?.let { set -> sameLastDigitGroups.addAll(set) }
                 }
             }
@@ -554,9 +556,9 @@ object DuplicateFinder {
             )?.use { rawCursor ->
                 while (rawCursor.moveToNext()) {
                     val rawId = rawCursor.getLong(rawCursor.getColumnIndex(ContactsContract.RawContacts._ID))
-                    // Raw ids are grouped under contact.id, not the resolved id, so two entries
-                    // with the same contact.id share one list.
-                    val list = rawIdsGroupedByContactId.getOrPut(contact.id!!) { ArrayList() }
+                    // Raw ids are grouped under the resolved id, so two entries that resolve to
+                    // the same contact share one list.
+                    val list = rawIdsGroupedByContactId.getOrPut(androidContactId.toString()) { ArrayList() }
                     list.add(rawId)
                 }
             }
@@ -620,6 +622,7 @@ object DuplicateFinder {
             }
         }
 
+        var anyBatchApplied = false
         for (contact in contacts) {
             val rawIds = rawIdsGroupedByContactId[contact.id] ?: continue
             val operations = ArrayList<ContentProviderOperation>()
@@ -641,13 +644,16 @@ object DuplicateFinder {
                 }
             }
             // Each contact gets its own batch; a failed batch is logged and the remaining contacts
-            // are still processed. The count drops once per successful batch.
+            // are still processed. The count drops once for the group if any batch succeeds.
             try {
                 context.contentResolver.applyBatch(ContactsContract.AUTHORITY, operations)
-                --AppPreferences.duplicateGroupsNumber
+                anyBatchApplied = true
             } catch (e: Exception) {
                 Logger.logThrowable(e)
             }
+        }
+        if (anyBatchApplied) {
+            --AppPreferences.duplicateGroupsNumber
         }
     }
 
