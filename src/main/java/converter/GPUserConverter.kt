@@ -179,7 +179,7 @@ class GPUserConverter(
                     // Fields 5, 2 and 1 are Calendar.DAY_OF_MONTH, MONTH and YEAR. A missing part
                     // keeps today's value, and the time of day is kept too.
                     date.day?.let { instance[5] = it }
-                    date.month?.let { instance[2] = it }
+                    date.month?.let { instance[2] = it - 1 }
                     date.year?.let { instance[1] = it }
                     newInstance.birthday = instance.time
                 }
@@ -322,7 +322,7 @@ class GPUserConverter(
                         val calendar = instance.clone() as Calendar
                         DateNameFormattingUtils.resetTime(calendar)
                         organization.startDate.day?.let { calendar[5] = it }
-                        organization.startDate.month?.let { calendar[2] = it }
+                        organization.startDate.month?.let { calendar[2] = it - 1 }
                         organization.startDate.year?.let { calendar[1] = it }
                         startDate = SimpleDateFormat("yyyy-MM-dd").format(calendar.time)
                     }
