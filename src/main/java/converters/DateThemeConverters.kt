@@ -7,7 +7,7 @@ import java.time.format.DateTimeFormatter
 
 class DateThemeConverters {
     @TypeConverter
-    fun dateToString(date: LocalDate?): String = DateTimeFormatter.ISO_LOCAL_DATE.format(date)
+    fun dateToString(date: LocalDate?): String? = date?.let { DateTimeFormatter.ISO_LOCAL_DATE.format(it) }
 
     @TypeConverter
     fun themeTypeToString(value: ThemeType): String = value.name
