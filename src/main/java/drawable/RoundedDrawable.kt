@@ -144,7 +144,7 @@ class RoundedDrawable(private val bitmap: Bitmap) : Drawable() {
             if (drawable is LayerDrawable) {
                 for (i in 0 until drawable.numberOfLayers) {
                     val layer = drawable.getDrawable(i)
-                    drawable.setDrawableByLayerId(drawable.getId(i), fromDrawable(layer))
+                    drawable.setDrawable(i, fromDrawable(layer))
                 }
                 return drawable
             }
