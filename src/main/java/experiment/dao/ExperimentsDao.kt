@@ -40,12 +40,11 @@ abstract class ExperimentsDao {
     @WorkerThread
     @Transaction
     open fun updateExperiments(experimentsToAddOrUpdateIntoDb: ArrayList<ExperimentEntity>, experimentsIdsToDelete: HashSet<String>) {
-        // When there is nothing to insert, the deletions are skipped as well.
-        if (experimentsToAddOrUpdateIntoDb.isEmpty()) {
-            return
-        }
+        // When there is nothing to insert, only the deletions run.
         // Inserts run before deletes, so an id present in both lists ends up deleted.
-        insertExperiments(experimentsToAddOrUpdateIntoDb)
+        if (!experimentsToAddOrUpdateIntoDb.isEmpty()) {
+            insertExperiments(experimentsToAddOrUpdateIntoDb)
+        }
         if (!experimentsIdsToDelete.isEmpty()) {
             deleteByExperimentIds(experimentsIdsToDelete)
         }
