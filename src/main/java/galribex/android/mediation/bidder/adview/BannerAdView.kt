@@ -39,6 +39,7 @@ class BannerAdView(
      */
     private fun startTimer(secondsCount: Long) {
         val timerDuration: Long = secondsCount * 1000
+        timer?.cancel()
         timer = object : CountDownTimer(timerDuration, 1000L) {
             override fun onTick(millisUntilFinished: Long) {
                 // This rounds up, so secondsLeft stays at least 1 while the timer ticks. With
@@ -71,6 +72,7 @@ class BannerAdView(
         }
         if (size == null && adListener != null) {
             adListener!!.onAdFailedToLoad(AdErrorCode.BAD_REQUEST)
+            return
         }
         "serverParameter :$serverParameter"
         // requestId is in 0..999, because the upper bound is exclusive. It is passed to
@@ -85,7 +87,7 @@ class BannerAdView(
         adView =
             BannerAd.Builder(context as Activity)
                 .setEnvironment("release")
-                .setTestMode(true, requestId!!)
+                .setTestMode(false, requestId!!)
                 .setContainer(this)
                 .setAdUnitId(serverParameter!!)
                 .setAdRequest(request)
