@@ -29,6 +29,7 @@ class RewardedAdView(private val adUnitId: String?) : Parcelable {
      */
     private fun startTimer(secondsCount: Long) {
         val timerDuration: Long = secondsCount * 1000
+        timer?.cancel()
         timer = object : CountDownTimer(timerDuration, 1000L) {
             override fun onTick(millisUntilFinished: Long) {
                 // This rounds up. With 9,400 ms left it is 9 + 1 = 10, so secondsLeft is at least
@@ -59,7 +60,7 @@ class RewardedAdView(private val adUnitId: String?) : Parcelable {
         // here.
         rewardedAd = RewardedAd.Builder(activity).setEnvironment("release")
             .setAdUnitId(serverParameter!!)
-            .setTestMode(true)
+            .setTestMode(false)
             .setListener(object : RewardedAdCallback {
                 override fun onAdImpression() {
                     listener?.onAdImpression()
