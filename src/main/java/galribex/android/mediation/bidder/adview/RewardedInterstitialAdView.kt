@@ -30,6 +30,7 @@ class RewardedInterstitialAdView(private val adUnitId: String?) : Parcelable {
      */
     private fun startTimer(secondsCount: Long) {
         val timerDuration: Long = secondsCount * 1000
+        timer?.cancel()
         timer = object : CountDownTimer(timerDuration, 1000L) {
             override fun onTick(millisUntilFinished: Long) {
                 // This rounds up. With 9,400 ms left it is 9 + 1 = 10, and with 400 ms left it is
@@ -64,7 +65,7 @@ class RewardedInterstitialAdView(private val adUnitId: String?) : Parcelable {
         // here.
         rewardedInterstitialAd = RewardedInterstitialAd.Builder(activity).setEnvironment("release")
             .setAdUnitId(serverParameter!!)
-            .setTestMode(true)
+            .setTestMode(false)
             .setListener(object : RewardedInterstitialAdCallback {
                 override fun onAdImpression() {
                     listener?.onAdImpression()
