@@ -34,7 +34,7 @@ public abstract class CacheKey {
 
     @Override
     public int hashCode() {
-        return key.hashCode();
+        return key == null ? 0 : key.hashCode();
     }
 
     @NonNull
@@ -83,7 +83,7 @@ public abstract class CacheKey {
 
     public static class ContactThumbKey extends CacheKey {
         public ContactThumbKey(Uri uri, int width, int height) {
-            super(String.format(Locale.US, "CONTACT_THUMB_KEY_W%d_H%d_%s", width, height, uri));
+            super(uri == null ? null : String.format(Locale.US, "CONTACT_THUMB_KEY_W%d_H%d_%s", width, height, uri));
         }
     }
 
