@@ -67,7 +67,9 @@ internal object Logger {
     @JvmStatic
     fun logWarning(msg: String) {
         if (config.getLevel() > Log.WARN) return
-        report(LogLevel.W,callerTag(4), msg, null)
+        val tag = callerTag(4)
+        Log.w(tag, msg)
+        report(LogLevel.W, tag, msg, null)
     }
 
 
