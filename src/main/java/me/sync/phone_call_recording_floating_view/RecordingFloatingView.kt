@@ -461,6 +461,7 @@ internal class RecordingFloatingView(
                 .alpha(1f)
                 .start()
             // Setting IDLE shows the idle content and starts the pulse.
+            if (viewState == IDLE) updatePulse(true)
             viewState = IDLE
             windowState = SHOWN
         }
