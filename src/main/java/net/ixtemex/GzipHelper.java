@@ -23,7 +23,7 @@ public class GzipHelper {
     public byte[] decompress(byte[] gzip, Response response) {
         try {
             // Inflates only when the response carries the header with a value other than "false".
-            // On any failure the input bytes are returned unchanged.
+            // A marked body that cannot be inflated raises an IllegalStateException.
             if (response == null || response.header(header) == null || "false".equals(
                     response.header(header)
             )) return gzip;
@@ -39,6 +39,7 @@ public class GzipHelper {
             inputStream.close();
             gzip = outputStream.toByteArray();
         } catch (Exception e) {
+            throw new IllegalStateException("Could not inflate response body", e);
         }
         return gzip;
     }
