@@ -74,7 +74,9 @@ class JsonBodyBuilder {
                         String json = gson.toJson(value, value.getClass().getTypeParameters()[0].getBounds()[0]);
                         obj.put(((FormParam) annotation).value(), new JSONArray(json));
                     } else if (!classes[i].isPrimitive()
-                            && !classes[i].equals(String.class)) {
+                            && !classes[i].equals(String.class)
+                            && !(value instanceof Number) && !(value instanceof Boolean)
+                            && !(value instanceof Character)) {
                         obj.put(((FormParam) annotation).value(), new JSONObject(gson.toJson(value)));
                     } else {
                         obj.put(((FormParam) annotation).value(), value);
@@ -132,10 +134,10 @@ class JsonBodyBuilder {
             encryptor.encryptRequest(data, requestBuilder);
         } else {
             Content contentAnn = clazz.getAnnotation(Content.class);
-            // Without a Content annotation the media type is "application/json;utf-8".
+            // Without a Content annotation the media type is "application/json;charset=utf-8".
             requestBuilder.post(RequestBody.create(
                     MediaType.parse((contentAnn == null ? "application/json" : contentAnn.Type()) + ";"
-                            + (contentAnn == null ? "utf-8" : contentAnn.Encoding())),
+                            + (contentAnn == null ? "charset=utf-8" : contentAnn.Encoding())),
                     data));
         }
 
