@@ -98,7 +98,7 @@ class RequestEncryptor(private val key: String, private val encryptionHeaderKey:
 
             // The body and header are added only after all crypto steps succeed, so any exception
             // leaves the builder unchanged.
-            builder.post(RequestBody.create(MediaType.parse("Content-Type: application/octet-stream;utf-8"), aesData))
+            builder.post(RequestBody.create(MediaType.parse("application/octet-stream"), aesData))
             builder.addHeader(encryptionHeaderKey, String(Base64.encode(wrappedKey!!, Base64.NO_WRAP), StandardCharsets.UTF_8))
         } catch (e: Exception) {
             CrashReporter.recordError("failed to encrypt", e)
