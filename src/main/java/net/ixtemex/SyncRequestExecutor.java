@@ -130,7 +130,7 @@ public class SyncRequestExecutor {
             try (InputStreamReader inputStreamReader = new InputStreamReader(new ByteArrayInputStream(bytes))) {
                 // Parsed into the method's declared return type, not into returnParameterClazz.
                 // Only JSON results reach the listener, never plain strings.
-                Object someobj = gson.fromJson(inputStreamReader, method.getReturnType());
+                Object someobj = gson.fromJson(inputStreamReader, method.getGenericReturnType());
                 if (listener != null)
                     listener.set(url, someobj);
                 return someobj;
