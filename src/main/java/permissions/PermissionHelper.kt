@@ -166,7 +166,7 @@ object PermissionHelper {
         val requestedPermissions = getRequestedPermissions(activity)
 
         permissionsGroups.forEach { permissionsGroup ->
-            val permissions = permissionsGroup.permissions.takeIf { it.isNotEmpty() } ?: return
+            val permissions = permissionsGroup.permissions.takeIf { it.isNotEmpty() } ?: return@forEach
 
             val permissionsToRequest = HashSet<String>(permissions.size)
 
@@ -334,6 +334,7 @@ object PermissionHelper {
                     .putInt(requestsCountKey, previousRequestsCount)
 
             } else if (!shouldRequest && previousRequestsCount == 1) {
+                editor.apply()
                 return PermissionRequestResult.REACHED_MAX_REQUESTS_COUNT
             }
         }
