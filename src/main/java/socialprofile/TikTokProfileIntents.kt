@@ -3,6 +3,7 @@ package socialprofile
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.util.Log
 import androidx.core.net.toUri
 import java.util.Locale
 
@@ -12,6 +13,10 @@ object TikTokProfileIntents : SocialProfileIntents() {
         socialNetworkWebpageDetails: SocialNetworkWebpageDetails
     ): Uri? {
         val id = socialNetworkWebpageDetails.socialNetworkId
+        if (id.isNullOrBlank()) {
+            Log.e("TikTokProfileIntents", "Missing social network id for profile Uri")
+            return null
+        }
         return String.format(Locale.US, profileUrlFormat, id).toUri().buildUpon()
             .build()
     }
