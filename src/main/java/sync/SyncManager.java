@@ -67,6 +67,9 @@ public class SyncManager {
         }
         try {
             run.get();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            ErrorLogger.logError(e);
         } catch (Exception e) {
             ErrorLogger.logError(e);
         }
@@ -76,9 +79,11 @@ public class SyncManager {
     public void stop() {
         AnalyticsService.INSTANCE.trackSyncEvent(AnalyticsService.SyncEvent.SYNC_STOPPED_EVENT, null, null);
         ContactCache.INSTANCE.registerObserver();
-        stopped = true;
-        // shutdownNow interrupts running tasks and drops queued ones.
-        if (null != executor) executor.shutdownNow();
+        synchronized (this) {
+            stopped = true;
+            // shutdownNow interrupts running tasks and drops queued ones.
+            if (null != executor) executor.shutdownNow();
+        }
         // After stop, the next getInstance builds a fresh manager with no executor and stopped
         // false.
         clearInstance();
