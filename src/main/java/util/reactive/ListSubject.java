@@ -19,7 +19,9 @@ public final class ListSubject<T> extends Subject<T> {
 
     @Override
     public void clear() {
-        listeners.clear();
+        synchronized (listeners) {
+            listeners.clear();
+        }
     }
 
     @Override
