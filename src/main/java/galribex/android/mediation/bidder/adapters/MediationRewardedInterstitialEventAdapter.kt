@@ -1,7 +1,7 @@
 package galribex.android.mediation.bidder.adapters
 
 import android.content.Context
-import com.google.android.gms.ads.mediation.VersionInfo
+import com.google.android.gms.ads.VersionInfo
 import com.google.android.gms.ads.mediation.Adapter
 import com.google.android.gms.ads.mediation.InitializationCompleteCallback
 import com.google.android.gms.ads.mediation.MediationAdLoadCallback
