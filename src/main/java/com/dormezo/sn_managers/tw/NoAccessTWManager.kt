@@ -162,7 +162,7 @@ object NoAccessTWManager : SMSNManager<TWCacheManager, ITWCachableMethods, TWMan
         AppPreferences.instance.twitterLastFriendsUpdateTime = System.currentTimeMillis()
 
         object : Thread() {
-            override fun run() {
+            override fun run() { synchronized(this@NoAccessTWManager) {
                 val cachedFriends = cache.friends
                 val updatedFriends = arrayListOf<TWFriendUser>()
                 if (!cachedFriends.isNullOrEmpty()) {
@@ -211,7 +211,7 @@ object NoAccessTWManager : SMSNManager<TWCacheManager, ITWCachableMethods, TWMan
 
                 // Fired after the cache write, so listeners see the merged list.
                 TWFriendsUpdatedEvent().dispatch()
-            }
+            } }
         }.start()
     }
 }
