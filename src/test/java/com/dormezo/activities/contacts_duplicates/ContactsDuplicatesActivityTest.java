@@ -15,12 +15,14 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import app.contacts.ContactCache;
+import app.contacts.DeviceContactMapper;
 import app.prefs.AppPreferences;
 import com.dormezo.activities.in_app_billing.InAppBillingActivity;
 import com.dormezo.activities.main_activity.MainActivity;
 import com.dormezo.activities.main_activity.MainActivityScreen;
 import com.dormezo.in_app_billing.InAppBillingManager;
 import com.dormezo.syncmeapp.R;
+import contacts.duplicates.DuplicateFinder;
 import host.HostStandIns;
 import host.PhoneBook;
 import host.TestSteps;
@@ -121,5 +123,14 @@ public class ContactsDuplicatesActivityTest {
         assertEquals(InAppBillingActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, rawContactsOf(anna1));
         assertEquals(1, rawContactsOf(anna2));
+    }
+
+    /** Keeping a group's two contacts apart lowers the stored number of duplicate groups by one. */
+    @Test
+    public void keepingAGroupApartCountsItOnce() throws Exception {
+        DuplicateFinder.Group2 group = DuplicateFinder.INSTANCE.findDuplicates(DeviceContactMapper.loadAllContacts(false), null).iterator().next();
+        assertEquals(1, AppPreferences.INSTANCE.getDuplicateGroupsNumber());
+        DuplicateFinder.INSTANCE.splitGroup(app, group.getContacts(), group.getId3());
+        assertEquals(0, AppPreferences.INSTANCE.getDuplicateGroupsNumber());
     }
 }
