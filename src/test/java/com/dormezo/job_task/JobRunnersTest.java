@@ -13,6 +13,7 @@ import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.PersistableBundle;
 
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
@@ -92,6 +93,13 @@ public class JobRunnersTest {
         assertTrue(shadow.getIsJobFinished());
         assertFalse(shadow.getIsRescheduleNeeded());
         assertTrue(AppPreferences.INSTANCE.isBlockedFetchedFromServer());
+    }
+
+    /** A job id the app no longer knows, left scheduled by an older version, is ended at once rather than held open. */
+    @Test
+    public void jobTaskServiceEndsAJobItCannotBuild() {
+        JobTaskService service = Robolectric.setupService(JobTaskService.class);
+        assertFalse(service.onStartJob(new JobParameters(null, null, 987654, new PersistableBundle(), null, null, 0, false, false, false, null, null, null)));
     }
 
     @Test
