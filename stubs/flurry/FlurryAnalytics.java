@@ -1,4 +1,5 @@
-// Stand-in for the Flurry analytics agent (not served here): starts nothing and records no event.
+// Stand-in for the Flurry analytics agent under the names the code calls, which the served Flurry SDK lacks:
+// starts nothing and records no event.
 package flurry;
 
 import android.content.Context;
