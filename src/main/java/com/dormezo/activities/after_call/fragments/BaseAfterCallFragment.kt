@@ -13,7 +13,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
-import p6.f_2 as ErrorReporter
+import p6.ErrorReporter
 import r6.c_2 as AfterCallConfig
 import com.dormezo.syncmecore.concurrency.BaseAsyncLoader as LoaderIdGenerator
 
@@ -59,7 +59,7 @@ abstract class BaseAfterCallFragment(@LayoutRes layoutResId: Int) : Fragment(lay
                 .subscribeBy(
                         onError = {
                             FirebaseCrashlytics.getInstance().recordException(it)
-                            ErrorReporter.a(it)
+                            ErrorReporter.report(it)
                         },
                         onComplete = { startActivity(singCallIntent) }))
     }

@@ -3,9 +3,9 @@ package p6
 import logging.Logger
 
 /** Error reporter: sends a caught throwable to the app's error log. */
-object f_2 {
+object ErrorReporter {
     @JvmStatic
-    fun a(throwable: Throwable) {
+    fun report(throwable: Throwable) {
         Logger.logThrowable(throwable)
     }
 }
