@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.FavoritesGridItemBinding
 import app.ui.binding.FavoritesHeaderItemBinding
-import app.ui.binding.ActivityMainBinding4 as FragmentFavoritesBinding
+import app.ui.binding.FragmentFavoritesBinding
 import app.ui.binding.PhoneChooserDialogBinding
 import app.ui.binding.PhoneChooserListItemBinding
 import app.collections.collectionSize

@@ -18,10 +18,10 @@ import com.dormezo.syncmeapp.R;
 import com.dormezo.ui.NoOverScrollWhenNotNeededRecyclerView;
 
 /**
- * Holds typed references to the main screen's views, all resolved once in bind(). Every field is
+ * Holds typed references to the favorites screen's views, all resolved once in bind(). Every field is
  * non-null once construction succeeds.
  */
-public final class ActivityMainBinding4 implements ViewBinding {
+public final class FragmentFavoritesBinding implements ViewBinding {
   @NonNull
   private final ViewAnimator rootView;
 
@@ -68,7 +68,7 @@ public final class ActivityMainBinding4 implements ViewBinding {
   /**
    * Private, so instances come only from bind(), which has already checked every view.
    */
-  private ActivityMainBinding4(@NonNull ViewAnimator rootView,
+  private FragmentFavoritesBinding(@NonNull ViewAnimator rootView,
       @NonNull ActivityMainNoPermissionsBinding activityMainInnerFragmentsNoPermissions,
       @NonNull AppBarLayout appBarLayout, @NonNull CoordinatorLayout contentView,
       @NonNull ConstraintLayout empty, @NonNull AppCompatImageView fragmentContactListEmptyListImageView,
@@ -105,7 +105,7 @@ public final class ActivityMainBinding4 implements ViewBinding {
    * ViewAnimator, or the casts below throw ClassCastException.
    */
   @NonNull
-  public static ActivityMainBinding4 bind(@NonNull View rootView) {
+  public static FragmentFavoritesBinding bind(@NonNull View rootView) {
     // Breaks out with the id of the first missing view.
     int id;
     missingId: {
@@ -187,7 +187,7 @@ public final class ActivityMainBinding4 implements ViewBinding {
       // wrong root type.
       ViewAnimator viewAnimator = (ViewAnimator) rootView;
 
-      return new ActivityMainBinding4((ViewAnimator) rootView, binding_activityMainInnerFragmentsNoPermissions,
+      return new FragmentFavoritesBinding((ViewAnimator) rootView, binding_activityMainInnerFragmentsNoPermissions,
           appBarLayout, contentView, empty, fragmentContactListEmptyListImageView,
           fragmentContactListEmptyListTextView, binding_fragmentContactsNotSyncedYetLayout,
           binding_fragmentFavoritesHeaderItem, loaderContainer, recyclerView, searchBarView,
