@@ -17,7 +17,7 @@ import com.dormezo.syncmeapp.R;
 
 /**
  * Binding for the contacts sync content; only bind exists, so callers pass an already inflated
- * tree, as ActivityMainBinding2.bind does for its included layout.
+ * tree, as FragmentMainActivityContactsSyncBinding.bind does for its included layout.
  */
 public final class FragmentMainActivityContactsSyncContentBinding implements ViewBinding {
   @NonNull

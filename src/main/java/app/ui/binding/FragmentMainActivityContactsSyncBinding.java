@@ -13,7 +13,7 @@ import com.dormezo.syncmeapp.R;
  * Typed handles onto a tree whose root is a ViewAnimator; built only by bind, so every field is
  * non-null once constructed.
  */
-public final class ActivityMainBinding2 implements ViewBinding {
+public final class FragmentMainActivityContactsSyncBinding implements ViewBinding {
   @NonNull
   private final ViewAnimator rootView;
 
@@ -26,7 +26,7 @@ public final class ActivityMainBinding2 implements ViewBinding {
   @NonNull
   public final ViewAnimator viewSwitcher;
 
-  private ActivityMainBinding2(@NonNull ViewAnimator rootView,
+  private FragmentMainActivityContactsSyncBinding(@NonNull ViewAnimator rootView,
       @NonNull ActivityMainNoPermissionsBinding activityMainInnerFragmentsNoPermissions,
       @NonNull FragmentMainActivityContactsSyncContentBinding fragmentMainActivityContactsSyncContent,
       @NonNull ViewAnimator viewSwitcher) {
@@ -43,7 +43,7 @@ public final class ActivityMainBinding2 implements ViewBinding {
   }
 
   @NonNull
-  public static ActivityMainBinding2 bind(@NonNull View rootView) {
+  public static FragmentMainActivityContactsSyncBinding bind(@NonNull View rootView) {
     // Holds the ID of the lookup in progress, so a failed lookup reports the first missing view by
     // its resource name.
     int id;
@@ -68,7 +68,7 @@ public final class ActivityMainBinding2 implements ViewBinding {
       // with ClassCastException.
       ViewAnimator viewSwitcher = (ViewAnimator) rootView;
 
-      return new ActivityMainBinding2((ViewAnimator) rootView, binding_activityMainInnerFragmentsNoPermissions,
+      return new FragmentMainActivityContactsSyncBinding((ViewAnimator) rootView, binding_activityMainInnerFragmentsNoPermissions,
           binding_fragmentMainActivityContactsSyncContent, viewSwitcher);
     }
     String missingId = rootView.getResources().getResourceName(id);
