@@ -64,7 +64,7 @@ public final class CallerIdThemeChooserBinding implements ViewBinding {
   public final AppCompatTextView subtitleTextView;
 
   @NonNull
-  public final DuringCallBinding2 themePreviewBinding;
+  public final ActivityCallerIdThemeChooserThemePreviewBinding themePreviewBinding;
 
   @NonNull
   public final AppCompatTextView titleTextView;
@@ -92,7 +92,7 @@ public final class CallerIdThemeChooserBinding implements ViewBinding {
       @NonNull AppCompatImageView previewPremiumIndicatorView,
       @NonNull ViewAnimator previewViewSwitcher, @NonNull ProgressBar progressBar,
       @NonNull RecyclerView recyclerView, @NonNull AppCompatTextView subtitleTextView,
-      @NonNull DuringCallBinding2 themePreviewBinding, @NonNull AppCompatTextView titleTextView,
+      @NonNull ActivityCallerIdThemeChooserThemePreviewBinding themePreviewBinding, @NonNull AppCompatTextView titleTextView,
       @NonNull MaterialToolbar toolbar, @NonNull MaterialButton tryAgainButton,
       @NonNull AppCompatTextView tutorialOverlayTextView,
       @NonNull ConstraintLayout tutorialOverlayView, @NonNull ViewAnimator rootAnimator) {
@@ -220,14 +220,14 @@ public final class CallerIdThemeChooserBinding implements ViewBinding {
       }
 
       // The include id is themePreviewView, but the field is themePreviewBinding. The include root
-      // is passed to DuringCallBinding2.bind, and anything that throws leaves this method uncaught
+      // is passed to ActivityCallerIdThemeChooserThemePreviewBinding.bind, and anything that throws leaves this method uncaught
       // before the remaining ids are checked.
       id = R.id.themePreviewView;
       View themePreviewView = ViewBindings.findChildViewById(rootView, id);
       if (themePreviewView == null) {
         break missingId;
       }
-      DuringCallBinding2 binding_themePreviewBinding = DuringCallBinding2.bind(themePreviewView);
+      ActivityCallerIdThemeChooserThemePreviewBinding binding_themePreviewBinding = ActivityCallerIdThemeChooserThemePreviewBinding.bind(themePreviewView);
 
       id = R.id.titleTextView;
       AppCompatTextView titleTextView = ViewBindings.findChildViewById(rootView, id);

@@ -14,10 +14,11 @@ import com.dormezo.caller_id.full_screen_caller_id.DuringCallBackgroundView;
 import com.dormezo.syncmeapp.R;
 
 /**
- * Binding over the during-call layout's twelve children. There is no inflate method; callers
+ * Binding over the theme preview layout's twelve children
+ * (activity_caller_id_theme_chooser__theme_preview.xml). There is no inflate method; callers
  * inflate the layout themselves and pass its root to bind.
  */
-public final class DuringCallBinding2 implements ViewBinding {
+public final class ActivityCallerIdThemeChooserThemePreviewBinding implements ViewBinding {
 
     @NonNull
     private final ConstraintLayout rootView;
@@ -62,7 +63,7 @@ public final class DuringCallBinding2 implements ViewBinding {
     @NonNull
     public final View view3;
 
-    private DuringCallBinding2(
+    private ActivityCallerIdThemeChooserThemePreviewBinding(
             @NonNull ConstraintLayout rootView,
             @NonNull AppCompatImageView avatarImageView,
             @NonNull DuringCallBackgroundView backgroundView,
@@ -99,7 +100,7 @@ public final class DuringCallBinding2 implements ViewBinding {
     }
 
     @NonNull
-    public static DuringCallBinding2 bind(@NonNull View rootView) {
+    public static ActivityCallerIdThemeChooserThemePreviewBinding bind(@NonNull View rootView) {
         // Leaves the block with the id of the first missing child view.
         int id;
         missingId: {
@@ -186,7 +187,7 @@ public final class DuringCallBinding2 implements ViewBinding {
 
             // The root is cast only after every child is found. A root of another type fails with
             // ClassCastException instead of the missing-view message.
-            return new DuringCallBinding2((ConstraintLayout) rootView, avatarImageView, backgroundView,
+            return new ActivityCallerIdThemeChooserThemePreviewBinding((ConstraintLayout) rootView, avatarImageView, backgroundView,
                     callDirectionTextView, callerTextView, customThemeVideoMarkView, fab,
                     incomingCallTextView, midPointBetweenTextAndAvatar, binding_onTopCallerId, view,
                     view2, view3);
