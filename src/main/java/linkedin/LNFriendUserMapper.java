@@ -34,8 +34,8 @@ public class LNFriendUserMapper {
     friendUser.setSmallPictureUrl(syncNetwork.getProfilePictureId());
 
     if (!CollectionUtils.isEmptyCollection(syncNetwork.getEmails())) {
-      // Only the first email is kept. The list element must be a String, or the cast throws.
-      friendUser.setEmail((String) syncNetwork.getEmails().get(0));
+      // Only the first email is kept.
+      friendUser.setEmail(syncNetwork.getEmails().get(0));
     }
 
     return new LNFriendUser(friendUser);
