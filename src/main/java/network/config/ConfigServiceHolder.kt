@@ -7,7 +7,7 @@ import okhttp3.Response
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
 import com.google.gson.Gson
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory as h_2
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import net.alsanix.converter.GsonConverterFactory
 
 object ConfigServiceHolder {
@@ -61,7 +61,7 @@ object ConfigServiceHolder {
             return Retrofit.Builder()
                     .baseUrl(net.ixtemex.UrlResolver.resolve("https://apiservices.example/api/v1/"))
                     .addConverterFactory(GsonConverterFactory.create(Gson()))
-                    .addCallAdapterFactory(h_2.create())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .client(httpClientBuilder.build())
                     .build()
         }
