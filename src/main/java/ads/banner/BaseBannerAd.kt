@@ -1,6 +1,6 @@
 package ads.banner
 
-import com.google.android.gms.ads.AdSize as ActivityStyleKt
+import com.google.android.gms.ads.AdSize
 import android.app.Activity
 import android.content.Context
 
@@ -13,7 +13,7 @@ abstract class BaseBannerAd {
     lateinit var activity : Activity
     lateinit var mEnvironment : String
     lateinit var mTagName : String
-    lateinit var mBannerAdSize: ActivityStyleKt
+    lateinit var mBannerAdSize: AdSize
     var isTestMode = false
     /**
      * Only this class and its subclasses can set isLoaded and isLoading; callers just read them.
