@@ -13,7 +13,7 @@ import androidx.annotation.RequiresPermission
 import androidx.annotation.UiThread
 import androidx.annotation.WorkerThread
 import app.contacts.lookup.ContactInfo
-import contacts.PhoneNumberUtil2 as DeviceContactOperations
+import contacts.DeviceContactOperations
 import app.contacts.lookup.ContactUriCache
 import app.contacts.lookup.ContactsHelper2
 import app.contacts.util.NonDigitPattern

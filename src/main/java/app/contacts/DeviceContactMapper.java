@@ -10,7 +10,7 @@ import androidx.annotation.RequiresPermission;
 
 import app.collections.CollectionUtils;
 import app.contacts.lookup.ContactInfo;
-import contacts.PhoneNumberUtil2;
+import contacts.DeviceContactOperations;
 import app.util.NetworkUtils;
 import app.util.StringUtils2;
 import logging.Logger;
@@ -153,7 +153,7 @@ public class DeviceContactMapper {
         PhotoSyncField photoSyncField = new PhotoSyncField(true, DataSource.ADDRESS_BOOK);
         // Only a checksum of the image is kept. If the stream cannot be opened, the contact gets
         // no photo field even though it has a photo.
-        InputStream photoInputStream = PhoneNumberUtil2.openDisplayImage(source.getContactKey(), false);
+        InputStream photoInputStream = DeviceContactOperations.openDisplayImage(source.getContactKey(), false);
         if (photoInputStream == null) return null;
         try {
             photoSyncField.setCRC(StreamCRCHelper.getCRC(photoInputStream));
@@ -199,7 +199,7 @@ public class DeviceContactMapper {
     @NonNull
     public static CopyOnWriteArrayList<SyncDeviceContact> loadAllContacts(boolean withMetadata) throws InterruptedException {
         CopyOnWriteArrayList<SyncDeviceContact> localContacts = new CopyOnWriteArrayList<>();
-        List<DeviceContactRecord> contactList = PhoneNumberUtil2.loadDeviceContacts(withMetadata);
+        List<DeviceContactRecord> contactList = DeviceContactOperations.loadDeviceContacts(withMetadata);
         // Contacts are converted on twenty threads, so the result list must accept concurrent
         // adds, and its order need not match the input order. A task that throws just leaves its
         // contact out.
@@ -215,16 +215,16 @@ public class DeviceContactMapper {
     }
 
     public static SyncDeviceContact loadContactByDetails(@Nullable String id, @Nullable String name) {
-        return buildContact(PhoneNumberUtil2.lookupContact(id, name));
+        return buildContact(DeviceContactOperations.lookupContact(id, name));
     }
 
     @RequiresPermission(Manifest.permission.READ_CONTACTS)
     public static SyncDeviceContact loadContactByKey(String contactKey) {
-        return buildContact(PhoneNumberUtil2.findContactByPhone(contactKey));
+        return buildContact(DeviceContactOperations.findContactByPhone(contactKey));
     }
 
     public static SyncDeviceContact loadContactByUri(Uri contactUri) {
-        return buildContact(PhoneNumberUtil2.loadContact(contactUri));
+        return buildContact(DeviceContactOperations.loadContact(contactUri));
     }
 
     private static void addConvertedContact(CopyOnWriteArrayList<SyncDeviceContact> localContacts, DeviceContactRecord snapshot) {
@@ -306,6 +306,6 @@ public class DeviceContactMapper {
     @Nullable
     @SuppressLint("MissingPermission")
     public static Map<String, ContactInfo> loadContactMap(@NonNull String phonesAsString, boolean withMetadata) {
-        return PhoneNumberUtil2.searchByPhoneNumber(phonesAsString, withMetadata);
+        return DeviceContactOperations.searchByPhoneNumber(phonesAsString, withMetadata);
     }
 }

@@ -14,7 +14,7 @@ import com.dormezo.sync.sync_model.SocialNetwork
 import com.dormezo.sync.sync_model.SyncContactHolder
 import com.dormezo.syncmeapp.App
 import com.dormezo.utils.images.ContactImagesManager
-import contacts.PhoneNumberUtil2 as DeviceContactOperations
+import contacts.DeviceContactOperations
 import app.contacts.lookup.ContactUriCache
 
 class ManualMatchHandler {

@@ -25,7 +25,7 @@ import com.dormezo.syncmecore.concurrency.SyncExecutors
 import com.dormezo.utils.CountryResolvingHelper
 import com.dormezo.utils.PhoneUtil
 import app.contacts.ContactCache
-import contacts.PhoneNumberUtil2 as DeviceContactOperations
+import contacts.DeviceContactOperations
 import app.event.AppEventType
 import app.event.RegisteredEvent
 import app.events.AppEvent

@@ -90,7 +90,7 @@ class ContactUpdater(
             }
 
             contact.metadata = MetadataHelper.updateMetaData(contactHolder, updatesHolder)
-            // stored in the row the contact readers (PhoneNumberUtil2) take the metadata from
+            // stored in the row the contact readers (DeviceContactOperations) take the metadata from
             val json = GsonBuilder().registerTypeAdapter(SyncField::class.java, SyncFieldGsonAdapter()).create().toJson(contact.metadata)
             operations += ContentProviderOperation.newDelete(ContactsContract.Data.CONTENT_URI)
                 .withSelection(ContactsContract.Data.CONTACT_ID + " = ? AND " + ContactsContract.Data.MIMETYPE + " = ?", arrayOf(contactId.toString(), METADATA_MIME)).build()

@@ -1,6 +1,6 @@
 package com.dormezo.device.update
 
-import contacts.PhoneNumberUtil2 as DeviceContactOperations
+import contacts.DeviceContactOperations
 import app.prefs.AppPreferences
 import com.dormezo.general.enums.social_networks.SocialNetworkType
 import com.dormezo.sync.sync_model.DataSource

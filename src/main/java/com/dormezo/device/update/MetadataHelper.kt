@@ -12,7 +12,7 @@ import com.dormezo.sync.sync_model.extractors.ISyncFieldCollectionExtractor
 import com.dormezo.sync.sync_model.extractors.ISyncFieldExtractor
 import com.dormezo.syncmeapp.App
 import com.dormezo.utils.images.StreamCRCHelper
-import contacts.PhoneNumberUtil2 as DeviceContactOperations
+import contacts.DeviceContactOperations
 import logging.Logger
 import app.util.NetworkUtils.closeQuietly
 import java.io.InputStream

@@ -8,7 +8,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import app.contacts.ContactCache
-import contacts.PhoneNumberUtil2 as DeviceContactOperations
+import contacts.DeviceContactOperations
 import app.contacts.DeviceContactRecord
 import app.contacts.lookup.ContactUriCache
 import app.contacts.lookup.ContactsHelper

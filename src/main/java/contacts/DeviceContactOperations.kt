@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit
  * per data kind and joins them by contact id. The single-contact path runs one query per data
  * kind.
  */
-object PhoneNumberUtil2 {
+object DeviceContactOperations {
 
     /**
      * Computed once per process on first use, so the platform lookup and its warning below happen
@@ -104,25 +104,25 @@ object PhoneNumberUtil2 {
         val normalAccountContactIds = HashSet<Long>()
 
         executorService.execute {
-            CollectionUtils.copyInto(PhoneNumberUtil2.getPhonesMap(), phonesMap)
-            CollectionUtils.putAllInto(PhoneNumberUtil2.getCustomDataMap(), customDataMap)
+            CollectionUtils.copyInto(DeviceContactOperations.getPhonesMap(), phonesMap)
+            CollectionUtils.putAllInto(DeviceContactOperations.getCustomDataMap(), customDataMap)
         }
 
         executorService.execute {
-            CollectionUtils.copyInto(PhoneNumberUtil2.getEmailsMap(isOnlyPhoneNumbers), emailsMap)
-            CollectionUtils.copyInto(PhoneNumberUtil2.getBirthDatesMap(isOnlyPhoneNumbers), birthDatesMap)
-            CollectionUtils.copyInto(PhoneNumberUtil2.getRawContactIdsMap(), rawContactsMap)
+            CollectionUtils.copyInto(DeviceContactOperations.getEmailsMap(isOnlyPhoneNumbers), emailsMap)
+            CollectionUtils.copyInto(DeviceContactOperations.getBirthDatesMap(isOnlyPhoneNumbers), birthDatesMap)
+            CollectionUtils.copyInto(DeviceContactOperations.getRawContactIdsMap(), rawContactsMap)
         }
 
         executorService.execute {
-            CollectionUtils.addAllTo(PhoneNumberUtil2.getPhotoContactIds(), photoContactsIds)
-            CollectionUtils.addAllTo(PhoneNumberUtil2.getNormalAccountContactIds(), normalAccountContactIds)
+            CollectionUtils.addAllTo(DeviceContactOperations.getPhotoContactIds(), photoContactsIds)
+            CollectionUtils.addAllTo(DeviceContactOperations.getNormalAccountContactIds(), normalAccountContactIds)
         }
 
         executorService.execute {
-            CollectionUtils.copyInto(PhoneNumberUtil2.getOrganizationsMap(isOnlyPhoneNumbers), organizationMap)
-            CollectionUtils.copyInto(PhoneNumberUtil2.getWebsitesMap(isOnlyPhoneNumbers), websitesMap)
-            CollectionUtils.copyInto(PhoneNumberUtil2.getAddressesMap(isOnlyPhoneNumbers), addressesMap)
+            CollectionUtils.copyInto(DeviceContactOperations.getOrganizationsMap(isOnlyPhoneNumbers), organizationMap)
+            CollectionUtils.copyInto(DeviceContactOperations.getWebsitesMap(isOnlyPhoneNumbers), websitesMap)
+            CollectionUtils.copyInto(DeviceContactOperations.getAddressesMap(isOnlyPhoneNumbers), addressesMap)
         }
 
         // The maps are read only after awaitTermination returns. Long.MAX_VALUE milliseconds means
