@@ -295,7 +295,7 @@ class ContactsFragment : MainActivityFragment(R.layout.fragment_contacts) {
                 }
             }
         }
-        binding.recyclerView.layoutManager = layoutManager as RecyclerView.LayoutManager?
+        binding.recyclerView.layoutManager = layoutManager
         binding.recyclerView.adapter = adapter
         binding.fastScroller.setRecyclerView(binding.recyclerView)
         binding.fastScroller.setViewsToUse(R.layout.recycler_view_fast_scroller__fast_scroller, R.id.fastscroller_bubble, R.id.fastscroller_handle)

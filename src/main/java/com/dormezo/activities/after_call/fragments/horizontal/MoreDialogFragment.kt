@@ -28,7 +28,7 @@ class MoreDialogFragment : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // The contact is read back from the bytes that prepareFragment stored, so the fragment
         // must be prepared before it is shown; otherwise the !! throws.
-        val iceContact = PendingIntentUtil.unmarshallSerializable<ICEContact>(arguments!!.getByteArray(EXTRA_CONTACT))!! as ICEContact
+        val iceContact = PendingIntentUtil.unmarshallSerializable<ICEContact>(arguments!!.getByteArray(EXTRA_CONTACT))!!
 
         // A contact without a phone number throws here, because every action below needs the
         // number.

@@ -19,7 +19,7 @@ class SocialNetworksViewerDialogFragment : DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val iceContact = PendingIntentUtil.unmarshallSerializable<ICEContact>(arguments!!.getByteArray(EXTRA_CONTACT))!! as ICEContact
+        val iceContact = PendingIntentUtil.unmarshallSerializable<ICEContact>(arguments!!.getByteArray(EXTRA_CONTACT))!!
 
         // Names are mapped from this list in order, so the dialog's position indexes both lists
         // the same way.
