@@ -68,8 +68,7 @@ class MainActivityNotificationIdentificationDialogFragment : BaseDialogFragment(
                     return false
                 }
                 // For example, a count of 2 shows the dialog and a count of 1 does not.
-                val shouldBeShown = AppPreferences.mainActivityShownCount >= 2
-                return shouldBeShown
+                return AppPreferences.mainActivityShownCount >= 2
             }
             return false
         }

@@ -632,8 +632,7 @@ public class MissedCallActivity extends TrackableBaseActionBarActivity {
                 // shown in onPostExecute: no stored reminder time gives the plain bell, and any
                 // time gives the other bell.
                 foundEntity = RemindMeLaterRepository.instance.findByPhoneNumber(phoneNumber);
-                final Long remindTime = foundEntity != null ? foundEntity.getRemindTime() : null;
-                return remindTime;
+                return foundEntity != null ? foundEntity.getRemindTime() : null;
             }
 
 

@@ -869,12 +869,11 @@ class PhoneCallRecordingListActivity : TrackableBaseActionBarActivity() {
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
             val singleSelection = recordings.size() == 1
             val message = if (singleSelection) R.string.activity_phone_call_recording_list__delete_recording_dialog_desc else R.string.activity_phone_call_recording_list__delete_recordings_dialog_desc
-            val d = AlertDialog.Builder(activity!!)
+            return AlertDialog.Builder(activity!!)
                 .setMessage(message)
                 .setPositiveButton(R.string.delete) { dialogInterface, _ -> onPositivePressed(dialogInterface) }
                 .setNegativeButton(R.string.dialog_option_cancel, null)
                 .create()
-            return d
         }
 
         companion object {

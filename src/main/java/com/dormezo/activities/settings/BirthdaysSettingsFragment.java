@@ -368,9 +368,7 @@ public class BirthdaysSettingsFragment extends BaseSettingsFragment {
                 }
             });
 
-            AlertDialog dialog = builder.create();
-
-            return dialog;
+            return builder.create();
         }
 
         @Override
