@@ -137,14 +137,14 @@ class FavoritesFragment : MainActivityFragment(R.layout.fragment_favorites) {
             return when (viewType) {
                 // View type 0 is the header and 1 is a favorite. These values must match Item.type
                 // and the span lookup in initRecyclerView, and any other type throws.
-                0 -> {
+                FavoritesFragmentViewModel.ITEM_TYPE_HEADER -> {
                     val itemView = FavoritesHeaderItemBinding.inflate(layoutInflater, parent, false)
                     val viewHolder = object : RecyclerView.ViewHolder(itemView.root) {}
                     itemView.addFavoriteButton.setOnClickListener { onRequestedToAddNewFavorite() }
 
                     viewHolder
                 }
-                1 -> {
+                FavoritesFragmentViewModel.ITEM_TYPE_NORMAL_ITEM -> {
                     val itemView = FavoritesGridItemBinding.inflate(layoutInflater, parent, false)
 
                     val layoutParams = itemView.iconFrame.layoutParams
@@ -228,8 +228,8 @@ class FavoritesFragment : MainActivityFragment(R.layout.fragment_favorites) {
             override fun getSpanSize(position: Int): Int =
                 when (binding.recyclerView.adapter!!.getItemViewType(position)) {
                     // The header spans every column, so it always sits alone on the first row.
-                    0 -> layoutManager.spanCount
-                    1 -> 1
+                    FavoritesFragmentViewModel.ITEM_TYPE_HEADER -> layoutManager.spanCount
+                    FavoritesFragmentViewModel.ITEM_TYPE_NORMAL_ITEM -> 1
                     else -> {
                         throw Exception("unknown item type")
                     }
