@@ -403,7 +403,7 @@ public class EditGreetingCardActivity extends TrackableBaseActionBarActivity {
 
       // A double tap resets the photo to zero rotation and to the placeholder's rotation, then
       // consumes the event.
-      private boolean onPhotoDoubleTap(final View view1) {
+      private boolean onPhotoDoubleTap(final View view) {
         photoView.v(getApplicationContext());
         photoView.u(photoView.getWidth(), photoView.getHeight());
         photoView.setRotationDegrees(0);

@@ -446,13 +446,13 @@ class ContactsDuplicatesActivity : TrackableBaseActionBarActivity() {
                     diff
                 }
                 for (g in list) {
-                    val f = DuplicateGroup(g)
-                    f.contacts.addAll(g.getContacts())
-                    Collections.sort(f.contacts, contactComparator)
+                    val duplicateGroup = DuplicateGroup(g)
+                    duplicateGroup.contacts.addAll(g.getContacts())
+                    Collections.sort(duplicateGroup.contacts, contactComparator)
                     // Every contact starts selected, so a merge without changes joins the whole
                     // group.
-                    f.selectedContacts.addAll(f.contacts)
-                    final.add(f)
+                    duplicateGroup.selectedContacts.addAll(duplicateGroup.contacts)
+                    final.add(duplicateGroup)
                 }
                 // Groups are ordered by their first contact, which after the sort above is the
                 // preferred one; this needs every group to hold at least one contact.

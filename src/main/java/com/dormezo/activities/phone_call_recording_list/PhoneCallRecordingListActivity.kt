@@ -704,13 +704,13 @@ class PhoneCallRecordingListActivity : TrackableBaseActionBarActivity() {
             }
             existing
         } else {
-            val d = RecordingDeleteDialog()
+            val newDialog = RecordingDeleteDialog()
             when {
                 // Deleting a single row ignores the current selection.
-                singleItemToDelete != null -> d.recordings.put(singleItemToDelete.id, singleItemToDelete.filePath)
-                else -> CollectionUtil.copyInto(selectedFilePaths, d.recordings)
+                singleItemToDelete != null -> newDialog.recordings.put(singleItemToDelete.id, singleItemToDelete.filePath)
+                else -> CollectionUtil.copyInto(selectedFilePaths, newDialog.recordings)
             }
-            d
+            newDialog
         }
         val singleSelection = dialog.recordings.size() == 1
         dialog.setDialogListener(object : DialogListener() {

@@ -81,7 +81,7 @@ class PhoneChooserActivity : TrackableBaseActionBarActivity() {
 
         menuInflater.inflate(R.menu.search_menu_item, menu)
         searchMenuItem = menu.findItem(R.id.menuItem_search)
-        val ab = AtomicBoolean(query != null)
+        val skipNextTextChange = AtomicBoolean(query != null)
         searchHolder.init(searchMenuItem!!, object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String): Boolean {
                 return false
@@ -91,7 +91,7 @@ class PhoneChooserActivity : TrackableBaseActionBarActivity() {
                 // When a query was restored, the first text-change callback after the menu is
                 // built is swallowed once and returns false, so it cannot overwrite the restored
                 // query before setQuery below applies it.
-                ab.get() -> { ab.set (false); false }
+                skipNextTextChange.get() -> { skipNextTextChange.set (false); false }
                 this@PhoneChooserActivity.query == queryText -> true
                 else -> {
                     this@PhoneChooserActivity.query = queryText
@@ -115,10 +115,10 @@ class PhoneChooserActivity : TrackableBaseActionBarActivity() {
         }
         updateTitle()
 
-        val drawable1 = ViewUtils.getTintedDrawable(this, R.drawable.send, getColorFromAttr(this, android.R.attr.textColorPrimary))
+        val doneIcon = ViewUtils.getTintedDrawable(this, R.drawable.send, getColorFromAttr(this, android.R.attr.textColorPrimary))
 
         doneMenuItem = menu.add(R.string.done).apply {
-            icon = drawable1
+            icon = doneIcon
             setShowAsAction (MenuItem.SHOW_AS_ACTION_ALWAYS)
             setClickCallback {
                 finishWithResult()
@@ -136,8 +136,8 @@ class PhoneChooserActivity : TrackableBaseActionBarActivity() {
     private fun finishWithResult() {
         // The same key is read back by getChosenPhones. The array comes from a HashSet, so its
         // order is unspecified.
-        val b = Intent().putExtra("RESULT_CHOSEN_PHONES", selectedPhones.toTypedArray())
-        setResult(Activity.RESULT_OK, b)
+        val resultIntent = Intent().putExtra("RESULT_CHOSEN_PHONES", selectedPhones.toTypedArray())
+        setResult(Activity.RESULT_OK, resultIntent)
         finish()
     }
 
@@ -270,13 +270,13 @@ class PhoneChooserActivity : TrackableBaseActionBarActivity() {
         private val imageSize = resources.getDimensionPixelSize(R.dimen.com_dormezo_circular_contact_imageview_size)
 
         private fun toggleSelection(item: ContactPhoneItem, holder: ContactViewHolder) {
-            val s = item.phoneNumber
-            val b = !selectedPhones.contains(s)
-            if (b)
-                selectedPhones .add (s)
+            val phoneNumber = item.phoneNumber
+            val selected = !selectedPhones.contains(phoneNumber)
+            if (selected)
+                selectedPhones .add (phoneNumber)
             else
-                selectedPhones .remove (s)
-            holder.setSelected(b, true)
+                selectedPhones .remove (phoneNumber)
+            holder.setSelected(selected, true)
             updateTitle()
 
             // This assumes the options menu already exists when a row is tapped.
@@ -290,16 +290,16 @@ class PhoneChooserActivity : TrackableBaseActionBarActivity() {
         override fun onBindViewHolder(holder: ContactViewHolder, position: Int) {
             val item = getItem(position)
             val itemChanged = item !== holder.item
-            val s = item!!.phoneNumber
+            val phoneNumber = item!!.phoneNumber
             // The same item object is rebound here, so only the check state is refreshed, with
             // animation. A new item gets a full bind with no animation.
-            if (itemChanged.not()) { holder.setSelected (selectedPhones.contains(s), true); return }
+            if (itemChanged.not()) { holder.setSelected (selectedPhones.contains(phoneNumber), true); return }
             holder.item = item
             val displayName = item.displayName
             holder.nameView.text = displayName
-            holder.setSelected (selectedPhones.contains(s), false)
-            holder.phoneView.text = s
-            imageLoader.load(imagesManager, executor, s, item.data!!.contactKey, null, displayName, imageSize, holder)
+            holder.setSelected (selectedPhones.contains(phoneNumber), false)
+            holder.phoneView.text = phoneNumber
+            imageLoader.load(imagesManager, executor, phoneNumber, item.data!!.contactKey, null, displayName, imageSize, holder)
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ContactViewHolder {
@@ -344,22 +344,22 @@ class PhoneChooserActivity : TrackableBaseActionBarActivity() {
                 phonesUnderContactSet.clear()
                 contact.allPhones.forEach { phone ->
                     if (PhoneNumbers.isMobileOrDefault(phone)) {
-                        val s = PhoneNumbers.format3(phone)
-                        if (s != null) {
+                        val formattedPhone = PhoneNumbers.format3(phone)
+                        if (formattedPhone != null) {
                             // This skips only the current phone and goes on to the next one. A
                             // number already taken by an earlier contact is not listed again, so
                             // the first contact in cache order owns it.
-                            if (phonesUnderContactSet.contains(s) || phonesSet.contains(s)) return@forEach
-                            phonesSet.add(s)
-                            phonesUnderContactSet.add(s)
+                            if (phonesUnderContactSet.contains(formattedPhone) || phonesSet.contains(formattedPhone)) return@forEach
+                            phonesSet.add(formattedPhone)
+                            phonesUnderContactSet.add(formattedPhone)
                             val displayName = StringUtils.cleanText(contact.displayName)
-                            val officeContactPhone = ContactPhoneItem(contact, false, displayName, s)
-                            listOut.add(officeContactPhone)
+                            val phoneItem = ContactPhoneItem(contact, false, displayName, formattedPhone)
+                            listOut.add(phoneItem)
                             if (contact.isStarred)
                                 // A starred contact gets a second row for the same number, flagged
                                 // starred. Selection is keyed by the phone string, so both rows
                                 // always show the same state.
-                                listOut.add(ContactPhoneItem(contact, true, displayName, officeContactPhone.phoneNumber))
+                                listOut.add(ContactPhoneItem(contact, true, displayName, phoneItem.phoneNumber))
                         }
                     }
                 }

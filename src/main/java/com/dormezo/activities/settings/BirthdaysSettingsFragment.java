@@ -247,8 +247,8 @@ public class BirthdaysSettingsFragment extends BaseSettingsFragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // the SYSTEM option is offered only if the media provider's ringtone picker exists
-            Intent i2 = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
-            List<ResolveInfo> otherRingtones = getActivity().getPackageManager().queryIntentActivities(i2, 0);
+            Intent ringtonePickerQuery = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
+            List<ResolveInfo> otherRingtones = getActivity().getPackageManager().queryIntentActivities(ringtonePickerQuery, 0);
             Intent intentPickRingtone = null;
             // Only an activity from the com.android.providers.media package is accepted, and the
             // break keeps the first match. When none is found, intentPickRingtone stays null and

@@ -464,12 +464,12 @@ class DebugSettingsFragment : BasePreferenceFragment() {
         }
 
 
-        val pref1 = findPreferenceByKeyRes(R.string.pref_debug__time_since_after_call_to_show_full_report_notification) as EditTextPreference
+        val fullReportNotificationDelayPref = findPreferenceByKeyRes(R.string.pref_debug__time_since_after_call_to_show_full_report_notification) as EditTextPreference
         // Both full-report settings must be whole numbers greater than zero.
-        bindIntegerValidator(pref1, false)
+        bindIntegerValidator(fullReportNotificationDelayPref, false)
 
-        val pref2 = findPreferenceByKeyRes(R.string.pref_debug__counts_of_full_reports_for_second_full_report_notification) as EditTextPreference
-        bindIntegerValidator(pref2, false)
+        val secondFullReportNotificationCountPref = findPreferenceByKeyRes(R.string.pref_debug__counts_of_full_reports_for_second_full_report_notification) as EditTextPreference
+        bindIntegerValidator(secondFullReportNotificationCountPref, false)
 
         findPreferenceByKeyRes(R.string.pref_debug__reset_full_report_notification).setOnPreferenceClickListener(ResetFullReportClickListener(activity))
 

@@ -142,10 +142,10 @@ class HelpdeskEmailDialogFragment : BaseDialogFragment() {
     private class EmailLoaderCallbacks(
         private val fragment: HelpdeskEmailDialogFragment,
         private val validator: EmailValidator,
-        private val di: DialogInterface,
+        private val dialogInterface: DialogInterface,
         private val binding: DialogHelpdeskEmailRegistrationBinding,
-        private val button: Button,
-        private val button1: Button
+        private val positiveButton: Button,
+        private val negativeButton: Button
     ) : LoaderCallbacks<String>() {
         override fun onCreateLoader(id: Int, args: Bundle?): Loader<String> = EmailLoader(fragment.activity!!)
 
@@ -155,8 +155,8 @@ class HelpdeskEmailDialogFragment : BaseDialogFragment() {
             if (data.isNullOrEmpty() || !validator.isValid(data)) {
                 binding.viewSwitcher.displayChildView(binding.contentLayout)
 
-                button.visibility = View.VISIBLE
-                button1.visibility = View.VISIBLE
+                positiveButton.visibility = View.VISIBLE
+                negativeButton.visibility = View.VISIBLE
 
                 KeyboardUtils.showKeyboard(binding.dialogHelpdeskEmailRegistraionEmailEditText)
                 return
@@ -164,7 +164,7 @@ class HelpdeskEmailDialogFragment : BaseDialogFragment() {
 
             fragment.submitEmail(data)
             // Dismissing here also finishes the activity, through the dialog listener.
-            di.dismiss()
+            dialogInterface.dismiss()
         }
     }
 
@@ -173,8 +173,8 @@ class HelpdeskEmailDialogFragment : BaseDialogFragment() {
     ) : SimpleTextWatcher() {
         override fun afterTextChanged(text: Editable) {
             super.afterTextChanged(text)
-            val s = text.toString()
-            button.isEnabled = s.isNotEmpty() && validator.isValid(s)
+            val email = text.toString()
+            button.isEnabled = email.isNotEmpty() && validator.isValid(email)
         }
     }
 }

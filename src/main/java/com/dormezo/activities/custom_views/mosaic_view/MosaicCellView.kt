@@ -19,12 +19,12 @@ class MosaicCellView : FrameLayout {
      * then the text.
      */
     class ImageOrText {
-        var b: Bitmap? = null
+        var bitmap: Bitmap? = null
         var imageResId: Int = 0
         var text: CharSequence? = null
 
-        constructor(b: Bitmap?) {
-            this.b = b
+        constructor(bitmap: Bitmap?) {
+            this.bitmap = bitmap
         }
 
         constructor(imageResId: Int) {
@@ -111,7 +111,7 @@ class MosaicCellView : FrameLayout {
      * whole cell.
      */
     fun setContent(imageOrText: ImageOrText) {
-        val imageBitmap = imageOrText.b
+        val imageBitmap = imageOrText.bitmap
         if (imageBitmap != null) {
             setImageBitmap(imageBitmap)
         } else if (imageOrText.imageResId != 0) {
@@ -124,14 +124,14 @@ class MosaicCellView : FrameLayout {
     /**
      * A null bitmap hides the whole cell, not just the image, so it takes no layout space.
      */
-    fun setImageBitmap(b: Bitmap?) {
+    fun setImageBitmap(bitmap: Bitmap?) {
         textView.text = null
         textView.visibility = View.GONE
 
-        imageView.setImageBitmap(b)
-        imageView.visibility = if (b == null) View.GONE else View.VISIBLE
+        imageView.setImageBitmap(bitmap)
+        imageView.visibility = if (bitmap == null) View.GONE else View.VISIBLE
 
-        visibility = if (b == null) View.GONE else View.VISIBLE
+        visibility = if (bitmap == null) View.GONE else View.VISIBLE
     }
 
     fun setImageResource(imageResId: Int) {

@@ -112,20 +112,20 @@ class MosaicView : AppCompatImageView {
      */
     private fun setShowDivider(value: Int) {
         showDivider = value
-        var s = 0
+        var dividers = 0
 
         if ((showDivider and SHOW_DIVIDER_INNER) != 0) {
-            s = s or LinearLayout.SHOW_DIVIDER_MIDDLE
+            dividers = dividers or LinearLayout.SHOW_DIVIDER_MIDDLE
         }
 
         if ((showDivider and SHOW_DIVIDER_OUTER) != 0) {
-            s = s or LinearLayout.SHOW_DIVIDER_BEGINNING
-            s = s or LinearLayout.SHOW_DIVIDER_END
+            dividers = dividers or LinearLayout.SHOW_DIVIDER_BEGINNING
+            dividers = dividers or LinearLayout.SHOW_DIVIDER_END
         }
 
-        binding.leftContainer.showDividers = s
-        binding.rightContainer.showDividers = s
-        binding.root.showDividers = s
+        binding.leftContainer.showDividers = dividers
+        binding.rightContainer.showDividers = dividers
+        binding.root.showDividers = dividers
     }
 
     private fun setVerticalDividerDrawable(value: Drawable?) {
@@ -298,8 +298,8 @@ class MosaicView : AppCompatImageView {
             setCellsContent(null)
         } else {
             val cellsContent = ArrayList<MosaicCellView.ImageOrText>(images.size)
-            for (b in images) {
-                cellsContent.add(MosaicCellView.ImageOrText(b))
+            for (bitmap in images) {
+                cellsContent.add(MosaicCellView.ImageOrText(bitmap))
             }
 
             setCellsContent(cellsContent)

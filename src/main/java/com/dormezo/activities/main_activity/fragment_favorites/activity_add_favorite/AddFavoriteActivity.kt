@@ -63,7 +63,7 @@ class AddFavoriteActivity : TrackableBaseActionBarActivity() {
 
         val item = menu.findItem(R.id.menuItem_search)
         // The first text change after restoring a saved query is skipped
-        val ab = AtomicBoolean(lastConstraint != null)
+        val skipNextTextChange = AtomicBoolean(lastConstraint != null)
 
         searchHolder.init(
             menuItem = item,
@@ -74,8 +74,8 @@ class AddFavoriteActivity : TrackableBaseActionBarActivity() {
                     // Skipping returns before touching lastConstraint, so the restored query
                     // survives the first callback. Once setQuery re-applies the same text, the
                     // equality check below returns without refiltering.
-                    if (ab.get()) {
-                        ab.set(false)
+                    if (skipNextTextChange.get()) {
+                        skipNextTextChange.set(false)
                         return false
                     }
                     // An unchanged query is ignored, so the same filter is never run twice in a
