@@ -26,7 +26,7 @@ public class MultiTouchContainer extends RelativeLayout {
      * Draws what shows in this container's area (the parent's views beneath it, such as the card
      * picture, and its own children), scaled to fill the given bitmap, and returns the bitmap.
      */
-    public Bitmap a(Bitmap bitmap) {
+    public Bitmap finishDrawing(Bitmap bitmap) {
         Canvas canvas = new Canvas(bitmap);
         if (getWidth() > 0 && getHeight() > 0) {
             canvas.scale((float) bitmap.getWidth() / getWidth(), (float) bitmap.getHeight() / getHeight());

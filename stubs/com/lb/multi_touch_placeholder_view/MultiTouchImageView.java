@@ -1,5 +1,5 @@
 // Stands in for com.lb's MultiTouchImageView (library not served): a bitmap that is moved with one
-// finger and zoomed/rotated with two, from touches its container forwards to w().
+// finger and zoomed/rotated with two, from touches its container forwards to onTouch().
 package com.lb.multi_touch_placeholder_view;
 
 import android.content.Context;
@@ -32,7 +32,7 @@ public class MultiTouchImageView extends AppCompatImageView {
     public MultiTouchImageView(Context context) {
         super(context);
         setScaleType(ScaleType.MATRIX);
-        v(context);
+        initGestures(context);
     }
 
     public void setMovingBitmap(Bitmap bitmap) {
@@ -49,7 +49,7 @@ public class MultiTouchImageView extends AppCompatImageView {
     }
 
     /** Resets the image placement and the tap detection. */
-    public void v(Context context) {
+    public void initGestures(Context context) {
         tapDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapConfirmed(MotionEvent e) {
@@ -67,7 +67,7 @@ public class MultiTouchImageView extends AppCompatImageView {
     }
 
     /** Scales the bitmap to cover a width x height view, centred. */
-    public void u(int width, int height) {
+    public void initCenterCrop(int width, int height) {
         imageMatrix.reset();
         rotationDegrees = 0;
         if (bitmap != null && bitmap.getWidth() > 0 && bitmap.getHeight() > 0 && width > 0 && height > 0) {
@@ -86,7 +86,7 @@ public class MultiTouchImageView extends AppCompatImageView {
     }
 
     /** Handles a touch given in the parent's coordinates; a gesture must start on this view. */
-    public boolean w(MotionEvent event) {
+    public boolean onTouch(MotionEvent event) {
         MotionEvent local = MotionEvent.obtain(event);
         Matrix toLocal = new Matrix();
         getMatrix().invert(toLocal);

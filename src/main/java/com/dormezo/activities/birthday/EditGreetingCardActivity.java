@@ -171,8 +171,8 @@ public class EditGreetingCardActivity extends TrackableBaseActionBarActivity {
 
       photoView.setBackgroundColor(Color.WHITE);
       photoView.setEnableGestures(true);
-      photoView.v(getApplicationContext());
-      photoView.u(photoView.getWidth(), photoView.getHeight());
+      photoView.initGestures(getApplicationContext());
+      photoView.initCenterCrop(photoView.getWidth(), photoView.getHeight());
 
       photoView.setRotationDegrees(0);
 
@@ -202,7 +202,7 @@ public class EditGreetingCardActivity extends TrackableBaseActionBarActivity {
     // activity either goes to the share screen or finishes.
     if (watermarkView != null)
       watermarkView.setVisibility(View.VISIBLE);
-    final Bitmap captureBitmap = container.a(bitmap);
+    final Bitmap captureBitmap = container.finishDrawing(bitmap);
     ViewAnimatorKt.displayChildByIdAnimated(viewSwitcher, R.id.loaderContainer);
     final File outputFile = TempFiles.saveBitmapToExternal(App.INSTANCE, captureBitmap, TempFiles.ShareImage.GREETING_CARD_TO_SHARE.getFileName());
     // Any file left from an earlier share is removed before the new JPEG is written.
@@ -250,7 +250,7 @@ public class EditGreetingCardActivity extends TrackableBaseActionBarActivity {
   }
 
   private boolean onPhotoTouch(final View v, final MotionEvent event) {
-    return photoView.w(event);
+    return photoView.onTouch(event);
   }
 
   @Override
@@ -267,7 +267,7 @@ public class EditGreetingCardActivity extends TrackableBaseActionBarActivity {
       case REQUEST_CODE_CHOOSE_PICTURE:
         // A cancelled pick keeps the current photo source, and the photo loader is not restarted.
         if (resultCode != RESULT_OK) {
-          photoView.v(getApplicationContext());
+          photoView.initGestures(getApplicationContext());
           return;
         }
         photoUri = data.getData();
@@ -404,8 +404,8 @@ public class EditGreetingCardActivity extends TrackableBaseActionBarActivity {
       // A double tap resets the photo to zero rotation and to the placeholder's rotation, then
       // consumes the event.
       private boolean onPhotoDoubleTap(final View view) {
-        photoView.v(getApplicationContext());
-        photoView.u(photoView.getWidth(), photoView.getHeight());
+        photoView.initGestures(getApplicationContext());
+        photoView.initCenterCrop(photoView.getWidth(), photoView.getHeight());
         photoView.setRotationDegrees(0);
         photoView.setRotation(imagePlaceholderRotation);
         return true;
