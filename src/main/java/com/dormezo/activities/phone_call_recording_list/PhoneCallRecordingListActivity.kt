@@ -26,7 +26,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import calls.CallType
 import app.callrecording.report.CallRecordingReportDialog
-import app.collections.CollectionUtils as CollectionUtil
+import app.collections.CollectionUtils
 import app.collections.asPairIterator
 import app.collections.collectionSize
 import com.google.android.exoplayer2.PlaybackException
@@ -77,7 +77,6 @@ import permissions.PermissionHelper
 import app.prefs.AppPreferences
 import app.prefs.AppSettings
 import app.model.CallRecord
-import com.dormezo.activities.phone_call_recording_list.PhoneCallRecordingListViewModel as PhoneCallRecordingListActivityViewModel
 import app.model.CallRecordSource as ReportState
 import app.listing.util.setContentView
 import app.display.displayChildByIdAnimated
@@ -92,7 +91,7 @@ class PhoneCallRecordingListActivity : TrackableBaseActionBarActivity() {
      * Only touched on the main thread, so no lazy locking is needed.
      */
     private val binding by lazy(LazyThreadSafetyMode.NONE) { PhoneCallRecordingListBinding.inflate(layoutInflater) }
-    private lateinit var viewModel: PhoneCallRecordingListActivityViewModel
+    private lateinit var viewModel: PhoneCallRecordingListViewModel
     private lateinit var dateNameGenerator: DateNameGenerator
     private var today: Calendar = Calendar.getInstance()
     private val analyticsService = AnalyticsService
@@ -110,7 +109,7 @@ class PhoneCallRecordingListActivity : TrackableBaseActionBarActivity() {
     private val mainHandler = Handler(Looper.getMainLooper())
     private var reportDialogShown: Boolean = false
     private var screenWidth: Int = Int.MAX_VALUE
-    private var items: MutableList<PhoneCallRecordingListActivityViewModel.ListItem>? = null
+    private var items: MutableList<PhoneCallRecordingListViewModel.ListItem>? = null
 
     private var player: SimpleExoPlayer? = null
     private val progressUpdater = object : Runnable {
@@ -185,7 +184,7 @@ class PhoneCallRecordingListActivity : TrackableBaseActionBarActivity() {
                 if (items?.isNotEmpty() == true) {
                     var atLeastOneSelected = false
                     items!!.forEach { item ->
-                        if (item is PhoneCallRecordingListActivityViewModel.ListItem.CallRecordItem) {
+                        if (item is PhoneCallRecordingListViewModel.ListItem.CallRecordItem) {
                             if (selectedFilePaths.containsKey(item.callRecord.id)) atLeastOneSelected = true
                             // Keys are record ids, so put replaces an existing entry and repeated
                             // select-all adds nothing twice.
@@ -240,7 +239,7 @@ class PhoneCallRecordingListActivity : TrackableBaseActionBarActivity() {
         }
         setSupportActionBar(binding.toolbar)
 
-        viewModel = ViewModelProvider(this)[PhoneCallRecordingListActivityViewModel::class.java]
+        viewModel = ViewModelProvider(this)[PhoneCallRecordingListViewModel::class.java]
         // The player survives configuration changes by way of the view model. Clearing the field
         // there leaves this activity as its only owner until onDestroy hands it back.
         player = viewModel.player
@@ -412,9 +411,9 @@ class PhoneCallRecordingListActivity : TrackableBaseActionBarActivity() {
             override fun getItemCount(): Int = items.collectionSize()
 
             override fun getItemId(position: Int): Long = when (val item = items!![position]) {
-                is PhoneCallRecordingListActivityViewModel.ListItem.CallRecordItem -> item.callRecord.id
-                PhoneCallRecordingListActivityViewModel.ListItem.HeaderItem -> 0L
-                is PhoneCallRecordingListActivityViewModel.ListItem.DateHeaderItem -> item.timeInMs
+                is PhoneCallRecordingListViewModel.ListItem.CallRecordItem -> item.callRecord.id
+                PhoneCallRecordingListViewModel.ListItem.HeaderItem -> 0L
+                is PhoneCallRecordingListViewModel.ListItem.DateHeaderItem -> item.timeInMs
             }
 
             override fun getItemViewType(position: Int): Int = items!![position].viewType
@@ -423,14 +422,14 @@ class PhoneCallRecordingListActivity : TrackableBaseActionBarActivity() {
                 val item = items!![position]
                 when (getItemViewType(position)) {
                     3 -> {
-                        item as PhoneCallRecordingListActivityViewModel.ListItem.DateHeaderItem
+                        item as PhoneCallRecordingListViewModel.ListItem.DateHeaderItem
                         val binding = PhoneCallRecordingTimeTitleItemBinding.bind(genericHolder.itemView)
                         today.timeInMillis = item.timeInMs
                         binding.titleTextView.text = dateNameGenerator.formatDate(this@PhoneCallRecordingListActivity.today, today)
                     }
                     1 -> {
                         genericHolder as RecordingViewHolder
-                        item as PhoneCallRecordingListActivityViewModel.ListItem.CallRecordItem
+                        item as PhoneCallRecordingListViewModel.ListItem.CallRecordItem
                         genericHolder.callRecord = item
                         val contact = item.contact
                         // The contact info button shows only when the record has a phone number.
@@ -521,13 +520,13 @@ class PhoneCallRecordingListActivity : TrackableBaseActionBarActivity() {
 
         // ids of items that were selected before the activity was recreated
         val selectedIdsToRestore = HashSet<Long>()
-        CollectionUtil.addAllLongs(savedInstanceState?.getLongArray(SAVED_STATE_SELECTED_ITEMS_IDS), selectedIdsToRestore)
+        CollectionUtils.addAllLongs(savedInstanceState?.getLongArray(SAVED_STATE_SELECTED_ITEMS_IDS), selectedIdsToRestore)
 
         viewModel.state.observe(this) { state ->
             when (state) {
-                is PhoneCallRecordingListActivityViewModel.ViewState.MissingPermissionsState ->
+                is PhoneCallRecordingListViewModel.ViewState.MissingPermissionsState ->
                     binding.viewSwitcher.displayChildByIdAnimated(R.id.noPermissionsView)
-                is PhoneCallRecordingListActivityViewModel.ViewState.LoadedState -> {
+                is PhoneCallRecordingListViewModel.ViewState.LoadedState -> {
                     val list = state.data
                     val filePathsById = state.itemIdsAndFilePaths
                     updateItems(list)
@@ -557,9 +556,9 @@ class PhoneCallRecordingListActivity : TrackableBaseActionBarActivity() {
                     updatePremiumHeader()
                     updateSelectionToolbar()
                 }
-                PhoneCallRecordingListActivityViewModel.ViewState.LoadingState ->
+                PhoneCallRecordingListViewModel.ViewState.LoadingState ->
                     binding.viewSwitcher.displayChildByIdAnimated(R.id.loaderContainer)
-                is PhoneCallRecordingListActivityViewModel.ViewState.ErrorState -> {
+                is PhoneCallRecordingListViewModel.ViewState.ErrorState -> {
                     logError(state.ex)
                     // The error is logged, then rethrown on the main thread.
                     throw state.ex
@@ -571,7 +570,7 @@ class PhoneCallRecordingListActivity : TrackableBaseActionBarActivity() {
         binding.noPermissionsView.permissionButton.setOnClickListener {
             // If this returns false, recording is enabled and loaded right away. Otherwise the
             // result comes back to onActivityResult under request code 1.
-            if (!PermissionDialogActivity.requestPermissionsIfNeeded(this, null, 1, false, PhoneCallRecordingListActivityViewModel.getRequiredPermissions())) {
+            if (!PermissionDialogActivity.requestPermissionsIfNeeded(this, null, 1, false, PhoneCallRecordingListViewModel.getRequiredPermissions())) {
                 AppSettings.setPhoneCallRecordingEnabled(true)
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     PhoneCallRecordingSettingsFragment.RecordingWarningDialog().show(supportFragmentManager, null)
@@ -586,7 +585,7 @@ class PhoneCallRecordingListActivity : TrackableBaseActionBarActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // No reload is needed here, because onResume calls loadRecordings after the result.
-        if (requestCode == 1 && PermissionHelper.hasAllGroupPermissions(this, PhoneCallRecordingListActivityViewModel.getRequiredPermissions())) {
+        if (requestCode == 1 && PermissionHelper.hasAllGroupPermissions(this, PhoneCallRecordingListViewModel.getRequiredPermissions())) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 PhoneCallRecordingSettingsFragment.RecordingWarningDialog().show(supportFragmentManager, null)
             }
@@ -665,7 +664,7 @@ class PhoneCallRecordingListActivity : TrackableBaseActionBarActivity() {
         }
     }
 
-    private fun updateItems(value: MutableList<PhoneCallRecordingListActivityViewModel.ListItem>?) {
+    private fun updateItems(value: MutableList<PhoneCallRecordingListViewModel.ListItem>?) {
         items = value
         binding.recyclerView.adapter?.notifyDataSetChanged()
     }
@@ -683,7 +682,7 @@ class PhoneCallRecordingListActivity : TrackableBaseActionBarActivity() {
     }
 
     @UiThread
-    fun onItemSelected(callRecordItem: PhoneCallRecordingListActivityViewModel.ListItem.CallRecordItem, recordingViewHolder: RecordingViewHolder) {
+    fun onItemSelected(callRecordItem: PhoneCallRecordingListViewModel.ListItem.CallRecordItem, recordingViewHolder: RecordingViewHolder) {
         val fileId = callRecordItem.callRecord.id
         val selected = !selectedFilePaths.containsKey(fileId)
         if (selected) {
@@ -708,7 +707,7 @@ class PhoneCallRecordingListActivity : TrackableBaseActionBarActivity() {
             when {
                 // Deleting a single row ignores the current selection.
                 singleItemToDelete != null -> newDialog.recordings.put(singleItemToDelete.id, singleItemToDelete.filePath)
-                else -> CollectionUtil.copyInto(selectedFilePaths, newDialog.recordings)
+                else -> CollectionUtils.copyInto(selectedFilePaths, newDialog.recordings)
             }
             newDialog
         }
@@ -831,13 +830,13 @@ class PhoneCallRecordingListActivity : TrackableBaseActionBarActivity() {
         val firstItem = items!![0]
 
         if (premium) {
-            if (firstItem is PhoneCallRecordingListActivityViewModel.ListItem.HeaderItem) {
+            if (firstItem is PhoneCallRecordingListViewModel.ListItem.HeaderItem) {
                 items!!.removeAt(0)
                 binding.recyclerView.adapter!!.notifyItemRemoved(0)
             }
         } else {
-            if (firstItem !is PhoneCallRecordingListActivityViewModel.ListItem.HeaderItem) {
-                items!!.add(0, PhoneCallRecordingListActivityViewModel.ListItem.HeaderItem)
+            if (firstItem !is PhoneCallRecordingListViewModel.ListItem.HeaderItem) {
+                items!!.add(0, PhoneCallRecordingListViewModel.ListItem.HeaderItem)
                 binding.recyclerView.adapter!!.notifyItemInserted(0)
             }
         }
@@ -857,7 +856,7 @@ class PhoneCallRecordingListActivity : TrackableBaseActionBarActivity() {
         binding.selectionView,
         binding.selectionVView
     ) {
-        lateinit var callRecord: PhoneCallRecordingListActivityViewModel.ListItem.CallRecordItem
+        lateinit var callRecord: PhoneCallRecordingListViewModel.ListItem.CallRecordItem
     }
 
     /**

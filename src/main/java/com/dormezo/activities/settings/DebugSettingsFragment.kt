@@ -34,8 +34,8 @@ import com.dormezo.gcm.messages.handlers.promo.ProductHuntFCMHandler
 import com.dormezo.general.enums.NotificationType
 import com.dormezo.general.enums.PromoNotificationTaskType
 import com.dormezo.general.enums.social_networks.SocialNetworkType
-import app.contacts.util.CookieCleaner as ContactsHelper
-import app.contacts.util.NotificationChannels as NotificationChannelHelper
+import app.contacts.util.CookieCleaner
+import app.contacts.util.NotificationChannels
 import com.dormezo.helpers.PhoneNumberHelper
 import com.dormezo.in_app_billing.InAppBillingManager
 import com.dormezo.job_task.ConfigUpdateWorker
@@ -55,7 +55,7 @@ import com.dormezo.sync.sync_model.SyncDeviceContact
 import com.dormezo.syncmeapp.App
 import app.prefs.AppPreferences as AppFlags
 import app.prefs.AppSettings
-import com.dormezo.syncmecore.concurrency.AsyncTaskEx as BaseAsyncTask
+import com.dormezo.syncmecore.concurrency.AsyncTaskEx
 import com.dormezo.syncmecore.log.ErrorLogger
 import com.dormezo.utils.DebugUtil
 import com.dormezo.utils.FakeData
@@ -161,7 +161,7 @@ class DebugSettingsFragment : BasePreferenceFragment() {
                 val pair = SyncNotificationBuilder.build(newMatches, newContacts, SocialNetworkManagers.getManagers().values, activity)
 
                 //build notification
-                val builder = NotificationChannelHelper.createBuilderForRes(activity!!, R.string.channel_id__contacts_sync)
+                val builder = NotificationChannels.createBuilderForRes(activity!!, R.string.channel_id__contacts_sync)
                         .setSmallIcon(R.drawable.ic_stat_notification_sync_icon)
                         .setContentTitle(pair.title)
                         .setContentText(pair.text)
@@ -193,7 +193,7 @@ class DebugSettingsFragment : BasePreferenceFragment() {
                 builder.setAutoCancel(true)
                         .setContentIntent(SyncNotificationHelper.getContentIntent(intent, activity, notificationId))
 
-                NotificationChannelHelper.notificationManager(activity).notify(notificationId, builder.build())
+                NotificationChannels.notificationManager(activity).notify(notificationId, builder.build())
             } catch (e: Exception) {
                 ErrorLogger.log(e)
             }
@@ -438,7 +438,7 @@ class DebugSettingsFragment : BasePreferenceFragment() {
         findPreferenceByKeyRes(R.string.pref_debug__perform_contacts_auto_backup).setOnPreferenceClickListener {
             Toast.makeText(activity, "performing backup...", Toast.LENGTH_SHORT).show()
             @SuppressLint("StaticFieldLeak")
-            val createBackupTask = object : BaseAsyncTask<Void, Void, CreateBackupResponse>() {
+            val createBackupTask = object : AsyncTaskEx<Void, Void, CreateBackupResponse>() {
                 @SuppressLint("MissingPermission")
                 override fun doInBackground(vararg p0: Void?): CreateBackupResponse {
                     return ContactsBackupManager.createBackUp(true, null)
@@ -762,7 +762,7 @@ class DebugSettingsFragment : BasePreferenceFragment() {
         override fun onPreferenceClick(preference: Preference): Boolean {
             // Uses the application context, so the reset does not depend on this fragment's
             // activity being alive.
-            ContactsHelper.clearCookies(App.getInstance().applicationContext)
+            CookieCleaner.clearCookies(App.getInstance().applicationContext)
             return false
         }
     }

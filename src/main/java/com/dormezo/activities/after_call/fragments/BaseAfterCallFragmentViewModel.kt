@@ -9,7 +9,7 @@ import com.dormezo.caller_id.db.CallerIdDBManager
 import com.dormezo.db.DBProvider
 import com.dormezo.db.remind_me_later.RemindMeLaterDTO
 import com.dormezo.sms.SmsSenderViewModel as SmsViewModel
-import com.dormezo.syncmecore.concurrency.AsyncTaskManager as TaskPool
+import com.dormezo.syncmecore.concurrency.AsyncTaskManager
 
 class BaseAfterCallFragmentViewModel(application: Application) : SmsViewModel(application) {
 
@@ -23,7 +23,7 @@ class BaseAfterCallFragmentViewModel(application: Application) : SmsViewModel(ap
 
     val callInfoLiveData: MutableLiveData<CallInfo> = MutableLiveData()
 
-    private val taskPool = TaskPool(1, 1, 60)
+    private val taskPool = AsyncTaskManager(1, 1, 60)
 
     override fun onCleared() {
         super.onCleared()

@@ -10,7 +10,7 @@ import com.dormezo.activities.sync.fragment.state.SyncFragmentStateError
 import com.dormezo.syncmecore.ui.Views
 import com.dormezo.utils.analytics.AnalyticsService
 
-import com.dormezo.syncmecore.log.ErrorLogger as AppLogger
+import com.dormezo.syncmecore.log.ErrorLogger
 
 import me.sync.callerid.R
 
@@ -47,7 +47,7 @@ class UiSyncErrorEventHandler(event: BaseSyncEvent?) : UiSyncEventHandler(event!
             // The full stack trace goes in as the label, with a value of 0.
             AnalyticsService.trackSyncEvent(AnalyticsService.SyncEvent.SYNC_ERROR, Log.getStackTraceString(syncErrorEvent.error), 0L)
 
-            AppLogger.log("UiSyncErrorEventHandler - handleEvent " + syncErrorEvent.error)
+            ErrorLogger.log("UiSyncErrorEventHandler - handleEvent " + syncErrorEvent.error)
 
             // The state switch comes last, after the title is hidden and the error is tracked.
             actualFragment.setSyncFragmentState(SyncFragmentStateError(actualFragment, syncErrorEvent))

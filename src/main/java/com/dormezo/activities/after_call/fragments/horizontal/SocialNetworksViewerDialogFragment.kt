@@ -3,7 +3,7 @@ package com.dormezo.activities.after_call.fragments.horizontal
 import android.app.Dialog
 import android.os.Bundle
 import androidx.fragment.app.DialogFragment
-import socialprofile.SocialNetworkWebpageDetails as h_2
+import socialprofile.SocialNetworkWebpageDetails
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.dormezo.caller_id.ICEContact
 import com.dormezo.general.enums.social_networks.SocialNetworkType
@@ -60,6 +60,6 @@ class SocialNetworksViewerDialogFragment : DialogFragment() {
     }
 
     interface OnSocialNetworkSelectedListener {
-        fun onSocialNetworkSelected(socialNetworkWebPageDetails: h_2, itemsCount: Int)
+        fun onSocialNetworkSelected(socialNetworkWebPageDetails: SocialNetworkWebpageDetails, itemsCount: Int)
     }
 }

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 
 import com.dormezo.activities.sync.fragment.fragment_sync.SyncFragment
 
-import app.helpdesk.HelpDeskManager as SupportHelper
+import app.helpdesk.HelpDeskManager
 
 import com.dormezo.sync.events.SyncErrorEvent
 
@@ -20,7 +20,7 @@ class SyncFragmentStateError(syncFragment: SyncFragment,
     init {
         // The second double-tap action opens a new support ticket first and then stops the sync.
         backToExitDelayedDoubleTapComponent.actionTwo = {
-            SupportHelper.showHelpDesk(syncFragment.activity!!, SupportHelper.HelpDeskScreen.NEW_CONVERSATION_TICKET)
+            HelpDeskManager.showHelpDesk(syncFragment.activity!!, HelpDeskManager.HelpDeskScreen.NEW_CONVERSATION_TICKET)
             syncFragment.stopSync()
         }
     }
