@@ -46,7 +46,7 @@ internal class ChooseCountryViewModel(application: Application) : BaseViewModel(
                 var i = 0L
                 val flags = context.assets.list("flags")?.toSet()
                 val defaultLocale = Locale.getDefault()
-                val nonDisplayRegionsLogout =
+                val regionsWithoutFlags =
                     mutableListOf<String>() //gather regions whose flags do not exist, in order to log them later on, once
                 supportedRegions.forEach {
                     val countryCode = phoneNumberUtil.getCountryCodeForRegion(it).toString()
@@ -67,12 +67,12 @@ internal class ChooseCountryViewModel(application: Application) : BaseViewModel(
                     if (flags?.contains(countryDisplayItem.flagImageName) == true) {
                         countries.add(countryDisplayItem)
                     } else {
-                        nonDisplayRegionsLogout += it
+                        regionsWithoutFlags += it
                     }
                 }
 
-                if (nonDisplayRegionsLogout.isNotEmpty()) {
-                    CrashReporter.log("found ${nonDisplayRegionsLogout.size} missing flags files for these regions: ${nonDisplayRegionsLogout.toDebugString()}")
+                if (regionsWithoutFlags.isNotEmpty()) {
+                    CrashReporter.log("found ${regionsWithoutFlags.size} missing flags files for these regions: ${regionsWithoutFlags.toDebugString()}")
                 }
 
                 // The comparator runs many times per item, so each localized name is computed once
@@ -117,7 +117,7 @@ internal class ChooseCountryViewModel(application: Application) : BaseViewModel(
         val job = viewModelScope.launch {
             // Keep the launched coroutine, since isActive must be checked on it from inside the
             // blocking block.
-            val cs = this
+            val filterScope = this
 
             runInterruptible(kotlinx.coroutines.Dispatchers.IO) {
                 val list = mutableListOf<CountryDisplayItem>()
@@ -131,7 +131,7 @@ internal class ChooseCountryViewModel(application: Application) : BaseViewModel(
                 }
                 // A newer update() may have cancelled this job while it was filtering; drop the
                 // result then.
-                if (!cs.isActive)
+                if (!filterScope.isActive)
                     return@runInterruptible
 
                 runOnMainThread {
