@@ -70,7 +70,7 @@ import app.util.setClickCallback
 import app.util.setDrawablesRelative
 import app.util.setIconWithAttrTint
 import app.util.setMaxLines
-import app.util.StatusBarUtils.setStatusBarColorFromAttr as setStatusBarColorAttr
+import app.util.StatusBarUtils.setStatusBarColorFromAttr
 import logging.logError
 import app.util.notificationManager
 import permissions.PermissionHelper
@@ -157,7 +157,7 @@ class PhoneCallRecordingListActivity : TrackableBaseActionBarActivity() {
         super.onCreateWithAllPermissionsGiven(savedInstanceState)
         setContentView(binding)
         screenWidth = resources.displayMetrics.widthPixels
-        setStatusBarColorAttr(androidx.appcompat.R.attr.colorBackgroundFloating, this, true, false)
+        setStatusBarColorFromAttr(androidx.appcompat.R.attr.colorBackgroundFloating, this, true, false)
         if (savedInstanceState == null) {
             // Required on first creation: a missing or unknown extra throws here. Set it with
             // withPreviousScreen.

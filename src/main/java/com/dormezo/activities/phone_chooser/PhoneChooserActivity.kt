@@ -21,12 +21,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.contacts.ContactCache
 import app.ui.binding.PhoneChooserBinding
-import app.overlay.StickyHeaderDecorator as HeaderDecoration
+import app.overlay.StickyHeaderDecorator
 import app.listing.util.SideHeaderHelper
 import app.listing.util.setContentView
 import permissions.PermissionGroup
 import app.contacts.util.PhoneNumbers
-import app.contacts.util.NonDigitPattern as PhonePatterns
+import app.contacts.util.NonDigitPattern
 import app.util.StringUtils2 as StringUtils
 import com.dormezo.syncmecore.utils.ViewUtils
 import app.util.StatusBarUtils.getColorFromAttr
@@ -219,7 +219,7 @@ class PhoneChooserActivity : TrackableBaseActionBarActivity() {
             setHasStableIds(true)
         }
 
-        private var headerDecoration : HeaderDecoration? = null
+        private var headerDecoration : StickyHeaderDecorator? = null
         fun recreateHeaders() {
             headerDecoration = SideHeaderHelper.createDecoration (binding.recyclerView, adapter, layoutInflater, headerDecoration, itemsFilter)
         }
@@ -239,11 +239,11 @@ class PhoneChooserActivity : TrackableBaseActionBarActivity() {
                     return true
                 // a query containing letters can't match a phone number
                 queryLowerCase.forEach { c: Char -> if (c.isLetter()) return false }
-                val queryDigitsOnly = queryLowerCase.replace(PhonePatterns.nonDigitRegex, "")
+                val queryDigitsOnly = queryLowerCase.replace(NonDigitPattern.nonDigitRegex, "")
                 // Only digits are compared. For example, query "41-23" becomes "4123" and matches
                 // "(054) 123-4567", whose digits are "0541234567". A query of symbols only leaves
                 // an empty digit string, which matches every non-starred row.
-                val phoneDigitsOnly = PhonePatterns.nonDigitRegex.replace(item.phoneNumber, "")
+                val phoneDigitsOnly = NonDigitPattern.nonDigitRegex.replace(item.phoneNumber, "")
                 return phoneDigitsOnly.contains(queryDigitsOnly)
             }
 

@@ -16,7 +16,7 @@ import app.events.AppEvent
 import app.events.EventBus
 import app.listing.util.SideHeaderHelper
 import app.listing.util.ViewBindingDelegates
-import app.overlay.StickyHeaderDecorator as HeaderDecoration
+import app.overlay.StickyHeaderDecorator
 import app.prefs.AppPreferences
 import com.dormezo.sync.events.SyncEventType
 import app.sync.manager.SocialNetworkManagers
@@ -155,7 +155,7 @@ class UpdatedContactsActivity : TrackableBaseActionBarActivity() {
     }
 
     private inner class ContactsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>(), RecyclerViewFastScroller.BubbleTextGetter {
-        private var headers: HeaderDecoration? = null
+        private var headers: StickyHeaderDecorator? = null
         private val imagesManager = ContactImagesManager.INSTANCE
         private val imageLoader = CircularImageLoader()
 

@@ -8,10 +8,10 @@ import androidx.lifecycle.MutableLiveData
 import com.dormezo.caller_id.db.CallerIdDBManager
 import com.dormezo.db.DBProvider
 import com.dormezo.db.remind_me_later.RemindMeLaterDTO
-import com.dormezo.sms.SmsSenderViewModel as SmsViewModel
+import com.dormezo.sms.SmsSenderViewModel
 import com.dormezo.syncmecore.concurrency.AsyncTaskManager
 
-class BaseAfterCallFragmentViewModel(application: Application) : SmsViewModel(application) {
+class BaseAfterCallFragmentViewModel(application: Application) : SmsSenderViewModel(application) {
 
     sealed class CallInfo {
         class Success(

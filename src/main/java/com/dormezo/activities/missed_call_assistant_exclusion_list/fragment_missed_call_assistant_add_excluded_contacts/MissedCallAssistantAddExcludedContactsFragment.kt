@@ -13,7 +13,7 @@ import app.collections.collectionSize
 import app.display.displayChildByIdAnimated
 import app.listing.util.SideHeaderHelper
 import app.listing.util.viewBinding
-import app.overlay.StickyHeaderDecorator as HeaderDecoration
+import app.overlay.StickyHeaderDecorator
 import app.util.setClickCallback
 import app.util.setIconWithAttrTint
 import app.util.setTextOrHide
@@ -169,7 +169,7 @@ class MissedCallAssistantAddExcludedContactsFragment : Fragment(R.layout.fragmen
 
     // ------------------- Adapter Classes ----------------------
     inner class ContactsAdapter : RecyclerView.Adapter<CircularImageLoader.CircularViewHolder>() {
-        private var headerDecoration: HeaderDecoration? = null
+        private var headerDecoration: StickyHeaderDecorator? = null
         private val imageLoader = CircularImageLoader()
         private val contactImagesManager = ContactImagesManager.INSTANCE
         private val circleSize = resources.getDimensionPixelSize(R.dimen.com_dormezo_circular_contact_imageview_size)

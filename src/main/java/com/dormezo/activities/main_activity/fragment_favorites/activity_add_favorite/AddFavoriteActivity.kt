@@ -22,7 +22,7 @@ import com.dormezo.utils.images.CircularImageLoader.CircularViewHolder
 import com.dormezo.utils.images.ContactImagesManager
 import app.ui.binding.AddFavoriteActivityBinding
 import app.ui.binding.AddFavoriteListItemBinding
-import app.overlay.StickyHeaderDecorator as HeaderDecoration
+import app.overlay.StickyHeaderDecorator
 import permissions.PermissionGroup
 import app.listing.util.SideHeaderHelper
 import app.listing.util.setActivityBinding
@@ -168,7 +168,7 @@ class AddFavoriteActivity : TrackableBaseActionBarActivity() {
 
         var items: ArrayList<AddFavoriteActivityViewModel.ListItem>? = null
 
-        private var overlay: HeaderDecoration? = null
+        private var overlay: StickyHeaderDecorator? = null
 
 
         val itemsFilter: ItemsFilter<AddFavoriteActivityViewModel.ListItem> = object : ItemsFilter<AddFavoriteActivityViewModel.ListItem>() {

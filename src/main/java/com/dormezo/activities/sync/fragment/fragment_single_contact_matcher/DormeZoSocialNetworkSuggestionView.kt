@@ -27,7 +27,7 @@ import com.dormezo.sync.sync_model.extractors.ISyncFieldCollectionExtractor
 import com.dormezo.sync.sync_model.extractors.ISyncFieldExtractor
 import com.dormezo.syncmeapp.R
 import com.dormezo.syncmecore.ui.ViewFader
-import com.dormezo.tools.ui.customViews.DormeZoCheckableRelativeLayout as CheckableRelativeLayout
+import com.dormezo.tools.ui.customViews.DormeZoCheckableRelativeLayout
 import com.dormezo.utils.images.CircularImageLoader
 import com.dormezo.utils.images.ImageAccessHelper
 import imageloading.ImageLoadTask
@@ -36,7 +36,7 @@ import imageloading.ImageLoadTask
  * One selectable row for a suggested social profile. MECARD rows hide their checkbox and ignore
  * row taps, so they only become active through the group controller.
  */
-class DormeZoSocialNetworkSuggestionView(context: Context, contactEntity: SyncContactHolder, socialNetworkType: SocialNetworkType, @JvmField val networkEntity: SocialNetwork, private val networkFriendsImagesFinishedLoadingListener: SingleContactMatcherFragment.INetworkFriendsImagesFinishedLoadingListener?) : CheckableRelativeLayout(context) {
+class DormeZoSocialNetworkSuggestionView(context: Context, contactEntity: SyncContactHolder, socialNetworkType: SocialNetworkType, @JvmField val networkEntity: SocialNetwork, private val networkFriendsImagesFinishedLoadingListener: SingleContactMatcherFragment.INetworkFriendsImagesFinishedLoadingListener?) : DormeZoCheckableRelativeLayout(context) {
 
     @JvmField
     var groupController: NetworkSuggestionsGroupController? = null

@@ -8,8 +8,8 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.collections.collectionSize
 import app.listing.util.BindingViewHolder
-import app.overlay.StickyHeaderAdapter as HeaderAdapter
-import app.overlay.StickyHeaderDecoratorBuilder as HeaderDecorationBuilder
+import app.overlay.StickyHeaderAdapter
+import app.overlay.StickyHeaderDecoratorBuilder
 import app.ui.binding.ManualMatchingListItemBinding
 import app.ui.binding.ManualMatchingSyncFieldBinding
 import app.ui.binding.RecyclerviewSideHeaderBinding
@@ -61,10 +61,10 @@ class BaseMatchListAdapter(
         // Ids are positions (see getItemId), so an id names a slot, not a contact.
         setHasStableIds(true)
 
-        val headerDecoration = HeaderDecorationBuilder()
+        val headerDecoration = StickyHeaderDecoratorBuilder()
                 .adapter(this)
                 .recyclerView(recyclerView)
-                .headerAdapter(object : HeaderAdapter<BindingViewHolder<RecyclerviewSideHeaderBinding>> {
+                .headerAdapter(object : StickyHeaderAdapter<BindingViewHolder<RecyclerviewSideHeaderBinding>> {
                     override fun getHeaderId(position: Int): Long {
                         val contactExtraData = getItem(position)
                         val header = getHeader(contactExtraData)
