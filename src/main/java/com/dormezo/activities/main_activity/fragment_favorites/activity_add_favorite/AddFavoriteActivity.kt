@@ -22,7 +22,7 @@ import com.dormezo.utils.images.CircularImageLoader.CircularViewHolder
 import com.dormezo.utils.images.ContactImagesManager
 import app.ui.binding.AddFavoriteActivityBinding
 import app.ui.binding.AddFavoriteListItemBinding
-import app.overlay.StickyHeaderDecorator as HeaderDecoration
+import app.overlay.StickyHeaderDecorator
 import permissions.PermissionGroup
 import app.listing.util.SideHeaderHelper
 import app.listing.util.setActivityBinding
@@ -63,7 +63,7 @@ class AddFavoriteActivity : TrackableBaseActionBarActivity() {
 
         val item = menu.findItem(R.id.menuItem_search)
         // The first text change after restoring a saved query is skipped
-        val ab = AtomicBoolean(lastConstraint != null)
+        val skipNextTextChange = AtomicBoolean(lastConstraint != null)
 
         searchHolder.init(
             menuItem = item,
@@ -74,8 +74,8 @@ class AddFavoriteActivity : TrackableBaseActionBarActivity() {
                     // Skipping returns before touching lastConstraint, so the restored query
                     // survives the first callback. Once setQuery re-applies the same text, the
                     // equality check below returns without refiltering.
-                    if (ab.get()) {
-                        ab.set(false)
+                    if (skipNextTextChange.get()) {
+                        skipNextTextChange.set(false)
                         return false
                     }
                     // An unchanged query is ignored, so the same filter is never run twice in a
@@ -168,7 +168,7 @@ class AddFavoriteActivity : TrackableBaseActionBarActivity() {
 
         var items: ArrayList<AddFavoriteActivityViewModel.ListItem>? = null
 
-        private var overlay: HeaderDecoration? = null
+        private var overlay: StickyHeaderDecorator? = null
 
 
         val itemsFilter: ItemsFilter<AddFavoriteActivityViewModel.ListItem> = object : ItemsFilter<AddFavoriteActivityViewModel.ListItem>() {
