@@ -1,11 +1,11 @@
 package com.dormezo.sn_managers.events.sn.tw
 
-import app.events.EventType as c_2
+import app.events.EventType
 
 /**
- * TW_ACTIVITY_CANCELED_CLOSED is the only constant. It implements c_2, so it can be passed
- * wherever c_2 is expected.
+ * TW_ACTIVITY_CANCELED_CLOSED is the only constant. It implements EventType, so it can be passed
+ * wherever EventType is expected.
  */
-enum class TWEventType : c_2 {
+enum class TWEventType : EventType {
     TW_ACTIVITY_CANCELED_CLOSED
 }
