@@ -137,7 +137,7 @@ object TWHtmlParser {
                     val entObj = mainObj.getJSONObject("entities")
                     val keys = entObj.keys()
                     // Only the first key of "entities" is read.
-                    val keyName = keys.next() as String
+                    val keyName = keys.next()
 
                     val twUserObj = entObj.getJSONObject(keyName)
                     currentIdStr = twUserObj.getString("id_str")

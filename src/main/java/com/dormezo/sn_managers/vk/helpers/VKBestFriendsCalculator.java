@@ -138,7 +138,7 @@ public class VKBestFriendsCalculator {
         //3. shuffle all the items, so we will have random photos, because sorting by date will fail for items that were added at the same moment
         //This will more likely happen with automatically generated items, like group of photos imported by the device
         //Note that sort() method is stable, so items with the same date and time keep their shuffled order
-        Comparator<LikableItem> comp = (Comparator<LikableItem>) (lhs, rhs) -> {
+        Comparator<LikableItem> comp = (lhs, rhs) -> {
             long lhsDate = lhs.getDate();
             long rhsDate = rhs.getDate();
 
