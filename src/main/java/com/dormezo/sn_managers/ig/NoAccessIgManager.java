@@ -200,8 +200,7 @@ public class NoAccessIgManager extends IGManager implements INoAccessManager {
 
     @Override
     public List<IGUser> getBasicDataForIGUsers(List<String> igUserIds) {
-        List<IGUser> result = new ArrayList<>();
-        return result;
+        return new ArrayList<>();
     }
 
 
