@@ -460,12 +460,12 @@ open class GooglePeopleAPIManager : SMSNManager<GPCacheManager, IGPCachableMetho
 
                 cache.putToHeavyCache("FRIENDS_CONTACT_API_KEY", toCacheContacts)
 
-                val i = System.currentTimeMillis()
+                val enrichTime = System.currentTimeMillis()
                 // Every enriched contact from this run gets the same timestamp, keyed by its
                 // other-contacts resource name. Entries from earlier runs are kept.
                 @Suppress("UNCHECKED_CAST")
                 val cachedEnrichTimeMap = cache.getValueFromCache("GOOGLE_PEOPLE_OTHER_CONTACTS__RESOURCE_NAME_TO_ENRICHED_TIMES_STAMP") as? HashMap<String, Long>
-                val resourceNameToEnrichTimeMap = allOtherContacts.associateTo(HashMap(cachedEnrichTimeMap ?: emptyMap())) { it.otherContactsResourceName to i }
+                val resourceNameToEnrichTimeMap = allOtherContacts.associateTo(HashMap(cachedEnrichTimeMap ?: emptyMap())) { it.otherContactsResourceName to enrichTime }
 
                 cache.putToHeavyCache("GOOGLE_PEOPLE_OTHER_CONTACTS__RESOURCE_NAME_TO_ENRICHED_TIMES_STAMP", resourceNameToEnrichTimeMap)
             }
