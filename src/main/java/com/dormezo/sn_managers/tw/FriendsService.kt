@@ -3,7 +3,7 @@ package com.dormezo.sn_managers.tw
 import com.dormezo.sn_managers.tw.responses.custom.TWResponseGetFriendsList
 
 import retrofit2.http.GET
-import retrofit2.http.Query as Query2
+import retrofit2.http.Query
 
 import retrofit2.Call
 
@@ -14,10 +14,10 @@ interface FriendsService {
      */
     @GET("/1.1/friends/list.json")
     fun getFriendsList(
-            @Query2("user_id") userId: Long,
-            @Query2("screen_name") screenName: String?,
-            @Query2("cursor") cursor: String?,
-            @Query2("count") count: String?,
-            @Query2("skip_status") skipStatus: Boolean,
-            @Query2("include_user_entities") includeUserEntities: Boolean): Call<TWResponseGetFriendsList>
+            @Query("user_id") userId: Long,
+            @Query("screen_name") screenName: String?,
+            @Query("cursor") cursor: String?,
+            @Query("count") count: String?,
+            @Query("skip_status") skipStatus: Boolean,
+            @Query("include_user_entities") includeUserEntities: Boolean): Call<TWResponseGetFriendsList>
 }

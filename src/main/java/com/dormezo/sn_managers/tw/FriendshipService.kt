@@ -1,7 +1,7 @@
 package com.dormezo.sn_managers.tw
 
 import retrofit2.http.POST
-import retrofit2.http.Query as Query2
+import retrofit2.http.Query
 
 import retrofit2.Call
 
@@ -11,7 +11,7 @@ interface FriendshipService {
      */
     @POST("/1.1/friendships/create.json")
     fun follow(
-            @Query2("screen_name") screenName: String,
-            @Query2("follow") follow: Boolean = true)
+            @Query("screen_name") screenName: String,
+            @Query("follow") follow: Boolean = true)
             : Call<Void>
 }
