@@ -70,8 +70,8 @@ public class IGRequestManager extends SMRequestsManager<IGRequest<?, ?>, IGBatch
             mLastRequestTime.set(System.currentTimeMillis());
 
             return responseFuture.get();
-        } catch (Exception ignore) {
-            Logger.logThrowable(ignore);
+        } catch (Exception e) {
+            Logger.logThrowable(e);
             return null;
         }
     }
