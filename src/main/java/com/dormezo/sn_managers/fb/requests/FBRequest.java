@@ -57,9 +57,7 @@ public abstract class FBRequest<R extends FBResponse, M extends Serializable>
             gsonResultObject = mGson.fromJson(jsonObject.toString(), getGsonModelClass());
         }
 
-        R response = createResponseClassInstance(gsonResultObject);
-
-        return response;
+        return createResponseClassInstance(gsonResultObject);
     }
 
     /**
