@@ -571,9 +571,9 @@ class ContactDetailsFragment : BaseContactDetailsFragment() {
         openFriendChooser(selectedNetworkType, contactEntity)
     }
 
-    private fun updateThemesAdapter(adapter: ArrayList<Theme>) {
+    private fun updateThemesAdapter(themes: ArrayList<Theme>) {
         val myAdapter = binding.themesRecyclerView.adapter as ThemeAdapter
-        myAdapter.themes = adapter
+        myAdapter.themes = themes
         myAdapter.notifyDataSetChanged()
     }
 
@@ -1079,7 +1079,7 @@ class ContactDetailsFragment : BaseContactDetailsFragment() {
 
         @RequiresPermission(Manifest.permission.READ_CONTACTS)
         override fun onLoadFinished(loader: Loader<ContactUpdatesHolder>, data: ContactUpdatesHolder?) {
-            val themesAdapter = (loader as ContactThemesLoader).themes
+            val themes = (loader as ContactThemesLoader).themes
 
             if (data != null) {
                 // Reload contact
@@ -1099,12 +1099,12 @@ class ContactDetailsFragment : BaseContactDetailsFragment() {
             val callerIdThemeCardView = binding.callerIdThemeCardView
 
             // Hide or show themes card
-            if (themesAdapter == null || themesAdapter.isEmpty() || contactPhones.isEmpty()) {
+            if (themes == null || themes.isEmpty() || contactPhones.isEmpty()) {
                 callerIdThemeCardView.visibility = View.GONE
             } else {
                 if (PhoneDataGroup.isFullyEnabled(activity!!)) {
                     callerIdThemeCardView.visibility = View.VISIBLE
-                    updateThemesAdapter(themesAdapter)
+                    updateThemesAdapter(themes)
                 } else {
                     callerIdThemeCardView.visibility = View.GONE
                 }
@@ -1114,9 +1114,9 @@ class ContactDetailsFragment : BaseContactDetailsFragment() {
 
     private val eventSubscriber = EventBus.EventListener { event: BaseEvent ->
         val contactThemeUpdate = event as ContactThemeUpdate
-        var contactDetailsLoader: ContactThemesLoader? = null
+        var themesLoader: ContactThemesLoader? = null
         if (!isActivityInvalid(activity)) {
-            contactDetailsLoader = LoaderManager.getInstance(activity!!).getLoader<ContactUpdatesHolder>(LOADER_ID) as ContactThemesLoader?
+            themesLoader = LoaderManager.getInstance(activity!!).getLoader<ContactUpdatesHolder>(LOADER_ID) as ContactThemesLoader?
         }
 
         val themes = contactThemeUpdate.getThemes()
@@ -1124,8 +1124,8 @@ class ContactDetailsFragment : BaseContactDetailsFragment() {
 
         // The loader's cached themes are replaced too, so a result redelivered later, for example
         // after a configuration change, shows the new themes.
-        if (contactDetailsLoader != null && contactKey == contactDetailsLoader.contactHolder.contact.contactKey) {
-            contactDetailsLoader.themes = themes
+        if (themesLoader != null && contactKey == themesLoader.contactHolder.contact.contactKey) {
+            themesLoader.themes = themes
         }
 
         if (contactKey == (this.contactKey ?: contactHolder?.contact?.contactKey)) {
