@@ -122,7 +122,7 @@ class ContactDetailsFragment : BaseContactDetailsFragment() {
      * isLoading is mutable so setNetworkLoading can flip the spinner on an existing item without
      * rebuilding the list.
      */
-    class NetworkLoadingItem(val contactHolder: SyncContactHolder, val networkType2: SocialNetworkType, var isLoading: Boolean)
+    class NetworkLoadingItem(val contactHolder: SyncContactHolder, val networkType: SocialNetworkType, var isLoading: Boolean)
 
     private var contactHolder: SyncContactHolder? = null
     private var contactKey: String? = null
@@ -381,7 +381,7 @@ class ContactDetailsFragment : BaseContactDetailsFragment() {
         var loadingItem: NetworkLoadingItem? = null
         var position = 0
         for (item in networks) {
-            if (item.networkType2 == networkType) {
+            if (item.networkType == networkType) {
                 loadingItem = item
                 break
             }

@@ -37,13 +37,13 @@ class NetworkAdapter(
      * The id comes from the network type's enum ordinal, so ids stay distinct only while each type
      * appears at most once in the list.
      */
-    override fun getItemId(position: Int): Long = items!![position].networkType2.ordinal.toLong()
+    override fun getItemId(position: Int): Long = items!![position].networkType.ordinal.toLong()
 
     @UiThread
     override fun onBindViewHolder(holder: NetworkViewHolder<ContactDetailsFragment.NetworkLoadingItem>, position: Int) {
         val item = items!![position]
         holder.item = item
-        val networkType = item.networkType2
+        val networkType = item.networkType
 
         if (networkType == SocialNetworkType.SYNC_PREMIUM) {
             holder.indicator.setPadding(
@@ -184,7 +184,7 @@ class NetworkAdapter(
             // position.
             val position = holder.bound
             val item = viewHolder.item!!
-            val networkType = item.networkType2
+            val networkType = item.networkType
             listener.onSocialNetworkAccessChanged(
                 v,
                 networkType.socialNetworkTypeStr,
@@ -198,8 +198,8 @@ class NetworkAdapter(
             listener.run {
                 onSocialNetworkClicked(
                     v,
-                    holder.item!!.networkType2.socialNetworkTypeStr,
-                    holder.item!!.contactHolder.matchedNetworksMap[holder.item!!.networkType2],
+                    holder.item!!.networkType.socialNetworkTypeStr,
+                    holder.item!!.contactHolder.matchedNetworksMap[holder.item!!.networkType],
                     holder.bound
                 )
             }

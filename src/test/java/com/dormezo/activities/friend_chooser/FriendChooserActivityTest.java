@@ -174,7 +174,7 @@ public class FriendChooserActivityTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             RecyclerView.ViewHolder h = list.getChildViewHolder(list.getChildAt(i));
             ContactDetailsFragment.NetworkLoadingItem item = ((NetworkAdapter) list.getAdapter()).getItems().get(h.getBindingAdapterPosition());
-            if (item.getNetworkType2() == network) return list.getChildAt(i);
+            if (item.getNetworkType() == network) return list.getChildAt(i);
         }
         return null;
     }
