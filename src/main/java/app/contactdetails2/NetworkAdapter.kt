@@ -180,16 +180,15 @@ class NetworkAdapter(
         // Clicking before any bind throws.
         holder.itemView.setOnClickListener { v ->
             val viewHolder = holder
-            // Despite the name, this is the unlock flag stored in onBindViewHolder, not an adapter
-            // position.
-            val position = holder.bound
+            // The unlock flag stored in onBindViewHolder.
+            val allowAccessToPersonData = holder.bound
             val item = viewHolder.item!!
             val networkType = item.networkType
             listener.onSocialNetworkAccessChanged(
                 v,
                 networkType.socialNetworkTypeStr,
                 item.contactHolder.matchedNetworksMap[networkType],
-                position
+                allowAccessToPersonData
             )
         }
         // A long click reports onSocialNetworkClicked, while a short click reports
