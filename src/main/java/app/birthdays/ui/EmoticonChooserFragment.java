@@ -148,17 +148,17 @@ public class EmoticonChooserFragment extends Fragment {
             loaderManager.initLoader(loaderId, null,  new LoaderCallbacks<ArrayList<EmoticonObject>>() {
                 @Override
                 @NonNull
-                public Loader<ArrayList<EmoticonObject>> onCreateLoader(int arg0, Bundle arg1) {
+                public Loader<ArrayList<EmoticonObject>> onCreateLoader(int id, Bundle args) {
                     return new EmoticonLoader(getActivity(), selectedCategory);
                 }
 
                 @Override
-                public void onLoadFinished(@NonNull Loader<ArrayList<EmoticonObject>> arg0, ArrayList<EmoticonObject> data) {
+                public void onLoadFinished(@NonNull Loader<ArrayList<EmoticonObject>> genericLoader, ArrayList<EmoticonObject> data) {
                     // Results arriving after the fragment is gone are dropped.
                     if (AndroidExtensionsKt.isFragmentGone(EmoticonChooserFragment.this)) {
                         return;
                     }
-                    EmoticonLoader loader = (EmoticonLoader) arg0;
+                    EmoticonLoader loader = (EmoticonLoader) genericLoader;
                     //save data in cache
                     if (data != null) {
                         // Stored under the loader's own category, which may differ from the
