@@ -129,7 +129,7 @@ class MeCardViewerFragment : BaseContactDetailsFragment() {
         }
         // Reset so that populateFromEntity refuses to bind until the callback below sets it again.
         meCardLoaded = false
-        val h1: LoaderCallbacks<MeCardEntity?> = object : LoaderCallbacks<MeCardEntity?>() {
+        val meCardCallbacks: LoaderCallbacks<MeCardEntity?> = object : LoaderCallbacks<MeCardEntity?>() {
             override fun onCreateLoader(id: Int, args: Bundle?): Loader<MeCardEntity?> {
                 return MeCardLoader(getContext()!!)
             }
@@ -149,7 +149,7 @@ class MeCardViewerFragment : BaseContactDetailsFragment() {
         // The callbacks are never registered with a LoaderManager, so onCreateLoader is not called
         // here. onLoadFinished runs synchronously with the repository's cached card, and
         // meCardLoaded is already true when this method returns.
-        h1.onLoadFinished(MeCardLoader(getContext()!!), entity)
+        meCardCallbacks.onLoadFinished(MeCardLoader(getContext()!!), entity)
     }
 
     private fun setNetworkLoading(showLoading: Boolean, networkType: SocialNetworkType) {
@@ -428,7 +428,7 @@ class MeCardViewerFragment : BaseContactDetailsFragment() {
         }
 
         meCardLoaded = false
-        val g1: LoaderCallbacks<MeCardEntity?> = object : LoaderCallbacks<MeCardEntity?>() {
+        val meCardCallbacks: LoaderCallbacks<MeCardEntity?> = object : LoaderCallbacks<MeCardEntity?>() {
             override fun onCreateLoader(id: Int, args: Bundle?): Loader<MeCardEntity?> {
                 return MeCardLoader(getContext()!!)
             }
@@ -456,7 +456,7 @@ class MeCardViewerFragment : BaseContactDetailsFragment() {
         val entity = cardRepository.getMeCard(false)
         // As in loadMeCardSync, the result is applied synchronously from the repository, not from
         // a background load.
-        g1.onLoadFinished(MeCardLoader(getContext()!!), entity)
+        meCardCallbacks.onLoadFinished(MeCardLoader(getContext()!!), entity)
     }
 
     @UiThread
