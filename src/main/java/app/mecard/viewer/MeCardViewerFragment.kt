@@ -239,8 +239,8 @@ class MeCardViewerFragment : BaseContactDetailsFragment() {
     private fun bindHeaderImage() {
         // The header height in pixels is passed to the image loader.
         val height: Int = getResources().getDimensionPixelSize(R.dimen.floating_action_bar__default_header_height)
-        val getActivity: FragmentActivity = getActivity()!!
-        val loaderManager: LoaderManager = LoaderManager.getInstance(getActivity)
+        val fragmentActivity: FragmentActivity = getActivity()!!
+        val loaderManager: LoaderManager = LoaderManager.getInstance(fragmentActivity)
         // An empty or null imageUri falls back to imageId.
         val imageUri: String? =
             if ((meCardEntity!!.imageUri == null || meCardEntity!!.imageUri!!.isEmpty()))
@@ -465,12 +465,12 @@ class MeCardViewerFragment : BaseContactDetailsFragment() {
             return
         }
 
-        val getActivity: FragmentActivity = getActivity()!!
-        val m: LoaderManager = LoaderManager.getInstance(getActivity)
+        val fragmentActivity: FragmentActivity = getActivity()!!
+        val loaderManager: LoaderManager = LoaderManager.getInstance(fragmentActivity)
         // initLoader reuses a loader already registered under this id and only redelivers its old
         // result. Destroying it first makes the sync and save run again.
-        m.destroyLoader(saveLoaderId)
-        restartSaveLoader(m)
+        loaderManager.destroyLoader(saveLoaderId)
+        restartSaveLoader(loaderManager)
     }
 
     @UiThread
@@ -491,7 +491,7 @@ class MeCardViewerFragment : BaseContactDetailsFragment() {
     ) {
         val networkType: SocialNetworkType = SocialNetworkType.Companion.getNetworkTypeFromNetworkTypeStr(networkTypeStr)!!
         val isAlreadyLoggedIn: Boolean = socialNetworkManager.isManagerActive(networkType)
-        val getInstance: SMSNManager<*, *, *>? = SocialNetworkManagers.getManager(networkType)
+        val manager: SMSNManager<*, *, *>? = SocialNetworkManagers.getManager(networkType)
         if (!isAlreadyLoggedIn) {
             // Touch is disabled whenever startLogin returns true. onActivityResult re-enables it
             // for request code 2 and for any non-OK result.
@@ -502,16 +502,16 @@ class MeCardViewerFragment : BaseContactDetailsFragment() {
                     2,
                     networkType,
                     true,
-                    getInstance != null && getInstance.isViralAfterLogin
+                    manager != null && manager.isViralAfterLogin
                 )
             )
         } else {
             if (socialNetworkWebpageDetails != null) {
-                val getActivity: FragmentActivity = getActivity()!!
+                val fragmentActivity: FragmentActivity = getActivity()!!
                 // A shown logout dialog ends the click here. Its result comes back under request
                 // code 3.
                 if (NetworkLogoutDialogs.createLogoutDialog(
-                        getActivity,
+                        fragmentActivity,
                         this,
                         networkTypeStr,
                         socialNetworkWebpageDetails,
