@@ -104,8 +104,7 @@ abstract class CallRecordDao {
             callRecordWithConfigDTO.callRecord.configId = configId
         }
 
-        val callRecordId = insertCallRecord(callRecordWithConfigDTO.callRecord)
-        return callRecordId
+        return insertCallRecord(callRecordWithConfigDTO.callRecord)
     }
 
     fun insertCallRecordWithConfigAsync(callRecordWithConfigDTO: CallRecordWithConfig): Single<Long> {

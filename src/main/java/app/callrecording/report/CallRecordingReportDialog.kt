@@ -66,8 +66,7 @@ class CallRecordingReportDialog : DialogFragment() {
         // asking again.
         if (reportedAsNotWorking) {
             dialogBuilder.setView(badReportDialogBinding.root)
-            val dialog = dialogBuilder.create()
-            return dialog
+            return dialogBuilder.create()
         }
 
         val binding = DialogReportRecordingConfigQuestionBinding.inflate(layoutInflater)
