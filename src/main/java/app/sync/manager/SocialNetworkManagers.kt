@@ -8,22 +8,18 @@ import app.tiktok.convert.TikTokUserNetworkConverter
 import com.dormezo.general.enums.social_networks.SocialNetworkType
 import com.dormezo.sn_managers.base.SMSNManager
 import com.dormezo.sn_managers.fb.FBManager
-import com.dormezo.sn_managers.fb.entities.FBCurrentUser
 import com.dormezo.sn_managers.gp.GooglePeopleAPIManager
 import com.dormezo.sn_managers.gp.other_contacts_sync.GoogleOtherContactsManager
 import com.dormezo.sn_managers.ig.IGManager
 import com.dormezo.sn_managers.ig.NoAccessIgManager
-import com.dormezo.sn_managers.ig.entities.IGCurrentUser
 import com.dormezo.sn_managers.ln.LNManager
 import com.dormezo.sn_managers.ln.NoAccessLnManager
-import com.dormezo.sn_managers.ln.entities.LNCurrentUser
 import com.dormezo.sn_managers.no_access_fb.NoAccessFBManager
 import com.dormezo.sn_managers.premium.BrataLorManager
 import com.dormezo.sn_managers.premium.converters.SMPremiumUserToSocialNetworkConverter
 import com.dormezo.sn_managers.tiktok.NoAccessTikTokManager
 import com.dormezo.sn_managers.tw.NoAccessTWManager
 import com.dormezo.sn_managers.vk.VKManager
-import com.dormezo.sn_managers.vk.entities.VKCurrentUser
 import com.dormezo.sync.sync_model.SocialNetwork
 import kotlin.concurrent.thread
 import java.lang.ref.WeakReference
@@ -86,7 +82,7 @@ object SocialNetworkManagers {
                 is NoAccessFBManager -> {
                     val cache = NoAccessFBManager.INSTANCE.cache
                     val currentUserCacheTime = cache.currentUserCacheTime
-                    val currentUser = (cache.currentUser as FBCurrentUser?)
+                    val currentUser = (cache.currentUser)
                     if (currentUserCacheTime != null && currentUser != null)
                         list.add(FacebookCurrentUserConverter(currentUserCacheTime).convertFirst(currentUser))
                     else
@@ -97,7 +93,7 @@ object SocialNetworkManagers {
                 is FBManager -> {
                     val cache = (getManager(SocialNetworkType.FACEBOOK) as FBManager).cache
                     val currentUserCacheTime = cache.currentUserCacheTime
-                    val currentUser = (cache.currentUser as FBCurrentUser?)
+                    val currentUser = (cache.currentUser)
                     if (currentUserCacheTime != null && currentUser != null)
                         list.add(FacebookCurrentUserConverter(currentUserCacheTime).convertFirst(currentUser))
                     else
@@ -108,7 +104,7 @@ object SocialNetworkManagers {
                 is IGManager -> {
                     val cache = (getManager(SocialNetworkType.INSTAGRAM) as IGManager).cache
                     val currentUserCacheTime = cache.currentUserCacheTime
-                    val currentUser = (cache.currentUser as IGCurrentUser?)
+                    val currentUser = (cache.currentUser)
 
                     if (currentUserCacheTime != null && currentUser != null)
                         list.add(InstagramUserConverter(currentUserCacheTime).convertFirst(currentUser))
@@ -143,7 +139,7 @@ object SocialNetworkManagers {
                 is LNManager -> {
                     val cache = (getManager(SocialNetworkType.LINKEDIN) as LNManager).cache
                     val currentUserCacheTime = cache.currentUserCacheTime
-                    val currentUser = cache.currentUser as LNCurrentUser?
+                    val currentUser = cache.currentUser
                     if (currentUserCacheTime != null && currentUser != null)
                         list.add(LNCurrentUserConverter(currentUserCacheTime).convertFirst(currentUser))
                     else
@@ -152,7 +148,7 @@ object SocialNetworkManagers {
                 is VKManager -> {
                     val cache = VKManager.INSTANCE.cache
                     val currentUserCacheTime = cache.currentUserCacheTime
-                    val currentUser = cache.currentUser as VKCurrentUser?
+                    val currentUser = cache.currentUser
                     if (currentUserCacheTime != null && currentUser != null)
                         list.add(VkUserConverter(currentUserCacheTime).convertFirst(currentUser))
                     else
