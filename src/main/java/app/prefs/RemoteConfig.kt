@@ -470,8 +470,8 @@ object RemoteConfig {
         get() {
             // Matched exactly against each template's remoteConfigValue. An empty, unknown or
             // differently cased value falls back to PrimacyColorTemplate.
-            val layomuiId = RemoteConfigManager.getStringValue("after_call__native_ad_layout")
-            return NativeAdWidget.AdTemplate.entries.firstOrNull { it.remoteConfigValue == layomuiId }
+            val layoutConfigValue = RemoteConfigManager.getStringValue("after_call__native_ad_layout")
+            return NativeAdWidget.AdTemplate.entries.firstOrNull { it.remoteConfigValue == layoutConfigValue }
                 ?: NativeAdWidget.AdTemplate.PrimacyColorTemplate
         }
 }
