@@ -214,11 +214,11 @@ object AppSettings {
             try {
                 // valueOf throws for a name matching no AudioSource constant. That path returns
                 // the default but leaves the stored value in place.
-                val byPrefsId = AudioSource.valueOf(byPrefs)
+                val byPrefsSource = AudioSource.valueOf(byPrefs)
                 // If the support check itself throws, the stored source is still returned
                 // unchecked.
                 try {
-                    if (!byPrefsId.isSupported(context)) {
+                    if (!byPrefsSource.isSupported(context)) {
                         // An unsupported source is removed, so later calls take the empty-value
                         // path and skip the check.
                         prefs.edit().remove(phoneCallRecordingAudioSourceKey).apply()
@@ -226,7 +226,7 @@ object AppSettings {
                     }
                 } catch (e: Exception) {
                 }
-                return byPrefsId
+                return byPrefsSource
             } catch (ignored: Exception) {
                 return defaultSource
             }
