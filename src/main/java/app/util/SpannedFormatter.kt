@@ -16,7 +16,7 @@ object SpannedFormatter {
      */
     private val FORMAT_PATTERN = Pattern.compile("%([0-9]+\\$|<?)([^a-zA-z%]*)([[a-zA-Z%]&&[^tT]]|[tT][a-zA-Z])")
 
-    fun format2(format: CharSequence?, vararg args: Any): SpannedString {
+    fun format(format: CharSequence?, vararg args: Any): SpannedString {
         return formatWithLocale(Locale.getDefault(), format, *args)
     }
 
@@ -31,13 +31,13 @@ object SpannedFormatter {
             val matchEnd = match!!.end()
             val argSwitchSuffix = match!!.group(1)
             val argSubFormat = match!!.group(2)
-            val format2 = match!!.group(3)
+            val conversion = match!!.group(3)
             var dataToInsert: CharSequence
             when {
-                format2 == "%" -> {
+                conversion == "%" -> {
                     dataToInsert = "%"
                 }
-                format2 == "n" -> {
+                conversion == "n" -> {
                     dataToInsert = "\n"
                 }
                 else -> {
@@ -53,10 +53,10 @@ object SpannedFormatter {
                     val data: Any = args[argIndex]
                     // A Spanned argument is inserted as-is, so its spans survive and any width or
                     // flags are ignored.
-                    if (format2 == "s" && data is Spanned) {
+                    if (conversion == "s" && data is Spanned) {
                         dataToInsert = data
                     } else {
-                        dataToInsert = String.format(locale, "%$argSubFormat$format2", data)
+                        dataToInsert = String.format(locale, "%$argSubFormat$conversion", data)
                     }
                 }
             }
