@@ -100,7 +100,7 @@ class RecentCallsRemoteViewsFactory(
         val map = HistoryFragmentViewModel.getPhoneToDeviceContactMap(contactIds)
         // Caches raw number to formatted number, so each distinct number is formatted once across
         // both loops; putIfAbsent keeps the first stored value.
-        val strings = ConcurrentHashMap<String?, String?>()
+        val formattedNumbers = ConcurrentHashMap<String?, String?>()
         val groups = ArrayList<CallerIdGroup>(contactIds.size)
         var i = 0
         val len = contactIds.size
@@ -108,21 +108,21 @@ class RecentCallsRemoteViewsFactory(
         // A become (A, 2), (B, 1), (A, 1).
         while (i < len) {
             val contactId = contactIds[i]
-            val s = contactId.phoneNumber
+            val phoneNumber = contactId.phoneNumber
             // A null or empty number keeps this null, and the row then shows the private-number
             // text.
             var formattedPhoneNumber: String? = null
-            if (s != null && s.isNotEmpty()) {
-                formattedPhoneNumber = strings[s]
+            if (phoneNumber != null && phoneNumber.isNotEmpty()) {
+                formattedPhoneNumber = formattedNumbers[phoneNumber]
                 if (formattedPhoneNumber == null) {
-                    formattedPhoneNumber = PhoneNumbers.format3(s)
-                    formattedPhoneNumber = strings.putIfAbsent(s, formattedPhoneNumber) ?: formattedPhoneNumber
+                    formattedPhoneNumber = PhoneNumbers.format3(phoneNumber)
+                    formattedPhoneNumber = formattedNumbers.putIfAbsent(phoneNumber, formattedPhoneNumber) ?: formattedPhoneNumber
                 }
             }
             var deviceContact: SyncDeviceContact? = null
-            if (s != null) {
+            if (phoneNumber != null) {
                 // A missing entry or a null from get() leaves the call without a device contact.
-                deviceContact = map[s]?.get()
+                deviceContact = map[phoneNumber]?.get()
             }
             // The newest call in the run stands for the whole group: its name, time, id and click
             // extra.
@@ -136,10 +136,10 @@ class RecentCallsRemoteViewsFactory(
                 val nextPhoneNumber = nextContactId.phoneNumber
                 var nextFormattedNumber: String? = null
                 if (nextPhoneNumber != null && nextPhoneNumber.isNotEmpty()) {
-                    nextFormattedNumber = strings[nextPhoneNumber]
+                    nextFormattedNumber = formattedNumbers[nextPhoneNumber]
                     if (nextFormattedNumber == null) {
                         nextFormattedNumber = PhoneNumbers.format3(nextPhoneNumber)
-                        nextFormattedNumber = strings.putIfAbsent(nextPhoneNumber, nextFormattedNumber)
+                        nextFormattedNumber = formattedNumbers.putIfAbsent(nextPhoneNumber, nextFormattedNumber)
                             ?: nextFormattedNumber
                     }
                 }
@@ -169,8 +169,8 @@ class RecentCallsRemoteViewsFactory(
                 context,
                 R.drawable.placeholder_widget
             )
-            val bitmap0 = drawable!!.toBitmap()
-            val flippedBitmap: Bitmap = BitmapUtils.flipHorizontally(bitmap0)
+            val placeholderBitmap = drawable!!.toBitmap()
+            val flippedBitmap: Bitmap = BitmapUtils.flipHorizontally(placeholderBitmap)
             view.setImageViewBitmap(
                 R.id.app_widget__calls_history__loading_list_item__imageView,
                 flippedBitmap
