@@ -161,10 +161,10 @@ class NetworkAdapter(
                 holder.container.layoutParams = it
             }
 
-            val dm = context.resources.getDimensionPixelSize(R.dimen.com_dormezo_activity_contact_details__social_network_min_size)
+            val minSize = context.resources.getDimensionPixelSize(R.dimen.com_dormezo_activity_contact_details__social_network_min_size)
             // Example: cellSize 120 and a minimum size of 80 give padding 20. A cell smaller than
             // the minimum gives a negative value, which shrinks the badge.
-            val padding = (cellSize - dm) / 2
+            val padding = (cellSize - minSize) / 2
 
             holder.wrongProfile.apply {
                 (layoutParams as FrameLayout.LayoutParams).apply {
