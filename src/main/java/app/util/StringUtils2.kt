@@ -90,24 +90,24 @@ object StringUtils2
         // Consecutive delimiters yield empty parts. For "a;b;c" and index 2 the loop skips two
         // delimiters and returns "c"; an index past the last part returns null.
         var partCount = 0
-        var it = 0
+        var partStart = 0
 
         while (true) {
-            val next = input.indexOf(delimiter, it)
+            val next = input.indexOf(delimiter, partStart)
             if (next == -1) {
                 if (partIndex == partCount) {
                     // With no delimiter seen, the whole input is returned without a copy.
-                    return if (it != 0) input.substring(it) else input
+                    return if (partStart != 0) input.substring(partStart) else input
                 }
 
                 return null
             }
 
             if (partIndex == partCount) {
-                return input.substring(it, next)
+                return input.substring(partStart, next)
             }
 
-            it = next + delimiter.length
+            partStart = next + delimiter.length
             partCount++
         }
     }
