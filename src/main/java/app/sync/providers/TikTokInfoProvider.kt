@@ -58,7 +58,7 @@ class TikTokInfoProvider : IManagerInfoProvider {
                 DateUtils.TimeUnitCompat.MINUTES
             )
 
-            // Cached friends are used while they are at most FRIENDS_CACHE_EXPIRATION_MINUTES old.
+            // Cached friends are used while they are at most FRIENDS_CACHE_MINUTES old.
             // For example, a cache written 600 seconds ago is 10 minutes old. Past that limit, or
             // with no cache time, friends are fetched from the manager.
             if (diff <= AppConstants.FRIENDS_CACHE_MINUTES) {
