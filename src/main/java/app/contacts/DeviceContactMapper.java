@@ -91,23 +91,23 @@ public class DeviceContactMapper {
         return null;
     }
 
-    private static SyncDeviceContact toDeviceContact(DeviceContactRecord s) {
+    private static SyncDeviceContact toDeviceContact(DeviceContactRecord source) {
         SyncDeviceContact syncDeviceContact = new SyncDeviceContact();
-        syncDeviceContact.setId(Long.toString(s.getContactId()));
-        syncDeviceContact.setContactKey(s.getContactKey());
-        syncDeviceContact.displayName = s.getDisplayName();
-        syncDeviceContact.setBigPhoto(photoField(s));
-        syncDeviceContact.setBirthdate(birthdateField(s));
-        syncDeviceContact.setCompany(companyField(s));
-        syncDeviceContact.setJobTitle(jobTitleField(s));
-        syncDeviceContact.setPhones(phoneFields(s));
-        syncDeviceContact.setEmails(emailFields(s));
-        syncDeviceContact.setWebsites(websiteFields(s));
-        syncDeviceContact.setAddresses(addressFields(s));
+        syncDeviceContact.setId(Long.toString(source.getContactId()));
+        syncDeviceContact.setContactKey(source.getContactKey());
+        syncDeviceContact.displayName = source.getDisplayName();
+        syncDeviceContact.setBigPhoto(photoField(source));
+        syncDeviceContact.setBirthdate(birthdateField(source));
+        syncDeviceContact.setCompany(companyField(source));
+        syncDeviceContact.setJobTitle(jobTitleField(source));
+        syncDeviceContact.setPhones(phoneFields(source));
+        syncDeviceContact.setEmails(emailFields(source));
+        syncDeviceContact.setWebsites(websiteFields(source));
+        syncDeviceContact.setAddresses(addressFields(source));
 
-        syncDeviceContact.isStarred = s.isStarred();
-        syncDeviceContact.isSimContact = s.isSimContact();
-        syncDeviceContact.rawContactId = s.getRawContactId();
+        syncDeviceContact.isStarred = source.isStarred();
+        syncDeviceContact.isSimContact = source.isSimContact();
+        syncDeviceContact.rawContactId = source.getRawContactId();
         return syncDeviceContact;
     }
 
