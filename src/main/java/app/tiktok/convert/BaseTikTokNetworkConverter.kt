@@ -37,8 +37,8 @@ abstract class BaseTikTokNetworkConverter<T : TikTokUser> : SocialNetworkConvert
   /**
    * A null or empty URL gives no photo field rather than one with an empty URL.
    */
-  private fun buildBigPhotoField(u: T): PhotoSyncField? {
-    val bigImageUrl = u.getBigPictureUrl()
+  private fun buildBigPhotoField(user: T): PhotoSyncField? {
+    val bigImageUrl = user.getBigPictureUrl()
     return if (bigImageUrl == null || bigImageUrl.isEmpty()) {
       null
     } else
