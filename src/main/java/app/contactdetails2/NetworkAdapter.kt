@@ -179,10 +179,9 @@ class NetworkAdapter(
         // The item is read when the click happens, so one listener serves every later rebinding.
         // Clicking before any bind throws.
         holder.itemView.setOnClickListener { v ->
-            val viewHolder = holder
             // The unlock flag stored in onBindViewHolder.
             val allowAccessToPersonData = holder.bound
-            val item = viewHolder.item!!
+            val item = holder.item!!
             val networkType = item.networkType
             listener.onSocialNetworkAccessChanged(
                 v,
