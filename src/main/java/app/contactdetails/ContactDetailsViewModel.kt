@@ -17,7 +17,7 @@ import permissions.PermissionHelper
 
 class ContactDetailsViewModel(application: Application) : BaseViewModel(application) {
     val starred: MutableLiveData<Boolean> = MutableLiveData()
-    val displayName: MutableLiveData<String> = MutableLiveData()
+    val note: MutableLiveData<String> = MutableLiveData()
     private var contactKey: String? = null
     private val executor: AsyncTaskManager = AsyncTaskManager(1, 1, 60)
     private var loadTask: AsyncTaskEx<Void, Void, Void>? = null
@@ -63,13 +63,13 @@ class ContactDetailsViewModel(application: Application) : BaseViewModel(applicat
             val newLoadTask =
                 object : AsyncTaskEx<Void, Void, Void>() {
                     private var starredValue = false
-                    private var displayNameValue: String? = null
+                    private var noteValue: String? = null
 
                     @SuppressLint("MissingPermission")
                     override fun doInBackground(vararg params: Void): Void? {
                         val c =
                             repository.loadContactByKey(contactKey, true)
-                        displayNameValue = repository.getNote(applicationContext, c)
+                        noteValue = repository.getNote(applicationContext, c)
                         starredValue = c?.isStarred == true
                         return null
                     }
@@ -78,7 +78,7 @@ class ContactDetailsViewModel(application: Application) : BaseViewModel(applicat
                         super.onPostExecute(result)
                         loadTask = null
                         starred.value = starredValue
-                        displayName.value = displayNameValue
+                        note.value = noteValue
                         // The cache changed during this load, so fetch again rather than keep
                         // showing stale data.
                         if (max(
