@@ -182,9 +182,9 @@ object PhoneNumberUtil2 {
                     deviceContact.setHasPhoto(photoContactsIds.contains(contactId))
                     deviceContact.customData = customDataMap.get(contactId)
 
-                    // sourceLabel receives the birthday start date from the birthday map, the
+                    // birthday receives the birthday start date from the birthday map, the
                     // first non-empty one per contact.
-                    deviceContact.setSourceLabel(birthDatesMap.get(contactId))
+                    deviceContact.setBirthday(birthDatesMap.get(contactId))
 
                     // 0 when the contact has no raw contact in the Sync.ME account.
                     deviceContact.rawContactId = rawContactsMap.get(contactId, 0)
@@ -571,7 +571,7 @@ object PhoneNumberUtil2 {
         // Uses the per-contact Photo query rather than the bulk photo id set.
         deviceContact.setHasPhoto(hasPhoto(contactId))
 
-        deviceContact.setSourceLabel(getBirthday(contactIdStr))
+        deviceContact.setBirthday(getBirthday(contactIdStr))
 
         return deviceContact
     }

@@ -70,7 +70,7 @@ public class DeviceContactMapper {
     @Nullable
     private static BirthdateSyncField birthdateField(DeviceContactRecord source) {
         // The address book keeps the date as yyyy-MM-dd, or --MM-dd when the year is unknown.
-        String date = source.getSourceLabel();
+        String date = source.getBirthday();
         if (StringUtils2.isEmpty(date)) {
             return null;
         }

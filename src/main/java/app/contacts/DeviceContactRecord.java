@@ -39,7 +39,7 @@ public class DeviceContactRecord implements Serializable {
     private String company;
     private List<Address> addresses;
     private String jobTitle;
-    private String sourceLabel;
+    private String birthday;
     private boolean starred;
     private boolean simContact;
 
@@ -112,12 +112,12 @@ public class DeviceContactRecord implements Serializable {
     }
 
     /** The contact's birthday start date, as the address book keeps it. */
-    public String getSourceLabel() {
-        return sourceLabel;
+    public String getBirthday() {
+        return birthday;
     }
 
-    public void setSourceLabel(String sourceLabel) {
-        this.sourceLabel = sourceLabel;
+    public void setBirthday(String birthday) {
+        this.birthday = birthday;
     }
 
     public void setCompany(String company) {
