@@ -225,8 +225,8 @@ object SocialNetworkManagers {
 
     @WorkerThread
     private fun prefetchData(networkType: SocialNetworkType, vararg dataTypes: DataType) {
-        val sner = getManager(networkType)!!
-        sner.prefetchCachableData(*dataTypes)
+        val manager = getManager(networkType)!!
+        manager.prefetchCachableData(*dataTypes)
     }
 
     @WorkerThread
