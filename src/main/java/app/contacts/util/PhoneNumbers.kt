@@ -363,8 +363,8 @@ object PhoneNumbers {
         try {
             // With a null country only '+' numbers can parse; any other input throws and gives
             // false.
-            val mobile = PhoneNumberUtil.getInstance().parse(phone, country)
-            return PhoneNumberUtil.getInstance().isValidNumber(mobile)
+            val parsedNumber = PhoneNumberUtil.getInstance().parse(phone, country)
+            return PhoneNumberUtil.getInstance().isValidNumber(parsedNumber)
         } catch (e: Exception) {
         }
         return false
