@@ -126,9 +126,9 @@ object SharedPrefsProvider {
                                 suspiciousKeysBuilder.append("${prefItem.key} -> \n")
                                 val keysIt = obj.keys()
                                 while (keysIt.hasNext()) {
-                                    val key2 = keysIt.next()
-                                    val valObj = obj.get(key2)
-                                    suspiciousKeysBuilder.append("\tsubKey:" + key2 + " -> " + valObj.toString().length + "\n")
+                                    val subKey = keysIt.next()
+                                    val valObj = obj.get(subKey)
+                                    suspiciousKeysBuilder.append("\tsubKey:" + subKey + " -> " + valObj.toString().length + "\n")
                                 }
                             } catch (t: Throwable) {
                             }
