@@ -122,7 +122,7 @@ object SharedPrefsProvider {
                         // counts as flagged.
                         if(prefItem.key == "me_card") {
                             try {
-                                val obj = JSONObject(value.toString())
+                                val obj = JSONObject(value)
                                 suspiciousKeysBuilder.append("${prefItem.key} -> \n")
                                 val keysIt = obj.keys()
                                 while (keysIt.hasNext()) {
