@@ -37,13 +37,13 @@ class NetworkAdapter(
      * The id comes from the network type's enum ordinal, so ids stay distinct only while each type
      * appears at most once in the list.
      */
-    override fun getItemId(position: Int): Long = items!![position].networkType2.ordinal.toLong()
+    override fun getItemId(position: Int): Long = items!![position].networkType.ordinal.toLong()
 
     @UiThread
     override fun onBindViewHolder(holder: NetworkViewHolder<ContactDetailsFragment.NetworkLoadingItem>, position: Int) {
         val item = items!![position]
         holder.item = item
-        val networkType = item.networkType2
+        val networkType = item.networkType
 
         if (networkType == SocialNetworkType.SYNC_PREMIUM) {
             holder.indicator.setPadding(
@@ -161,10 +161,10 @@ class NetworkAdapter(
                 holder.container.layoutParams = it
             }
 
-            val dm = context.resources.getDimensionPixelSize(R.dimen.com_dormezo_activity_contact_details__social_network_min_size)
+            val minSize = context.resources.getDimensionPixelSize(R.dimen.com_dormezo_activity_contact_details__social_network_min_size)
             // Example: cellSize 120 and a minimum size of 80 give padding 20. A cell smaller than
             // the minimum gives a negative value, which shrinks the badge.
-            val padding = (cellSize - dm) / 2
+            val padding = (cellSize - minSize) / 2
 
             holder.wrongProfile.apply {
                 (layoutParams as FrameLayout.LayoutParams).apply {
@@ -179,17 +179,15 @@ class NetworkAdapter(
         // The item is read when the click happens, so one listener serves every later rebinding.
         // Clicking before any bind throws.
         holder.itemView.setOnClickListener { v ->
-            val viewHolder = holder
-            // Despite the name, this is the unlock flag stored in onBindViewHolder, not an adapter
-            // position.
-            val position = holder.bound
-            val item = viewHolder.item!!
-            val networkType = item.networkType2
+            // The unlock flag stored in onBindViewHolder.
+            val allowAccessToPersonData = holder.bound
+            val item = holder.item!!
+            val networkType = item.networkType
             listener.onSocialNetworkAccessChanged(
                 v,
                 networkType.socialNetworkTypeStr,
                 item.contactHolder.matchedNetworksMap[networkType],
-                position
+                allowAccessToPersonData
             )
         }
         // A long click reports onSocialNetworkClicked, while a short click reports
@@ -198,8 +196,8 @@ class NetworkAdapter(
             listener.run {
                 onSocialNetworkClicked(
                     v,
-                    holder.item!!.networkType2.socialNetworkTypeStr,
-                    holder.item!!.contactHolder.matchedNetworksMap[holder.item!!.networkType2],
+                    holder.item!!.networkType.socialNetworkTypeStr,
+                    holder.item!!.contactHolder.matchedNetworksMap[holder.item!!.networkType],
                     holder.bound
                 )
             }

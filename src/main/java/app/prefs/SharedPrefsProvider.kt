@@ -122,13 +122,13 @@ object SharedPrefsProvider {
                         // counts as flagged.
                         if(prefItem.key == "me_card") {
                             try {
-                                val obj = JSONObject(value.toString())
+                                val obj = JSONObject(value)
                                 suspiciousKeysBuilder.append("${prefItem.key} -> \n")
                                 val keysIt = obj.keys()
                                 while (keysIt.hasNext()) {
-                                    val key2 = keysIt.next()
-                                    val valObj = obj.get(key2)
-                                    suspiciousKeysBuilder.append("\tsubKey:" + key2 + " -> " + valObj.toString().length + "\n")
+                                    val subKey = keysIt.next()
+                                    val valObj = obj.get(subKey)
+                                    suspiciousKeysBuilder.append("\tsubKey:" + subKey + " -> " + valObj.toString().length + "\n")
                                 }
                             } catch (t: Throwable) {
                             }
