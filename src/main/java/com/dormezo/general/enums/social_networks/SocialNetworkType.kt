@@ -11,15 +11,15 @@ import com.dormezo.entities.network_entity.TwitterNetworkLogic
 import com.dormezo.entities.network_entity.VKNetworkLogic
 import com.dormezo.sn_managers.premium.SMPremiumLogic
 
-import socialprofile.SocialNetworkTypeBase as g_2
+import socialprofile.SocialNetworkTypeBase
 
 /**
- * Each constant wraps the g_2 constant of the same name, and networkName and socialNetworkTypeStr
+ * Each constant wraps the SocialNetworkTypeBase constant of the same name, and networkName and socialNetworkTypeStr
  * are read from it.
  */
 enum class SocialNetworkType(
         @JvmField
-        val socialNetworkTypeBase: g_2,
+        val socialNetworkTypeBase: SocialNetworkTypeBase,
         @JvmField
         val socialNetworkResources: SocialNetworkResources,
         @JvmField
@@ -34,37 +34,37 @@ enum class SocialNetworkType(
      * Each NetworkLogic instance is built once, when the enum is initialized, and that one
      * instance is shared by every caller.
      */
-    FACEBOOK(g_2.FACEBOOK, FacebookNetworkResources, FacebookNetworkLogic(), isInviteFriendsAvailable = true, isSyncAvailable = true, isAllowedToSendToServer=false),
-    LINKEDIN(g_2.LINKEDIN, LinkedinNetworkResources, LinkedInNetworkLogic(), isInviteFriendsAvailable=false, isSyncAvailable=true, isAllowedToSendToServer=true),
+    FACEBOOK(SocialNetworkTypeBase.FACEBOOK, FacebookNetworkResources, FacebookNetworkLogic(), isInviteFriendsAvailable = true, isSyncAvailable = true, isAllowedToSendToServer=false),
+    LINKEDIN(SocialNetworkTypeBase.LINKEDIN, LinkedinNetworkResources, LinkedInNetworkLogic(), isInviteFriendsAvailable=false, isSyncAvailable=true, isAllowedToSendToServer=true),
     /**
      * networkLogic is null here even though isSyncAvailable is true, so callers must null-check
      * networkLogic rather than rely on the sync flag.
      */
-    MECARD(g_2.MECARD, DormeZoNetworkResources, null, isInviteFriendsAvailable=false, isSyncAvailable=true, isAllowedToSendToServer=false),
-    GOOGLE_PLUS(g_2.GOOGLE_PLUS, GooglePlusNetworkResources, GPNetworkLogic(), isInviteFriendsAvailable=false, isSyncAvailable=true, isAllowedToSendToServer=true),
-    VK(g_2.VK, VKNetworkResources, VKNetworkLogic(), isInviteFriendsAvailable=true, isSyncAvailable = true, isAllowedToSendToServer = true),
-    TWITTER(g_2.TWITTER, TwitterNetworkResources, TwitterNetworkLogic(), isInviteFriendsAvailable=false, isSyncAvailable=true, isAllowedToSendToServer=true),
-    INSTAGRAM(g_2.INSTAGRAM, InstagramNetworkResources, InstagramNetworkLogic(), isInviteFriendsAvailable=false, isSyncAvailable=true, isAllowedToSendToServer=false),
-    YELP(g_2.YELP, YelpNetworkResources, null, isInviteFriendsAvailable=false, isSyncAvailable=false, isAllowedToSendToServer=true),
-    FOURSQUARE(g_2.FOURSQUARE, FoursquareNetworkResources, null, isInviteFriendsAvailable=false, isSyncAvailable=false, isAllowedToSendToServer=true),
-    QUORA(g_2.QUORA, QuoraNetworkResources, null, isInviteFriendsAvailable=false, isSyncAvailable=false, isAllowedToSendToServer=true),
-    GITHUB(g_2.GITHUB, GithubNetworkResources, null, isInviteFriendsAvailable=false, isSyncAvailable=false, isAllowedToSendToServer=true),
-    FLICKR(g_2.FLICKR, FlickrNetworkResources, null, isInviteFriendsAvailable=false, isSyncAvailable=false, isAllowedToSendToServer=true),
-    PINTEREST(g_2.PINTEREST, PinterestNetworkResources, null, isInviteFriendsAvailable=false, isSyncAvailable=false, isAllowedToSendToServer=true),
-    ODNOKLASSNIKI(g_2.ODNOKLASSNIKI, OdnoklassnikiNetworkResources, null, isInviteFriendsAvailable=false, isSyncAvailable=false, isAllowedToSendToServer=true),
-    MYSPACE(g_2.MYSPACE, MyspaceNetworkResources, null, isInviteFriendsAvailable=false, isSyncAvailable=false, isAllowedToSendToServer=true),
-    EBAY(g_2.EBAY, EbayNetworkResources, null, isInviteFriendsAvailable=false, isSyncAvailable=false, isAllowedToSendToServer=true),
-    YOUTUBE(g_2.YOUTUBE, YoutubeNetworkResources, null, isInviteFriendsAvailable=false, isSyncAvailable=false, isAllowedToSendToServer=true),
-    TUMBLR(g_2.TUMBLR, TumblrNetworkResources, null, isInviteFriendsAvailable=false, isSyncAvailable=false, isAllowedToSendToServer=true),
-    ABOUTME(g_2.ABOUTME, AboutMeNetworkResources, null, isInviteFriendsAvailable=false, isSyncAvailable=false, isAllowedToSendToServer=true),
-    GRAVATAR(g_2.GRAVATAR, GravatarNetworkResources, null, isInviteFriendsAvailable=false, isSyncAvailable=false, isAllowedToSendToServer=true),
+    MECARD(SocialNetworkTypeBase.MECARD, DormeZoNetworkResources, null, isInviteFriendsAvailable=false, isSyncAvailable=true, isAllowedToSendToServer=false),
+    GOOGLE_PLUS(SocialNetworkTypeBase.GOOGLE_PLUS, GooglePlusNetworkResources, GPNetworkLogic(), isInviteFriendsAvailable=false, isSyncAvailable=true, isAllowedToSendToServer=true),
+    VK(SocialNetworkTypeBase.VK, VKNetworkResources, VKNetworkLogic(), isInviteFriendsAvailable=true, isSyncAvailable = true, isAllowedToSendToServer = true),
+    TWITTER(SocialNetworkTypeBase.TWITTER, TwitterNetworkResources, TwitterNetworkLogic(), isInviteFriendsAvailable=false, isSyncAvailable=true, isAllowedToSendToServer=true),
+    INSTAGRAM(SocialNetworkTypeBase.INSTAGRAM, InstagramNetworkResources, InstagramNetworkLogic(), isInviteFriendsAvailable=false, isSyncAvailable=true, isAllowedToSendToServer=false),
+    YELP(SocialNetworkTypeBase.YELP, YelpNetworkResources, null, isInviteFriendsAvailable=false, isSyncAvailable=false, isAllowedToSendToServer=true),
+    FOURSQUARE(SocialNetworkTypeBase.FOURSQUARE, FoursquareNetworkResources, null, isInviteFriendsAvailable=false, isSyncAvailable=false, isAllowedToSendToServer=true),
+    QUORA(SocialNetworkTypeBase.QUORA, QuoraNetworkResources, null, isInviteFriendsAvailable=false, isSyncAvailable=false, isAllowedToSendToServer=true),
+    GITHUB(SocialNetworkTypeBase.GITHUB, GithubNetworkResources, null, isInviteFriendsAvailable=false, isSyncAvailable=false, isAllowedToSendToServer=true),
+    FLICKR(SocialNetworkTypeBase.FLICKR, FlickrNetworkResources, null, isInviteFriendsAvailable=false, isSyncAvailable=false, isAllowedToSendToServer=true),
+    PINTEREST(SocialNetworkTypeBase.PINTEREST, PinterestNetworkResources, null, isInviteFriendsAvailable=false, isSyncAvailable=false, isAllowedToSendToServer=true),
+    ODNOKLASSNIKI(SocialNetworkTypeBase.ODNOKLASSNIKI, OdnoklassnikiNetworkResources, null, isInviteFriendsAvailable=false, isSyncAvailable=false, isAllowedToSendToServer=true),
+    MYSPACE(SocialNetworkTypeBase.MYSPACE, MyspaceNetworkResources, null, isInviteFriendsAvailable=false, isSyncAvailable=false, isAllowedToSendToServer=true),
+    EBAY(SocialNetworkTypeBase.EBAY, EbayNetworkResources, null, isInviteFriendsAvailable=false, isSyncAvailable=false, isAllowedToSendToServer=true),
+    YOUTUBE(SocialNetworkTypeBase.YOUTUBE, YoutubeNetworkResources, null, isInviteFriendsAvailable=false, isSyncAvailable=false, isAllowedToSendToServer=true),
+    TUMBLR(SocialNetworkTypeBase.TUMBLR, TumblrNetworkResources, null, isInviteFriendsAvailable=false, isSyncAvailable=false, isAllowedToSendToServer=true),
+    ABOUTME(SocialNetworkTypeBase.ABOUTME, AboutMeNetworkResources, null, isInviteFriendsAvailable=false, isSyncAvailable=false, isAllowedToSendToServer=true),
+    GRAVATAR(SocialNetworkTypeBase.GRAVATAR, GravatarNetworkResources, null, isInviteFriendsAvailable=false, isSyncAvailable=false, isAllowedToSendToServer=true),
     /**
      * GMAIL reuses GooglePlusNetworkResources, so the resources object cannot tell GMAIL from
      * GOOGLE_PLUS; compare the enum constants instead.
      */
-    GMAIL(g_2.GMAIL, GooglePlusNetworkResources, GPOtherContactsLogic(), isInviteFriendsAvailable=false, isSyncAvailable=true,isAllowedToSendToServer=true),
-    SYNC_PREMIUM(g_2.SYNC_PREMIUM, SyncPremiumNetworkResources, SMPremiumLogic(), isInviteFriendsAvailable=false, isSyncAvailable=true, isAllowedToSendToServer=false),
-    TIKTOK(g_2.TIKTOK, TikTokNetworkResources, TikTokNetworkLogic(), isInviteFriendsAvailable=false, isSyncAvailable=true, isAllowedToSendToServer=true);
+    GMAIL(SocialNetworkTypeBase.GMAIL, GooglePlusNetworkResources, GPOtherContactsLogic(), isInviteFriendsAvailable=false, isSyncAvailable=true,isAllowedToSendToServer=true),
+    SYNC_PREMIUM(SocialNetworkTypeBase.SYNC_PREMIUM, SyncPremiumNetworkResources, SMPremiumLogic(), isInviteFriendsAvailable=false, isSyncAvailable=true, isAllowedToSendToServer=false),
+    TIKTOK(SocialNetworkTypeBase.TIKTOK, TikTokNetworkResources, TikTokNetworkLogic(), isInviteFriendsAvailable=false, isSyncAvailable=true, isAllowedToSendToServer=true);
 
     val networkName: String
         get() = socialNetworkTypeBase.networkName
