@@ -33,7 +33,7 @@ public abstract class DataViewEntity<T> {
 		this.context = context;
 	}
 
-	public Context getContext2(){
+	public Context getContext(){
 		return context;
 	}
 
@@ -64,11 +64,11 @@ public abstract class DataViewEntity<T> {
 		final ArrayList<CharSequence> items = new ArrayList<>();
 		for (Enum value : values) {
 			// The raw cast lets getDescription accept an Enum typed value.
-			items.add(((AbstractTypeUtil) typeUtil).getDescription(getContext2(), value));
+			items.add(((AbstractTypeUtil) typeUtil).getDescription(getContext(), value));
 		}
 
         @SuppressWarnings("ConstantConditions")
-		ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(getContext2(), android.R.layout.simple_spinner_item, items) {
+		ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(getContext(), android.R.layout.simple_spinner_item, items) {
             @Override
             public View getDropDownView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
                 View view = super.getDropDownView(position, convertView, parent);
@@ -100,7 +100,7 @@ public abstract class DataViewEntity<T> {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (onItemSelectedListener != null) {
                     // Position indexes the same array the items were built from.
-                    onItemSelectedListener.onItemSelected2(parent, view, position, id, values[position]);
+                    onItemSelectedListener.onItemSelected(parent, view, position, id, values[position]);
                 }
             }
 
@@ -132,6 +132,6 @@ public abstract class DataViewEntity<T> {
 	}
 
 	public interface OnItemSelectedListener{
-		void onItemSelected2(AdapterView<?> parent, View view, int position, long id, Enum<?> itemSelected);
+		void onItemSelected(AdapterView<?> parent, View view, int position, long id, Enum<?> itemSelected);
 	}
 }
