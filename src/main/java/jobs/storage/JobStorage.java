@@ -61,7 +61,7 @@ public class JobStorage {
         }
     }
 
-    public void remove3(Context context, final String id)
+    public void remove(Context context, final String id)
     {
         // Get file info from map
         String filePath = this.getCatalog(context).remove(id);

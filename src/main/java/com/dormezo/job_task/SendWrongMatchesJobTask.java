@@ -63,7 +63,7 @@ public class SendWrongMatchesJobTask extends BaseTask<Void> {
                 SmartCloudSyncAdapter.INSTANCE.insertWrongMatches(wrongMatches);
                 // Storage is cleared only after the insert succeeds. On failure the matches remain
                 // for the rescheduled run.
-                jobStorage.remove3(App.INSTANCE, WRONG_MATCHES_KEY);
+                jobStorage.remove(App.INSTANCE, WRONG_MATCHES_KEY);
             } catch (Exception e) {
                 return BaseJobTaskService.JobTaskExecutionResult.RESULT_RESCHEDULE;
             }
