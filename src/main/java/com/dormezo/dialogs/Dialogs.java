@@ -208,7 +208,7 @@ public class Dialogs {
          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             content.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
 
-         int dialogPreferredPadding = ActivityUtils.getResIdFromAttribute((Context) activity, androidx.appcompat.R.attr.dialogPreferredPadding);
+         int dialogPreferredPadding = ActivityUtils.getResIdFromAttribute(activity, androidx.appcompat.R.attr.dialogPreferredPadding);
          content.setPadding(dialogPreferredPadding, 0, dialogPreferredPadding, 0);
 
          builder.setView(content);

@@ -178,7 +178,7 @@ public class AutoResizeEditText extends AppCompatEditText {
             final RectF availableSpace) {
         int lastBest = start;
         int low = start;
-        int high = (int)end;
+        int high = end;
         int mid = 0;
         while (low <= high) {
             // Unsigned shift keeps the midpoint correct even if low + high overflows int.
