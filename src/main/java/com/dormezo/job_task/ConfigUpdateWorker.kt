@@ -85,7 +85,7 @@ class ConfigUpdateWorker(context: Context, workerParams: WorkerParameters) : Bas
 
                 if (!requestToRunNow) {
                     val timeToRescheduler = TimeUnit.MINUTES.toMillis(RemoteConfig.getUpdateConfigFileIntervalMinutes())
-                    val delay = Math.max(TimeUnit.SECONDS.toMillis(30), timeToRescheduler)
+                    val delay = Math.max(TimeUnit.SECONDS.toMillis(MIN_TIME_TO_RESCHEDULE_IN_SECONDS), timeToRescheduler)
                     // Delay is max(delay + 1 s, 2 × interval − 1 s); e.g. 60 min: max(3,601,000,
                     // 7,199,000) ms, about 2 h; 0 min gives 31 s.
                     requestBuilder.setInitialDelay(Math.max(delay + TimeUnit.SECONDS.toMillis(1), Math.max(delay+TimeUnit.SECONDS.toMillis(1), timeToRescheduler*2-TimeUnit.SECONDS.toMillis(1))), TimeUnit.MILLISECONDS)

@@ -69,7 +69,7 @@ class SMSService : Service() {
         try {
             // A null intent or a non-map extra throws here, and the catch below then stops the
             // service.
-            val smsMessages = if(Build.VERSION.SDK_INT > 33)
+            val smsMessages = if(Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU)
                 intent!!.getSerializableExtra("extra_messages", HashMap::class.java)
             else
                 @Suppress("DEPRECATION")
