@@ -98,7 +98,7 @@ public class ExpandableSectionedSectionIndexer<SectionItemContentType, SectionIt
 	public SectionItem<SectionItemContentType, SectionItemChildrenType> getItem(int position) {
 		// The position must fall inside some section, or the -1 index throws.
 		final int sectionIndex = getSectionForPosition(position);
-		Section<SectionItemContentType, SectionItemChildrenType> relevantSection = (Section<SectionItemContentType, SectionItemChildrenType>) mSectionArray[sectionIndex];
+		Section<SectionItemContentType, SectionItemChildrenType> relevantSection = mSectionArray[sectionIndex];
 		SectionItem<SectionItemContentType, SectionItemChildrenType> item = relevantSection.sectionItems[position - relevantSection.startIndex];
 
 		return item;
@@ -156,7 +156,7 @@ public class ExpandableSectionedSectionIndexer<SectionItemContentType, SectionIt
 	 * The index is relative to the section, not a flat position.
 	 */
 	public SectionItem<SectionItemContentType, SectionItemChildrenType> getItem(int sectionIndex, int index) {
-		Section<SectionItemContentType, SectionItemChildrenType> relevantSection = (Section<SectionItemContentType, SectionItemChildrenType>) mSectionArray[sectionIndex];
+		Section<SectionItemContentType, SectionItemChildrenType> relevantSection = mSectionArray[sectionIndex];
 		SectionItem<SectionItemContentType, SectionItemChildrenType> item = relevantSection.sectionItems[index];
 
 		return item;
