@@ -24,9 +24,7 @@ object WorkerManagerUtils {
         val statuses = getWorkerStatuses(context, workTag) ?: return false
 
         // ENQUEUED, RUNNING and BLOCKED count as pending. SUCCEEDED, FAILED and CANCELLED do not.
-        val hasPendingWork = statuses.any { it.state == WorkInfo.State.ENQUEUED || it.state == WorkInfo.State.RUNNING || it.state == WorkInfo.State.BLOCKED }
-
-        return hasPendingWork
+        return statuses.any { it.state == WorkInfo.State.ENQUEUED || it.state == WorkInfo.State.RUNNING || it.state == WorkInfo.State.BLOCKED }
     }
 
     /**

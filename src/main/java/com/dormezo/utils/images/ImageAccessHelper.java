@@ -384,8 +384,7 @@ public class ImageAccessHelper {
 			opts = BitmapUtils.computeOptionsFromFile(mContext, filepath, outWidth, outHeight);
 		}
 		// bring image if exists
-		Bitmap bitmap = getBitmapFromCache(path, checkMemory, opts);
-		return bitmap;
+		return getBitmapFromCache(path, checkMemory, opts);
 	}
 	public Bitmap getBitmapFromCache(String path, boolean checkMemory, BitmapFactory.Options opts) {
 		Bitmap bitmap = null;

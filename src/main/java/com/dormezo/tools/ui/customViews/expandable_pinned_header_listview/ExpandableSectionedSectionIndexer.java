@@ -99,9 +99,7 @@ public class ExpandableSectionedSectionIndexer<SectionItemContentType, SectionIt
 		// The position must fall inside some section, or the -1 index throws.
 		final int sectionIndex = getSectionForPosition(position);
 		Section<SectionItemContentType, SectionItemChildrenType> relevantSection = mSectionArray[sectionIndex];
-		SectionItem<SectionItemContentType, SectionItemChildrenType> item = relevantSection.sectionItems[position - relevantSection.startIndex];
-
-		return item;
+		return relevantSection.sectionItems[position - relevantSection.startIndex];
 	}
 
 	public int getItemsCount() {
@@ -157,9 +155,7 @@ public class ExpandableSectionedSectionIndexer<SectionItemContentType, SectionIt
 	 */
 	public SectionItem<SectionItemContentType, SectionItemChildrenType> getItem(int sectionIndex, int index) {
 		Section<SectionItemContentType, SectionItemChildrenType> relevantSection = mSectionArray[sectionIndex];
-		SectionItem<SectionItemContentType, SectionItemChildrenType> item = relevantSection.sectionItems[index];
-
-		return item;
+		return relevantSection.sectionItems[index];
 	}
 
 }
