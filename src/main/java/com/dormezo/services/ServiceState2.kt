@@ -1,5 +1,7 @@
 package com.dormezo.services
 
+import android.telephony.ServiceState
+
 /**
  * The declaration order differs from the integer codes: STATE_EMERGENCY_ONLY has ordinal 0 but
  * code 2. Convert with fromValue, never with ordinal. Any code outside 0..3 becomes UNKNOWN.
@@ -30,10 +32,10 @@ enum class ServiceState2 {
 
     companion object {
         fun fromValue(state: Int) = when(state){
-            0 -> STATE_IN_SERVICE
-            1 -> STATE_OUT_OF_SERVICE
-            2 -> STATE_EMERGENCY_ONLY
-            3 -> STATE_POWER_OFF
+            ServiceState.STATE_IN_SERVICE -> STATE_IN_SERVICE
+            ServiceState.STATE_OUT_OF_SERVICE -> STATE_OUT_OF_SERVICE
+            ServiceState.STATE_EMERGENCY_ONLY -> STATE_EMERGENCY_ONLY
+            ServiceState.STATE_POWER_OFF -> STATE_POWER_OFF
             else -> UNKNOWN
         }
     }
