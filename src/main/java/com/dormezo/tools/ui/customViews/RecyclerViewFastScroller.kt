@@ -2,6 +2,7 @@ package com.dormezo.tools.ui.customViews
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
 import android.util.TypedValue
@@ -72,7 +73,7 @@ class RecyclerViewFastScroller @JvmOverloads constructor(context: Context, attrs
                 setColor(accent)
                 cornerRadius = 24 * density
             }
-            bubbleView.setTextColor(0xFFFFFFFF.toInt())
+            bubbleView.setTextColor(Color.WHITE)
             bubbleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 28f)
             bubbleView.gravity = Gravity.CENTER
             bubbleView.minWidth = (56 * density).toInt()
