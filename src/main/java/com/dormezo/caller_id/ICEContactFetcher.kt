@@ -269,7 +269,7 @@ object ICEContactFetcher {
                             )
 
                             //server fetched successfully
-                            if (callerID != null && callerID.getErrorCode() != 8201) {
+                            if (callerID != null && callerID.getErrorCode() != DCGetCallerIdResponse.CALLER_ID_DISABLED_ERROR) {
                                 ResponseToContactConverter().fillContact(callerID, contact)
                                 contact.setIsRetryFetchRequired(false)
                             }

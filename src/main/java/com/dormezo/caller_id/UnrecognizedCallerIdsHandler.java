@@ -177,7 +177,7 @@ public class UnrecognizedCallerIdsHandler {
                     }
                     // Any other failure leaves the stored fetch time unchanged, so isCheckRequired
                     // still allows an immediate retry.
-                    if (!response.isSuccess() && response.getErrorCode() != 8203/*error code 8203 is not treated as a failure*/) {
+                    if (!response.isSuccess() && response.getErrorCode() != DCGetCallerIdResponse.CALLER_ID_NO_DATA_FOUND/*error code 8203 is not treated as a failure*/) {
                         notifyError();
                         return;
                     }
