@@ -65,15 +65,15 @@ public class SyncJobTaskService extends GcmTaskService {
                 // Values here are in milliseconds and are divided by 1000 for the window, and the
                 // start is at least 30 s. E.g. 60000 gives a window of 60 to 119 s; 10000 gives 30
                 // to 31 s.
-                long repeatIntervalInSeconds = Math.max(MIN_TIME_TO_RESCHEDULE_IN_SECONDS * 1000, repeatInterval);
-                long maxDelay = Math.max(repeatIntervalInSeconds + 1000, 2 * repeatInterval - 1000);
+                long minDelay = Math.max(MIN_TIME_TO_RESCHEDULE_IN_SECONDS * 1000, repeatInterval);
+                long maxDelay = Math.max(minDelay + 1000, 2 * repeatInterval - 1000);
                 boolean networkRequired = syncSchedule.isNetworkRequired();
                 boolean chargingRequired = syncSchedule.isChargingRequired();
 
                 gcmNetworkManager.schedule(new OneoffTask.Builder()
                         .setService(SyncJobTaskService.class)
                         .setTag(TAG)
-                        .setExecutionWindow(repeatIntervalInSeconds / 1000, maxDelay / 1000)
+                        .setExecutionWindow(minDelay / 1000, maxDelay / 1000)
                         .setRequiredNetwork(networkRequired ? 1 : 0)
                         .setRequiresCharging(chargingRequired)
                         .setUpdateCurrent(true)
