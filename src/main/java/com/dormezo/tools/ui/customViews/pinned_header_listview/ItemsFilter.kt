@@ -47,8 +47,7 @@ abstract class ItemsFilter<T> : Filterable {
         }
 
         override fun publishResults(constraint: CharSequence?, results: FilterResults?) {
-            val chatsFilterListCopy = if (results == null) null else results.values as ArrayList<T>
-            filterListCopy = chatsFilterListCopy
+            filterListCopy = if (results == null) null else results.values as ArrayList<T>
             // Notifies when forced or when there is no previous constraint. Otherwise it notifies
             // only when the constraint changed and the old or new one is non-empty, so null
             // followed by "" stays silent.
