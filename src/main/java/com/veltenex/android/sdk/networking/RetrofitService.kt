@@ -1,9 +1,9 @@
 package com.veltenex.android.sdk.networking
 
-import retrofit2.http.Body as a_2
-import retrofit2.http.GET as f_2
-import retrofit2.http.POST as o_2
-import retrofit2.http.Query as t_2
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
 import ads.dto.GetTagConfigDto as ConfigResponse
 import ads.dto.PixelDto
 import retrofit2.Response
@@ -14,19 +14,19 @@ import retrofit2.Response
  */
 interface RetrofitService {
 
-    @f_2("core/logger.php")
+    @GET("core/logger.php")
     suspend fun errorLog(
-        @t_2("msg") msg: String,
-        @t_2("tag") tag: String
+        @Query("msg") msg: String,
+        @Query("tag") tag: String
     ): Response<Unit>
 
-    @f_2("allowed_url.php?type=json")
+    @GET("allowed_url.php?type=json")
     suspend fun configApi(
-        @t_2("url") appId: String,
-        @t_2("tag") tadName: String,
-        @t_2("platform") platform: String
+        @Query("url") appId: String,
+        @Query("tag") tadName: String,
+        @Query("platform") platform: String
     ): Response<ConfigResponse>
 
-    @o_2("logger")
-    suspend fun logPixel(@a_2 pixelDto: PixelDto): Response<Unit>
+    @POST("logger")
+    suspend fun logPixel(@Body pixelDto: PixelDto): Response<Unit>
 }
