@@ -49,7 +49,7 @@ public final class ActivityMainBinding implements ViewBinding {
   public final FrameLayout contentView;
 
   @NonNull
-  public final FragmentHistoryBinding initialView;
+  public final FragmentHistoryInitialViewBinding initialView;
 
   @NonNull
   public final AppCompatImageView emptyListImageView;
@@ -81,7 +81,7 @@ public final class ActivityMainBinding implements ViewBinding {
       @NonNull AppBarLayout appBarLayout, @NonNull CoordinatorLayout coordinatorLayout,
       @NonNull DeleteCancelFabsBinding deleteAndCancelFabs,
       @NonNull FloatingActionButton dialPadFab, @NonNull FrameLayout emptyView,
-      @NonNull FrameLayout contentView, @NonNull FragmentHistoryBinding initialView,
+      @NonNull FrameLayout contentView, @NonNull FragmentHistoryInitialViewBinding initialView,
       @NonNull AppCompatImageView emptyListImageView,
       @NonNull AppCompatTextView emptyListTextView, @NonNull MaterialToolbar filterToolbar,
       @NonNull ViewAnimator animator, @NonNull LinearLayout loaderContainer,
@@ -172,7 +172,7 @@ public final class ActivityMainBinding implements ViewBinding {
       if (initialView == null) {
         break missingId;
       }
-      FragmentHistoryBinding binding_initialView = FragmentHistoryBinding.bind(initialView);
+      FragmentHistoryInitialViewBinding binding_initialView = FragmentHistoryInitialViewBinding.bind(initialView);
 
       id = R.id.fragment_history__recent__emptyListImageView;
       AppCompatImageView emptyListImageView = ViewBindings.findChildViewById(rootView, id);

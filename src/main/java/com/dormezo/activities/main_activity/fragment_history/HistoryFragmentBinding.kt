@@ -1,9 +1,9 @@
 package com.dormezo.activities.main_activity.fragment_history
 
 import android.view.View
-import app.ui.binding.FragmentHistoryBinding
+import app.ui.binding.FragmentHistoryInitialViewBinding
 
 /**
- * Delegates to FragmentHistoryBinding::bind so it can be passed as a (View) -> binding function.
+ * Delegates to FragmentHistoryInitialViewBinding::bind so it can be passed as a (View) -> binding function.
  */
-internal object HistoryFragmentBinding : (View) -> FragmentHistoryBinding by FragmentHistoryBinding::bind
+internal object HistoryFragmentBinding : (View) -> FragmentHistoryInitialViewBinding by FragmentHistoryInitialViewBinding::bind

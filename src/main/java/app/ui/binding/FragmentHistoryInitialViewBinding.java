@@ -15,7 +15,7 @@ import com.dormezo.syncmeapp.R;
  * Holds the views of the history fragment's initial screen under a FrameLayout root. The activated
  * images block is an included layout with its own binding.
  */
-public final class FragmentHistoryBinding implements ViewBinding {
+public final class FragmentHistoryInitialViewBinding implements ViewBinding {
   @NonNull
   private final FrameLayout rootView;
 
@@ -31,7 +31,7 @@ public final class FragmentHistoryBinding implements ViewBinding {
   @NonNull
   public final MaterialButton showDemoButton;
 
-  private FragmentHistoryBinding(@NonNull FrameLayout rootView,
+  private FragmentHistoryInitialViewBinding(@NonNull FrameLayout rootView,
       @NonNull CallerIdActivatedImagesBinding activatedImages,
       @NonNull MaterialToolbar hamburgerToolbar, @NonNull MaterialButton activateButton,
       @NonNull MaterialButton showDemoButton) {
@@ -53,7 +53,7 @@ public final class FragmentHistoryBinding implements ViewBinding {
    * resource name. rootView must be a FrameLayout.
    */
   @NonNull
-  public static FragmentHistoryBinding bind(@NonNull View rootView) {
+  public static FragmentHistoryInitialViewBinding bind(@NonNull View rootView) {
     // On the first required view that is missing, break out and report its id.
     int id;
     missingId: {
@@ -86,7 +86,7 @@ public final class FragmentHistoryBinding implements ViewBinding {
 
       // All lookups have succeeded by this point. The cast throws ClassCastException if the root
       // is not a FrameLayout.
-      return new FragmentHistoryBinding((FrameLayout) rootView, binding_activatedImages,
+      return new FragmentHistoryInitialViewBinding((FrameLayout) rootView, binding_activatedImages,
           hamburgerToolbar, activateButton, showDemoButton);
     }
     String missingId = rootView.getResources().getResourceName(id);
