@@ -55,7 +55,7 @@ import com.dormezo.caller_id.db.entities.ContactIdEntity
 import com.dormezo.general.enums.PrePurchaseScreen
 import com.dormezo.listeners.DateChangedBroadcastReceiver
 import com.dormezo.syncmeapp.R
-import app.ui.binding.ActivityMainBinding as FragmentHistoryBinding
+import app.ui.binding.FragmentHistoryBinding
 import app.ui.binding.HistoryHeaderBinding
 import app.ui.binding.HistoryListItemBinding
 import com.dormezo.syncmecore.concurrency.AsyncTaskManager

@@ -23,7 +23,7 @@ import com.dormezo.ui.NoOverScrollWhenNotNeededRecyclerView;
  * Holds typed references to the views of the main screen, whose root is a ViewAnimator. Instances
  * come only from bind(), so every field is set and none is null.
  */
-public final class ActivityMainBinding implements ViewBinding {
+public final class FragmentHistoryBinding implements ViewBinding {
   @NonNull
   private final ViewAnimator rootView;
 
@@ -76,7 +76,7 @@ public final class ActivityMainBinding implements ViewBinding {
   @NonNull
   public final SearchBarView searchBarView;
 
-  private ActivityMainBinding(@NonNull ViewAnimator rootView,
+  private FragmentHistoryBinding(@NonNull ViewAnimator rootView,
       @NonNull ActivityMainNoPermissionsBinding noPermissions,
       @NonNull AppBarLayout appBarLayout, @NonNull CoordinatorLayout coordinatorLayout,
       @NonNull DeleteCancelFabsBinding deleteAndCancelFabs,
@@ -116,7 +116,7 @@ public final class ActivityMainBinding implements ViewBinding {
    * Lookups run in this order, so with several views missing only the first is reported.
    */
   @NonNull
-  public static ActivityMainBinding bind(@NonNull View rootView) {
+  public static FragmentHistoryBinding bind(@NonNull View rootView) {
     int id;
     // Each step stores its id before the lookup so that, after a break out of this block, id still
     // names the view that was not found.
@@ -215,7 +215,7 @@ public final class ActivityMainBinding implements ViewBinding {
       }
 
       // The root appears twice: once as the binding root and once as the animator field.
-      return new ActivityMainBinding((ViewAnimator) rootView, binding_noPermissions, appBarLayout,
+      return new FragmentHistoryBinding((ViewAnimator) rootView, binding_noPermissions, appBarLayout,
           coordinatorLayout, binding_deleteAndCancelFabs, dialPadFab, emptyView, contentView,
           binding_initialView, emptyListImageView, emptyListTextView, filterToolbar, animator_,
           loaderContainer, recyclerView, searchBarView);
