@@ -44,7 +44,7 @@ import com.dormezo.utils.ThirdPartyIntentsUtil
 import com.dormezo.utils.analytics.AnalyticsService
 import com.dormezo.utils.tryStartActivity
 import app.contactdetails.PlainContactDetailsFactory
-import app.ui.binding.ActivityMainBinding3
+import app.ui.binding.ActivityMainBinding
 import app.ui.binding.DialogAboutBinding
 import app.events.EventBus
 import app.event.AppEventType
@@ -95,7 +95,7 @@ class DrawerFragment : BaseBindingFragment(), NetworksChooserFragment.NetworkSta
     private var lastName: String? = null
     private var meCardBitmap: Bitmap? = null
 
-    private var activityBinding: ActivityMainBinding3? = null
+    private var activityBinding: ActivityMainBinding? = null
 
     private var drawerToggle: ActionBarDrawerToggle? = null
             private set

@@ -9,7 +9,7 @@ import androidx.core.view.GravityCompat
 import androidx.lifecycle.ViewModelProvider
 import app.dialogs.RateUsDialogFragment
 import app.prefs.AppPreferences
-import app.ui.binding.ActivityMainBinding3
+import app.ui.binding.ActivityMainBinding
 import com.dormezo.utils.analytics.TrackableBaseActionBarActivity
 import com.dormezo.activities.main_activity.fragment_history.HistoryFragment
 import com.dormezo.activities.main_activity.fragment_favorites.FavoritesFragment
@@ -41,14 +41,14 @@ class MainActivity : TrackableBaseActionBarActivity(), DrawerFragment.IMenuState
         Tab(R.string.tab_title__sync_contacts, setOf(MainActivityScreen.CONTACTS_SYNC)) { SyncContactsFragment() },
     )
 
-    lateinit var binding: ActivityMainBinding3
+    lateinit var binding: ActivityMainBinding
         private set
 
     private var currentTab = -1
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Fragments restored by super.onCreate (the drawer) borrow the binding as they attach.
-        binding = ActivityMainBinding3.inflate(layoutInflater)
+        binding = ActivityMainBinding.inflate(layoutInflater)
         super.onCreate(savedInstanceState)
     }
 

@@ -18,7 +18,7 @@ import com.dormezo.ui.DrawerLayoutView;
  * A utility class that provides access to view entities of the layout.
  */
 @SuppressWarnings({"unused", "RedundantSuppression"})
-public final class ActivityMainBinding3 implements ViewBinding {
+public final class ActivityMainBinding implements ViewBinding {
   @NonNull
   private final DrawerLayoutView root;
 
@@ -35,7 +35,7 @@ public final class ActivityMainBinding3 implements ViewBinding {
   @NonNull
   public final BottomNavigationView bottomNavigationView;
 
-  private ActivityMainBinding3(@NonNull DrawerLayoutView root,
+  private ActivityMainBinding(@NonNull DrawerLayoutView root,
       @NonNull DrawerLayoutView drawerLayout, @NonNull FragmentContainerView fragmentContainer,
       @NonNull SlidingMenuBinding slidingMenu,
       @NonNull BottomNavigationView bottomNavigationView) {
@@ -53,13 +53,13 @@ public final class ActivityMainBinding3 implements ViewBinding {
   }
 
   @NonNull
-  public static ActivityMainBinding3 inflate(@NonNull LayoutInflater inflater) {
+  public static ActivityMainBinding inflate(@NonNull LayoutInflater inflater) {
     // With no parent, the root gets no layout params and stays unattached.
     return inflate(inflater, null, false);
   }
 
   @NonNull
-  public static ActivityMainBinding3 inflate(@NonNull LayoutInflater inflater,
+  public static ActivityMainBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // The inflater never attaches, so the returned view is the layout root. A non-null parent
     // still supplies layout params.
@@ -72,7 +72,7 @@ public final class ActivityMainBinding3 implements ViewBinding {
   }
 
   @NonNull
-  public static ActivityMainBinding3 bind(@NonNull View rootView) {
+  public static ActivityMainBinding bind(@NonNull View rootView) {
     // This cast runs before any lookup, so a root that is not a DrawerLayoutView fails with
     // ClassCastException even when children are missing.
     DrawerLayoutView drawerLayout = (DrawerLayoutView) rootView;
@@ -102,7 +102,7 @@ public final class ActivityMainBinding3 implements ViewBinding {
         break missingId;
       }
 
-      return new ActivityMainBinding3((DrawerLayoutView) rootView, drawerLayout, fragmentContainer,
+      return new ActivityMainBinding((DrawerLayoutView) rootView, drawerLayout, fragmentContainer,
           binding_slidingMenu, bottomNavigationView);
     }
     // e.g. "<package>:id/bottomNavigationView" when that view is absent.
