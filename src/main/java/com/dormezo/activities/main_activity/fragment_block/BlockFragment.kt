@@ -22,7 +22,7 @@ import com.dormezo.activities.system_alert_permission.SystemAlertPermissionActiv
 import com.dormezo.general.enums.NotificationType
 import com.dormezo.general.enums.PrePurchaseScreen
 import com.dormezo.syncmeapp.R
-import app.ui.binding.MainActivityBinding as FragmentBlockBinding
+import app.ui.binding.FragmentBlockBinding
 import com.dormezo.ui.DrawerLayoutView
 import com.dormezo.utils.SystemAlertWindowPermissionUtil
 import app.display.displayChildByIdAnimated

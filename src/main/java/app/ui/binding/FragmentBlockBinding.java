@@ -25,7 +25,7 @@ import com.dormezo.syncmeapp.R;
  * Binds the main screen under a ViewAnimator root. Two fields wrap included layouts in their own
  * bindings, and animator is the root itself under a second name.
  */
-public final class MainActivityBinding implements ViewBinding {
+public final class FragmentBlockBinding implements ViewBinding {
   @NonNull
   private final ViewAnimator rootView;
 
@@ -80,7 +80,7 @@ public final class MainActivityBinding implements ViewBinding {
   @NonNull
   public final ViewPager2 viewPager;
 
-  private MainActivityBinding(@NonNull ViewAnimator rootView,
+  private FragmentBlockBinding(@NonNull ViewAnimator rootView,
       @NonNull FloatingActionButton addFromRecentCallsButton,
       @NonNull FloatingActionButton addFromRecentMessagesButton,
       @NonNull FloatingActionButton manualAddPhoneNumberButton,
@@ -123,7 +123,7 @@ public final class MainActivityBinding implements ViewBinding {
    * fully populated binding or an exception.
    */
   @NonNull
-  public static MainActivityBinding bind(@NonNull View rootView) {
+  public static FragmentBlockBinding bind(@NonNull View rootView) {
     // A missing child breaks out of the block with its id for the error message.
     int id;
     // Lookups run in this fixed order and stop at the first missing view. Only that view is named
@@ -239,7 +239,7 @@ public final class MainActivityBinding implements ViewBinding {
 
       // The same ViewAnimator is passed twice, as rootView and as animator, so both fields refer
       // to one view.
-      return new MainActivityBinding((ViewAnimator) rootView, addFromRecentCallsButton,
+      return new FragmentBlockBinding((ViewAnimator) rootView, addFromRecentCallsButton,
           addFromRecentMessagesButton, manualAddPhoneNumberButton, floatingMenu, noPermissionsLayout,
           appBarLayout, collapsingToolbarLayout, coordinatorLayout, callerIdUnavailableLayout,
           content, searchBarView, settingsButton, spamProtectionIndicatorImageView,
