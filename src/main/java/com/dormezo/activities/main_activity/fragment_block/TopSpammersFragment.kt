@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import app.collections.collectionSize
 import com.dormezo.syncmeapp.R
-import app.ui.binding.TopSpammersFragmentBinding as FragmentTopSpammersBinding
+import app.ui.binding.FragmentTopSpammersBinding
 import app.ui.binding.FragmentTopSpammersListItemBinding
 import app.display.displayChildByIdAnimated
 import app.callerid.db.TopSpammer

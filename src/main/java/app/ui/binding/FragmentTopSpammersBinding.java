@@ -17,7 +17,7 @@ import com.dormezo.ui.NoOverScrollWhenNotNeededRecyclerView;
  * Binds the top spammers screen, whose root is a ViewAnimator. The animator field and the root are
  * the same object. Only bind() is offered, so the caller inflates the layout and passes its root.
  */
-public final class TopSpammersFragmentBinding implements ViewBinding {
+public final class FragmentTopSpammersBinding implements ViewBinding {
   @NonNull
   private final ViewAnimator rootView;
 
@@ -36,7 +36,7 @@ public final class TopSpammersFragmentBinding implements ViewBinding {
   @NonNull
   public final NoOverScrollWhenNotNeededRecyclerView recyclerView;
 
-  private TopSpammersFragmentBinding(@NonNull ViewAnimator rootView, @NonNull ViewAnimator animator,
+  private FragmentTopSpammersBinding(@NonNull ViewAnimator rootView, @NonNull ViewAnimator animator,
       @NonNull LinearLayout empty,
       @NonNull AppCompatImageView fragmentTopSpammersEmptyListImageView,
       @NonNull NestedScrollViewEx fragmentTopSpammersLoaderContainer,
@@ -56,7 +56,7 @@ public final class TopSpammersFragmentBinding implements ViewBinding {
   }
 
   @NonNull
-  public static TopSpammersFragmentBinding bind(@NonNull View rootView) {
+  public static FragmentTopSpammersBinding bind(@NonNull View rootView) {
     // Leaves the block with the id of the first view that is missing.
     int id;
     missingId: {
@@ -89,7 +89,7 @@ public final class TopSpammersFragmentBinding implements ViewBinding {
       // root type.
       ViewAnimator animator = (ViewAnimator) rootView;
 
-      return new TopSpammersFragmentBinding((ViewAnimator) rootView, animator, empty,
+      return new FragmentTopSpammersBinding((ViewAnimator) rootView, animator, empty,
           fragmentTopSpammersEmptyListImageView, fragmentTopSpammersLoaderContainer, recyclerView);
     }
     // Names the first absent view, checked in the order empty, empty-list image, loader container,
