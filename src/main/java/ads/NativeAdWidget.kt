@@ -14,7 +14,7 @@ import ads.AdWidget.LoadState
 import app.ui.binding.AfterCallNativeAdBinding
 import app.ui.binding.AfterCallNativeAdNarrowMediaBinding
 import app.ui.binding.AfterCallNativeAdWideMediaBinding
-import app.ui.binding.AfterCallNativeAdWideMediaBinding2 as AfterCallNativeAdWideMediaPrimaryColorBinding
+import app.ui.binding.ActivityAfterCallNativeAdWithWideMediaPrimaryTemplateBinding
 import app.ui.binding.ActivityAfterCallNativeAdBinding
 import app.ui.binding.NativeAdNarrowMediaBinding
 import app.prefs.RemoteConfig
@@ -234,7 +234,7 @@ class NativeAdWidget(
                         adView = binding.nativeAdView
                     }
                     AdTemplate.PrimacyColorTemplate -> {
-                        val binding = AfterCallNativeAdWideMediaPrimaryColorBinding.inflate(inflater)
+                        val binding = ActivityAfterCallNativeAdWithWideMediaPrimaryTemplateBinding.inflate(inflater)
                         binding.iconImageView.also { iconImageView ->
                             binding.nativeAdView.iconView = iconImageView
                         }

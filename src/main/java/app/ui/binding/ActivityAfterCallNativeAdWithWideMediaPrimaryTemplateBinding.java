@@ -21,7 +21,7 @@ import com.dormezo.syncmeapp.R;
  * Holds the views of the native ad layout with wide media. Every field is non-null once bind
  * returns, because bind throws rather than leave a view unset.
  */
-public final class AfterCallNativeAdWideMediaBinding2 implements ViewBinding {
+public final class ActivityAfterCallNativeAdWithWideMediaPrimaryTemplateBinding implements ViewBinding {
   @NonNull
   private final NativeAdView root;
 
@@ -52,7 +52,7 @@ public final class AfterCallNativeAdWideMediaBinding2 implements ViewBinding {
   @NonNull
   public final Guideline rightGuideline;
 
-  private AfterCallNativeAdWideMediaBinding2(@NonNull NativeAdView rootView,
+  private ActivityAfterCallNativeAdWithWideMediaPrimaryTemplateBinding(@NonNull NativeAdView rootView,
       @NonNull NativeAdView nativeAdView, @NonNull TextView adAttribution,
       @NonNull TextView bodyTextView, @NonNull MaterialButton callToActionButton,
       @NonNull TextView headlineTextView, @NonNull ImageView iconImageView,
@@ -77,12 +77,12 @@ public final class AfterCallNativeAdWideMediaBinding2 implements ViewBinding {
   }
 
   @NonNull
-  public static AfterCallNativeAdWideMediaBinding2 inflate(@NonNull LayoutInflater inflater) {
+  public static ActivityAfterCallNativeAdWithWideMediaPrimaryTemplateBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
 
   @NonNull
-  public static AfterCallNativeAdWideMediaBinding2 inflate(@NonNull LayoutInflater inflater,
+  public static ActivityAfterCallNativeAdWithWideMediaPrimaryTemplateBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Passing false keeps the inflater from attaching, while parent still supplies layout params;
     // attaching is done once, below.
@@ -95,7 +95,7 @@ public final class AfterCallNativeAdWideMediaBinding2 implements ViewBinding {
   }
 
   @NonNull
-  public static AfterCallNativeAdWideMediaBinding2 bind(@NonNull View rootView) {
+  public static ActivityAfterCallNativeAdWithWideMediaPrimaryTemplateBinding bind(@NonNull View rootView) {
     // On a missing child view, id holds the id that was not found.
     int id;
     // Each failed lookup breaks out of this block, skipping the return and reaching the throw
@@ -154,7 +154,7 @@ public final class AfterCallNativeAdWideMediaBinding2 implements ViewBinding {
         break missingId;
       }
 
-      return new AfterCallNativeAdWideMediaBinding2((NativeAdView) rootView, nativeAdView,
+      return new ActivityAfterCallNativeAdWithWideMediaPrimaryTemplateBinding((NativeAdView) rootView, nativeAdView,
           adAttribution, bodyTextView, callToActionButton, headlineTextView, iconImageView,
           mediaView, leftGuideline, rightGuideline);
     }
