@@ -7,7 +7,7 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
-import app.ui.binding.ContinueNotNowBinding2
+import app.ui.binding.FragmentXiaomiSpecialPermissionsBinding
 import com.dormezo.syncmeapp.R
 import com.dormezo.utils.isUsable
 import app.miui.MiuiUtils
@@ -19,7 +19,7 @@ import app.listing.util.ViewBindingDelegates
  */
 class XiaomiSpecialPermissionsFragment : Fragment(R.layout.fragment_xiaomi_special_permissions) {
 
-  private val binding by ViewBindingDelegates.viewBinding(this, ContinueNotNowBinding2::bind)
+  private val binding by ViewBindingDelegates.viewBinding(this, FragmentXiaomiSpecialPermissionsBinding::bind)
 
   private val permissionLauncher: ActivityResultLauncher<Intent> =
     registerForActivityResult(

@@ -10,7 +10,7 @@ import androidx.viewbinding.ViewBindings;
 import com.google.android.material.button.MaterialButton;
 import com.dormezo.syncmeapp.R;
 
-public final class ContinueNotNowBinding2 implements ViewBinding {
+public final class FragmentXiaomiSpecialPermissionsBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -20,7 +20,7 @@ public final class ContinueNotNowBinding2 implements ViewBinding {
   @NonNull
   public final MaterialButton notNowButton;
 
-  private ContinueNotNowBinding2(@NonNull LinearLayout rootView,
+  private FragmentXiaomiSpecialPermissionsBinding(@NonNull LinearLayout rootView,
       @NonNull MaterialButton continueButton, @NonNull MaterialButton notNowButton) {
     this.rootView = rootView;
     this.continueButton = continueButton;
@@ -38,7 +38,7 @@ public final class ContinueNotNowBinding2 implements ViewBinding {
    * absent.
    */
   @NonNull
-  public static ContinueNotNowBinding2 bind(@NonNull View rootView) {
+  public static FragmentXiaomiSpecialPermissionsBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
       id = R.id.continueButton;
@@ -55,7 +55,7 @@ public final class ContinueNotNowBinding2 implements ViewBinding {
 
       // The root cast runs only after both lookups succeed, so a missing button is reported before
       // a wrong root type can raise ClassCastException.
-      return new ContinueNotNowBinding2((LinearLayout) rootView, continueButton, notNowButton);
+      return new FragmentXiaomiSpecialPermissionsBinding((LinearLayout) rootView, continueButton, notNowButton);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));
