@@ -28,7 +28,7 @@ public final class ContactMatcherBinding implements ViewBinding {
   public final LinearLayout userChosenSuggestionsContainer;
 
   @NonNull
-  public final FragmentContactMatcherBinding friendUpperSection;
+  public final FragmentContactMatcherFriendUpperSectionBinding friendUpperSection;
 
   @NonNull
   public final ManualMatchingBottomTipBinding manualMatchingBottomTip;
@@ -40,7 +40,7 @@ public final class ContactMatcherBinding implements ViewBinding {
       @NonNull LinearLayout profileSuggestionsContainer,
       @NonNull LinearLayout socialNetworkItemsContainer,
       @NonNull LinearLayout userChosenSuggestionsContainer,
-      @NonNull FragmentContactMatcherBinding friendUpperSection,
+      @NonNull FragmentContactMatcherFriendUpperSectionBinding friendUpperSection,
       @NonNull ManualMatchingBottomTipBinding manualMatchingBottomTip,
       @NonNull AppCompatTextView wrongMatchView) {
     this.rootView = rootView;
@@ -81,7 +81,7 @@ public final class ContactMatcherBinding implements ViewBinding {
       }
 
       // The include is found by its own id, and its inner views are then bound by
-      // FragmentContactMatcherBinding.bind. Anything that call throws is not caught here and
+      // FragmentContactMatcherFriendUpperSectionBinding.bind. Anything that call throws is not caught here and
       // passes out of this method as it is.
       id = R.id.fragment_contact_matcher_friend_upper_section;
       View friendUpperSection = ViewBindings.findChildViewById(rootView, id);
@@ -90,7 +90,7 @@ public final class ContactMatcherBinding implements ViewBinding {
       }
       // Runs before the later lookups, so a failure here is what the caller sees even if
       // wrongMatchView is also missing.
-      FragmentContactMatcherBinding binding_friendUpperSection = FragmentContactMatcherBinding.bind(friendUpperSection);
+      FragmentContactMatcherFriendUpperSectionBinding binding_friendUpperSection = FragmentContactMatcherFriendUpperSectionBinding.bind(friendUpperSection);
 
       id = R.id.manual_matching_bottom_tip;
       View manualMatchingBottomTip = ViewBindings.findChildViewById(rootView, id);

@@ -15,7 +15,7 @@ import com.dormezo.syncmeapp.R;
  * Holds the views of the contact matcher fragment under a ConstraintLayout root. All four views
  * are required, so after bind none of them is null.
  */
-public final class FragmentContactMatcherBinding implements ViewBinding {
+public final class FragmentContactMatcherFriendUpperSectionBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -31,7 +31,7 @@ public final class FragmentContactMatcherBinding implements ViewBinding {
   @NonNull
   public final AppCompatTextView phoneNumberTextView;
 
-  private FragmentContactMatcherBinding(@NonNull ConstraintLayout rootView,
+  private FragmentContactMatcherFriendUpperSectionBinding(@NonNull ConstraintLayout rootView,
       @NonNull AppCompatTextView contactNameTextView,
       @NonNull MosaicView contactPhotoMosaicView, @NonNull AppCompatTextView contactInfoView,
       @NonNull AppCompatTextView phoneNumberTextView) {
@@ -53,7 +53,7 @@ public final class FragmentContactMatcherBinding implements ViewBinding {
    * it by resource name. rootView must be a ConstraintLayout for the final cast to succeed.
    */
   @NonNull
-  public static FragmentContactMatcherBinding bind(@NonNull View rootView) {
+  public static FragmentContactMatcherFriendUpperSectionBinding bind(@NonNull View rootView) {
     // On the first required view that is missing, break out and report its id.
     int id;
     missingId: {
@@ -85,7 +85,7 @@ public final class FragmentContactMatcherBinding implements ViewBinding {
 
       // Reached only after all four lookups succeed. A root of any other type throws
       // ClassCastException here.
-      return new FragmentContactMatcherBinding((ConstraintLayout) rootView, contactNameTextView,
+      return new FragmentContactMatcherFriendUpperSectionBinding((ConstraintLayout) rootView, contactNameTextView,
           contactPhotoMosaicView, contactInfoView, phoneNumberTextView);
     }
     String missingId = rootView.getResources().getResourceName(id);
