@@ -4,7 +4,7 @@ import app.callrecord2.CallRecordConfig2 as CallRecordConfigDTO
 import app.callrecord2.CallRecord as CallRecordDTO
 import app.callrecord2.CallRecordWithConfig
 import app.model.CallRecord
-import app.repository.CallRecordDao as CallRecordRepository
+import app.repository.CallRecordRepository
 import app.model.CallRecordSource
 import calls.CallType
 import app.calllog.dao.CallRecordDao

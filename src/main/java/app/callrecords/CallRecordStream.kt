@@ -1,8 +1,8 @@
 package app.callrecords
 
-import app.repository.CallRecordDao
+import app.repository.CallRecordRepository
 
-class CallRecordStream(private val callRecordsRepository: CallRecordDao) {
+class CallRecordStream(private val callRecordsRepository: CallRecordRepository) {
 
     /**
      * maxCount is passed straight to the DAO with no check here.

@@ -1,12 +1,12 @@
 package app.callrecords
 
-import app.repository.CallRecordDao
+import app.repository.CallRecordRepository
 import io.reactivex.CompletableObserver
 import io.reactivex.CompletableSource
 import io.reactivex.Single
 import java.io.File
 
-class CallRecordsCleaner(private val callRecordsRepository: CallRecordDao) {
+class CallRecordsCleaner(private val callRecordsRepository: CallRecordRepository) {
 
     /**
      * Rows are deleted first, and files only after that completes. A null path collection deletes

@@ -3,7 +3,7 @@ package app.callrecords
 import android.os.Build
 import app.model.CallRecord
 import callrecording.CallRecordingRepository
-import app.repository.CallRecordDao
+import app.repository.CallRecordRepository
 import app.source.AudioSource
 import app.model.CallRecordSource
 import app.usecase.CallRecordsStore
@@ -13,7 +13,7 @@ import io.reactivex.Single
 import io.reactivex.disposables.Disposables
 import me.sync.phone_call_recording_library.domain.entity.CallRecordConfig
 
-class CallRecordsManager(private val callRecordsRepository: CallRecordDao) : CallRecordsStore {
+class CallRecordsManager(private val callRecordsRepository: CallRecordRepository) : CallRecordsStore {
 
     /**
      * Saves a new config for this device with id 0 and NOT_REPORTED, attaches it to the record,

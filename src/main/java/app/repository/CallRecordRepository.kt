@@ -10,7 +10,7 @@ import me.sync.phone_call_recording_library.domain.entity.CallRecordConfig
  * All results come back as RxJava types, so callers get values, completion and errors only by
  * subscribing to what is returned.
  */
-interface CallRecordDao {
+interface CallRecordRepository {
 
     fun insertAll(callRecords: Collection<CallRecord>): Completable
     fun saveConfig(config: CallRecordConfig): Single<CallRecordConfig>
