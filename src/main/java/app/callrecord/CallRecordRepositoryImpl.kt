@@ -1,6 +1,6 @@
 package app.callrecord
 
-import app.callrecord2.CallRecordConfig2 as CallRecordConfigDTO
+import app.callrecord2.CallRecordConfigDTO
 import app.callrecord2.CallRecord as CallRecordDTO
 import app.callrecord2.CallRecordWithConfig
 import app.model.CallRecord

@@ -12,7 +12,7 @@ import java.io.Serializable
  * column is nullable.
  */
 @Entity(tableName = "call_record",
-        foreignKeys = [ForeignKey(entity = CallRecordConfig2::class,
+        foreignKeys = [ForeignKey(entity = CallRecordConfigDTO::class,
                                   parentColumns = ["call_record_config_id"],
                                   childColumns = ["config_id"])],
         indices = [Index(name = "call_record_config_id_index", value = ["config_id"])])

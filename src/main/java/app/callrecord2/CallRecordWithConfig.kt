@@ -9,7 +9,7 @@ import androidx.room.Embedded
 class CallRecordWithConfig(@Embedded val callRecord: CallRecord) {
 
     @Embedded
-    var config: CallRecordConfig2? = null
+    var config: CallRecordConfigDTO? = null
 
     /**
      * Equality and hashing ignore config, so results with the same record but different configs

@@ -7,7 +7,7 @@ import androidx.room.Query
 import androidx.room.Transaction
 import androidx.room.Update
 import app.callrecord2.CallRecord
-import app.callrecord2.CallRecordConfig2
+import app.callrecord2.CallRecordConfigDTO
 import app.callrecord2.CallRecordWithConfig
 import app.model.CallRecordSource
 import io.reactivex.Completable
@@ -39,7 +39,7 @@ abstract class CallRecordDao {
      * row matches.
      */
     @Query("SELECT * FROM call_record_config WHERE manufacturer = :manufacturer AND model = :model AND os_sdk=:osSdk AND audio_source=:audioSource")
-    abstract fun findConfigByDevice(manufacturer: String, model: String, osSdk: Int, audioSource : Int): Single<CallRecordConfig2>
+    abstract fun findConfigByDevice(manufacturer: String, model: String, osSdk: Int, audioSource : Int): Single<CallRecordConfigDTO>
 
     @Query("SELECT * FROM call_record ORDER BY startTime ASC LIMIT :count")
     abstract fun getOldestCallRecords(count: Int): List<CallRecord>
@@ -86,7 +86,7 @@ abstract class CallRecordDao {
      * relies on.
      */
     @Insert(onConflict = OnConflictStrategy.IGNORE)
-    abstract fun insertCallRecordConfig(callRecordConfigDTO: CallRecordConfig2): Long
+    abstract fun insertCallRecordConfig(callRecordConfigDTO: CallRecordConfigDTO): Long
 
     @Insert()
     abstract fun insertCallRecord(callRecord: CallRecord): Long

@@ -17,7 +17,7 @@ import androidx.room.util.StringUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.callrecord2.CallRecord;
-import app.callrecord2.CallRecordConfig2;
+import app.callrecord2.CallRecordConfigDTO;
 import app.callrecord2.CallRecordWithConfig;
 
 import io.reactivex.Observable;
@@ -38,7 +38,7 @@ public final class CallRecordDaoImpl extends CallRecordDao {
 
   private final EntityInsertionAdapter<CallRecord> __insertionAdapterOfCallRecord;
 
-  private final EntityInsertionAdapter<CallRecordConfig2> __insertionAdapterOfCallRecordConfig;
+  private final EntityInsertionAdapter<CallRecordConfigDTO> __insertionAdapterOfCallRecordConfig;
 
   private final EntityDeletionOrUpdateAdapter<CallRecord> __updateAdapterOfCallRecord;
 
@@ -86,10 +86,10 @@ public final class CallRecordDaoImpl extends CallRecordDao {
         return "INSERT OR ABORT INTO `call_record` (`call_record_id`,`phoneNumber`,`filePath`,`startTime`,`duration`,`callType`,`config_id`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
       }
     };
-    this.__insertionAdapterOfCallRecordConfig = new EntityInsertionAdapter<CallRecordConfig2>(__db) {
+    this.__insertionAdapterOfCallRecordConfig = new EntityInsertionAdapter<CallRecordConfigDTO>(__db) {
       @Override
       protected void bind(@NonNull final SupportSQLiteStatement statement,
-          @NonNull final CallRecordConfig2 value) {
+          @NonNull final CallRecordConfigDTO value) {
         statement.bindLong(1, value.getCallRecordConfigId());
         statement.bindString(2, value.getReportedState());
         statement.bindString(3, value.getManufacturer());
@@ -323,7 +323,7 @@ public final class CallRecordDaoImpl extends CallRecordDao {
                     _tmpConfigId = _cursor.getLong(_cursorIndexOfConfigId);
                   }
                   _tmpCallRecord = new CallRecord(_tmpCallRecordId,_tmpPhoneNumber,_tmpFilePath,_tmpStartTime,_tmpDuration,_tmpCallType,_tmpConfigId);
-                  final CallRecordConfig2 _tmpConfig;
+                  final CallRecordConfigDTO _tmpConfig;
                   // The config stays null only when all six config columns are NULL. That is what
                   // the LEFT JOIN yields when config_id is null or points at no config row.
                   if (! (_cursor.isNull(_cursorIndexOfCallRecordConfigId) && _cursor.isNull(_cursorIndexOfReportedState) && _cursor.isNull(_cursorIndexOfManufacturer) && _cursor.isNull(_cursorIndexOfModel) && _cursor.isNull(_cursorIndexOfOsSdk) && _cursor.isNull(_cursorIndexOfAudioSource))) {
@@ -339,7 +339,7 @@ public final class CallRecordDaoImpl extends CallRecordDao {
                     _tmpOsSdk = _cursor.getInt(_cursorIndexOfOsSdk);
                     final int _tmpAudioSource;
                     _tmpAudioSource = _cursor.getInt(_cursorIndexOfAudioSource);
-                    _tmpConfig = new CallRecordConfig2(_tmpCallRecordConfigId,_tmpReportedState,_tmpManufacturer,_tmpModel,_tmpOsSdk,_tmpAudioSource);
+                    _tmpConfig = new CallRecordConfigDTO(_tmpCallRecordConfigId,_tmpReportedState,_tmpManufacturer,_tmpModel,_tmpOsSdk,_tmpAudioSource);
                   } else {
                     _tmpConfig = null;
                   }
@@ -369,7 +369,7 @@ public final class CallRecordDaoImpl extends CallRecordDao {
   }
 
   @Override
-  public Single<CallRecordConfig2> findConfigByDevice(final String manufacturer, final String model,
+  public Single<CallRecordConfigDTO> findConfigByDevice(final String manufacturer, final String model,
       final int osSdk, final int audioSource) {
     // Every one of the four device attributes must match exactly for a row to be found.
     final String _sql = "SELECT * FROM call_record_config WHERE manufacturer = ? AND model = ? AND os_sdk=? AND audio_source=?";
@@ -382,10 +382,10 @@ public final class CallRecordDaoImpl extends CallRecordDao {
     _statement.bindLong(_argIndex, osSdk);
     _argIndex = 4;
     _statement.bindLong(_argIndex, audioSource);
-    return RxRoom.createSingle(new Callable<CallRecordConfig2>() {
+    return RxRoom.createSingle(new Callable<CallRecordConfigDTO>() {
       @Override
       @Nullable
-      public CallRecordConfig2 call() throws Exception {
+      public CallRecordConfigDTO call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final int _cursorIndexOfCallRecordConfigId = CursorUtil.getColumnIndexOrThrow(_cursor, "call_record_config_id");
@@ -394,7 +394,7 @@ public final class CallRecordDaoImpl extends CallRecordDao {
           final int _cursorIndexOfModel = CursorUtil.getColumnIndexOrThrow(_cursor, "model");
           final int _cursorIndexOfOsSdk = CursorUtil.getColumnIndexOrThrow(_cursor, "os_sdk");
           final int _cursorIndexOfAudioSource = CursorUtil.getColumnIndexOrThrow(_cursor, "audio_source");
-          final CallRecordConfig2 _result;
+          final CallRecordConfigDTO _result;
           // If several configs match the same device, only the first row is used.
           if (_cursor.moveToFirst()) {
             final long _tmpCallRecordConfigId;
@@ -409,7 +409,7 @@ public final class CallRecordDaoImpl extends CallRecordDao {
             _tmpOsSdk = _cursor.getInt(_cursorIndexOfOsSdk);
             final int _tmpAudioSource;
             _tmpAudioSource = _cursor.getInt(_cursorIndexOfAudioSource);
-            _result = new CallRecordConfig2(_tmpCallRecordConfigId,_tmpReportedState,_tmpManufacturer,_tmpModel,_tmpOsSdk,_tmpAudioSource);
+            _result = new CallRecordConfigDTO(_tmpCallRecordConfigId,_tmpReportedState,_tmpManufacturer,_tmpModel,_tmpOsSdk,_tmpAudioSource);
           } else {
             _result = null;
           }
@@ -511,7 +511,7 @@ public final class CallRecordDaoImpl extends CallRecordDao {
                   _tmpConfigId = _cursor.getLong(_cursorIndexOfConfigId);
                 }
                 _tmpCallRecord = new CallRecord(_tmpCallRecordId,_tmpPhoneNumber,_tmpFilePath,_tmpStartTime,_tmpDuration,_tmpCallType,_tmpConfigId);
-                final CallRecordConfig2 _tmpConfig;
+                final CallRecordConfigDTO _tmpConfig;
                 if (! (_cursor.isNull(_cursorIndexOfCallRecordConfigId) && _cursor.isNull(_cursorIndexOfReportedState) && _cursor.isNull(_cursorIndexOfManufacturer) && _cursor.isNull(_cursorIndexOfModel) && _cursor.isNull(_cursorIndexOfOsSdk) && _cursor.isNull(_cursorIndexOfAudioSource))) {
                   final long _tmpCallRecordConfigId;
                   _tmpCallRecordConfigId = _cursor.getLong(_cursorIndexOfCallRecordConfigId);
@@ -525,7 +525,7 @@ public final class CallRecordDaoImpl extends CallRecordDao {
                   _tmpOsSdk = _cursor.getInt(_cursorIndexOfOsSdk);
                   final int _tmpAudioSource;
                   _tmpAudioSource = _cursor.getInt(_cursorIndexOfAudioSource);
-                  _tmpConfig = new CallRecordConfig2(_tmpCallRecordConfigId,_tmpReportedState,_tmpManufacturer,_tmpModel,_tmpOsSdk,_tmpAudioSource);
+                  _tmpConfig = new CallRecordConfigDTO(_tmpCallRecordConfigId,_tmpReportedState,_tmpManufacturer,_tmpModel,_tmpOsSdk,_tmpAudioSource);
                 } else {
                   _tmpConfig = null;
                 }
@@ -615,7 +615,7 @@ public final class CallRecordDaoImpl extends CallRecordDao {
   }
 
   @Override
-  public long insertCallRecordConfig(final CallRecordConfig2 callRecordConfig) {
+  public long insertCallRecordConfig(final CallRecordConfigDTO callRecordConfig) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {

@@ -4,13 +4,13 @@ import androidx.room.Database
 import androidx.room.RoomDatabase
 import app.calllog.dao.CallRecordDao
 import app.callrecord2.CallRecord
-import app.callrecord2.CallRecordConfig2
+import app.callrecord2.CallRecordConfigDTO
 
 /**
  * Both entities share this single version-1 schema. Changing either entity needs a version bump,
  * or Room rejects the existing database.
  */
-@Database(entities = [CallRecord::class, CallRecordConfig2::class], version = 1, exportSchema = false)
+@Database(entities = [CallRecord::class, CallRecordConfigDTO::class], version = 1, exportSchema = false)
 abstract class CallRecordsDatabase : RoomDatabase() {
     abstract fun callRecordDao(): CallRecordDao
 }

@@ -20,13 +20,13 @@ import java.io.Serializable
 /**
  * With autoGenerate, an id of 0 tells Room to assign a new id on insert.
  */
-class CallRecordConfig2(@PrimaryKey(autoGenerate = true)
-                        @ColumnInfo(name = "call_record_config_id") val callRecordConfigId: Long,
-                        @ColumnInfo(name = "reported_state") val reportedState: String,
-                        @ColumnInfo(name = "manufacturer") val manufacturer: String,
-                        @ColumnInfo(name = "model") val model: String,
-                        @ColumnInfo(name = "os_sdk") val osSdk: Int,
-                        @ColumnInfo(name = "audio_source") val audioSource: Int) : Serializable {
+class CallRecordConfigDTO(@PrimaryKey(autoGenerate = true)
+                          @ColumnInfo(name = "call_record_config_id") val callRecordConfigId: Long,
+                          @ColumnInfo(name = "reported_state") val reportedState: String,
+                          @ColumnInfo(name = "manufacturer") val manufacturer: String,
+                          @ColumnInfo(name = "model") val model: String,
+                          @ColumnInfo(name = "os_sdk") val osSdk: Int,
+                          @ColumnInfo(name = "audio_source") val audioSource: Int) : Serializable {
     companion object {
 
     }
@@ -38,7 +38,7 @@ class CallRecordConfig2(@PrimaryKey(autoGenerate = true)
     override fun equals(other: Any?): Boolean {
 
         if (this === other) return true
-        if (other !is CallRecordConfig2) return false
+        if (other !is CallRecordConfigDTO) return false
 
         if (this.callRecordConfigId != other.callRecordConfigId) return false
         if (this.reportedState != other.reportedState) return false
