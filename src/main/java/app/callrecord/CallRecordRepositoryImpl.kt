@@ -5,7 +5,7 @@ import app.callrecord2.CallRecord as CallRecordDTO
 import app.callrecord2.CallRecordWithConfig
 import app.model.CallRecord
 import app.repository.CallRecordRepository
-import app.model.CallRecordSource
+import app.model.ReportState
 import calls.CallType
 import app.calllog.dao.CallRecordDao
 import io.reactivex.Completable
@@ -82,7 +82,7 @@ class CallRecordRepositoryImpl(
     private fun toConfig(callRecordConfigDTO: CallRecordConfigDTO): CallRecordConfig {
         return CallRecordConfig(
             callRecordConfigDTO.callRecordConfigId,
-            CallRecordSource.parse(callRecordConfigDTO.reportedState),
+            ReportState.parse(callRecordConfigDTO.reportedState),
             callRecordConfigDTO.manufacturer,
             callRecordConfigDTO.model,
             callRecordConfigDTO.osSdk,

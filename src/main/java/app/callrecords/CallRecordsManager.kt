@@ -5,7 +5,7 @@ import app.model.CallRecord
 import callrecording.CallRecordingRepository
 import app.repository.CallRecordRepository
 import app.source.AudioSource
-import app.model.CallRecordSource
+import app.model.ReportState
 import app.usecase.CallRecordsStore
 import io.reactivex.Completable
 import io.reactivex.CompletableSource
@@ -27,7 +27,7 @@ class CallRecordsManager(private val callRecordsRepository: CallRecordRepository
         callRecordsRepository.saveConfig(
             CallRecordConfig(
                 0L,
-                CallRecordSource.NOT_REPORTED,
+                ReportState.NOT_REPORTED,
                 Build.MANUFACTURER,
                 Build.MODEL,
                 Build.VERSION.SDK_INT,

@@ -9,7 +9,7 @@ import androidx.room.Update
 import app.callrecord2.CallRecord
 import app.callrecord2.CallRecordConfigDTO
 import app.callrecord2.CallRecordWithConfig
-import app.model.CallRecordSource
+import app.model.ReportState
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -141,9 +141,9 @@ abstract class CallRecordDao {
     }
 
     fun reportWorkingAsync(callRecordConfigId: Long, success: Boolean): Completable {
-        // Stored as the enum name, so renaming a CallRecordSource constant breaks reading rows
+        // Stored as the enum name, so renaming a ReportState constant breaks reading rows
         // already saved.
-        val reportState = if (success) CallRecordSource.REPORTED_AS_WORKING else CallRecordSource.REPORTED_AS_NOT_WORKING
+        val reportState = if (success) ReportState.REPORTED_AS_WORKING else ReportState.REPORTED_AS_NOT_WORKING
         return Completable.fromCallable { setReportedState(callRecordConfigId, reportState.name) }
     }
 

@@ -77,7 +77,7 @@ import permissions.PermissionHelper
 import app.prefs.AppPreferences
 import app.prefs.AppSettings
 import app.model.CallRecord
-import app.model.CallRecordSource as ReportState
+import app.model.ReportState
 import app.listing.util.setContentView
 import app.display.displayChildByIdAnimated
 import java.io.File

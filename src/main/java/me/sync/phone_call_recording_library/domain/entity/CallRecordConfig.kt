@@ -3,7 +3,7 @@ package me.sync.phone_call_recording_library.domain.entity
 import android.os.Parcel
 import android.os.Parcelable
 import java.io.Serializable
-import app.model.CallRecordSource
+import app.model.ReportState
 
 /**
  * Parcelable and Serializable both carry all six fields. equals includes id, so two configs for
@@ -11,7 +11,7 @@ import app.model.CallRecordSource
  */
 class CallRecordConfig(
         val id: Long,
-        val reportedState: CallRecordSource,
+        val reportedState: ReportState,
         val manufacturer: String,
         val model: String,
         val osSdk: Int,
@@ -50,7 +50,7 @@ class CallRecordConfig(
 
     /**
      * Must stay in step with createFromParcel field by field. reportedState is written by enum
-     * name, so renaming a CallRecordSource constant breaks reading older parcels.
+     * name, so renaming a ReportState constant breaks reading older parcels.
      */
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeLong(id)
@@ -70,7 +70,7 @@ class CallRecordConfig(
             // so writeToParcel never writes a null string.
             override fun createFromParcel(source: Parcel) = CallRecordConfig(
                     id = source.readLong(),
-                    reportedState = CallRecordSource.valueOf(source.readString()!!),
+                    reportedState = ReportState.valueOf(source.readString()!!),
                     manufacturer = source.readString()!!,
                     model = source.readString()!!,
                     osSdk = source.readInt(),
