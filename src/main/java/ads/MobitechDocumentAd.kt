@@ -18,7 +18,7 @@ import com.bumptech.glide.Glide
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
-import com.dormezo.ads_new.AdType as AdType2
+import com.dormezo.ads_new.AdType
 import com.dormezo.syncmeapp.R
 import com.dormezo.utils.ThirdPartyIntentsUtil
 import io.reactivex.Observable
@@ -35,7 +35,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 
 @SuppressLint("CheckResult")
-class MobitechDocumentAd(private val adType: AdType2, context: Context) : AdWidget(context) {
+class MobitechDocumentAd(private val adType: AdType, context: Context) : AdWidget(context) {
     private var contentView: ViewGroup? = null
 
     //region disposables

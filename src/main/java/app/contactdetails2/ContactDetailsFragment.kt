@@ -36,7 +36,7 @@ import app.contactdetails.JobAndCompanyInfo
 import app.events.AppEvent as BaseEvent
 import app.events.EventBus
 import lifecycle.LifecycleEvent
-import model.Address2 as Address
+import model.Address2
 import model.LabeledValue
 import app.permissions.groups.PhoneDataGroup
 import app.prefs.AppPreferences
@@ -765,7 +765,7 @@ class ContactDetailsFragment : BaseContactDetailsFragment() {
         handleNetworkClick(networkTypeStr, if (allowAccessToPersonData) PersonDataGrantType.ALLOW_FULL_ACCESS else PersonDataGrantType.ASK_FOR_BUYING_IN_DETAILS_DIALOG_VIA_VIEW_PROFILE_BUTTON)
     }
 
-    override fun getAddresses(): List<LabeledValue<Address>> {
+    override fun getAddresses(): List<LabeledValue<Address2>> {
         return AddressFieldConverter().convertFirst(contactHolder!!.contact.addresses)
     }
 

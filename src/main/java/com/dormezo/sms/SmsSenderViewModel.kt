@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.util.keyIterator
 import androidx.core.util.valueIterator
 import androidx.lifecycle.MutableLiveData
-import com.dormezo.activities.after_call.fragments.BaseAfterCallFragmentViewModel as AfterCallActivityViewModel
+import com.dormezo.activities.after_call.fragments.BaseAfterCallFragmentViewModel
 import com.dormezo.infra.BaseViewModel
 import com.dormezo.missed_call_assistant.MissedCallAssistant
 import com.dormezo.syncmeapp.R
@@ -24,7 +24,7 @@ import com.dormezo.utils.SmsManagerCompat
 open class SmsSenderViewModel(application: Application) : BaseViewModel(application) {
 
     companion object {
-        private val ACTION_SMS_SENT_FORMAT = AfterCallActivityViewModel::class.java.canonicalName!! + "_ACTION_SENT_"
+        private val ACTION_SMS_SENT_FORMAT = BaseAfterCallFragmentViewModel::class.java.canonicalName!! + "_ACTION_SENT_"
     }
 
     /**

@@ -40,7 +40,7 @@ import com.dormezo.utils.analytics.AnalyticsService
 import com.dormezo.web_services.smartcloud.sync.response.DCGetNetworksByPhoneResponse
 import app.config.constants.ConfigKeys
 import app.callerid.convert.SocialNetworkToDtoConverter
-import converter.GPUserConverter as GooglePlusConverter
+import converter.GPUserConverter
 import app.sync.googleplus.GooglePlusFriendConverter
 import app.sync.googleplus.GooglePlusUserConverter
 import app.util.DeviceUtils
@@ -131,7 +131,7 @@ open class GooglePeopleAPIManager : SMSNManager<GPCacheManager, IGPCachableMetho
                     .setPersonFields("addresses,ageRanges,birthdays,coverPhotos,emailAddresses,genders,metadata,names,nicknames,occupations,organizations,phoneNumbers,photos,urls")
                     .execute()
                     ?: return cache.currentUser
-            GooglePlusConverter(managerResources, GooglePlusConverter.ConversionPurpose.CurrentUser).convert(person, GPCurrentUser::class.java)?.also {
+            GPUserConverter(managerResources, GPUserConverter.ConversionPurpose.CurrentUser).convert(person, GPCurrentUser::class.java)?.also {
                 // Stored under the same key that onActivityResult uses for the user built from the
                 // sign-in account.
                 cacheManager.putToLightCache("GET_CURRENT_USER_KEY", it)
@@ -415,7 +415,7 @@ open class GooglePeopleAPIManager : SMSNManager<GPCacheManager, IGPCachableMetho
             if (allOtherContacts.isNotEmpty()) {
                 val otherContactPeopleAPIFriends = ConcurrentLinkedQueue<GPFriendUser>()
 
-                GooglePlusConverter(managerResources, GooglePlusConverter.ConversionPurpose.OtherContacts).let { converter ->
+                GPUserConverter(managerResources, GPUserConverter.ConversionPurpose.OtherContacts).let { converter ->
                     allOtherContacts.forEach { enrichedPerson ->
                         converter.convert(enrichedPerson.person, GPFriendUser::class.java)?.takeIf { it.uid != null }?.also {
                             otherContactPeopleAPIFriends.add(it)
@@ -501,7 +501,7 @@ open class GooglePeopleAPIManager : SMSNManager<GPCacheManager, IGPCachableMetho
         val allPeopleConnectionsFromMainGroup = arrayListOf<Person>()
 
         try {
-            val mainContactContactConverter = GooglePlusConverter(managerResources, GooglePlusConverter.ConversionPurpose.MainContactsGroup)
+            val mainContactContactConverter = GPUserConverter(managerResources, GPUserConverter.ConversionPurpose.MainContactsGroup)
 
             var pageToken: String? = null
             val connectionFriends = ConcurrentLinkedQueue<GPFriendUser>()
@@ -574,7 +574,7 @@ open class GooglePeopleAPIManager : SMSNManager<GPCacheManager, IGPCachableMetho
     @WorkerThread
     fun getCachedOtherContactsListForUploading(): List<SocialNetwork>? {
         return GoogleOtherContactFetchManager.getOtherContactsFromCache(cache)?.let { cachedOtherContacts ->
-            val otherContactsGoogleUserConverter = GooglePlusConverter(managerResources, GooglePlusConverter.ConversionPurpose.OtherContactsForUploading)
+            val otherContactsGoogleUserConverter = GPUserConverter(managerResources, GPUserConverter.ConversionPurpose.OtherContactsForUploading)
 
             val socialNetworksConverter = GooglePlusUserConverter(ClockProvider.getTime(DeviceUtils.getContext()))
 

@@ -37,7 +37,7 @@ import com.dormezo.utils.analytics.AnalyticsService
 import app.contacts.ContactCache
 import app.callerid.convert.ContactEntityConverter
 import app.ui.binding.ManualAddBlockListDialogBinding
-import app.contacts.lookup.ContactInfo as VhDeviceContactEntity
+import app.contacts.lookup.ContactInfo
 import app.util.isFragmentGone
 import logging.logThrowable
 import app.contacts.util.NonDigitPattern
@@ -350,7 +350,7 @@ class BlockFragmentManualAddToBlockBlackListDialogFragment : DialogFragment() {
         override fun loadInBackground(): Void? {
             // Uses the in-memory contact cache once it is loaded, and a direct phone search
             // otherwise.
-            val contactsIdsToMatchingNumber: Map<String, VhDeviceContactEntity>? = if (deviceContactsManager.isLoaded()) {
+            val contactsIdsToMatchingNumber: Map<String, ContactInfo>? = if (deviceContactsManager.isLoaded()) {
                 deviceContactsManager.findContactsByPhone(trimmedQuery, true)
             } else {
                 deviceContactsManager.searchByPhoneNumber(trimmedQuery, true)
@@ -361,8 +361,8 @@ class BlockFragmentManualAddToBlockBlackListDialogFragment : DialogFragment() {
             if (contactsIdsToMatchingNumber?.isNotEmpty() == true) {
                 searchResult = SearchEntity()
                 searchResult?.isDeviceContact = true
-                val entry: Map.Entry<String, VhDeviceContactEntity> = contactsIdsToMatchingNumber.entries.iterator().next()
-                val entity: VhDeviceContactEntity = entry.value
+                val entry: Map.Entry<String, ContactInfo> = contactsIdsToMatchingNumber.entries.iterator().next()
+                val entity: ContactInfo = entry.value
                 searchResult?.name = entity.name
                 searchResult?.contactKey = entity.contactKey
                 // The stored number comes from the matched map key, normalized, not from the typed
