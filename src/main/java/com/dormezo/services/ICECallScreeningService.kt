@@ -10,7 +10,7 @@ import androidx.annotation.RequiresApi
 import androidx.annotation.RequiresPermission
 import androidx.annotation.UiThread
 import androidx.annotation.WorkerThread
-import android.telecom.CallScreeningService.CallResponse as CallResponseFactory
+import android.telecom.CallScreeningService.CallResponse
 import app.contacts.util.PhoneNumbers
 import app.permissions.groups.PhoneDataGroup
 import app.prefs.AppPreferences
@@ -89,7 +89,7 @@ class ICECallScreeningService : CallScreeningService() {
         // With true, the call is disallowed, rejected and kept out of notifications together. With
         // false, the call is let through.
         respondToCall(callDetails,
-                      CallResponseFactory
+                      CallResponse
                               .Builder()
                               .setDisallowCall(isBlocked)
                               .setRejectCall(isBlocked)
