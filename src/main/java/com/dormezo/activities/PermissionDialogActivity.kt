@@ -18,7 +18,7 @@ import com.dormezo.utils.SystemAlertWindowPermissionUtil
 import com.dormezo.utils.analytics.TrackableBaseActionBarActivity
 import com.dormezo.utils.tryStartActivityForResult
 import me.sync.callerid.R
-import app.event.PermissionDialogExitedEvent as EventDispatcher
+import app.event.PermissionDialogExitedEvent
 import permissions.PermissionGroup
 import permissions.PermissionHelper as PermissionUtils
 
@@ -140,7 +140,7 @@ class PermissionDialogActivity : TrackableBaseActionBarActivity() {
         super.onDestroy()
         // Dispatch only when the activity really ends, not on a rotation that recreates it.
         if (!isChangingConfigurations) {
-            EventDispatcher().dispatch()
+            PermissionDialogExitedEvent().dispatch()
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.Intent
 import androidx.annotation.LayoutRes
 import androidx.fragment.app.Fragment
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import com.dormezo.ads_new.AdPlacement as AdsComponent
+import com.dormezo.ads_new.AdPlacement
 import com.dormezo.ads_new.c_2 as AdsManager
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -15,7 +15,7 @@ import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import p6.ErrorReporter
 import r6.c_2 as AfterCallConfig
-import com.dormezo.syncmecore.concurrency.BaseAsyncLoader as LoaderIdGenerator
+import com.dormezo.syncmecore.concurrency.BaseAsyncLoader
 
 abstract class BaseAfterCallFragment(@LayoutRes layoutResId: Int) : Fragment(layoutResId) {
     companion object {
@@ -36,8 +36,8 @@ abstract class BaseAfterCallFragment(@LayoutRes layoutResId: Int) : Fragment(lay
          * Both ids are read once when the companion initializes, so they stay fixed for the
          * process lifetime.
          */
-        val SAVE_CONTACT_LOADER_ID: Int = LoaderIdGenerator.getNewUniqueLoaderId()
-        val CONTACT_IMAGE_LOADER_ID: Int = LoaderIdGenerator.getNewUniqueLoaderId()
+        val SAVE_CONTACT_LOADER_ID: Int = BaseAsyncLoader.getNewUniqueLoaderId()
+        val CONTACT_IMAGE_LOADER_ID: Int = BaseAsyncLoader.getNewUniqueLoaderId()
         const val REQUEST_NOTIFICATION_PERMISSION_FOR_REMIND_ME: String = "REQUEST_NOTIFICATION_PERMISSION_FOR_REMIND_ME"
     }
 
@@ -72,7 +72,7 @@ abstract class BaseAfterCallFragment(@LayoutRes layoutResId: Int) : Fragment(lay
     }
 
     fun openAfterCall(intent: Intent) {
-        val bottomAdsDelegate = AdsManager.g(AdsComponent.AFTER_CALL_BOTTOM)
+        val bottomAdsDelegate = AdsManager.g(AdPlacement.AFTER_CALL_BOTTOM)
 
         // There are three outcomes. If the delegate is null, or both y() and w() are false, the
         // activity starts at once. If y() is false and w() is true, z() is called on the bottom
@@ -82,7 +82,7 @@ abstract class BaseAfterCallFragment(@LayoutRes layoutResId: Int) : Fragment(lay
                 startActivity(intent)
             }
             else {
-                AdsManager.d(AdsComponent.AFTER_CALL_BOTTOM)?.z()
+                AdsManager.d(AdPlacement.AFTER_CALL_BOTTOM)?.z()
                 startAfterCallActivityWithDelay(intent, AfterCallConfig.y0())
             }
         }

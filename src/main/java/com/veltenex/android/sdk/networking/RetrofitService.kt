@@ -4,7 +4,7 @@ import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Query
-import ads.dto.GetTagConfigDto as ConfigResponse
+import ads.dto.GetTagConfigDto
 import ads.dto.PixelDto
 import retrofit2.Response
 
@@ -25,7 +25,7 @@ interface RetrofitService {
         @Query("url") appId: String,
         @Query("tag") tadName: String,
         @Query("platform") platform: String
-    ): Response<ConfigResponse>
+    ): Response<GetTagConfigDto>
 
     @POST("logger")
     suspend fun logPixel(@Body pixelDto: PixelDto): Response<Unit>
