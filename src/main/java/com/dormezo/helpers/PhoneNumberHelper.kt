@@ -7,7 +7,7 @@ import android.util.LruCache
 import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.google.i18n.phonenumbers.Phonenumber
 import app.contacts.util.NonDigitPattern
-import app.prefs.AppPreferences as AppFlags
+import app.prefs.AppPreferences
 import com.dormezo.syncmecore.log.ErrorLogger
 import java.io.Serializable
 import java.util.Locale
@@ -32,15 +32,15 @@ object PhoneNumberHelper {
             // Any "*" string the library can parse is returned, whether or not it is valid.
             phone.startsWith("*") -> {
                 // Short / in-network number (*101, *777) — parsed with the app's country name, no validity check
-                try { parsedObj = util.parse(phone, AppFlags.countryName) } catch (e: Exception) { parseError = e }
+                try { parsedObj = util.parse(phone, AppPreferences.countryName) } catch (e: Exception) { parseError = e }
             }
-            // AppFlags.countryCode and its interPrefix must be set before any number not starting
+            // AppPreferences.countryCode and its interPrefix must be set before any number not starting
             // with "*" is parsed. The non-null assertions run outside any try, so their exception
             // leaves parseNumber.
-            phone.startsWith("+${AppFlags.countryCode}") -> {
+            phone.startsWith("+${AppPreferences.countryCode}") -> {
                 // Starts with "+" and the app country's prefix — parsed with the app's country name
                 try {
-                    val r = util.parse(phone, AppFlags.countryName)
+                    val r = util.parse(phone, AppPreferences.countryName)
                     parsedObj = r
                     if (parsedObj == null || !util.isValidNumber(parsedObj)) parseError = RuntimeException("invalid number")
                 } catch (e: Exception) { parseError = e }
@@ -57,7 +57,7 @@ object PhoneNumberHelper {
             else -> {
                 // Local number — no international prefix; try app's own country first, fall back to +prefix
                 try {
-                    val r = util.parse(phone, AppFlags.countryName)
+                    val r = util.parse(phone, AppPreferences.countryName)
                     parsedObj = r
                     if (parsedObj != null && util.isValidNumber(parsedObj)) { /* success */ }
                     else parseError = RuntimeException("invalid number")
@@ -107,7 +107,7 @@ object PhoneNumberHelper {
             if (phone.startsWith("*")) return phone
 
             // Numbers not valid for the app's country are shown in international format
-            val countryName = AppFlags.countryName
+            val countryName = AppPreferences.countryName
             // An empty app country skips the region check and uses the requested format.
             if (countryName.isNotEmpty()
                 && !util.isValidNumberForRegion(number, countryName)) {
@@ -140,7 +140,7 @@ object PhoneNumberHelper {
         val util = PhoneNumberUtil.getInstance()
 
         return try {
-            val parsed = util.parse(phoneNumberStr, AppFlags.countryName)
+            val parsed = util.parse(phoneNumberStr, AppPreferences.countryName)
             PhoneNumberUtil.getInstance().getRegionCodeForNumber(parsed)
         } catch (e: Exception) {
             ErrorLogger.logException(e)
@@ -188,7 +188,7 @@ object PhoneNumberHelper {
         val util = PhoneNumberUtil.getInstance()
 
         return try {
-            val parsed   = util.parse(phone, AppFlags.countryName)
+            val parsed   = util.parse(phone, AppPreferences.countryName)
             val type     = util.getNumberType(parsed)
             // FIXED_LINE_OR_MOBILE counts as mobile, since for those numbers the library cannot
             // tell the two apart.
@@ -205,7 +205,7 @@ object PhoneNumberHelper {
         val util = PhoneNumberUtil.getInstance()
 
         return try {
-            val parsed = util.parse(phone, AppFlags.countryName)
+            val parsed = util.parse(phone, AppPreferences.countryName)
 
             util.getNumberType(parsed)
         } catch (_: Exception) {

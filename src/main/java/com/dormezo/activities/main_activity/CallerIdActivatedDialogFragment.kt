@@ -26,7 +26,7 @@ import com.dormezo.utils.analytics.AnalyticsService
 import com.dormezo.syncmeapp.R as AppR
 import callerid.CallerIdManager
 import com.dormezo.syncmeapp.config.prefs.app.AppConfig
-import app.prefs.AppPreferences as AppPrefs
+import app.prefs.AppPreferences
 import tracking.ScreenName
 
 /**
@@ -45,7 +45,7 @@ class CallerIdActivatedDialogFragment : BaseDialogFragment() {
          * startup dialogs.
          */
         fun showIfNeeded(activity: FragmentActivity): Boolean {
-            val preferences = AppPrefs
+            val preferences = AppPreferences
 
             // All three checks must pass: caller ID is enabled, the dialog was never shown before,
             // and the config allows it.

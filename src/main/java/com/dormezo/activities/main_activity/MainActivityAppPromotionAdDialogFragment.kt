@@ -11,8 +11,8 @@ import androidx.fragment.app.DialogFragment
 import com.google.android.material.button.MaterialButton
 import com.dormezo.ads.app_promotion.AppPromotionManager
 import com.dormezo.syncmeapp.R
-import app.prefs.AppPreferences as AppFlags
-import app.prefs.AppSettings as AppPreferences
+import app.prefs.AppPreferences
+import app.prefs.AppSettings
 import app.util.StatusBarUtils as ThemeUtils
 import app.util.isFragmentGone as isFragmentDestroyed
 import com.dormezo.utils.analytics.AnalyticsService
@@ -71,14 +71,14 @@ class MainActivityAppPromotionAdDialogFragment : DialogFragment() {
         }
 
         contentView.findViewById<MaterialButton>(R.id.notInterestedButton).setOnClickListener {
-            AppPreferences.instance.setAppPromotionNotInterested(true)
+            AppSettings.instance.setAppPromotionNotInterested(true)
             dismissAllowingStateLoss()
         }
 
         // Stamped only on first creation, so a recreated dialog does not move the last-shown time
         // forward.
         if (savedInstanceState == null) {
-            AppFlags.instance.setLastAppPromotionDialogShownTime(System.currentTimeMillis())
+            AppPreferences.instance.setLastAppPromotionDialogShownTime(System.currentTimeMillis())
         }
 
         return dialog

@@ -14,7 +14,7 @@ import com.dormezo.gcm.messages.handlers.GCMMessageHandler
 import com.dormezo.general.enums.NotificationType
 import app.contacts.util.NotificationChannels as NotificationChannelHelper
 import app.util.notificationManager
-import app.prefs.AppPreferences as AppFlags
+import app.prefs.AppPreferences
 import me.sync.callerid.R
 
 class ProductHuntFCMHandler(private val data: String, context: Context) : GCMMessageHandler(data, context.applicationContext) {
@@ -40,7 +40,7 @@ class ProductHuntFCMHandler(private val data: String, context: Context) : GCMMes
         //create notification manager
         val manager: NotificationManager = mContext.notificationManager
         // Cleared before the notification is built, so it stays cleared even if building fails.
-        AppFlags.instance.setProductHuntPromoPending(false)
+        AppPreferences.instance.setProductHuntPromoPending(false)
 
         //create the builder
         @Suppress("DEPRECATION") val builder = NotificationChannelHelper.createBuilderForRes(mContext, R.string.channel_id__general)
