@@ -53,7 +53,7 @@ import com.dormezo.sync.sync_engine.SyncWorker
 import com.dormezo.sync.sync_model.SyncContactHolder
 import com.dormezo.sync.sync_model.SyncDeviceContact
 import com.dormezo.syncmeapp.App
-import app.prefs.AppPreferences as AppFlags
+import app.prefs.AppPreferences
 import app.prefs.AppSettings
 import com.dormezo.syncmecore.concurrency.AsyncTaskEx
 import com.dormezo.syncmecore.log.ErrorLogger
@@ -92,8 +92,8 @@ class DebugSettingsFragment : BasePreferenceFragment() {
                 // Local data and flags are cleared before the event is dispatched, so listeners
                 // reacting to PremiumEvent already see the non-premium state.
                 DBProvider.instance.database.clearAllTables()
-                AppFlags.premiumCount = 0
-                AppFlags.isPremiumEnabled = false
+                AppPreferences.premiumCount = 0
+                AppPreferences.isPremiumEnabled = false
                 InAppBillingManager.removeAllPurchases()
                 PremiumEvent(false, false).dispatch()
                 // onFinished runs on the AsyncTask worker thread, not the main thread, so a
@@ -140,7 +140,7 @@ class DebugSettingsFragment : BasePreferenceFragment() {
         findPreferenceByKeyRes(R.string.pref_debug__show_new_matches_notification).setOnPreferenceClickListener {
             // The notification content depends on a completed sync, so before one it only shows a
             // toast; returning true still marks the click as handled.
-            if(!AppFlags.isSynced){
+            if(!AppPreferences.isSynced){
                 Toast.makeText(activity, "not synced yet, so you cannot show this notification yet", Toast.LENGTH_SHORT).show()
                 return@setOnPreferenceClickListener true
             }
@@ -206,9 +206,9 @@ class DebugSettingsFragment : BasePreferenceFragment() {
 
         val pref = findPreferenceByKeyRes(R.string.pref_debug_emulate_phone_call) as EditTextPreference
         SettingsUtils.setupEditTextPreference(pref)
-        // Seeds the field from AppFlags only when empty, so a number typed earlier is kept.
+        // Seeds the field from AppPreferences only when empty, so a number typed earlier is kept.
         if(pref.text.isNullOrEmpty()){
-            pref.text = AppFlags.emulatedPhoneNumber
+            pref.text = AppPreferences.emulatedPhoneNumber
         }
 
         // Each committed number starts the after-call test with that number.
@@ -254,7 +254,7 @@ class DebugSettingsFragment : BasePreferenceFragment() {
             // from it.
             val lastDate = System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(1L)
 
-            AppFlags.unrecognizedCallerIdsFetchTimestamp = 0L
+            AppPreferences.unrecognizedCallerIdsFetchTimestamp = 0L
 
             // The inserts run on a plain background thread; the click returns before they finish.
             thread {
@@ -526,7 +526,7 @@ class DebugSettingsFragment : BasePreferenceFragment() {
         }
 
         override fun onPreferenceClick(preference: Preference): Boolean {
-            val appFlags = AppFlags
+            val appFlags = AppPreferences
             appFlags.shownInMainActivity=false
             appFlags.hasRatedUs=false
             return true
@@ -772,8 +772,8 @@ class DebugSettingsFragment : BasePreferenceFragment() {
         override fun onPreferenceClick(preference: Preference): Boolean {
             // Both counters go back to zero and the pending full-report promo is cancelled, so the
             // feature starts over as if never shown.
-            AppFlags.fullReportAvailableAfterFirstPromoCount = 0
-            AppFlags.fullReportPromoShownCount = 0
+            AppPreferences.fullReportAvailableAfterFirstPromoCount = 0
+            AppPreferences.fullReportPromoShownCount = 0
             PromoService.cancelScheduleOfNotification(activity!!, PromoNotificationTaskType.FULL_REPORT_PROMO_NOTIFICATION)
             // False leaves the click unconsumed.
             return false
@@ -800,7 +800,7 @@ class DebugSettingsFragment : BasePreferenceFragment() {
         override fun onPreferenceClick(preference: Preference): Boolean {
             // Clears the stored Facebook token and login state so the next run treats the user as
             // not yet logged in socially.
-            val appFlags = AppFlags
+            val appFlags = AppPreferences
             appFlags.fbAccessToken = null
             appFlags.loggedInToAnySocialNetworkSoFar=false
             appFlags.isFriendsSyncNeeded = false
@@ -815,7 +815,7 @@ class DebugSettingsFragment : BasePreferenceFragment() {
 
         override fun onPreferenceClick(preference: Preference): Boolean {
             // Zero stands for never updated, the earliest possible last-update time.
-            AppFlags.linkedinLastFriendsUpdateTime = 0L
+            AppPreferences.linkedinLastFriendsUpdateTime = 0L
             return false
         }
     }
@@ -826,7 +826,7 @@ class DebugSettingsFragment : BasePreferenceFragment() {
         }
 
         override fun onPreferenceClick(preference: Preference): Boolean {
-            AppFlags.igLastFriendsUpdateTime = 0L
+            AppPreferences.igLastFriendsUpdateTime = 0L
             return false
         }
     }
@@ -837,7 +837,7 @@ class DebugSettingsFragment : BasePreferenceFragment() {
         }
 
         override fun onPreferenceClick(preference: Preference): Boolean {
-            AppFlags.facebookLastFriendsUpdateTime = 0L
+            AppPreferences.facebookLastFriendsUpdateTime = 0L
             return false
         }
     }
