@@ -13,7 +13,7 @@ import com.dormezo.ads.app_promotion.AppPromotionManager
 import com.dormezo.syncmeapp.R
 import app.prefs.AppPreferences
 import app.prefs.AppSettings
-import app.util.StatusBarUtils as ThemeUtils
+import app.util.StatusBarUtils
 import app.util.isFragmentGone as isFragmentDestroyed
 import com.dormezo.utils.analytics.AnalyticsService
 
@@ -38,7 +38,7 @@ class MainActivityAppPromotionAdDialogFragment : DialogFragment() {
 
         val activity = activity!!
 
-        val dialog = Dialog(activity, ThemeUtils.resolveAttrResourceId(activity, androidx.appcompat.R.attr.alertDialogTheme))
+        val dialog = Dialog(activity, StatusBarUtils.resolveAttrResourceId(activity, androidx.appcompat.R.attr.alertDialogTheme))
         // A transparent window background leaves only the inflated layout's own background
         // visible.
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
