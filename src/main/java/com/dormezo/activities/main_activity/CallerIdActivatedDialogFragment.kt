@@ -21,7 +21,7 @@ import com.google.android.material.tabs.TabLayoutMediator
 import com.dormezo.activities.caller_id_demo.CallerIdDemoActivity
 import com.dormezo.syncmecore.ui.BaseDialogFragment
 import com.dormezo.syncmecore.ui.DialogListener
-import app.util.isFragmentGone as isFragmentInvalid
+import app.util.isFragmentGone
 import com.dormezo.utils.analytics.AnalyticsService
 import com.dormezo.syncmeapp.R as AppR
 import callerid.CallerIdManager
@@ -130,7 +130,7 @@ class CallerIdActivatedDialogFragment : BaseDialogFragment() {
                                 findViewById<MaterialButton>(AppR.id.fragment_callerid_activated__learnMoreButton).visibility = View.INVISIBLE
                                 findViewById<MaterialButton>(AppR.id.fragment_callerid_activated__gotItButton).setText(R.string.got_it)
                                 findViewById<MaterialButton>(AppR.id.fragment_callerid_activated__gotItButton).setOnClickListener {
-                                    if (!isFragmentInvalid(this@CallerIdActivatedDialogFragment)) {
+                                    if (!isFragmentGone(this@CallerIdActivatedDialogFragment)) {
                                         this@CallerIdActivatedDialogFragment.dismiss()
                                     }
                                 }
@@ -140,7 +140,7 @@ class CallerIdActivatedDialogFragment : BaseDialogFragment() {
                 })
 
                 findViewById<AppCompatImageView>(AppR.id.closeButton).setOnClickListener {
-                    if (!isFragmentInvalid(this@CallerIdActivatedDialogFragment)) {
+                    if (!isFragmentGone(this@CallerIdActivatedDialogFragment)) {
                         dismiss()
                     }
                 }

@@ -14,7 +14,7 @@ import com.dormezo.syncmeapp.R
 import app.prefs.AppPreferences
 import app.prefs.AppSettings
 import app.util.StatusBarUtils
-import app.util.isFragmentGone as isFragmentDestroyed
+import app.util.isFragmentGone
 import com.dormezo.utils.analytics.AnalyticsService
 
 /**
@@ -55,7 +55,7 @@ class MainActivityAppPromotionAdDialogFragment : DialogFragment() {
         contentView.findViewById<AppCompatImageView>(R.id.closeButton).setOnClickListener {
             // Ignores a click that arrives after teardown. dismissAllowingStateLoss avoids a crash
             // if state was already saved.
-            if (!isFragmentDestroyed())
+            if (!isFragmentGone())
                 dismissAllowingStateLoss()
         }
 
