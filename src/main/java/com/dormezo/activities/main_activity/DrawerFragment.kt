@@ -64,7 +64,7 @@ import app.prefs.AppSettings
 import time.ClockProvider
 import app.listing.util.BaseBindingFragment
 import app.listing.util.setBindingView
-import app.util.StringUtils2 as StringUtils
+import app.util.StringUtils2
 import app.util.isActivityInvalid
 import app.util.setBackgroundTintResource
 import app.dialogs.CallerIdDialogs.WhatsNewDialogFragment
@@ -446,7 +446,7 @@ class DrawerFragment : BaseBindingFragment(), NetworksChooserFragment.NetworkSta
             // First and last names are trimmed of spaces and control characters and joined with a
             // line break, e.g. "Ann " and " Lee" give "Ann\nLee". If the result is empty, fullName
             // is used, then the "my profile" label.
-            var nameStr: CharSequence? = StringUtils.join("\n", (firstName ?: "").trim { it <= ' ' }, (lastName ?: "").trim { it <= ' ' })
+            var nameStr: CharSequence? = StringUtils2.join("\n", (firstName ?: "").trim { it <= ' ' }, (lastName ?: "").trim { it <= ' ' })
 
             if (nameStr.isNullOrEmpty())
                 nameStr = fullName

@@ -27,7 +27,7 @@ import app.listing.util.setContentView
 import permissions.PermissionGroup
 import app.contacts.util.PhoneNumbers
 import app.contacts.util.NonDigitPattern
-import app.util.StringUtils2 as StringUtils
+import app.util.StringUtils2
 import com.dormezo.syncmecore.utils.ViewUtils
 import app.util.StatusBarUtils.getColorFromAttr
 import app.util.setClickCallback
@@ -235,7 +235,7 @@ class PhoneChooserActivity : TrackableBaseActionBarActivity() {
                 // The query is lowercased once. The name match ignores case, and the letter check
                 // below runs on this lowercased copy.
                 val queryLowerCase = constraint.toString().lowercase(Locale.getDefault())
-                if (StringUtils.containsIgnoreCase(item.displayName, queryLowerCase))
+                if (StringUtils2.containsIgnoreCase(item.displayName, queryLowerCase))
                     return true
                 // a query containing letters can't match a phone number
                 queryLowerCase.forEach { c: Char -> if (c.isLetter()) return false }
@@ -352,7 +352,7 @@ class PhoneChooserActivity : TrackableBaseActionBarActivity() {
                             if (phonesUnderContactSet.contains(formattedPhone) || phonesSet.contains(formattedPhone)) return@forEach
                             phonesSet.add(formattedPhone)
                             phonesUnderContactSet.add(formattedPhone)
-                            val displayName = StringUtils.cleanText(contact.displayName)
+                            val displayName = StringUtils2.cleanText(contact.displayName)
                             val phoneItem = ContactPhoneItem(contact, false, displayName, formattedPhone)
                             listOut.add(phoneItem)
                             if (contact.isStarred)
