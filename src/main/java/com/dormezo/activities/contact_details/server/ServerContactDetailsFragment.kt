@@ -31,7 +31,7 @@ import androidx.loader.content.Loader
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.dormezo.syncmecore.utils.ViewUtils as DrawableUtils
+import com.dormezo.syncmecore.utils.ViewUtils
 import app.util.StatusBarUtils
 import app.util.isFragmentGone
 import app.util.resolveFragmentColor
@@ -400,7 +400,7 @@ class ServerContactDetailsFragment : BaseContactDetailsFragment(), SocialNetwork
         if (colorId == null)
             btn.setDrawablesRelativeRes(top = drawableTopId)
         else
-            btn.setDrawablesRelative(top = resolveFragmentColor(colorId).let { DrawableUtils.getTintedDrawable(activity!!, drawableTopId, it) })
+            btn.setDrawablesRelative(top = resolveFragmentColor(colorId).let { ViewUtils.getTintedDrawable(activity!!, drawableTopId, it) })
 
         btn.setOnClickListener(onClickListener)
     }
