@@ -3,7 +3,7 @@ package com.dormezo.utils
 import android.content.Context
 import androidx.annotation.AnyThread
 import androidx.annotation.WorkerThread
-import app.contacts.util.NonDigitPattern as PhoneNumberCleaner
+import app.contacts.util.NonDigitPattern
 import app.prefs.AppPreferences
 
 /**
@@ -26,7 +26,7 @@ class CountryPresenter {
             if (!phoneNumber.startsWith("+")) return countriesMap!![AppPreferences.instance.countryCode]
             //look for the longest prefix of the digits that matches a country
 
-            val numberToFind = PhoneNumberCleaner.nonDigitRegex.replace(phoneNumber, "")
+            val numberToFind = NonDigitPattern.nonDigitRegex.replace(phoneNumber, "")
             val localMap = countriesMap!!
 
             // Longest prefix first, e.g. digits "4420" try "4420", "442", "44", then "4".
