@@ -12,7 +12,7 @@ import com.google.gson.annotations.SerializedName
 import com.dormezo.activities.SplashActivity
 import com.dormezo.gcm.messages.handlers.GCMMessageHandler
 import com.dormezo.general.enums.NotificationType
-import app.contacts.util.NotificationChannels as NotificationChannelHelper
+import app.contacts.util.NotificationChannels
 import app.util.notificationManager
 import app.prefs.AppPreferences
 import me.sync.callerid.R
@@ -43,7 +43,7 @@ class ProductHuntFCMHandler(private val data: String, context: Context) : GCMMes
         AppPreferences.instance.setProductHuntPromoPending(false)
 
         //create the builder
-        @Suppress("DEPRECATION") val builder = NotificationChannelHelper.createBuilderForRes(mContext, R.string.channel_id__general)
+        @Suppress("DEPRECATION") val builder = NotificationChannels.createBuilderForRes(mContext, R.string.channel_id__general)
 
         builder.setSmallIcon(R.drawable.ic_stat_notification_sync_icon)
         builder.setContentTitle(dataObj.title)
