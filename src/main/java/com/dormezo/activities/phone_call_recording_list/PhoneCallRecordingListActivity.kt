@@ -48,7 +48,7 @@ import com.dormezo.syncmecore.concurrency.AsyncTaskManager
 import com.dormezo.syncmecore.ui.BaseDialogFragment
 import com.dormezo.syncmecore.ui.DialogListener
 import android.content.DialogInterface
-import com.dormezo.syncmecore.ui.showWithFragmentManager as show
+import com.dormezo.syncmecore.ui.showWithFragmentManager
 import com.dormezo.utils.ThirdPartyIntentsUtil
 import com.dormezo.utils.analytics.AnalyticsService
 import com.dormezo.utils.analytics.AnalyticsService.PhoneCallRecordingEvent.*
@@ -766,7 +766,7 @@ class PhoneCallRecordingListActivity : TrackableBaseActionBarActivity() {
         prefs.phoneCallRecordingReportDialogShownTime = now
         val reportDialog = CallRecordingReportDialog()
         reportDialog.getOrCreateArguments().putParcelable("ARG_CALL_RECORD_CONFIG", callRecordConfig)
-        reportDialog.show(supportFragmentManager)
+        reportDialog.showWithFragmentManager(supportFragmentManager)
     }
 
     @UiThread
