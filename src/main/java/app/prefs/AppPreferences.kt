@@ -13,7 +13,7 @@ import com.dormezo.entities.MeCardEntity
 import com.dormezo.syncmeapp.App
 import com.dormezo.syncmeapp.R
 import com.twitter.sdk.android.core.TwitterAuthToken
-import com.dormezo.syncmecore.log.ErrorLogger as AppLog
+import com.dormezo.syncmecore.log.ErrorLogger
 import cynozo.QuickMessageTextDao.MissedCallType
 import java.util.Date
 import java.util.EnumSet
@@ -627,7 +627,7 @@ object AppPreferences {
                 CrashReporter.logMeCardInfo(meCard)
             }
             CrashReporter.recordException(e1)
-            AppLog.logException(e1)
+            ErrorLogger.logException(e1)
         }
     }
 
