@@ -49,7 +49,7 @@ import com.dormezo.sn_managers.fb.FBEventType
 import com.dormezo.sn_managers.events.sn.ln.LNEventType
 import com.dormezo.sn_managers.tiktok.TikTokEventType
 import com.dormezo.sn_managers.tw.TWEventType
-import androidx.appcompat.R as ZendeskR
+import androidx.appcompat.R as AppCompatR
 import java.util.concurrent.atomic.AtomicBoolean
 
 class FriendChooserActivity : TrackableBaseActionBarActivity() {
@@ -295,8 +295,8 @@ class FriendChooserActivity : TrackableBaseActionBarActivity() {
         searchHolder.init(searchMenuItem!!, SearchQueryListener(suppressChange, this))
         with(searchHolder.searchView!!) {
             queryHint = getString(R.string.activity_add_favorite__search_hint)
-            findViewById<View?>(ZendeskR.id.search_plate)?.background = null
-            findViewById<ImageView?>(ZendeskR.id.search_mag_icon)?.setImageDrawable(null)
+            findViewById<View?>(AppCompatR.id.search_plate)?.background = null
+            findViewById<ImageView?>(AppCompatR.id.search_mag_icon)?.setImageDrawable(null)
             setIconifiedByDefault(false)
             if (searchQuery != null) {
                 // Expanding and refilling the search box restores how it looked before the
