@@ -32,7 +32,7 @@ import app.contacts.util.CallHangupHelper
 import com.dormezo.syncmeapp.R
 import com.dormezo.utils.PhoneUtil
 import com.dormezo.utils.analytics.AnalyticsService
-import com.dormezo.utils.images.ContactImagesManager.INSTANCE as ContactImagesManager
+import com.dormezo.utils.images.ContactImagesManager
 import kotlin.concurrent.thread
 
 @UiThread
@@ -249,7 +249,7 @@ abstract class BaseDuringCallViewUi(inflater: LayoutInflater, parent: ViewGroup?
                     loadingContactImageThread = thread(start = true) {
                         // The first lookup uses the address-book contact key and skips the cache.
                         // args: key, url, use caches, download, retry, from contacts, w, h, big, high quality
-                        var bitmap = ContactImagesManager.getProfileImageWithUrlPriority(
+                        var bitmap = ContactImagesManager.INSTANCE.getProfileImageWithUrlPriority(
                             addressBookContactKey, null, false, false, false, true,
                             avatarImageSize, avatarImageSize, true, true
                         )
@@ -261,7 +261,7 @@ abstract class BaseDuringCallViewUi(inflater: LayoutInflater, parent: ViewGroup?
                         if (bitmap == null) {
                             // The fallback lookup by URL uses the cache and also considers big
                             // spammers.
-                            bitmap = ContactImagesManager.getProfileImageWithUrlPriority(
+                            bitmap = ContactImagesManager.INSTANCE.getProfileImageWithUrlPriority(
                                 null, photoUrl, true, true, true, false,
                                 avatarImageSize, avatarImageSize, true, true
                             )

@@ -42,7 +42,7 @@ import com.dormezo.syncmeapp.R
 import com.dormezo.utils.ThirdPartyIntentsUtil
 import com.dormezo.utils.analytics.AnalyticsService
 import com.dormezo.utils.analytics.TrackableBaseActionBarActivity
-import com.dormezo.utils.images.ContactImagesManager.INSTANCE as ContactImagesManager
+import com.dormezo.utils.images.ContactImagesManager
 import com.dormezo.utils.images.ImageAccessHelper
 import com.dormezo.utils.tryStartActivity
 import drawable.RoundedDrawable
@@ -63,7 +63,7 @@ class GreetingCardChooserActivity : TrackableBaseActionBarActivity() {
         @SuppressLint("MissingPermission")
         @RequiresPermission(Manifest.permission.READ_CONTACTS)
         private fun loadProfileImage(item: BirthdayObject, logoSize: Int, fromMemCacheOnly: Boolean): Bitmap? =
-            ContactImagesManager.getProfileImage(item.contactKey, null, true, !fromMemCacheOnly, false,
+            ContactImagesManager.INSTANCE.getProfileImage(item.contactKey, null, true, !fromMemCacheOnly, false,
                 !fromMemCacheOnly, logoSize, logoSize, false, true)
 
         fun putFriendExtra(intent: Intent, friendInfoObject: BirthdayObject) {
