@@ -11,7 +11,6 @@ import android.widget.ImageView
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.fragment.app.Fragment
 import app.contacts.util.SocialProfileOpener
-import app.display.displayChildByIdAnimated as displayChildById
 import app.display.displayChildByIdAnimated
 import drawables.BitmapDrawableWrapper
 import app.sync.manager.SocialNetworkManagers
@@ -134,7 +133,7 @@ object NetworkLogoutDialogs {
 
         // Premium skips the profile page and shows the logout confirmation right away
         if (networkType == SocialNetworkType.SYNC_PREMIUM) {
-            dialogBinding.viewSwitcher.displayChildById(R.id.rich_dialog, false)
+            dialogBinding.viewSwitcher.displayChildByIdAnimated(R.id.rich_dialog, false)
         }
 
         return dialog
