@@ -13,9 +13,9 @@ import com.dormezo.activities.quick_messages_editor.QuickMessagesEditorActivity
 import cynozo.QuickMessageTextDao.MissedCallType as QuickMessageType
 import com.dormezo.dialogs.missed_call_tutor.MissedCallTutorDialogFragment
 import com.dormezo.missed_call_assistant.settings.MissedCallAssistantMode
-import app.prefs.AppSettings as AppPreferences
+import app.prefs.AppSettings
 import app.permissions.groups.SmsGroup
-import app.util.runOnPreferenceChange as observeKeyChange
+import app.util.runOnPreferenceChange
 import com.dormezo.syncmecore.utils.runWhenResumed
 import com.dormezo.utils.analytics.AnalyticsService
 import com.dormezo.utils.custom_preferences.CheckBoxPreferenceEx
@@ -47,7 +47,7 @@ class MessagesSettingsFragment : BasePreferenceFragment() {
         // Syncs the checkbox from the stored preference and the permissions. Without permissions
         // the row is disabled and shows an HTML-formatted explanation.
         val prefUpdateToCurrentSystemSettingsRunnable = Runnable {
-            missedCallAssistantPreference.isChecked = AppPreferences.instance.isMissedCallAssistantEnabled()
+            missedCallAssistantPreference.isChecked = AppSettings.instance.isMissedCallAssistantEnabled()
 
             if (SmsGroup.isAllowed(activity!!)) {
                 missedCallAssistantPreference.isEnabled = true
@@ -61,7 +61,7 @@ class MessagesSettingsFragment : BasePreferenceFragment() {
         // with permissions granted. Every other change is rejected and handed to the tutor dialog,
         // and the checkbox is re-synced once that dialog resumes.
         missedCallAssistantPreference.onPreferenceChangeListener = Preference.OnPreferenceChangeListener { _, _ ->
-            if (AppPreferences.instance.isMissedCallAssistantEnabled() && SmsGroup.isAllowed(activity!!)) {
+            if (AppSettings.instance.isMissedCallAssistantEnabled() && SmsGroup.isAllowed(activity!!)) {
                 AnalyticsService.trackMissedCallAssistantEvent(AnalyticsService.MissedCallAssistantEvent.SETTINGS__TURNED_OFF_MISSED_CALL_ASSISTANT)
                 return@OnPreferenceChangeListener true // turning off is allowed
             }
@@ -78,7 +78,7 @@ class MessagesSettingsFragment : BasePreferenceFragment() {
         // Any write to this key refreshes the checkbox while this fragment's lifecycle observes
         // it.
         PreferenceManager.getDefaultSharedPreferences(activity)
-                .observeKeyChange(lifecycle, missedCallAssistantPreference.key) { prefUpdateToCurrentSystemSettingsRunnable.run() }
+                .runOnPreferenceChange(lifecycle, missedCallAssistantPreference.key) { prefUpdateToCurrentSystemSettingsRunnable.run() }
 
         // Re-checking on onStart picks up permissions changed in system settings while the screen
         // was away.
@@ -113,7 +113,7 @@ class MessagesSettingsFragment : BasePreferenceFragment() {
         // The exclusion list is hidden only for ONLY_FOR_PEOPLE_OUTSIDE_OF_ADDRESS_BOOK. The when
         // is exhaustive, so a new mode fails to compile until it is listed here.
         val prefUpdateAdditionalSettingsVisibilityRunnable = Runnable {
-            val currentMode = AppPreferences.instance.getMissedCallAssistantTarget(activity!!)
+            val currentMode = AppSettings.instance.getMissedCallAssistantTarget(activity!!)
             val excludedContactsPreferenceShouldBeVisible = when (currentMode) {
                 MissedCallAssistantMode.ALL,
                 MissedCallAssistantMode.ONLY_FOR_ADDRESS_BOOK_CONTACTS,
@@ -129,7 +129,7 @@ class MessagesSettingsFragment : BasePreferenceFragment() {
         prefUpdateAdditionalSettingsVisibilityRunnable.run()
 
         PreferenceManager.getDefaultSharedPreferences(activity)
-                .observeKeyChange(lifecycle, getString(R.string.pref__missed_call_assistant_targets)) { prefUpdateAdditionalSettingsVisibilityRunnable.run() }
+                .runOnPreferenceChange(lifecycle, getString(R.string.pref__missed_call_assistant_targets)) { prefUpdateAdditionalSettingsVisibilityRunnable.run() }
 
         // An unrecognised value gives null and is not tracked, but the change is still accepted.
         findPreferenceByKeyResId(R.string.pref__missed_call_assistant_targets)
