@@ -13,7 +13,7 @@ import androidx.fragment.app.Fragment
 import b5.PermissionSettingsIntents
 import com.dormezo.syncmecore.ui.BaseDialogFragment
 import com.dormezo.syncmecore.ui.DialogListener
-import app.util.isActivityInvalid as isActivityDestroyed
+import app.util.isActivityInvalid
 import com.dormezo.utils.SystemAlertWindowPermissionUtil
 import com.dormezo.utils.analytics.TrackableBaseActionBarActivity
 import com.dormezo.utils.tryStartActivityForResult
@@ -35,7 +35,7 @@ class PermissionDialogActivity : TrackableBaseActionBarActivity() {
         requestedPermissionsGroups: ArrayList<PermissionGroup>?,
         systemAlertPermissionRequired: Boolean,
     ) {
-        if (isActivityDestroyed(this)) return
+        if (isActivityInvalid(this)) return
 
         // If nothing is left to request, the result is decided and the activity finishes. The
         // result check reads the fields, which hold the full request from the intent, not the
@@ -234,7 +234,7 @@ class PermissionDialogActivity : TrackableBaseActionBarActivity() {
                         super.onDismiss(dialog)
                         // Dismissing any other way, such as back or an outside tap, ends the host
                         // activity and the whole flow.
-                        if (!positivePressed && !isActivityDestroyed(activity)) {
+                        if (!positivePressed && !isActivityInvalid(activity)) {
                             activity!!.finish()
                         }
                     }

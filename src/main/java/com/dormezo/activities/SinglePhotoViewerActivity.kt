@@ -15,7 +15,7 @@ import androidx.loader.app.LoaderManager
 import androidx.loader.content.Loader
 import com.dormezo.syncmecore.concurrency.LoaderCallbacks
 import com.dormezo.syncmecore.concurrency.BaseAsyncLoader as ResultLoader
-import app.util.isActivityInvalid as isActivityDestroyed
+import app.util.isActivityInvalid
 import com.dormezo.utils.analytics.TrackableBaseActionBarActivity
 import com.dormezo.utils.images.ContactImagesManager
 import app.listing.util.ViewSetup
@@ -152,7 +152,7 @@ class SinglePhotoViewerActivity : TrackableBaseActionBarActivity() {
         // Hidden until showBitmap makes it visible, so the low-quality view shows through.
         binding.touchImageView.visibility = View.INVISIBLE
         binding.touchImageView.setOnClickListener {
-            if (!isActivityDestroyed(this)) {
+            if (!isActivityInvalid(this)) {
                 onBackPressed()
             }
         }
