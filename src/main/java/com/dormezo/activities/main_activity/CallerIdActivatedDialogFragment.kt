@@ -21,12 +21,12 @@ import com.google.android.material.tabs.TabLayoutMediator
 import com.dormezo.activities.caller_id_demo.CallerIdDemoActivity
 import com.dormezo.syncmecore.ui.BaseDialogFragment
 import com.dormezo.syncmecore.ui.DialogListener
-import app.util.isFragmentGone as isFragmentInvalid
+import app.util.isFragmentGone
 import com.dormezo.utils.analytics.AnalyticsService
 import com.dormezo.syncmeapp.R as AppR
 import callerid.CallerIdManager
 import com.dormezo.syncmeapp.config.prefs.app.AppConfig
-import app.prefs.AppPreferences as AppPrefs
+import app.prefs.AppPreferences
 import tracking.ScreenName
 
 /**
@@ -45,7 +45,7 @@ class CallerIdActivatedDialogFragment : BaseDialogFragment() {
          * startup dialogs.
          */
         fun showIfNeeded(activity: FragmentActivity): Boolean {
-            val preferences = AppPrefs
+            val preferences = AppPreferences
 
             // All three checks must pass: caller ID is enabled, the dialog was never shown before,
             // and the config allows it.
@@ -130,7 +130,7 @@ class CallerIdActivatedDialogFragment : BaseDialogFragment() {
                                 findViewById<MaterialButton>(AppR.id.fragment_callerid_activated__learnMoreButton).visibility = View.INVISIBLE
                                 findViewById<MaterialButton>(AppR.id.fragment_callerid_activated__gotItButton).setText(R.string.got_it)
                                 findViewById<MaterialButton>(AppR.id.fragment_callerid_activated__gotItButton).setOnClickListener {
-                                    if (!isFragmentInvalid(this@CallerIdActivatedDialogFragment)) {
+                                    if (!isFragmentGone(this@CallerIdActivatedDialogFragment)) {
                                         this@CallerIdActivatedDialogFragment.dismiss()
                                     }
                                 }
@@ -140,7 +140,7 @@ class CallerIdActivatedDialogFragment : BaseDialogFragment() {
                 })
 
                 findViewById<AppCompatImageView>(AppR.id.closeButton).setOnClickListener {
-                    if (!isFragmentInvalid(this@CallerIdActivatedDialogFragment)) {
+                    if (!isFragmentGone(this@CallerIdActivatedDialogFragment)) {
                         dismiss()
                     }
                 }

@@ -11,10 +11,10 @@ import androidx.fragment.app.DialogFragment
 import com.google.android.material.button.MaterialButton
 import com.dormezo.ads.app_promotion.AppPromotionManager
 import com.dormezo.syncmeapp.R
-import app.prefs.AppPreferences as AppFlags
-import app.prefs.AppSettings as AppPreferences
-import app.util.StatusBarUtils as ThemeUtils
-import app.util.isFragmentGone as isFragmentDestroyed
+import app.prefs.AppPreferences
+import app.prefs.AppSettings
+import app.util.StatusBarUtils
+import app.util.isFragmentGone
 import com.dormezo.utils.analytics.AnalyticsService
 
 /**
@@ -38,7 +38,7 @@ class MainActivityAppPromotionAdDialogFragment : DialogFragment() {
 
         val activity = activity!!
 
-        val dialog = Dialog(activity, ThemeUtils.resolveAttrResourceId(activity, androidx.appcompat.R.attr.alertDialogTheme))
+        val dialog = Dialog(activity, StatusBarUtils.resolveAttrResourceId(activity, androidx.appcompat.R.attr.alertDialogTheme))
         // A transparent window background leaves only the inflated layout's own background
         // visible.
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -55,7 +55,7 @@ class MainActivityAppPromotionAdDialogFragment : DialogFragment() {
         contentView.findViewById<AppCompatImageView>(R.id.closeButton).setOnClickListener {
             // Ignores a click that arrives after teardown. dismissAllowingStateLoss avoids a crash
             // if state was already saved.
-            if (!isFragmentDestroyed())
+            if (!isFragmentGone())
                 dismissAllowingStateLoss()
         }
 
@@ -71,14 +71,14 @@ class MainActivityAppPromotionAdDialogFragment : DialogFragment() {
         }
 
         contentView.findViewById<MaterialButton>(R.id.notInterestedButton).setOnClickListener {
-            AppPreferences.instance.setAppPromotionNotInterested(true)
+            AppSettings.instance.setAppPromotionNotInterested(true)
             dismissAllowingStateLoss()
         }
 
         // Stamped only on first creation, so a recreated dialog does not move the last-shown time
         // forward.
         if (savedInstanceState == null) {
-            AppFlags.instance.setLastAppPromotionDialogShownTime(System.currentTimeMillis())
+            AppPreferences.instance.setLastAppPromotionDialogShownTime(System.currentTimeMillis())
         }
 
         return dialog
