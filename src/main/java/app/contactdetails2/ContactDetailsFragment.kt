@@ -319,7 +319,7 @@ class ContactDetailsFragment : BaseContactDetailsFragment() {
 
         val contactName = StringUtils2.firstNonEmpty(contact.displayName, phones[0])
 
-        val formattedPhone = PhoneNumbers.format3(getContactPhoneNumber())
+        val formattedPhone = PhoneNumbers.format(getContactPhoneNumber())
 
         startActivityForResult(CallerIdThemeChooserActivity.createIntent(activity!!, CallerIdThemeChooserActivity.PreCallerIdThemeChooserScreen.CONTACT_DETAILS, ArrayList(phones), contactName, currentTheme, contactKey, formattedPhone), REQUEST_CODE_CALLER_ID_THEME_CHOOSER)
     }

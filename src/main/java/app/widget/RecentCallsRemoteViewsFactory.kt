@@ -115,7 +115,7 @@ class RecentCallsRemoteViewsFactory(
             if (phoneNumber != null && phoneNumber.isNotEmpty()) {
                 formattedPhoneNumber = formattedNumbers[phoneNumber]
                 if (formattedPhoneNumber == null) {
-                    formattedPhoneNumber = PhoneNumbers.format3(phoneNumber)
+                    formattedPhoneNumber = PhoneNumbers.format(phoneNumber)
                     formattedPhoneNumber = formattedNumbers.putIfAbsent(phoneNumber, formattedPhoneNumber) ?: formattedPhoneNumber
                 }
             }
@@ -138,7 +138,7 @@ class RecentCallsRemoteViewsFactory(
                 if (nextPhoneNumber != null && nextPhoneNumber.isNotEmpty()) {
                     nextFormattedNumber = formattedNumbers[nextPhoneNumber]
                     if (nextFormattedNumber == null) {
-                        nextFormattedNumber = PhoneNumbers.format3(nextPhoneNumber)
+                        nextFormattedNumber = PhoneNumbers.format(nextPhoneNumber)
                         nextFormattedNumber = formattedNumbers.putIfAbsent(nextPhoneNumber, nextFormattedNumber)
                             ?: nextFormattedNumber
                     }

@@ -37,12 +37,12 @@ class PremiumMetadataCache private constructor() {
     }
 
     /**
-     * Numbers that parse3 cannot parse are dropped, so the result may be empty.
+     * Numbers that parse cannot parse are dropped, so the result may be empty.
      */
     private fun toNormalizedNumbers(phoneNumbers: List<String?>): List<String> {
         val normalizedPhoneNumbers: MutableList<String> = ArrayList()
         for (phoneNumber in phoneNumbers) {
-            val parsedPhone: PhoneNumbers.ParsedPhone? = PhoneNumbers.parse3(phoneNumber)
+            val parsedPhone: PhoneNumbers.ParsedPhone? = PhoneNumbers.parse(phoneNumber)
             if (parsedPhone != null) {
                 normalizedPhoneNumbers.add(parsedPhone.normalizedNumber)
             }

@@ -49,7 +49,7 @@ class PhoneQuery(@JvmField var originalQuery: String?, countryPresenter: Country
             } else {
                 // Prefix "1" and digits "5551234" give "+15551234".
                 phoneNumberWithPrefix = "+" + countryPrefixIfNotInQuery + digits
-                normalizedNumber=PhoneNumbers.format3(phoneNumberWithPrefix) ?: phoneNumberWithPrefix
+                normalizedNumber=PhoneNumbers.format(phoneNumberWithPrefix) ?: phoneNumberWithPrefix
                 var countryMetaData: CountryResolvingHelper.CountryMetaData? =
                     countryPresenter?.getCountryMetadataByPhone("+" + countryPrefixIfNotInQuery)
                 // A local number may start with the country's trunk prefix, which must be dropped before resolving
@@ -65,7 +65,7 @@ class PhoneQuery(@JvmField var originalQuery: String?, countryPresenter: Country
                 }
                 this.countryMetaData = countryMetaData
             }
-            parsedNumber = PhoneNumbers.parse3(phoneNumberWithPrefix)
+            parsedNumber = PhoneNumbers.parse(phoneNumberWithPrefix)
             // regionCode holds the parsed normalized number, and only when libphonenumber accepts
             // it as valid.
             regionCode = if (parsedNumber != null && phoneNumberUtil.isValidNumber(parsedNumber!!.phoneNumber)) {

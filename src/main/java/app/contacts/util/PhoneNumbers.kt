@@ -42,7 +42,7 @@ object PhoneNumbers {
 
     /** The form most callers use for parsePhone. */
     @JvmStatic
-    fun parse3(phone: String?): ParsedPhone? = parsePhone(phone)
+    fun parse(phone: String?): ParsedPhone? = parsePhone(phone)
 
     /**
      * True for text made only of digits and phone punctuation (at least 5 digits) that parses as
@@ -58,7 +58,7 @@ object PhoneNumbers {
 
     /** The form most callers use for formatNumber with the default (national) format. */
     @JvmStatic
-    fun format3(phone: String?): String? = formatNumber(phone)
+    fun format(phone: String?): String? = formatNumber(phone)
 
     @JvmStatic
     @JvmOverloads

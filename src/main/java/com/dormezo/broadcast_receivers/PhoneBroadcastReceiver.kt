@@ -65,7 +65,7 @@ class PhoneBroadcastReceiver : BroadcastReceiver() {
             // counts as an outgoing call.
             lastPhoneNumber = phoneNumber
             if (phoneNumber != null && !phoneNumber.isBlank()) {
-                val parsedNumber = PhoneNumbers.parse3(phoneNumber)
+                val parsedNumber = PhoneNumbers.parse(phoneNumber)
                 // If the number does not parse, the call is only logged and the state stays IDLE.
                 if (parsedNumber == null) {
                     // Store the outgoing call as a caller ID entry and skip the in-call service
@@ -168,7 +168,7 @@ class PhoneBroadcastReceiver : BroadcastReceiver() {
                         AppPreferences
                         AppSettings
                         RecordingPrefs.getPreferences(context)
-                        PhoneNumbers.parse3("+118002224357")
+                        PhoneNumbers.parse("+118002224357")
                         InAppBillingManager.PurchasesLocalHandler.getSharedPreferences(context)
                     }
                 }

@@ -37,7 +37,7 @@ abstract class BaseICEManager(protected val context: Context) {
 
     @UiThread
     fun onIncomingCall(phoneNumber: String?) {
-        val parsedPhone = phoneNumber?.let { PhoneNumbers.parse3(it) }
+        val parsedPhone = phoneNumber?.let { PhoneNumbers.parse(it) }
         // ICECallScreeningService may already have looked this call up (key "" for private numbers)
         val screeningKey = parsedPhone?.normalizedNumber ?: ""
         val screening = ICEDuringCallService.CONVERSATION_DATA_CACHE[screeningKey]
@@ -96,7 +96,7 @@ abstract class BaseICEManager(protected val context: Context) {
 
     @UiThread
     fun onOutgoingCall(phoneNumber: String?) {
-        val parsedPhone = phoneNumber?.let { PhoneNumbers.parse3(it) }
+        val parsedPhone = phoneNumber?.let { PhoneNumbers.parse(it) }
         val handler = ICEContactStateHandler(context, parsedPhone, phoneNumber, true)
         stateHandler = handler
         persisted = false

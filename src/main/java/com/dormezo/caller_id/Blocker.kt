@@ -176,7 +176,7 @@ class Blocker(context: Context) {
                     context.getString(R.string.com_dormezo_spam_notification_private_block_title, context.getString(R.string.app_name))
                 } else {
                     val contactName = contact.contactName
-                    context.getString(R.string.com_dormezo_spam_notification_title, if (contactName.isNullOrEmpty()) PhoneNumbers.format3(contact.calledNumber) else contact.contactName)
+                    context.getString(R.string.com_dormezo_spam_notification_title, if (contactName.isNullOrEmpty()) PhoneNumbers.format(contact.calledNumber) else contact.contactName)
                 }
             val text = context.getString(blockType.notificationContentRes)
 

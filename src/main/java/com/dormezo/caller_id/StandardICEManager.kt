@@ -155,7 +155,7 @@ class StandardICEManager(context: Context) : BaseICEManager(context) {
     }
 
     private fun bind(binding: DuringCallBinding, contact: ICEContact, searching: Boolean, recentCallTime: Long?) {
-        val formattedNumber = PhoneNumbers.format3(contact.calledNumber) ?: contact.calledNumber
+        val formattedNumber = PhoneNumbers.format(contact.calledNumber) ?: contact.calledNumber
         val name = contact.contactName.takeIf { !it.isNullOrBlank() } ?: contact.fullName
 
         binding.progressBar.visibility = if (searching) View.VISIBLE else View.GONE

@@ -197,7 +197,7 @@ class ICECallScreeningService : CallScreeningService() {
                 // The lookup runs off the main thread because onScreenCall runs on it. Here phone
                 // is non-blank, because every blank-number branch above returns.
                 val queryThread = thread {
-                    val parsedPhone = PhoneNumbers.parse3(phone)
+                    val parsedPhone = PhoneNumbers.parse(phone)
                     // If the number cannot be parsed, screeningResult is null and the call is let
                     // through.
                     val screeningResult = parsedPhone?.let { screenIncomingCall(parsedPhone, phone, blocker) }

@@ -117,8 +117,8 @@ public class FakeData {
             sb.append(prepareFakeString(rnd, 8, 8, DIGITS));
 
             item = new SpamCallEntity();
-            PhoneNumbers.ParsedPhone parsedPhoneNumber = PhoneNumbers.parse3(sb.toString());
-            // phoneNumber stays null when parse3 returns null.
+            PhoneNumbers.ParsedPhone parsedPhoneNumber = PhoneNumbers.parse(sb.toString());
+            // phoneNumber stays null when parse returns null.
             item.phoneNumber = parsedPhoneNumber == null ? null : parsedPhoneNumber.normalizedNumber;
             // The builder is reused across iterations, so it must be cleared only after it has
             // been parsed.

@@ -50,7 +50,7 @@ public class CallerIdJobsTest {
 
         backendDown();
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        assertEquals("Robo Caller", CallerIdTestEnv.bg(() -> ICEContactFetcher.INSTANCE.getRemoteContact(PhoneNumbers.parse3("+12025550166"),
+        assertEquals("Robo Caller", CallerIdTestEnv.bg(() -> ICEContactFetcher.INSTANCE.getRemoteContact(PhoneNumbers.parse("+12025550166"),
                 ICEContactFetcher.CallerIdAction.INCOMING_CALL).getContactName()));
     }
 

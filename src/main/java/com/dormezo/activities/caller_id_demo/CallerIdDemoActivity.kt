@@ -57,7 +57,7 @@ class CallerIdDemoActivity : TrackableBaseActionBarActivity() {
         setContentView(duringCallViewUi.rootView)
 
         val exampleRawPhoneNumber = "555-555-555"
-        val exampleFormattedPhoneNumber = PhoneNumbers.format3(exampleRawPhoneNumber)
+        val exampleFormattedPhoneNumber = PhoneNumbers.format(exampleRawPhoneNumber)
         duringCallViewUi.bindInitialPhoneData(exampleFormattedPhoneNumber)
 
         // The sample caller name is bound only for a customized theme. Otherwise just the

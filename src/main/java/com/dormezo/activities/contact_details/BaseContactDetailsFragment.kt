@@ -211,9 +211,9 @@ abstract class BaseContactDetailsFragment : Fragment(), SocialNetworkClickListen
         this.allPhones = allPhones
         contactShown = true
         if (normalizedPhone == null)
-            normalizedPhone = PhoneNumbers.parse3(defaultPhone)?.normalizedNumber
+            normalizedPhone = PhoneNumbers.parse(defaultPhone)?.normalizedNumber
 
-        val title = if (name.isNullOrEmpty()) PhoneNumbers.format3(defaultPhone) ?: defaultPhone else name
+        val title = if (name.isNullOrEmpty()) PhoneNumbers.format(defaultPhone) ?: defaultPhone else name
         contactNameListener?.setTitle(title) ?: adapter?.setTitle(title)
 
         bindRows()
@@ -281,7 +281,7 @@ abstract class BaseContactDetailsFragment : Fragment(), SocialNetworkClickListen
             return
         stub.layoutResource = R.layout.fragment_base_contact_details__recent_call
         val call = RecentCallBinding.bind(stub.inflate())
-        call.titleTextView.text = PhoneNumbers.format3(number) ?: number
+        call.titleTextView.text = PhoneNumbers.format(number) ?: number
         call.subtitleTextView.text = DateUtils.getRelativeTimeSpanString(loader.lastCallDate)
     }
 

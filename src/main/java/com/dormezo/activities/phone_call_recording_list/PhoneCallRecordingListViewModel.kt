@@ -146,7 +146,7 @@ class PhoneCallRecordingListViewModel(application: Application) : BaseViewModel(
                         if (filePathCached== null) {
                             // A number that cannot be formatted is cached as an empty string, so
                             // formatting is not retried for it.
-                            val filePathFormatted = PhoneNumbers.format3(phoneNumber) ?: ""
+                            val filePathFormatted = PhoneNumbers.format(phoneNumber) ?: ""
                             // putIfAbsent returns the value another thread stored first, so every
                             // caller ends up using the same cached string for that number.
                             filePathCached = filePathCache.putIfAbsent(phoneNumber, filePathFormatted) ?: filePathFormatted
@@ -161,7 +161,7 @@ class PhoneCallRecordingListViewModel(application: Application) : BaseViewModel(
 
                     else {
                         val contactWrapperFromCache = contactCache[phoneNumber] ?: let {
-                            val phoneInfo = PhoneNumbers.parse3(phoneNumber)
+                            val phoneInfo = PhoneNumbers.parse(phoneNumber)
 
                             val candidate = if (phoneInfo == null)
                                 AtomicReference<ICEContact?>(null)

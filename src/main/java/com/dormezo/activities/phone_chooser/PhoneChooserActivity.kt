@@ -344,7 +344,7 @@ class PhoneChooserActivity : TrackableBaseActionBarActivity() {
                 phonesUnderContactSet.clear()
                 contact.allPhones.forEach { phone ->
                     if (PhoneNumbers.isMobileOrDefault(phone)) {
-                        val formattedPhone = PhoneNumbers.format3(phone)
+                        val formattedPhone = PhoneNumbers.format(phone)
                         if (formattedPhone != null) {
                             // This skips only the current phone and goes on to the next one. A
                             // number already taken by an earlier contact is not listed again, so

@@ -74,7 +74,7 @@ class ContactSearch protected constructor() : BaseAsyncLoader<Void?>(null) {
             try {
                 // Null means the query is not a phone number; nothing is fetched and the not-found
                 // record is saved.
-                val parsedPhone = PhoneNumbers.parse3(normalizedQuery)
+                val parsedPhone = PhoneNumbers.parse(normalizedQuery)
 
                 if (parsedPhone != null) {
                     contact = ICEContactFetcher.getContact(parsedPhone, ICEContactFetcher.CallerIdAction.SEARCH)

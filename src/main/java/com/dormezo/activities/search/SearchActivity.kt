@@ -102,7 +102,7 @@ class SearchActivity : TrackableBaseActionBarActivity() {
                 val result = state.searchResult
                 binding.viewSwitcher.displayChildView(binding.foundOnServerView.root)
                 binding.foundOnServerView.titleTextView.text = result.searchEntity?.name
-                binding.foundOnServerView.descTextView.text = PhoneNumbers.format3(result.searchEntity?.phoneNumber) ?: number
+                binding.foundOnServerView.descTextView.text = PhoneNumbers.format(result.searchEntity?.phoneNumber) ?: number
                 result.thumbnailContactImage?.let { binding.foundOnServerView.photoImageView.setImageBitmap(it) }
                 binding.foundOnServerView.callPersonButton.setOnClickListener { ThirdPartyIntentsUtil.dialPhone(this, number) }
                 binding.foundOnServerView.root.setOnClickListener {

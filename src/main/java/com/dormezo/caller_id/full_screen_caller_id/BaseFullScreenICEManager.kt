@@ -193,7 +193,7 @@ internal abstract class BaseFullScreenICEManager(context: Context) : BaseICEMana
             }
         }
 
-        duringCallViewUi!!.bindPhoneCallerInformation(information, phoneToShow?.let { PhoneNumbers.format3(it) })
+        duringCallViewUi!!.bindPhoneCallerInformation(information, phoneToShow?.let { PhoneNumbers.format(it) })
     }
 
 }

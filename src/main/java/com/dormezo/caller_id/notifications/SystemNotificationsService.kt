@@ -203,7 +203,7 @@ class SystemNotificationsService : NotificationListenerService() {
       // thread for onGotResult. A number that does not parse ends here with no notification.
       SyncExecutors.computeExecutor.execute {
         try {
-          val phoneNumber = PhoneNumbers.parse3(title)
+          val phoneNumber = PhoneNumbers.parse(title)
           if (phoneNumber != null) {
             val callerIDRow = ICEContactFetcher.getContactWithPriorityToLocalData(phoneNumber, ICEContactFetcher.CallerIdAction.MESSAGE_OTHER_APP)
 

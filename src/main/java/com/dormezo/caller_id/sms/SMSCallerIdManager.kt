@@ -70,7 +70,7 @@ object SMSCallerIdManager {
             return false
         }
 
-        val phoneNumberWithRegionCode = PhoneNumbers.parse3(senderPhone) ?: return false
+        val phoneNumberWithRegionCode = PhoneNumbers.parse(senderPhone) ?: return false
 
         val countryName = PhoneNumbers.getCountryNameForNumber(phoneNumberWithRegionCode.phoneNumber)
 
@@ -120,7 +120,7 @@ object SMSCallerIdManager {
 
                 ViewFader.fadeIn(h.root)
 
-                h.nameTextView.text = if (contact.contactName.isNullOrEmpty()) PhoneNumbers.format3(contact.calledNumber) else contact.contactName
+                h.nameTextView.text = if (contact.contactName.isNullOrEmpty()) PhoneNumbers.format(contact.calledNumber) else contact.contactName
                 h.messageTextView.text = smsMessage?.trim() ?: ""
                 h.countryTextView.text = countryName
 

@@ -116,7 +116,7 @@ class ServerContactDetailsFragment : BaseContactDetailsFragment(), SocialNetwork
         override fun onCreateLoader(id: Int, args: Bundle?): Loader<Intent> =
                 SaveContactLoader(activity!!,
                         iceContact.photoPath,
-                        PhoneNumbers.format3(iceContact.contactPhoneNumber),
+                        PhoneNumbers.format(iceContact.contactPhoneNumber),
                         iceContact.contactName,
                         null
                 )
@@ -508,7 +508,7 @@ class ServerContactDetailsFragment : BaseContactDetailsFragment(), SocialNetwork
             args.getSerializable("extra_contact_details_object") as? ICEContact
         }!!
         // Null when the number cannot be parsed.
-        normalizedPhone = PhoneNumbers.parse3(iceContact.contactPhoneNumber)?.normalizedNumber
+        normalizedPhone = PhoneNumbers.parse(iceContact.contactPhoneNumber)?.normalizedNumber
 
         deviceContactUri = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
             args.getParcelable("extra_device_contact_uri", Uri::class.java)

@@ -187,7 +187,7 @@ class BlockFragmentAddToBlockBlackListDialogFragment : DialogFragment() {
                     val nameOrPhoneNumber: String? = if (contactEntity.name?.trim { it <= ' ' }?.isNotEmpty() == true) {
                         contactEntity.name
                     } else {
-                        PhoneNumbers.format3(contactEntity.phoneNumber)
+                        PhoneNumbers.format(contactEntity.phoneNumber)
                     }
 
                     // The name view is hidden when neither a name nor a formatted number is

@@ -92,7 +92,7 @@ object FavoriteItemContextMenu {
                 // every other row is a phone row
                 holder as BindingViewHolder<*>
                 val phone = (contextMenuItemList[position] as ContextMenuItem.PhoneItem).phone.phone
-                val formattedNumber = PhoneNumbers.format3(phone.number)
+                val formattedNumber = PhoneNumbers.format(phone.number)
                 val phoneType = phone.type
                 val phoneTypeDescription = phoneNumberUtils.getDescription(context, phoneType)
                 (holder.binding as PhoneListItemBinding).phoneTypeTextView.text = phoneTypeDescription

@@ -756,7 +756,7 @@ class HistoryFragment : MainActivityFragment(R.layout.fragment_history) {
                         // call number
                         val item = holder.item!!
                         // Falls back to the stored number when formatting returns null.
-                        val number = item.data.contactIdEntity.phoneNumber.let { PhoneNumbers.format3(it) ?: it!! }
+                        val number = item.data.contactIdEntity.phoneNumber.let { PhoneNumbers.format(it) ?: it!! }
                         ThirdPartyIntentsUtil.dialPhone(this@HistoryFragment.activity!!, number)
                     }
 
@@ -779,7 +779,7 @@ class HistoryFragment : MainActivityFragment(R.layout.fragment_history) {
 
                             // if valid number - open the contact details
                             if (!phoneNumber.isNullOrBlank()) {
-                                val parsedNumber = PhoneNumbers.parse3(phoneNumber)
+                                val parsedNumber = PhoneNumbers.parse(phoneNumber)
                                 if (parsedNumber?.normalizedNumber != null) {
                                     ContactDetailsNavigation.start(
                                         activity!!,

@@ -210,7 +210,7 @@ class HistoryFragmentViewModel(application: Application) : BaseViewModel(applica
             val deviceContact = phoneToDeviceContact[phone]?.get()
             ContactIdEntityWrapper(callerId, deviceContact).apply {
                 if (!phone.isNullOrEmpty()) {
-                    formattedPhoneNumber = formattedNumbers.getOrPut(phone) { PhoneNumbers.format3(phone) ?: phone }
+                    formattedPhoneNumber = formattedNumbers.getOrPut(phone) { PhoneNumbers.format(phone) ?: phone }
                 }
                 formattedDate = DateNameFormattingUtils.formatTimeUsingDeviceSettings(applicationContext, Date(callerId.timestamp))
                 phoneType = deviceContact?.phones?.firstOrNull { PhoneNumbers.isSameNumber(it?.phone?.number, phone) }?.phone?.type

@@ -177,7 +177,7 @@ class SpammersSearchActivity : TrackableBaseActionBarActivity() {
         override fun onBindViewHolder(holder: BindingViewHolder<SpammersSearchItemBinding>, position: Int) {
             val viewModelItem = getItem(position)
             val topSpammersDTO: TopSpammer = viewModelItem.topSpammersDTO
-            val formattedPhone = PhoneNumbers.format3(topSpammersDTO.phoneNumber)
+            val formattedPhone = PhoneNumbers.format(topSpammersDTO.phoneNumber)
 
             holder.binding.let { binding ->
                 val name = topSpammersDTO.name

@@ -168,7 +168,7 @@ class DialerActivityViewModel(application: Application) : BaseViewModel(applicat
 
                         if (originalPhone.isBlank()) continue
 
-                        val formattedPhone = PhoneNumbers.format3(originalPhone) ?: continue
+                        val formattedPhone = PhoneNumbers.format(originalPhone) ?: continue
 
                         // Phone numbers formatted by the address book
                         val highlightOffsets = StringUtils2.fuzzyMatch(formattedPhone, query, StringUtils2.phoneChars)

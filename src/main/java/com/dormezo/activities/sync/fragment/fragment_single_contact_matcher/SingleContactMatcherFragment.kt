@@ -165,7 +165,7 @@ class SingleContactMatcherFragment : BaseBindingFragment(R.layout.fragment_conta
         val name = contact.displayName
         val number = contact.contactPhoneNumber
         // An empty string is used if the number cannot be formatted.
-        val formatedNumber = PhoneNumbers.format3(number) ?: ""
+        val formatedNumber = PhoneNumbers.format(number) ?: ""
 
         // With no name, the formatted number becomes the title and the separate number row is
         // hidden.
