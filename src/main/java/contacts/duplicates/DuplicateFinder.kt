@@ -26,10 +26,10 @@ object DuplicateFinder {
      * cancel flag returned by the listener is acted on only between stages.
      */
     private var progress = 0f
-    private var lastGroups: MutableSet<Group2>? = null
+    private var lastGroups: MutableSet<Group>? = null
 
     @WorkerThread
-    fun findDuplicates(contactsList: List<SyncDeviceContact>, progressListener: ProgressListener?): Set<Group2>? {
+    fun findDuplicates(contactsList: List<SyncDeviceContact>, progressListener: ProgressListener?): Set<Group>? {
         if (contactsList.isEmpty()) return null
 
         // Only the first 500 contacts take part; later ones are never compared.
@@ -74,16 +74,16 @@ object DuplicateFinder {
      * seeds one group per contact, so the set holds overlapping groups. A group whose contacts are
      * all contained in another group is dropped here.
      */
-    private fun removeSubsumedGroups(groups: Set<Group2>): Set<Group2> {
-        val toRemove = HashSet<Group2>()
-        val result = HashSet<Group2>()
+    private fun removeSubsumedGroups(groups: Set<Group>): Set<Group> {
+        val toRemove = HashSet<Group>()
+        val result = HashSet<Group>()
         for (group in groups) {
             // A group already marked as contained is not used to remove others. With two groups of
             // identical contacts, whichever the HashSet yields first removes the other, so exactly
             // one copy survives.
             if (toRemove.contains(group)) continue
             for (other in groups) {
-                if (group.getId3() != other.getId3() && group.includes(other)) {
+                if (group.getId() != other.getId() && group.includes(other)) {
                     toRemove.add(other)
                 }
             }
@@ -147,11 +147,11 @@ object DuplicateFinder {
      * again: {A, B, C} with pair (A, B) gives {A, C} and {B, C}.
      */
     private fun splitKeepSeparate(
-        groups: Set<Group2>,
+        groups: Set<Group>,
         keepSeparatePairs: List<Pair<Long, Long>>,
         progressListener: ProgressListener?,
-    ): MutableSet<Group2> {
-        val result = HashSet<Group2>()
+    ): MutableSet<Group> {
+        val result = HashSet<Group>()
         val delta = .1f / groups.size
         for (group in groups) {
             if (group.getContactCount() < 2) continue
@@ -162,12 +162,12 @@ object DuplicateFinder {
                 if (contactA != null && contactB != null) {
                     if (group.getContactCount() >= 3) {
                         // Split: try removing contactB first
-                        val groupA = Group2(group.getContacts())
+                        val groupA = Group(group.getContacts())
                         groupA.removeContact(contactB)
-                        val groupB = Group2(group.getContacts())
+                        val groupB = Group(group.getContacts())
                         groupB.removeContact(contactA)
                         // Recursively apply to sub-groups
-                        val subGroups = HashSet<Group2>()
+                        val subGroups = HashSet<Group>()
                         subGroups.add(groupA)
                         subGroups.add(groupB)
                         result.addAll(splitKeepSeparate(subGroups, keepSeparatePairs, progressListener))
@@ -195,12 +195,12 @@ object DuplicateFinder {
      * group, such as the name "John Doe" against the local part "john_doe".
      */
     private fun matchByNameToEmail(
-        groups: Set<Group2>,
-        groupsMapByFirstLetterMail: HashMap<Char, MutableSet<Group2>>,
+        groups: Set<Group>,
+        groupsMapByFirstLetterMail: HashMap<Char, MutableSet<Group>>,
         progressListener: ProgressListener?,
-    ): Set<Group2> {
-        val result = HashSet<Group2>()
-        val deleted = HashSet<Group2>()
+    ): Set<Group> {
+        val result = HashSet<Group>()
+        val deleted = HashSet<Group>()
         val emailSplitChars = hashSetOf('.', '_', '-')
 
         val delta = (.2 / groups.size).toFloat()
@@ -210,7 +210,7 @@ object DuplicateFinder {
             // only covers groups not yet visited, so removeSubsumedGroups still runs afterwards.
             if (deleted.contains(group)) continue
 
-            val sameFirstLetterGroups = HashSet<Group2>()
+            val sameFirstLetterGroups = HashSet<Group>()
             for (contact in group.getContacts()) {
                 val contactName = NamesHelper.generateContactName(contact.displayName)
                 if (!TextUtils.isEmpty(contactName.firstName)) {
@@ -245,7 +245,7 @@ object DuplicateFinder {
                             // The threshold is stricter here than for email-to-email matching (.19
                             // against .2).
                             if (NamesHelper.getDiff(contact.displayName, emailAsName) < .19f) {
-                                Logger.logError("duplicate by nameToEmail:${group.getId3()}-${otherGroup.getId3()}")
+                                Logger.logError("duplicate by nameToEmail:${group.getId()}-${otherGroup.getId()}")
                                 group.absorb(otherGroup)
                                 deleted.add(otherGroup)
                                 foundMatch = true
@@ -267,11 +267,11 @@ object DuplicateFinder {
     }
 
     private fun matchByEmail(
-        groups: Set<Group2>,
-        groupsMapByFirstLetterMail: HashMap<Char, MutableSet<Group2>>,
+        groups: Set<Group>,
+        groupsMapByFirstLetterMail: HashMap<Char, MutableSet<Group>>,
         progressListener: ProgressListener?,
-    ): Set<Group2> {
-        val result = HashSet<Group2>()
+    ): Set<Group> {
+        val result = HashSet<Group>()
 
         val delta = (.25f / groups.size)
 
@@ -280,7 +280,7 @@ object DuplicateFinder {
             // The initials of this group's first and last names are looked up among the email
             // initials, so a group is only compared with groups having an address that starts with
             // one of those letters.
-            val sameFirstLetterGroups = HashSet<Group2>()
+            val sameFirstLetterGroups = HashSet<Group>()
             for (contact in group.getContacts()) {
                 val contactName = NamesHelper.generateContactName(contact.displayName)
                 if (!TextUtils.isEmpty(contactName.firstName)) {
@@ -306,7 +306,7 @@ object DuplicateFinder {
                                     // near-identical spellings merge too. The first such pair
                                     // absorbs the other group and ends the comparison with it.
                                     if (NamesHelper.getDiff(email, otherMail) < .2f) {
-                                        Logger.logError("duplicate by email:" + group.getId3() + "-" + otherGroup.getId3())
+                                        Logger.logError("duplicate by email:" + group.getId() + "-" + otherGroup.getId())
                                         group.absorb(otherGroup)
                                         breakOutLoops = true
                                         break
@@ -334,8 +334,8 @@ object DuplicateFinder {
      * each address. The map holds the group objects themselves and is shared by matchByEmail and
      * matchByNameToEmail, so contacts absorbed in the first are visible in the second.
      */
-    private fun indexByEmail(groups: Set<Group2>): HashMap<Char, MutableSet<Group2>> {
-        val result = HashMap<Char, MutableSet<Group2>>()
+    private fun indexByEmail(groups: Set<Group>): HashMap<Char, MutableSet<Group>> {
+        val result = HashMap<Char, MutableSet<Group>>()
 
         for (group in groups) {
             for (contact in group.getContacts()) {
@@ -354,10 +354,10 @@ object DuplicateFinder {
     }
 
     private fun indexByPhone(
-        groups: Set<Group2>,
+        groups: Set<Group>,
         progressListener: ProgressListener?,
-    ): HashMap<Char, MutableSet<Group2>> {
-        val result = HashMap<Char, MutableSet<Group2>>()
+    ): HashMap<Char, MutableSet<Group>> {
+        val result = HashMap<Char, MutableSet<Group>>()
 
         val delta = (.15 / groups.size).toFloat()
 
@@ -386,15 +386,15 @@ object DuplicateFinder {
         inputContactsListCap: List<SyncDeviceContact>,
         firstLetterToContactMap: HashMap<Char, MutableSet<SyncDeviceContact>>,
         progressListener: ProgressListener?,
-    ): Set<Group2> {
-        val contactsGroups = HashSet<Group2>()
+    ): Set<Group> {
+        val contactsGroups = HashSet<Group>()
         val delta = (.15 / inputContactsListCap.size).toFloat()
 
         for (inputContact in inputContactsListCap) {
             // Contacts with a null display name get no group and take no further part.
             val inputDisplayName = inputContact.displayName ?: continue
 
-            val newGroup = Group2(inputContact)
+            val newGroup = Group(inputContact)
             contactsGroups.add(newGroup)
 
             // Candidates are contacts indexed under the initial of this contact's first or last
@@ -463,17 +463,17 @@ object DuplicateFinder {
     }
 
     private fun matchByPhone(
-        groups: Set<Group2>,
-        phonesMapByLastDigit: HashMap<Char, MutableSet<Group2>>,
+        groups: Set<Group>,
+        phonesMapByLastDigit: HashMap<Char, MutableSet<Group>>,
         progressListener: ProgressListener?,
-    ): Set<Group2> {
-        val result = HashSet<Group2>()
+    ): Set<Group> {
+        val result = HashSet<Group>()
 
         val delta = (.1 / groups.size).toFloat()
 
         for (group in groups) {
 
-            val sameLastDigitGroups = HashSet<Group2>()
+            val sameLastDigitGroups = HashSet<Group>()
 
             for (contact in group.getContacts()) {
                 for (phone in contact.allPhonesNotNormalized) {
@@ -505,7 +505,7 @@ object DuplicateFinder {
                             }
                         }
                         if (compare) {
-                            Logger.logError("duplicate by phones:" + group.getId3() + "-" + otherGroup.getId3())
+                            Logger.logError("duplicate by phones:" + group.getId() + "-" + otherGroup.getId())
                             // The absorbed group stays in the input set and is still visited and
                             // kept; removeSubsumedGroups drops it later.
                             group.absorb(otherGroup)
@@ -523,12 +523,12 @@ object DuplicateFinder {
         return result
     }
 
-    fun getLastGroups(): Set<Group2>? = lastGroups
+    fun getLastGroups(): Set<Group>? = lastGroups
 
     @WorkerThread
     fun joinGroup(context: Context, contacts: Collection<SyncDeviceContact>, groupId: Long): Boolean {
         if (contacts.size < 2) return false
-        lastGroups?.removeAll { it.getId3() == groupId }
+        lastGroups?.removeAll { it.getId() == groupId }
 
         val rawIdsGroupedByContactId = HashMap<String, MutableList<Long>>()
         for (contact in contacts) {
@@ -602,7 +602,7 @@ object DuplicateFinder {
 
     @WorkerThread
     fun splitGroup(context: Context, contacts: Collection<SyncDeviceContact>, groupId: Long) {
-        lastGroups?.removeAll { it.getId3() == groupId }
+        lastGroups?.removeAll { it.getId() == groupId }
 
         val rawIdsGroupedByContactId = HashMap<String, MutableList<Long>>()
         for (contact in contacts) {
@@ -657,7 +657,7 @@ object DuplicateFinder {
         }
     }
 
-    class Group2 {
+    class Group {
         companion object {
             /**
              * Shared by all groups, so ids stay unique for the life of the process; joinGroup and
@@ -688,7 +688,7 @@ object DuplicateFinder {
          * A group always includes itself; otherwise every contact of the other group must be
          * present.
          */
-        fun includes(group: Group2): Boolean {
+        fun includes(group: Group): Boolean {
             return this === group || contacts.containsAll(group.contacts)
         }
 
@@ -704,7 +704,7 @@ object DuplicateFinder {
             return contacts.firstOrNull { it.id == androidId.toString() }
         }
 
-        fun absorb(group: Group2): Boolean {
+        fun absorb(group: Group): Boolean {
             return contacts.addAll(group.contacts)
         }
 
@@ -717,14 +717,14 @@ object DuplicateFinder {
          * contacts while it sits in a HashSet or an index map without being lost from it.
          */
         override fun equals(other: Any?): Boolean {
-            return other is Group2 && this.id == other.id
+            return other is Group && this.id == other.id
         }
 
         override fun hashCode(): Int {
             return id.hashCode()
         }
 
-        fun getId3(): Long {
+        fun getId(): Long {
             return id
         }
 

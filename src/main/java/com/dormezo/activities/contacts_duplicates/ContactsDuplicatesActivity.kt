@@ -378,10 +378,10 @@ class ContactsDuplicatesActivity : TrackableBaseActionBarActivity() {
     /**
      * contacts keeps the display order; selectedContacts is the subset that a merge will join.
      */
-    class DuplicateGroup(group: DuplicateFinder.Group2) {
+    class DuplicateGroup(group: DuplicateFinder.Group) {
         val contacts: ArrayList<SyncDeviceContact> = arrayListOf()
         val selectedContacts: HashSet<SyncDeviceContact> = hashSetOf()
-        val groupId: Long = group.getId3()
+        val groupId: Long = group.getId()
     }
 
     /**
@@ -420,9 +420,9 @@ class ContactsDuplicatesActivity : TrackableBaseActionBarActivity() {
                 }
                 val all = DeviceContactMapper.loadAllContacts(false)
                 totalCount = all.size
-                val lastGroups: Set<DuplicateFinder.Group2>? =
+                val lastGroups: Set<DuplicateFinder.Group>? =
                         if (!forceRefresh && PremiumFeatures.hasAccessToMergeDuplicatesFeature()) DuplicateFinder.getLastGroups() else null
-                val groups: Set<DuplicateFinder.Group2> = lastGroups
+                val groups: Set<DuplicateFinder.Group> = lastGroups
                         ?: DuplicateFinder.findDuplicates(all) { progress: Float ->
                             reportProgress(
                                     progress)

@@ -128,9 +128,9 @@ public class ContactsDuplicatesActivityTest {
     /** Keeping a group's two contacts apart lowers the stored number of duplicate groups by one. */
     @Test
     public void keepingAGroupApartCountsItOnce() throws Exception {
-        DuplicateFinder.Group2 group = DuplicateFinder.INSTANCE.findDuplicates(DeviceContactMapper.loadAllContacts(false), null).iterator().next();
+        DuplicateFinder.Group group = DuplicateFinder.INSTANCE.findDuplicates(DeviceContactMapper.loadAllContacts(false), null).iterator().next();
         assertEquals(1, AppPreferences.INSTANCE.getDuplicateGroupsNumber());
-        DuplicateFinder.INSTANCE.splitGroup(app, group.getContacts(), group.getId3());
+        DuplicateFinder.INSTANCE.splitGroup(app, group.getContacts(), group.getId());
         assertEquals(0, AppPreferences.INSTANCE.getDuplicateGroupsNumber());
     }
 }
