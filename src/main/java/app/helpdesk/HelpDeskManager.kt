@@ -80,7 +80,7 @@ object HelpDeskManager {
         // Sorted map, so entries always appear in alphabetical key order.
         val fieldsMap = sortedMapOf<String, String?>()
 
-        val packageInfo = AppPreferences.packageInfo2
+        val packageInfo = AppPreferences.packageInfo
 
         fieldsMap["isCallerIdApp"] = "true"
         fieldsMap["androidOsVersion"] = "${Build.VERSION.SDK_INT} (${Build.VERSION.RELEASE})"

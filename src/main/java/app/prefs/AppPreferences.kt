@@ -36,7 +36,7 @@ object AppPreferences {
      * disk write happens in the background and a failure there is not reported.
      */
     private val prefs: SharedPreferences
-    private val packageInfo: PackageInfo
+    private val startupPackageInfo: PackageInfo
 
     val versionName: String
     val versionCode: Int
@@ -50,10 +50,10 @@ object AppPreferences {
         val context: Context = App.getAppContext()
         prefs = SharedPrefsProvider.getSharedPrefs(context)
         // Flags 0 asks for the basic package info, which is enough for the version name and code.
-        // The instance is also kept for packageInfo2.
-        packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
-        versionName = packageInfo.versionName
-        versionCode = packageInfo.versionCode
+        // The instance is also kept for packageInfo.
+        startupPackageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
+        versionName = startupPackageInfo.versionName
+        versionCode = startupPackageInfo.versionCode
         // The keys for these two settings come from string resources, so they are resolved once
         // here and reused by the getters.
         blockTopSpammersKey = context.getString(R.string.pref__block_top_spammers)
@@ -451,7 +451,7 @@ object AppPreferences {
     /**
      * Returns the instance captured at start-up; it is not refreshed afterwards.
      */
-    val packageInfo2: PackageInfo get() = packageInfo
+    val packageInfo: PackageInfo get() = startupPackageInfo
 
     var fbReferral: String?
         get() = prefs.getString("pref_fb_referral", null)

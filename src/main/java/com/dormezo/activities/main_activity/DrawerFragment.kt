@@ -233,7 +233,7 @@ class DrawerFragment : BaseBindingFragment(), NetworksChooserFragment.NetworkSta
             val dialogBinding = DialogAboutBinding.inflate(layoutInflater)
             alertDialogBuilder.setBindingView(dialogBinding)
 
-            val packageInfo = configsAppState.packageInfo2
+            val packageInfo = configsAppState.packageInfo
             val applicationVersionString = packageInfo.versionName
 
             val applicationVersionCode = PackageInfoCompat.getLongVersionCode(packageInfo)
