@@ -37,7 +37,7 @@ public class SessionRefresher<T extends Session> {
     public void observeLifecycle(ActivityLifecycleTracker internal) {
         internal.register(new ActivityLifecycleTracker.ActivityListener() {
             @Override
-            public void onActivityStarted2(Activity activity) {
+            public void onActivityStarted(Activity activity) {
                 // Every activity start checks whether a refresh is due.
                 refreshIfDue();
             }
