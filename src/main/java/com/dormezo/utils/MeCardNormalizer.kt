@@ -224,14 +224,14 @@ class MeCardNormalizer : EntityNormalizer() {
             // A field counts as a mismatch only when both sides have it and the cleaned values
             // differ ignoring case, so a missing field on either side never keeps two addresses
             // apart.
-            val res1 = (country1 != null && country2 != null && !country1.equals(country2, ignoreCase = true))
-            val res2 = (city1 != null && city2 != null && !city1.equals(city2, ignoreCase = true))
-            val res3 = (street1 != null && street2 != null && !street1.equals(street2, ignoreCase = true))
-            val res4 = (state1 != null && state2 != null && !state1.equals(state2, ignoreCase = true))
-            val res5 = (zip1 != null && zip2 != null && !zip1.equals(zip2, ignoreCase = true))
+            val countryDiffers = (country1 != null && country2 != null && !country1.equals(country2, ignoreCase = true))
+            val cityDiffers = (city1 != null && city2 != null && !city1.equals(city2, ignoreCase = true))
+            val streetDiffers = (street1 != null && street2 != null && !street1.equals(street2, ignoreCase = true))
+            val stateDiffers = (state1 != null && state2 != null && !state1.equals(state2, ignoreCase = true))
+            val zipDiffers = (zip1 != null && zip2 != null && !zip1.equals(zip2, ignoreCase = true))
 
             // Equal unless some field present on both sides disagrees.
-            return !res1 && !res2 && !res3 && !res4 && !res5
+            return !countryDiffers && !cityDiffers && !streetDiffers && !stateDiffers && !zipDiffers
         }
     }
 
