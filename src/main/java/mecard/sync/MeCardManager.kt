@@ -76,11 +76,11 @@ class MeCardManager private constructor() : SNLoginManager.ISNLoginListener {
     private class SourcedValue<T> internal constructor(val value: T?, val source: String?)
 
     /**
-     * sources2 and values are parallel lists. Entry i of values is the source string for entry i
-     * of sources2, and the setters receive both, so they must always grow together.
+     * labeledValues and values are parallel lists. Entry i of values is the source string for entry i
+     * of labeledValues, and the setters receive both, so they must always grow together.
      */
     private class SourcedValues<T> {
-        val sources2 = OutOfIndexReadableArrayList<LabeledValue<T>>()
+        val labeledValues = OutOfIndexReadableArrayList<LabeledValue<T>>()
         val values = OutOfIndexReadableArrayList<String>()
     }
 
@@ -249,7 +249,7 @@ class MeCardManager private constructor() : SNLoginManager.ISNLoginListener {
      */
     private fun syncWithNetworks(meCard: MeCardEntity) {
         try {
-            val networks2 = SocialNetworkManagers.getSocialNetworksByType()
+            val loggedInNetworks = SocialNetworkManagers.getSocialNetworksByType()
             // delete all removed network sources
             meCard.socialNetworks?.let { sourcedSocialNetworkUids ->
                 val itr = sourcedSocialNetworkUids.iterator()
@@ -257,9 +257,9 @@ class MeCardManager private constructor() : SNLoginManager.ISNLoginListener {
                     val sourcedNetwork = itr.next()
                     val sourceNetworkType =
                         SocialNetworkType.getNetworkTypeFromNetworkTypeStr(sourcedNetwork.networkType)
-                    // networks2 holds only the networks that are logged in now, so a source
+                    // loggedInNetworks holds only the networks that are logged in now, so a source
                     // missing from it means that network was logged out.
-                    if (!networks2.containsKey(sourceNetworkType)) {
+                    if (!loggedInNetworks.containsKey(sourceNetworkType)) {
                         // The removal goes through the iterator so the list can shrink while it is
                         // being walked.
                         itr.remove()
@@ -393,7 +393,7 @@ class MeCardManager private constructor() : SNLoginManager.ISNLoginListener {
             // The list is replaced outright with the networks logged in now, not merged with what
             // the loop left behind.
             meCard.socialNetworks =
-                networks2.values.mapTo(ArrayList()) { network ->
+                loggedInNetworks.values.mapTo(ArrayList()) { network ->
                     LabeledValue.SocialNetworkEntry().apply {
                         uid = network.uId
                         networkType = network.type.socialNetworkTypeStr
@@ -403,50 +403,50 @@ class MeCardManager private constructor() : SNLoginManager.ISNLoginListener {
             // Every resolver is called with isMe true. A field whose first source is MECARD is
             // user-entered, and the resolver returns no value for it, so the null checks below
             // leave it unchanged.
-            val firstNameField = resolveFirstName(meCard, networks2, true)
+            val firstNameField = resolveFirstName(meCard, loggedInNetworks, true)
             if (firstNameField.value != null) {
                 meCard.setFirstName(firstNameField.value,
                     firstNameField.source)
             }
-            val lastNameField = resolveLastName(meCard, networks2, true)
+            val lastNameField = resolveLastName(meCard, loggedInNetworks, true)
             if (lastNameField.value != null) {
                 meCard.setLastName(lastNameField.value,
                     lastNameField.source)
             }
-            val companyField = buildCompanyField(meCard, networks2, true)
+            val companyField = buildCompanyField(meCard, loggedInNetworks, true)
             if (companyField != null) {
                 // Company, birthday, job title and photo record the DataSource number as a string.
                 // The name fields instead record the network type string.
                 meCard.setCompany(companyField.company, companyField.dataSource.sourceNum.toString())
             }
-            val middleNameField = resolveMiddleName(meCard, networks2, true)
+            val middleNameField = resolveMiddleName(meCard, loggedInNetworks, true)
             if (middleNameField.value != null) {
                 meCard.setMiddleName(middleNameField.value,
                     middleNameField.source)
             }
-            val birthdateField = buildBirthdateField(meCard, networks2, true)
+            val birthdateField = buildBirthdateField(meCard, loggedInNetworks, true)
             if (birthdateField != null) {
                 val birthdate = birthdateField.birthdate
                 if (birthdate != null) {
                     meCard.setBirthday(birthdate, birthdateField.dataSource.sourceNum.toString())
                 }
             }
-            val jobTitleField = buildJobTitleField(meCard, networks2, true)
+            val jobTitleField = buildJobTitleField(meCard, loggedInNetworks, true)
             if (jobTitleField != null) {
                 meCard.setJobTitle(jobTitleField.jobTitle, jobTitleField.dataSource.sourceNum.toString())
             }
-            val photoField = buildPhotoField(meCard, networks2, true)
+            val photoField = buildPhotoField(meCard, loggedInNetworks, true)
             if (photoField != null) {
                 meCard.setImageUri(photoField.url, photoField.dataSource.sourceNum.toString())
             }
-            val imageIdField = resolveThumbnailUrl(meCard, networks2, true)
+            val imageIdField = resolveThumbnailUrl(meCard, loggedInNetworks, true)
             if (imageIdField.value != null) {
                 meCard.setImageId(imageIdField.value, imageIdField.source)
             }
 
             // Phones are always rewritten, unlike emails, websites and addresses, which are
             // rewritten only when something was resolved.
-            val phonesFields = buildPhoneFields(meCard, networks2)
+            val phonesFields = buildPhoneFields(meCard, loggedInNetworks)
             val phonesSourcedValues = SourcedValues<String>()
             for (field in phonesFields) {
                 val sourceValue = LabeledValue<String>()
@@ -456,21 +456,21 @@ class MeCardManager private constructor() : SNLoginManager.ISNLoginListener {
                 // The main phone is found by exact string match with the stored full number, so
                 // the same number in another format is not marked as main.
                 sourceValue.isMain = field.phone.number == preferences.fullPhoneNumber
-                phonesSourcedValues.sources2.add(sourceValue)
+                phonesSourcedValues.labeledValues.add(sourceValue)
                 phonesSourcedValues.values.add(field.dataSource.sourceNum.toString())
             }
             // When no phone could be resolved, the stored number is inserted as the only phone,
             // marked main and sourced as MECARD. Its value is null if no number is stored.
-            if (phonesSourcedValues.sources2.isEmpty()) {
+            if (phonesSourcedValues.labeledValues.isEmpty()) {
                 val sourceValue = LabeledValue<String>()
                 sourceValue.value = preferences.fullPhoneNumber
                 sourceValue.isMain = true
                 sourceValue.type = "main"
-                phonesSourcedValues.sources2.add(sourceValue)
+                phonesSourcedValues.labeledValues.add(sourceValue)
                 phonesSourcedValues.values.add(SocialNetworkType.MECARD.socialNetworkTypeStr)
             }
-            meCard.setPhones(phonesSourcedValues.sources2, phonesSourcedValues.values)
-            val emailsFields = buildEmailFields(meCard, networks2)
+            meCard.setPhones(phonesSourcedValues.labeledValues, phonesSourcedValues.values)
+            val emailsFields = buildEmailFields(meCard, loggedInNetworks)
             // An empty result leaves the card's existing emails untouched instead of clearing
             // them.
             if (emailsFields.isNotEmpty()) {
@@ -480,12 +480,12 @@ class MeCardManager private constructor() : SNLoginManager.ISNLoginListener {
                     sourceValue.type =
                         field.email.type.emailTypeName
                     sourceValue.value = field.email.address
-                    emailsSourcedValues.sources2.add(sourceValue)
+                    emailsSourcedValues.labeledValues.add(sourceValue)
                     emailsSourcedValues.values.add(field.dataSource.sourceNum.toString())
                 }
-                meCard.setEmails(emailsSourcedValues.sources2, emailsSourcedValues.values)
+                meCard.setEmails(emailsSourcedValues.labeledValues, emailsSourcedValues.values)
             }
-            val websiteFields = buildWebsiteFields(meCard, networks2)
+            val websiteFields = buildWebsiteFields(meCard, loggedInNetworks)
             if (websiteFields.isNotEmpty()) {
                 val websiteSourcedValues = SourcedValues<String>()
                 for (field in websiteFields) {
@@ -494,13 +494,13 @@ class MeCardManager private constructor() : SNLoginManager.ISNLoginListener {
                     webSite.type =
                         address.type.typeName
                     webSite.value = address.address
-                    websiteSourcedValues.sources2.add(webSite)
+                    websiteSourcedValues.labeledValues.add(webSite)
                     websiteSourcedValues.values.add(field.dataSource.sourceNum.toString())
                 }
-                meCard.setWebsites(websiteSourcedValues.sources2, websiteSourcedValues.values)
+                meCard.setWebsites(websiteSourcedValues.labeledValues, websiteSourcedValues.values)
             }
 
-            val addressFields = buildAddressFields(meCard, networks2)
+            val addressFields = buildAddressFields(meCard, loggedInNetworks)
             if (addressFields.isNotEmpty()) {
                 val addressSourcedValues = SourcedValues<Address2>()
                 for (field in addressFields) {
@@ -517,10 +517,10 @@ class MeCardManager private constructor() : SNLoginManager.ISNLoginListener {
                         country = address.country
                     }
                     sourceValue.value = value
-                    addressSourcedValues.sources2.add(sourceValue)
+                    addressSourcedValues.labeledValues.add(sourceValue)
                     addressSourcedValues.values.add(field.dataSource.sourceNum.toString())
                 }
-                meCard.setAddresses(addressSourcedValues.sources2, addressSourcedValues.values)
+                meCard.setAddresses(addressSourcedValues.labeledValues, addressSourcedValues.values)
             }
         } catch (e: Exception) {
             CrashReporter.recordException(e)
@@ -900,12 +900,12 @@ class MeCardManager private constructor() : SNLoginManager.ISNLoginListener {
                     )
                 }
             } else if (SocialNetworkType.MECARD != sourceNetworkType) {
-                val sourceNetwork2 =
+                val photoNetwork =
                     SocialNetworkSelector.findPhotoNetwork(networksForContactMap.values)
-                if (sourceNetwork2 != null && sourceNetwork2.bigPhoto != null && sourceNetwork2.bigPhoto.isAllowedToBeSavedInDevice) {
+                if (photoNetwork != null && photoNetwork.bigPhoto != null && photoNetwork.bigPhoto.isAllowedToBeSavedInDevice) {
                     return SourcedValue(
-                        sourceNetwork2.thumbnail,
-                        sourceNetwork2.type.socialNetworkTypeStr
+                        photoNetwork.thumbnail,
+                        photoNetwork.type.socialNetworkTypeStr
                     )
                 }
             }
