@@ -92,7 +92,7 @@ class MeCardManager private constructor() : SNLoginManager.ISNLoginListener {
         listeners.add(listener)
     }
 
-    val currentMeCard2: MeCardEntity?
+    val cachedMeCard: MeCardEntity?
         get() = currentMeCard
 
     /**

@@ -55,7 +55,7 @@ object MeCardRepository {
      * The cached card; with fetch, it is first refreshed from the server (worker thread only).
      */
     fun getMeCard(fetch: Boolean): MeCardEntity? =
-        if (fetch) MeCardManager.instance.fetchMeCard(true) else MeCardManager.instance.currentMeCard2
+        if (fetch) MeCardManager.instance.fetchMeCard(true) else MeCardManager.instance.cachedMeCard
 
     /**
      * Starts a new pending save, dropping edits collected before.
@@ -96,7 +96,7 @@ object MeCardRepository {
     @WorkerThread
     fun loadMeCard(local: Boolean): MeCardEntity? {
         val manager = MeCardManager.instance
-        val meCard = (if (local) manager.currentMeCard2 else manager.fetchMeCard(false)) ?: return null
+        val meCard = (if (local) manager.cachedMeCard else manager.fetchMeCard(false)) ?: return null
         val edit = synchronized(this) { pendingEdit.also { pendingEdit = null } }
         if (edit != null) {
             val userSource = SocialNetworkType.MECARD.socialNetworkTypeStr

@@ -96,7 +96,7 @@ object EmailManager {
                 }
 
                 //let's try take name and mail from Me card
-                MeCardManager.instance.currentMeCard2?.let{ meCard->
+                MeCardManager.instance.cachedMeCard?.let{ meCard->
                     if (details.name == null && meCard.firstName != null) {
                         Logger.log("getMyMailForInvitation:name found in me card")
                         details.name = NamesHelper.getFullName(meCard.firstName, meCard.middleName, meCard.lastName)
