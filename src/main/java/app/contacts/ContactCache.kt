@@ -460,12 +460,12 @@ object ContactCache {
 
         // Comparing last characters first is a cheap filter. It skips isSameNumber for most keys:
         // "+1 555 0123" and "5550123" both end in '3'.
-        val num2 = phoneNumber[phoneNumber.length-1]
+        val lastChar = phoneNumber[phoneNumber.length-1]
 
         for (num1 in contactsByNumber.keys) {
             if (num1.isEmpty()) continue
 
-            if (num2 != num1[num1.length-1]) continue
+            if (lastChar != num1[num1.length-1]) continue
 
             if (PhoneNumbers.isSameNumber(num1, phoneNumber)) {
                 return getContactByPhone(phoneNumber)
