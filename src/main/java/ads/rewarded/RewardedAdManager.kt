@@ -32,7 +32,7 @@ import vdo.ai.android.core.networking.RetrofitService
 open class RewardedAdManager(builder: Builder)  : RewardedAdLoadCallback()   {
     private val tag = RewardedAdManager::class.java.simpleName
     private val activity: Activity
-    protected val listener2: RewardedAdListener
+    protected val listener: RewardedAdListener
     private var tagConfig: GetTagConfigDto? = null
     private val slotName: String
     private val packageName: String
@@ -99,13 +99,13 @@ open class RewardedAdManager(builder: Builder)  : RewardedAdLoadCallback()   {
                 bidInfo = eventDto
         )
         )
-        listener2.onAdImpression()
+        listener.onAdImpression()
 
     }
     init {
         activity = builder.activity
         // mListener is lateinit, so building without withListener throws here.
-        listener2 = builder.mListener
+        listener = builder.mListener
         slotName = builder.slotName
         tagName = builder.tagName
         packageName = builder.activity.packageName
@@ -145,7 +145,7 @@ open class RewardedAdManager(builder: Builder)  : RewardedAdLoadCallback()   {
                         Log.e(getTag(), "onFailure >>>>> $errorMessage")
                        setErrorLog(type = ErrorType.API_FAILURE, errorMessage = errorMessage)
                         val adError = VdoAdError(errorCode, "", errorMessage, 0, "", ErrorSource.API)
-                        listener2.onAdFailedToLoad(adError = adError)
+                        listener.onAdFailedToLoad(adError = adError)
                     }
                 })
     }
@@ -165,7 +165,7 @@ open class RewardedAdManager(builder: Builder)  : RewardedAdLoadCallback()   {
                     val adUrl = adUnit?.adUrl
                     if (adUrl == null || adUrl.length == 0) {
                         val adError = VdoAdError(0, "", "AdUnit not found", 0, "", ErrorSource.API)
-                        listener2.onAdFailedToLoad(adError)
+                        listener.onAdFailedToLoad(adError)
                         return
                     } else {
                         // Sends the pageview at most once per manager, even across retries and
@@ -247,7 +247,7 @@ open class RewardedAdManager(builder: Builder)  : RewardedAdLoadCallback()   {
                     if (loadInProgress) {
                         onShowFailed(adError)
                     } else {
-                        listener2.onAdFailedToShow(AdHelper.toAdErrorInfo(adError))
+                        listener.onAdFailedToShow(AdHelper.toAdErrorInfo(adError))
                     }
                 }
 
@@ -255,14 +255,14 @@ open class RewardedAdManager(builder: Builder)  : RewardedAdLoadCallback()   {
                     super.onAdImpression()
                     Log.d(getTag(), "Ad recorded an impression.")
                     reportViewableImpression()
-                    // Passes true so that listener2.onAdLoaded is not called a second time; the
+                    // Passes true so that listener.onAdLoaded is not called a second time; the
                     // load callback already called it.
                     recordAdMatch(true)
                 }
 
                 override fun onAdShowedFullScreenContent() {
                     Log.d(getTag(), "GAM User Ad showed full screen")
-                    listener2.onAdDismissed()
+                    listener.onAdDismissed()
                 }
 
             })
@@ -282,7 +282,7 @@ open class RewardedAdManager(builder: Builder)  : RewardedAdLoadCallback()   {
         val rewardAmount = rewardItem.amount
         val rewardType = rewardItem.type
         Log.d(getTag(), "GAM User earned the reward. amount $rewardAmount,  type : $rewardType")
-        listener2.onRewarded(rewardItem.amount, rewardItem.type)
+        listener.onRewarded(rewardItem.amount, rewardItem.type)
     }
     protected fun recordAdMatch(isImpressionAdListener: Boolean) {
 
@@ -307,7 +307,7 @@ open class RewardedAdManager(builder: Builder)  : RewardedAdLoadCallback()   {
         )
         )
         if(!isImpressionAdListener)
-            listener2.onAdLoaded()
+            listener.onAdLoaded()
     }
     protected fun onCrossClicked() {
         Analytics.sendEvent(
@@ -316,7 +316,7 @@ open class RewardedAdManager(builder: Builder)  : RewardedAdLoadCallback()   {
                 packageName, "", tagName, "cross_clicked"
         )
         )
-        listener2.onAdOpened()
+        listener.onAdOpened()
     }
 
     fun resumeLoad() {
@@ -349,7 +349,7 @@ open class RewardedAdManager(builder: Builder)  : RewardedAdLoadCallback()   {
         // Schedule a retry
         scheduleRetry(5)
         // Notify the listener about the load failure
-        listener2.onAdFailedToLoad(adError = AdHelper.toAdErrorInfo(adError))
+        listener.onAdFailedToLoad(adError = AdHelper.toAdErrorInfo(adError))
     }
     override fun onAdLoaded(ad: RewardedAd) {
         Log.i(getTag(), "onAdLoaded: ")
@@ -357,7 +357,7 @@ open class RewardedAdManager(builder: Builder)  : RewardedAdLoadCallback()   {
         setLoadInProgress(false)
         // The ad is shown as soon as it loads, before the listener hears onAdLoaded.
         showAd()
-        listener2.onAdLoaded()
+        listener.onAdLoaded()
     }
 
 }
