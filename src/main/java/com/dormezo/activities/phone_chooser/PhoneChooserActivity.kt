@@ -131,7 +131,7 @@ class PhoneChooserActivity : TrackableBaseActionBarActivity() {
         return true
     }
 
-    fun filterAdapter(query: String?) {adapter.filter2(query)}
+    fun filterAdapter(query: String?) {adapter.filter(query)}
 
     private fun finishWithResult() {
         // The same key is read back by getChosenPhones. The array comes from a HashSet, so its
@@ -257,7 +257,7 @@ class PhoneChooserActivity : TrackableBaseActionBarActivity() {
             }
         }
 
-        fun filter2(queryText: String?) {
+        fun filter(queryText: String?) {
             itemsFilter.filter.filter (queryText)
         }
         private fun getItem(pos: Int) = itemsFilter.getItem (pos)
