@@ -153,8 +153,8 @@ public class AppSettings extends AppSettingsHelper {
         @Override
         public boolean equals(Object o) {
             if (o != null) {
-                HourAndMinute hm2 = (HourAndMinute) o;
-                return hm2.hour == hour && hm2.minute == minute;
+                HourAndMinute other = (HourAndMinute) o;
+                return other.hour == hour && other.minute == minute;
             }
             return false;
         }

@@ -8,8 +8,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class SmartComaparator {
 
     public interface ISmartComparable<T> {
-        public boolean isEquals(T item2);
-        public boolean isBetterThan(T item2);
+        public boolean isEquals(T other);
+        public boolean isBetterThan(T other);
     }
 
     /**

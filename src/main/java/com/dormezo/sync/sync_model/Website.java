@@ -32,16 +32,16 @@ public class Website implements Serializable {
             return false;
         }
 
-        Website web2 = (Website) obj;
+        Website otherWebsite = (Website) obj;
         String thisWebAddress = mAddress != null ? mAddress.replace("http://", "").replace("https://", "").trim() : null;
-        String web2Address = web2.getAddress() != null ? web2.getAddress().replace("http://", "").replace("https://", "").trim() : null;
+        String otherWebAddress = otherWebsite.getAddress() != null ? otherWebsite.getAddress().replace("http://", "").replace("https://", "").trim() : null;
 
-        if (thisWebAddress != null && web2Address != null) {
-            return thisWebAddress.equalsIgnoreCase(web2Address);
+        if (thisWebAddress != null && otherWebAddress != null) {
+            return thisWebAddress.equalsIgnoreCase(otherWebAddress);
         }
 
         // Two null addresses are equal; a null and a non-null address are not.
-        return thisWebAddress == null && web2Address == null;
+        return thisWebAddress == null && otherWebAddress == null;
     }
 
     public String getAddress() {

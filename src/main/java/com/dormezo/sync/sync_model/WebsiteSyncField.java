@@ -54,13 +54,13 @@ public class WebsiteSyncField extends SyncField {
         if (!(syncField instanceof WebsiteSyncField))
             return false;
 
-        WebsiteSyncField website2 = (WebsiteSyncField) syncField;
+        WebsiteSyncField otherField = (WebsiteSyncField) syncField;
         Website thisWebsite = mWebsite;
-        Website web2 = website2.getWebsite();
+        Website otherWebsite = otherField.getWebsite();
 
         if (thisWebsite != null)
-            return thisWebsite.equals(web2);
+            return thisWebsite.equals(otherWebsite);
         else
-            return web2 == null;
+            return otherWebsite == null;
     }
 }
