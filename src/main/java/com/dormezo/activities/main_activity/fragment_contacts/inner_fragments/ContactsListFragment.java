@@ -273,8 +273,8 @@ public class ContactsListFragment extends ContactsFragmentBaseInnerFragment {
                     break;
                 case CONTACT:
                     View view = mInflater.inflate(R.layout.fragment_contact__listview_item, parent, false);
-                    final ViewHolder holder2 = new ViewHolder(view);
-                    holder = holder2;
+                    final ViewHolder contactHolder = new ViewHolder(view);
+                    holder = contactHolder;
 
                     final Activity activity = getActivity();
                     // Click listeners are attached only if the fragment is still added when the
@@ -289,14 +289,14 @@ public class ContactsListFragment extends ContactsFragmentBaseInnerFragment {
                             @Override
                             public void onClick(View v) {
                                 if (isAdded() && !ActivityUtils.isFinishingOrDestroyed(activity)) {
-                                    SyncDeviceContact item = holder2.item;
+                                    SyncDeviceContact item = contactHolder.item;
                                     // While any contact is selected, a tap toggles selection
                                     // instead of opening the details screen.
                                     if (!mSelectedContactsKeys.isEmpty()) {
-                                        selectOrDeselectItemForMultiSelection(item, holder2);
+                                        selectOrDeselectItemForMultiSelection(item, contactHolder);
                                     } else {
                                         intent.putExtra("extra_sync\u05b9device\u05b9contact", item);
-                                        ContactDetailsActivity.prepareIntent(intent, item, holder2.getCachedBitmap(), ContactDetailsFragment.class);
+                                        ContactDetailsActivity.prepareIntent(intent, item, contactHolder.getCachedBitmap(), ContactDetailsFragment.class);
                                         activity.startActivity(intent);
                                         activity.overridePendingTransition(R.anim.slide_in_and_fade_in_from_bottom, R.anim.slide_out_and_fade_out_to_bottom);
                                     }
@@ -304,15 +304,15 @@ public class ContactsListFragment extends ContactsFragmentBaseInnerFragment {
                             }
                         });
 
-                        holder2.circularContactView.setOnClickListener(new View.OnClickListener() {
+                        contactHolder.circularContactView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                SyncDeviceContact item = holder2.item;
+                                SyncDeviceContact item = contactHolder.item;
                                 if (!mSelectedContactsKeys.isEmpty()) {
-                                    selectOrDeselectItemForMultiSelection(item, holder2);
+                                    selectOrDeselectItemForMultiSelection(item, contactHolder);
                                 } else {
                                     intent.putExtra("extra_sync\u05b9device\u05b9contact", item);
-                                    ContactDetailsActivity.prepareIntent(intent, item, holder2.getCachedBitmap(), ContactDetailsFragment.class);
+                                    ContactDetailsActivity.prepareIntent(intent, item, contactHolder.getCachedBitmap(), ContactDetailsFragment.class);
                                     activity.startActivity(intent);
                                     activity.overridePendingTransition(R.anim.slide_in_and_fade_in_from_bottom, R.anim.slide_out_and_fade_out_to_bottom);
                                 }
@@ -325,8 +325,8 @@ public class ContactsListFragment extends ContactsFragmentBaseInnerFragment {
                                 if (isAdded()) {
                                     Activity activity = getActivity();
                                     if (!ActivityUtils.isFinishingOrDestroyed(activity)) {
-                                        SyncDeviceContact item = holder2.item;
-                                        selectOrDeselectItemForMultiSelection(item, holder2);
+                                        SyncDeviceContact item = contactHolder.item;
+                                        selectOrDeselectItemForMultiSelection(item, contactHolder);
                                     }
                                 }
 
@@ -334,7 +334,7 @@ public class ContactsListFragment extends ContactsFragmentBaseInnerFragment {
                                 return true;
                             }
                         };
-                        holder2.circularContactView.setOnLongClickListener(onLongClickListener);
+                        contactHolder.circularContactView.setOnLongClickListener(onLongClickListener);
                         view.setOnLongClickListener(onLongClickListener);
                     }
                     break;
