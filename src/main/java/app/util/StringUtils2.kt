@@ -30,8 +30,8 @@ object StringUtils2
     @JvmStatic
     fun trimStart(string: String):String {
         // \s here matches only ASCII whitespace, so other Unicode spaces at the start remain.
-        val rgx1 = "^\\s+"
-        return string.replace(Regex(rgx1), "")
+        val leadingWhitespace = "^\\s+"
+        return string.replace(Regex(leadingWhitespace), "")
     }
 
     /**

@@ -97,17 +97,17 @@ class JsonBodyBuilder {
         for (Map.Entry<String, Object> entry : params.entrySet()) {
             Object value = entry.getValue();
             if (value == null) continue;
-            Class<?> clazz1 = value.getClass();
+            Class<?> valueClass = value.getClass();
             if (value instanceof Collection) {
-                String json = gson.toJson(value, clazz1.getTypeParameters()[0].getBounds()[0]);
+                String json = gson.toJson(value, valueClass.getTypeParameters()[0].getBounds()[0]);
                 obj.put(entry.getKey(), new JSONArray(json));
-            } else if (clazz1.equals(String.class)) {
+            } else if (valueClass.equals(String.class)) {
                 obj.put(entry.getKey(), value);
             } else {
                 // asSubclass throws for types that are not Numbers. Those values are stored as a
                 // Gson JSON string, not as a nested object.
                 try {
-                    Class<? extends Number> number = clazz1.asSubclass(Number.class);
+                    Class<? extends Number> number = valueClass.asSubclass(Number.class);
                     if (number != null)
                         obj.put(entry.getKey(), value);
                 } catch (ClassCastException e) {

@@ -72,10 +72,10 @@ public final class WebViewLoginBinding implements ViewBinding {
       }
       // The overlay is an included layout wrapped in its own binding. A child missing inside it
       // throws from LinearRootBinding.bind with that child's id.
-      LinearRootBinding loadingOverlay1 = LinearRootBinding.bind(loadingOverlay);
+      LinearRootBinding loadingOverlayBinding = LinearRootBinding.bind(loadingOverlay);
 
       // Needs a FrameLayout root. The cast runs after both children are found.
-      return new WebViewLoginBinding((FrameLayout) rootView, webView, loadingOverlay1);
+      return new WebViewLoginBinding((FrameLayout) rootView, webView, loadingOverlayBinding);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -639,8 +639,8 @@ public class ContactsBirthdaysListFragment extends ContactsFragmentBaseInnerFrag
 
                 case CONTACT: {
                     final View rootView = mInflater.inflate(R.layout.fragment_contacts_birthdays__listview_item, parent, false);
-                    final BirthdayViewHolder viewHolder1 = new BirthdayViewHolder(rootView);
-                    viewHolder = viewHolder1;
+                    final BirthdayViewHolder birthdayViewHolder = new BirthdayViewHolder(rootView);
+                    viewHolder = birthdayViewHolder;
                     rootView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -655,7 +655,7 @@ public class ContactsBirthdaysListFragment extends ContactsFragmentBaseInnerFrag
                                 } else {
                                     // The position is read at click time, so it refers to the
                                     // row's current place in the filtered list.
-                                    BirthdayObject birthdayObject = mItemsFilter.getItem(viewHolder1.getAdapterPosition()).data;
+                                    BirthdayObject birthdayObject = mItemsFilter.getItem(birthdayViewHolder.getAdapterPosition()).data;
                                     Intent intent = new Intent(activity, GreetingCardChooserActivity.class);
                                     GreetingCardChooserActivity.Companion.putFriendExtra(intent, birthdayObject);
                                     startActivity(intent);
