@@ -100,9 +100,9 @@ public class BCBirthdayAlarms {
 
 		@Override
 		public boolean equals(Object o) {
-			AlarmDateAndTime d2=(AlarmDateAndTime)o;
+			AlarmDateAndTime other=(AlarmDateAndTime)o;
 			
-			return (d2!=null && (d2.mDate.getDate()==mDate.getDate() && d2.mDate.getHours()==mDate.getHours() && d2.mDate.getMinutes()==mDate.getMinutes() && d2.mDate.getMonth()==mDate.getMonth() && d2.mDate.getYear()==mDate.getYear()));
+			return (other!=null && (other.mDate.getDate()==mDate.getDate() && other.mDate.getHours()==mDate.getHours() && other.mDate.getMinutes()==mDate.getMinutes() && other.mDate.getMonth()==mDate.getMonth() && other.mDate.getYear()==mDate.getYear()));
 		}
 	}
 }

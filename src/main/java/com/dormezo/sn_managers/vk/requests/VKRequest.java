@@ -66,12 +66,12 @@ public abstract class VKRequest<R extends VKResponse, M extends Serializable> ex
 				// JSONException.
 				return json.getJSONObject("response");
 			}
-		} catch (Exception e1) {
-			e1.printStackTrace();
-			if (e1 instanceof VKRequestException) throw (VKRequestException) e1;
-			if (e1 instanceof JSONException) throw (JSONException) e1;
-			if (e1 instanceof OAuthException) throw (OAuthException) e1;
-			throw new VKRequestException(0, e1.getMessage());
+		} catch (Exception e) {
+			e.printStackTrace();
+			if (e instanceof VKRequestException) throw (VKRequestException) e;
+			if (e instanceof JSONException) throw (JSONException) e;
+			if (e instanceof OAuthException) throw (OAuthException) e;
+			throw new VKRequestException(0, e.getMessage());
 		}
 
 		return null;
