@@ -196,7 +196,7 @@ class ContactsSearchActivity : TrackableBaseActionBarActivity(R.layout.activity_
 
         override fun getItemCount() = items.collectionSize()
 
-        override fun getItemId(p0: Int) = items!![p0].id
+        override fun getItemId(position: Int) = items!![position].id
 
         inner class ContactViewHolder(itemView: View, circularContactView: CircularContactView, val binding: SearchListItemBinding) : CircularImageLoader.CircularViewHolder(itemView, circularContactView) {
         }

@@ -362,7 +362,7 @@ class DebugSettingsFragment : BasePreferenceFragment() {
 
         findPreferenceByKeyRes(R.string.pref_debug__fetch_user_experiments_from_server).setOnPreferenceClickListener {
             object : AsyncTask<Void, Void, Boolean>() {
-                override fun doInBackground(vararg p0: Void?): Boolean? {
+                override fun doInBackground(vararg params: Void?): Boolean? {
                     // The user-level experiments fetch runs in the background; its Boolean? result
                     // drives the three messages below.
                     return ExperimentsManager.loadFromServer(ExperimentsManager.ExperimentLevel.USER)
@@ -440,7 +440,7 @@ class DebugSettingsFragment : BasePreferenceFragment() {
             @SuppressLint("StaticFieldLeak")
             val createBackupTask = object : AsyncTaskEx<Void, Void, CreateBackupResponse>() {
                 @SuppressLint("MissingPermission")
-                override fun doInBackground(vararg p0: Void?): CreateBackupResponse {
+                override fun doInBackground(vararg params: Void?): CreateBackupResponse {
                     return ContactsBackupManager.createBackUp(true, null)
                 }
 
@@ -726,7 +726,7 @@ class DebugSettingsFragment : BasePreferenceFragment() {
             val INSTANCE = ClearCallerIdCacheClickListener()
         }
 
-        override fun onPreferenceClick(p0: Preference): Boolean {
+        override fun onPreferenceClick(preference: Preference): Boolean {
             // Clears cached caller-id data; false leaves the click unconsumed.
             CallerIdDBManager.clearCache()
             return false
@@ -738,7 +738,7 @@ class DebugSettingsFragment : BasePreferenceFragment() {
             val INSTANCE = PullTopNumbersClickListener()
         }
 
-        override fun onPreferenceClick(p0: Preference): Boolean {
+        override fun onPreferenceClick(preference: Preference): Boolean {
             // An uncaught exception on a raw thread would end the process, so failures are caught
             // and logged.
             thread {

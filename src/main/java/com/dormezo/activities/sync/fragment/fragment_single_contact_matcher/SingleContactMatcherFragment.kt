@@ -351,7 +351,7 @@ class SingleContactMatcherFragment : BaseBindingFragment(R.layout.fragment_conta
             val task = object : AsyncTaskEx<Void, Void, Void>() {
                 val bitmaps = arrayListOf<Bitmap>()
 
-                override fun doInBackground(vararg p0: Void?): Void? {
+                override fun doInBackground(vararg params: Void?): Void? {
                     for (chosenNetwork in chosenNetworks) {
                         val bitmap =
                             ImageAccessHelper.INSTANCE.getBitmap(
