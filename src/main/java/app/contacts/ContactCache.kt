@@ -462,12 +462,12 @@ object ContactCache {
         // "+1 555 0123" and "5550123" both end in '3'.
         val lastChar = phoneNumber[phoneNumber.length-1]
 
-        for (num1 in contactsByNumber.keys) {
-            if (num1.isEmpty()) continue
+        for (knownNumber in contactsByNumber.keys) {
+            if (knownNumber.isEmpty()) continue
 
-            if (lastChar != num1[num1.length-1]) continue
+            if (lastChar != knownNumber[knownNumber.length-1]) continue
 
-            if (PhoneNumbers.isSameNumber(num1, phoneNumber)) {
+            if (PhoneNumbers.isSameNumber(knownNumber, phoneNumber)) {
                 return getContactByPhone(phoneNumber)
             }
         }
