@@ -77,13 +77,13 @@ public final class  NumberChars
   private static int _writeTriplet(int value, char[] b, int ptr)
   {
     int digits = _digitTriplets[value];
-    char c1 = (char) (digits >> 16);
-    b[ptr++] = c1;
+    char digitChar = (char) (digits >> 16);
+    b[ptr++] = digitChar;
     // Digit chars fit in 7 bits, so the mask drops the higher digit that the shift brought down.
-    c1 = (char) ((digits >> 8) & 0x7F);
-    b[ptr++] = c1;
-    c1 = (char) (digits & 0x7F);
-    b[ptr++] = c1;
+    digitChar = (char) ((digits >> 8) & 0x7F);
+    b[ptr++] = digitChar;
+    digitChar = (char) (digits & 0x7F);
+    b[ptr++] = digitChar;
     return ptr;
   }
 
@@ -93,18 +93,18 @@ public final class  NumberChars
   private static int _writeInt_1to3(int value, char[] b, int ptr)
   {
     int digits = _digitTriplets[value];
-    char c1;
+    char digitChar;
 
     if (value > 9) {
       if (value > 99) {
-        c1 = (char) (digits >> 16);
-        b[ptr++] = c1;
+        digitChar = (char) (digits >> 16);
+        b[ptr++] = digitChar;
       }
-      c1 = (char) ((digits >> 8) & 0x7F);
-      b[ptr++] = c1;
+      digitChar = (char) ((digits >> 8) & 0x7F);
+      b[ptr++] = digitChar;
     }
-    c1 = (char) (digits & 0x7F);
-    b[ptr++] = c1;
+    digitChar = (char) (digits & 0x7F);
+    b[ptr++] = digitChar;
     return ptr;
   }
 
