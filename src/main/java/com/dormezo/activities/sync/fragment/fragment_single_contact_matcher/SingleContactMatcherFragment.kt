@@ -165,7 +165,7 @@ class SingleContactMatcherFragment : BaseBindingFragment(R.layout.fragment_conta
         val name = contact.displayName
         val number = contact.contactPhoneNumber
         // An empty string is used if the number cannot be formatted.
-        val formatedNumber = PhoneNumbers.format3(number) ?: ""
+        val formatedNumber = PhoneNumbers.format(number) ?: ""
 
         // With no name, the formatted number becomes the title and the separate number row is
         // hidden.
@@ -351,7 +351,7 @@ class SingleContactMatcherFragment : BaseBindingFragment(R.layout.fragment_conta
             val task = object : AsyncTaskEx<Void, Void, Void>() {
                 val bitmaps = arrayListOf<Bitmap>()
 
-                override fun doInBackground(vararg p0: Void?): Void? {
+                override fun doInBackground(vararg params: Void?): Void? {
                     for (chosenNetwork in chosenNetworks) {
                         val bitmap =
                             ImageAccessHelper.INSTANCE.getBitmap(
