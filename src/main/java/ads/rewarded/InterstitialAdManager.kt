@@ -249,7 +249,7 @@ open class InterstitialAdManager(builder: Builder) : AdManagerInterstitialAdLoad
 
                     override fun onAdShowedFullScreenContent() {
                         // Called when ad is shown.
-                        listener.onAdDismissed()
+                        listener.onAdOpened()
 
                     }
                 }
@@ -323,7 +323,7 @@ open class InterstitialAdManager(builder: Builder) : AdManagerInterstitialAdLoad
             "cross_clicked"
         )
     )
-        listener.onAdOpened()
+        listener.onAdDismissed()
     }
 
     protected fun onViewableImpression() {

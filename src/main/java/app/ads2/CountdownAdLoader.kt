@@ -92,7 +92,6 @@ class CountdownAdLoader(
                 }
 
                 override fun onAdOpened() {
-                    listener?.onStart()
                     // Once the ad has opened, pending retries are no longer needed.
                     ad?.cancelRetry()
                 }
@@ -102,7 +101,7 @@ class CountdownAdLoader(
                 }
 
                 override fun onAdDismissed() {
-
+                    listener?.onStart()
                 }
             })
             .build()

@@ -1,11 +1,17 @@
 package com.dormezo.ads.interstitials;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import ads.dto.VdoAdError;
+import ads.listeners.ExtendedAdListener;
+import ads.rewarded.InterstitialAdManager;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.admanager.AdManagerInterstitialAd;
 import app.prefs.AppPreferences;
 import app.prefs.RemoteConfigManager;
 import app.prefs.SharedPrefsProvider;
@@ -17,7 +23,10 @@ import com.dormezo.activities.main_activity.MainActivity;
 import com.dormezo.in_app_billing.InAppBillingManager;
 import host.HostStandIns;
 import host.TestSteps;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,5 +75,32 @@ public class InterstitialAdsManagerTest {
         assertNull(shadowOf(main).getNextStartedActivity());
         main.getBinding().bottomNavigationView.setSelectedItemId(2);
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("main_tab_2").isVisible());
+    }
+
+    /** The ad SDK's interstitial opens full screen and the user closes it: its listener hears opened, then dismissed. */
+    @Test
+    public void sdkInterstitialReportsOpenThenDismiss() {
+        List<String> heard = new ArrayList<>();
+        ExtendedAdListener listener = new ExtendedAdListener() {
+            @Override public void onAdLoaded() {}
+            @Override public void onAdFailedToLoad(VdoAdError adError) {}
+            @Override public void onAdFailedToShow(VdoAdError adError) {}
+            @Override public void onAdOpened() { heard.add("opened"); }
+            @Override public void onAdDismissed() { heard.add("dismissed"); }
+            @Override public void onAdImpression() {}
+        };
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        InterstitialAdManager manager = new InterstitialAdManager.Builder().withActivity(activity)
+                .withEnvironment("release").withTagName("main").withListener(listener).build();
+        manager.onAdLoaded(new AdManagerInterstitialAd() {
+            private FullScreenContentCallback callback;
+            @Override public FullScreenContentCallback getFullScreenContentCallback() { return callback; }
+            @Override public void setFullScreenContentCallback(FullScreenContentCallback c) { callback = c; }
+            @Override public void show(Activity a) {
+                callback.onAdShowedFullScreenContent();
+                callback.onAdDismissedFullScreenContent();
+            }
+        });
+        assertEquals(Arrays.asList("opened", "dismissed"), heard);
     }
 }
