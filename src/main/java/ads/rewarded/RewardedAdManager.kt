@@ -262,7 +262,7 @@ open class RewardedAdManager(builder: Builder)  : RewardedAdLoadCallback()   {
 
                 override fun onAdShowedFullScreenContent() {
                     Log.d(getTag(), "GAM User Ad showed full screen")
-                    listener.onAdDismissed()
+                    listener.onAdOpened()
                 }
 
             })
@@ -316,7 +316,7 @@ open class RewardedAdManager(builder: Builder)  : RewardedAdLoadCallback()   {
                 packageName, "", tagName, "cross_clicked"
         )
         )
-        listener.onAdOpened()
+        listener.onAdDismissed()
     }
 
     fun resumeLoad() {
