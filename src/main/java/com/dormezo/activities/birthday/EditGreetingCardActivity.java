@@ -540,8 +540,9 @@ public class EditGreetingCardActivity extends TrackableBaseActionBarActivity {
             editText.setMinLines(1);
 
             // Restored strings take priority over the freshly built templates. Both lists are
-            // indexed by the placeholder's position.
-            if (editTexts != null)
+            // indexed by the placeholder's position. A list saved before the card was shown is
+            // empty, and the templates are used.
+            if (editTexts != null && !editTexts.isEmpty())
               editText.setText(editTexts.get(i));
             else
               editText.setText(textTemplates.get(i));

@@ -43,21 +43,13 @@ public class GreetingCardTest {
      */
     @Test
     public void cardChosenEditedAndShared() throws Exception {
-        BirthdayObject ann = new BirthdayObject();
-        ann.setUid("u1");
-        ann.setNetworkType("1");
-        ann.setFirstName("Ann");
-        ann.setLastName("Lee");
-        ann.setBirthday(System.currentTimeMillis());
-        Intent open = new Intent(app, GreetingCardChooserActivity.class);
-        GreetingCardChooserActivity.Companion.putFriendExtra(open, ann);
-        GreetingCardChooserActivity chooser = Robolectric.buildActivity(GreetingCardChooserActivity.class, open).setup().get();
+        GreetingCardChooserActivity chooser = chooserForAnn();
 
-        ActivityController<EditGreetingCardActivity> blank = edit(chooser, 1);
+        ActivityController<EditGreetingCardActivity> blank = edit(chooser, 1, false);
         assertEquals("", greeting(blank.get()).getText().toString());
         blank.pause().stop().destroy();
 
-        ActivityController<EditGreetingCardActivity> editor = edit(chooser, 0);
+        ActivityController<EditGreetingCardActivity> editor = edit(chooser, 0, false);
         EditText greeting = greeting(editor.get());
         assertEquals("Happy birthday, Ann!", greeting.getText().toString());
         greeting.setText("Happy birthday, dear Ann!");
@@ -76,14 +68,38 @@ public class GreetingCardTest {
         assertTrue(chooser.isFinishing());
     }
 
-    /** Taps the card at index in the chooser's catalogue, once shown, and opens the editor it starts. */
-    private static ActivityController<EditGreetingCardActivity> edit(GreetingCardChooserActivity chooser, int index) throws Exception {
+    /** The editor, turned while the card still loads, shows the card's greeting once it is loaded. */
+    @Test
+    public void cardTurnedWhileLoadingShowsGreeting() throws Exception {
+        ActivityController<EditGreetingCardActivity> editor = edit(chooserForAnn(), 0, true);
+        assertEquals("Happy birthday, Ann!", greeting(editor.get()).getText().toString());
+    }
+
+    /** The card chooser opened for the friend Ann Lee, whose birthday is today. */
+    private GreetingCardChooserActivity chooserForAnn() {
+        BirthdayObject ann = new BirthdayObject();
+        ann.setUid("u1");
+        ann.setNetworkType("1");
+        ann.setFirstName("Ann");
+        ann.setLastName("Lee");
+        ann.setBirthday(System.currentTimeMillis());
+        Intent open = new Intent(app, GreetingCardChooserActivity.class);
+        GreetingCardChooserActivity.Companion.putFriendExtra(open, ann);
+        return Robolectric.buildActivity(GreetingCardChooserActivity.class, open).setup().get();
+    }
+
+    /**
+     * Taps the card at index in the chooser's catalogue, once shown, and opens the editor it starts,
+     * turned (recreated) at once when turned is set.
+     */
+    private static ActivityController<EditGreetingCardActivity> edit(GreetingCardChooserActivity chooser, int index, boolean turned) throws Exception {
         View[] card = new View[1];
         until(() -> (card[0] = card(chooser, index)) != null);
         assertNotNull(card[0]);
         card[0].findViewById(R.id.cardImageView).performClick();
         IntentForResult started = shadowOf(chooser).getNextStartedActivityForResult();
         ActivityController<EditGreetingCardActivity> editor = Robolectric.buildActivity(EditGreetingCardActivity.class, started.intent).setup();
+        if (turned) editor.recreate();
         until(() -> greeting(editor.get()) != null);
         assertNotNull(greeting(editor.get()));
         return editor;
