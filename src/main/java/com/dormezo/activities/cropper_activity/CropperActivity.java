@@ -149,8 +149,9 @@ public class CropperActivity extends TrackableBaseActionBarActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Deletes the input only when the caller asked for it and the image was actually loaded.
-        if(deleteInputWhenDone && inputFilePath!=null){
+        // Deletes the input only when the caller asked for it and the image was actually loaded,
+        // and not when the screen is only recreated for a configuration change.
+        if(deleteInputWhenDone && inputFilePath!=null && !isChangingConfigurations()){
             new File(inputFilePath).delete();
         }
     }
