@@ -34,9 +34,9 @@ class BlockFragmentAddToBlockBlackListDialogFragment : DialogFragment() {
 
         fun showDialog(activity: AppCompatActivity, addItemType: AddItemType) {
             val dialog = BlockFragmentAddToBlockBlackListDialogFragment()
-            // The item type lives only in this field, not in the fragment arguments, so it is set
-            // only when the dialog is created through showDialog.
-            dialog.addItemType = addItemType
+            // The item type is kept in the fragment arguments, so a dialog that the system
+            // recreates without showDialog still has it.
+            dialog.arguments = Bundle().apply { putString("addItemType", addItemType.name) }
             dialog.show(activity.supportFragmentManager, TAG)
         }
     }
@@ -61,6 +61,7 @@ class BlockFragmentAddToBlockBlackListDialogFragment : DialogFragment() {
         binding.viewAnimator.displayChildByIdAnimated(R.id.loaderContainer)
         binding.dialogAddToBlockBlackListOkButton.setOnClickListener { dismiss() }
 
+        addItemType = arguments?.getString("addItemType")?.let { AddItemType.valueOf(it) }
         // Without an item type no title resource is chosen
         val title = when (addItemType) {
             AddItemType.CALLER -> R.string.fragment_block__dialog_add_from_recent_callers_to_block_black_list__title

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.telecom.Call;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.ViewModelProvider;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCallScreeningService;
 
@@ -106,6 +108,21 @@ public class BlockTabTest {
         Robolectric.setupService(JobTaskService.class).onStartJob(params);
         until(() -> !Seed.reports(env.backend, "+12025550143").isEmpty());
         assertEquals(Boolean.TRUE, Seed.reports(env.backend, "+12025550143").get("025550100"));
+    }
+
+    /** The add-from-recent-callers dialog, open while the screen is turned, shows its title again. */
+    @Test
+    public void recentCallersDialogKeepsTitleWhenTurned() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                MainActivity.prepareIntent(new Intent(app, MainActivity.class), false, MainActivityScreen.BLOCK_LIST)).setup();
+        BlockFragmentAddToBlockBlackListDialogFragment.Companion.showDialog(main.get(), BlockFragmentAddToBlockBlackListDialogFragment.AddItemType.CALLER);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) main.get().getSupportFragmentManager()
+                .findFragmentByTag(BlockFragmentAddToBlockBlackListDialogFragment.Companion.getTAG());
+        TextView title = dialog.getDialog().findViewById(androidx.appcompat.R.id.alertTitle);
+        assertEquals(app.getString(R.string.fragment_block__dialog_add_from_recent_callers_to_block_black_list__title), title.getText().toString());
     }
 
     @Test
