@@ -101,6 +101,10 @@ public class BirthdaysSettingsFragment extends BaseSettingsFragment {
         };
 
         final SoundSelectionCallback callback = new SoundSelectionCallback() {
+            @Override
+            public void onSystemSoundChosen(Intent intentPickRingtone) {
+                startActivityForResult(intentPickRingtone, 1);
+            }
         };
 
         alertSoundPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -234,6 +238,8 @@ public class BirthdaysSettingsFragment extends BaseSettingsFragment {
     }
 
     private interface SoundSelectionCallback {
+        /** Opens the ringtone picker, whose answer reaches onActivityResult under request code 1. */
+        void onSystemSoundChosen(Intent intentPickRingtone);
     }
 
     public static class BirthdayAlertSoundDialogFragment extends DialogFragmentEx {
@@ -272,6 +278,7 @@ public class BirthdaysSettingsFragment extends BaseSettingsFragment {
                 intentPickRingtone.putExtra(RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI, urifile);
                 break;
             }
+            final Intent pickRingtone = intentPickRingtone;
 
             String[] itemsAsStrings = getResources().getStringArray(R.array.activity_settings_alert_sound_dialog_items);
             AppSettings.AlertSoundType currentAlertSoundType = AppSettings.INSTANCE.getAlertSoundType();
@@ -310,9 +317,12 @@ public class BirthdaysSettingsFragment extends BaseSettingsFragment {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     AppSettings.AlertSoundType selectedAlertSoundType = sounds.get(selectedIndex);
-                    // Built-in sound types are stored by type alone with a null URI. A SYSTEM URI
-                    // is stored only through onActivityResult.
-                    AppSettings.INSTANCE.setAlertSound(selectedAlertSoundType, null);
+                    // Built-in sound types are stored by type alone with a null URI. SYSTEM opens
+                    // the ringtone picker, and its URI is stored only through onActivityResult.
+                    if (selectedAlertSoundType == AppSettings.AlertSoundType.SYSTEM)
+                        callback.onSystemSoundChosen(pickRingtone);
+                    else
+                        AppSettings.INSTANCE.setAlertSound(selectedAlertSoundType, null);
                     dispatchPositivePressed(dialog);
                 }
             });

@@ -2,10 +2,18 @@ package com.dormezo.activities.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.RingtoneManager;
+import android.os.Looper;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.TwoStatePreference;
+import com.dormezo.syncmeapp.R;
 import host.TestSteps;
 import java.util.function.BooleanSupplier;
 import org.junit.Test;
@@ -13,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -25,6 +34,31 @@ public class SettingsActivityTest {
                 app.prefs.AppSettings.INSTANCE::isPhoneCallRecordingEnabled);
         flip(SettingsActivity.SettingsScreen.BIRTHDAY, "pref_global_birthday_reminder_enabled",
                 com.dormezo.birthdays.config.AppSettings.INSTANCE::isBirthdaysRemindersFeatureEnabled);
+    }
+
+    /** The system sound chosen in the birthday alert sound dialog opens the phone's ringtone picker. */
+    @Test
+    public void systemAlertSoundOpensRingtonePicker() throws Exception {
+        TestSteps.grantAll();
+        ComponentName picker = new ComponentName("com.android.providers.media", "com.android.providers.media.RingtonePickerActivity");
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addActivityIfNotPresent(picker);
+        packages.addIntentFilterForActivity(picker, new IntentFilter(RingtoneManager.ACTION_RINGTONE_PICKER));
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, SettingsActivity.prepareIntent(
+                new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class), SettingsActivity.SettingsScreen.BIRTHDAY)).setup().get();
+        alertSoundDialog(activity).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    /** Taps the birthday screen's alert sound item and returns the dialog it opens. */
+    private static AlertDialog alertSoundDialog(SettingsActivity activity) throws Exception {
+        TestSteps.settle();
+        PreferenceFragmentCompat fragment = (PreferenceFragmentCompat) activity.getSupportFragmentManager().getFragments().get(0);
+        fragment.findPreference(activity.getString(R.string.pref_global_alert_sound)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(BirthdaysSettingsFragment.BirthdayAlertSoundDialogFragment.class.getCanonicalName())).getDialog();
     }
 
     private static void flip(SettingsActivity.SettingsScreen screen, String key, BooleanSupplier readBack) throws Exception {
