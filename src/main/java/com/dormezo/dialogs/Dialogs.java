@@ -49,6 +49,7 @@ import com.dormezo.tools.SharedData;
 import com.dormezo.tools.ui.customViews.dormezo_textview.DormeZoTextView;
 import com.dormezo.utils.ThirdPartyIntentsUtil;
 import com.dormezo.utils.analytics.AnalyticsService;
+import app.util.StatusBarUtils;
 
 import me.sync.callerid.R;
 
@@ -208,7 +209,7 @@ public class Dialogs {
          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             content.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
 
-         int dialogPreferredPadding = ActivityUtils.getResIdFromAttribute(activity, androidx.appcompat.R.attr.dialogPreferredPadding);
+         int dialogPreferredPadding = StatusBarUtils.getDimensionPixelSizeFromAttr(activity, androidx.appcompat.R.attr.dialogPreferredPadding);
          content.setPadding(dialogPreferredPadding, 0, dialogPreferredPadding, 0);
 
          builder.setView(content);
