@@ -316,6 +316,8 @@ public class BirthdaysSettingsFragment extends BaseSettingsFragment {
             builder.setPositiveButton(R.string.dialog_option_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
+                    // With no item checked (the stored type is not offered), OK keeps the stored sound.
+                    if (selectedIndex < 0) return;
                     AppSettings.AlertSoundType selectedAlertSoundType = sounds.get(selectedIndex);
                     // Built-in sound types are stored by type alone with a null URI. SYSTEM opens
                     // the ringtone picker, and its URI is stored only through onActivityResult.

@@ -51,6 +51,17 @@ public class SettingsActivityTest {
         assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
+    /** OK in the birthday alert sound dialog, where the stored system sound is not offered and nothing is checked, keeps that sound. */
+    @Test
+    public void alertSoundOkWithNothingCheckedKeepsSound() throws Exception {
+        TestSteps.grantAll();
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, SettingsActivity.prepareIntent(
+                new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class), SettingsActivity.SettingsScreen.BIRTHDAY)).setup().get();
+        alertSoundDialog(activity).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(com.dormezo.birthdays.config.AppSettings.AlertSoundType.SYSTEM, com.dormezo.birthdays.config.AppSettings.INSTANCE.getAlertSoundType());
+    }
+
     /** Taps the birthday screen's alert sound item and returns the dialog it opens. */
     private static AlertDialog alertSoundDialog(SettingsActivity activity) throws Exception {
         TestSteps.settle();
