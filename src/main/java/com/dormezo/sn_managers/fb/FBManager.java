@@ -240,6 +240,13 @@ public class FBManager extends SMSNManager<FBCacheManager, IFBCachableMethods, F
             }
         }
 
+        // cached friends whose name no taggable friend has are kept as they are.
+        for (Map.Entry<String, CopyOnWriteArrayList<FBFriendUser>> nameToFriendsBucket : mapOfAllFriends.entrySet()) {
+            if (!mapOfTaggableFriends.containsKey(nameToFriendsBucket.getKey())) {
+                result.addAll(nameToFriendsBucket.getValue());
+            }
+        }
+
         return result;
     }
 
