@@ -149,7 +149,7 @@ public class GPSCManager extends GooglePeopleAPIManager {
                 result = Collections.unmodifiableList(result);
             }
         } catch (Exception e) {
-            result = Collections.unmodifiableList(getCache().getFriends());
+            result = getCache().getFriends() == null ? null : Collections.unmodifiableList(getCache().getFriends());
         }
 
 
