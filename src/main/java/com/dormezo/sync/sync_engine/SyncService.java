@@ -236,6 +236,7 @@ public class SyncService extends IntentService {
 
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             mNotificationManager.notify(SYNC_FAILED_LOGIN_NOTIFICATION_ID, mBuilder.build());
+            networkLogic.saveLastReLoginNotificationDate(System.currentTimeMillis());
         }
     }
 
