@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.ContactsContract;
@@ -86,5 +87,20 @@ public class SyncActivityTest {
         assertEquals(1, StandInData.requests(env.backend, "api/v4/get_networks_by_phones").size());
         TestSteps.until(() -> AppPreferences.INSTANCE.isSynced());
         assertEquals(2, AppPreferences.INSTANCE.getNumberOfContactsUpdatedLastSync());
+    }
+
+    /** A background sync that finds the Google sign-in lapsed asks the user to sign in again, then not again on the next attempt. */
+    @Test
+    public void backgroundSyncAsksToSignInAgainOnce() throws Exception {
+        AppPreferences.INSTANCE.setGoogleLoggedIn(true);
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        Intent background = new Intent(app, SyncService.class).putExtra("extra_is_background", true);
+        SyncService first = Robolectric.buildService(SyncService.class, background).create().startCommand(0, 1).get();
+        TestSteps.until(() -> shadowOf(first).isStoppedBySelf());
+        assertEquals(1, shadowOf(notifications).size());
+        notifications.cancelAll();
+        SyncService second = Robolectric.buildService(SyncService.class, background).create().startCommand(0, 2).get();
+        TestSteps.until(() -> shadowOf(second).isStoppedBySelf());
+        assertEquals(0, shadowOf(notifications).size());
     }
 }
