@@ -18,9 +18,9 @@ abstract class AnimatorListener : SelfRemovingAnimatorListener() {
      * animation starts uncancelled.
      */
     final override fun onAnimationEnd(animation: Animator) {
-        onAnimationEnd(animation, isCancelled)
+        onAnimationEnded(animation, isCancelled)
         isCancelled = false
     }
 
-    abstract override fun onAnimationEnd(animation: Animator, isCancelled:Boolean)
+    abstract fun onAnimationEnded(animation: Animator, isCancelled:Boolean)
 }

@@ -217,7 +217,7 @@ class BottomControlsDuringCallViewUi(inflater: LayoutInflater, parent: ViewGroup
                             resetToIdlePositionAnimation = ObjectAnimator.ofFloat(binding.fab, View.TRANSLATION_Y, 0f).apply {
                                 addUpdateListener { updateView() }
                                 addListener(object : AnimatorListener() {
-                                    override fun onAnimationEnd(animation: Animator, isCancelled: Boolean) {
+                                    override fun onAnimationEnded(animation: Animator, isCancelled: Boolean) {
                                         resetToIdlePositionAnimation = null
 
                                         // A cancel comes from ACTION_MOVE or a new touch-down, and
@@ -244,7 +244,7 @@ class BottomControlsDuringCallViewUi(inflater: LayoutInflater, parent: ViewGroup
                                     if (resetToIdlePositionAnimation == null) {
                                         resetToIdlePositionAnimation = ObjectAnimator.ofFloat(binding.fab, View.TRANSLATION_Y, 0f).apply {
                                             addListener(object : AnimatorListener() {
-                                                override fun onAnimationEnd(animation: Animator, isCancelled: Boolean) {
+                                                override fun onAnimationEnded(animation: Animator, isCancelled: Boolean) {
                                                     if (isCancelled) return
                                                     binding.swipeUpTextViewSwitcher.animate().alpha(1f).setDuration(300).start()
                                                     resetToIdlePositionAnimation = null
