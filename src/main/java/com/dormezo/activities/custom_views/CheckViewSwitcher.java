@@ -157,11 +157,14 @@ public class CheckViewSwitcher extends FrameLayout implements Checkable {
         }
 
         // Cancels the old flip so its pending second half cannot apply the previous state after
-        // this one.
+        // this one, and undoes the rotation and image scale it leaves half-done.
         for (Animator animator : mAllAnimators) {
             animator.cancel();
         }
         mAllAnimators.clear();
+        setRotationY(0);
+        mCheckedImageView.setScaleX(1.0f);
+        mCheckedImageView.setScaleY(1.0f);
 
         if (mIsChecked && !checked) {
             // State and callback change right away, so isChecked and the listener see the new
