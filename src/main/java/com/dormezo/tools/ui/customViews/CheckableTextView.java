@@ -21,7 +21,7 @@ public class CheckableTextView extends AppCompatCheckedTextView {
 	}
 	
 	public CheckableTextView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
+		this(context, attrs, androidx.appcompat.R.attr.checkedTextViewStyle);
 	}
 	
 	public CheckableTextView(Context context, AttributeSet attrs, int defStyle) {
