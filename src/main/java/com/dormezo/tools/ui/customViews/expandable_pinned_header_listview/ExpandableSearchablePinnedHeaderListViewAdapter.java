@@ -45,9 +45,9 @@ public abstract class ExpandableSearchablePinnedHeaderListViewAdapter<SectionIte
 		protected void publishResults(CharSequence constraint, FilterResults results) {
 			// Runs on the UI thread. A null filtered copy means no filter is active.
 			mFilterListCopy = results == null ? null : (ArrayList<SectionItem<SectionItemContentType, SectionItemChildrenType>>) results.values;
-			// The list is always replaced, but observers are notified only when the constraint
-			// text differs from the previous one.
-			final boolean willNotify = !StringUtils2.areTextEqual(constraint, lastConstraint);
+			// The list is always replaced. Observers are notified unless both this and the previous
+			// run had no constraint, as a re-run with the same text may match changed original data.
+			final boolean willNotify = results != null || !StringUtils2.areTextEqual(constraint, lastConstraint);
 			lastConstraint = constraint;
 			if (willNotify) {
 				notifyDataSetChanged();
