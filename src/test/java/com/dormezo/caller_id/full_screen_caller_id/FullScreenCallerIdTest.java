@@ -3,6 +3,8 @@ package com.dormezo.caller_id.full_screen_caller_id;
 import static com.dormezo.caller_id.CallerIdTestEnv.await;
 import static org.junit.Assert.assertTrue;
 
+import android.animation.Animator;
+import android.animation.ValueAnimator;
 import android.app.Application;
 import android.telephony.TelephonyManager;
 import android.view.WindowManager;
@@ -43,5 +45,21 @@ public class FullScreenCallerIdTest {
                 && CallerIdTestEnv.texts(v).contains("Harbor Cafe"))));
         HostStandIns.callState(TelephonyManager.CALL_STATE_IDLE, "+12025550181");
         assertTrue("removed when the call ends", await(() -> wm.getViews().isEmpty()));
+    }
+
+    /** The fab's reset animation, cancelled by a new touch, is reported as cancelled, so it does not resume the ringing. */
+    @Test
+    public void cancelledAnimationIsReportedAsCancelled() {
+        boolean[] cancelled = new boolean[1];
+        ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
+        animator.addListener(new AnimatorListener() {
+            @Override
+            public void onAnimationEnded(Animator animation, boolean isCancelled) {
+                cancelled[0] = isCancelled;
+            }
+        });
+        animator.start();
+        animator.cancel();
+        assertTrue(cancelled[0]);
     }
 }
