@@ -63,9 +63,8 @@ class IGLoginActivity : TrackableBaseActionBarActivity() {
 
             // callbackUrl must be non-null; every navigation is checked against it as a prefix.
             if (url.startsWith(callbackUrl!!)) {
-                // With no fragment, the callback URL is not loaded, nothing is reported and the
-                // activity stays open.
-                val urlFragment = Uri.parse(url).encodedFragment ?: return true
+                // With no fragment (e.g. the user denied access), a null token is reported below.
+                val urlFragment = Uri.parse(url).encodedFragment ?: ""
 
                 // Example: fragment "access_token=abc" splits into ["access_token", "abc"], so the
                 // token is "abc". A limit of 3 caps the split at three pieces.

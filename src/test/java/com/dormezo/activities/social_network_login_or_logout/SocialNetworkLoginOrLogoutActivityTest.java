@@ -2,6 +2,7 @@ package com.dormezo.activities.social_network_login_or_logout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,9 +12,11 @@ import android.content.Intent;
 import android.os.Looper;
 
 import app.sync.manager.SocialNetworkManagers;
+import com.dormezo.activities.ig.IGLoginActivity;
 import com.dormezo.activities.linkedin.NoAccessLnLoginActivity;
 import com.dormezo.activities.tiktok.NoAccessTikTokActivity;
 import com.dormezo.general.enums.social_networks.SocialNetworkType;
+import com.dormezo.sn_managers.ig.helpers.IGManagerLoginHelper;
 import com.dormezo.sn_managers.ln.NoAccessLnManager;
 import com.dormezo.syncmeapp.R;
 import com.dormezo.syncmecore.ui.WebViewContainer;
@@ -82,5 +85,23 @@ public class SocialNetworkLoginOrLogoutActivityTest {
         assertEquals("dana-stand", NoAccessLnManager.INSTANCE.getCurrentUser().getSocialNetworkId());
         await(() -> NoAccessLnManager.INSTANCE.getFriends() != null);
         assertEquals("[maya-cohen, ron-levi]", NoAccessLnManager.INSTANCE.getFriends().stream().map(f -> f.getId()).distinct().sorted().collect(Collectors.toList()).toString());
+    }
+
+    /** The user denies the app on Instagram's page, which returns to the callback address with no token: the waiting login ends without one. */
+    @Test
+    public void deniedInstagramLoginEndsTheWait() throws Exception {
+        IGManagerLoginHelper helper = new IGManagerLoginHelper();
+        Thread login = new Thread(helper::loginAndWait);
+        login.setDaemon(true);
+        login.start();
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        IGLoginActivity site = Robolectric.buildActivity(IGLoginActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        android.webkit.WebView web = ((WebViewContainer) site.findViewById(R.id.web_view)).webView;
+
+        web.getWebViewClient().shouldOverrideUrlLoading(web, "https://oauth.instagram.com/blank.html?error=access_denied");
+        login.join(5000);
+        assertFalse(login.isAlive());
+        assertTrue(site.isFinishing());
+        assertNull(helper.getIGRequestExecutor());
     }
 }
