@@ -3,6 +3,7 @@ package com.dormezo.activities.social_network_login_or_logout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,11 +17,17 @@ import com.dormezo.activities.ig.IGLoginActivity;
 import com.dormezo.activities.linkedin.NoAccessLnLoginActivity;
 import com.dormezo.activities.tiktok.NoAccessTikTokActivity;
 import com.dormezo.general.enums.social_networks.SocialNetworkType;
+import com.dormezo.sn_managers.ig.exceptions.IGRequestException;
 import com.dormezo.sn_managers.ig.helpers.IGManagerLoginHelper;
+import com.dormezo.sn_managers.ig.helpers.IGRequestExecutor;
 import com.dormezo.sn_managers.ln.NoAccessLnManager;
 import com.dormezo.syncmeapp.R;
 import com.dormezo.syncmecore.ui.WebViewContainer;
+import com.dormezo.web_services.third_party.ThirdPartyServicesFacade;
+import com.dormezo.web_services.third_party.instagram.InstagramWebService;
 import social.standin.SocialSiteStandIn;
+
+import java.lang.reflect.Field;
 
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -103,5 +110,18 @@ public class SocialNetworkLoginOrLogoutActivityTest {
         assertFalse(login.isAlive());
         assertTrue(site.isFinishing());
         assertNull(helper.getIGRequestExecutor());
+    }
+
+    /** Instagram's API answers with no body: the request fails with an Instagram request error (code 0). */
+    @Test
+    public void emptyInstagramReplyIsARequestError() throws Exception {
+        Field service = ThirdPartyServicesFacade.class.getDeclaredField("mInstagramWebService");
+        service.setAccessible(true);
+        service.set(ThirdPartyServicesFacade.INSTANCE, (InstagramWebService) url -> null);
+        try {
+            assertEquals(0, assertThrows(IGRequestException.class, () -> new IGRequestExecutor("token").sendRequest("users/self", null)).getErrorCode());
+        } finally {
+            service.set(ThirdPartyServicesFacade.INSTANCE, null);
+        }
     }
 }

@@ -38,7 +38,7 @@ public class IGRequestExecutor {
             throw new OAuthException(e.getMessage(), e);
         }
         if (baseModel == null || !baseModel.isSuccess()) {
-            throw new IGRequestException(baseModel.getCode(), baseModel.getErrorMessage());
+            throw new IGRequestException(baseModel == null ? 0 : baseModel.getCode(), baseModel == null ? null : baseModel.getErrorMessage());
         }
         // Returns the raw JSON, so callers parse it again into their own model.
         return bodyJsonString;
