@@ -162,9 +162,12 @@ public class BirthdaysSettingsFragment extends BaseSettingsFragment {
                 if (ActivityUtils.isFinishingOrDestroyed(activity) || !isAdded()) return false;
 
                 BirthdayAlertTimeDialogFragment tmpDialog = new BirthdayAlertTimeDialogFragment();
-                // alertTime must be set before onCreateDialog runs, because it seeds the picker's
-                // initial hour and minute.
-                tmpDialog.alertTime = BirthdaysSettingsFragment.this.alertTime;
+                // alertTime seeds the picker's initial hour and minute. It is kept in the fragment
+                // arguments, so a dialog that the system recreates still has it.
+                Bundle args = new Bundle();
+                args.putInt("hour", BirthdaysSettingsFragment.this.alertTime.hour);
+                args.putInt("minute", BirthdaysSettingsFragment.this.alertTime.minute);
+                tmpDialog.setArguments(args);
                 tmpDialog.alertTimeListener = alertTimeListener;
                 tmpDialog.showDialog(activity, BirthdayAlertTimeDialogFragment.fragmentTag);
 
@@ -208,7 +211,7 @@ public class BirthdaysSettingsFragment extends BaseSettingsFragment {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-
+            alertTime = new AppSettings.HourAndMinute(getArguments().getInt("hour"), getArguments().getInt("minute"));
             return new TimePickerDialog(getActivity(), new TimePickerDialog.OnTimeSetListener() {
                 @Override
                 public void onTimeSet(TimePicker view, int hourOfDay, int minute) {

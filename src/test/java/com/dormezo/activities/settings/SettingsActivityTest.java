@@ -2,12 +2,15 @@ package com.dormezo.activities.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.TimePickerDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.RingtoneManager;
+import android.os.Bundle;
 import android.os.Looper;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +64,25 @@ public class SettingsActivityTest {
         alertSoundDialog(activity).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(com.dormezo.birthdays.config.AppSettings.AlertSoundType.SYSTEM, com.dormezo.birthdays.config.AppSettings.INSTANCE.getAlertSoundType());
+    }
+
+    /** The birthday alert time dialog, open when the system recreates the screen, is shown again. */
+    @Test
+    public void alertTimeDialogShownAgainWhenRecreated() throws Exception {
+        TestSteps.grantAll();
+        Intent intent = SettingsActivity.prepareIntent(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class), SettingsActivity.SettingsScreen.BIRTHDAY);
+        ActivityController<SettingsActivity> first = Robolectric.buildActivity(SettingsActivity.class, intent).setup();
+        TestSteps.settle();
+        ((PreferenceFragmentCompat) first.get().getSupportFragmentManager().getFragments().get(0))
+                .findPreference(first.get().getString(R.string.pref_global_alert_time)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Bundle state = new Bundle();
+        first.pause().stop().saveInstanceState(state).destroy();
+        SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class, intent).setup(state).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) again.getSupportFragmentManager()
+                .findFragmentByTag(BirthdaysSettingsFragment.BirthdayAlertTimeDialogFragment.class.getCanonicalName());
+        assertTrue(dialog.requireDialog() instanceof TimePickerDialog);
     }
 
     /** Taps the birthday screen's alert sound item and returns the dialog it opens. */
