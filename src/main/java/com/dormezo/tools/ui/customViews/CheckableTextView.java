@@ -34,6 +34,9 @@ public class CheckableTextView extends AppCompatCheckedTextView {
 		mTextOff = typedArray.getString(R.styleable.CheckableTextView_textOff);
 		
 		typedArray.recycle();
+		// The superclass applied the checked state before the texts were read, so the text for
+		// that state is applied now.
+		setChecked(isChecked());
 	}
 	
 	public CharSequence getTextOff() {

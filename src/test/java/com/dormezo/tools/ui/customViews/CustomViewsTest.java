@@ -21,6 +21,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -45,6 +46,14 @@ public class CustomViewsTest {
     @Test
     public void checkableTextViewTakesThemeStyle() {
         assertEquals(new AppCompatCheckedTextView(context, null).getBreakStrategy(), new CheckableTextView(context, null).getBreakStrategy());
+    }
+
+    /** A layout's on text shows on a view the layout checks. */
+    @Test
+    public void checkableTextViewShowsOnTextFromLayout() {
+        CheckableTextView view = new CheckableTextView(context, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.textOn, "On").addAttribute(R.attr.textOff, "Off").addAttribute(android.R.attr.checked, "true").build());
+        assertEquals("On", view.getText().toString());
     }
 
     /** A search re-run with the same text after the list grew tells the list view its rows changed. */
