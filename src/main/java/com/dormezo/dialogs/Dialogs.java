@@ -286,8 +286,9 @@ public class Dialogs {
                                    toast.setGravity(Gravity.CENTER, 0, 0);
                                    toast.show();
                                    activity.startActivity(ThirdPartyIntentsUtil.prepareIntentThatOpensGooglePlay());
-                                   // onDismiss still runs afterwards with notifyOnDismiss true, so
-                                   // the listener then also receives false.
+                                   // notifyOnDismiss is cleared on this path, so onDismiss does not
+                                   // also call the listener with false after this call.
+                                   notifyOnDismiss = false;
                                    listener.onViralActionDone(true);
                                 }
                                 else if (ratingBar.getRating() > 0)

@@ -8,8 +8,14 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RatingBar;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import com.dormezo.activities.settings.SettingsActivity;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import me.sync.callerid.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +37,27 @@ public class DialogsTest {
         int padding = activity.getResources().getDimensionPixelSize(androidx.appcompat.R.dimen.abc_dialog_padding_material);
         assertEquals(padding, listIn(root).getPaddingLeft());
         assertEquals(padding, listIn(root).getPaddingRight());
+    }
+
+    /** Five stars and OK in the rate dialog reach the listener once, as done. */
+    @Test
+    public void rateFiveStarsReportsDoneOnce() {
+        List<Boolean> results = new ArrayList<>();
+        AlertDialog dialog = showRateUs(results);
+        ((RatingBar) dialog.findViewById(R.id.ratingBar)).setRating(5);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList(true), results);
+    }
+
+    private final SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class,
+            new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)).setup().get();
+
+    /** Shows the rate dialog with a listener that collects its results, and returns its dialog. */
+    private AlertDialog showRateUs(List<Boolean> results) {
+        Dialogs.RateUsDialog.showDialog(activity, results::add);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(Dialogs.RateUsDialog.dialogTag)).requireDialog();
     }
 
     /** The first list view under v, or null. */
