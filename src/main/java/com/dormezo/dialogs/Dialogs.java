@@ -361,6 +361,7 @@ public class Dialogs {
          {
             listener.onViralActionDone(false);
          }
+         super.onDismiss(dialog);
       }
 
       public static void showDialog(AppCompatActivity activity, ViralActionListener listener)
@@ -605,6 +606,7 @@ public class Dialogs {
          {
             listener.onViralActionDone(false);
          }
+         super.onDismiss(dialog);
       }
 
       public static void showDialog(AppCompatActivity activity, ViralActionListener listener)

@@ -1,6 +1,7 @@
 package com.dormezo.dialogs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -48,6 +49,15 @@ public class DialogsTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Collections.singletonList(true), results);
+    }
+
+    /** The rate dialog answered Later is gone from the screen's fragments, so a recreated screen does not show it again. */
+    @Test
+    public void rateLaterRemovesDialog() {
+        AlertDialog dialog = showRateUs(new ArrayList<>());
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(Dialogs.RateUsDialog.dialogTag));
     }
 
     private final SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class,
