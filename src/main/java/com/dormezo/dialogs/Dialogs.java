@@ -502,7 +502,11 @@ public class Dialogs {
                ErrorLogger.debug("Send data: %s", string);
 
                AnalyticsService.INSTANCE.trackExitWithFeedbackEvent(string);
-               listener.onViralActionDone(true);
+               // OK also dismisses the dialog, so the listener is cleared first and onDismiss
+               // reports nothing more.
+               ViralActionListener answered = listener;
+               listener = null;
+               answered.onViralActionDone(true);
             }
          });
          return alertDialog.create();
@@ -511,10 +515,12 @@ public class Dialogs {
       @Override
       public void onDismiss(DialogInterface dialog)
       {
-         // This also runs after the OK click, so one answer reaches the listener as true and then
-         // false. There is no null check here, so listener must be set before the dialog can be
-         // dismissed.
-         listener.onViralActionDone(false);
+         super.onDismiss(dialog);
+         // The OK click clears the listener, so only other dismissals report false here.
+         if (listener != null)
+         {
+            listener.onViralActionDone(false);
+         }
       }
 
       public static void showDialog(AppCompatActivity activity, ViralActionListener listener)
@@ -601,7 +607,7 @@ public class Dialogs {
       @Override
       public void onDismiss(DialogInterface dialog)
       {
-         // This dialog tolerates a missing listener, unlike RateUsDialog and FeedbackDialog.
+         // This dialog tolerates a missing listener, unlike RateUsDialog.
          if (listener != null)
          {
             listener.onViralActionDone(false);

@@ -60,6 +60,20 @@ public class DialogsTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(Dialogs.RateUsDialog.dialogTag));
     }
 
+    /** Feedback chosen and OK reach the listener once, as done, and the dialog is gone from the screen's fragments. */
+    @Test
+    public void feedbackOkReportsDoneOnce() {
+        List<Boolean> results = new ArrayList<>();
+        Dialogs.FeedbackDialog.showDialog(activity, results::add);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(Dialogs.FeedbackDialog.dialogTag)).requireDialog();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList(true), results);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(Dialogs.FeedbackDialog.dialogTag));
+    }
+
     private final SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class,
             new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class)).setup().get();
 
