@@ -172,6 +172,11 @@ public class MeCardBuilder {
             entity.setFirstName(firstName, propertiesMetaData.getFirstNameMetaData().getSources().get(0));
         }
 
+        String middleName = originalMecard.getMiddleName();
+        if (!StringUtils2.isEmpty(middleName)) {
+            entity.setMiddleName(middleName, propertiesMetaData.getMiddleNameMetaData().getSources().get(0));
+        }
+
         String lastName = originalMecard.getLastName();
         if (!StringUtils2.isEmpty(lastName)) {
             entity.setLastName(lastName, propertiesMetaData.getLastNameMetaData().getSources().get(0));

@@ -13,11 +13,14 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 
+import app.mecard.MeCardBuilder;
 import backend.standin.BackendStandIn;
 import backend.standin.StandInData;
 import com.dormezo.activities.SplashActivity;
 import com.dormezo.activities.main_activity.MainActivity;
+import com.dormezo.entities.MeCardEntity;
 import com.dormezo.general.enums.NotificationType;
+import com.dormezo.general.enums.social_networks.SocialNetworkType;
 import com.dormezo.job_task.MeCardSavingWorker;
 import androidx.work.WorkManager;
 import com.dormezo.job_task.PendingWorks;
@@ -112,6 +115,14 @@ public class MeCardActivityTest {
         assertEquals(1, StandInData.requests(env.backend, "api/mecards2/insert").size());
         assertTrue(StandInData.requests(env.backend, "api/mecards2/insert").get(0).toString().contains("Reyes"));
         assertEquals(null, shadowOf(nm).getNotification(NotificationType.FAILED_SAVING_ME_CARD.id));
+    }
+
+    /** A card copied into a builder keeps its middle name. */
+    @Test
+    public void copiedCardKeepsMiddleName() {
+        MeCardEntity card = new MeCardEntity();
+        card.setMiddleName("Lee", SocialNetworkType.MECARD.getSocialNetworkTypeStr());
+        assertEquals("Lee", new MeCardBuilder(card).build().getMiddleName());
     }
 
     private MeCardActivity editAndSave(String first, String last) throws Exception {
