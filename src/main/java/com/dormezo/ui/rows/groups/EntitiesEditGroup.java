@@ -16,7 +16,7 @@ import app.collections.CollectionUtils;
  * A group of editable data views with validation support
  */
 public abstract class EntitiesEditGroup<T extends DataViewEntity<?>> extends LinearLayout implements IValidatable {
-	private ArrayList<T> dataViewEntities;
+	private ArrayList<T> dataViewEntities = new ArrayList<>();
 	/**
 	 * This initializer runs after LinearLayout's constructor but before subclass fields are set,
 	 * so implementations must not read their own instance fields.
