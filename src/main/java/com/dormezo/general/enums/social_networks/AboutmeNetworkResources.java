@@ -28,18 +28,15 @@ public class AboutmeNetworkResources extends SocialNetworkResources {
         throw new UnsupportedOperationException();
     }
 
-    @Override
     public int getNetworkPlusIcon() {
         throw new UnsupportedOperationException();
     }
 
-    @Override
     public Class<? extends PostSyncFragment> getPostSyncFragmentClass() {
         throw new UnsupportedOperationException();
     }
 
     @DrawableRes
-    @Override
     public int getContactMatcherSearchImageResId() {
         throw new UnsupportedOperationException();
     }
@@ -63,7 +60,6 @@ public class AboutmeNetworkResources extends SocialNetworkResources {
     }
 
     @DrawableRes
-    @Override
     public int getSmallContactMatcherFragmentSideSocialNetworkResId() {
         throw new UnsupportedOperationException();
     }
@@ -74,7 +70,6 @@ public class AboutmeNetworkResources extends SocialNetworkResources {
     }
 
     @DrawableRes
-    @Override
     public int getSmallContactDetailsMatchIconResId() {
         throw new UnsupportedOperationException();
     }
@@ -86,7 +81,6 @@ public class AboutmeNetworkResources extends SocialNetworkResources {
     }
 
     @DrawableRes
-    @Override
     public int getSearchActivityResultFragmentIcon() {
         throw new UnsupportedOperationException();
     }
@@ -96,7 +90,6 @@ public class AboutmeNetworkResources extends SocialNetworkResources {
         return R.color.com_dormezo_activity_contact_details_bg_color_aboutme;
     }
 
-    @Override
     public int getPremiumDialogNetworkIcon() {
         return R.drawable.ic_premium_dialog_aboutme;
     }
