@@ -85,6 +85,12 @@ public class AboutmeNetworkResources extends SocialNetworkResources {
         throw new UnsupportedOperationException();
     }
 
+    @DrawableRes
+    @Override
+    public int getSyncContactsNetworkIcon() {
+        throw new UnsupportedOperationException();
+    }
+
     @Override
     public int getNetworkColor() {
         return R.color.com_dormezo_activity_contact_details_bg_color_aboutme;
