@@ -764,11 +764,9 @@ public class ContactsBirthdaysListFragment extends ContactsFragmentBaseInnerFrag
                     }
 
                     String contactKey = birthdayObject.getContactKey();
-                    // The photo is loaded only for birthdays tied to a contact key. Otherwise the
-                    // holder keeps whatever the image loader last set on it.
-                    if (contactKey != null) {
-                        mCircularImageLoader.load(mContactImagesManager, mAsyncTaskThreadPool, "", contactKey, null, fullName, CONTACT_PHOTO_IMAGE_SIZE, birthdayHolder);
-                    }
+                    // The photo is loaded only for birthdays tied to a contact key. Without one the
+                    // loader still drops the recycled holder's last photo and shows the initials.
+                    mCircularImageLoader.load(mContactImagesManager, mAsyncTaskThreadPool, "", contactKey, null, fullName, CONTACT_PHOTO_IMAGE_SIZE, birthdayHolder);
                     break;
                 }
             }

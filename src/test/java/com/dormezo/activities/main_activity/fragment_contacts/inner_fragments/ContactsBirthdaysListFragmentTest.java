@@ -6,13 +6,17 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import app.contacts.ContactCache;
 import app.prefs.AppPreferences;
 import backend.standin.StandInData;
 import com.dormezo.activities.main_activity.MainActivity;
 import com.dormezo.activities.main_activity.MainActivityScreen;
+import com.dormezo.birthdays.objects.BirthdayObject;
+import com.dormezo.birthdays.workflows.WFFriendsBirthdays;
 import com.dormezo.job_task.FetchBirthdaysJobTask;
 import com.dormezo.syncmeapp.R;
 import host.SignedInPhone;
@@ -67,6 +71,36 @@ public class ContactsBirthdaysListFragmentTest {
         assertEquals(Arrays.asList("Bob Ray", "Cid Moe", "Ann Lee"), names(activity));
     }
 
+    /** A row reused for a birthday with no contact key shows that birthday's initials, not the last contact's picture. */
+    @Test
+    public void recycledRowWithoutContactKeyDropsThePreviousPicture() throws Exception {
+        new WFFriendsBirthdays().updateAlarms(Arrays.asList(birthday("Ann", "Lee", "key-ann", 3), birthday("Cid", "Moe", null, 5)));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                MainActivity.prepareIntent(new Intent(app, MainActivity.class), false, MainActivityScreen.BIRTHDAYS)).setup().get();
+        until(() -> names(activity).size() == 2);
+        RecyclerView list = (RecyclerView) list(activity);
+        View ann = null, cid = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.nameTextView);
+            if (name != null && name.getText().toString().equals("Ann Lee")) ann = list.getChildAt(i);
+            if (name != null && name.getText().toString().equals("Cid Moe")) cid = list.getChildAt(i);
+        }
+        RecyclerView.ViewHolder row = list.getChildViewHolder(ann);
+        list.getAdapter().bindViewHolder(row, list.getChildAdapterPosition(cid));
+        ViewGroup photo = row.itemView.findViewById(R.id.friendPhotoImageView);
+        assertEquals("CM", ((TextView) photo.getChildAt(1)).getText().toString());
+    }
+
+    private static BirthdayObject birthday(String first, String last, String contactKey, int inDays) throws Exception {
+        BirthdayObject b = new BirthdayObject();
+        b.setFirstName(first);
+        b.setLastName(last);
+        b.setContactKey(contactKey);
+        b.setUid(first);
+        b.setBirthday(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(inDays(inDays)).getTime());
+        return b;
+    }
+
     /** A birthday 30 years ago, days from today. */
     private static String inDays(int days) {
         Calendar c = Calendar.getInstance();
@@ -78,16 +112,20 @@ public class ContactsBirthdaysListFragmentTest {
     /** The names the birthdays list shows, top to bottom. */
     private static List<String> names(MainActivity activity) {
         List<String> out = new ArrayList<>();
-        androidx.fragment.app.Fragment page = null;
-        for (androidx.fragment.app.Fragment tab : activity.getSupportFragmentManager().getFragments())
-            if (tab.isAdded() && page == null) page = tab.getChildFragmentManager().findFragmentByTag(ContactsBirthdaysListFragment.TAG);
-        if (page == null || page.getView() == null) return out;
-        ViewGroup list = (ViewGroup) TestSteps.shown(page.getView(), android.R.id.list);
+        ViewGroup list = list(activity);
         if (list == null) return out;
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = list.getChildAt(i).findViewById(R.id.nameTextView);
             if (name != null) out.add(name.getText().toString());
         }
         return out;
+    }
+
+    /** The birthdays page's list, laid out, or null before it is shown. */
+    private static ViewGroup list(MainActivity activity) {
+        androidx.fragment.app.Fragment page = null;
+        for (androidx.fragment.app.Fragment tab : activity.getSupportFragmentManager().getFragments())
+            if (tab.isAdded() && page == null) page = tab.getChildFragmentManager().findFragmentByTag(ContactsBirthdaysListFragment.TAG);
+        return page == null || page.getView() == null ? null : (ViewGroup) TestSteps.shown(page.getView(), android.R.id.list);
     }
 }
