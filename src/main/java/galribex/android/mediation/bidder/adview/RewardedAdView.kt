@@ -91,17 +91,11 @@ class RewardedAdView(private val adUnitId: String?) : Parcelable {
                 }
 
                 override fun onAdFailedToShow(adError: AdError?) {
-                    // Show failures follow the same rule. They retry by reloading, not by showing
-                    // again.
-                    if (timerActive) {
-                        rewardedAd?.reset()
-                        rewardedAd?.load()
-
-                    } else {
-                        rewardedAd?.reset()
-                        val error: AdErrorCode = AdErrorMapper.fromAdError(adError)
-                        listener?.onAdFailed(error)
-                    }
+                    // A show failure is reported at once, even inside the window: a reload would
+                    // not show the ad.
+                    rewardedAd?.reset()
+                    val error: AdErrorCode = AdErrorMapper.fromAdError(adError)
+                    listener?.onAdFailed(error)
                 }
 
                 override fun onAdOpened() {

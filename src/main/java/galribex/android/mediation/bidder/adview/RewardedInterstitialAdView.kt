@@ -96,17 +96,11 @@ class RewardedInterstitialAdView(private val adUnitId: String?) : Parcelable {
                 }
 
                 override fun onAdFailedToShow(adError: AdError?) {
-                    // Show failures are handled the same way. A retry reloads the ad rather than
-                    // showing it again.
-                    if (timerActive) {
-                        rewardedInterstitialAd?.reset()
-                        rewardedInterstitialAd?.load()
-
-                    } else {
-                        rewardedInterstitialAd?.reset()
-                        val error: AdErrorCode = AdErrorMapper.fromAdError(adError)
-                        listener?.onAdFailed(error)
-                    }
+                    // A show failure is reported at once, even inside the window: a reload would
+                    // not show the ad.
+                    rewardedInterstitialAd?.reset()
+                    val error: AdErrorCode = AdErrorMapper.fromAdError(adError)
+                    listener?.onAdFailed(error)
 
                 }
 
