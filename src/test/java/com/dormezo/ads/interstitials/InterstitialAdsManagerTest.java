@@ -19,6 +19,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import host.Connectivity;
 import java.util.Map;
 import k5.AdsConfig;
+import com.dormezo.ads.interstitials.screens.SearchScreenAdsStrategy;
 import com.dormezo.activities.main_activity.MainActivity;
 import com.dormezo.in_app_billing.InAppBillingManager;
 import host.HostStandIns;
@@ -75,6 +76,21 @@ public class InterstitialAdsManagerTest {
         assertNull(shadowOf(main).getNextStartedActivity());
         main.getBinding().bottomNavigationView.setSelectedItemId(2);
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("main_tab_2").isVisible());
+    }
+
+    /** Search ads on at frequency 3: of three search-screen visits in a row, one asks for an ad. */
+    @Test
+    public void searchAdsFollowTheirFrequency() throws Exception {
+        HostStandIns.register();
+        RemoteConfigManager.INSTANCE.getBooleanValue("search_screen_interstitial_enabled"); // the app's defaults first
+        TestSteps.settle();
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(Map.of("search_screen_interstitial_enabled", true,
+                "search_screen_interstitial_frequency", 3));
+        TestSteps.until(AdsConfig::isSearchAdsEnabled);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        int asked = 0;
+        for (int i = 0; i < 3; i++) if (new SearchScreenAdsStrategy().isNeededToShowAd(activity)) asked++;
+        assertEquals(1, asked);
     }
 
     /** The ad SDK's interstitial opens full screen and the user closes it: its listener hears opened, then dismissed. */

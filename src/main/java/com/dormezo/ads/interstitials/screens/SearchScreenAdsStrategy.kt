@@ -2,6 +2,7 @@ package com.dormezo.ads.interstitials.screens
 
 import android.content.Context
 import k5.AdsConfig
+import k5.ScreenCounter
 
 class SearchScreenAdsStrategy : IScreenStrategy {
 
@@ -12,8 +13,8 @@ class SearchScreenAdsStrategy : IScreenStrategy {
 
         if (!AdsConfig.isSearchAdsEnabled()) return false
 
-        // The search screen uses a fixed counter of zero, so only the frequency is checked
-        val shouldShowAd = 0L % AdsConfig.searchAdsFrequency() == 0L
+        // Passes only on every Nth counted search screen, as on the main screen.
+        val shouldShowAd = ScreenCounter.countSearch() % AdsConfig.searchAdsFrequency() == 0L
         if (!shouldShowAd) return false
 
         return true
