@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.test.platform.app.InstrumentationRegistry;
 import com.dormezo.activities.birthday.greeting_card_chooser.GreetingCardChooserActivity;
 import com.dormezo.birthdays.objects.BirthdayObject;
 import com.dormezo.syncmeapp.R;
@@ -75,8 +76,13 @@ public class GreetingCardTest {
         assertEquals("Happy birthday, Ann!", greeting(editor.get()).getText().toString());
     }
 
-    /** The card chooser opened for the friend Ann Lee, whose birthday is today. */
+    /**
+     * The card chooser opened for the friend Ann Lee, whose birthday is today, on a touch screen.
+     * The sandbox's windows start out of touch mode while detached views are in it, so cards that
+     * arrive before the window shows would lose their start row and scroll toward it without end.
+     */
     private GreetingCardChooserActivity chooserForAnn() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         BirthdayObject ann = new BirthdayObject();
         ann.setUid("u1");
         ann.setNetworkType("1");
