@@ -608,8 +608,10 @@ public class EditGreetingCardActivity extends TrackableBaseActionBarActivity {
   }
 
   /**
-   * On reconnect, the card is reloaded if it has no bitmap yet. If it has one, only a photo loader
-   * that finished without a result is retried. Losing the connection only shows a toast.
+   * On reconnect, the card is reloaded if its load finished without a bitmap; a load still running
+   * is left to finish, so two loads never write the same cached file. If it has a bitmap, only a
+   * photo loader that finished without a result is retried. Losing the connection only shows a
+   * toast.
    */
   private void onInternetStateChanged(final Boolean connected) {
     if (!connected) {
@@ -622,6 +624,7 @@ public class EditGreetingCardActivity extends TrackableBaseActionBarActivity {
     final Bitmap bitmap = textLoader == null ? null : textLoader.cardBitmap;
 
     if (bitmap == null) {
+      if (textLoader != null && !textLoader.hasResult) return;
       ViewAnimatorKt.displayChildByIdAnimated(viewSwitcher, R.id.loaderContainer);
       loaderManager.destroyLoader(textLoaderId);
       loaderManager.initLoader(textLoaderId, null, textLoaderCallbacks);
